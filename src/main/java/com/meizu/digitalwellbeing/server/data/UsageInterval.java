@@ -1,0 +1,9 @@
+package com.meizu.digitalwellbeing.server.data;
+
+public enum UsageInterval {
+    HOUR,
+    DAY,
+    WEEK,
+    MONTH,
+    YEAR,
+}

@@ -1,0 +1,59 @@
+package com.meizu.digitalwellbeing.server.limit;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.Call;
+import com.meizu.flyme.policy.sdk.DeviceCheck;
+import com.meizu.flyme.policy.sdk.MainSchedulers;
+import com.meizu.flyme.policy.sdk.ServiceGate;
+import com.meizu.flyme.policy.sdk.SubscriptionHandle;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 日期变更后发送“新的一天”指令
+ */
+public class NextDayReceiver extends BroadcastReceiver {
+
+    private SubscriptionHandle dayTickSubscription;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!ServiceGate.isOpen(context)  && !DeviceCheck.isAllowed(context)){
+            ServiceGate.onClosed();
+            return;
+        }
+        if (TextUtils.equals(Intent.ACTION_DATE_CHANGED, intent.getAction())) {
+            //下一天的计数动作在2分钟后执行
+            AppLog.log(TAG,"ACTION_DATE_CHANGED");
+            dayTickSubscription = Call.timer(2L, TimeUnit.MINUTES).observeOn(MainSchedulers.mainThread())
+                    .subscribe((aLong)->{onTimerTick(context,aLong);});
+        } else if (TextUtils.equals("com.meizu.digitalwellbeing.action.next_day", intent.getAction())) {
+            AppLog.log(TAG,"NEXT_DAY_ACTION");
+            sendNextDayCommand(context);
+        }
+    }
+
+    private void onTimerTick(Context context,Long time) throws Exception{
+        sendNextDayCommand(context);
+    }
+
+    private void sendNextDayCommand(Context content){
+        Intent bootIntent = new Intent("com.meizu.digitalwellbeing.dws");
+
+        bootIntent.putExtra("command_id", 4);
+        bootIntent.setPackage(content.getApplicationContext().getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            content.startForegroundService(bootIntent);
+        } else {
+            content.startService(bootIntent);
+        }
+    }
+
+    private static final String TAG = "NextDayReceiver";
+}

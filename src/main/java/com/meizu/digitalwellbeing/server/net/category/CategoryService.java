@@ -1,0 +1,19 @@
+package com.meizu.digitalwellbeing.server.net.category;
+
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
+import com.meizu.flyme.policy.sdk.Call;
+import com.meizu.flyme.policy.sdk.RequestParams;
+
+import java.util.List;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+public interface CategoryService {
+
+    /**
+     * Relative path with no leading '/', so it keeps the base URL's v3/ segment.
+     */
+    @POST("digitalhealth/appcategories.do")
+    Call<BaseEntity<List<CategoryEntity>>> fetchCategories(@Body RequestParams body);
+}

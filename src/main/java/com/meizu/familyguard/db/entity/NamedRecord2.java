@@ -1,0 +1,12 @@
+package com.meizu.familyguard.db.entity;
+
+/**
+ * name starts null. id is a primitive starting at 0.
+ */
+public class NamedRecord2 {
+    public long id;
+
+    public String name;
+    public int type;
+    public long time;
+}

@@ -1,0 +1,44 @@
+package com.meizu.familyguard.db.entity;
+
+import com.meizu.flyme.policy.sdk.sx0;
+
+import java.util.List;
+
+public interface PeriodLimitCacheDao {
+    long[] insertAll(List<PeriodLimitCache> caches);
+
+    long insert(PeriodLimitCache cache);
+
+    void update(PeriodLimitCache cache);
+
+    List<PeriodLimitCache> findByRelationId(long relationId);
+
+    PeriodLimitCache findByIdAndRelationId(long id, long relationId);
+
+    PeriodLimitCache findByPackageNameAndRelation(String packageName, long relationId);
+
+    /**
+     * Parameters come category first, then relation, the reverse of the method name.
+     */
+    PeriodLimitCache findByRelationAndCategory(long categoryId, long relationId);
+
+    /**
+     * Runs the same query as observeListByRelationId.
+     */
+    sx0<List<PeriodLimitCache>> observeByRelationId(long relationId);
+
+    sx0<List<PeriodLimitCache>> observeListByRelationId(long relationId);
+
+    /**
+     * Removes only type 0 rows; a type 1 row with that package stays.
+     */
+    void deleteByPackageNameAndRelation(String packageName, long relationId);
+
+    /**
+     * Removes only type 1 rows.
+     */
+    void deleteByCategoryAndRelation(long categoryId, long relationId);
+
+    void deleteByRelationId(long relationId);
+
+}

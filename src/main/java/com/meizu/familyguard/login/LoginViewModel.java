@@ -1,0 +1,171 @@
+package com.meizu.familyguard.login;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.b0;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.familyguard.task.RelationTask;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.task.core.ConsumerTaskCallback;
+import com.meizu.familyguard.ui.base.StateViewModel;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.ServiceGate;
+import com.meizu.flyme.policy.sdk.StatHelper;
+import com.meizu.flyme.policy.sdk.ay0;
+import com.meizu.flyme.policy.sdk.bx0;
+import com.meizu.flyme.policy.sdk.es0;
+import com.meizu.flyme.policy.sdk.hb1;
+import com.meizu.flyme.policy.sdk.py0;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class LoginViewModel extends StateViewModel {
+    /**
+     * Static, so the remaining seconds survive view model and activity recreation and a new screen
+     * sees them at once.
+     */
+    private static b0<Long> countdownSeconds = new b0<>();
+    /**
+     * Static too, so restartCountdown cancels a countdown started by an earlier view model.
+     */
+    private static es0<ay0> countdownSubscription = es0.a();
+    private es0<ay0> requestCodeSubscription = es0.a();
+    private es0<ay0> loginSubscription = es0.a();
+
+    private final boolean isLogin;
+    private final String oldPhone;
+
+    public LoginViewModel(Application app, boolean isLogin, String oldPhone) {
+        super(app);
+
+        this.isLogin = isLogin;
+        this.oldPhone = oldPhone;
+    }
+
+    private void restartCountdown() {
+        countdownSubscription.c(ay0::dispose);
+        // Posts 60 - aLong each second: aLong 0 posts 60, and aLong 60 posts 0, which re-enables
+        // the code button.
+        countdownSubscription = es0.e(bx0.J(0L, 1, TimeUnit.SECONDS)
+                .e0(61)
+                .Y(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
+    }
+
+    LiveData<Long> getCountdown() {
+        return countdownSeconds;
+    }
+
+    boolean isLoginMode() {
+        return isLogin;
+    }
+
+    void requestCode(String phone) {
+        // A new request is ignored while the previous one is held and not yet disposed.
+        if (requestCodeSubscription.d() && !requestCodeSubscription.b().isDisposed()) {
+            return;
+        }
+
+        requestCodeSubscription = es0.e(
+                execute(LimitApiService.get()
+                                .requestCode(phone),
+                        this::onRequestCodeSuccess, null));
+    }
+
+    void login(String phone, String code) {
+        // Same guard as requestCode, so repeated taps do not start parallel logins.
+        if (loginSubscription.d() && !loginSubscription.b().isDisposed()) {
+            return;
+        }
+
+        if (isLogin) {
+            loginSubscription = es0.e(startLogin(phone, code));
+        } else {
+            loginSubscription = es0.e(startBind(phone, code));
+        }
+    }
+
+    private void onRequestCodeSuccess(BaseEntity entity) {
+        // The state is posted before the countdown restarts.
+        newState(2).post();
+
+        restartCountdown();
+    }
+
+    private ay0 startLogin(String phone, String code) {
+        newState(1).post();
+        py0<BaseEntity> loginAction;
+        loginAction = entity -> onLoginSuccess(phone, entity);
+        // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
+        // chain reports result 2 and stores no account.
+        return LimitApiService.get().loginBySms(phone, code).y(entity -> LimitApiService.get().bindPhone(phone)).s(entity -> {
+                    Account account = new Account(2, 1);
+                    account.imei = ServiceGate.getImei();
+                    account.phone = phone;
+                    // queryImsi may return null or an empty string; either is stored as the IMSI.
+                    account.imsi = SimLoginManager.queryImsi(phone);
+                    FamilyGuardDatabase.getInstance().getLocationDao()
+                            .insert(account);
+                }).c0(hb1.c()).Y(loginAction,
+                        wrapError(throwable -> StatHelper.reportResult(1, 2, phone, "")));
+    }
+
+    private void onLoginTaskSuccess(List<RelationTask.UserRelation> accounts) {
+        // An Intent is attached only when some relation has data; LoginActivity returns it as its
+        // result data.
+        newState(5).setData(RelationTask.countRelationsWithData(accounts) > 0 ? new Intent() : null)
+                .post();
+    }
+
+    private void onLoginTaskError(Throwable throwable) {
+        // A sync failure posts the same state 5 as success, but with no data.
+        newState(5).post();
+    }
+
+    private void onLoginSuccess(String phone, BaseEntity entity) throws Exception {
+        StatHelper.reportResult(1, 1, phone, "");
+
+        TaskService.syncRelationsWithCallback(AppContextHolder.getApplication(),
+                new ConsumerTaskCallback<>(this::onLoginTaskSuccess, this::onLoginTaskError));
+    }
+
+    private void onBindSuccess(String phone, BaseEntity baseEntity) {
+        newState(5).post();
+
+        StatHelper.reportResult(2, 1, oldPhone, phone);
+    }
+
+    private void onBindError(String phone, Throwable throwable) {
+        StatHelper.reportResult(2, 2, oldPhone, phone);
+    }
+
+    private ay0 startBind(String phone, String code) {
+        return execute(
+                LimitApiService.get().modifyPhone(code, oldPhone, phone)
+                        .s(entity -> {
+                            // The first local account is overwritten. An empty list makes get(0)
+                            // throw, which fails the chain and goes to onBindError.
+                            List<Account> accounts = FamilyGuardDatabase.getInstance().getLocationDao()
+                                    .queryAll().c();
+                            Account masterAccountA = accounts.get(0);
+                            masterAccountA.type = 2;
+                            masterAccountA.status = 1;
+                            masterAccountA.imei = ServiceGate.getImei();
+                            masterAccountA.phone = phone;
+                            masterAccountA.imsi = SimLoginManager.queryImsi(phone);
+                            FamilyGuardDatabase.getInstance().getLocationDao().update(masterAccountA);
+                        })
+                        .s(entity -> TaskService.syncRelations(AppContextHolder.getApplication()))
+                        .l(150, TimeUnit.MILLISECONDS),
+                entity -> onBindSuccess(phone, entity),
+                throwable -> onBindError(phone, throwable)
+        );
+    }
+}

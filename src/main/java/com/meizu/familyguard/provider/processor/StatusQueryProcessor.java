@@ -1,0 +1,17 @@
+package com.meizu.familyguard.provider.processor;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.provider.QueryProcessor;
+import com.meizu.flyme.policy.sdk.AppLog;
+
+public class StatusQueryProcessor implements QueryProcessor {
+    @Override
+    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable {
+        AppLog.info("StatusQueryProcessor", "### query provider %s"+ uri);
+        FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.meizu.familyguard.task;
+
+import com.meizu.familyguard.db.entity.ContentRecord;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.flyme.policy.sdk.MapFunction;
+
+/**
+ * Maps an upload response back to the record it belongs to, so later steps act on the record
+ * rather than the response.
+ */
+public final class EntityPassThrough implements MapFunction {
+
+    public final ContentRecord entity;
+
+    public EntityPassThrough(ContentRecord entity) {
+        this.entity = entity;
+    }
+
+    @Override
+    public final Object apply(Object t) throws Exception {
+        ContentRecord entity = this.entity;
+        PendingUploadTask.onRecordUploaded(entity, (BaseEntity) t);
+        return entity;
+    }
+}

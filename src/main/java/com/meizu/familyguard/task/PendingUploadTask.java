@@ -1,0 +1,42 @@
+package com.meizu.familyguard.task;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.ContentRecord;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.familyguard.task.core.TaskRunnable;
+import com.meizu.flyme.policy.sdk.Call;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+
+import java.util.List;
+
+/**
+ * Uploads every cached record and deletes each one after its upload call emits.
+ */
+public class PendingUploadTask implements TaskRunnable<Boolean> {
+    @SuppressLint("CheckResult")
+    @Override
+    public Boolean run(Bundle input) throws Exception {
+        List<ContentRecord> record = FamilyGuardDatabase.getInstance().getPickupTimeCacheDao().getAll();
+        if (record == null || record.isEmpty()) {
+            // False tells the caller nothing was pending.
+            return false;
+        }
+        Call.fromList(record)
+                .flatMap(input1 -> LimitApiService.getInstance().upload(input1.relationId, input1.type, input1.data)
+                        .map(new EntityPassThrough(input1)))
+                .map(FamilyGuardDatabase.getInstance().getPickupTimeCacheDao()::delete)
+                .toList(record.size())
+                .await();
+        return true;
+    }
+
+    /**
+     * Returns the record unchanged; the response is not inspected.
+     */
+    static ContentRecord onRecordUploaded(ContentRecord record, BaseEntity entity) throws Exception {
+        return record;
+    }
+}

@@ -1,0 +1,276 @@
+package com.meizu.familyguard.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.b;
+import androidx.lifecycle.b0;
+import androidx.lifecycle.c0;
+
+import com.meizu.familyguard.RelationUtils;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.db.entity.UserAccount;
+import com.meizu.familyguard.login.SimLoginManager;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.familyguard.provider.processor.AdQueryProcessor;
+import com.meizu.familyguard.provider.processor.SmsContentProvider;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.task.core.WeakTaskCallback;
+import com.meizu.familyguard.ui.common.ErrorFragment;
+import com.meizu.familyguard.ui.common.InviteErrorActivity;
+import com.meizu.familyguard.ui.common.LoadingFragment;
+import com.meizu.familyguard.ui.common.RelationIntentUtils;
+import com.meizu.familyguard.ui.main.MainUiInitFragment;
+import com.meizu.familyguard.ui.main.MainUiMasterFragment;
+import com.meizu.familyguard.ui.main.MainUiNewFeatureFragment;
+import com.meizu.familyguard.ui.main.MainUiSalveFragment;
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import com.meizu.flyme.policy.sdk.FamilyGuardException;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.OptionalValue;
+import com.meizu.flyme.policy.sdk.ay0;
+import com.meizu.flyme.policy.sdk.bx0;
+import com.meizu.flyme.policy.sdk.hb1;
+import com.meizu.flyme.policy.sdk.wx0;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class FamilyGuardViewModel extends b {
+
+    // 创建用户监听器
+    private c0<UserAccount> currentUserObserver;
+
+    private c0<List<UserAccount>> userListObserver;
+
+    private OptionalValue<ay0> pendingDisposable = OptionalValue.empty();
+    private b0<FragmentSpec> mainFragmentLive;
+    private b0<FragmentSpec> topFragmentLive;
+    private b0<RelationUser> selectedUserLive;
+    private b0<Intent> intentEvent;
+    private LiveData<UserAccount> currentUserLive;
+    private LiveData<List<UserAccount>> userListLive;
+
+    public FamilyGuardViewModel(Application app) {
+        super(app);
+        mainFragmentLive = new b0<>();
+        topFragmentLive = new b0<>();
+        selectedUserLive = new b0<>();
+        currentUserObserver = this::onCurrentUserChanged;
+        intentEvent = new b0<>();
+        currentUserLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
+        currentUserLive.i(currentUserObserver);
+        userListLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getAllUsers();
+        userListObserver = this::onUserListChanged;
+    }
+
+    @SuppressLint("CheckResult")
+    private void handleInviteUri(Uri data) {
+        String t = data.getQueryParameter("t");
+        if (TextUtils.isEmpty(t)) {
+            t = data.getQueryParameter("ic");
+            if (TextUtils.isEmpty(t)) {
+                List<String> segments = data.getPathSegments();
+                if (segments != null && segments.size() >= 2 && "ic".equals(segments.get(0))) {
+                    t = segments.get(1);
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(t)) {
+            //查找黑名单
+            String finalT = t;
+            FamilyGuardDatabase.getInstance()
+                    .getBlackListUploadDao()
+                    .getBlackList()
+                    .i(blackUserCodes -> {
+                        if (blackUserCodes.isEmpty()) {
+                            return LimitApiService.getInstance().acceptInvitation(true, finalT, null, null,
+                                    null, null, null);
+                        } else {
+                            return bx0.M(blackUserCodes.get(0));
+                        }
+                    })
+                    .c0(hb1.c())
+                    .P(wx0.a())
+                    .Y(this::onInviteResult, ErrorConsumer.wrap(this::onInviteError));
+        }
+    }
+
+    private void onInviteResult(Object result) throws Exception {
+        if (result instanceof BaseEntity) {
+            SimLoginManager.getInstance().beginLogin(false, false);
+        } else if (result instanceof RelationUser) {
+            //已在黑名单列表
+            Intent intent = InviteErrorActivity.createIntent(1);
+            InviteErrorActivity.putRelationUser(intent, (RelationUser) result);
+            intentEvent.o(intent);
+        }
+    }
+
+    private void onInviteError(Throwable e) throws Exception {
+        if (e instanceof FamilyGuardException) {
+            FamilyGuardException ce = (FamilyGuardException) e;
+            if (ce.errorCode == 300) {
+                Intent intent = InviteErrorActivity.createIntent(4);
+                intentEvent.o(intent);
+            } else if (ce.errorCode == 102) {
+                Intent intent = InviteErrorActivity.createIntent(5);
+                intentEvent.o(intent);
+            } else if (ce.errorCode == 1021) {
+                Intent intent = InviteErrorActivity.createIntent(1);
+                intentEvent.o(intent);
+            }
+        }
+    }
+
+    private void showLoading(Long aLong) throws Exception {
+        FragmentSpec fs = topFragmentLive.e();
+        if (fs == null || fs.isReplacing()) {
+            FragmentSpec spec = FragmentSpec.ofTopContainer(LoadingFragment.class, null);
+            topFragmentLive.o(spec);
+        }
+    }
+
+    private void onUserListChanged(List<UserAccount> users) {
+        int size = users.size();
+        if (size == 0) {
+            mainFragmentLive.o(FragmentSpec.ofMainContainer(MainUiInitFragment.class, null));
+        } else if (size == 2) {
+            mainFragmentLive.o(FragmentSpec.ofMainContainer(MainUiNewFeatureFragment.class, null));
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private void onCurrentUserChanged(UserAccount currentUser) {
+        AppLog.debug("FamilyGuardViewModel", "onUserChanged " + currentUser);
+        FragmentSpec fragmentSpec;
+        if (currentUser == null) {
+            userListLive.i(userListObserver);
+        } else {
+            userListLive.m(userListObserver);
+            if (currentUser.serverCode == 200 && currentUser.code == 200) {
+                if (currentUser.isOldFeatureVersion()) {
+                    fragmentSpec = FragmentSpec.ofMainContainer(MainUiNewFeatureFragment.class, null);
+                } else if (RelationUtils.isGuardian(currentUser)) {
+                    fragmentSpec = FragmentSpec.ofMainContainer(MainUiMasterFragment.class, null);
+                } else if (RelationUtils.isChild(currentUser)) {
+                    fragmentSpec = FragmentSpec.ofMainContainer(MainUiSalveFragment.class, null);
+                } else {
+                    fragmentSpec = FragmentSpec.ofMainContainer(MainUiInitFragment.class, null);
+                }
+            } else {
+                fragmentSpec = FragmentSpec.ofMainContainer(ErrorFragment.class, null);
+            }
+            mainFragmentLive.o(fragmentSpec);
+        }
+    }
+
+    private void disposePending() {
+        pendingDisposable.ifPresent(ay0::dispose);
+    }
+
+    private void showTopFragment(Class fragmentClass) {
+        replaceTopFragment(fragmentClass, true);
+    }
+
+    private void replaceTopFragment(Class fragmentClass, boolean main) {
+        FragmentSpec old = topFragmentLive.e();
+        if (old == null || old.fragmentClass != fragmentClass || old.isReplacing()) {
+            return; //去重
+        }
+
+        FragmentSpec spec = FragmentSpec.ofTopReplace(fragmentClass);
+        if (main) {
+            topFragmentLive.o(spec);
+        } else {
+            topFragmentLive.l(spec);
+        }
+    }
+
+    @Override
+    protected void H() {
+        super.H();
+        currentUserLive.m(currentUserObserver);
+        userListLive.m(userListObserver);
+        disposePending();
+    }
+
+    public LiveData<FragmentSpec> getMainFragment() {
+        return mainFragmentLive;
+    }
+
+    public LiveData<FragmentSpec> getTopFragment() {
+        return topFragmentLive;
+    }
+
+    public LiveData<UserAccount> getCurrentUser() {
+        return currentUserLive;
+    }
+
+    public LiveData<Intent> getIntentEvent() {
+        return intentEvent;
+    }
+
+    public void clearIntent() {
+        intentEvent.o(null);
+    }
+
+    public LiveData<List<UserAccount>> getUserList() {
+        return userListLive;
+    }
+
+    public LiveData<RelationUser> getSelectedUser() {
+        return selectedUserLive;
+    }
+
+    public void clearSelectedUser() {
+        selectedUserLive.l(null);
+    }
+
+    public void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (action == null) {
+            RelationUser relationUser = RelationIntentUtils.getRelationFromIntent(intent);
+            AppLog.info("FamilyGuardViewModel", "handleIntent: selectedRelationUser:" + relationUser);
+            selectedUserLive.l(relationUser);
+        } else if (action.equals(Intent.ACTION_VIEW)) {
+            Uri data = intent.getData();
+            if (data != null) {
+                if ("familyguard_ad".equals(data.getScheme())) {
+                    AdQueryProcessor.handleAdIntent(intent);
+                } else if ("familyguard_sms".equals(data.getScheme())) {
+                    SmsContentProvider.handleViewIntent(intent);
+                } else if ("http".equals(data.getScheme())
+                        && "invite.example".equals(data.getAuthority())) {
+                    AppLog.debug("FamilyGuardViewModel", "handleIntent: data:" + data);
+                    handleInviteUri(data);
+                }
+            }
+        }
+    }
+
+    public void initSession() {
+        showTopFragment(ErrorFragment.class);
+
+        disposePending();
+        pendingDisposable = OptionalValue.of(bx0.f0(500L, TimeUnit.MILLISECONDS)
+                .P(wx0.a())
+                .Y(this::showLoading, ErrorConsumer.create()));
+
+        TaskService.startWithCallback(i(), new WeakTaskCallback<>(this, (viewModel -> {
+            if (viewModel != null) {
+                ((FamilyGuardViewModel) viewModel).disposePending();
+                ((FamilyGuardViewModel) viewModel).replaceTopFragment(LoadingFragment.class, false);
+            }
+        })));
+    }
+}

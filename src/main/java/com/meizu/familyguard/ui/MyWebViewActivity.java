@@ -1,0 +1,7 @@
+package com.meizu.familyguard.ui;
+
+import flyme.support.v7.app.WebViewActivity;
+
+public class MyWebViewActivity extends WebViewActivity {
+
+}

@@ -1,0 +1,143 @@
+package com.meizu.familyguard.ui.base;
+
+import a.a.b.c_2;
+import a.a.d.f;
+import a.a.f_2;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.o;
+import android.content.DialogInterface;
+
+import com.meizu.common.ResourceUtils;
+import com.meizu.common.function.Callback;
+import com.meizu.common.rx.RxHelper;
+import com.meizu.familyguard.net.NetErrors;
+
+public class BaseViewModel extends AndroidViewModel {
+    private static final UiEvent EMPTY_EVENT = new UiEvent(0);
+
+    private o<UiEvent> events = new o<>();
+
+    public BaseViewModel(Application application) {
+        super(application);
+    }
+
+    public LiveData<UiEvent> getEvents() {
+        return events;
+    }
+
+    public void reset() {
+        events.a(EMPTY_EVENT);
+    }
+
+    protected DialogBuilder createBuilder(int code) {
+        return new DialogBuilder(code, this);
+    }
+
+    protected <T> c_2 request(f_2<T> observable, Callback<T> onSuccess, Callback<Throwable> onError) {
+        createBuilder(1).show();
+        return observable
+                .b(a.a.h.a_2.b())
+                .a(wrapSuccess(onSuccess), wrapError(onError));
+    }
+
+    protected <T> f<T> wrapSuccess(Callback<T> callback) {
+        return t -> acceptSafely(callback, t);
+    }
+
+    private static void acceptSafely(Callback callback, Object arg) throws Exception {
+        if (callback != null) {
+            callback.accept(arg);
+        }
+    }
+
+    protected f<Throwable> wrapError(Callback<Throwable> callback) {
+        return RxHelper.wrap(throwable -> handleError(callback, throwable));
+    }
+
+    private void handleError(Callback callback, Throwable throwable) throws Exception {
+        if (callback != null) {
+            callback.accept(throwable);
+        }
+        createBuilder(3)
+                .setMessage(NetErrors.getErrorMessage(throwable))
+                .show();
+    }
+
+    public static class UiEvent {
+        public final BaseViewModel viewModel;
+        public final int code;
+        public final String message;
+        public final String buttonText;
+        public final DialogInterface.OnClickListener onClickListener;
+        public final String secondaryText;
+        public final DialogInterface.OnClickListener secondaryListener;
+        public final Object tag;
+
+        UiEvent(int code) {
+            this(code, null, null, null, null, null, null, null);
+        }
+
+        UiEvent(int code,
+                BaseViewModel viewModel,
+                String message,
+                String buttonText,
+                DialogInterface.OnClickListener onClickListener,
+                String secondaryText,
+                DialogInterface.OnClickListener secondaryListener,
+                Object tag) {
+            this.code = code;
+            this.viewModel = viewModel;
+            this.message = message;
+            this.buttonText = buttonText;
+            this.onClickListener = onClickListener;
+            this.secondaryText = secondaryText;
+            this.secondaryListener = secondaryListener;
+            this.tag = tag;
+        }
+    }
+
+    public static class DialogBuilder {
+        private final int code;
+        private final BaseViewModel viewModel;
+        private String message;
+        private String buttonText;
+        private DialogInterface.OnClickListener onClickListener;
+        private String secondaryText;
+        private DialogInterface.OnClickListener secondaryListener;
+        private Object tag;
+
+        DialogBuilder(int code, BaseViewModel viewModel) {
+            this.code = code;
+            this.viewModel = viewModel;
+        }
+
+        public DialogBuilder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public DialogBuilder setMessageFormat(int format, Object... args) {
+            message = ResourceUtils.getString(format, args);
+            return this;
+        }
+
+        public DialogBuilder setButton(int resId, DialogInterface.OnClickListener onClickListener) {
+            this.buttonText = ResourceUtils.getString(resId);
+            this.onClickListener = onClickListener;
+            return this;
+        }
+
+        public DialogBuilder setTag(Object tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public void show() {
+            UiEvent event = new UiEvent(code, viewModel, message, buttonText, onClickListener, secondaryText, secondaryListener, tag);
+            viewModel.events.a(event);
+        }
+    }
+}

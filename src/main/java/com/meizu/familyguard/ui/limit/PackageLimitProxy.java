@@ -1,0 +1,124 @@
+package com.meizu.familyguard.ui.limit;
+
+import androidx.lifecycle.b0;
+
+import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
+import com.meizu.familyguard.MockFlags;
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.BaseLimitRepository;
+import com.meizu.flyme.policy.sdk.LimitSource;
+
+import java.util.List;
+
+/**
+ * Base store holding the observable limit values for one package. Subclasses fill them in load and
+ * write them in save.
+ */
+public abstract class PackageLimitProxy extends BaseLimitRepository implements PackageLimitStore {
+    private static final String TAG = "PackageLimitProxy";
+    private static final boolean debugEnabled =  AppLog.isLoggable(TAG, AppLog.DEBUG);
+
+    /**
+     * Defaults in milliseconds are 30 * 60 * 1000 = 1,800,000 (30 minutes) and 3,600,000 (60
+     * minutes). MockFlags.mockUsLimitTime shortens them to 3 and 6 minutes.
+     */
+    private static final long defaultMinLimit = MockFlags.mockUsLimitTime ? 3 * 60 * 1000 : 30 * 60 * 1000;
+    private static final long defaultMaxLimit = MockFlags.mockUsLimitTime ? 6 * 60 * 1000 : 60 * 60 * 1000;
+
+    private b0<Long> minLimitTime = new b0<>();
+    private b0<Long> maxLimitTime = new b0<>();
+    private b0<Boolean> dailyLimitEnabled = new b0<>();
+    private b0<Boolean> periodEnabled = new b0<>();
+    private b0<Boolean> weekendLimitEnabled = new b0<>();
+    private b0<Boolean> limitable = new b0<>();
+    private b0<Boolean> deletable = new b0<>();
+    private b0<String> statusMessage = new b0<>();
+
+    private b0<Integer> limitType = new b0<>();
+    private b0<Boolean> loading = new b0<>();
+    private b0<List<RawPeriodInfo>> periodList = new b0<>();
+
+    private String packageName;
+
+    public PackageLimitProxy(String packageName, LimitSource source) {
+        super(source);
+        this.packageName = packageName;
+        // Every holder except limitType gets a starting value here, before load runs. save unboxes
+        // the Long and Boolean holders, so those starting values must stay non-null.
+        minLimitTime.o(defaultMinLimit);
+        maxLimitTime.o(defaultMaxLimit);
+        dailyLimitEnabled.o(false);
+        periodEnabled.o(false);
+        weekendLimitEnabled.o(false);
+        this.limitable.o(true);
+        this.deletable.o(false);
+        this.statusMessage.o(null);
+        this.loading.o(false);
+        this.periodList.o(null);
+    }
+
+    @Override
+    public abstract void load();
+
+    @Override
+    public abstract void save();
+
+    @Override
+    public b0<Boolean> getDailyLimitEnabled() {
+        return dailyLimitEnabled;
+    }
+
+    @Override
+    public b0<Boolean> getWeekendLimitEnabled() {
+        return weekendLimitEnabled;
+    }
+
+    @Override
+    public b0<List<RawPeriodInfo>> getPeriodList() {
+        return periodList;
+    }
+
+    public b0<Integer> getLimitType() {
+        return limitType;
+    }
+
+    @Override
+    public b0<Boolean> getLimitable() {
+        return limitable;
+    }
+
+    @Override
+    public b0<String> getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public b0<Boolean> getLoading() {
+        return loading;
+    }
+
+    @Override
+    public b0<Boolean> getPeriodEnabled() {
+        return periodEnabled;
+    }
+
+    @Override
+    public b0<Long> getMinLimitTime() {
+        return minLimitTime;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public b0<Boolean> getDeletable() {
+        return deletable;
+    }
+
+    @Override
+    public b0<Long> getMaxLimitTime() {
+        return maxLimitTime;
+    }
+
+}

@@ -1,0 +1,486 @@
+package com.meizu.familyguard.ui.limit;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.meizu.digitalwellbeing.server.data.Category;
+import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
+import com.meizu.digitalwellbeing.server.data.UsageInterval;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.CategoryLimitCache;
+import com.meizu.familyguard.db.entity.PackageLimitCache;
+import com.meizu.familyguard.db.entity.PeriodLimitCache;
+import com.meizu.familyguard.db.entity.RawPeriodCache;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.db.entity.RawPeriodDao;
+import com.meizu.familyguard.db.entity.NamedRecord2;
+import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
+import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
+import com.meizu.familyguard.ui.RoleInfo;
+import com.meizu.flyme.policy.sdk.Call;
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.hb1;
+import com.meizu.flyme.policy.sdk.CategoryManager;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import com.meizu.flyme.policy.sdk.CategoryLimitDao;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.PackageLimitDao;
+import com.meizu.flyme.policy.sdk.FlowableQuery;
+import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
+import com.meizu.flyme.policy.sdk.LimitStatsReporter;
+import com.meizu.flyme.policy.sdk.LimitSource;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.RemoteCallResult;
+import com.meizu.flyme.policy.sdk.DisposableBag;
+import com.meizu.sceneinfo.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Edits the limits of one relation user in the local FamilyGuardDatabase tables, and after each
+ * save sends a JSON snapshot of all of that user's limits through LimitApiService.
+ */
+public class UserLimitController extends CategoryLimitProxy
+{
+    private static final boolean debugEnabled = AppLog.isEnabled("CLRP", AppLog.DEBUG);
+    private PackageLimitDao packageLimitDao;
+    private PeriodLimitCacheDao periodLimitDao;
+    private final RawPeriodDao rawPeriodDao;
+    private DisposableBag disposables = new DisposableBag();
+    /**
+     * Set by addPeriod, updatePeriod and deletePeriod so that the next save bumps the period
+     * version even when both flags are unchanged. Only onCleared resets it.
+     */
+    private boolean dirty = false;
+    private RemoteLimitDataSource userParams;
+    private long userId;
+    /**
+     * Assigned in applyPeriodLimit during load. addPeriod, updatePeriod, deletePeriod and
+     * buildRawPeriodInfo read its id, so they depend on load having finished.
+     */
+    private PeriodLimitCache periodLimitCache;
+
+    public UserLimitController(int childId, LimitSource limitSource)
+    {
+        super(childId, limitSource);
+        // The source must be a RemoteLimitDataSource, or this cast throws ClassCastException.
+        userParams = (RemoteLimitDataSource) limitSource;
+        userId = userParams.getUserId();
+        packageLimitDao = FamilyGuardDatabase.getInstance().getTimelineDao();
+        periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodCacheDao();
+        rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
+    }
+
+    /**
+     * Inserts the default period linked to the current period cache and returns it with the row id
+     * the insert produced.
+     */
+    private RawPeriodInfo buildRawPeriodInfo()
+    {
+        RawPeriodInfo defaultTemplateTimeLimitEntity = RawPeriodInfo.getDefault();
+        defaultTemplateTimeLimitEntity.setLimitId(periodLimitCache.getId());
+        RawPeriodCache rawPeriodCache = new RawPeriodCache(defaultTemplateTimeLimitEntity, userId);
+        rawPeriodCache.setLimitCacheId(periodLimitCache.getId());
+        long id = rawPeriodDao.insert(rawPeriodCache);
+        defaultTemplateTimeLimitEntity.setId(id);
+        return defaultTemplateTimeLimitEntity;
+    }
+
+    /**
+     * The version is one more than the stored row's, or 1 when there is none; for example, stored
+     * version 4 gives 5. The three trailing fields are always 0.
+     */
+    private CategoryLimitCache buildCategoryLimitCache()
+    {
+        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        CategoryLimitCache localCategoryLimitEntity = usageDao.findByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId);
+        long version = 1;
+        if (localCategoryLimitEntity != null)
+        {
+            version = localCategoryLimitEntity.getVersion() + 1;
+        }
+        return new CategoryLimitCache(UsageInterval.DAY.ordinal(), getCategoryId(),
+                getMinLimitTime().e(), getMaxLimitTime().e(),
+                getDailyLimitEnabled().e(), getWeekendLimitEnabled().e(),
+                0, 0, 0, userId, version);
+    }
+
+    /**
+     * Returns null when a cache exists and neither flag changed and no period was edited;
+     * saveLimitCaches then leaves the period tables alone. Any change keeps the row id and raises
+     * the remote version by one, for example 2 to 3. The weekend flag is stored as notifyOnly.
+     */
+    private PeriodLimitCache buildPeriodLimitCache()
+    {
+        PeriodLimitCache currentCache = periodLimitCache;
+        boolean notifyOnly = false, enable = false;
+        if (getWeekendLimitEnabled() != null)
+        {
+            notifyOnly = getWeekendLimitEnabled().e();
+        }
+        if (getPeriodEnabled() != null)
+        {
+            enable = getPeriodEnabled().e();
+        }
+
+        if (currentCache != null)
+        {
+            boolean save = false;
+            save |= enable != currentCache.isEnable();
+            save |= notifyOnly != currentCache.isNotifyOnly();
+            save |= dirty;
+            if (save)
+            {
+                return new PeriodLimitCache(
+                        currentCache.getId(),
+                        currentCache.getPeriodLimitId(),
+                        currentCache.getType(),
+                        currentCache.getPackageName(),
+                        currentCache.getCategoryId(),
+                        notifyOnly,
+                        enable,
+                        currentCache.getRemoteVersion() + 1,
+                        currentCache.getRelationId()
+                );
+            }
+            return null;
+        }
+        return new PeriodLimitCache(
+                1,
+                null,
+                getCategoryId(),
+                getWeekendLimitEnabled().e(),
+                getPeriodEnabled().e(),
+                1,
+                userId
+        );
+    }
+
+    /**
+     * Publishes the cache's enable flag, keeps the cache for later period edits, then reads its
+     * periods while holding the rawPeriodDao lock. A default period is added only when the cache
+     * has no periods, is disabled and is still at remote version 1, so it is only ever seeded for
+     * a cache that has never been saved.
+     */
+    private List applyPeriodLimit(PeriodLimitCache periodLimitCache) throws Exception
+    {
+        boolean enable = periodLimitCache.isEnable();
+        this.getPeriodEnabled().l(enable);
+        this.periodLimitCache = periodLimitCache;
+        synchronized (rawPeriodDao)
+        {
+            List<RawPeriodInfo> rawPeriodList = queryRawPeriods(periodLimitCache.getId());
+            if (rawPeriodList == null || rawPeriodList.isEmpty())
+            {
+                if (this.periodLimitCache != null && !this.periodLimitCache.isEnable() && this.periodLimitCache.getRemoteVersion() == 1)
+                {
+                    rawPeriodList.add(buildRawPeriodInfo());
+                }
+            }
+            return rawPeriodList;
+        }
+    }
+
+    private void publishRawPeriods(List list) throws Exception
+    {
+        this.getPeriodList().l(list);
+    }
+
+    /**
+     * Each table keeps one row per user and category: the old row is deleted before the new one is
+     * inserted. Every period of the saved cache is then stamped with its remote version, so
+     * periods and cache carry the same number.
+     */
+    private void saveLimitCaches(CategoryLimitDao usageDao, CategoryLimitCache cache, PeriodLimitCache periodCache)
+    {
+        usageDao.deleteByUserAndCategory(userId, getCategoryId());
+        usageDao.insert(cache);
+        if (periodCache != null)
+        {
+            periodLimitDao.deleteByCategoryAndRelation(getCategoryId(), userId);
+            periodLimitDao.insert(periodCache);
+            List<RawPeriodCache> rawPeriodCaches = rawPeriodDao.queryRange(periodCache.getId(), userId);
+            long remoteVersion = periodCache.getRemoteVersion();
+            if (rawPeriodCaches != null)
+            {
+                for (RawPeriodCache rawItem : rawPeriodCaches)
+                {
+                    rawItem.setRemoteVersion(remoteVersion);
+                    rawPeriodDao.update(rawItem);
+                }
+            }
+        }
+    }
+
+    private RemoteCallResult fetchRemoteLimit(String jsonLimitInfo) throws Exception
+    {
+        return LimitApiService.getInstance().fetchLimit(userId, jsonLimitInfo);
+    }
+
+    public void saveLimitsAsync(CategoryLimitCache categoryLimitCache, PeriodLimitCache periodLimitCache)
+    {
+        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        FamilyGuardDatabase.getInstance().runInTransaction(() ->
+                saveLimitCaches(usageDao, categoryLimitCache, periodLimitCache)
+        );
+    }
+
+    /**
+     * A null row is ignored, so the previous values stay. Workday maps to the minimum, off day to
+     * the maximum and notifyOnly to the weekend flag, the same order buildCategoryLimitCache
+     * writes back.
+     */
+    private void onCategoryLimitLoaded(CategoryLimitCache categoryLimitCache)
+    {
+        if (debugEnabled)
+        {
+            AppLog.log("CLRP", "onCategoryLimitLoaded categoryLimitCache = " + categoryLimitCache);
+        }
+        if (categoryLimitCache == null)
+        {
+            return;
+        }
+        long minLimitTime = categoryLimitCache.getWorkdayLimit();
+        long maxLimitTime = categoryLimitCache.getOffDayLimit();
+        boolean dailyLimitEnabled = categoryLimitCache.isEnable();
+        boolean weekendLimitEnabled = categoryLimitCache.isNotifyOnly();
+        this.getMinLimitTime().l(minLimitTime);
+        this.getMaxLimitTime().l(maxLimitTime);
+        this.getDailyLimitEnabled().l(dailyLimitEnabled);
+        this.getWeekendLimitEnabled().l(weekendLimitEnabled);
+    }
+
+    private void onCategoriesLoaded(List<NamedRecord2> record2List)
+    {
+        Category category = new Category(getCategoryId(), CategoryManager.getCategoryName(getCategoryId()), System.currentTimeMillis());
+
+        for (NamedRecord2 r : record2List)
+        {
+            category.addPackage(r.name);
+        }
+        getCategoryLive().l(category);
+    }
+
+    /**
+     * 查找指定用户用户时间限制（自定义限制）
+     */
+    PeriodLimitCache loadOrCreatePeriodLimit()
+    {
+        PeriodLimitCache periodLimitCache = FamilyGuardDatabase.getInstance().getPeriodCacheDao().findByRelationAndCategory(getCategoryId(), userId);
+        if (periodLimitCache == null)
+        {
+            periodLimitCache = new PeriodLimitCache(
+                    1,
+                    null,
+                    getCategoryId(),
+                    getWeekendLimitEnabled().e(),
+                    false,
+                    1,
+                    userId
+            );
+            long id = periodLimitDao.insert(periodLimitCache);
+            periodLimitCache.setId(id);
+        }
+        return periodLimitCache;
+    }
+
+    /**
+     * Never returns null: with no rows the list is empty. Results are sorted by IdComparator.
+     */
+    List<RawPeriodInfo> queryRawPeriods(long id)
+    {
+        List<RawPeriodCache> rawPeriod = rawPeriodDao.queryRange(id, userId);
+
+        List<RawPeriodInfo> periods = new ArrayList<>();
+        if (rawPeriod != null && !rawPeriod.isEmpty())
+        {
+            for (RawPeriodCache j : rawPeriod)
+            {
+                periods.add(new RawPeriodInfo(j));
+            }
+        }
+        Collections.sort(periods, new RawPeriodInfo.IdComparator());
+        return periods;
+    }
+
+    @Override
+    public void loadCategory(int categoryType)
+    {
+        long userId = userParams.getUserId();
+        disposables.add(FamilyGuardDatabase.getInstance().getPeriodLimitDao().
+                observeCategories(userId, categoryType).
+                subscribe(this::onCategoriesLoaded, ErrorConsumer.create()));
+        RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findUser(this.userId);
+        int gender = relationUser.role;
+        this.getStatusLive().l(gender);
+
+        this.getLoading().l(RoleInfo.isChild(gender));
+        this.getTypeLive().l(relationUser.type);
+    }
+
+    /**
+     * The list is re-read from the table rather than edited in memory, and the change is marked
+     * for the next save.
+     */
+    @Override
+    public void deletePeriod(long id)
+    {
+        rawPeriodDao.deleteById(id);
+        List<RawPeriodInfo> rawPeriodInfos = queryRawPeriods(periodLimitCache.getId());
+        getPeriodList().l(rawPeriodInfos);
+        dirty = true;
+    }
+
+    /**
+     * Local rows are written before the server sync starts. When the status is unset, -1 is
+     * reported.
+     */
+    @Override
+    public void save()
+    {
+        CategoryLimitCache categoryLimitCache = buildCategoryLimitCache();
+        PeriodLimitCache periodLimitCache = buildPeriodLimitCache();
+        saveLimitsAsync(categoryLimitCache, periodLimitCache);
+
+        syncLimitsFromServer();
+
+        int baseStatus = getStatusLive().e() == null ? -1 : getStatusLive().e();
+        LimitStatsReporter.reportLimit(
+                categoryLimitCache.isEnable(), categoryLimitCache.getWorkdayLimit(), categoryLimitCache.getOffDayLimit(),
+                categoryLimitCache.getCategoryId(),
+                categoryLimitCache.isNotifyOnly(),
+                baseStatus
+        );
+    }
+
+    @Override
+    public void onCleared()
+    {
+        super.onCleared();
+        this.disposables.dispose();
+        this.disposables.clear();
+        dirty = false;
+    }
+
+    @Override
+    public void load()
+    {
+        AppLog.log("CLRP", "queryLimit");
+        long userId = userParams.getUserId();
+        // 总量限制
+        disposables.add(FamilyGuardDatabase.getInstance().getUsageDao().observeByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId)
+                .subscribeOn(hb1.c())
+                .subscribe(this::onCategoryLimitLoaded, ErrorConsumer.create()));
+
+        disposables.add(Call.fromCallable(this::loadOrCreatePeriodLimit)
+                .flatMap(this::applyPeriodLimit)
+                .subscribeOn(hb1.c())
+                .subscribe(this::publishRawPeriods, ErrorConsumer.create()));
+    }
+
+    /**
+     * Users with no relation record are unsupported. Otherwise the relation's versionCode must be
+     * at least 6006000.
+     */
+    @Override
+    public boolean isSupported()
+    {
+        RelationUser relationUser = this.userParams.getRelationUser();
+        if (relationUser == null)
+        {
+            return false;
+        }
+        return relationUser.versionCode >= 6006000;
+    }
+
+    /**
+     * Inserts when this user has no period with that id and updates otherwise. On insert, the new
+     * row id is written back into the caller's object.
+     */
+    @Override
+    public void updatePeriod(RawPeriodInfo rawPeriodInfo)
+    {
+        long id = rawPeriodInfo.getId();
+        RawPeriodCache queryResult = rawPeriodDao.queryByRelationAndId(id, userId);
+        if (queryResult == null)
+        {
+            id = rawPeriodDao.insert(new RawPeriodCache(rawPeriodInfo, userId));
+        }
+        else
+        {
+            rawPeriodDao.update(new RawPeriodCache(rawPeriodInfo, userId));
+        }
+        rawPeriodInfo.setId(id);
+        List<RawPeriodInfo> rawPeriodInfos = queryRawPeriods(periodLimitCache.getId());
+        getPeriodList().l(queryRawPeriods(periodLimitCache.getId()));
+        dirty = true;
+    }
+
+    /**
+     * Null without a relation user. The string uses the second name resource of the user's role.
+     */
+    @Override
+    public String getHint()
+    {
+        RelationUser relationUser = userParams.getRelationUser();
+        if (relationUser == null)
+        {
+            return null;
+        }
+        RoleInfo roleInfo = RoleInfo.of(relationUser.role);
+        Context context = AppContextHolder.getContext();
+        return context.getString(R.string.us_salve_unlimitable_des, context.getString(roleInfo.nameResIds[1]));
+    }
+
+    @Override
+    public void addPeriod(RawPeriodInfo rawPeriodInfo)
+    {
+        RawPeriodCache rawPeriodCache = new RawPeriodCache(rawPeriodInfo, userId);
+        rawPeriodCache.setLimitCacheId(periodLimitCache.getId());
+        rawPeriodInfo.setId(rawPeriodDao.insert(rawPeriodCache));
+        getPeriodList().l(queryRawPeriods(periodLimitCache.getId()));
+        dirty = true;
+    }
+
+    /**
+     * Combines the package, category, period and raw period streams of this user and sends each
+     * combined snapshot to the server. The result is ignored, and the returned handle is not kept,
+     * which is why CheckResult is suppressed.
+     */
+    @SuppressLint("CheckResult")
+    private void syncLimitsFromServer()
+    {
+        PackageLimitDao packageLimitDao = FamilyGuardDatabase.getInstance().getTimelineDao();
+        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        PeriodLimitCacheDao periodLimitDao = this.periodLimitDao;
+        FlowableQuery.combineLatest(
+                        packageLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
+                        categoryLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
+                        periodLimitDao.observeListByRelationId(userId),
+                        this.rawPeriodDao.observeByRelation(userId),
+                        this::buildLimitJson)
+                .flatMap(this::fetchRemoteLimit)
+                .subscribeOn(hb1.c())
+                .subscribe(result ->
+                {
+                }, ErrorConsumer.create());
+    }
+
+    /**
+     * The lists are serialized with fastjson, and updateTime is the time the snapshot is built.
+     */
+    private String buildLimitJson(List<PackageLimitCache> limitCacheList, List<CategoryLimitCache> categoryLimitCaches,
+                                  List<PeriodLimitCache> periodLimitCaches, List<RawPeriodCache> rawPeriodCaches)
+    {
+        RawLimitInfoEntity rawLimitInfoEntity = new RawLimitInfoEntity();
+        rawLimitInfoEntity.packageLimitList = limitCacheList;
+        rawLimitInfoEntity.categoryLimitList = categoryLimitCaches;
+        rawLimitInfoEntity.periodLimitList = periodLimitCaches;
+        rawLimitInfoEntity.rawPeriodList = rawPeriodCaches;
+        rawLimitInfoEntity.updateTime = System.currentTimeMillis();
+        return JSON.toJSONString(rawLimitInfoEntity);
+    }
+}

@@ -1,0 +1,70 @@
+package com.meizu.familyguard.ui.location;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.b;
+import androidx.lifecycle.b0;
+
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationPoiViewModel extends b implements PoiSearch.OnPoiSearchListener {
+    private PoiSearch poiSearch;
+    private b0<List<PoiItem>> poiResults;
+    private List<PoiItem> emptyList = new ArrayList<>(0);
+
+
+    public LocationPoiViewModel(Application application) {
+        super(application);
+        try {
+            poiSearch = new PoiSearch(application, null);
+        } catch (AMapException e) {
+            Log.e("LocationPoiViewModel", "LocationPoiViewModel: new PoiSearch Error", e);
+        }
+        poiSearch.setOnPoiSearchListener(this);
+        poiResults = new b0<>();
+    }
+
+    public LiveData<List<PoiItem>> getPoiResults() {
+        return poiResults;
+    }
+
+    /**
+     * Blank or whitespace-only keywords skip the search and publish the shared empty list. A query
+     * returns at most 30 results.
+     */
+    void searchPoi(String keyword) {
+        if (!keyword.trim().isEmpty()) {
+            PoiSearch.Query query = new PoiSearch.Query(keyword, "");
+            query.setPageSize(30);
+
+            poiSearch.setQuery(query);
+            poiSearch.searchPOIAsyn();
+        } else {
+            poiResults.o(emptyList);
+        }
+    }
+
+    @Override
+    public void onPoiSearched(PoiResult poiResult, int code) {
+        // Any code but 1000 publishes the shared empty list. Every call hands out that same
+        // instance, so observers must not modify it.
+        if (code == 1000) {
+            poiResults.o(poiResult.getPois());
+        } else {
+            poiResults.o(emptyList);
+        }
+    }
+
+    @Override
+    public void onPoiItemSearched(PoiItem poiItem, int code) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.meizu.familyguard.ui.main;
+
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.flyme.policy.sdk.MapFunction;
+
+/**
+ * Stream step that replaces an update response with the account it was sent for, so later steps
+ * still have the local row.
+ */
+public final class AccountUpdateMapper implements MapFunction {
+    public final Account account;
+
+    public AccountUpdateMapper(Account account) {
+        this.account = account;
+    }
+
+    @Override
+    public final Object apply(Object obj) throws Exception {
+        Account account = this.account;
+        // A value that is not a BaseEntity fails here with ClassCastException.
+        SettingsActivity.keepAccount(account, (BaseEntity) obj);
+        return account;
+    }
+}

@@ -1,0 +1,68 @@
+package com.meizu.familyguard.ui.main;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.b0;
+
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.ui.common.RelationViewModel;
+import com.meizu.flyme.policy.sdk.Call;
+import com.meizu.flyme.policy.sdk.Disposable;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import com.meizu.flyme.policy.sdk.OptionalRef;
+import com.meizu.flyme.policy.sdk.SubscriptionToken;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Second-by-second countdown that posts the seconds left and a running flag.
+ */
+public class CountdownViewModel extends RelationViewModel {
+
+    private b0<Boolean> loggedIn;
+    private b0<Long> secondsLeft;
+    private OptionalRef<Disposable> timer = OptionalRef.empty();
+
+    public CountdownViewModel(Application application, RelationUser relationUser) {
+        super(application, relationUser);
+        loggedIn = new b0<>();
+        secondsLeft = new b0<>();
+    }
+
+    /**
+     * Set on subscribe, before the first tick arrives.
+     */
+    private void onTimerTick(SubscriptionToken s) throws Exception {
+        loggedIn.l(true);
+    }
+
+    /**
+     * Only normal completion clears the flag. Disposing the timer or an error leaves it true.
+     */
+    private void onTimerDone() throws Exception {
+        loggedIn.l(false);
+    }
+
+    /**
+     * For example, duration 3 gives 3, 2, 1, 0 as elapse goes from 0 to 3.
+     */
+    private void onCountdown(int duration, Long elapse) throws Exception {
+        secondsLeft.l(duration - elapse);
+    }
+
+    public void startCountdown(int interval) {
+        // A restart cancels the previous countdown, so two never run at once.
+        timer.ifPresent(Disposable::dispose);
+        timer = OptionalRef.of(Call.interval(0, 1, TimeUnit.SECONDS)
+                .take(interval + 1)
+                .doOnSubscribe(this::onTimerTick)
+                .doOnComplete(this::onTimerDone)
+                .subscribeWithError(elapse -> onCountdown(interval, elapse), ErrorConsumer.getDefault()));
+
+    }
+
+    public LiveData<Long> getSecondsLeft() {
+        return secondsLeft;
+    }
+}

@@ -1,0 +1,393 @@
+package com.meizu.familyguard.ui.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.s0;
+import androidx.viewpager.widget.ViewPager;
+
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.ui.FamilyGuardViewModel;
+import com.meizu.familyguard.ui.RoleInfo;
+import com.meizu.familyguard.ui.base.BaseFragment;
+import com.meizu.familyguard.ui.common.RelationUtils;
+import com.meizu.familyguard.ui.relation.MasterAddSalveActivity;
+import com.meizu.familyguard.ui.relation.RelationManagerActivity;
+import com.meizu.flyme.guidepager.CirclePageIndicator;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.BarUtils;
+import com.meizu.flyme.policy.sdk.MainUiTracker;
+import com.meizu.sceneinfo.R;
+
+import java.util.List;
+
+/**
+ * Pager of relation users with two stacked header slots (nameText and avatarBackground 1 and 2)
+ * that are cross-faded while paging.
+ */
+public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
+
+    private RelationPollViewModel listViewModel;
+    private ViewPager viewPager;
+    private TextView nameText1;
+    private TextView nameText2;
+    private View avatarBackground1;
+    private View avatarBackground2;
+    private LiveData<RelationUser> selectedUserLiveData;
+    private FamilyGuardViewModel selectedUserViewModel;
+    private CirclePageIndicator pageIndicator;
+    private RelationPagerAdapter pagerAdapter;
+    /**
+     * Page whose pair is bound to the header slots; -1 forces a rebind on the next call to a with
+     * a non-zero i1.
+     */
+    private int currentPage = -1;
+    private MenuItem addMenuItem;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainUiTracker.trackMasterPage();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        listViewModel = s0.c(getActivity()).a(RelationPollViewModel.class);
+        listViewModel.getRelationUsers().h(getViewLifecycleOwner(), this::onRelationsChanged);
+
+        selectedUserViewModel = s0.c(getActivity()).a(FamilyGuardViewModel.class);
+        selectedUserLiveData = selectedUserViewModel.getSelectedUser();
+        selectedUserLiveData.h(getViewLifecycleOwner(), this::onSelectedUserChanged);
+    }
+
+    /**
+     * The selection is consumed once by clearing it. Before the adapter exists it stays set, so
+     * onRelationsChanged can read it.
+     */
+    private void onSelectedUserChanged(RelationUser u) {
+        if (u == null || pagerAdapter == null) {
+            return;
+        }
+        selectedUserViewModel.clearSelectedUser();
+        int position = pagerAdapter.indexOfUser(u);
+        if (position != -1) {
+            pageIndicator.setCurrentItem(position);
+        }
+    }
+
+    /**
+     * An empty list is ignored and the current pages stay.
+     */
+    private void onRelationsChanged(List<RelationUser> relationUsers) {
+        int userSize = relationUsers.size();
+        if (userSize == 0) {
+            return;
+        }
+        boolean needInit = pagerAdapter == null;
+        if (needInit) {
+            pagerAdapter = new RelationPagerAdapter(getChildFragmentManager(), relationUsers);
+            viewPager.setAdapter(pagerAdapter);
+            //查看是否需要从选中头像跳转来
+            int index = 0;
+            // Jump to a user preselected elsewhere and consume the selection; a user not in the
+            // list falls back to page 0.
+            if (selectedUserLiveData != null) {
+                RelationUser selectUser = selectedUserLiveData.e();
+                selectedUserViewModel.clearSelectedUser();
+                if (selectUser != null) {
+                    index = pagerAdapter.indexOfUser(selectUser);
+                }
+                if (index == -1) {
+                    index = 0;
+                }
+            }
+            pageIndicator.i(viewPager, index);
+        } else {
+            pagerAdapter.setUsers(relationUsers);
+            pageIndicator.requestLayout();
+        }
+
+        final int index = viewPager.getCurrentItem();
+        // After users are removed the current page may be past the end: with current page 3 and a
+        // new size of 2, the pager moves to page 1.
+        if (index >= userSize) {
+            pageIndicator.setCurrentItem(userSize - 1);
+        } else {
+            // On first load, page 0 gets its start time here from the first user's id.
+            if (needInit) {
+                if (index == 0) {
+                    listViewModel.setStartTime(relationUsers.get(index).id);
+                }
+            }
+
+            final RelationUser relationUser = pagerAdapter.getUser(index);
+            final RoleInfo roleInfo = pagerAdapter.getTheme(index);
+            nameText1.setText(RelationUtils.getSlaveName(relationUser));
+            avatarBackground1.setBackgroundResource(roleInfo.gradientRes);
+            nameText2.setText(RelationUtils.getSlaveName(relationUser));
+            avatarBackground2.setBackgroundResource(roleInfo.gradientRes);
+        }
+
+        // Indicator only for more than one user; adding stays enabled below 6 users.
+        pageIndicator.setVisibility(userSize > 1 ? View.VISIBLE : View.GONE);
+        if (addMenuItem != null) {
+            addMenuItem.setEnabled(userSize < 6);
+        }
+    }
+
+    /**
+     * With a non-zero i1, slot 1 shows page i and slot 2 page i+1, faded by v (v = 0.3 gives
+     * alphas 0.7 and 0.3); both are rebound only when i changes. With i1 zero, the more opaque
+     * slot snaps to 1 and the other to 0.
+     */
+    @Override
+    public void a(int i, float v, int i1) {
+        if (i1 != 0) {
+            if (currentPage != i) {
+                RelationUser theUser = pagerAdapter.getUser(i);
+                RoleInfo theTheme = pagerAdapter.getTheme(i);
+
+                RelationUser nextUser = pagerAdapter.getUser(i + 1);
+                RoleInfo nextTheme = pagerAdapter.getTheme(i + 1);
+
+                nameText1.setText(RelationUtils.getSlaveName(theUser));
+                nameText2.setText(RelationUtils.getSlaveName(nextUser));
+                avatarBackground1.setBackgroundResource(theTheme.gradientRes);
+                avatarBackground2.setBackgroundResource(nextTheme.gradientRes);
+                currentPage = i;
+            }
+            nameText1.setAlpha(1f - v);
+            nameText2.setAlpha(v);
+            avatarBackground1.setAlpha(1f - v);
+            avatarBackground2.setAlpha(v);
+        } else {
+            if (currentPage == -1) {
+                return;
+            }
+            if (nameText1.getAlpha() > nameText2.getAlpha()) {
+                nameText1.setAlpha(1f);
+                nameText2.setAlpha(0f);
+                avatarBackground1.setAlpha(1f);
+                avatarBackground2.setAlpha(0f);
+            } else {
+                nameText1.setAlpha(0f);
+                nameText2.setAlpha(1f);
+                avatarBackground1.setAlpha(0f);
+                avatarBackground2.setAlpha(1f);
+            }
+            currentPage = -1;
+        }
+    }
+
+    @Override
+    public void h(int i) {
+        // Reset on idle so the next scroll rebinds both slots.
+        if (i == ViewPager.SCROLL_STATE_IDLE) {
+            currentPage = -1;
+        }
+    }
+
+    @Override
+    public void j(int i) {
+        // o(i) returns the user id of page i.
+        listViewModel.setStartTime(pagerAdapter.o(i));
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_main_ui_master, menu);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        // The menu can be built after the user list arrives, so the 6-user limit is applied here
+        // as well as in onRelationsChanged.
+        addMenuItem = menu.findItem(R.id.menu_add);
+        List<RelationUser> listUsers = listViewModel.getRelationUsers().e();
+        int nSize = listUsers == null ? 0 : listUsers.size();
+        if (null != addMenuItem) {
+            addMenuItem.setEnabled(nSize < 6);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main_ui_master, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewPager = view.findViewById(R.id.viewpager);
+        viewPager.b(this);
+        // A limit of 6 keeps every page alive while the add action caps the list at 6 users.
+        viewPager.setOffscreenPageLimit(6);
+        final View header = view.findViewById(R.id.text1_container);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
+        int st = BarUtils.getStatusBarHeight(getActivity());
+        // The header sits below the status bar and takes the action bar's height.
+        params.topMargin = st;
+        params.height = BarUtils.getActionBarHeight(getActivity());
+        pageIndicator = view.findViewById(R.id.circle_page_indicator);
+        nameText1 = view.findViewById(R.id.text1);
+        nameText2 = view.findViewById(R.id.text2);
+        avatarBackground1 = view.findViewById(R.id.avatar_background1);
+        avatarBackground2 = view.findViewById(R.id.avatar_background2);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Polling runs only while resumed.
+        listViewModel.stopTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        listViewModel.startTimer();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int itemId = item.getItemId();
+        if (itemId == R.id.menu_add) {
+            final Intent intent = MasterAddSalveActivity.createIntent(
+                    AppContextHolder.getContext(), null, 2);
+            startActivity(intent);
+            return true;
+        } else if (itemId == R.id.menu_manager) {
+            final Intent intent = new Intent(AppContextHolder.getContext(), RelationManagerActivity.class);
+            startActivity(intent);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Page object handed to the pager; it records the position and user its fragment was made for.
+     */
+    private static final class PagerEntry {
+        final int position;
+        final RelationUser user;
+
+        Fragment fragment;
+
+        PagerEntry(int p, RelationUser u) {
+            position = p;
+            user = u;
+        }
+    }
+
+    /**
+     * The pager sees only PagerEntry objects; each overridden base call unwraps them to the
+     * fragment.
+     */
+    private static final class RelationPagerAdapter extends o {
+
+        private List<RelationUser> users;
+
+        RelationPagerAdapter(FragmentManager fm, List<RelationUser> us) {
+            super(fm);
+            users = us;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            PagerEntry entry = (PagerEntry) object;
+            super.a(container, position, entry.fragment);
+        }
+
+        @Override
+        public int c() {
+            return users == null ? 0 : users.size();
+        }
+
+        @Override
+        public int d(Object object) {
+            PagerEntry entry = (PagerEntry) object;
+            // A page stays only if the same user id is still at its position; any shift or removal
+            // returns POSITION_NONE so the page is rebuilt.
+            if (users != null && users.size() > entry.position
+                    && users.get(entry.position).id == entry.user.id) {
+                return POSITION_UNCHANGED;
+            }
+            return POSITION_NONE;
+        }
+
+        @Override
+        public Object f(ViewGroup container, int position) {
+            RelationUser u = users.get(position);
+            PagerEntry entry = new PagerEntry(position, u);
+            entry.fragment = (Fragment) super.f(container, position);
+            return entry;
+        }
+
+        @Override
+        public boolean g(View view, Object object) {
+            return super.g(view, ((PagerEntry) object).fragment);
+        }
+
+        @Override
+        public void k(ViewGroup container, int position, Object object) {
+            PagerEntry entry = (PagerEntry) object;
+            // A null entry is passed on as a null fragment.
+            super.k(container, position, entry == null ? null : entry.fragment);
+        }
+
+        @Override
+        public Fragment n(int position) {
+            return MasterEntryFragment.newInstance(users.get(position));
+        }
+
+        @Override
+        public long o(int position) {
+            return users.get(position).id;
+        }
+
+        RelationUser getUser(int position) {
+            return users.get(position);
+        }
+
+        /**
+         * Matches by id, not by reference; returns -1 when absent.
+         */
+        int indexOfUser(RelationUser user) {
+            for (int i = 0; i < c(); i++) {
+                if (users.get(i).id == user.id) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        RoleInfo getTheme(int position) {
+            return RoleInfo.forType(getUser(position).roleType);
+        }
+
+        void setUsers(List<RelationUser> us) {
+            users = us;
+            super.h();
+        }
+    }
+
+}

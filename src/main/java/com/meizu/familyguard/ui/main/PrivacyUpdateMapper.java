@@ -1,0 +1,25 @@
+package com.meizu.familyguard.ui.main;
+
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.flyme.policy.sdk.MapFunction;
+
+/**
+ * Returns the stored account whatever the PrivacySettingPreferenceFragment.keepAccount call does
+ * with the response.
+ */
+public final class PrivacyUpdateMapper implements MapFunction {
+    public final Account account;
+
+    public PrivacyUpdateMapper(Account account) {
+        this.account = account;
+    }
+
+    @Override
+    public final Object apply(Object obj) throws Exception {
+        Account account = this.account;
+        // A value that is not a BaseEntity fails here with ClassCastException.
+        PrivacySettingPreferenceFragment.keepAccount(account, (BaseEntity) obj);
+        return account;
+    }
+}

@@ -1,0 +1,128 @@
+package com.meizu.familyguard.ui.main;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.b0;
+
+import com.meizu.familyguard.RoleUtils;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.RelationFlags;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.ui.RoleInfo;
+import com.meizu.familyguard.ui.base.StateViewModel;
+import com.meizu.familyguard.ui.common.RelationLiveDataFactory;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.Disposable;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.OptionalRef;
+import com.meizu.flyme.policy.sdk.StatsReporter;
+import com.meizu.flyme.policy.sdk.TimelineContext;
+import com.meizu.flyme.policy.sdk.TimelineItem;
+import com.meizu.flyme.policy.sdk.TimelineMapper;
+import com.meizu.sceneinfo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Deletes the first relation user and maps that relation's manager timeline.
+ */
+public class RelationManagerViewModel extends StateViewModel implements TimelineContext {
+
+
+    private final LiveData<List<RelationUser>> relationUsers;
+    private final LiveData<List<RelationFlags>> timelineSource;
+    private final b0<TimelineItem> resultData;
+    private OptionalRef<Disposable> deleteDisposable = OptionalRef.empty();
+
+    public RelationManagerViewModel(Application application) {
+        super(application);
+        relationUsers = RelationLiveDataFactory.getInstance().getRelationUsers();
+        resultData = new b0<>();
+        // Read once at construction. Without a user, timelineSource is a new object that this
+        // class never sets.
+        RelationUser relationUser = RelationLiveDataFactory.getInstance().getRelationUser(0);
+        if (relationUser != null) {
+            timelineSource = FamilyGuardDatabase.getInstance().getLocationConfigDao()
+                    .observeManagerTimeline(relationUser.relationId, TimelineMapper.RELATION_FILTER, 11);
+        } else {
+            timelineSource = new b0<>();
+        }
+    }
+
+    public void clearResult() {
+        resultData.o(null);
+    }
+
+    LiveData<TimelineItem> getResult() {
+        return resultData;
+    }
+
+    LiveData<List<RelationUser>> getRelationUsers() {
+        return relationUsers;
+    }
+
+    LiveData<List<TimelineItem>> getTimeline() {
+        return Transformations.map(timelineSource, this::mapTimeline);
+    }
+
+    private List<TimelineItem> mapTimeline(List<RelationFlags> source) {
+        List<TimelineItem> output = new ArrayList<>(source.size());
+        for (RelationFlags item : source) {
+            output.add(TimelineMapper.toRelationItem(this, item));
+        }
+        return output;
+    }
+
+    void deleteRelation() {
+        // A delete still in progress makes later calls return, so a double tap sends one request.
+        if (deleteDisposable.isPresent() && !deleteDisposable.get().isDisposed()) {
+            return;
+        }
+        // Uses whichever user is first in the list at the moment of the call.
+        RelationUser relationUser = getRelationUser();
+        if (relationUser == null) {
+            return;
+        }
+        deleteDisposable = OptionalRef.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
+                relationUser.masterDeviceId, relationUser.slaveUid, relationUser.slaveDeviceId, relationUser.slaveName,
+                relationUser.relationId, relationUser.relationType).doOnSuccess(response -> {
+            // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and
+            // no sync starts. Otherwise the row is removed and relations are synced.
+            if (RoleUtils.isChild(relationUser) && RoleInfo.isChild(relationUser.role)) {
+                return;
+            }
+            FamilyGuardDatabase.getInstance().getBlackListUploadDao().removeUpload(relationUser.relationId);
+            TaskService.syncRelations(AppContextHolder.getContext());
+        }), response -> this.onDeleteSuccess(relationUser, response),
+                error -> StatsReporter.reportRelationDelete(relationUser.relationId, 2, relationUser.role, 2)));
+    }
+
+    private void onDeleteSuccess(RelationUser relationUser, BaseEntity e) {
+        StatsReporter.reportRelationDelete(relationUser.relationId, 2, relationUser.role, 1);
+        if (RoleInfo.isChild(relationUser.role)) {
+            newBuilder(4).setMessage(R.string.fg_relation_salve_child_delete_success).post();
+        } else {
+            newBuilder(4).setMessage(R.string.fg_relation_salve_delete_success).post();
+        }
+    }
+
+    @Override
+    public void select(TimelineItem item) {
+        resultData.o(item);
+    }
+
+    @Override
+    public RelationUser getRelationUser() {
+        // Null until the list has a non-empty value, then always the first entry.
+        List<RelationUser> users = relationUsers.getValue();
+        if (users == null || users.size() == 0) {
+            return null;
+        }
+        return users.get(0);
+    }
+}

@@ -1,0 +1,187 @@
+package com.meizu.familyguard.ui.main;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.task.core.WeakTaskCallback;
+import com.meizu.familyguard.ui.RoleInfo;
+import com.meizu.familyguard.ui.base.BaseActivity;
+import com.meizu.familyguard.ui.common.RelationUtils;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.Call;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.LocationDao;
+import com.meizu.flyme.policy.sdk.Schedulers;
+import com.meizu.flyme.policy.sdk.StatsReporter;
+import com.meizu.sceneinfo.R;
+
+import java.util.List;
+
+import flyme.support.v7.app.AlertDialog;
+
+/**
+ * Settings screen with one action button. It either deletes the current relation or logs out,
+ * depending on the first stored account.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    private List<RelationUser> relationUsers;
+    private Button mActionButton;
+    private AlertDialog mConfirmDialog;
+    private RelationManagerViewModel mRelationViewModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        getSupportActionBar().B(R.string.fg_settings);
+        mActionButton = (Button) findViewById(R.id.button);
+        FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeAll()
+                .h(this, this::onUsersChanged);
+        FamilyGuardDatabase.getInstance().getLocationDao().observeAccounts()
+                .h(this, this::updateActionButton);
+        mRelationViewModel = ViewModelProviders.of(this).get(RelationManagerViewModel.class);
+    }
+
+    /**
+     * The screen closes only when the list goes from non-empty to empty or null. The first update
+     * just records the list, even if it is empty.
+     */
+    private void onUsersChanged(List<RelationUser> relationUsers) {
+        if (this.relationUsers != null && !this.relationUsers.isEmpty() && (relationUsers == null || relationUsers.isEmpty())) {
+            finish();
+        }
+        // Kept so the logout dialog can report how many users are linked.
+        this.relationUsers = relationUsers;
+
+    }
+
+    /**
+     * Runs on every account change and rebinds both the text and the listener, so a listener from
+     * the other mode never survives a switch.
+     */
+    private void updateActionButton(List<Account> accounts) {
+        if (accounts == null || accounts.isEmpty()) {
+            mActionButton.setVisibility(Button.GONE);
+        } else {
+            mActionButton.setVisibility(Button.VISIBLE);
+            // Only the first account decides which mode the button is in.
+            if (accounts.get(0).isGroupB()) {
+                final RelationUser user = mRelationViewModel.getRelationUser();
+                // With no relation user loaded there is nothing to delete, so the button is
+                // hidden. The captured user only fills the dialog text; deleteRelation looks up
+                // the first user again when it runs.
+                if (user == null) {
+                    mActionButton.setVisibility(Button.GONE);
+                    return;
+                }
+                mActionButton.setText(R.string.fg_relation_manager_delete);
+                mActionButton.setOnClickListener(v -> showDeleteDialog(user, v));
+            } else {
+                mActionButton.setText(R.string.fg_logout_account);
+                mActionButton.setOnClickListener(this::onLogoutClicked);
+            }
+        }
+    }
+
+
+    private void onLogoutClicked(View v) {
+        showLogoutDialog();
+    }
+
+    private void showDeleteDialog(final RelationUser relationUser, View v) {
+        // Built once and reused. The title or message and the positive button are set again on
+        // each call.
+        if (mConfirmDialog == null) {
+            mConfirmDialog = new AlertDialog.Builder(this)
+                    .w(R.string.fg_relation_manager_delete_guard_relation)
+                    .o(R.string.fg_common_cancel, null)
+                    .c();
+        }
+        if (RoleInfo.isChild(relationUser.role)) {
+            mConfirmDialog.setTitle(R.string.fg_relation_salve_child_delete);
+            // Setting the positive button replaces its earlier listener, so only the handler for
+            // the current role runs.
+            mConfirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.fg_common_continue),
+                    this::continueDelete);
+        } else {
+            String title = getString(R.string.fg_relation_salve_delete, RelationUtils.getMasterName(relationUser));
+            mConfirmDialog.setMessage(title);
+            mConfirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.fg_common_ok),
+                    this::confirmDelete);
+        }
+        mConfirmDialog.show();
+    }
+
+    private void confirmDelete(DialogInterface dialog, int which) {
+        mRelationViewModel.deleteRelation();
+    }
+
+    private void continueDelete(DialogInterface dialog, int which) {
+        mRelationViewModel.deleteRelation();
+    }
+
+    @SuppressLint("CheckResult")
+    private void showLogoutDialog() {
+        // Reports 0 if the user list has not arrived yet.
+        StatsReporter.reportLogoutDialog(4, relationUsers == null ? 0 : relationUsers.size());
+        new AlertDialog.Builder(this)
+                .w(R.string.fg_relation_manager_logout_dialog_title)
+                .m(R.string.fg_relation_manager_logout_dialog_msg)
+                .o(R.string.fg_common_cancel, null)
+                .t(R.string.fg_relation_manager_logout, (dialog, which) -> {
+                    LocationDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
+                    // Calls the update endpoint for every stored account on Schedulers.c(), then
+                    // collects the phone numbers. Any error goes to the default error consumer and
+                    // skips exitAfterTask.
+                    dao.getAll().flatMapPublisher(Call::fromIterable)
+                            .flatMap(account -> LimitApiService.getInstance().updateAccount(account.phone)
+                                    .map(new AccountUpdateMapper(account)))
+                            .map(account -> {
+                                // Set only after that account's server call succeeds, and then
+                                // written to the local row.
+                                account.status = -1;
+                                AppLog.debug("SettingsActivity", "update account: " + account);
+                                dao.update(account);
+                                StatsReporter.reportAccountUpdate(account.phone);
+                                return account.phone;
+                            })
+                            .toList()
+                            .subscribeOn(Schedulers.c())
+                            .subscribe(this::exitAfterTask, ErrorConsumer.getDefault());
+                })
+                .c().show();
+    }
+
+    /**
+     * The phone list is unused; it only signals that every update finished. The weak callback does
+     * not keep the activity alive, and a null target means it is already gone.
+     */
+    private void exitAfterTask(List strings) throws Exception {
+        TaskService.syncRelationsWithCallback(AppContextHolder.getContext(),
+                new WeakTaskCallback<>(this, target -> {
+                    if (target != null) {
+                        target.finish();
+                    }
+                }));
+    }
+
+    // Maps an update response back to the account it was sent for.
+    static Account keepAccount(Account account, BaseEntity entity) throws Exception {
+        // The response is ignored, so the next step receives the local account and can write it
+        // back.
+        return account;
+    }
+}

@@ -1,0 +1,141 @@
+package com.meizu.familyguard.ui.timeline;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.RelationFlags;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.ui.common.RelationViewModel;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import com.meizu.flyme.policy.sdk.TimelineContext;
+import com.meizu.flyme.policy.sdk.TimelineItem;
+import com.meizu.flyme.policy.sdk.TimelineItemFactory;
+import com.meizu.flyme.policy.sdk.ValueHolder;
+import com.meizu.flyme.policy.sdk.ay0;
+import com.meizu.flyme.policy.sdk.de;
+import com.meizu.flyme.policy.sdk.fe;
+import com.meizu.flyme.policy.sdk.hb1;
+import com.meizu.flyme.policy.sdk.xw0;
+
+/**
+ * Supplies the timeline of one relation user in master or child mode. Actions chosen by items
+ * reach the activity through postAction.
+ */
+public class TimelineViewModel extends RelationViewModel implements TimelineContext {
+
+    private ValueHolder<ay0> disposable = ValueHolder.empty();
+    private final androidx.lifecycle.b0<TimelineItem> resultLiveData;
+    private final LiveData<fe<TimelineItem>> itemsLiveData;
+    private final LiveData<RelationUser> userLiveData;
+    private final LiveData<Boolean> blockedLiveData;
+    private final boolean isMaster;
+
+    public TimelineViewModel(Application application, RelationUser relationUser, boolean master) {
+        super(application, relationUser);
+        isMaster = master;
+        resultLiveData = new androidx.lifecycle.b0<>();
+        // The same user id drives the user, the "has entries" flag and the item list.
+        userLiveData = FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadUser(relationUser.id);
+        blockedLiveData = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().hasItems(relationUser.id);
+        if(master) {
+            // Master and child use different type sets and item factories.
+            itemsLiveData = new de<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
+                            .loadMasterItems(relationUser.id, TimelineItemFactory.MASTER_TYPES).b(this::mapMasterItem),
+                    15).c(new fe.c<TimelineItem>() {
+                @Override
+                public void a(TimelineItem itemAtFront) {
+                    TaskService.scheduleTimeline(AppContextHolder.getApplication(), getRelationUser().id);
+                }
+
+                @Override
+                public void c() {
+                }
+
+                @Override
+                public void b(TimelineItem itemAtEnd) {
+                }
+            }).a();
+        }else{
+            itemsLiveData = new de<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
+                    .loadChildItems(relationUser.id, TimelineItemFactory.CHILD_TYPES).b(this::mapChildItem),
+                    15).a();
+        }
+    }
+
+    /**
+     * Drops the stored action once the activity has run it.
+     */
+    void clearResult() {
+        resultLiveData.o(null);
+    }
+
+    @SuppressLint("CheckResult")
+    void requestDelete() {
+        // Ignore the request while a previous deletion is still running
+        if (disposable.isPresent() && !disposable.get().isDisposed()) {
+            return;
+        }
+        disposable = ValueHolder.of(xw0.c()
+                .f(hb1.c())
+                .h(this::deleteRecord, ErrorConsumer.logging()));
+    }
+
+    LiveData<TimelineItem> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    LiveData<fe<TimelineItem>> getItemsLiveData() {
+        return itemsLiveData;
+    }
+
+    LiveData<RelationUser> getUserLiveData() {
+        return userLiveData;
+    }
+
+    LiveData<Boolean> getBlockedLiveData() {
+        return blockedLiveData;
+    }
+
+    boolean isMasterMode() {
+        return isMaster;
+    }
+
+    /**
+     * Removes every entry of the relation user, read or not.
+     */
+    private void deleteRecord() throws Exception {
+        FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().deleteAll(getRelationUser().id);
+    }
+
+    private TimelineItem mapMasterItem(RelationFlags item) {
+        return TimelineItemFactory.createMasterItem(this, item);
+    }
+
+    private TimelineItem mapChildItem(RelationFlags item) {
+        return TimelineItemFactory.createChildItem(this, item);
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    protected void H() {
+        super.H();
+        xw0.c().f(hb1.c()).h(this::clearRecords, ErrorConsumer.logging());
+    }
+
+    private void clearRecords() throws Exception {
+        FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().markAllRead(getRelationUser().id);
+    }
+
+    /**
+     * The activity runs the posted item and then clears it.
+     */
+    @Override
+    public void postAction(TimelineItem action) {
+        resultLiveData.o(action);
+    }
+}

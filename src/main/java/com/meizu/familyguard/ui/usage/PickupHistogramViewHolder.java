@@ -1,0 +1,31 @@
+package com.meizu.familyguard.ui.usage;
+
+import android.view.View;
+
+import com.meizu.digitalwellbeing.server.data.PickupTimesStats;
+
+public abstract class PickupHistogramViewHolder extends UsageHistogramViewHolder<PickupTimesStats[]> {
+
+    public PickupHistogramViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * Pickup counts are kept in array order. A null array yields null, for which the base class's
+     * sum, max and average return 0. Elements must not be null.
+     */
+    @Override
+    protected long[] getValues(final PickupTimesStats[] stats) {
+        if (stats == null) {
+            return null;
+        }
+        final int N = stats.length;
+        final long[] datas = new long[N];
+        PickupTimesStats stat;
+        for (int i = 0; i < N; ++i) {
+            stat = stats[i];
+            datas[i] = stat.getPickupTimes();
+        }
+        return datas;
+    }
+}

@@ -1,0 +1,49 @@
+package com.meizu.familyguard.ui.widget;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+
+import androidx.preference.l;
+
+public class ListPreference extends androidx.preference.ListPreference {
+
+    private int selectedIndex;
+    private flyme.support.v7.app.c.a dialogBuilder;
+
+    public ListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListPreference(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Stores the index even when it is negative. The value is written only for a non-negative
+     * index and only when c(value) accepts it; the dialog is dismissed in every case.
+     */
+    private void onItemSelected(DialogInterface dialog, int index) {
+        selectedIndex = index;
+        if (index >= 0 && V0() != null) {
+            String value = X0()[selectedIndex].toString();
+            if (c(value)) {
+                c1(value);
+            }
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void U(l holder) {
+        super.U(holder);
+    }
+
+    @Override
+    protected void V() {
+        dialogBuilder = new flyme.support.v7.app.c.a(l());
+        dialogBuilder.x(H())
+                .v(V0(), U0(Y0()), (DialogInterface dialog, int index) -> onItemSelected(dialog, index));
+        dialogBuilder.c().show();
+    }
+}

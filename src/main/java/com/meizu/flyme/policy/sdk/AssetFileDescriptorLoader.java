@@ -1,0 +1,36 @@
+package com.meizu.flyme.policy.sdk;
+
+import android.content.ContentResolver;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Loads a content URI as an AssetFileDescriptor, opened read-only.
+ */
+public final class AssetFileDescriptorLoader extends ContentFileLoader<AssetFileDescriptor> {
+    public AssetFileDescriptorLoader(ContentResolver contentResolver, Uri uri) {
+        super(contentResolver, uri);
+    }
+
+    @Override
+    public Class<AssetFileDescriptor> getResultClass() {
+        return AssetFileDescriptor.class;
+    }
+
+    @Override
+    protected AssetFileDescriptor openDescriptor(Uri uri, ContentResolver contentResolver) throws FileNotFoundException {
+        AssetFileDescriptor openAssetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
+        if (openAssetFileDescriptor == null) {
+            throw new FileNotFoundException("FileDescriptor is null for: " + uri);
+        }
+        return openAssetFileDescriptor;
+    }
+
+    @Override
+    protected void closeDescriptor(AssetFileDescriptor assetFileDescriptor) throws IOException {
+        assetFileDescriptor.close();
+    }
+}

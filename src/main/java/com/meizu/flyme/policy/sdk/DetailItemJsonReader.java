@@ -1,0 +1,31 @@
+package com.meizu.flyme.policy.sdk;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+
+class DetailItemJsonReader {
+
+    /**
+     * Reads the fields of an object already opened by the caller, who must close it afterwards.
+     * Unknown names are skipped, and missing fields stay null.
+     */
+    static DetailItem parseItem(JsonReader reader) throws IOException {
+        String packageName = null;
+        DetailItem.DetailType type = null;
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            switch (name) {
+                case "nm":
+                    packageName = reader.nextString();
+                    break;
+                case "mm":
+                    type = DetailItem.DetailType.fromId(reader.nextInt());
+                    break;
+                default:
+                    reader.skipValue();
+            }
+        }
+        return new DetailItem(packageName, type);
+    }
+}
