@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
-import com.meizu.flyme.policy.sdk.wr0;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,7 +108,7 @@ public class Category implements Parcelable {
     public String toString() {
         // mId is a string resource id
         return "Category{" +
-                "mId=" + wr0.a().getString(mId) +
+                "mId=" + AppContextHolder.getContext().getString(mId) +
                 ", mUpdateTime=" + DateTimeUtils.formatFullDateTime(mUpdateTime) +
                 ", mPackages=" + mPackages +
                 '}';
