@@ -14,16 +14,17 @@ import com.meizu.familyguard.ui.base.StateViewModel.UiState;
 import com.meizu.familyguard.ui.common.LoadingDialogFragment;
 import com.meizu.familyguard.utils.FragmentOperationQueue;
 import com.meizu.flyme.policy.sdk.ActivityStyleUtils;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
-import com.meizu.flyme.policy.sdk.OptionalRef;
 import com.meizu.flyme.policy.sdk.WindowUtils;
 import com.meizu.sceneinfo.R;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import flyme.support.v7.app.d;
@@ -38,7 +39,7 @@ public abstract class BaseActivity extends d {
    * Pending delayed-show timer. It is disposed before each new show and on hide, so a late tick
    * cannot reopen a hidden dialog.
    */
-  private OptionalRef<Disposable> loadingDisposable = OptionalRef.empty();
+  private Optional<Disposable> loadingDisposable = Optional.empty();
 
   //fix InputMethodManager leak by clearing its view references that belong to this context.
   @SuppressLint({ "BlockedPrivateApi" })
@@ -102,7 +103,7 @@ public abstract class BaseActivity extends d {
 
   @Override public void onBackPressed() {
     FragmentManager fragmentManager = getSupportFragmentManager();
-    if (fragmentManager.Y0()) {
+    if (fragmentManager.popBackStackImmediate()) {
       return;
     }
 
@@ -210,7 +211,7 @@ public abstract class BaseActivity extends d {
     loadingDisposable.ifPresent(Disposable::dispose);
 
     if (delayed) {
-      loadingDisposable = OptionalRef.of(Call.timer(500L, TimeUnit.MILLISECONDS)
+      loadingDisposable = Optional.of(Observable.timer(500L, TimeUnit.MILLISECONDS)
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe((tick) -> {
                 showLoadingDelayed(loadingMessage, tick);

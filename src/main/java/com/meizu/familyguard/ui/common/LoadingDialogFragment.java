@@ -21,7 +21,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 
     @NonNull
     @Override
-    public Dialog v(@Nullable Bundle savedInstanceState) {
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         String msg = null;
         if (getArguments() != null) {
             msg = getArguments().getString("key_dialog_msg");
