@@ -74,7 +74,7 @@ public class LoginViewModel extends StateViewModel {
         }
 
         requestCodeSubscription = es0.e(
-                execute(LimitApiService.get()
+                launchRequest(LimitApiService.get()
                                 .requestCode(phone),
                         this::onRequestCodeSuccess, null));
     }
@@ -147,7 +147,7 @@ public class LoginViewModel extends StateViewModel {
     }
 
     private ay0 startBind(String phone, String code) {
-        return execute(
+        return launchRequest(
                 LimitApiService.get().modifyPhone(code, oldPhone, phone)
                         .s(entity -> {
                             // The first local account is overwritten. An empty list makes get(0)

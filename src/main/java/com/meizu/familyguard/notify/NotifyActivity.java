@@ -81,7 +81,7 @@ public class NotifyActivity extends BaseActivity {
     private void dispatchAction(final Context context, final int notifyAction, final RelationUser relationUser, final Intent intent) {
         switch (notifyAction) {
             case 0:
-                FamilyGuardActivityUtils.openRelation(relationUser);
+                FamilyGuardActivityUtils.reEnter(relationUser);
                 break;
             case 1:
             case 2:

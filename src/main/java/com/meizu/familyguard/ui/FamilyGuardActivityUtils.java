@@ -3,7 +3,7 @@ package com.meizu.familyguard.ui;
 import android.content.Intent;
 
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.ui.common.RelationIntentUtils;
+import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 
@@ -21,7 +21,7 @@ public class FamilyGuardActivityUtils {
         try {
             Intent intent = createIntent();
             if (relationUser != null) {
-                RelationIntentUtils.putRelation(intent, relationUser);
+                RelationUtils.putRelation(intent, relationUser);
             }
             AppContextHolder.getContext().startActivity(intent);
         } catch (Exception e) {

@@ -24,7 +24,6 @@ import com.meizu.familyguard.task.core.WeakTaskCallback;
 import com.meizu.familyguard.ui.common.ErrorFragment;
 import com.meizu.familyguard.ui.common.InviteErrorActivity;
 import com.meizu.familyguard.ui.common.LoadingFragment;
-import com.meizu.familyguard.ui.common.RelationIntentUtils;
 import com.meizu.familyguard.ui.main.MainUiInitFragment;
 import com.meizu.familyguard.ui.main.MainUiMasterFragment;
 import com.meizu.familyguard.ui.main.MainUiNewFeatureFragment;
@@ -108,7 +107,7 @@ public class FamilyGuardViewModel extends b {
         } else if (result instanceof RelationUser) {
             //已在黑名单列表
             Intent intent = InviteErrorActivity.createIntent(1);
-            InviteErrorActivity.putRelationUser(intent, (RelationUser) result);
+            InviteErrorActivity.putRelation(intent, (RelationUser) result);
             intentEvent.o(intent);
         }
     }
@@ -239,7 +238,7 @@ public class FamilyGuardViewModel extends b {
         }
         String action = intent.getAction();
         if (action == null) {
-            RelationUser relationUser = RelationIntentUtils.getRelationFromIntent(intent);
+            RelationUser relationUser = com.meizu.familyguard.ui.common.RelationUtils.getRelationFromIntent(intent);
             AppLog.info("FamilyGuardViewModel", "handleIntent: selectedRelationUser:" + relationUser);
             selectedUserLive.l(relationUser);
         } else if (action.equals(Intent.ACTION_VIEW)) {

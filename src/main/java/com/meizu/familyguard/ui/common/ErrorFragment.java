@@ -15,7 +15,7 @@ import androidx.lifecycle.s0;
 
 import com.meizu.common.widget.EmptyView;
 import com.meizu.familyguard.db.entity.User;
-import com.meizu.familyguard.ui.MainViewModel;
+import com.meizu.familyguard.ui.FamilyGuardViewModel;
 import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.NetworkUtil;
@@ -28,7 +28,7 @@ import com.meizu.sceneinfo.R;
 public class ErrorFragment extends BaseFragment {
 
     private EmptyView emptyView;
-    private MainViewModel viewModel;
+    private FamilyGuardViewModel viewModel;
     private BroadcastReceiver networkReceiver;
 
     private void retry(View view) {
@@ -68,7 +68,7 @@ public class ErrorFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = s0.c(getActivity()).a(MainViewModel.class);
+        viewModel = s0.c(getActivity()).a(FamilyGuardViewModel.class);
         // Observing with the view lifecycle owner stops showError from running after the view, and
         // so emptyView, is gone.
         viewModel.getCurrentUser().h(getViewLifecycleOwner(), this::showError);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.meizu.familyguard.RelationChecker;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
@@ -67,7 +66,7 @@ public class InviteErrorActivity extends BaseActivity {
             case 1: {
                 // A missing relation is treated like a child relation. It reports 3, while the
                 // other branch reports 2.
-                if (relationUser == null || RelationChecker.isChild(relationUser)) {
+                if (relationUser == null || com.meizu.familyguard.RelationUtils.isChild(relationUser)) {
                     titleView.setText(R.string.fg_invite_error_title_1);
                     messageView.setText(R.string.fg_invite_error1);
                     StatisticsUtil.report(3);
@@ -86,7 +85,7 @@ public class InviteErrorActivity extends BaseActivity {
             case 5:
                 // Text is set only for a missing or guardian relation. Otherwise the layout's own
                 // texts stay and nothing is reported.
-                if (relationUser == null || RelationChecker.isGuardian(relationUser)) {
+                if (relationUser == null || com.meizu.familyguard.RelationUtils.isGuardian(relationUser)) {
                     titleView.setText(R.string.fg_invite_error_title_2);
                     messageView.setText(R.string.fg_invite_error2);
                     StatisticsUtil.report(2);

@@ -105,7 +105,7 @@ public class LocationViewModel extends LocationRelationViewModel {
 
     private void onSwitchResult(boolean on, BaseEntity baseEntry) {
         FamilyGuardDatabase.getInstance().getBlackListUploadDao().updateLocationSwitch(getRelationUser().id, on);
-        newBuilder(2).start();
+        newBuilder(2).post();
     }
 
     void resetStatus() {
@@ -209,7 +209,7 @@ public class LocationViewModel extends LocationRelationViewModel {
         if (refreshRequest.isPresent() && !refreshRequest.get().isDisposed()) {
             return;
         }
-        refreshRequest = OptionalHolder.of(execute(
+        refreshRequest = OptionalHolder.of(launchRequest(
                 LimitApiService.getInstance().switchLocation(getRelationUser().id, open),
                 baseEntry -> onSwitchResult(open, baseEntry), null));
         LocationEventLogger.logLocationSwitch(getRelationUser().id, getRelationUser().roleType,

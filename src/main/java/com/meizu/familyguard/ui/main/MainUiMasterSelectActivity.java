@@ -65,11 +65,11 @@ public class MainUiMasterSelectActivity extends BaseActivity {
         // Index 0 goes to the first button and index 1 to the second. onButtonClick reads the id
         // back from the tag.
         button1Container.setTag(userAccounts.get(0).accountId);
-        primaryText.setText(userAccounts.get(0).name);
+        primaryText.setText(userAccounts.get(0).phone);
         loadGuardedNames(userAccounts.get(0).accountId, primarySubText);
 
         button2Container.setTag(userAccounts.get(1).accountId);
-        secondaryText.setText(userAccounts.get(1).name);
+        secondaryText.setText(userAccounts.get(1).phone);
         loadGuardedNames(userAccounts.get(1).accountId, secondarySubText);
     }
 
@@ -128,7 +128,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
 
         viewModel = ViewModelProviders.of(this).get(FamilyGuardViewModel.class);
         // bindAccounts runs again on every emission while the activity is alive.
-        viewModel.getUserAccounts().h(this, this::bindAccounts);
+        viewModel.getUserList().h(this, this::bindAccounts);
 
         ActivityTracker.reportMasterSelect();
     }

@@ -53,14 +53,14 @@ public class MainUiNewFeatureFragment extends BaseFragment {
 
         // Read once here. Which click behaviour the button gets is fixed now and does not follow
         // later changes to the current account.
-        UserAccount account = viewModel.getCurrentAccount().e();
+        UserAccount account = viewModel.getCurrentUser().e();
         if (null != account) {
             // Writes role 3 and status 1 to the linked account, the same values
             // MainUiMasterSelectActivity.selectAccount writes. Unlike that activity, nothing is
             // finished here.
             startButton.setOnClickListener((View v) -> FamilyGuardDatabase.getInstance()
                     .getLocationDao()
-                    .findById(account.linkedAccountId)
+                    .findById(account.accountId)
                     .o(hb1.c())
                     .l(
                             target -> {

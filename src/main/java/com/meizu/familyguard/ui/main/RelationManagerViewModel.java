@@ -88,7 +88,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         if (relationUser == null) {
             return;
         }
-        deleteDisposable = OptionalRef.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
+        deleteDisposable = OptionalRef.of(launchRequest(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
                 relationUser.masterDeviceId, relationUser.slaveUid, relationUser.slaveDeviceId, relationUser.slaveName,
                 relationUser.relationId, relationUser.relationType).doOnSuccess(response -> {
             // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and
@@ -105,9 +105,9 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
     private void onDeleteSuccess(RelationUser relationUser, BaseEntity e) {
         StatsReporter.reportRelationDelete(relationUser.relationId, 2, relationUser.role, 1);
         if (RoleInfo.isChild(relationUser.role)) {
-            newBuilder(4).setMessage(R.string.fg_relation_salve_child_delete_success).post();
+            newBuilder(4).withFormattedMessage(R.string.fg_relation_salve_child_delete_success).post();
         } else {
-            newBuilder(4).setMessage(R.string.fg_relation_salve_delete_success).post();
+            newBuilder(4).withFormattedMessage(R.string.fg_relation_salve_delete_success).post();
         }
     }
 

@@ -94,10 +94,10 @@ public class RelationInviteViewModel extends StateViewModel {
         if(requestDisposable.isPresent() && !requestDisposable.get().isDisposed()) {
             return;
         }
-        newBuilder(1).show();
+        newBuilder(1).post();
         requestDisposable = OptionalValue.of(
                 task.subscribeOn(Schedulers.background())
-                        .subscribe(v -> onInviteSuccess(update, finalState3, v), errorHandler(t -> onInviteError(finalState3, t)))
+                        .subscribe(v -> onInviteSuccess(update, finalState3, v), errorConsumer(t -> onInviteError(finalState3, t)))
         );
     }
 
@@ -125,7 +125,7 @@ public class RelationInviteViewModel extends StateViewModel {
     private void onRelationUserFound(List<RelationTask.UserRelation> update) {
         RelationDaoBase dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
         RelationUser relation = dao.findByMasterAndSalve(params.masterPhone, params.salveId);
-        newBuilder(5).data(relation).show();
+        newBuilder(5).withPayload(relation).post();
     }
 
     /**
@@ -134,7 +134,7 @@ public class RelationInviteViewModel extends StateViewModel {
     private void onRelationUserFoundByPhone(List<RelationTask.UserRelation> update){
         RelationDaoBase dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
         RelationUser relation = dao.findByMasterAndSalvePhone(params.masterPhone, params.salvePhone);
-        newBuilder(5).data(relation).show();
+        newBuilder(5).withPayload(relation).post();
     }
 
     /**
@@ -162,9 +162,9 @@ public class RelationInviteViewModel extends StateViewModel {
 
     private void showError(Throwable t) {
         newBuilder(3)
-                .message(FamilyGuardErrors.getMessage(t))
-                .positiveButton(R.string.fg_common_ok, this::onErrorDialogOk)
-                .show();
+                .withMessage(FamilyGuardErrors.getErrorMessage(t))
+                .withButton(R.string.fg_common_ok, this::onErrorDialogOk)
+                .post();
     }
 
     @SuppressLint("CheckResult")

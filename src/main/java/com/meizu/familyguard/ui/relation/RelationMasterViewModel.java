@@ -37,11 +37,11 @@ public class RelationMasterViewModel extends RelationViewModel {
     private void onDeleteSuccess(RelationUser user, BaseEntity<String> v) {
         // Success reports result 1; the error path reports 2.
         RelationStats.reportDelete(user.id,1, user.role, 1);
-        newBuilder(4).messageRes(R.string.fg_relation_master_delete_success).show();
+        newBuilder(4).withFormattedMessage(R.string.fg_relation_master_delete_success).post();
     }
 
     private void onUpdateSuccess(RelationUser user, BaseEntity<String> v) {
-        newBuilder(4).messageRes(R.string.fg_relation_master_update_success).show();
+        newBuilder(4).withFormattedMessage(R.string.fg_relation_master_update_success).post();
         TaskService.refresh(AppContextHolder.getContext());
         RelationStats.reportUpdate(user.id, 1);
     }
@@ -59,7 +59,7 @@ public class RelationMasterViewModel extends RelationViewModel {
             return;
         }
         inviteDisposable = OptionalValue.of(
-                execute(LimitApiService.getApi().deleteRelation(user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId,
+                launchRequest(LimitApiService.getApi().deleteRelation(user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId,
                         user.id, user.token).doOnSuccess(v -> {
                     // When the relation is a child per RelationUtils and its role is a child role,
                     // the local row is kept and no refresh starts. Otherwise the row is removed
@@ -86,12 +86,12 @@ public class RelationMasterViewModel extends RelationViewModel {
         // remark is allowed.
         if(TextUtils.isEmpty(childRemark)){
             newBuilder(4)
-                    .messageRes(R.string.fg_relation_master_update_failed_empty).show();
+                    .withFormattedMessage(R.string.fg_relation_master_update_failed_empty).post();
             return;
         }
 
         updateDisposable = OptionalValue.of(
-                execute(LimitApiService.getApi().updateRelation(user.id, user.token, relationId, role, remark, childRemark),
+                launchRequest(LimitApiService.getApi().updateRelation(user.id, user.token, relationId, role, remark, childRemark),
                         v -> onUpdateSuccess(user, v), error -> RelationStats.reportUpdate(user.id,2))
         );
     }

@@ -259,7 +259,7 @@ public class RolePhoneFragment extends BaseFragment {
             return;
         }
         if (data != null) {
-            Intent mainIntent = FamilyGuardActivityUtils.getMainIntent();
+            Intent mainIntent = FamilyGuardActivityUtils.createIntent();
             RelationUtils.putRelation(mainIntent, (RelationUser) data);
             activity.startActivity(mainIntent);
             activity.finish();

@@ -113,7 +113,7 @@ public class RoleSalverFragment extends BaseFragment implements MzRecyclerView.o
             return;
         }
         if (data != null) {
-            Intent mainIntent = FamilyGuardActivityUtils.getMainIntent();
+            Intent mainIntent = FamilyGuardActivityUtils.createIntent();
             RelationUtils.putRelation(mainIntent, (RelationUser) data);
             activity.startActivity(mainIntent);
             activity.finish();

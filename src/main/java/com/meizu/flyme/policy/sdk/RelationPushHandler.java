@@ -73,7 +73,7 @@ public class RelationPushHandler implements PushMessageHandler {
         }
         // In the foreground, a dialog is shown on the main thread; otherwise a system notification
         // is posted.
-        if (ActivityMonitor.getInstance().isForeground()) {
+        if (ActivityMonitor.getInstance().isInForeground()) {
             RxPipeline.create().observeOn(MainScheduler.get()).subscribe(() -> {
                 flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(AppContextHolder.getContext(),
                         R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen);
