@@ -14,9 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.o0;
-import androidx.lifecycle.p0;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.CountryConstants;
 import com.meizu.familyguard.ui.base.BaseActivity;
@@ -55,7 +54,7 @@ public class LoginActivity extends BaseActivity {
      * Creates the view model through its public (Application, boolean, String) constructor; a
      * model class without one fails with IllegalArgumentException.
      */
-    public class LoginViewModelFactory implements p0.b {
+    public class LoginViewModelFactory implements ViewModelProvider.Factory {
         private final boolean isLogin;
         private final String oldPhone;
 
@@ -73,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public <T extends o0> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             try {
                 return modelClass.getConstructor(Application.class, boolean.class, String.class)
                         .newInstance(AppContextHolder.getApplication(), isLogin, oldPhone);
@@ -132,9 +131,9 @@ public class LoginActivity extends BaseActivity {
 
         LoginActivity that = this;
         // A missing "is_login" extra defaults to login mode.
-        viewModel = s0.d(this, new LoginViewModelFactory(
+        viewModel = new ViewModelProvider(this, new LoginViewModelFactory(
                 getIntent().getBooleanExtra("is_login", true),
-                getIntent().getStringExtra("old_phone"))).a(LoginViewModel.class);
+                getIntent().getStringExtra("old_phone"))).get(LoginViewModel.class);
         viewModel.getState().h(this, that::handleUiState);
 
         flyme.support.v7.app.a actionBar = getSupportActionBar();

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
@@ -18,11 +18,11 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.StatHelper;
-import com.meizu.flyme.policy.sdk.ay0;
-import com.meizu.flyme.policy.sdk.bx0;
-import com.meizu.flyme.policy.sdk.es0;
-import com.meizu.flyme.policy.sdk.hb1;
-import com.meizu.flyme.policy.sdk.py0;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import java.util.Optional;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,13 +32,13 @@ public class LoginViewModel extends StateViewModel {
      * Static, so the remaining seconds survive view model and activity recreation and a new screen
      * sees them at once.
      */
-    private static b0<Long> countdownSeconds = new b0<>();
+    private static MutableLiveData<Long> countdownSeconds = new MutableLiveData<>();
     /**
      * Static too, so restartCountdown cancels a countdown started by an earlier view model.
      */
-    private static es0<ay0> countdownSubscription = es0.a();
-    private es0<ay0> requestCodeSubscription = es0.a();
-    private es0<ay0> loginSubscription = es0.a();
+    private static Optional<Disposable> countdownSubscription = Optional.empty();
+    private Optional<Disposable> requestCodeSubscription = Optional.empty();
+    private Optional<Disposable> loginSubscription = Optional.empty();
 
     private final boolean isLogin;
     private final String oldPhone;
@@ -51,10 +51,10 @@ public class LoginViewModel extends StateViewModel {
     }
 
     private void restartCountdown() {
-        countdownSubscription.c(ay0::dispose);
+        countdownSubscription.c(Disposable::dispose);
         // Posts 60 - aLong each second: aLong 0 posts 60, and aLong 60 posts 0, which re-enables
         // the code button.
-        countdownSubscription = es0.e(bx0.J(0L, 1, TimeUnit.SECONDS)
+        countdownSubscription = Optional.of(Observable.interval(0L, 1, TimeUnit.SECONDS)
                 .e0(61)
                 .Y(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
     }
@@ -73,7 +73,7 @@ public class LoginViewModel extends StateViewModel {
             return;
         }
 
-        requestCodeSubscription = es0.e(
+        requestCodeSubscription = Optional.of(
                 execute(LimitApiService.get()
                                 .requestCode(phone),
                         this::onRequestCodeSuccess, null));
@@ -86,9 +86,9 @@ public class LoginViewModel extends StateViewModel {
         }
 
         if (isLogin) {
-            loginSubscription = es0.e(startLogin(phone, code));
+            loginSubscription = Optional.of(startLogin(phone, code));
         } else {
-            loginSubscription = es0.e(startBind(phone, code));
+            loginSubscription = Optional.of(startBind(phone, code));
         }
     }
 
@@ -99,9 +99,9 @@ public class LoginViewModel extends StateViewModel {
         restartCountdown();
     }
 
-    private ay0 startLogin(String phone, String code) {
+    private Disposable startLogin(String phone, String code) {
         newState(1).post();
-        py0<BaseEntity> loginAction;
+        Consumer<BaseEntity> loginAction;
         loginAction = entity -> onLoginSuccess(phone, entity);
         // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
         // chain reports result 2 and stores no account.
@@ -113,7 +113,7 @@ public class LoginViewModel extends StateViewModel {
                     account.imsi = SimLoginManager.queryImsi(phone);
                     FamilyGuardDatabase.getInstance().getLocationDao()
                             .insert(account);
-                }).c0(hb1.c()).Y(loginAction,
+                }).c0(Schedulers.io()).Y(loginAction,
                         wrapError(throwable -> StatHelper.reportResult(1, 2, phone, "")));
     }
 
@@ -146,7 +146,7 @@ public class LoginViewModel extends StateViewModel {
         StatHelper.reportResult(2, 2, oldPhone, phone);
     }
 
-    private ay0 startBind(String phone, String code) {
+    private Disposable startBind(String phone, String code) {
         return execute(
                 LimitApiService.get().modifyPhone(code, oldPhone, phone)
                         .s(entity -> {

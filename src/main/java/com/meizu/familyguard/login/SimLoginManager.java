@@ -25,11 +25,11 @@ import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.SimInfo;
 import com.meizu.flyme.policy.sdk.SimInfoProvider;
-import com.meizu.flyme.policy.sdk.bx0;
-import com.meizu.flyme.policy.sdk.fx0;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ux0;
-import com.meizu.flyme.policy.sdk.zg1;
+import io.reactivex.ObservableSource;
 
 import java.util.HashSet;
 import java.util.List;
@@ -60,9 +60,9 @@ public final class SimLoginManager {
                     // Only the first user is used; an empty list ends the chain, so no
                     // notification is shown.
                     if (users.size() == 0) {
-                        return fx0.f();
+                        return Maybe.empty();
                     } else {
-                        return fx0.j(users.get(0));
+                        return Maybe.just(users.get(0));
                     }
                 })
                 .g(RelationUtils::isChild)
@@ -107,9 +107,9 @@ public final class SimLoginManager {
                     .queryPhoneInfo(numbers)
                     .y(rspStringBaseEntity -> {
                         if (rspStringBaseEntity.value == null) {
-                            return bx0.v();
+                            return Observable.empty();
                         } else {
-                            return bx0.I((Iterable<PhoneInfoEntity>) rspStringBaseEntity.value);
+                            return Observable.fromIterable((Iterable<PhoneInfoEntity>) rspStringBaseEntity.value);
                         }
                     })
                     .x()
@@ -199,7 +199,7 @@ public final class SimLoginManager {
      * Emits the phone number only when a new account is inserted. An invalid number or an account
      * that already exists emits nothing.
      */
-    private zg1 createMasterAccount(SimInfo sim) throws Exception {
+    private ObservableSource createMasterAccount(SimInfo sim) throws Exception {
         String phoneNumber = resolvePhoneNumber(sim.getImsi());
         if (TextFormatUtils.isValidPhoneNumber(phoneNumber)) {
             Account account = FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(phoneNumber,
@@ -212,7 +212,7 @@ public final class SimLoginManager {
                 FamilyGuardDatabase.getInstance().getLocationDao().insert(account);
 
                 AppLog.i("Login", "insert masterAccount: " + account);
-                return bx0.M(phoneNumber);
+                return Observable.just(phoneNumber);
             } else {
                 AppLog.d("Login", "exist masterAccount: " + account);
             }
@@ -221,11 +221,11 @@ public final class SimLoginManager {
                     "phoneFromSim is not mobile number, imsi: " + sim.getImsi());
         }
 
-        return bx0.v();
+        return Observable.empty();
     }
 
     private ux0 filterAndMapSims(List<SimInfo> sims) throws Exception {
-        return bx0.I(sims)
+        return Observable.fromIterable(sims)
                 .w(sim -> sim.getType() == 4
                         && !TextUtils.isEmpty(sim.getImsi()))
                 .y(sim -> createMasterAccount(sim))
@@ -376,7 +376,7 @@ public final class SimLoginManager {
                 .queryAll()
                 .f(List::isEmpty)
                 .h(t -> SimInfoProvider.getInstance().querySims())
-                .P(hb1.c())
+                .P(Schedulers.io())
                 .E(this::filterAndMapSims)
                 .Y(this::queueMasterSimUpdate, ErrorConsumer.create());
     }
@@ -394,8 +394,8 @@ public final class SimLoginManager {
             return;
         }
 
-        fx0.i(ServiceGate::getImei)
-                .o(hb1.c())
+        Maybe.fromCallable(ServiceGate::getImei)
+                .o(Schedulers.io())
                 .l(imei -> beginSlaverImeiLogin(isAuto, needSyncAccounts, imei), ErrorConsumer.create());
     }
 }

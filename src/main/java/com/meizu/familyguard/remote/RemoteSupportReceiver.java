@@ -12,12 +12,12 @@ import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.User;
 import com.meizu.familyguard.net.entity.RemotePushEntry;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.RemoteEventLogger;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RemoteSupportReceiver extends BroadcastReceiver {
     private static final String TAG = "RemoteSupportReceiver";
@@ -84,8 +84,8 @@ public class RemoteSupportReceiver extends BroadcastReceiver {
     public void onReceive(Context context, final Intent intent) {
         AppLog.debug(TAG, "###  [remoteSupport] action=" + intent.getAction());
 
-        Call.just(intent)
-                .subscribeOn(Schedulers.background())
+        Observable.just(intent)
+                .subscribeOn(Schedulers.io())
                 .subscribe(received -> RemoteSupportReceiver.this.handleRemoteData(received), ErrorConsumer.create());
     }
 }

@@ -29,16 +29,16 @@ import com.meizu.familyguard.net.entity.BaseEntity;
 import com.meizu.familyguard.net.entity.LocationGeoFenceEntity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FeatureState;
-import com.meizu.flyme.policy.sdk.Holder;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.ResultCall;
 import com.meizu.flyme.policy.sdk.ResultSource;
-import com.meizu.flyme.policy.sdk.RxPipeline;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 import java.util.Collection;
@@ -53,10 +53,10 @@ public class GeoFenceService extends Service {
     private long relationId;
     private int geoFenceType;
 
-    private Holder<Disposable> relationsDisposable = Holder.empty();
-    private Holder<Disposable> fenceDisposable = Holder.empty();
-    private Holder<Disposable> syncDisposable = Holder.empty();
-    private Holder<Disposable> stopDisposable = Holder.empty();
+    private Optional<Disposable> relationsDisposable = Optional.empty();
+    private Optional<Disposable> fenceDisposable = Optional.empty();
+    private Optional<Disposable> syncDisposable = Optional.empty();
+    private Optional<Disposable> stopDisposable = Optional.empty();
 
     private GeoFenceListener geoFenceListener = new GeoFenceListener() {
 
@@ -80,12 +80,12 @@ public class GeoFenceService extends Service {
         stopDisposable.ifPresent(Disposable::dispose);
 
         fenceDisposable.ifPresent(Disposable::dispose);
-        fenceDisposable = Holder.of(FamilyGuardDatabase
+        fenceDisposable = Optional.of(FamilyGuardDatabase
                 .getInstance()
                 .getTimelineStateDao()
                 .observeFences(relationId)
                 .switchMapSingle(fences -> mapFencesToSync(fences))
-                .observeOn(Schedulers.background())
+                .observeOn(Schedulers.io())
                 .subscribe(fenceEmpty -> onFencesLoaded(fenceEmpty), ErrorConsumer.create()));
 
         RecordEntry permissionRecord = FamilyGuardDatabase
@@ -109,14 +109,14 @@ public class GeoFenceService extends Service {
         }
 
         syncDisposable.ifPresent(Disposable::dispose);
-        syncDisposable = Holder.of(FamilyGuardDatabase
+        syncDisposable = Optional.of(FamilyGuardDatabase
                 .getInstance()
                 .getTimelineStateDao()
                 .observeFencesWithRole(relationId)
                 .flatMap(list -> {
                     int size = list.size();
                     if (size == 0) {
-                        return Call.empty();
+                        return Observable.empty();
                     }
 
                     LocationGeoFenceWithRole target = null;
@@ -124,7 +124,7 @@ public class GeoFenceService extends Service {
                         Integer masterRole = geoFence.role;
                         if (masterRole == null) {
                             // a fence without a role yet: skip this update
-                            return Call.empty();
+                            return Observable.empty();
                         }
                         if (masterRole == 93) {
                             target = geoFence;
@@ -134,13 +134,13 @@ public class GeoFenceService extends Service {
                     if (target == null) {
                         target = list.get(0);
                     }
-                    return Call.just(target);
+                    return Observable.just(target);
                 })
                 .filter(geoFence -> isFenceChanged(geoFence))
                 .doOnNext(geoFence -> updateFenceType(geoFence))
                 .map(geoFence -> toLocationEntity(geoFence))
                 .flatMap(geoFence -> uploadFence(geoFence))
-                .observeOn(Schedulers.background())
+                .observeOn(Schedulers.io())
                 .subscribe(o -> {
                 }, ErrorConsumer.create()));
     }
@@ -149,12 +149,12 @@ public class GeoFenceService extends Service {
      * Watches the relations and checks whether the bound one is a child relation.
      */
     private void loadRelations() {
-        relationsDisposable = Holder.of(FamilyGuardDatabase
+        relationsDisposable = Optional.of(FamilyGuardDatabase
                 .getInstance()
                 .getBlackListUploadDao()
                 .observeRelations()
                 .flatMapSingle(relationUsers -> bindRelations(relationUsers))
-                .observeOn(Schedulers.background())
+                .observeOn(Schedulers.io())
                 .subscribe(empty -> onRelationsLoaded(empty), ErrorConsumer.create()));
     }
 
@@ -163,7 +163,7 @@ public class GeoFenceService extends Service {
     }
 
     private ResultSource bindRelations(List<RelationUser> relations) throws Exception {
-        return Call.fromIterable(relations)
+        return Observable.fromIterable(relations)
                 .firstElement()
                 .doOnSuccess(relation -> setRelation(relation))
                 .map(RelationUtils::isChild)
@@ -269,7 +269,7 @@ public class GeoFenceService extends Service {
 
     private void scheduleStop() {
         stopDisposable.ifPresent(Disposable::dispose);
-        stopDisposable = Holder.of(Call.timer(60L, TimeUnit.SECONDS, Schedulers.background())
+        stopDisposable = Optional.of(Observable.timer(60L, TimeUnit.SECONDS, Schedulers.io())
                 .subscribe(aLong -> onStopTimeout(aLong), ErrorConsumer.create()));
     }
 
@@ -314,7 +314,7 @@ public class GeoFenceService extends Service {
         return sameLatitude && sameLongitude && sameRadius;
     }
 
-    private Call<BaseEntity<String>> uploadFence(final LocationGeoFenceEntity geoFence) {
+    private Observable<BaseEntity<String>> uploadFence(final LocationGeoFenceEntity geoFence) {
         return LimitApiService.get()
                 .updateGeoFence(relationId, geoFenceType, geoFence)
                 .doOnNext(response -> onUploadSuccess(geoFence, response))
@@ -358,8 +358,8 @@ public class GeoFenceService extends Service {
 
         final long id = Long.valueOf(customId);
 
-        RxPipeline.complete()
-                .subscribeOn(Schedulers.background())
+        Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> recordEvent(id, type), ErrorConsumer.create());
     }
 
@@ -401,7 +401,7 @@ public class GeoFenceService extends Service {
     }
 
     private ResultCall mapFencesToSync(List<? extends LocationGeoFence> fences) throws Exception {
-        return Call.fromIterable(fences)
+        return Observable.fromIterable(fences)
                 .collect(() -> new HashMap<Long, LocationGeoFence>(),
                         (map, geoFence) -> map.put(geoFence.serverId, geoFence))
                 .map(map -> syncFences(map));

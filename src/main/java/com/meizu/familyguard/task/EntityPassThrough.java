@@ -2,13 +2,13 @@ package com.meizu.familyguard.task;
 
 import com.meizu.familyguard.db.entity.ContentRecord;
 import com.meizu.familyguard.net.entity.BaseEntity;
-import com.meizu.flyme.policy.sdk.MapFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Maps an upload response back to the record it belongs to, so later steps act on the record
  * rather than the response.
  */
-public final class EntityPassThrough implements MapFunction {
+public final class EntityPassThrough implements Function {
 
     public final ContentRecord entity;
 

@@ -18,9 +18,9 @@ import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import com.meizu.flyme.policy.sdk.HttpClientProvider;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
-import com.meizu.flyme.policy.sdk.if1;
-import com.meizu.flyme.policy.sdk.lf1;
-import com.meizu.flyme.policy.sdk.nf1;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,10 +181,10 @@ public class FestivalTask implements TaskRunnable<Void> {
      * spring.zip give act/7_spring. An existing directory with that name is replaced.
      */
     private String downloadActivity(long eventId, String url) throws Exception {
-        if1 client = HttpClientProvider.getClient();
-        lf1 request = new lf1.a().j(url).c().b();
+        OkHttpClient client = HttpClientProvider.getClient();
+        Request request = new Request.a().j(url).c().b();
 
-        try (nf1 response = client.a(request).execute()) {
+        try (Response response = client.a(request).execute()) {
             if (!response.a0()) {
                 throw new FamilyGuardException(response.K(), response.b0());
             }

@@ -7,7 +7,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.ContentRecord;
 import com.meizu.familyguard.net.entity.BaseEntity;
 import com.meizu.familyguard.task.core.TaskRunnable;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class PendingUploadTask implements TaskRunnable<Boolean> {
             // False tells the caller nothing was pending.
             return false;
         }
-        Call.fromList(record)
+        Observable.fromIterable(record)
                 .flatMap(input1 -> LimitApiService.getInstance().upload(input1.relationId, input1.type, input1.data)
                         .map(new EntityPassThrough(input1)))
                 .map(FamilyGuardDatabase.getInstance().getPickupTimeCacheDao()::delete)

@@ -13,7 +13,7 @@ import com.meizu.familyguard.net.entity.BlackListEntity;
 import com.meizu.familyguard.task.core.TaskRunnable;
 import com.meizu.familyguard.utils.BlackListUtils;
 import com.meizu.flyme.policy.sdk.ApiException;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.IoScheduler;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 
@@ -169,12 +169,12 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
         List<FamilyMember> userNames = FamilyGuardDatabase.getInstance().getPackageDao().getAll();
         if (userNames != null && userNames.size() != 0) {
             // status 1: pending add, status 2: pending removal
-            Call.fromList(userNames)
+            Observable.fromIterable(userNames)
                     .flatMap(info -> (info.status == 1
                             ? LimitApiService.getInstance().addBlackList(info.recordId, info.userName)
                             : (info.status == 2
                             ? LimitApiService.getInstance().removeBlackList(info.recordId, info.userName)
-                            : Call.<BaseEntity<Object>>empty()))
+                            : Observable.<BaseEntity<Object>>empty()))
                             .map(new RelationEntityFunction<>(info)))
                     .subscribe(FamilyGuardDatabase.getInstance().getPackageDao()::delete, IoScheduler.get());
         }

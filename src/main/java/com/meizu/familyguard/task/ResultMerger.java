@@ -1,12 +1,12 @@
 package com.meizu.familyguard.task;
 
-import com.meizu.flyme.policy.sdk.PairFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Casts both results to UserRelation, hands them to mergeRelations and returns the first; other
  * types throw ClassCastException.
  */
-public final class ResultMerger implements PairFunction {
+public final class ResultMerger implements BiFunction {
 
     public static final ResultMerger INSTANCE = new ResultMerger();
 

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.RelationChangeMonitor;
 import com.meizu.familyguard.db.entity.UserAccount;
@@ -27,7 +27,7 @@ import com.meizu.flyme.policy.sdk.Analytics;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
 import com.meizu.flyme.policy.sdk.StartupTasks;
-import com.meizu.flyme.policy.sdk.ay0;
+import io.reactivex.disposables.Disposable;
 import com.meizu.sceneinfo.R;
 
 import java.util.Objects;
@@ -36,7 +36,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
 
     private FamilyGuardViewModel viewModel;
     private FragmentManager fragmentManager;
-    private ay0 disposable;
+    private Disposable disposable;
     private Intent pendingIntent;
 
     private void onCtaResult(boolean ok) {
@@ -47,7 +47,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
 
         Analytics.init();
 
-        viewModel = s0.c(this).a(FamilyGuardViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FamilyGuardViewModel.class);
         viewModel.getMainFragment().h(this, this::showFragment);
         viewModel.getTopFragment().h(this, this::showFragment);
         viewModel.getCurrentUser().h(this, this::onUserChanged);
@@ -82,7 +82,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
         if (DeviceCheck.isCtaPassed(this)) {
             RelationChangeMonitor.getInstance().start();
             SimLoginManager.getInstance().startAutoLogin();
-            viewModel = s0.c(this).a(FamilyGuardViewModel.class);
+            viewModel = new ViewModelProvider(this).get(FamilyGuardViewModel.class);
             viewModel.getMainFragment().h(this, this::showFragment);
             viewModel.getTopFragment().h(this, this::showFragment);
             viewModel.getCurrentUser().h(this, this::onUserChanged);

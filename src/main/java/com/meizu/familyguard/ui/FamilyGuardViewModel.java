@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -33,37 +33,37 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.OptionalValue;
-import com.meizu.flyme.policy.sdk.ay0;
-import com.meizu.flyme.policy.sdk.bx0;
-import com.meizu.flyme.policy.sdk.hb1;
-import com.meizu.flyme.policy.sdk.wx0;
+import java.util.Optional;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class FamilyGuardViewModel extends b {
+public class FamilyGuardViewModel extends AndroidViewModel {
 
     // 创建用户监听器
-    private c0<UserAccount> currentUserObserver;
+    private Observer<UserAccount> currentUserObserver;
 
-    private c0<List<UserAccount>> userListObserver;
+    private Observer<List<UserAccount>> userListObserver;
 
-    private OptionalValue<ay0> pendingDisposable = OptionalValue.empty();
-    private b0<FragmentSpec> mainFragmentLive;
-    private b0<FragmentSpec> topFragmentLive;
-    private b0<RelationUser> selectedUserLive;
-    private b0<Intent> intentEvent;
+    private Optional<Disposable> pendingDisposable = Optional.empty();
+    private MutableLiveData<FragmentSpec> mainFragmentLive;
+    private MutableLiveData<FragmentSpec> topFragmentLive;
+    private MutableLiveData<RelationUser> selectedUserLive;
+    private MutableLiveData<Intent> intentEvent;
     private LiveData<UserAccount> currentUserLive;
     private LiveData<List<UserAccount>> userListLive;
 
     public FamilyGuardViewModel(Application app) {
         super(app);
-        mainFragmentLive = new b0<>();
-        topFragmentLive = new b0<>();
-        selectedUserLive = new b0<>();
+        mainFragmentLive = new MutableLiveData<>();
+        topFragmentLive = new MutableLiveData<>();
+        selectedUserLive = new MutableLiveData<>();
         currentUserObserver = this::onCurrentUserChanged;
-        intentEvent = new b0<>();
+        intentEvent = new MutableLiveData<>();
         currentUserLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
         currentUserLive.i(currentUserObserver);
         userListLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getAllUsers();
@@ -93,11 +93,11 @@ public class FamilyGuardViewModel extends b {
                             return LimitApiService.getInstance().acceptInvitation(true, finalT, null, null,
                                     null, null, null);
                         } else {
-                            return bx0.M(blackUserCodes.get(0));
+                            return Observable.just(blackUserCodes.get(0));
                         }
                     })
-                    .c0(hb1.c())
-                    .P(wx0.a())
+                    .c0(Schedulers.io())
+                    .P(AndroidSchedulers.mainThread())
                     .Y(this::onInviteResult, ErrorConsumer.wrap(this::onInviteError));
         }
     }
@@ -172,7 +172,7 @@ public class FamilyGuardViewModel extends b {
     }
 
     private void disposePending() {
-        pendingDisposable.ifPresent(ay0::dispose);
+        pendingDisposable.ifPresent(Disposable::dispose);
     }
 
     private void showTopFragment(Class fragmentClass) {
@@ -262,8 +262,8 @@ public class FamilyGuardViewModel extends b {
         showTopFragment(ErrorFragment.class);
 
         disposePending();
-        pendingDisposable = OptionalValue.of(bx0.f0(500L, TimeUnit.MILLISECONDS)
-                .P(wx0.a())
+        pendingDisposable = Optional.of(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .P(AndroidSchedulers.mainThread())
                 .Y(this::showLoading, ErrorConsumer.create()));
 
         TaskService.startWithCallback(i(), new WeakTaskCallback<>(this, (viewModel -> {

@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.meizu.flyme.policy.sdk.OptionalValue;
-import com.meizu.flyme.policy.sdk.ValueConsumer;
-import com.meizu.flyme.policy.sdk.ValueSupplier;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FragmentOperationQueue {
      * Each lookup sees only the manager's current fragments, not ones queued earlier in this same
      * transaction.
      */
-    private OptionalValue<FragmentTransaction> execute() {
+    private Optional<FragmentTransaction> execute() {
         for (Operation o : operations) {
             Fragment _fragment = fragmentManager.i0(o.tag);
 
@@ -111,7 +111,7 @@ public class FragmentOperationQueue {
                     break;
             }
         }
-        return transaction == null ? OptionalValue.empty() : OptionalValue.of(transaction);
+        return transaction == null ? Optional.empty() : Optional.of(transaction);
     }
 
     public void commit() {
@@ -132,12 +132,12 @@ public class FragmentOperationQueue {
             this.operations = new ArrayList<>();
         }
 
-        private Builder addOperation(int type, String tag, int containerId, ValueSupplier<? extends Fragment> fragmentRef, ValueConsumer<FragmentTransaction> callback) {
+        private Builder addOperation(int type, String tag, int containerId, Supplier<? extends Fragment> fragmentRef, Consumer<FragmentTransaction> callback) {
             operations.add(new Operation(type, tag, containerId, fragmentRef, callback));
             return this;
         }
 
-        public Builder add(String tag, int containerId, ValueSupplier<Fragment> fragmentRef) {
+        public Builder add(String tag, int containerId, Supplier<Fragment> fragmentRef) {
             return addOperation(4, tag, containerId, fragmentRef, null);
         }
 
@@ -156,7 +156,7 @@ public class FragmentOperationQueue {
             }
         }
 
-        public Builder addCallback(ValueConsumer<FragmentTransaction> callback) {
+        public Builder addCallback(Consumer<FragmentTransaction> callback) {
             return addOperation(10, null, 0, null, callback);
         }
 
@@ -164,14 +164,14 @@ public class FragmentOperationQueue {
             return addOperation(1, tag, 0, null, null);
         }
 
-        public Builder replace(String tag, int containerId, ValueSupplier<Fragment> fragmentRef) {
+        public Builder replace(String tag, int containerId, Supplier<Fragment> fragmentRef) {
             return addOperation(6, tag, containerId, fragmentRef, null);
         }
 
         /**
          * Acts at once, outside the queue; the supplier is called only when the tag is absent.
          */
-        public void showDialogIfAbsent(String tag, ValueSupplier<DialogFragment> fragmentRef) {
+        public void showDialogIfAbsent(String tag, Supplier<DialogFragment> fragmentRef) {
             DialogFragment dlg = (DialogFragment) fragmentManager.i0(tag);
             if (dlg == null) {
                 DialogFragment dlg2 = fragmentRef.get();
@@ -185,10 +185,10 @@ public class FragmentOperationQueue {
         final int type;
         final int containerId;
         final String tag;
-        final ValueSupplier<? extends Fragment> fragmentRef;
-        final ValueConsumer<FragmentTransaction> callback;
+        final Supplier<? extends Fragment> fragmentRef;
+        final Consumer<FragmentTransaction> callback;
 
-        Operation(int operationType, String tag, int containerId, ValueSupplier<? extends Fragment> fragmentRef, ValueConsumer<FragmentTransaction> callback) {
+        Operation(int operationType, String tag, int containerId, Supplier<? extends Fragment> fragmentRef, Consumer<FragmentTransaction> callback) {
             this.type = operationType;
             this.containerId = containerId;
             this.tag = tag;

@@ -34,12 +34,12 @@ import com.meizu.familyguard.ui.usage.LimitSlaveClient;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.CategoryLimitDao;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
 import com.meizu.flyme.policy.sdk.PushMessageDao;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.te;
 
 import java.util.ArrayList;
@@ -489,7 +489,7 @@ public class LimitsSyncUtil {
      */
     @SuppressLint("CheckResult")
     public static void applyLimitSwitch(final long relation) {
-        Call.of(relation)
+        Observable.just(relation)
                 .flatMap(aLong -> {
                     TimedValue obj = FamilyGuardDatabase.getInstance().getTimedValueDao().get(aLong);
                     if (obj == null) {
@@ -507,7 +507,7 @@ public class LimitsSyncUtil {
                     }
                     return null;
                 })
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(baseEntity -> {
                     // Value 1 takes the same path as a cached kind of 1. The fetched value is
                     // cached afterwards either way.
@@ -544,7 +544,7 @@ public class LimitsSyncUtil {
      */
     @SuppressLint("CheckResult")
     public static void syncLimitSwitch(final long relation) {
-        Call.of(relation)
+        Observable.just(relation)
                 .flatMap(aLong -> {
                     TimedValue obj = FamilyGuardDatabase.getInstance().getTimedValueDao().get(aLong);
                     if (obj == null) {
@@ -558,7 +558,7 @@ public class LimitsSyncUtil {
                     }
                     return null;
                 })
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(baseEntity -> {
                     // A fetched switch always passes -1 here, whatever its value.
                     LimitSlaveClient.getInstance().setAdmin(-1);

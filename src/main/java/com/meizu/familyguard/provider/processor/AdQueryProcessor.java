@@ -20,7 +20,7 @@ import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.NetworkState;
-import com.meizu.flyme.policy.sdk.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.TextSimilarity;
 import com.meizu.sceneinfo.R;
 
@@ -174,7 +174,7 @@ public class AdQueryProcessor implements QueryProcessor {
                     .collect(HashSet::new, (set, value) -> set.add(value.phone))
                     .timeout(1000, TimeUnit.MILLISECONDS)
                     .onErrorReturn(throwable -> new HashSet<>())
-                    .subscribeOn(SchedulerProvider.background())
+                    .subscribeOn(Schedulers.io())
                     .blockingGet();
             cachePhones(ret);
             return ret;

@@ -14,10 +14,10 @@ import com.meizu.familyguard.provider.QueryProcessor;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.FormParams;
+import okhttp3.FormBody;
 import com.meizu.flyme.policy.sdk.HttpClientHolder;
-import com.meizu.flyme.policy.sdk.HttpRequest;
-import com.meizu.flyme.policy.sdk.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class AntiAddictionProcessor implements QueryProcessor {
 
-    private FormParams.Builder buildParams(Uri uri) {
-        FormParams.Builder params = FormParams.newBuilder();
+    private FormBody.Builder buildParams(Uri uri) {
+        FormBody.Builder params = new FormBody.Builder();
         String tagValue = null;
         for (String key : uri.getQueryParameterNames()) {
             String value = uri.getQueryParameter(key);
@@ -59,12 +59,12 @@ public class AntiAddictionProcessor implements QueryProcessor {
                 String subPath = path.substring(path.indexOf("/penetrate/") + 11);
                 AppLog.info("AntiAddictionProcessor", "path = " + subPath);
                 String url = "v3/" + subPath;
-                FormParams formBody = buildParams(uri).build();
-                HttpRequest request = new HttpRequest.Builder()
+                FormBody formBody = buildParams(uri).build();
+                Request request = new Request.Builder()
                         .url("https://service.example/" + url)
                         .post(formBody)
                         .build();
-                HttpResponse response = HttpClientHolder.get().newCall(request).execute();
+                Response response = HttpClientHolder.get().newCall(request).execute();
                 if (response.isSuccessful()) {
                     String originRes = AESUtils.decrypt(response.body().string());
                     AppLog.debug("AntiAddictionProcessor", "result = " + originRes);

@@ -10,11 +10,11 @@ import com.meizu.familyguard.encrypt.AESUtils;
 import com.meizu.familyguard.net.entity.BaseEntity;
 import com.meizu.familyguard.provider.QueryProcessor;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.ContentType;
-import com.meizu.flyme.policy.sdk.HttpBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import com.meizu.flyme.policy.sdk.HttpClientHolder;
-import com.meizu.flyme.policy.sdk.HttpRequest;
-import com.meizu.flyme.policy.sdk.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 
 import org.json.JSONException;
@@ -68,12 +68,12 @@ public class AntiProxyProcessor implements QueryProcessor {
                 }
 
                 //json请求均加密
-                HttpBody formBody = HttpBody.create(ContentType.parse("text/plain; charset=utf-8"), data.getBytes());
-                HttpRequest request = new HttpRequest.Builder()
+                RequestBody formBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), data.getBytes());
+                Request request = new Request.Builder()
                         .url("https://service.example/" + url)
                         .post(formBody)
                         .build();
-                HttpResponse response = HttpClientHolder.get().newCall(request).execute();
+                Response response = HttpClientHolder.get().newCall(request).execute();
                 if (response.isSuccessful()) {
                     String originRes = AESUtils.decrypt(response.body().string());
                     matrixCursor.addRow(new Object[]{originRes});

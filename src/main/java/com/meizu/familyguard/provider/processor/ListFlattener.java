@@ -1,13 +1,13 @@
 package com.meizu.familyguard.provider.processor;
 
-import com.meizu.flyme.policy.sdk.ValueMapper;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * 将列表原样返回，供逐项展开
  */
-public final class ListFlattener implements ValueMapper {
+public final class ListFlattener implements Function {
     public static final ListFlattener INSTANCE = new ListFlattener();
 
     private ListFlattener() {

@@ -15,9 +15,9 @@ import com.meizu.familyguard.task.TaskService;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.bx0;
-import com.meizu.flyme.policy.sdk.fb1;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public abstract class TaskServiceAbstract extends Service {
     private static final Map<String, Class<? extends TaskRunnable>> classCache = new ConcurrentHashMap<>();
     private static final Map<Integer, PendingTask> callbacks = new ConcurrentHashMap<>();
     @SuppressWarnings("FieldCanBeLocal")
-    private static fb1<TaskRequest> requestSubject;
+    private static PublishSubject<TaskRequest> requestSubject;
 
     protected static int nextTaskId() {
         return taskIdCounter.getAndIncrement();
@@ -232,7 +232,7 @@ public abstract class TaskServiceAbstract extends Service {
     @SuppressLint("CheckResult")
     private void dispatchIntent(Intent intent, int startId) {
         if (requestSubject == null) {
-            requestSubject = fb1.o0();
+            requestSubject = PublishSubject.create();
             requestSubject.w(this::acceptRequest)
                     .Y(this::scheduleTask, ErrorConsumer.get());
         }
@@ -248,8 +248,8 @@ public abstract class TaskServiceAbstract extends Service {
     @SuppressLint("CheckResult")
     private void scheduleTask(TaskRequest request) {
         AppLog.debug(TAG, String.format(Locale.US, "--> %s(%d) ADD", request.name, request.uniqueId));
-        bx0.M(System.currentTimeMillis())
-                .P(hb1.c())
+        Observable.just(System.currentTimeMillis())
+                .P(Schedulers.io())
                 .Y(start -> runTask(request, start), ErrorConsumer.get());
     }
 

@@ -14,11 +14,11 @@ import com.meizu.familyguard.ui.base.StateViewModel.UiState;
 import com.meizu.familyguard.ui.common.LoadingDialogFragment;
 import com.meizu.familyguard.utils.FragmentOperationQueue;
 import com.meizu.flyme.policy.sdk.ActivityStyleUtils;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
-import com.meizu.flyme.policy.sdk.OptionalRef;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.WindowUtils;
 import com.meizu.sceneinfo.R;
 
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends d {
    * Pending delayed-show timer. It is disposed before each new show and on hide, so a late tick
    * cannot reopen a hidden dialog.
    */
-  private OptionalRef<Disposable> loadingDisposable = OptionalRef.empty();
+  private Optional<Disposable> loadingDisposable = Optional.empty();
 
   //fix InputMethodManager leak by clearing its view references that belong to this context.
   @SuppressLint({ "BlockedPrivateApi" })
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends d {
     loadingDisposable.ifPresent(Disposable::dispose);
 
     if (delayed) {
-      loadingDisposable = OptionalRef.of(Call.timer(500L, TimeUnit.MILLISECONDS)
+      loadingDisposable = Optional.of(Observable.timer(500L, TimeUnit.MILLISECONDS)
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe((tick) -> {
                 showLoadingDelayed(loadingMessage, tick);

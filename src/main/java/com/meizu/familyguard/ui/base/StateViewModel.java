@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.Callback;
-import com.meizu.flyme.policy.sdk.Consumer;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardErrors;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Exposes one UiState stream. Views act on a state, then call reset to return to the shared idle
@@ -113,7 +113,7 @@ public class StateViewModel extends AndroidViewModel {
     return state;
   }
 
-  private b0<UiState> state = new b0<>();
+  private MutableLiveData<UiState> state = new MutableLiveData<>();
 
   public void reset() {
     state.l(idleState);
@@ -124,7 +124,7 @@ public class StateViewModel extends AndroidViewModel {
    * caller owns the returned Disposable.
    */
   protected <T> Disposable launchRequest(
-      final Call<T> call,
+      final Observable<T> call,
       final Callback<T> onSuccess,
       final Callback<Throwable> onError) {
     newBuilder(StateViewModel.STATE_LOADING).post();

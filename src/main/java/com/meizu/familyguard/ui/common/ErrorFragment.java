@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.common.widget.EmptyView;
 import com.meizu.familyguard.db.entity.User;
@@ -68,7 +68,7 @@ public class ErrorFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = s0.c(getActivity()).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         // Observing with the view lifecycle owner stops showError from running after the view, and
         // so emptyView, is gone.
         viewModel.getCurrentUser().h(getViewLifecycleOwner(), this::showError);

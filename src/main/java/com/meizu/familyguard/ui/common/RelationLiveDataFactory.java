@@ -3,8 +3,8 @@ package com.meizu.familyguard.ui.common;
 import android.annotation.SuppressLint;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.meizu.digitalwellbeing.utils.LogUtil;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -33,13 +33,13 @@ public final class RelationLiveDataFactory {
      * Null until the first register; it is set to true there and never becomes false.
      */
     private Boolean taskStarted;
-    private Map<Long, b0<RelationUser>> relationLiveDataMap;
+    private Map<Long, MutableLiveData<RelationUser>> relationLiveDataMap;
     /**
      * Ids present after the previous list; any still here after a new list is processed have left
      * the database.
      */
     private Set<Long> staleRelationIds;
-    private c0<List<RelationUser>> relationObserver = this::onRelationChanged;
+    private Observer<List<RelationUser>> relationObserver = this::onRelationChanged;
 
     /**
      * Creation is not synchronized, so this must be called from a single thread.
@@ -65,9 +65,9 @@ public final class RelationLiveDataFactory {
         AppLog.debug("RelationLiveDataFactory", "onRelationChanged relationUsers = " + LogUtil.toText(relationUsers));
         for (RelationUser relationUser : relationUsers) {
             staleRelationIds.remove(relationUser.recordId);
-            b0<RelationUser> relationLiveData = relationLiveDataMap.get(relationUser.recordId);
+            MutableLiveData<RelationUser> relationLiveData = relationLiveDataMap.get(relationUser.recordId);
             if (relationLiveData == null) {
-                relationLiveData = new b0<>();
+                relationLiveData = new MutableLiveData<>();
                 relationLiveDataMap.put(relationUser.recordId, relationLiveData);
             }
             AppLog.debug("RelationLiveDataFactory", "onRelationChanged update relationUser = " + relationUser);
@@ -104,9 +104,9 @@ public final class RelationLiveDataFactory {
      * receives later updates.
      */
     public LiveData<RelationUser> getRelationLiveData(long relationId) {
-        b0<RelationUser> relationLiveData = relationLiveDataMap.get(relationId);
+        MutableLiveData<RelationUser> relationLiveData = relationLiveDataMap.get(relationId);
         if (relationLiveData == null) {
-            relationLiveData = new b0<>();
+            relationLiveData = new MutableLiveData<>();
             relationLiveData.l(null);
         }
         return relationLiveData;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.meizu.common.widget.TimePicker;
 import com.meizu.common.widget.k;
@@ -34,7 +34,7 @@ import java.util.Objects;
  * go to a separate editedPeriod. Save is enabled only when the two differ or a new period is being
  * created.
  */
-public class EditPeriodPreferenceFragment extends g
+public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
         implements Preference.c, Preference.d {
     private Intent intent;
     private RawPeriodInfo sourcePeriod;

@@ -7,12 +7,12 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
-import com.meizu.flyme.policy.sdk.CompletableChain;
-import com.meizu.flyme.policy.sdk.DisposableBag;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.ServiceConnector;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class LimitViewModel extends AndroidViewModel implements PackageLimitStor
 
     private PackageLimitProxy proxy;
 
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private String packageName;
 
     public LimitViewModel(Application application) {
@@ -77,10 +77,10 @@ public class LimitViewModel extends AndroidViewModel implements PackageLimitStor
 
     @Override
     public void deletePeriod(long id) {
-        // Proxy work that touches the database or the service is subscribed on hb1.c() rather than
+        // Proxy work that touches the database or the service is subscribed on Schedulers.io() rather than
         // run on the calling thread.
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> removeTask(id), ErrorConsumer.create()));
     }
 
@@ -109,8 +109,8 @@ public class LimitViewModel extends AndroidViewModel implements PackageLimitStor
         // Saving is skipped when the limit is not editable. The limitable value must be non-null
         // here, because it is unboxed.
         if (getLimitable().getValue()) {
-            disposables.add(CompletableChain.create()
-                    .subscribeOn(hb1.c())
+            disposables.add(Completable.complete()
+                    .subscribeOn(Schedulers.io())
                     .subscribe(this::uploadTask, ErrorConsumer.create()));
         }
     }
@@ -128,8 +128,8 @@ public class LimitViewModel extends AndroidViewModel implements PackageLimitStor
     @Override
     public void load() {
         // Results come back through the proxy's LiveData, not through this call.
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::loadTask, ErrorConsumer.create()));
     }
 
@@ -165,8 +165,8 @@ public class LimitViewModel extends AndroidViewModel implements PackageLimitStor
 
     @Override
     public void updatePeriod(RawPeriodInfo periodInfo) {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> updateTask(periodInfo), ErrorConsumer.create()));
     }
 
@@ -177,8 +177,8 @@ public class LimitViewModel extends AndroidViewModel implements PackageLimitStor
 
     @Override
     public void addPeriod(RawPeriodInfo packageLimitCache) {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> addRawPeriodTask(packageLimitCache), ErrorConsumer.create()));
     }
 }

@@ -4,16 +4,16 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.digitalwellbeing.server.data.Category;
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.ServiceConnector;
-import com.meizu.flyme.policy.sdk.CompletableChain;
-import com.meizu.flyme.policy.sdk.DisposableBag;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
 {
     private int childId;
     private CategoryLimitProxy controller;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public LimitViewModel2(Application application)
     {
@@ -76,19 +76,19 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     }
 
     @Override
-    public b0<Boolean> getDailyLimitEnabled()
+    public MutableLiveData<Boolean> getDailyLimitEnabled()
     {
         return controller.getDailyLimitEnabled();
     }
 
     @Override
-    public b0<Boolean> getWeekendLimitEnabled()
+    public MutableLiveData<Boolean> getWeekendLimitEnabled()
     {
         return controller.getWeekendLimitEnabled();
     }
 
     @Override
-    public b0<List<RawPeriodInfo>> getPeriodList()
+    public MutableLiveData<List<RawPeriodInfo>> getPeriodList()
     {
         return controller.getPeriodList();
     }
@@ -103,7 +103,7 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
         controller.onCleared();
     }
 
-    public b0<Category> getCategoriesLiveData()
+    public MutableLiveData<Category> getCategoriesLiveData()
     {
         return controller.getCategoryLive();
     }
@@ -124,14 +124,14 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     }
 
     /**
-     * Like the other write calls, this one is scheduled with subscribeOn(hb1.c()), not run on the
+     * Like the other write calls, this one is scheduled with subscribeOn(Schedulers.io()), not run on the
      * caller's thread. Errors go to ErrorConsumer, and the subscription is kept in disposables.
      */
     @Override
     public void deletePeriod(long id)
     {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> removeRawPeriodInternal(id), ErrorConsumer.create()));
     }
 
@@ -141,20 +141,20 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
         // Nothing is saved unless the limitable value is true.
         if (getLimitable().e())
         {
-            disposables.add(CompletableChain.create()
-                    .subscribeOn(hb1.c())
+            disposables.add(Completable.complete()
+                    .subscribeOn(Schedulers.io())
                     .subscribe(() -> applyCategoryLimitInternal(), ErrorConsumer.create()));
         }
     }
 
     @Override
-    public b0<Boolean> getLimitable()
+    public MutableLiveData<Boolean> getLimitable()
     {
         return controller.getLimitable();
     }
 
     @Override
-    public b0<String> getStatusMessage()
+    public MutableLiveData<String> getStatusMessage()
     {
         return controller.getStatusMessage();
     }
@@ -165,25 +165,25 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     @Override
     public void load()
     {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> queryLimitInternal(), ErrorConsumer.create()));
     }
 
     @Override
-    public b0<Boolean> getLoading()
+    public MutableLiveData<Boolean> getLoading()
     {
         return controller.getLoading();
     }
 
     @Override
-    public b0<Boolean> getPeriodEnabled()
+    public MutableLiveData<Boolean> getPeriodEnabled()
     {
         return controller.getPeriodEnabled();
     }
 
     @Override
-    public b0<Long> getMinLimitTime()
+    public MutableLiveData<Long> getMinLimitTime()
     {
         return controller.getMinLimitTime();
     }
@@ -195,13 +195,13 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     }
 
     @Override
-    public b0<Boolean> getDeletable()
+    public MutableLiveData<Boolean> getDeletable()
     {
         return controller.getDeletable();
     }
 
     @Override
-    public b0<Long> getMaxLimitTime()
+    public MutableLiveData<Long> getMaxLimitTime()
     {
         return controller.getMaxLimitTime();
     }
@@ -209,8 +209,8 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     @Override
     public void updatePeriod(RawPeriodInfo newEntity)
     {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> updateRawPeriodInternal(newEntity), ErrorConsumer.create()));
     }
 
@@ -223,16 +223,16 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     @Override
     public void addPeriod(RawPeriodInfo newEntity)
     {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> addRawPeriodInternal(newEntity), ErrorConsumer.create()));
     }
 
     @Override
     public void loadCategory(int categoryType)
     {
-        disposables.add(CompletableChain.create()
-                .subscribeOn(hb1.c())
+        disposables.add(Completable.complete()
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> loadCategoriesInternal(categoryType), ErrorConsumer.create()));
     }
 }

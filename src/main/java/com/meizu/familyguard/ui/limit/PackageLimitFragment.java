@@ -2,7 +2,7 @@ package com.meizu.familyguard.ui.limit;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.LocalLimitDataSource;
@@ -28,7 +28,7 @@ public class PackageLimitFragment extends BaseLimitFragment {
             indexStore = new RemoteLimitDataSource(relationId);
             indexStore.init();
         }
-        LimitViewModel model = s0.c(getActivity())
+        LimitViewModel model = new ViewModelProvider(getActivity())
                 .a(LimitViewModel.class);
         model.init(packageName, indexStore);
         return model;

@@ -1,6 +1,6 @@
 package com.meizu.familyguard.ui.limit;
 
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
 import com.meizu.familyguard.MockFlags;
@@ -25,18 +25,18 @@ public abstract class PackageLimitProxy extends BaseLimitRepository implements P
     private static final long defaultMinLimit = MockFlags.mockUsLimitTime ? 3 * 60 * 1000 : 30 * 60 * 1000;
     private static final long defaultMaxLimit = MockFlags.mockUsLimitTime ? 6 * 60 * 1000 : 60 * 60 * 1000;
 
-    private b0<Long> minLimitTime = new b0<>();
-    private b0<Long> maxLimitTime = new b0<>();
-    private b0<Boolean> dailyLimitEnabled = new b0<>();
-    private b0<Boolean> periodEnabled = new b0<>();
-    private b0<Boolean> weekendLimitEnabled = new b0<>();
-    private b0<Boolean> limitable = new b0<>();
-    private b0<Boolean> deletable = new b0<>();
-    private b0<String> statusMessage = new b0<>();
+    private MutableLiveData<Long> minLimitTime = new MutableLiveData<>();
+    private MutableLiveData<Long> maxLimitTime = new MutableLiveData<>();
+    private MutableLiveData<Boolean> dailyLimitEnabled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> periodEnabled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> weekendLimitEnabled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> limitable = new MutableLiveData<>();
+    private MutableLiveData<Boolean> deletable = new MutableLiveData<>();
+    private MutableLiveData<String> statusMessage = new MutableLiveData<>();
 
-    private b0<Integer> limitType = new b0<>();
-    private b0<Boolean> loading = new b0<>();
-    private b0<List<RawPeriodInfo>> periodList = new b0<>();
+    private MutableLiveData<Integer> limitType = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<List<RawPeriodInfo>> periodList = new MutableLiveData<>();
 
     private String packageName;
 
@@ -64,46 +64,46 @@ public abstract class PackageLimitProxy extends BaseLimitRepository implements P
     public abstract void save();
 
     @Override
-    public b0<Boolean> getDailyLimitEnabled() {
+    public MutableLiveData<Boolean> getDailyLimitEnabled() {
         return dailyLimitEnabled;
     }
 
     @Override
-    public b0<Boolean> getWeekendLimitEnabled() {
+    public MutableLiveData<Boolean> getWeekendLimitEnabled() {
         return weekendLimitEnabled;
     }
 
     @Override
-    public b0<List<RawPeriodInfo>> getPeriodList() {
+    public MutableLiveData<List<RawPeriodInfo>> getPeriodList() {
         return periodList;
     }
 
-    public b0<Integer> getLimitType() {
+    public MutableLiveData<Integer> getLimitType() {
         return limitType;
     }
 
     @Override
-    public b0<Boolean> getLimitable() {
+    public MutableLiveData<Boolean> getLimitable() {
         return limitable;
     }
 
     @Override
-    public b0<String> getStatusMessage() {
+    public MutableLiveData<String> getStatusMessage() {
         return statusMessage;
     }
 
     @Override
-    public b0<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
     @Override
-    public b0<Boolean> getPeriodEnabled() {
+    public MutableLiveData<Boolean> getPeriodEnabled() {
         return periodEnabled;
     }
 
     @Override
-    public b0<Long> getMinLimitTime() {
+    public MutableLiveData<Long> getMinLimitTime() {
         return minLimitTime;
     }
 
@@ -112,12 +112,12 @@ public abstract class PackageLimitProxy extends BaseLimitRepository implements P
     }
 
     @Override
-    public b0<Boolean> getDeletable() {
+    public MutableLiveData<Boolean> getDeletable() {
         return deletable;
     }
 
     @Override
-    public b0<Long> getMaxLimitTime() {
+    public MutableLiveData<Long> getMaxLimitTime() {
         return maxLimitTime;
     }
 

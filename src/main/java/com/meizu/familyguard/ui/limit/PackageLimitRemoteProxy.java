@@ -19,18 +19,18 @@ import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.CategoryLimitDao;
-import com.meizu.flyme.policy.sdk.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.FlowableQuery;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.LimitStatsReporter;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
 import com.meizu.flyme.policy.sdk.RemoteCallResult;
 import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
     private final RawPeriodDao rawPeriodDao;
     private PeriodLimitCacheDao periodDao;
     private PeriodLimitCache periodLimitCache;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Set by addPeriod, updatePeriod and deletePeriod so the next save bumps the period limit
      * version even when its enable and notify flags did not change. onStop clears it.
@@ -255,7 +255,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
     @SuppressLint("CheckResult")
     private void syncLimits() {
         CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getUsageDao();
-        FlowableQuery.combineLatest(
+        Flowable.combineLatest(
                 packageDao.findByTypeAndRelation(UsageInterval.DAY.ordinal(), ownerId),
                 categoryLimitDao.findByTypeAndRelation(UsageInterval.DAY.ordinal(), ownerId),
                 periodDao.observeListByRelationId(ownerId),
@@ -265,7 +265,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
                     return json;
                 })
                 .flatMap(json -> requestRemoteLimit(json))
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(response -> {
 
                 }, ErrorConsumer.create());
@@ -369,10 +369,10 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).q;
         getLimitType().l(roleType);
         getLoading().l(RoleInfo.isChild(roleType));
-        // The period limit is loaded or created on hb1.c(), and then its raw periods are applied.
-        disposables.add(Call.fromCallable(this::loadOrCreatePeriodLimit)
+        // The period limit is loaded or created on Schedulers.io(), and then its raw periods are applied.
+        disposables.add(Observable.fromCallable(this::loadOrCreatePeriodLimit)
                 .map(periodLimitCache -> applyPeriodLimit(periodLimitCache))
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::setRawPeriods, ErrorConsumer.create()));
     }
 

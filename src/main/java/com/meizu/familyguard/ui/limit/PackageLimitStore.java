@@ -1,7 +1,7 @@
 package com.meizu.familyguard.ui.limit;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
 
@@ -18,16 +18,16 @@ public interface PackageLimitStore {
     void load();
     void save();
 
-    b0<Long> getMinLimitTime();
-    b0<Long> getMaxLimitTime();
-    b0<Boolean> getDailyLimitEnabled();
-    b0<Boolean> getPeriodEnabled();
-    b0<Boolean> getWeekendLimitEnabled();
-    b0<List<RawPeriodInfo>> getPeriodList();
-    b0<Boolean> getLimitable();
-    b0<Boolean> getDeletable();
-    b0<String> getStatusMessage();
-    b0<Boolean> getLoading();
+    MutableLiveData<Long> getMinLimitTime();
+    MutableLiveData<Long> getMaxLimitTime();
+    MutableLiveData<Boolean> getDailyLimitEnabled();
+    MutableLiveData<Boolean> getPeriodEnabled();
+    MutableLiveData<Boolean> getWeekendLimitEnabled();
+    MutableLiveData<List<RawPeriodInfo>> getPeriodList();
+    MutableLiveData<Boolean> getLimitable();
+    MutableLiveData<Boolean> getDeletable();
+    MutableLiveData<String> getStatusMessage();
+    MutableLiveData<Boolean> getLoading();
     void addPeriod(RawPeriodInfo periodInfo);
     void updatePeriod(RawPeriodInfo periodInfo);
     void deletePeriod(long periodId);

@@ -18,21 +18,21 @@ import com.meizu.familyguard.db.entity.NamedRecord2;
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
 import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
 import com.meizu.familyguard.ui.RoleInfo;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.CategoryManager;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.CategoryLimitDao;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
-import com.meizu.flyme.policy.sdk.FlowableQuery;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
 import com.meizu.flyme.policy.sdk.LimitStatsReporter;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.RemoteCallResult;
-import com.meizu.flyme.policy.sdk.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 import com.meizu.sceneinfo.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class UserLimitController extends CategoryLimitProxy
     private PackageLimitDao packageLimitDao;
     private PeriodLimitCacheDao periodLimitDao;
     private final RawPeriodDao rawPeriodDao;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Set by addPeriod, updatePeriod and deletePeriod so that the next save bumps the period
      * version even when both flags are unchanged. Only onCleared resets it.
@@ -372,12 +372,12 @@ public class UserLimitController extends CategoryLimitProxy
         long userId = userParams.getUserId();
         // 总量限制
         disposables.add(FamilyGuardDatabase.getInstance().getUsageDao().observeByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId)
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::onCategoryLimitLoaded, ErrorConsumer.create()));
 
-        disposables.add(Call.fromCallable(this::loadOrCreatePeriodLimit)
+        disposables.add(Observable.fromCallable(this::loadOrCreatePeriodLimit)
                 .flatMap(this::applyPeriodLimit)
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(this::publishRawPeriods, ErrorConsumer.create()));
     }
 
@@ -456,14 +456,14 @@ public class UserLimitController extends CategoryLimitProxy
         PackageLimitDao packageLimitDao = FamilyGuardDatabase.getInstance().getTimelineDao();
         CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getUsageDao();
         PeriodLimitCacheDao periodLimitDao = this.periodLimitDao;
-        FlowableQuery.combineLatest(
+        Flowable.combineLatest(
                         packageLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
                         categoryLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
                         periodLimitDao.observeListByRelationId(userId),
                         this.rawPeriodDao.observeByRelation(userId),
                         this::buildLimitJson)
                 .flatMap(this::fetchRemoteLimit)
-                .subscribeOn(hb1.c())
+                .subscribeOn(Schedulers.io())
                 .subscribe(result ->
                 {
                 }, ErrorConsumer.create());

@@ -43,7 +43,7 @@ import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.common.RelationViewModelFactory;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
 import com.meizu.flyme.policy.sdk.WindowUtils;
 import com.meizu.sceneinfo.R;
@@ -405,7 +405,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
             // Load screenshot
             if (!TextUtils.isEmpty(fence.file)) {
                 AppLog.log("LocationGeoFenceListActivity", "load bitmap file file = " + fence.file);
-                ImageLoader.with(holder.avatar.getContext())
+                Glide.with(holder.avatar.getContext())
                         .load(Uri.parse(fence.file))
                         .into(holder.avatar);
             } else {

@@ -7,16 +7,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.CompletableChain;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
     private LiveData<List<LocationGeoFence>> fencesLiveData;
-    private b0<FenceState> stateLiveData;
+    private MutableLiveData<FenceState> stateLiveData;
     private boolean edited;
     private final FenceState state2;
     private LocationGeoFenceListViewModel.FenceState pendingState;
@@ -39,7 +39,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
         super(application, relationUser);
         fencesLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeFences(relationUser.relationId);
         state2 = new FenceState();
-        stateLiveData = new b0<>();
+        stateLiveData = new MutableLiveData<>();
     }
 
     @SuppressLint("CheckResult")
@@ -64,7 +64,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
         } else if (state2.state == FenceState.STATE_SUCCESS) {
             // Asking for SUCCESS while already in SUCCESS re-publishes it after 300 ms, and only
             // if the state is still SUCCESS then. This is how a failed bitmap is retried.
-            Call.timer(300L, TimeUnit.MILLISECONDS)
+            Observable.timer(300L, TimeUnit.MILLISECONDS)
                     .subscribe(
                             this::notifyStateDelayed,
                             ErrorConsumer.get()
@@ -148,7 +148,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
 
         // The PNG is written, and its file URI stored, on the io scheduler. The file name comes
         // from the fence's geometry.
-        CompletableChain.complete()
+        Completable.complete()
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                             File destFile = GeoFenceUtils.getBitmapFile(fence);
@@ -173,7 +173,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
 
         fence.enable = !fence.enable;
         fence.version++;
-        Call.just(fence)
+        Observable.just(fence)
                 .observeOn(Schedulers.io())
                 .subscribe(
                         FamilyGuardDatabase.getInstance().getTimelineStateDao()::update,

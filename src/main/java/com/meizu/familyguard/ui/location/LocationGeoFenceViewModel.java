@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
@@ -22,10 +22,10 @@ import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -34,8 +34,8 @@ import com.meizu.sceneinfo.R;
  */
 public class LocationGeoFenceViewModel extends LocationRelationViewModel implements GeocodeSearch.OnGeocodeSearchListener {
     private LocationGeoFence editingFence;
-    private b0<Integer> saveStatusLiveData;
-    private b0<LocationGeoFence> fenceLiveData;
+    private MutableLiveData<Integer> saveStatusLiveData;
+    private MutableLiveData<LocationGeoFence> fenceLiveData;
     private final long fenceId;
     private final int fenceIndex;
 
@@ -48,8 +48,8 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         super(application, relationUser);
         this.fenceId = fenceId;
         this.fenceIndex = fenceIndex;
-        saveStatusLiveData = new b0<>();
-        fenceLiveData = new b0<>();
+        saveStatusLiveData = new MutableLiveData<>();
+        fenceLiveData = new MutableLiveData<>();
         try {
             geocodeSearch = new GeocodeSearch(application);
         } catch (AMapException e) {
@@ -108,7 +108,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     @SuppressLint("CheckResult")
     void deleteFence() {
         // The delete is logged immediately, before the database call completes.
-        Call.just(fenceId)
+        Observable.just(fenceId)
                 .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::deleteById)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -163,7 +163,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     @SuppressLint("CheckResult")
     void saveFence() {
         // The just, doOnNext and map steps all run on the io scheduler.
-        Call.just(fenceLiveData.e())
+        Observable.just(fenceLiveData.e())
                 .doOnNext(this::prepareFence)
                 .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::save)
                 .subscribeOn(Schedulers.io())

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ public class LocationPoiActivity extends BaseActivity implements Transition.Tran
         WindowUtils.setup(getWindow());
 
         // Results reach the list only through this LiveData, via onPoiListChanged.
-        viewModel = s0.c(this).a(LocationPoiViewModel.class);
+        viewModel = new ViewModelProvider(this).get(LocationPoiViewModel.class);
         viewModel.getPoiResults().observe(this, this::onPoiListChanged);
 
         // Inflated without a parent because the view is handed to the action bar as its custom

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
@@ -15,9 +15,9 @@ import com.amap.api.services.poisearch.PoiSearch;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationPoiViewModel extends b implements PoiSearch.OnPoiSearchListener {
+public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.OnPoiSearchListener {
     private PoiSearch poiSearch;
-    private b0<List<PoiItem>> poiResults;
+    private MutableLiveData<List<PoiItem>> poiResults;
     private List<PoiItem> emptyList = new ArrayList<>(0);
 
 
@@ -29,7 +29,7 @@ public class LocationPoiViewModel extends b implements PoiSearch.OnPoiSearchList
             Log.e("LocationPoiViewModel", "LocationPoiViewModel: new PoiSearch Error", e);
         }
         poiSearch.setOnPoiSearchListener(this);
-        poiResults = new b0<>();
+        poiResults = new MutableLiveData<>();
     }
 
     public LiveData<List<PoiItem>> getPoiResults() {

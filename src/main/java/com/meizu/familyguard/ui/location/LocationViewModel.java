@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.LocationContent;
@@ -12,13 +12,13 @@ import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.net.entity.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
-import com.meizu.flyme.policy.sdk.OptionalHolder;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import java.util.Optional;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 import java.util.List;
@@ -30,24 +30,24 @@ import java.util.concurrent.TimeUnit;
  * because a timeout is still pending, 4 when refused because the last fix is under a minute old.
  */
 public class LocationViewModel extends LocationRelationViewModel {
-    private b0<LocationContent> locationLiveData;
+    private MutableLiveData<LocationContent> locationLiveData;
     private LocationContent latestLocation;
     private LiveData<List<LocationGeoFence>> trackPoints;
     private LiveData<List<LocationContent>> locationRecords;
-    private b0<Integer> statusLiveData;
+    private MutableLiveData<Integer> statusLiveData;
     /**
      * Holds the timer armed after the server accepts a location request; while it is still
      * pending, an answer is awaited.
      */
-    private OptionalHolder<Disposable> locationTimeoutTask = OptionalHolder.empty();
+    private Optional<Disposable> locationTimeoutTask = Optional.empty();
     private boolean firstLoad = true;
     /**
      * Timestamp of the latest location in milliseconds; it starts at 0 so the first
      * requestLocation passes the 60-second check.
      */
     private long lastUpdateTime;
-    private OptionalHolder<Disposable> refreshRequest = OptionalHolder.empty();
-    private OptionalHolder<Disposable> timerRequest = OptionalHolder.empty();
+    private Optional<Disposable> refreshRequest = Optional.empty();
+    private Optional<Disposable> timerRequest = Optional.empty();
     private boolean isMaster;
 
     public LocationViewModel(Application app, RelationUser user) {
@@ -55,8 +55,8 @@ public class LocationViewModel extends LocationRelationViewModel {
         isMaster = user.isMaster;
         // Geofences are loaded once for the user given here; onUserChanged does not reload them.
         trackPoints = FamilyGuardDatabase.getInstance().getTimelineStateDao().loadGeoFences(user.id);
-        statusLiveData = new b0<>();
-        locationLiveData = new b0<>();
+        statusLiveData = new MutableLiveData<>();
+        locationLiveData = new MutableLiveData<>();
     }
 
     /**
@@ -95,7 +95,7 @@ public class LocationViewModel extends LocationRelationViewModel {
     private void onLocationResponse(BaseEntity baseEntity) throws Exception {
         // The timeout starts only once the server answers, lasting fg_location_time_out seconds;
         // unless a fresh location cancels it first, status 1 follows.
-        locationTimeoutTask = OptionalHolder.of(Call.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS)
+        locationTimeoutTask = Optional.of(Observable.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS)
                 .subscribe(this::onTimeoutTick, ErrorConsumer.ignore()));
     }
 
@@ -178,7 +178,7 @@ public class LocationViewModel extends LocationRelationViewModel {
         // Dispose the previous interval so repeated calls never leave two running; latestLocation
         // is re-sent every minute on the io scheduler.
         timerRequest.ifPresent(Disposable::dispose);
-        timerRequest = OptionalHolder.of(Call.interval(1, TimeUnit.MINUTES, Schedulers.io())
+        timerRequest = Optional.of(Observable.interval(1, TimeUnit.MINUTES, Schedulers.io())
                 .subscribe(this::onTimerTick));
     }
 
@@ -209,7 +209,7 @@ public class LocationViewModel extends LocationRelationViewModel {
         if (refreshRequest.isPresent() && !refreshRequest.get().isDisposed()) {
             return;
         }
-        refreshRequest = OptionalHolder.of(execute(
+        refreshRequest = Optional.of(execute(
                 LimitApiService.getInstance().switchLocation(getRelationUser().id, open),
                 baseEntry -> onSwitchResult(open, baseEntry), null));
         LocationEventLogger.logLocationSwitch(getRelationUser().id, getRelationUser().roleType,

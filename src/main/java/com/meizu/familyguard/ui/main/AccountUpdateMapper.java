@@ -2,13 +2,13 @@ package com.meizu.familyguard.ui.main;
 
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.net.entity.BaseEntity;
-import com.meizu.flyme.policy.sdk.MapFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Stream step that replaces an update response with the account it was sent for, so later steps
  * still have the local row.
  */
-public final class AccountUpdateMapper implements MapFunction {
+public final class AccountUpdateMapper implements Function {
     public final Account account;
 
     public AccountUpdateMapper(Account account) {

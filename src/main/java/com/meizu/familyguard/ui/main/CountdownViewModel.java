@@ -3,15 +3,14 @@ package com.meizu.familyguard.ui.main;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.ui.common.RelationViewModel;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.OptionalRef;
-import com.meizu.flyme.policy.sdk.SubscriptionToken;
+import java.util.Optional;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,20 +19,20 @@ import java.util.concurrent.TimeUnit;
  */
 public class CountdownViewModel extends RelationViewModel {
 
-    private b0<Boolean> loggedIn;
-    private b0<Long> secondsLeft;
-    private OptionalRef<Disposable> timer = OptionalRef.empty();
+    private MutableLiveData<Boolean> loggedIn;
+    private MutableLiveData<Long> secondsLeft;
+    private Optional<Disposable> timer = Optional.empty();
 
     public CountdownViewModel(Application application, RelationUser relationUser) {
         super(application, relationUser);
-        loggedIn = new b0<>();
-        secondsLeft = new b0<>();
+        loggedIn = new MutableLiveData<>();
+        secondsLeft = new MutableLiveData<>();
     }
 
     /**
      * Set on subscribe, before the first tick arrives.
      */
-    private void onTimerTick(SubscriptionToken s) throws Exception {
+    private void onTimerTick(Disposable s) throws Exception {
         loggedIn.l(true);
     }
 
@@ -54,7 +53,7 @@ public class CountdownViewModel extends RelationViewModel {
     public void startCountdown(int interval) {
         // A restart cancels the previous countdown, so two never run at once.
         timer.ifPresent(Disposable::dispose);
-        timer = OptionalRef.of(Call.interval(0, 1, TimeUnit.SECONDS)
+        timer = Optional.of(Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(interval + 1)
                 .doOnSubscribe(this::onTimerTick)
                 .doOnComplete(this::onTimerDone)

@@ -12,10 +12,10 @@ import com.meizu.familyguard.db.entity.LocationContent;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.ui.common.RelationViewModel;
 import com.meizu.familyguard.utils.TextFormatUtils;
-import com.meizu.flyme.policy.sdk.Disposable;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.DisposableHolder;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import java.util.Optional;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.TimeFormatUtil;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * Location screen state for one relation user, with a single location timeout timer.
  */
 public class LocationViewModel extends RelationViewModel {
-    private DisposableHolder<Disposable> locationTimeoutDisposable = DisposableHolder.empty();
+    private Optional<Disposable> locationTimeoutDisposable = Optional.empty();
     private LiveData<List<LocationContent>> locationRecords;
     private LiveData<List<LocationGeoFence>> locationTraces;
     private MutableLiveData<String> locationText;
@@ -107,7 +107,7 @@ public class LocationViewModel extends RelationViewModel {
             LimitApiService.getInstance().requestLocation(relationUser.userId, relationUser.account, relationUser.deviceId).subscribeOn(Schedulers.io()).subscribe(baseEntity -> {
 
             }, com.meizu.flyme.policy.sdk.ErrorConsumer.defaultHandler());
-            this.locationTimeoutDisposable = DisposableHolder.of(Call.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS).filter((v) -> checkLocationResult(relationUser, v)).subscribe(this::onLocationTimeout, ErrorConsumer.defaultHandler()));
+            this.locationTimeoutDisposable = Optional.of(Observable.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS).filter((v) -> checkLocationResult(relationUser, v)).subscribe(this::onLocationTimeout, ErrorConsumer.defaultHandler()));
         }
         // A location within 3 min cancels the pending timeout, reporting result 1 only if it had
         // not yet fired or been disposed.

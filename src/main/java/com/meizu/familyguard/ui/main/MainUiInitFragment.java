@@ -28,12 +28,12 @@ import com.meizu.familyguard.ui.AboutWebViewActivity;
 import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.relation.MasterAddSalveActivity;
 import com.meizu.familyguard.ui.relation.SalveAddMasterActivity;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.MainUiTracker;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.sceneinfo.R;
@@ -91,7 +91,7 @@ public class MainUiInitFragment extends BaseFragment {
         // True when any stored account is group A. The subscription is not kept, so the result can
         // arrive after detach; onRoleChecked guards for that.
         FamilyGuardDatabase.getInstance().getLocationDao().loadAccounts()
-                .flatMapObservable(Call::fromIterable)
+                .flatMapObservable(Observable::fromIterable)
                 .any(Account::isGroupA)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -66,10 +66,10 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        listViewModel = s0.c(getActivity()).a(RelationPollViewModel.class);
+        listViewModel = new ViewModelProvider(getActivity()).get(RelationPollViewModel.class);
         listViewModel.getRelationUsers().h(getViewLifecycleOwner(), this::onRelationsChanged);
 
-        selectedUserViewModel = s0.c(getActivity()).a(FamilyGuardViewModel.class);
+        selectedUserViewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
         selectedUserLiveData = selectedUserViewModel.getSelectedUser();
         selectedUserLiveData.h(getViewLifecycleOwner(), this::onSelectedUserChanged);
     }
@@ -302,7 +302,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
      * The pager sees only PagerEntry objects; each overridden base call unwraps them to the
      * fragment.
      */
-    private static final class RelationPagerAdapter extends o {
+    private static final class RelationPagerAdapter extends FragmentPagerAdapter {
 
         private List<RelationUser> users;
 

@@ -18,9 +18,9 @@ import com.meizu.flyme.policy.sdk.ActivityTracker;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.bx0;
-import com.meizu.flyme.policy.sdk.hb1;
-import com.meizu.flyme.policy.sdk.wx0;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.ActionBar;
@@ -52,7 +52,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
     private void onButtonClick(View button) {
         FamilyGuardDatabase.getInstance().getLocationDao()
                 .findById((Long) button.getTag())
-                .o(hb1.c())
+                .o(Schedulers.io())
                 .l(this::selectAccount, ErrorConsumer.log());
     }
 
@@ -83,13 +83,13 @@ public class MainUiMasterSelectActivity extends BaseActivity {
         FamilyGuardDatabase.getInstance()
                 .getBlackListUploadDao()
                 .findSlaveUsers(masterAccountId)
-                .i(bx0::I)
+                .i(Observable::fromIterable)
                 .O(RelationUtils::getSlaveName)
                 .h0()
                 .l(names -> AppContextHolder.getString(R.string.fg_common_guarded) +
                         " " + TextUtils.join("、", names))
-                .s(hb1.c())
-                .m(wx0.a())
+                .s(Schedulers.io())
+                .m(AndroidSchedulers.mainThread())
                 .q(textView::setText, ErrorConsumer.log());
     }
 

@@ -20,7 +20,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FragmentTracker;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -61,7 +61,7 @@ public class MainUiNewFeatureFragment extends BaseFragment {
             startButton.setOnClickListener((View v) -> FamilyGuardDatabase.getInstance()
                     .getLocationDao()
                     .findById(account.linkedAccountId)
-                    .o(hb1.c())
+                    .o(Schedulers.io())
                     .l(
                             target -> {
                                 target.role = 3;

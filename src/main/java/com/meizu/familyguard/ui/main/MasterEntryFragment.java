@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -24,12 +24,12 @@ import com.meizu.familyguard.ui.common.RelationViewModelFactory;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.utils.FragmentOperationQueue;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.CompletableChain;
-import com.meizu.flyme.policy.sdk.DisposableHolder;
+import io.reactivex.Completable;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LayoutUtils;
-import com.meizu.flyme.policy.sdk.ay0;
-import com.meizu.flyme.policy.sdk.wx0;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.sceneinfo.R;
 
 import java.lang.ref.WeakReference;
@@ -197,9 +197,9 @@ public class MasterEntryFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
-        relationViewModel = s0.b(this, new RelationViewModelFactory(relationUser)).a(CurrentUserViewModel.class);
+        relationViewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CurrentUserViewModel.class);
 
-        mainViewModel = s0.c(getActivity()).a(RelationPollViewModel.class);
+        mainViewModel = new ViewModelProvider(getActivity()).get(RelationPollViewModel.class);
     }
 
     /**
@@ -209,7 +209,7 @@ public class MasterEntryFragment extends BaseFragment {
     private static class AutoCollapser {
         private final WeakReference<AppBarLayout> layoutRef;
         private final WeakReference<NestedScrollView> scrollViewRef;
-        private DisposableHolder<ay0> disposable = DisposableHolder.empty();
+        private Optional<Disposable> disposable = Optional.empty();
 
         AutoCollapser(AppBarLayout layout, NestedScrollView scrollView) {
             layoutRef = new WeakReference<>(layout);
@@ -234,8 +234,8 @@ public class MasterEntryFragment extends BaseFragment {
          * Runs collapseAppBar after a 300 ms delay.
          */
         void schedule() {
-            disposable = DisposableHolder.of(CompletableChain.timer(300, TimeUnit.MILLISECONDS)
-                    .observeOn(wx0.a())
+            disposable = Optional.of(Completable.timer(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> collapseAppBar(), ErrorConsumer.defaultHandler())
             );
         }
@@ -244,7 +244,7 @@ public class MasterEntryFragment extends BaseFragment {
          * Before the first schedule the holder is empty, so this does nothing.
          */
         void cancel() {
-            disposable.ifPresent(ay0::dispose);
+            disposable.ifPresent(Disposable::dispose);
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -35,8 +35,8 @@ import com.meizu.flyme.policy.sdk.ClickStats;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
-import com.meizu.flyme.policy.sdk.hb1;
-import com.meizu.flyme.policy.sdk.wx0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.c;
@@ -189,8 +189,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
                             TaskService.start(AppContextHolder.getContext());
                             return true;
                         }
-                ).subscribeOn(hb1.c())
-                .observeOn(wx0.a())
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                .subscribe(b -> {
                        }
                        , ErrorConsumer.wrap(e -> {
@@ -203,7 +203,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         // Failures go to an empty lambda; only a success produces the toast.
         LimitApiService.getInstance().inviteAgain(relationUser.e, relationUser.g, relationUser.l, relationUser.k,
                         relationUser.m, relationUser.q, relationUser.v, relationUser.w, relationUser.x)
-                .subscribeOn(hb1.c()).observeOn(wx0.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(entity -> { onReinviteSuccess(entity); }, ErrorConsumer.wrap(e -> {}));
     }
 
@@ -227,7 +227,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
-        viewModel = s0.b(this, new RelationViewModelFactory(relationUser)).a(CountdownViewModel.class);
+        viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CountdownViewModel.class);
         viewModel.getRelationUser().h(this, this::setRelationUser);
         viewModel.getSecondsLeft().h(this, t -> onCooldownChanged(t));
         mediaPlayer = new MediaPlayer();

@@ -23,16 +23,16 @@ import com.meizu.familyguard.db.entity.CategoryUsingTimeStatsCache;
 import com.meizu.familyguard.db.entity.UsingTimeStatsCache;
 import com.meizu.familyguard.db.entity.ValueTypePair;
 import com.meizu.familyguard.ui.common.RelationViewModel;
-import com.meizu.flyme.policy.sdk.Disposable;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.DisposableHolder;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import java.util.Optional;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.FlowableQuery;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.EventReporter;
 import com.meizu.sceneinfo.R;
 
@@ -47,8 +47,8 @@ public class MasterHealthViewModel extends RelationViewModel {
     private static final String TAG = "MasterHealthViewModel";
     private static final String APP_UPDATE_PREF = "APP_UPDATE";
     private static final String MASTER_HEALTH_PREF = "MasterHealth";
-    private DisposableHolder<Disposable> locationTimeoutDisposable = DisposableHolder.empty();
-    private DisposableHolder<Disposable> refreshDisposable = DisposableHolder.empty();
+    private Optional<Disposable> locationTimeoutDisposable = Optional.empty();
+    private Optional<Disposable> refreshDisposable = Optional.empty();
     private MutableLiveData<Long> countdown = new MutableLiveData<>();
     private MutableLiveData<Boolean> loading = new MutableLiveData<>();
     private MutableLiveData<Boolean> migrateVisible = new MutableLiveData<>();
@@ -187,13 +187,13 @@ public class MasterHealthViewModel extends RelationViewModel {
      * With config enabled, the migrate prompt is visible only the first time for this user,
      * because the stored "showed" flag is negated. A false config passes through as false.
      */
-    private FlowableQuery checkSalveMigrateShown(RelationUser relationUser, Boolean v) throws Exception {
+    private Flowable checkSalveMigrateShown(RelationUser relationUser, Boolean v) throws Exception {
         if (v) {
             boolean showed = !checkAndMarkShowed(relationUser.userId);
             Log.d(TAG, "isSalveMigrateShowed showed = " + showed);
-            return FlowableQuery.just(showed);
+            return Flowable.just(showed);
         }
-        return FlowableQuery.just(v);
+        return Flowable.just(v);
     }
 
     private void setMigrateVisible(Boolean v) throws Exception {
@@ -206,7 +206,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         if (relationUser == null) {
             return;
         }
-        FlowableQuery.fromCallable(() -> MasterHealthViewModel.this.loadAppUpdated(relationUser))
+        Flowable.fromCallable(() -> MasterHealthViewModel.this.loadAppUpdated(relationUser))
                 .subscribeOn(Schedulers.io())
                 .subscribe(visible -> MasterHealthViewModel.this.setMasterHealthVisible(visible));
     }
@@ -220,7 +220,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         // Only when the previous version is positive and below 6000000 and the current one is at
         // least 6000000. A lastAppVersion of 0 never qualifies.
         if (relationUser.lastAppVersion > 0 && relationUser.lastAppVersion < 6000000 && relationUser.appVersion >= 6000000) {
-            FlowableQuery.fromCallable(MasterHealthViewModel.this::hasConfigData)
+            Flowable.fromCallable(MasterHealthViewModel.this::hasConfigData)
                     .flatMap(v -> checkSalveMigrateShown(relationUser, v))
                     .subscribeOn(Schedulers.io())
                     .subscribe(visible -> MasterHealthViewModel.this.setMigrateVisible(visible));
@@ -280,7 +280,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     void startLocationTimeout() {
         // Dispose the previous timer first so only one timeout is ever pending.
         this.locationTimeoutDisposable.ifPresent(Disposable::dispose);
-        this.locationTimeoutDisposable = DisposableHolder.of(Call.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS).subscribe(delay -> onHourlyUsageEmpty(delay), ErrorConsumer.defaultHandler()));
+        this.locationTimeoutDisposable = Optional.of(Observable.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS).subscribe(delay -> onHourlyUsageEmpty(delay), ErrorConsumer.defaultHandler()));
     }
 
     void startCountdown() {
@@ -292,7 +292,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         // take(totalSec + 1) emits ticks 0..totalSec so the display reaches 0 before
         // markStatusFailed runs. With totalSec 0, one tick shows 0 and the status is marked at
         // once.
-        this.refreshDisposable = DisposableHolder.of(Call.interval(0, 1, TimeUnit.SECONDS).take(totalSec + 1).doOnComplete(()->markStatusFailed()).subscribe((v) -> setCountdown(totalSec, v), ErrorConsumer.defaultHandler()));
+        this.refreshDisposable = Optional.of(Observable.interval(0, 1, TimeUnit.SECONDS).take(totalSec + 1).doOnComplete(()->markStatusFailed()).subscribe((v) -> setCountdown(totalSec, v), ErrorConsumer.defaultHandler()));
     }
 
     LiveData<BatteryCache> getSafeStatus() {

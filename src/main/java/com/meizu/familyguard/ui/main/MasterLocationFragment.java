@@ -32,10 +32,10 @@ import com.meizu.familyguard.ui.common.RelationViewModelFactory;
 import com.meizu.familyguard.ui.location.GeoFenceUtils;
 import com.meizu.familyguard.ui.location.LocationActivity;
 import com.meizu.familyguard.ui.location.LocationGeoFenceListActivity;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.CompletableChain;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.sceneinfo.R;
 
@@ -232,7 +232,7 @@ public class MasterLocationFragment extends BaseFragment {
             firstLoad = false;
         }
 
-        locationDisposable = CompletableChain
+        locationDisposable = Completable
                 .complete()
                 .delay(delay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -20,12 +20,12 @@ import com.meizu.familyguard.ui.PrivacySettingsActivity;
 import com.meizu.flyme.policy.sdk.AccountDao;
 import com.meizu.flyme.policy.sdk.AccountHelper;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PolicySdk;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.util.PolicySdkToolsUtils;
 import com.meizu.sceneinfo.R;
 
@@ -96,7 +96,7 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
             final AccountDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
 
             dao.loadAll()
-                    .flatMapObservable(Call::fromIterable)
+                    .flatMapObservable(Observable::fromIterable)
                     .flatMap(account -> LimitApiService.getInstance().revoke(account.phone).map(entity -> account))
                     .map(account -> {
 

@@ -2,13 +2,13 @@ package com.meizu.familyguard.ui.main;
 
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.net.entity.BaseEntity;
-import com.meizu.flyme.policy.sdk.MapFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Returns the stored account whatever the PrivacySettingPreferenceFragment.keepAccount call does
  * with the response.
  */
-public final class PrivacyUpdateMapper implements MapFunction {
+public final class PrivacyUpdateMapper implements Function {
     public final Account account;
 
     public PrivacyUpdateMapper(Account account) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.RoleUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -16,9 +16,9 @@ import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.base.StateViewModel;
 import com.meizu.familyguard.ui.common.RelationLiveDataFactory;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.OptionalRef;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.StatsReporter;
 import com.meizu.flyme.policy.sdk.TimelineContext;
 import com.meizu.flyme.policy.sdk.TimelineItem;
@@ -36,13 +36,13 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
 
     private final LiveData<List<RelationUser>> relationUsers;
     private final LiveData<List<RelationFlags>> timelineSource;
-    private final b0<TimelineItem> resultData;
-    private OptionalRef<Disposable> deleteDisposable = OptionalRef.empty();
+    private final MutableLiveData<TimelineItem> resultData;
+    private Optional<Disposable> deleteDisposable = Optional.empty();
 
     public RelationManagerViewModel(Application application) {
         super(application);
         relationUsers = RelationLiveDataFactory.getInstance().getRelationUsers();
-        resultData = new b0<>();
+        resultData = new MutableLiveData<>();
         // Read once at construction. Without a user, timelineSource is a new object that this
         // class never sets.
         RelationUser relationUser = RelationLiveDataFactory.getInstance().getRelationUser(0);
@@ -50,7 +50,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
             timelineSource = FamilyGuardDatabase.getInstance().getLocationConfigDao()
                     .observeManagerTimeline(relationUser.relationId, TimelineMapper.RELATION_FILTER, 11);
         } else {
-            timelineSource = new b0<>();
+            timelineSource = new MutableLiveData<>();
         }
     }
 
@@ -88,7 +88,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         if (relationUser == null) {
             return;
         }
-        deleteDisposable = OptionalRef.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
+        deleteDisposable = Optional.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
                 relationUser.masterDeviceId, relationUser.slaveUid, relationUser.slaveDeviceId, relationUser.slaveName,
                 relationUser.relationId, relationUser.relationType).doOnSuccess(response -> {
             // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.ui.common.RelationLiveDataFactory;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
-import com.meizu.flyme.policy.sdk.OptionalRef;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import java.util.Optional;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -21,17 +21,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class RelationPollViewModel extends AndroidViewModel {
 
-    private OptionalRef<Disposable> disposables = OptionalRef.empty();
+    private Optional<Disposable> disposables = Optional.empty();
     private LiveData<List<RelationUser>> relationUsers;
 
-    private b0<Long> startTime;
-    private b0<Long> elapsed;
+    private MutableLiveData<Long> startTime;
+    private MutableLiveData<Long> elapsed;
 
     public RelationPollViewModel(Application application) {
         super(application);
         relationUsers = RelationLiveDataFactory.getInstance().getRelationUsers();
-        startTime = new b0<>();
-        elapsed = new b0<>();
+        startTime = new MutableLiveData<>();
+        elapsed = new MutableLiveData<>();
     }
 
     LiveData<Long> getStartTime() {
@@ -58,7 +58,7 @@ public class RelationPollViewModel extends AndroidViewModel {
         disposables.ifPresent(Disposable::dispose);
         // Emits 0 at once, then 1, 2 and so on, one per minute. The value counts minutes since
         // start, not clock time.
-        disposables = OptionalRef.of(Call.intervalOn(0, 1, TimeUnit.MINUTES, Schedulers.c())
+        disposables = Optional.of(Observable.interval(0, 1, TimeUnit.MINUTES, Schedulers.io())
                 .subscribe(this::onTick));
     }
 

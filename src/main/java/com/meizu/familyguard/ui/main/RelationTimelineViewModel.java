@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.GeneralConfig;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class RelationTimelineViewModel extends RelationViewModel implements TimelineContext {
 
-    private final b0<TimelineItem> selectedItem;
+    private final MutableLiveData<TimelineItem> selectedItem;
     private final LiveData<GeneralConfig> userInfo;
     private final LiveData<Integer> timelineCount;
     private final LiveData<List<RelationFlags>> rawTimeline;
@@ -34,7 +34,7 @@ public class RelationTimelineViewModel extends RelationViewModel implements Time
         super(application, user);
         // Runs once per model instance, as soon as the model is created.
         TaskService.scheduleEmptyTimeline(application, user.relationId);
-        selectedItem = new b0<>();
+        selectedItem = new MutableLiveData<>();
         userInfo = FamilyGuardDatabase.getInstance().getTimelineUploadDao().observeUserInfo(user.relationId);
         timelineCount = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().observeTimelineCount(user.relationId);
         // The rows are filtered by TIMELINE_FILTER, with 3 passed as given.

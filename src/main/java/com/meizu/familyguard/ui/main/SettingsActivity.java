@@ -19,11 +19,11 @@ import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.LocationDao;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.StatsReporter;
 import com.meizu.sceneinfo.R;
 
@@ -143,10 +143,10 @@ public class SettingsActivity extends BaseActivity {
                 .o(R.string.fg_common_cancel, null)
                 .t(R.string.fg_relation_manager_logout, (dialog, which) -> {
                     LocationDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
-                    // Calls the update endpoint for every stored account on Schedulers.c(), then
+                    // Calls the update endpoint for every stored account on Schedulers.io(), then
                     // collects the phone numbers. Any error goes to the default error consumer and
                     // skips exitAfterTask.
-                    dao.getAll().flatMapPublisher(Call::fromIterable)
+                    dao.getAll().flatMapPublisher(Observable::fromIterable)
                             .flatMap(account -> LimitApiService.getInstance().updateAccount(account.phone)
                                     .map(new AccountUpdateMapper(account)))
                             .map(account -> {
@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseActivity {
                                 return account.phone;
                             })
                             .toList()
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(this::exitAfterTask, ErrorConsumer.getDefault());
                 })
                 .c().show();

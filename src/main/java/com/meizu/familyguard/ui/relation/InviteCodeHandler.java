@@ -1,6 +1,6 @@
 package com.meizu.familyguard.ui.relation;
 
-import com.meizu.flyme.policy.sdk.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless pass-through. It validates with checkInviteCode and returns the same object. Any

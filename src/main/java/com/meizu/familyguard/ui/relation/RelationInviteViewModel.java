@@ -10,7 +10,7 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.CountryConstants;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -22,18 +22,18 @@ import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.ConsumerTaskCallback;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.base.StateViewModel;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardErrors;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.OptionalValue;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.RelationDaoBase;
 import com.meizu.flyme.policy.sdk.RelationStats;
 import com.meizu.flyme.policy.sdk.ResultCallback;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 import java.util.List;
@@ -49,10 +49,10 @@ public class RelationInviteViewModel extends StateViewModel {
     private RelationInviteParams initialParams;
     private Class currentPage;
 
-    private b0<Class> pageTarget = new b0<>();
-    private b0<String> phoneLiveData = new b0<>();
+    private MutableLiveData<Class> pageTarget = new MutableLiveData<>();
+    private MutableLiveData<String> phoneLiveData = new MutableLiveData<>();
 
-    private OptionalValue<Disposable> requestDisposable = OptionalValue.empty();
+    private Optional<Disposable> requestDisposable = Optional.empty();
 
     @SuppressLint("CheckResult")
     public RelationInviteViewModel(Application app, RelationInviteParams arg) {
@@ -79,7 +79,7 @@ public class RelationInviteViewModel extends StateViewModel {
             pageTarget.o(RoleMainFragment.class);
             initialParams = new RelationInviteParams();
             FamilyGuardDatabase.getInstance().getLocationDao().getAccounts().map(this::loadInitialParams)
-                    .subscribeOn(Schedulers.background()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .filter(v -> v.booleanValue());
         }
         currentPage = pageTarget.e();
@@ -90,13 +90,13 @@ public class RelationInviteViewModel extends StateViewModel {
      * calls are dropped. finalState3 is 1 for the id invite and 2 for the phone invite and is
      * forwarded to the stats report.
      */
-    private void sendRequest(int finalState3, Call<BaseEntity<String>> task, ResultCallback<List<RelationTask.UserRelation>> update){
+    private void sendRequest(int finalState3, Observable<BaseEntity<String>> task, ResultCallback<List<RelationTask.UserRelation>> update){
         if(requestDisposable.isPresent() && !requestDisposable.get().isDisposed()) {
             return;
         }
         newBuilder(1).show();
-        requestDisposable = OptionalValue.of(
-                task.subscribeOn(Schedulers.background())
+        requestDisposable = Optional.of(
+                task.subscribeOn(Schedulers.io())
                         .subscribe(v -> onInviteSuccess(update, finalState3, v), errorHandler(t -> onInviteError(finalState3, t)))
         );
     }
@@ -304,7 +304,7 @@ public class RelationInviteViewModel extends StateViewModel {
             // Request 2000 returns a contact data URI. The number is read off the main thread,
             // passed through InviteCodeHandler.INSTANCE, formatted for CountryConstants.country,
             // and set on the main thread.
-            Call.just(data.getData())
+            Observable.just(data.getData())
                     .map(uri -> {
                         // try-with-resources closes the cursor on every path, including the throw
                         // below.
@@ -320,7 +320,7 @@ public class RelationInviteViewModel extends StateViewModel {
                     })
                     .map(InviteCodeHandler.INSTANCE)
                     .map(phoneNo -> PhoneNumberUtils.formatNumber(phoneNo, CountryConstants.country))
-                    .subscribeOn(Schedulers.background())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::setPhoneNumber, ErrorConsumer.create());
             // The result counts as consumed even though the lookup finishes later.

@@ -12,9 +12,9 @@ import com.meizu.familyguard.net.entity.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.RelationViewModel;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.OptionalValue;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.RelationStats;
 import com.meizu.sceneinfo.R;
@@ -24,8 +24,8 @@ import com.meizu.sceneinfo.R;
  */
 public class RelationMasterViewModel extends RelationViewModel {
     private final LiveData<RelationUser> userLiveData;
-    private OptionalValue<Disposable> inviteDisposable = OptionalValue.empty();
-    private OptionalValue<Disposable> updateDisposable = OptionalValue.empty();
+    private Optional<Disposable> inviteDisposable = Optional.empty();
+    private Optional<Disposable> updateDisposable = Optional.empty();
 
     public RelationMasterViewModel(Application app, RelationUser user) {
         super(app, user);
@@ -58,7 +58,7 @@ public class RelationMasterViewModel extends RelationViewModel {
         if(user==null){
             return;
         }
-        inviteDisposable = OptionalValue.of(
+        inviteDisposable = Optional.of(
                 execute(LimitApiService.getApi().deleteRelation(user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId,
                         user.id, user.token).doOnSuccess(v -> {
                     // When the relation is a child per RelationUtils and its role is a child role,
@@ -90,7 +90,7 @@ public class RelationMasterViewModel extends RelationViewModel {
             return;
         }
 
-        updateDisposable = OptionalValue.of(
+        updateDisposable = Optional.of(
                 execute(LimitApiService.getApi().updateRelation(user.id, user.token, relationId, role, remark, childRemark),
                         v -> onUpdateSuccess(user, v), error -> RelationStats.reportUpdate(user.id,2))
         );

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.qr.android.ScanActivity;
@@ -104,7 +104,7 @@ public class RoleMainFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = s0.c(getActivity()).a(RelationInviteViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(RelationInviteViewModel.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +67,7 @@ public class RoleMasterFragment extends BaseFragment implements MzRecyclerView.o
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        viewModel = s0.c(getActivity()).a(RelationInviteViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(RelationInviteViewModel.class);
         viewModel.getState().h(getViewLifecycleOwner(), this::handleUiState);
         // The sub type is cleared before it is read back as the initial selection.
         viewModel.setRelationSubType(0);

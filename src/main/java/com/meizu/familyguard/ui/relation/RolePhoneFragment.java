@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.CountryConstants;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -140,7 +140,7 @@ public class RolePhoneFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = s0.c(getActivity()).a(RelationInviteViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(RelationInviteViewModel.class);
         viewModel.getPhoneLiveData().h(getViewLifecycleOwner(), this::onPhoneNumberReceived);
         viewModel.getState().h(getViewLifecycleOwner(), this::handleUiState);
 

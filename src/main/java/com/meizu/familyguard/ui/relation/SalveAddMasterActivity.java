@@ -14,15 +14,15 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.UserAccount;
 import com.meizu.familyguard.encrypt.AESUtils;
 import com.meizu.familyguard.ui.base.BaseActivity;
-import com.meizu.flyme.policy.sdk.AndroidSchedulers;
-import com.meizu.flyme.policy.sdk.BarcodeFormat;
-import com.meizu.flyme.policy.sdk.BitMatrix;
-import com.meizu.flyme.policy.sdk.Disposable;
-import com.meizu.flyme.policy.sdk.EncodeHintType;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import io.reactivex.disposables.Disposable;
+import com.google.zxing.EncodeHintType;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.FlowableQuery;
-import com.meizu.flyme.policy.sdk.MultiFormatWriter;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.Flowable;
+import com.google.zxing.MultiFormatWriter;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.sceneinfo.R;
 
@@ -40,7 +40,7 @@ public class SalveAddMasterActivity extends BaseActivity {
     private int qrSize, qrBackgroundColor;
 
     private void startInviteFlow(View view) {
-        inviteDisposable = FlowableQuery.just(inviteUri)
+        inviteDisposable = Flowable.just(inviteUri)
                 .subscribeOn(Schedulers.io()).subscribe();
     }
 
@@ -137,7 +137,7 @@ public class SalveAddMasterActivity extends BaseActivity {
         qrBackgroundColor = getResources().getColor(R.color.fg_background);
         // Encoding runs on the io scheduler, the bitmap is set on the main thread, and errors go
         // to ErrorConsumer.
-        qrDisposable = FlowableQuery.just(inviteUri)
+        qrDisposable = Flowable.just(inviteUri)
                 .map(this::renderInviteQrCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(imageView::setImageBitmap,

@@ -10,10 +10,8 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.o0;
-import androidx.lifecycle.p0;
-import androidx.lifecycle.q0;
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +22,6 @@ import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.StatsReporter;
 import com.meizu.flyme.policy.sdk.TimelineItem;
 import com.meizu.flyme.policy.sdk.WindowUtils;
-import com.meizu.flyme.policy.sdk.pd;
 import com.meizu.sceneinfo.R;
 
 import java.lang.reflect.InvocationTargetException;
@@ -91,8 +88,8 @@ public class TimelineActivity extends BaseActivity {
         setContentView(R.layout.activity_timeline);
         WindowUtils.applyStyle(getWindow());
         getSupportActionBar().u(true);
-        viewModel = s0.d(this,
-                new TimelineViewModelFactory(RelationUtils.getRelationFromIntent(getIntent()), getIntent().getBooleanExtra("keyIsMaster", false))).a(TimelineViewModel.class);
+        viewModel = new ViewModelProvider(this,
+                new TimelineViewModelFactory(RelationUtils.getRelationFromIntent(getIntent()), getIntent().getBooleanExtra("keyIsMaster", false))).get(TimelineViewModel.class);
         TimelineAdapter timelineAdapter = new TimelineAdapter(R.layout.activity_timeline_item);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -136,7 +133,7 @@ public class TimelineActivity extends BaseActivity {
     /**
      * Passes the relation user and the mode to the view model constructor.
      */
-    public class TimelineViewModelFactory implements p0.b {
+    public class TimelineViewModelFactory implements ViewModelProvider.Factory {
 
         private final RelationUser relationUser;
         private final boolean isMaster;
@@ -150,7 +147,7 @@ public class TimelineActivity extends BaseActivity {
         }
 
         @Override
-        public <T extends o0> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             try {
                 return modelClass
                         .getConstructor(Application.class, RelationUser.class, boolean.class)
@@ -158,11 +155,6 @@ public class TimelineActivity extends BaseActivity {
             } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                 throw new IllegalArgumentException("Cannot create an instance of " + modelClass);
             }
-        }
-
-        @Override
-        public o0 b(Class modelClass, pd extras) {
-            return q0.b(this, modelClass, extras);
         }
     }
 

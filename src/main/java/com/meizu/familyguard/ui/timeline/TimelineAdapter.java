@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.meizu.flyme.policy.sdk.TimelineItem;
-import com.meizu.flyme.policy.sdk.ge;
+import androidx.paging.PagedListAdapter;
 
 /**
  * Lists timeline items. A row can show a header that is worked out against the item above it.
  */
-public class TimelineAdapter extends ge<TimelineItem, TimelineViewHolder> {
+public class TimelineAdapter extends PagedListAdapter<TimelineItem, TimelineViewHolder> {
 
     private static final DiffUtil.ItemCallback<TimelineItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<TimelineItem>() {
 

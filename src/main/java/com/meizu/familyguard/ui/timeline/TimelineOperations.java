@@ -30,12 +30,12 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardErrors;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.StatsReporter;
-import com.meizu.flyme.policy.sdk.bx0;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.cs0;
 import com.meizu.flyme.policy.sdk.ds0;
-import com.meizu.flyme.policy.sdk.hb1;
-import com.meizu.flyme.policy.sdk.wx0;
-import com.meizu.flyme.policy.sdk.xw0;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.c;
@@ -48,11 +48,11 @@ import java.lang.ref.WeakReference;
  */
 public class TimelineOperations {
 
-    private static void subscribeWithLoading(@Nullable BaseActivity activity, bx0<Boolean> call) {
+    private static void subscribeWithLoading(@Nullable BaseActivity activity, Observable<Boolean> call) {
         subscribeAndShowError(activity, call, null, null);
     }
 
-    private static void subscribeWithCallback(@Nullable BaseActivity activity, bx0<Boolean> call, cs0<Boolean> callback) {
+    private static void subscribeWithCallback(@Nullable BaseActivity activity, Observable<Boolean> call, cs0<Boolean> callback) {
         subscribeAndShowError(activity, call, callback, null);
     }
 
@@ -61,7 +61,7 @@ public class TimelineOperations {
      * a pending call does not keep a closed screen alive.
      */
     @SuppressLint("CheckResult")
-    private static void subscribeAndShowError(@Nullable BaseActivity activity, @NonNull bx0<Boolean> call, final @Nullable cs0<Boolean> callback, final @Nullable ds0<Throwable, Boolean> ignore) {
+    private static void subscribeAndShowError(@Nullable BaseActivity activity, @NonNull Observable<Boolean> call, final @Nullable cs0<Boolean> callback, final @Nullable ds0<Throwable, Boolean> ignore) {
         // activityRef stays null only when no activity was given, and that null later selects the
         // system-wide dialog.
         WeakReference<BaseActivity> activityRef = null;
@@ -70,7 +70,7 @@ public class TimelineOperations {
             activity.showLoadingRes(R.string.fg_common_loading, true);
         }
         final WeakReference<BaseActivity> finalActivityRef = activityRef;
-        call.c0(hb1.c()).P(wx0.a())
+        call.c0(Schedulers.io()).P(AndroidSchedulers.mainThread())
                 .o(() -> {
                     // Hides loading only if the activity is still alive.
                     BaseActivity hostActivity = null;
@@ -120,8 +120,8 @@ public class TimelineOperations {
     @SuppressLint("CheckResult")
     private static void deleteRecord(long id) {
         // Deletes the entry in the background. Failures are only logged.
-        xw0.c()
-                .f(hb1.c())
+        Completable.complete()
+                .f(Schedulers.io())
                 .h(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
     }
 
@@ -180,8 +180,8 @@ public class TimelineOperations {
         deleteRecord(id);
         // The address is stored and synced only after the user confirms. Cancelling still leaves
         // the entry and notification removed.
-        DialogInterface.OnClickListener okClickListener = (dialog, which) -> bx0.M(AppContextHolder.getApplication())
-                .P(hb1.c())
+        DialogInterface.OnClickListener okClickListener = (dialog, which) -> Observable.just(AppContextHolder.getApplication())
+                .P(Schedulers.io())
                 .Y(app -> {
                     FamilyGuardDatabase.getInstance().r(() -> {
                         NamedRecord categories = new NamedRecord();
@@ -224,7 +224,7 @@ public class TimelineOperations {
     @SuppressLint("CheckResult")
     public static void restoreBlacklist(long imsi, long id, String address, int operation, int from) {
         deleteRecord(id);
-        bx0.M(AppContextHolder.getApplication())
+        Observable.just(AppContextHolder.getApplication())
                 .s(app -> {
                     FamilyGuardDatabase.getInstance().r(() -> {
                         FamilyGuardDatabase.getInstance().getCategoryDao().delete(imsi, address);
@@ -242,8 +242,8 @@ public class TimelineOperations {
                         StatsReporter.reportBlacklist(operation, imsi, 0, address);
                     }
                 })
-                .c0(hb1.c())
-                .P(wx0.a())
+                .c0(Schedulers.io())
+                .P(AndroidSchedulers.mainThread())
                 .Y(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
     }
 
@@ -286,8 +286,8 @@ public class TimelineOperations {
 
     @SuppressLint("CheckResult")
     public static void deleteRelation(Context context, RelationUser user, long id) {
-        xw0.c()
-                .f(hb1.c())
+        Completable.complete()
+                .f(Schedulers.io())
                 .h(() -> FamilyGuardDatabase.getInstance().r(() -> {
                     FamilyGuardDatabase.getInstance().getImsiPhoneDao().delete(user.id);
                     FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id);

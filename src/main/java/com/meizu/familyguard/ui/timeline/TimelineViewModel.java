@@ -15,12 +15,12 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.TimelineContext;
 import com.meizu.flyme.policy.sdk.TimelineItem;
 import com.meizu.flyme.policy.sdk.TimelineItemFactory;
-import com.meizu.flyme.policy.sdk.ValueHolder;
-import com.meizu.flyme.policy.sdk.ay0;
-import com.meizu.flyme.policy.sdk.de;
-import com.meizu.flyme.policy.sdk.fe;
-import com.meizu.flyme.policy.sdk.hb1;
-import com.meizu.flyme.policy.sdk.xw0;
+import java.util.Optional;
+import io.reactivex.disposables.Disposable;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Supplies the timeline of one relation user in master or child mode. Actions chosen by items
@@ -28,9 +28,9 @@ import com.meizu.flyme.policy.sdk.xw0;
  */
 public class TimelineViewModel extends RelationViewModel implements TimelineContext {
 
-    private ValueHolder<ay0> disposable = ValueHolder.empty();
+    private Optional<Disposable> disposable = Optional.empty();
     private final androidx.lifecycle.b0<TimelineItem> resultLiveData;
-    private final LiveData<fe<TimelineItem>> itemsLiveData;
+    private final LiveData<PagedList<TimelineItem>> itemsLiveData;
     private final LiveData<RelationUser> userLiveData;
     private final LiveData<Boolean> blockedLiveData;
     private final boolean isMaster;
@@ -44,9 +44,9 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
         blockedLiveData = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().hasItems(relationUser.id);
         if(master) {
             // Master and child use different type sets and item factories.
-            itemsLiveData = new de<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
+            itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
                             .loadMasterItems(relationUser.id, TimelineItemFactory.MASTER_TYPES).b(this::mapMasterItem),
-                    15).c(new fe.c<TimelineItem>() {
+                    15).c(new PagedList.c<TimelineItem>() {
                 @Override
                 public void a(TimelineItem itemAtFront) {
                     TaskService.scheduleTimeline(AppContextHolder.getApplication(), getRelationUser().id);
@@ -61,7 +61,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
                 }
             }).a();
         }else{
-            itemsLiveData = new de<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
+            itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
                     .loadChildItems(relationUser.id, TimelineItemFactory.CHILD_TYPES).b(this::mapChildItem),
                     15).a();
         }
@@ -80,8 +80,8 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
         if (disposable.isPresent() && !disposable.get().isDisposed()) {
             return;
         }
-        disposable = ValueHolder.of(xw0.c()
-                .f(hb1.c())
+        disposable = Optional.of(Completable.complete()
+                .f(Schedulers.io())
                 .h(this::deleteRecord, ErrorConsumer.logging()));
     }
 
@@ -89,7 +89,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
         return resultLiveData;
     }
 
-    LiveData<fe<TimelineItem>> getItemsLiveData() {
+    LiveData<PagedList<TimelineItem>> getItemsLiveData() {
         return itemsLiveData;
     }
 
@@ -124,7 +124,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
     @Override
     protected void H() {
         super.H();
-        xw0.c().f(hb1.c()).h(this::clearRecords, ErrorConsumer.logging());
+        Completable.complete().f(Schedulers.io()).h(this::clearRecords, ErrorConsumer.logging());
     }
 
     private void clearRecords() throws Exception {

@@ -3,7 +3,7 @@ package com.meizu.familyguard.ui.usage;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.digitalwellbeing.server.data.Category;
 import com.meizu.digitalwellbeing.server.data.CategoryLimitInfo;
@@ -27,21 +27,21 @@ import java.util.List;
  * keeps seeing later updates.
  */
 public abstract class BaseUsagePresenter extends BaseLimitRepository implements UsageDataSource {
-    protected b0<DataToken> tokenLiveData = new b0<>();
-    protected b0<UsingTimeStats[]> usingTimeStats = new b0<>();
-    protected b0<NotificationTimesStats[]> notificationTimesStats = new b0<>();
-    protected b0<PickupTimesStats[]> pickupTimesStats = new b0<>();
-    protected b0<PackageUsingTimeStats[]> packageUsingTimeStats = new b0<>();
-    protected b0<PackageNotificationTimesStats[]> packageNotificationTimesStats = new b0<>();
-    protected b0<CategoryUsingTimeStats[]> categoryUsingTimeStats = new b0<>();
-    protected b0<PackageLimitInfo[]> packageLimitInfos = new b0<>();
-    protected b0<CategoryLimitInfo[]> categoryLimitInfos = new b0<>();
+    protected MutableLiveData<DataToken> tokenLiveData = new MutableLiveData<>();
+    protected MutableLiveData<UsingTimeStats[]> usingTimeStats = new MutableLiveData<>();
+    protected MutableLiveData<NotificationTimesStats[]> notificationTimesStats = new MutableLiveData<>();
+    protected MutableLiveData<PickupTimesStats[]> pickupTimesStats = new MutableLiveData<>();
+    protected MutableLiveData<PackageUsingTimeStats[]> packageUsingTimeStats = new MutableLiveData<>();
+    protected MutableLiveData<PackageNotificationTimesStats[]> packageNotificationTimesStats = new MutableLiveData<>();
+    protected MutableLiveData<CategoryUsingTimeStats[]> categoryUsingTimeStats = new MutableLiveData<>();
+    protected MutableLiveData<PackageLimitInfo[]> packageLimitInfos = new MutableLiveData<>();
+    protected MutableLiveData<CategoryLimitInfo[]> categoryLimitInfos = new MutableLiveData<>();
 
-    protected b0<List<PackageUtils.AppInfo>> appInfos = new b0<>();
-    protected b0<List<Category>> categories = new b0<>();
+    protected MutableLiveData<List<PackageUtils.AppInfo>> appInfos = new MutableLiveData<>();
+    protected MutableLiveData<List<Category>> categories = new MutableLiveData<>();
 
-    protected b0<List<AppUsageLimitData>> appUsageLimitData = new b0<>();
-    protected b0<List<CategoryUsageLimitData>> categoryUsageLimitData = new b0<>();
+    protected MutableLiveData<List<AppUsageLimitData>> appUsageLimitData = new MutableLiveData<>();
+    protected MutableLiveData<List<CategoryUsageLimitData>> categoryUsageLimitData = new MutableLiveData<>();
 
     /**
      * The source goes straight to BaseLimitRepository. Subclasses may narrow it to a more specific

@@ -27,15 +27,15 @@ import com.meizu.familyguard.db.entity.UsingTimeStatsCache;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.flyme.policy.sdk.AppPackageDaoInterface;
 import com.meizu.flyme.policy.sdk.CategoryLimitDao;
-import com.meizu.flyme.policy.sdk.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyRecordDao;
-import com.meizu.flyme.policy.sdk.FlowableQuery;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
 import com.meizu.flyme.policy.sdk.PackageUsingTimeStatsDao;
 import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.UsingTimeStatsDao;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class ChildUsagePresenter extends BaseUsagePresenter {
     private RemoteLimitDataSource childView;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -252,7 +252,7 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
         FamilyRecordDao timelineUploadStateDao = db.getTimelineUploadStateDao();
         CategoryLimitDao usageDao = db.getUsageDao();
         PeriodLimitCacheDao periodLimitCacheDao = db.getPeriodLimitCacheDao();
-        FlowableQuery<List<DeviceRecord>> phones = relationConfigDao.queryRecords(relationId);
+        Flowable<List<DeviceRecord>> phones = relationConfigDao.queryRecords(relationId);
 
         // This query takes the interval ordinal minus one, while the usage queries below take the
         // ordinal itself.
@@ -261,26 +261,26 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
                     publishUsingTimeStats(statsCaches);
                 }), ErrorConsumer.instance()));
 
-        FlowableQuery<List<PackageUsingTimeStatsCache>> usage = packageCategoryDao.queryPackageUsingTimeStats(ordinal, relationId);
-        FlowableQuery<List<PackageLimitCache>> todayUsage = timelineDao.queryPackageLimits(UsageInterval.DAY.ordinal(), relationId);
-        FlowableQuery<List<CategoryUsingTimeStatsCache>> prevUsage = timelineUploadStateDao.queryCategoryUsingTimeStats(ordinal, relationId);
-        FlowableQuery<List<CategoryLimitCache>> categoryLimits = usageDao.queryCategoryLimits(UsageInterval.DAY.ordinal(), relationId);
+        Flowable<List<PackageUsingTimeStatsCache>> usage = packageCategoryDao.queryPackageUsingTimeStats(ordinal, relationId);
+        Flowable<List<PackageLimitCache>> todayUsage = timelineDao.queryPackageLimits(UsageInterval.DAY.ordinal(), relationId);
+        Flowable<List<CategoryUsingTimeStatsCache>> prevUsage = timelineUploadStateDao.queryCategoryUsingTimeStats(ordinal, relationId);
+        Flowable<List<CategoryLimitCache>> categoryLimits = usageDao.queryCategoryLimits(UsageInterval.DAY.ordinal(), relationId);
         // periodLimits feeds both combined queries below.
-        FlowableQuery<List<PeriodLimitCache>> periodLimits = periodLimitCacheDao.queryPeriodLimits(relationId);
+        Flowable<List<PeriodLimitCache>> periodLimits = periodLimitCacheDao.queryPeriodLimits(relationId);
 
         // The sources are listed in the parameter order of buildAppUsageList.
-        FlowableQuery<List<AppUsageLimitData>> appUsageLimits =
-                FlowableQuery.combine4(phones, usage, todayUsage, periodLimits, this::buildAppUsageList);
-        FlowableQuery<List<CategoryUsageLimitData>> categoryUsageLimits =
-                FlowableQuery.combine3(prevUsage, categoryLimits, periodLimits, this::buildCategoryUsageList);
+        Flowable<List<AppUsageLimitData>> appUsageLimits =
+                Flowable.combineLatest(phones, usage, todayUsage, periodLimits, this::buildAppUsageList);
+        Flowable<List<CategoryUsageLimitData>> categoryUsageLimits =
+                Flowable.combineLatest(prevUsage, categoryLimits, periodLimits, this::buildCategoryUsageList);
 
         // Lists are built on the background scheduler. Failures go to ErrorConsumer rather than to
         // the caller.
-        disposables.add(appUsageLimits.onScheduler(Schedulers.background())
+        disposables.add(appUsageLimits.onScheduler(Schedulers.io())
                 .subscribe(data -> publishAppUsageLimitData(data),
             ErrorConsumer.instance()));
 
-        disposables.add(categoryUsageLimits.onScheduler(Schedulers.background())
+        disposables.add(categoryUsageLimits.onScheduler(Schedulers.io())
                 .subscribe(data -> publishCategoryUsageLimitData(data),
                         ErrorConsumer.instance()));
     }

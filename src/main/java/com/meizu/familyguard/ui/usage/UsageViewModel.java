@@ -12,11 +12,11 @@ import com.meizu.digitalwellbeing.server.data.PackageNotificationTimesStats;
 import com.meizu.digitalwellbeing.server.data.PickupTimesStats;
 import com.meizu.digitalwellbeing.server.data.UsageInterval;
 import com.meizu.digitalwellbeing.server.data.UsingTimeStats;
-import com.meizu.flyme.policy.sdk.CompletableChain;
-import com.meizu.flyme.policy.sdk.DisposableBag;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitSource;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.ServiceConnector;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class UsageViewModel extends AndroidViewModel implements UsageDataSource {
     private BaseUsagePresenter presenter;
-    private DisposableBag disposables = new DisposableBag();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public UsageViewModel(Application app) {
         super(app);
@@ -60,8 +60,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
      */
     @Override
     public void queryDayUsage(Context context, UsageInterval interval, DataToken token) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runQueryDayUsage(context, interval, token), ErrorConsumer.instance()));
     }
 
@@ -114,8 +114,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
 
     @Override
     public void queryCategoryUsage(UsageInterval interval, DataToken token) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runRefreshStats(interval, token), ErrorConsumer.instance()));
     }
 
@@ -125,8 +125,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
 
     @Override
     public void queryPhoneUsage(UsageInterval interval, DataToken token) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runLoadData(interval, token), ErrorConsumer.instance()));
     }
 
@@ -141,8 +141,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
 
     @Override
     public void queryAppUsage(Context context, UsageInterval interval, DataToken token) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runLoadDataWithContext(context, interval, token), ErrorConsumer.instance()));
     }
 
@@ -156,8 +156,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
      */
     @Override
     public void release() {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runReset(), ErrorConsumer.instance()));
     }
 
@@ -167,8 +167,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
 
     @Override
     public void queryPickups(UsageInterval interval, DataToken token) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runRefreshData(interval, token), ErrorConsumer.instance()));
     }
 
@@ -183,8 +183,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
      */
     @Override
     public void queryLimits(UsageInterval interval) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runLoadStats(interval), ErrorConsumer.instance()));
     }
 
@@ -194,8 +194,8 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
 
     @Override
     public void queryStats(UsageInterval interval, DataToken token) {
-        disposables.add(CompletableChain.create()
-                .onScheduler(Schedulers.background())
+        disposables.add(Completable.complete()
+                .onScheduler(Schedulers.io())
                 .subscribe(() -> runRefreshLimits(interval, token), ErrorConsumer.instance()));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
 
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
 public class ListPreference extends androidx.preference.ListPreference {
 
@@ -35,7 +35,7 @@ public class ListPreference extends androidx.preference.ListPreference {
     }
 
     @Override
-    public void U(l holder) {
+    public void U(PreferenceViewHolder holder) {
         super.U(holder);
     }
 

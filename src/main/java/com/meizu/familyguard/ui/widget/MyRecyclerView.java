@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.meizu.flyme.policy.sdk.u6;
+import androidx.core.view.MotionEventCompat;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
@@ -29,7 +29,7 @@ public class MyRecyclerView extends MzRecyclerView {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        int actionMasked = u6.c(e);
+        int actionMasked = MotionEventCompat.getActionMasked(e);
         if (actionMasked == MotionEvent.ACTION_MOVE) {
             return scrollable && super.onInterceptTouchEvent(e);
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
-import androidx.preference.l;
+import androidx.preference.PreferenceViewHolder;
 
 import com.meizu.flyme.policy.sdk.KeySource;
 import com.meizu.flyme.policy.sdk.Request;
@@ -49,7 +49,7 @@ public class PackagePreference extends Preference {
     }
 
     @Override
-    public void U(l holder) {
+    public void U(PreferenceViewHolder holder) {
         super.U(holder);
         holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         ImageView icon = (ImageView) holder.a(android.R.id.icon);

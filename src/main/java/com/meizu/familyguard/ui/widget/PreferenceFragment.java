@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class PreferenceFragment extends g {
+public abstract class PreferenceFragment extends PreferenceFragmentCompat {
 
     private RecyclerView.ItemAnimator savedItemAnimator;
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meizu.flyme.policy.sdk.u6;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * This is the list hosted by PreferneceOverScrollLayout. The three hooks at the end do nothing
@@ -28,7 +28,7 @@ public class PreferenceRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        int actionMasked = u6.c(e);
+        int actionMasked = MotionEventCompat.getActionMasked(e);
         if (actionMasked == MotionEvent.ACTION_MOVE) {
             return scrollable && super.onInterceptTouchEvent(e);
         }

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meizu.flyme.policy.sdk.a8;
-import com.meizu.flyme.policy.sdk.gw0;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import android.widget.OverScroller;
 
 /**
  * Hosts exactly one PreferenceRecyclerView. When the list cannot scroll any further, a drag moves
@@ -45,7 +45,7 @@ public class PreferneceOverScrollLayout extends FrameLayout {
      * overscroll.
      */
     private float conflictRatio = 0;
-    private TimeInterpolator interpolator = a8.a(0.12f, 0.0f, 0.33f, 1.0f);
+    private TimeInterpolator interpolator = PathInterpolatorCompat.create(0.12f, 0.0f, 0.33f, 1.0f);
     private boolean interceptEnabled;
 
     /**
@@ -53,7 +53,7 @@ public class PreferneceOverScrollLayout extends FrameLayout {
      * scroller.c() is true.
      */
     private class VerticalScroller implements Runnable {
-        private final gw0 scroller = new gw0(getContext());
+        private final OverScroller scroller = new OverScroller(getContext());
 
         VerticalScroller() {
         }
@@ -94,7 +94,7 @@ public class PreferneceOverScrollLayout extends FrameLayout {
     }
 
     private class HorizontalScroller implements Runnable {
-        private final gw0 scroller = new gw0(getContext());
+        private final OverScroller scroller = new OverScroller(getContext());
 
         HorizontalScroller() {
         }

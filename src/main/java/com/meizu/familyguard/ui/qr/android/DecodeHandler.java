@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.meizu.familyguard.ui.qr.view.PossibleResultPointCallback;
-import com.meizu.flyme.policy.sdk.DecodeResult;
+import com.google.zxing.Result;
 import com.meizu.flyme.policy.sdk.ScanCameraManager;
 import com.meizu.flyme.policy.sdk.ScanDecodeThread;
 
@@ -57,7 +57,7 @@ public final class DecodeHandler extends Handler {
         switch (i) {
             case 3:
                 state = State.SUCCESS;
-                scanActivity.handleDecode((DecodeResult) message.obj);
+                scanActivity.handleDecode((Result) message.obj);
                 break;
             case 2:
                 state = State.PREVIEW;

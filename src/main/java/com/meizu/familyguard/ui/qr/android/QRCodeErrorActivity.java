@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.meizu.familyguard.ui.base.BaseActivity;
-import com.meizu.flyme.policy.sdk.GifImageDrawable;
-import com.meizu.flyme.policy.sdk.ImageLoadException;
-import com.meizu.flyme.policy.sdk.ImageLoadListener;
-import com.meizu.flyme.policy.sdk.ImageLoader;
-import com.meizu.flyme.policy.sdk.ImageTarget;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.ActionBar;
@@ -33,19 +33,19 @@ public class QRCodeErrorActivity extends BaseActivity {
 
     ImageView image1 = findViewById(R.id.avatar);
     // Loads fg_3 into the avatar view. The listener only changes the result when it arrives as a
-    // GifImageDrawable.
-    ImageLoader.with(this).load(R.drawable.fg_3).listener(new ImageLoadListener<Drawable>() {
-      @Override public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target,
+    // GifDrawable.
+    Glide.with(this).load(R.drawable.fg_3).listener(new RequestListener<Drawable>() {
+      @Override public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
           DataSource dataSource, boolean isFirstResource) {
-        if (resource instanceof GifImageDrawable) {
-          GifImageDrawable drawable = (GifImageDrawable) resource;
+        if (resource instanceof GifDrawable) {
+          GifDrawable drawable = (GifDrawable) resource;
           // The loop count is set to -1 before the drawable is shown.
           drawable.setLoopCount(-1);
         }
         return false;
       }
 
-      @Override public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Drawable> target,
+      @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
           boolean isFirstResource) {
         return false;
       }

@@ -25,8 +25,8 @@ import com.meizu.familyguard.encrypt.AESUtils;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.qr.view.ViewfinderView;
 import com.meizu.familyguard.ui.relation.RelationInviteParams;
-import com.meizu.flyme.policy.sdk.DecodeResult;
-import com.meizu.flyme.policy.sdk.DisposableResource;
+import com.google.zxing.Result;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.PermissionRequestRecorder;
 import com.meizu.flyme.policy.sdk.ScanCameraManager;
 import com.meizu.flyme.policy.sdk.ScanConfig;
@@ -57,7 +57,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     private SurfaceView previewView;
     private int errorCount;
     private DecodeHandler decodeHandler;
-    private DisposableResource disposable;
+    private Disposable disposable;
     private RelationInviteParams inviteParams;
     private boolean permissionDialogShown = false;
 
@@ -220,7 +220,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
      * imei, imsi, phone and mz_app_id. A missing or empty parameter, a decrypt failure or an empty
      * plaintext all end in the catch below.
      */
-    public void handleDecode(DecodeResult rawResult) {
+    public void handleDecode(Result rawResult) {
         if (rawResult != null) {
             try {
                 Log.i("ScanActivity", "handleDecode rawResult = " + rawResult.getText());

@@ -1,13 +1,13 @@
 package com.meizu.familyguard.ui.qr.view;
 
-import com.meizu.flyme.policy.sdk.ScanResultPoint;
-import com.meizu.flyme.policy.sdk.ScanResultPointCallback;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Passes candidate points from the decoder to the viewfinder. addPossibleResultPoint locks its
  * list, so calls may come from the decode thread.
  */
-public final class PossibleResultPointCallback implements ScanResultPointCallback {
+public final class PossibleResultPointCallback implements ResultPointCallback {
     private final ViewfinderView viewfinderView;
 
     public PossibleResultPointCallback(ViewfinderView viewfinderView) {
@@ -15,7 +15,7 @@ public final class PossibleResultPointCallback implements ScanResultPointCallbac
     }
 
     @Override
-    public void onPossibleResultPoint(ScanResultPoint point) {
+    public void onPossibleResultPoint(ResultPoint point) {
         viewfinderView.addPossibleResultPoint(point);
     }
 }

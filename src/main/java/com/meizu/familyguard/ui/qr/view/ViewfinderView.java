@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.meizu.flyme.policy.sdk.DisplayUtils;
 import com.meizu.flyme.policy.sdk.ScanCameraManager;
 import com.meizu.flyme.policy.sdk.ScanConfig;
-import com.meizu.flyme.policy.sdk.ScanResultPoint;
+import com.google.zxing.ResultPoint;
 import com.meizu.sceneinfo.R;
 
 import java.util.ArrayList;
@@ -46,8 +46,8 @@ public final class ViewfinderView extends View {
     private int laserColor;
     private Rect framingRect;
     private Bitmap cachedBitmap;
-    private List<ScanResultPoint> possibleResultPoints;
-    private List<ScanResultPoint> lastPossibleResultPoints;
+    private List<ResultPoint> possibleResultPoints;
+    private List<ResultPoint> lastPossibleResultPoints;
     private boolean flashTipVisible;
     private Matrix laserMatrix;
     private Bitmap laserBitmap;
@@ -284,8 +284,8 @@ public final class ViewfinderView extends View {
         return scale;
     }
 
-    public void addPossibleResultPoint(ScanResultPoint point) {
-        List<ScanResultPoint> points = possibleResultPoints;
+    public void addPossibleResultPoint(ResultPoint point) {
+        List<ResultPoint> points = possibleResultPoints;
         // The list's own monitor guards it. Above 20 entries only the newest 10 are kept, so at 21
         // the first 11 are dropped.
         synchronized (points) {
