@@ -90,9 +90,9 @@ public final class RelationChangeMonitor {
                 // children through applyLimitSwitch, and other users are skipped.
                 Call.fromList(list).subscribeOn(Schedulers.background()).subscribe(user ->{
                     if (RelationUtils.isGuardian(user)) {
-                        LimitsSyncUtil.syncLimitSwitch(user.relationId);
+                        LimitsSyncUtil.syncLimitSwitch(user.id);
                     } else if (RelationUtils.isChild(user)) {
-                        LimitsSyncUtil.applyLimitSwitch(user.relationId);
+                        LimitsSyncUtil.applyLimitSwitch(user.id);
                     }
                 });
             }

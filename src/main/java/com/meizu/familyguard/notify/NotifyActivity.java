@@ -91,25 +91,25 @@ public class NotifyActivity extends BaseActivity {
                 TimelineOperations.deleteRelation(context, relationUser, getEventId(intent));
                 break;
             case 10:
-                TimelineOperations.recordOperation(null, relationUser.imsi, getEventId(intent), 1, 2);
+                TimelineOperations.recordOperation(null, relationUser.id, getEventId(intent), 1, 2);
                 break;
             case 11:
-                TimelineOperations.recordOperation(null, relationUser.imsi, getEventId(intent), 0, 2);
+                TimelineOperations.recordOperation(null, relationUser.id, getEventId(intent), 0, 2);
                 break;
             case 20:
-                TimelineOperations.confirmBlacklist(null, relationUser.imsi, getEventId(intent), getNumber(intent), 2, getFrom(intent));
+                TimelineOperations.confirmBlacklist(null, relationUser.id, getEventId(intent), getNumber(intent), 2, getFrom(intent));
                 break;
             case 21:
-                TimelineOperations.restoreBlacklist(relationUser.imsi, getEventId(intent), getNumber(intent), 2, getFrom(intent));
+                TimelineOperations.restoreBlacklist(relationUser.id, getEventId(intent), getNumber(intent), 2, getFrom(intent));
                 break;
             case 30:
-                TimelineOperations.recordRelationOperation(null, relationUser.imsi, getEventId(intent), 1, 2);
+                TimelineOperations.recordRelationOperation(null, relationUser.id, getEventId(intent), 1, 2);
                 break;
             case 31:
-                TimelineOperations.recordRelationOperation(null, relationUser.imsi, getEventId(intent), 0, 2);
+                TimelineOperations.recordRelationOperation(null, relationUser.id, getEventId(intent), 0, 2);
                 break;
             case 32:
-                TimelineOperations.resetOperationStatus(null, relationUser.imsi);
+                TimelineOperations.resetOperationStatus(null, relationUser.id);
                 break;
             case 53:
                 openChildModeSettings(relationUser);
@@ -133,8 +133,8 @@ public class NotifyActivity extends BaseActivity {
 
     private void openChildModeSettings(RelationUser relationUser) {
         MasterHealthFragment.RelationData relationData = new MasterHealthFragment.RelationData();
-        relationData.imsi = String.valueOf(relationUser.imsi);
-        relationData.relationImsi = String.valueOf(relationUser.imsi);
+        relationData.imsi = String.valueOf(relationUser.id);
+        relationData.relationImsi = String.valueOf(relationUser.id);
         Intent intent = new Intent("com.meizu.breakingscam.childmode.SETTINGS");
         intent.putExtra("relation", JSON.toJSONString(relationData));
         try {

@@ -44,7 +44,7 @@ public class RemoteSupportReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    RemoteEventLogger.logRemoteReceiver(relation.relationId, relation.relationType, relation.relationState);
+                    RemoteEventLogger.logRemoteReceiver(relation.id, relation.relationType, relation.relationState);
 
                     acquireForwardingRoomId2(relation, remoteDataStr);
                 } else {
@@ -67,9 +67,9 @@ public class RemoteSupportReceiver extends BroadcastReceiver {
                 .acquireForwardingRoomId(relationUser, data)
                 .subscribe(s -> {
                     AppLog.debug(TAG, "acquireForwardingRoomId complete !");
-                    RemoteEventLogger.logRemoteRequest(relationUser.relationId, relationUser.relationType, relationUser.relationState, 1);
+                    RemoteEventLogger.logRemoteRequest(relationUser.id, relationUser.relationType, relationUser.relationState, 1);
                 }, ErrorConsumer.wrap(t -> {
-                    RemoteEventLogger.logRemoteRequest(relationUser.relationId, relationUser.relationType, relationUser.relationState, 2);
+                    RemoteEventLogger.logRemoteRequest(relationUser.id, relationUser.relationType, relationUser.relationState, 2);
 
                     if (t instanceof FamilyGuardException) {
                         if (((FamilyGuardException) t).code == 302) {

@@ -157,7 +157,7 @@ public class RemoteSupportUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							RemoteEventLogger.logRemoteStart(relation.relationId, relation.relationType, relation.relationState);
+							RemoteEventLogger.logRemoteStart(relation.id, relation.relationType, relation.relationState);
 							String remoteDataKey = buildPushJson(relation);
 							startRemoteSupportActivity2(RelationUtils.isGuardian(relation), remoteDataKey);
 						} catch (Exception e) {

@@ -172,7 +172,7 @@ public class GeoFenceService extends Service {
 
     private void onRelationsLoaded(Boolean empty) throws Exception {
         if(empty) {
-            switchRelation(this.relation.relationId);
+            switchRelation(this.relation.id);
         } else {
             fenceDisposable.ifPresent(Disposable::dispose);
             scheduleStop();

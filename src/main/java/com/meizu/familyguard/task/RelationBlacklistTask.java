@@ -69,9 +69,9 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
     @SuppressLint("CheckResult")
     private void syncRelation(RelationUser relation) {
         BaseEntity<List<BlackListEntity>> blacklist = LimitApiService.getInstance()
-                .getBlackList(relation.relationId, 0L).awaitFirst();
+                .getBlackList(relation.id, 0L).awaitFirst();
         final List<NamedRecord> oldBlackList = FamilyGuardDatabase.getInstance().getCategoryDao()
-                .findByUser(relation.relationId);
+                .findByUser(relation.id);
         // Keyed by phone; a duplicate name keeps the last record.
         Map<String, NamedRecord> oldMap = new HashMap<>();
         if (oldBlackList != null) {
@@ -83,10 +83,10 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
         if (blacklist.value == null || blacklist.value.size() == 0) {
             // We need to remove old history
             if (oldBlackList != null && oldBlackList.size() > 0) {
-                FamilyGuardDatabase.getInstance().getCategoryDao().deleteByUser(relation.relationId);
+                FamilyGuardDatabase.getInstance().getCategoryDao().deleteByUser(relation.id);
                 // Pending removals (status 2) are dropped as well, since nothing is left to
                 // remove.
-                FamilyGuardDatabase.getInstance().getPackageDao().deleteByStatus(relation.relationId, 2);
+                FamilyGuardDatabase.getInstance().getPackageDao().deleteByStatus(relation.id, 2);
                 BlackListUtils.updateBlackList(oldBlackList, null);
             }
             return;
@@ -96,7 +96,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
         // Pending changes are only consulted for a child relation.
         if (RelationUtils.isChild(relation)) {
             List<FamilyMember> member = FamilyGuardDatabase.getInstance().getPackageDao()
-                    .findByUser(relation.relationId);
+                    .findByUser(relation.id);
             if (member != null) {
                 for (FamilyMember familyMember: member) {
                     members.put(familyMember.userName, familyMember);
@@ -108,7 +108,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
         final List<NamedRecord> new2 = new ArrayList<>();
         for (BlackListEntity blackListEntity: blacklist.value) {
             NamedRecord record = new NamedRecord();
-            record.id = relation.relationId;
+            record.id = relation.id;
             record.name = blackListEntity.phone;
             // Removing matches from both maps leaves only entries the server lacks for the loops
             // below.

@@ -64,11 +64,11 @@ public final class RelationLiveDataFactory {
     private void onRelationChanged(List<RelationUser> relationUsers) {
         AppLog.debug("RelationLiveDataFactory", "onRelationChanged relationUsers = " + LogUtil.toText(relationUsers));
         for (RelationUser relationUser : relationUsers) {
-            staleRelationIds.remove(relationUser.recordId);
-            b0<RelationUser> relationLiveData = relationLiveDataMap.get(relationUser.recordId);
+            staleRelationIds.remove(relationUser.id);
+            b0<RelationUser> relationLiveData = relationLiveDataMap.get(relationUser.id);
             if (relationLiveData == null) {
                 relationLiveData = new b0<>();
-                relationLiveDataMap.put(relationUser.recordId, relationLiveData);
+                relationLiveDataMap.put(relationUser.id, relationLiveData);
             }
             AppLog.debug("RelationLiveDataFactory", "onRelationChanged update relationUser = " + relationUser);
             relationLiveData.o(relationUser);

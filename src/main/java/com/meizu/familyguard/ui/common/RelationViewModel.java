@@ -24,7 +24,7 @@ public class RelationViewModel extends StateViewModel {
 
     public RelationViewModel(Application application, RelationUser relationUser) {
         super(application);
-        this.relationId = relationUser.recordId;
+        this.relationId = relationUser.id;
         this.relationUser = relationUser;
     }
 

@@ -37,7 +37,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
 
     public LocationGeoFenceListViewModel(Application application, RelationUser relationUser) {
         super(application, relationUser);
-        fencesLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeFences(relationUser.relationId);
+        fencesLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeFences(relationUser.id);
         state2 = new FenceState();
         stateLiveData = new b0<>();
     }

@@ -58,7 +58,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         geocodeSearch.setOnGeocodeSearchListener(this);
 
         if (fenceId == 0) {
-            FamilyGuardDatabase.getInstance().getImsiPhoneDao().findLatest(relationUser.relationId)
+            FamilyGuardDatabase.getInstance().getImsiPhoneDao().findLatest(relationUser.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             this::applyLocationRecord,
@@ -97,7 +97,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         LocationGeoFence fence = fenceLiveData.e();
         if (fence == null) {
             fence = new LocationGeoFence();
-            fence.relationId = getRelationUser().relationId;
+            fence.relationId = getRelationUser().id;
             fence.radius = 1000;
             fence.serialNumber = fenceIndex;
             fence.enable = true;

@@ -19,7 +19,7 @@ public class CurrentUserViewModel extends RelationViewModel {
     public CurrentUserViewModel(Application application, RelationUser relationUser) {
         super(application, relationUser);
         // relationUser must not be null here.
-        currentUser = RelationLiveDataFactory.getInstance().getRelationLiveData(relationUser.relationId);
+        currentUser = RelationLiveDataFactory.getInstance().getRelationLiveData(relationUser.id);
     }
 
     public LiveData<RelationUser> getCurrentUser() {

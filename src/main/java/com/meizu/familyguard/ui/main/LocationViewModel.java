@@ -38,8 +38,8 @@ public class LocationViewModel extends RelationViewModel {
 
     public LocationViewModel(Application application, RelationUser user) {
         super(application, user);
-        locationRecords = FamilyGuardDatabase.getInstance().getRelationDao().observeLocations(user.userId);
-        locationTraces = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeGeoFences(user.userId);
+        locationRecords = FamilyGuardDatabase.getInstance().getRelationDao().observeLocations(user.id);
+        locationTraces = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeGeoFences(user.id);
         locationText = new MutableLiveData<>();
         updateLocationText(1);
     }
@@ -104,7 +104,7 @@ public class LocationViewModel extends RelationViewModel {
         // or its time is over 1 min away in either direction; 90 s old qualifies.
         if (!requested && (this.lastLocation == null || Math.abs(System.currentTimeMillis() - this.lastLocation.timestamp) > 1 * 60 * 1000  /*more than 1min*/           )) {
             RelationUser relationUser = getRelationUser();
-            LimitApiService.getInstance().requestLocation(relationUser.userId, relationUser.account, relationUser.deviceId).subscribeOn(Schedulers.io()).subscribe(baseEntity -> {
+            LimitApiService.getInstance().requestLocation(relationUser.id, relationUser.account, relationUser.deviceId).subscribeOn(Schedulers.io()).subscribe(baseEntity -> {
 
             }, com.meizu.flyme.policy.sdk.ErrorConsumer.defaultHandler());
             this.locationTimeoutDisposable = DisposableHolder.of(Call.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS).filter((v) -> checkLocationResult(relationUser, v)).subscribe(this::onLocationTimeout, ErrorConsumer.defaultHandler()));

@@ -427,8 +427,8 @@ public class MasterHealthFragment extends BaseFragment {
 
     private void openChildModeSettings(View view) {
         RelationData relationData = new RelationData();
-        relationData.imsi = String.valueOf(relationUser.imsi);
-        relationData.relationImsi = String.valueOf(relationUser.imsi);
+        relationData.imsi = String.valueOf(relationUser.id);
+        relationData.relationImsi = String.valueOf(relationUser.id);
         Intent intent = new Intent("com.meizu.breakingscam.childmode.SETTINGS");
         intent.putExtra("relation", JSON.toJSONString(relationData));
         // Starting the activity is guarded because no installed app may handle this action. A
@@ -474,7 +474,7 @@ public class MasterHealthFragment extends BaseFragment {
     private void openUsageDetail(View view) {
         LimitStatsReporter.reportUsageDetailClick();
         viewModel.refreshUsage();
-        FamilyUsageActivity.launch(getContext(), 1, relationUser.imsi);
+        FamilyUsageActivity.launch(getContext(), 1, relationUser.id);
     }
 
     private void showPermissionDialog(View view) {
@@ -491,7 +491,7 @@ public class MasterHealthFragment extends BaseFragment {
     private void onPermissionDialogConfirm(DialogInterface dialogInterface, int i) {
         // The host activity must be a BaseActivity for this cast.
         BaseActivity baseActivity = (BaseActivity) getActivity();
-        TimelineOperations.resetOperationStatus(baseActivity, viewModel.getRelationUser().imsi);
+        TimelineOperations.resetOperationStatus(baseActivity, viewModel.getRelationUser().id);
     }
 
     /**

@@ -61,8 +61,8 @@ public class MasterHealthViewModel extends RelationViewModel {
     public MasterHealthViewModel(Application application, RelationUser user) {
         super(application, user);
         // Hourly usage rows for this user, which the location timeout checks for emptiness.
-        hourlyUsage = FamilyGuardDatabase.getInstance().getPackageLimitDao().observeUsage(UsageInterval.HOUR.ordinal(), getRelationUser().userId);
-        masterHealthStatus = FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().observe(getRelationUser().userId);
+        hourlyUsage = FamilyGuardDatabase.getInstance().getPackageLimitDao().observeUsage(UsageInterval.HOUR.ordinal(), getRelationUser().id);
+        masterHealthStatus = FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().observe(getRelationUser().id);
         loading.o(Boolean.FALSE);
         masterHealthVisible.l(Boolean.TRUE);
     }
@@ -75,7 +75,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         if (relationUser == null) {
             return false;
         }
-        String imsi = String.valueOf(relationUser.userId);
+        String imsi = String.valueOf(relationUser.id);
         Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("com.meizu.familyguard.provider.BreakingScamContentProvider")
                 .path("penetrate/anti/conf/list.do")
@@ -170,7 +170,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     private Boolean loadAppUpdated(RelationUser relationUser) throws Exception {
-        return isAppUpdated(relationUser.userId);
+        return isAppUpdated(relationUser.id);
     }
 
     private void setMasterHealthVisible(Boolean visible) throws Exception {
@@ -189,7 +189,7 @@ public class MasterHealthViewModel extends RelationViewModel {
      */
     private FlowableQuery checkSalveMigrateShown(RelationUser relationUser, Boolean v) throws Exception {
         if (v) {
-            boolean showed = !checkAndMarkShowed(relationUser.userId);
+            boolean showed = !checkAndMarkShowed(relationUser.id);
             Log.d(TAG, "isSalveMigrateShowed showed = " + showed);
             return FlowableQuery.just(showed);
         }
@@ -235,7 +235,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         if (relationUser == null) {
             return;
         }
-        long phoneNumber = relationUser.userId;
+        long phoneNumber = relationUser.id;
         AppContextHolder.getContext().getSharedPreferences(APP_UPDATE_PREF, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(phoneNumber), true).apply();
         masterHealthVisible.l(Boolean.TRUE);
     }
@@ -258,7 +258,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     @SuppressLint("CheckResult")
     void fetchMasterHealthData() {
         RelationUser relationUser = getRelationUser();
-        LimitApiService.getInstance().requestHealthData(relationUser.userId)
+        LimitApiService.getInstance().requestHealthData(relationUser.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(entity -> {
@@ -296,11 +296,11 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     LiveData<BatteryCache> getSafeStatus() {
-        return FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().observe(getRelationUser().userId);
+        return FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().observe(getRelationUser().id);
     }
 
     LiveData<List<CategoryUsingTimeStatsCache>> getDailyUsage() {
-        return FamilyGuardDatabase.getInstance().getTimelineUploadStateDao().observeUsage(UsageInterval.DAY.ordinal(), getRelationUser().userId);
+        return FamilyGuardDatabase.getInstance().getTimelineUploadStateDao().observeUsage(UsageInterval.DAY.ordinal(), getRelationUser().id);
     }
 
     public LiveData<Boolean> getNoData() {
@@ -316,7 +316,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     LiveData<ValueTypePair> getScreenTimeSummary() {
-        return FamilyGuardDatabase.getInstance().getBlackListDao().observe(getRelationUser().userId);
+        return FamilyGuardDatabase.getInstance().getBlackListDao().observe(getRelationUser().id);
     }
 
     LiveData<Boolean> getMigrateVisible() {

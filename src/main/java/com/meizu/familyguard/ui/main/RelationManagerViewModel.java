@@ -48,7 +48,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         RelationUser relationUser = RelationLiveDataFactory.getInstance().getRelationUser(0);
         if (relationUser != null) {
             timelineSource = FamilyGuardDatabase.getInstance().getLocationConfigDao()
-                    .observeManagerTimeline(relationUser.relationId, TimelineMapper.RELATION_FILTER, 11);
+                    .observeManagerTimeline(relationUser.id, TimelineMapper.RELATION_FILTER, 11);
         } else {
             timelineSource = new b0<>();
         }
@@ -90,20 +90,20 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         }
         deleteDisposable = OptionalRef.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
                 relationUser.masterDeviceId, relationUser.slaveUid, relationUser.slaveDeviceId, relationUser.slaveName,
-                relationUser.relationId, relationUser.relationType).doOnSuccess(response -> {
+                relationUser.id, relationUser.relationType).doOnSuccess(response -> {
             // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and
             // no sync starts. Otherwise the row is removed and relations are synced.
             if (RoleUtils.isChild(relationUser) && RoleInfo.isChild(relationUser.role)) {
                 return;
             }
-            FamilyGuardDatabase.getInstance().getBlackListUploadDao().removeUpload(relationUser.relationId);
+            FamilyGuardDatabase.getInstance().getBlackListUploadDao().removeUpload(relationUser.id);
             TaskService.syncRelations(AppContextHolder.getContext());
         }), response -> this.onDeleteSuccess(relationUser, response),
-                error -> StatsReporter.reportRelationDelete(relationUser.relationId, 2, relationUser.role, 2)));
+                error -> StatsReporter.reportRelationDelete(relationUser.id, 2, relationUser.role, 2)));
     }
 
     private void onDeleteSuccess(RelationUser relationUser, BaseEntity e) {
-        StatsReporter.reportRelationDelete(relationUser.relationId, 2, relationUser.role, 1);
+        StatsReporter.reportRelationDelete(relationUser.id, 2, relationUser.role, 1);
         if (RoleInfo.isChild(relationUser.role)) {
             newBuilder(4).setMessage(R.string.fg_relation_salve_child_delete_success).post();
         } else {

@@ -33,12 +33,12 @@ public class RelationTimelineViewModel extends RelationViewModel implements Time
     public RelationTimelineViewModel(Application application, RelationUser user) {
         super(application, user);
         // Runs once per model instance, as soon as the model is created.
-        TaskService.scheduleEmptyTimeline(application, user.relationId);
+        TaskService.scheduleEmptyTimeline(application, user.id);
         selectedItem = new b0<>();
-        userInfo = FamilyGuardDatabase.getInstance().getTimelineUploadDao().observeUserInfo(user.relationId);
-        timelineCount = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().observeTimelineCount(user.relationId);
+        userInfo = FamilyGuardDatabase.getInstance().getTimelineUploadDao().observeUserInfo(user.id);
+        timelineCount = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().observeTimelineCount(user.id);
         // The rows are filtered by TIMELINE_FILTER, with 3 passed as given.
-        rawTimeline = FamilyGuardDatabase.getInstance().getLocationConfigDao().observeRawTimeline(user.relationId,
+        rawTimeline = FamilyGuardDatabase.getInstance().getLocationConfigDao().observeRawTimeline(user.id,
                 TimelineMapper.TIMELINE_FILTER, 3);
     }
 

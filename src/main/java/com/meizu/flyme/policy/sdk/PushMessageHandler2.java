@@ -41,7 +41,7 @@ public class PushMessageHandler2 implements PushMessageHandler {
                 // intercepts always notify.
                 if (phone.phoneConfig != null && phone.phoneConfig.noticeLevel < 3) {
                     boolean isBlackList = FamilyGuardDatabase.getInstance().getCategoryDao()
-                            .isBlacklisted(relation.relationId, record.phone);
+                            .isBlacklisted(relation.id, record.phone);
                     int id = NotifyHelper.notifyPhoneIntercept(AppContextHolder.getContext(), relation, record.id,
                             record.phone, isBlackList, phone, record.lastModify);
                     // Keeps the notification id keyed by record id.
@@ -53,7 +53,7 @@ public class PushMessageHandler2 implements PushMessageHandler {
                 SmsInterceptEntity sms = JSON.parseObject(record.imei, SmsInterceptEntity.class);
                 record.phone = sms.phonenum;
                 boolean isBlacklist = FamilyGuardDatabase.getInstance().getCategoryDao()
-                        .isBlacklisted(relation.relationId, record.phone);
+                        .isBlacklisted(relation.id, record.phone);
                 int id = NotifyHelper.notifySmsIntercept(AppContextHolder.getContext(), relation, record.id,
                         record.phone, isBlacklist, sms, record.lastModify);
                 NotifyStatusHelper.putNotifyId(record.id, id);
@@ -68,7 +68,7 @@ public class PushMessageHandler2 implements PushMessageHandler {
             FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().insert(state);
         });
         // Scheduled even when no notification was shown.
-        TaskService.scheduleEmptyTimeline(AppContextHolder.getContext(), relation.relationId);
+        TaskService.scheduleEmptyTimeline(AppContextHolder.getContext(), relation.id);
 
     }
 

@@ -54,10 +54,10 @@ public class RelationPushHandler implements PushMessageHandler {
         } else if (findRelationUser.status != relationConfirmEntry.status) {
             // The pushed relation id is set only on this in-memory copy, so the notification uses
             // it before the sync refreshes the stored row.
-            long currentRelationId = findRelationUser.relationId;
+            long currentRelationId = findRelationUser.id;
             long pushRelationId = pushContentEntity.relationId;
             if (currentRelationId != pushRelationId) {
-                findRelationUser.relationId = pushRelationId;
+                findRelationUser.id = pushRelationId;
             }
             NotifyHelper.notifyRelationInviteResult(AppContextHolder.getContext(), relationConfirmEntry.status, findRelationUser);
             TaskService.syncRelations(AppContextHolder.getContext());
@@ -92,7 +92,7 @@ public class RelationPushHandler implements PushMessageHandler {
             NotifyHelper.notifyRelationQuit(AppContextHolder.getContext(), findRelationUser);
         }
         // This runs in both branches, before the relation sync.
-        FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteByRelationId(findRelationUser.relationId);
+        FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteByRelationId(findRelationUser.id);
         // For a child slave on versions below 8, the relation is logged again after the sync
         // completes. Every other case just syncs.
         if (RelationHelper.isSlave(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && SystemConfig.getVersion().intValue() < 8) {
