@@ -14,17 +14,16 @@ import com.meizu.familyguard.ui.base.StateViewModel.UiState;
 import com.meizu.familyguard.ui.common.LoadingDialogFragment;
 import com.meizu.familyguard.utils.FragmentOperationQueue;
 import com.meizu.flyme.policy.sdk.ActivityStyleUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.WindowUtils;
 import com.meizu.sceneinfo.R;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import flyme.support.v7.app.d;
@@ -103,7 +102,7 @@ public abstract class BaseActivity extends d {
 
   @Override public void onBackPressed() {
     FragmentManager fragmentManager = getSupportFragmentManager();
-    if (fragmentManager.popBackStackImmediate()) {
+    if (fragmentManager.Y0()) {
       return;
     }
 
