@@ -2,10 +2,10 @@ package com.meizu.digitalwellbeing.server.net.workday;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.EntityInsertionAdapter;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.RoomSQLiteQuery;
-import com.meizu.flyme.policy.sdk.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,110 +2,110 @@ package com.meizu.digitalwellbeing.server.category.data.room;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.if_;
-import com.meizu.flyme.policy.sdk.pe;
-import com.meizu.flyme.policy.sdk.qe;
-import com.meizu.flyme.policy.sdk.te;
-import com.meizu.flyme.policy.sdk.we;
-import com.meizu.flyme.policy.sdk.ye;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Database access for {@link PackageCategoryInfo} rows, built on the bundled (shrunk) Room classes.
  */
 public final class PackageCategoryDaoImpl implements PackageCategoryDao {
-    private final te __db;
+    private final RoomDatabase __db;
 
-    private final qe __insertionAdapterOfPackageCategoryInfo;
+    private final EntityInsertionAdapter __insertionAdapterOfPackageCategoryInfo;
 
-    private final pe __deletionAdapterOfPackageCategoryInfo;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPackageCategoryInfo;
 
-    private final pe __updateAdapterOfPackageCategoryInfo;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfPackageCategoryInfo;
 
-    private final ye __preparedStmtOfDeleteByPackageName;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByPackageName;
 
-    private final ye __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public PackageCategoryDaoImpl(te __db) {
+    public PackageCategoryDaoImpl(RoomDatabase __db) {
         super();
         this.__db = __db;
         // INSERT OR REPLACE means that inserting a package again replaces the old row when
         // packageName carries a unique or primary key, so the category is overwritten rather than
         // duplicated.
-        this.__insertionAdapterOfPackageCategoryInfo = new qe<PackageCategoryInfo>(__db) {
+        this.__insertionAdapterOfPackageCategoryInfo = new EntityInsertionAdapter<PackageCategoryInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `PackageCategoryInfo`(`packageName`,`categoryId`) VALUES (?,?)";
             }
 
             // binds the entity's columns to the statement's arguments
             @Override
-            public void g(if_ stmt, PackageCategoryInfo value) {
+            public void bind(SupportSQLiteStatement stmt, PackageCategoryInfo value) {
                 // A null name is bound as SQL NULL instead of going to the string bind, and the
                 // category id always goes in at position 2.
                 if (value.getPackageName() == null) {
-                    stmt.X(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(1, value.getPackageName());
+                    stmt.bindString(1, value.getPackageName());
                 }
-                stmt.I(2, value.getCategoryId());
+                stmt.bindLong(2, value.getCategoryId());
             }
         };
         // Rows are matched on packageName only, so the entity's categoryId plays no part in the
         // delete.
-        this.__deletionAdapterOfPackageCategoryInfo = new pe<PackageCategoryInfo>(__db) {
+        this.__deletionAdapterOfPackageCategoryInfo = new EntityDeletionOrUpdateAdapter<PackageCategoryInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `PackageCategoryInfo` WHERE `packageName` = ?";
             }
 
             @Override
-            public void g(if_ stmt, PackageCategoryInfo value) {
+            public void bind(SupportSQLiteStatement stmt, PackageCategoryInfo value) {
                 if (value.getPackageName() == null) {
-                    stmt.X(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(1, value.getPackageName());
+                    stmt.bindString(1, value.getPackageName());
                 }
             }
         };
         // UPDATE OR ABORT stops the statement and undoes its changes on a constraint conflict
         // instead of replacing rows.
-        this.__updateAdapterOfPackageCategoryInfo = new pe<PackageCategoryInfo>(__db) {
+        this.__updateAdapterOfPackageCategoryInfo = new EntityDeletionOrUpdateAdapter<PackageCategoryInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `PackageCategoryInfo` SET `packageName` = ?,`categoryId` = ? WHERE `packageName` = ?";
             }
 
             @Override
-            public void g(if_ stmt, PackageCategoryInfo value) {
+            public void bind(SupportSQLiteStatement stmt, PackageCategoryInfo value) {
                 // packageName is bound twice, at position 1 for SET and position 3 for WHERE, so
                 // the row keeps its name and only categoryId changes.
                 if (value.getPackageName() == null) {
-                    stmt.X(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(1, value.getPackageName());
+                    stmt.bindString(1, value.getPackageName());
                 }
-                stmt.I(2, value.getCategoryId());
+                stmt.bindLong(2, value.getCategoryId());
                 if (value.getPackageName() == null) {
-                    stmt.X(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.p(3, value.getPackageName());
+                    stmt.bindString(3, value.getPackageName());
                 }
             }
         };
         // The brackets around ? do not change the match. A null argument compares packageName =
         // NULL, which is never true in SQL, so nothing is deleted.
-        this.__preparedStmtOfDeleteByPackageName = new ye(__db) {
+        this.__preparedStmtOfDeleteByPackageName = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 String _query = "DELETE FROM packagecategoryinfo WHERE packageName=(?)";
                 return _query;
             }
         };
         // Removes every row. The lower-case table name still matches because SQLite table names
         // ignore case.
-        this.__preparedStmtOfDeleteAll = new ye(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 String _query = "DELETE FROM packagecategoryinfo";
                 return _query;
             }
@@ -116,28 +116,28 @@ public final class PackageCategoryDaoImpl implements PackageCategoryDao {
     public void deleteAll() {
         // The statement is obtained before the b()/f() pair and passed back to f() in finally,
         // whether or not execution throws.
-        final if_ _stmt = this.__preparedStmtOfDeleteAll.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.u();
+            _stmt.executeUpdateDelete();
             // s() runs only after u() returns normally, while f() in finally runs on both paths.
-            __db.s();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            this.__preparedStmtOfDeleteAll.f(_stmt);
+            __db.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public long insertAndReturnId(PackageCategoryInfo info) {
-        __db.b();
+        __db.beginTransaction();
         try {
             // If j throws, s() is skipped, but f() still runs.
-            final long _result = __insertionAdapterOfPackageCategoryInfo.j(info);
-            __db.s();
+            final long _result = __insertionAdapterOfPackageCategoryInfo.insertAndReturnId(info);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -146,15 +146,15 @@ public final class PackageCategoryDaoImpl implements PackageCategoryDao {
         // The query is built for each call rather than held like the delete statements, and it is
         // released with Z() in finally.
         final String _sql = "SELECT * FROM packagecategoryinfo WHERE packageName=(?)";
-        final we _statement = we.A(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // With a null name no row can match, so the method returns null.
         if (packageName == null) {
-            _statement.X(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.p(_argIndex, packageName);
+            _statement.bindString(_argIndex, packageName);
         }
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // Columns are looked up by name. getColumnIndexOrThrow throws IllegalArgumentException
             // if one is missing.
@@ -173,27 +173,27 @@ public final class PackageCategoryDaoImpl implements PackageCategoryDao {
         } finally {
             // The cursor is closed before the statement is released, even when reading throws.
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteByPackageName(String packageName) {
-        final if_ _stmt = this.__preparedStmtOfDeleteByPackageName.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByPackageName.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             // A null name deletes nothing, since packageName = NULL is never true.
             if (packageName == null) {
-                _stmt.X(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.p(_argIndex, packageName);
+                _stmt.bindString(_argIndex, packageName);
             }
-            _stmt.u();
-            __db.s();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            this.__preparedStmtOfDeleteByPackageName.f(_stmt);
+            __db.endTransaction();
+            this.__preparedStmtOfDeleteByPackageName.release(_stmt);
         }
     }
 }

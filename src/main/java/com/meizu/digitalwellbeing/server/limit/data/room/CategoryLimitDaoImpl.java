@@ -2,19 +2,19 @@ package com.meizu.digitalwellbeing.server.limit.data.room;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.EntityDeletionOrUpdateAdapter;
-import com.meizu.flyme.policy.sdk.EntityInsertionAdapter;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.RoomSQLiteQuery;
-import com.meizu.flyme.policy.sdk.SharedSQLiteStatement;
-import com.meizu.flyme.policy.sdk.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for the CategoryLimit table. Every write runs between __db.b() and __db.f().
- * __db.s() is reached only when the write returned without throwing.
+ * Data access for the CategoryLimit table. Every write runs between __db.beginTransaction() and __db.endTransaction().
+ * __db.setTransactionSuccessful() is reached only when the write returned without throwing.
  */
 public final class CategoryLimitDaoImpl implements CategoryLimitDao {
     private final RoomDatabase __db;
@@ -33,73 +33,73 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
         this.__db = __db;
         this.__insertionAdapterOfCategoryLimit = new EntityInsertionAdapter<CategoryLimit>(__db) {
             @Override
-            public void g(SupportSQLiteStatement statement, CategoryLimit value) {
-                statement.I(1, value.getId());
-                statement.I(2, value.getCategoryId());
-                statement.I(3, value.getWorkdayLimit());
-                statement.I(4, value.getOffDayLimit());
+            public void bind(SupportSQLiteStatement statement, CategoryLimit value) {
+                statement.bindLong(1, value.getId());
+                statement.bindLong(2, value.getCategoryId());
+                statement.bindLong(3, value.getWorkdayLimit());
+                statement.bindLong(4, value.getOffDayLimit());
                 final int _tmp;
                 _tmp = value.isNotifyOnly() ? 1 : 0;
-                statement.I(5, _tmp);
-                statement.I(6, value.getState());
+                statement.bindLong(5, _tmp);
+                statement.bindLong(6, value.getState());
                 final int _tmp_1;
                 _tmp_1 = value.isEnable() ? 1 : 0;
-                statement.I(7, _tmp_1);
-                statement.I(8, value.getInterval());
-                statement.I(9, value.getLastHandleTime());
-                statement.I(10, value.getAdminId());
+                statement.bindLong(7, _tmp_1);
+                statement.bindLong(8, value.getInterval());
+                statement.bindLong(9, value.getLastHandleTime());
+                statement.bindLong(10, value.getAdminId());
                 final int _tmp_2;
                 _tmp_2 = value.isChild() ? 1 : 0;
-                statement.I(11, _tmp_2);
+                statement.bindLong(11, _tmp_2);
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `CategoryLimit`(`id`,`categoryId`,`workdayLimit`,`offDayLimit`,`notifyOnly`,`state`,`enable`,`interval`,`lastHandleTime`,`adminId`,`isChild`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
             }
         };
         this.__deletionAdapterOfCategoryLimit = new EntityDeletionOrUpdateAdapter<CategoryLimit>(__db) {
             @Override
-            public void g(SupportSQLiteStatement statement, CategoryLimit value) {
-                statement.I(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, CategoryLimit value) {
+                statement.bindLong(1, value.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `CategoryLimit` WHERE `id` = ?";
             }
         };
         this.__updateAdapterOfCategoryLimit = new EntityDeletionOrUpdateAdapter<CategoryLimit>(__db) {
             @Override
-            public void g(SupportSQLiteStatement statement, CategoryLimit value) {
-                statement.I(1, value.getId());
-                statement.I(2, value.getCategoryId());
-                statement.I(3, value.getWorkdayLimit());
-                statement.I(4, value.getOffDayLimit());
+            public void bind(SupportSQLiteStatement statement, CategoryLimit value) {
+                statement.bindLong(1, value.getId());
+                statement.bindLong(2, value.getCategoryId());
+                statement.bindLong(3, value.getWorkdayLimit());
+                statement.bindLong(4, value.getOffDayLimit());
                 final int _tmp;
                 _tmp = value.isNotifyOnly() ? 1 : 0;
-                statement.I(5, _tmp);
-                statement.I(6, value.getState());
+                statement.bindLong(5, _tmp);
+                statement.bindLong(6, value.getState());
                 final int _tmp_1;
                 _tmp_1 = value.isEnable() ? 1 : 0;
-                statement.I(7, _tmp_1);
-                statement.I(8, value.getInterval());
-                statement.I(9, value.getLastHandleTime());
-                statement.I(10, value.getAdminId());
+                statement.bindLong(7, _tmp_1);
+                statement.bindLong(8, value.getInterval());
+                statement.bindLong(9, value.getLastHandleTime());
+                statement.bindLong(10, value.getAdminId());
                 final int _tmp_2;
                 _tmp_2 = value.isChild() ? 1 : 0;
-                statement.I(11, _tmp_2);
-                statement.I(12, value.getId());
+                statement.bindLong(11, _tmp_2);
+                statement.bindLong(12, value.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `CategoryLimit` SET `id` = ?,`categoryId` = ?,`workdayLimit` = ?,`offDayLimit` = ?,`notifyOnly` = ?,`state` = ?,`enable` = ?,`interval` = ?,`lastHandleTime` = ?,`adminId` = ?,`isChild` = ? WHERE `id` = ?";
             }
         };
         this.__preparedStmtOfDeleteByAdminId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The lower-case name still refers to the CategoryLimit table because SQLite table
                 // names are case-insensitive.
                 final String _query = "DELETE FROM categorylimit WHERE adminId = (?)";
@@ -108,7 +108,7 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM categorylimit";
                 return _query;
             }
@@ -117,25 +117,25 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
 
     @Override
     public long insert(CategoryLimit limit) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfCategoryLimit.j(limit);
+            long _result = __insertionAdapterOfCategoryLimit.insertAndReturnId(limit);
             // Reached only when the insert returned normally. The finally block runs either way.
-            __db.s();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(CategoryLimit limit) {
-        __db.b();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfCategoryLimit.h(limit);
-            __db.s();
+            __updateAdapterOfCategoryLimit.handle(limit);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -143,30 +143,30 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
     public void deleteAll() {
         // The statement is taken before the write. f(_stmt) sits in finally, so it runs even when
         // execution throws.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.u();
-            __db.s();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteAll.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void deleteByAdminId(long adminId) {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAdminId.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAdminId.acquire();
+        __db.beginTransaction();
         try {
             int _argIndex = 1;
             // adminId is the only parameter, at position 1.
-            _stmt.I(_argIndex, adminId);
-            _stmt.u();
-            __db.s();
+            _stmt.bindLong(_argIndex, adminId);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfDeleteByAdminId.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteByAdminId.release(_stmt);
         }
     }
 
@@ -175,10 +175,10 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
         // Columns are located by name, so SELECT * works regardless of column order. A missing
         // column makes getColumnIndexOrThrow throw IllegalArgumentException.
         final String _sql = "SELECT * FROM categorylimit WHERE id = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.I(_argIndex, id);
-        final Cursor _cursor = __db.p(_statement);
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("categoryId");
@@ -242,10 +242,10 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and _statement.Z() runs on every path, including when a column
+            // The cursor is closed and _statement.release() runs on every path, including when a column
             // lookup throws.
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 
@@ -254,12 +254,12 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
         // If several rows share this category and admin, only the first one SQLite returns is
         // used. Without ORDER BY, which row comes first is not fixed.
         final String _sql = "SELECT * FROM categorylimit WHERE categoryId = (?) AND adminId = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.I(_argIndex, categoryId);
+        _statement.bindLong(_argIndex, categoryId);
         _argIndex = 2;
-        _statement.I(_argIndex, adminId);
-        final Cursor _cursor = __db.p(_statement);
+        _statement.bindLong(_argIndex, adminId);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("categoryId");
@@ -320,17 +320,17 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 
     @Override
     public List<CategoryLimit> listByAdminId(long adminId) {
         final String _sql = "SELECT * FROM categorylimit WHERE adminId = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.I(_argIndex, adminId);
-        final Cursor _cursor = __db.p(_statement);
+        _statement.bindLong(_argIndex, adminId);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("categoryId");
@@ -393,7 +393,7 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 }

@@ -2,12 +2,12 @@ package com.meizu.digitalwellbeing.server.limit.data.room;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.Database;
-import com.meizu.flyme.policy.sdk.DeleteOrUpdateAdapter;
-import com.meizu.flyme.policy.sdk.InsertionAdapter;
-import com.meizu.flyme.policy.sdk.SharedStatement;
-import com.meizu.flyme.policy.sdk.SqlQuery;
-import com.meizu.flyme.policy.sdk.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +17,15 @@ import java.util.List;
  * its cursor and releases its query even when a step throws.
  */
 public final class PackageLimitDaoImpl implements PackageLimitDao {
-    private final Database database;
-    private final InsertionAdapter insertionAdapter;
-    private final DeleteOrUpdateAdapter deletionAdapter;
-    private final DeleteOrUpdateAdapter updateAdapter;
-    private final SharedStatement deleteByAdminIdStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final SharedSQLiteStatement deleteByAdminIdStatement;
 
-    public PackageLimitDaoImpl(Database database) {
+    public PackageLimitDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new InsertionAdapter<PackageLimit>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PackageLimit>(database) {
             @Override
             public String createQuery() {
                 // nullif turns an id of 0 into NULL, so an entity with id 0 gets its key from the
@@ -35,7 +35,7 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, PackageLimit packageLimit) {
+            public void bind(SupportSQLiteStatement statement, PackageLimit packageLimit) {
                 // Placeholder positions follow the column list in createQuery. Reordering either
                 // side shifts values into the wrong columns.
                 statement.bindLong(1, packageLimit.getId());
@@ -56,18 +56,18 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
                 statement.bindLong(11, packageLimit.isChild() ? 1 : 0);
             }
         };
-        this.deletionAdapter = new DeleteOrUpdateAdapter<PackageLimit>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PackageLimit>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `PackageLimit` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SqlStatement statement, PackageLimit packageLimit) {
+            public void bind(SupportSQLiteStatement statement, PackageLimit packageLimit) {
                 statement.bindLong(1, packageLimit.getId());
             }
         };
-        this.updateAdapter = new DeleteOrUpdateAdapter<PackageLimit>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<PackageLimit>(database) {
             @Override
             public String createQuery() {
                 // OR ABORT undoes only this statement on a constraint clash and raises it as an
@@ -76,7 +76,7 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, PackageLimit packageLimit) {
+            public void bind(SupportSQLiteStatement statement, PackageLimit packageLimit) {
                 statement.bindLong(1, packageLimit.getId());
                 if (packageLimit.getPackageName() == null) {
                     statement.bindNull(2);
@@ -98,7 +98,7 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
                 statement.bindLong(12, packageLimit.getId());
             }
         };
-        this.deleteByAdminIdStatement = new SharedStatement(database) {
+        this.deleteByAdminIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Removes every row of one admin. Matching no rows is not an error.
@@ -109,7 +109,7 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
 
     @Override
     public List<PackageLimit> listByAdminId(long adminId) {
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM packagelimit WHERE adminId = (?)", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM packagelimit WHERE adminId = (?)", 1);
         query.bindLong(1, adminId);
         Cursor cursor = this.database.query(query);
         try {
@@ -156,7 +156,7 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
     public void deleteByAdminId(long adminId) {
         // The statement is shared. It is acquired before the transaction begins and handed back
         // only after the transaction ends.
-        SqlStatement statement = this.deleteByAdminIdStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteByAdminIdStatement.acquire();
         this.database.beginTransaction();
         try {
             statement.bindLong(1, adminId);
@@ -201,7 +201,7 @@ public final class PackageLimitDaoImpl implements PackageLimitDao {
     public PackageLimit findByPackageAndAdmin(String packageName, long adminId) {
         // SQL equality never matches NULL. A null packageName therefore finds no row, and the
         // method returns null.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM packagelimit WHERE packageName = (?) AND adminId = (?)", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM packagelimit WHERE packageName = (?) AND adminId = (?)", 2);
         if (packageName == null) {
             query.bindNull(1);
         } else {

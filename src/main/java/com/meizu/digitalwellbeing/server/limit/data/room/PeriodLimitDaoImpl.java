@@ -2,12 +2,12 @@ package com.meizu.digitalwellbeing.server.limit.data.room;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.Database;
-import com.meizu.flyme.policy.sdk.DeleteOrUpdateAdapter;
-import com.meizu.flyme.policy.sdk.InsertionAdapter;
-import com.meizu.flyme.policy.sdk.SharedStatement;
-import com.meizu.flyme.policy.sdk.SqlQuery;
-import com.meizu.flyme.policy.sdk.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +17,15 @@ import java.util.List;
  * its cursor and releases its query even when a step throws.
  */
 public final class PeriodLimitDaoImpl implements PeriodLimitDao {
-    private final Database database;
-    private final InsertionAdapter insertionAdapter;
-    private final DeleteOrUpdateAdapter updateAdapter;
-    private final SharedStatement deleteByIdStatement;
-    private final SharedStatement deleteByAdminIdStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByAdminIdStatement;
 
-    public PeriodLimitDaoImpl(Database database) {
+    public PeriodLimitDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new InsertionAdapter<PeriodLimit>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PeriodLimit>(database) {
             @Override
             public String createQuery() {
                 // nullif maps an id of 0 to NULL, so the table supplies the key for an entity with
@@ -35,7 +35,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, PeriodLimit periodLimit) {
+            public void bind(SupportSQLiteStatement statement, PeriodLimit periodLimit) {
                 // Positions must match the column list in createQuery. Booleans below are stored
                 // as 1 or 0.
                 statement.bindLong(1, periodLimit.getId());
@@ -54,7 +54,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
                 statement.bindLong(9, periodLimit.getVersion());
             }
         };
-        this.updateAdapter = new DeleteOrUpdateAdapter<PeriodLimit>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<PeriodLimit>(database) {
             @Override
             public String createQuery() {
                 // OR ABORT undoes this statement on a constraint clash and raises it as an
@@ -63,7 +63,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, PeriodLimit periodLimit) {
+            public void bind(SupportSQLiteStatement statement, PeriodLimit periodLimit) {
                 statement.bindLong(1, periodLimit.getId());
                 statement.bindLong(2, (long) periodLimit.getType());
                 if (periodLimit.getPackageName() == null) {
@@ -82,13 +82,13 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
                 statement.bindLong(10, periodLimit.getId());
             }
         };
-        this.deleteByIdStatement = new SharedStatement(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM PeriodLimit WHERE id = (?)";
             }
         };
-        this.deleteByAdminIdStatement = new SharedStatement(database) {
+        this.deleteByAdminIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM PeriodLimit WHERE adminId = (?)";
@@ -100,7 +100,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
     public void deleteByAdminId(long adminId) {
         // The shared statement is held for the whole transaction and released only after
         // endTransaction. A throwing delete skips setTransactionSuccessful and is rolled back.
-        SqlStatement statement = this.deleteByAdminIdStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteByAdminIdStatement.acquire();
         this.database.beginTransaction();
         try {
             statement.bindLong(1, adminId);
@@ -117,7 +117,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
         boolean enabled = true;
         // Only rows with type 1 are searched. The first placeholder is adminId, so binding runs in
         // the reverse of the parameter order.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM PeriodLimit WHERE adminId = (?) AND categoryId = (?) AND type = 1", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PeriodLimit WHERE adminId = (?) AND categoryId = (?) AND type = 1", 2);
         query.bindLong(1, adminId);
         query.bindLong(2, categoryId);
         Cursor cursor = this.database.query(query);
@@ -163,7 +163,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
         boolean enabled = true;
         // Only rows with type 0 are searched. The first placeholder is adminId, the second
         // packageName.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM PeriodLimit WHERE adminId = (?) AND packageName = (?) AND type = 0", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PeriodLimit WHERE adminId = (?) AND packageName = (?) AND type = 0", 2);
         query.bindLong(1, adminId);
         // SQL equality never matches NULL, so a null packageName returns null.
         if (packageName == null) {
@@ -236,7 +236,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
     public List<PeriodLimit> getByTypeAndAdminId(int limitType, long adminId) {
         // limitType is widened to long for binding. Any type value is accepted, and one with no
         // rows gives an empty list.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM PeriodLimit WHERE type = (?) AND adminId = (?)", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PeriodLimit WHERE type = (?) AND adminId = (?)", 2);
         query.bindLong(1, (long) limitType);
         query.bindLong(2, adminId);
         Cursor cursor = this.database.query(query);
@@ -282,7 +282,7 @@ public final class PeriodLimitDaoImpl implements PeriodLimitDao {
     public PeriodLimit getById(long id) {
         boolean enabled = true;
         // Lookup by key. The first row is mapped, and an unknown id gives null.
-        SqlQuery query = SqlQuery.acquire("SELECT * FROM PeriodLimit WHERE id = (?)", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PeriodLimit WHERE id = (?)", 1);
         query.bindLong(1, id);
         Cursor cursor = this.database.query(query);
         try {

@@ -2,12 +2,12 @@ package com.meizu.digitalwellbeing.server.limit.data.room;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.EntityDeletionOrUpdateAdapter;
-import com.meizu.flyme.policy.sdk.EntityInsertionAdapter;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.RoomSQLiteQuery;
-import com.meizu.flyme.policy.sdk.SharedSQLiteStatement;
-import com.meizu.flyme.policy.sdk.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
