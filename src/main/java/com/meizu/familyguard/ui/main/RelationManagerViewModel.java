@@ -88,7 +88,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         if (relationUser == null) {
             return;
         }
-        deleteDisposable = Optional.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
+        deleteDisposable = Optional.of(launchRequest(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
                 relationUser.masterDeviceId, relationUser.slaveUid, relationUser.slaveDeviceId, relationUser.slaveName,
                 relationUser.id, relationUser.relationType).doOnSuccess(response -> {
             // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and
@@ -105,9 +105,9 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
     private void onDeleteSuccess(RelationUser relationUser, BaseEntity e) {
         StatsReporter.reportRelationDelete(relationUser.id, 2, relationUser.role, 1);
         if (RoleInfo.isChild(relationUser.role)) {
-            newBuilder(4).setMessage(R.string.fg_relation_salve_child_delete_success).post();
+            newBuilder(4).withFormattedMessage(R.string.fg_relation_salve_child_delete_success).post();
         } else {
-            newBuilder(4).setMessage(R.string.fg_relation_salve_delete_success).post();
+            newBuilder(4).withFormattedMessage(R.string.fg_relation_salve_delete_success).post();
         }
     }
 
