@@ -12,9 +12,9 @@ import com.meizu.familyguard.net.entity.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.RelationViewModel;
-import com.meizu.flyme.policy.sdk.Disposable;
+import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.OptionalValue;
+import java.util.Optional;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.RelationStats;
 import com.meizu.sceneinfo.R;
@@ -24,8 +24,8 @@ import com.meizu.sceneinfo.R;
  */
 public class RelationMasterViewModel extends RelationViewModel {
     private final LiveData<RelationUser> userLiveData;
-    private OptionalValue<Disposable> inviteDisposable = OptionalValue.empty();
-    private OptionalValue<Disposable> updateDisposable = OptionalValue.empty();
+    private Optional<Disposable> inviteDisposable = Optional.empty();
+    private Optional<Disposable> updateDisposable = Optional.empty();
 
     public RelationMasterViewModel(Application app, RelationUser user) {
         super(app, user);
@@ -37,11 +37,11 @@ public class RelationMasterViewModel extends RelationViewModel {
     private void onDeleteSuccess(RelationUser user, BaseEntity<String> v) {
         // Success reports result 1; the error path reports 2.
         RelationStats.reportDelete(user.id,1, user.role, 1);
-        newBuilder(4).messageRes(R.string.fg_relation_master_delete_success).show();
+        newBuilder(4).withFormattedMessage(R.string.fg_relation_master_delete_success).post();
     }
 
     private void onUpdateSuccess(RelationUser user, BaseEntity<String> v) {
-        newBuilder(4).messageRes(R.string.fg_relation_master_update_success).show();
+        newBuilder(4).withFormattedMessage(R.string.fg_relation_master_update_success).post();
         TaskService.refresh(AppContextHolder.getContext());
         RelationStats.reportUpdate(user.id, 1);
     }
@@ -58,8 +58,8 @@ public class RelationMasterViewModel extends RelationViewModel {
         if(user==null){
             return;
         }
-        inviteDisposable = OptionalValue.of(
-                execute(LimitApiService.getApi().deleteRelation(user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId,
+        inviteDisposable = Optional.of(
+                launchRequest(LimitApiService.getApi().deleteRelation(user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId,
                         user.id, user.token).doOnSuccess(v -> {
                     // When the relation is a child per RelationUtils and its role is a child role,
                     // the local row is kept and no refresh starts. Otherwise the row is removed
@@ -86,12 +86,12 @@ public class RelationMasterViewModel extends RelationViewModel {
         // remark is allowed.
         if(TextUtils.isEmpty(childRemark)){
             newBuilder(4)
-                    .messageRes(R.string.fg_relation_master_update_failed_empty).show();
+                    .withFormattedMessage(R.string.fg_relation_master_update_failed_empty).post();
             return;
         }
 
-        updateDisposable = OptionalValue.of(
-                execute(LimitApiService.getApi().updateRelation(user.id, user.token, relationId, role, remark, childRemark),
+        updateDisposable = Optional.of(
+                launchRequest(LimitApiService.getApi().updateRelation(user.id, user.token, relationId, role, remark, childRemark),
                         v -> onUpdateSuccess(user, v), error -> RelationStats.reportUpdate(user.id,2))
         );
     }
