@@ -8,7 +8,7 @@ import androidx.lifecycle.b0;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.RelationTask;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.ConsumerTaskCallback;

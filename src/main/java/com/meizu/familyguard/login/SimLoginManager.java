@@ -9,7 +9,7 @@ import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.KeyValue;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.PhoneInfoEntity;
 import com.meizu.familyguard.notify.NotifyHelper;
 import com.meizu.familyguard.task.RelationTask;

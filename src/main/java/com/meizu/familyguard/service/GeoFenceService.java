@@ -25,7 +25,7 @@ import com.meizu.familyguard.db.entity.LocationGeoFenceWithRole;
 import com.meizu.familyguard.db.entity.RecordEntry;
 import com.meizu.familyguard.db.entity.RecordWithTime;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.LocationGeoFenceEntity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;

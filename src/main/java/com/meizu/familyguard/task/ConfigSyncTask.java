@@ -7,7 +7,7 @@ import com.meizu.familyguard.db.entity.ConfigStamp;
 import com.meizu.familyguard.db.entity.PhoneConfig;
 import com.meizu.familyguard.db.entity.SmsConfig;
 import com.meizu.familyguard.db.entity.SmsPhoneConfig;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.ConfigEntity;
 import com.meizu.familyguard.net.entity.ConfigPhoneEntity;
 import com.meizu.familyguard.net.entity.ConfigSmsEntity;

@@ -1,7 +1,7 @@
 package com.meizu.familyguard.task;
 
 import com.meizu.familyguard.db.entity.ContentRecord;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.flyme.policy.sdk.MapFunction;
 
 /**

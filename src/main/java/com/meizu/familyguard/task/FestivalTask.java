@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Festival;
 import com.meizu.familyguard.db.entity.FestivalEvent;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.FestivalEntity;
 import com.meizu.familyguard.net.entity.FestivalEventEntity;
 import com.meizu.familyguard.task.core.TaskRunnable;

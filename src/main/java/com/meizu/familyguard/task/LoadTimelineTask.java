@@ -8,7 +8,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.GeneralConfig;
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.SwitchState;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.TimelineEntity;
 import com.meizu.familyguard.net.entity.TimelineListEntity;
 import com.meizu.familyguard.net.entity.TimelineStatEntity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.ContentRecord;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.core.TaskRunnable;
 import com.meizu.flyme.policy.sdk.Call;
 import com.meizu.flyme.policy.sdk.LimitApiService;

@@ -8,11 +8,11 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.FamilyMember;
 import com.meizu.familyguard.db.entity.NamedRecord;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.BlackListEntity;
 import com.meizu.familyguard.task.core.TaskRunnable;
 import com.meizu.familyguard.utils.BlackListUtils;
-import com.meizu.flyme.policy.sdk.ApiException;
+import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import com.meizu.flyme.policy.sdk.Call;
 import com.meizu.flyme.policy.sdk.IoScheduler;
 import com.meizu.flyme.policy.sdk.LimitApiService;
@@ -51,7 +51,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
                 case 303:
                     break;
                 default:
-                    throw new ApiException(entity.code, entity.message);
+                    throw new FamilyGuardException(entity.code, entity.message);
             }
         }
         return member;

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.sceneinfo.R;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 public class AboutWebViewActivity extends BaseActivity {
 
@@ -45,7 +46,7 @@ public class AboutWebViewActivity extends BaseActivity {
                 builder.c().show();
             }
         });
-        webView.loadUrl("https://page.example/t.html");
+        webView.loadUrl(EnvConfig.getInstance(this).getConfig().getAboutPageUrl());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.UserAccount;
 import com.meizu.familyguard.login.SimLoginManager;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.provider.processor.AdQueryProcessor;
 import com.meizu.familyguard.provider.processor.SmsContentProvider;
 import com.meizu.familyguard.task.TaskService;
@@ -38,6 +38,7 @@ import com.meizu.flyme.policy.sdk.ay0;
 import com.meizu.flyme.policy.sdk.bx0;
 import com.meizu.flyme.policy.sdk.hb1;
 import com.meizu.flyme.policy.sdk.wx0;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -116,13 +117,13 @@ public class FamilyGuardViewModel extends b {
     private void onInviteError(Throwable e) throws Exception {
         if (e instanceof FamilyGuardException) {
             FamilyGuardException ce = (FamilyGuardException) e;
-            if (ce.errorCode == 300) {
+            if (ce.code == 300) {
                 Intent intent = InviteErrorActivity.createIntent(4);
                 intentEvent.o(intent);
-            } else if (ce.errorCode == 102) {
+            } else if (ce.code == 102) {
                 Intent intent = InviteErrorActivity.createIntent(5);
                 intentEvent.o(intent);
-            } else if (ce.errorCode == 1021) {
+            } else if (ce.code == 1021) {
                 Intent intent = InviteErrorActivity.createIntent(1);
                 intentEvent.o(intent);
             }
@@ -250,7 +251,7 @@ public class FamilyGuardViewModel extends b {
                 } else if ("familyguard_sms".equals(data.getScheme())) {
                     SmsContentProvider.handleViewIntent(intent);
                 } else if ("http".equals(data.getScheme())
-                        && "invite.example".equals(data.getAuthority())) {
+                        && EnvConfig.getInstance(getApplication()).getConfig().getInviteAuthority().equals(data.getAuthority())) {
                     AppLog.debug("FamilyGuardViewModel", "handleIntent: data:" + data);
                     handleInviteUri(data);
                 }

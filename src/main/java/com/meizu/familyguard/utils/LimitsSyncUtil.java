@@ -22,7 +22,7 @@ import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.TimedValue;
 import com.meizu.familyguard.db.entity.RawPeriodDao;
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
 import com.meizu.familyguard.notify.NotifyHelper;
 import com.meizu.familyguard.notify.NotifyStatusHelper;

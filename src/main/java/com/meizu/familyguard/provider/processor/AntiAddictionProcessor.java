@@ -9,15 +9,16 @@ import com.alibaba.fastjson.TypeReference;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.encrypt.AESUtils;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.provider.QueryProcessor;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.FormParams;
-import com.meizu.flyme.policy.sdk.HttpClientHolder;
+import com.meizu.flyme.policy.sdk.HttpClientProvider;
 import com.meizu.flyme.policy.sdk.HttpRequest;
 import com.meizu.flyme.policy.sdk.HttpResponse;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.List;
 
@@ -61,10 +62,10 @@ public class AntiAddictionProcessor implements QueryProcessor {
                 String url = "v3/" + subPath;
                 FormParams formBody = buildParams(uri).build();
                 HttpRequest request = new HttpRequest.Builder()
-                        .url("https://service.example/" + url)
+                        .url(EnvConfig.getInstance(null).getConfig().getServerUrl() + url)
                         .post(formBody)
                         .build();
-                HttpResponse response = HttpClientHolder.get().newCall(request).execute();
+                HttpResponse response = HttpClientProvider.getClient().newCall(request).execute();
                 if (response.isSuccessful()) {
                     String originRes = AESUtils.decrypt(response.body().string());
                     AppLog.debug("AntiAddictionProcessor", "result = " + originRes);

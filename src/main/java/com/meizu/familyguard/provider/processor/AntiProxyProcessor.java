@@ -7,15 +7,16 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.meizu.familyguard.encrypt.AESUtils;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.provider.QueryProcessor;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ContentType;
 import com.meizu.flyme.policy.sdk.HttpBody;
-import com.meizu.flyme.policy.sdk.HttpClientHolder;
+import com.meizu.flyme.policy.sdk.HttpClientProvider;
 import com.meizu.flyme.policy.sdk.HttpRequest;
 import com.meizu.flyme.policy.sdk.HttpResponse;
 import com.meizu.flyme.policy.sdk.ServiceGate;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,10 +71,10 @@ public class AntiProxyProcessor implements QueryProcessor {
                 //json请求均加密
                 HttpBody formBody = HttpBody.create(ContentType.parse("text/plain; charset=utf-8"), data.getBytes());
                 HttpRequest request = new HttpRequest.Builder()
-                        .url("https://service.example/" + url)
+                        .url(EnvConfig.getInstance(null).getConfig().getServerUrl() + url)
                         .post(formBody)
                         .build();
-                HttpResponse response = HttpClientHolder.get().newCall(request).execute();
+                HttpResponse response = HttpClientProvider.getClient().newCall(request).execute();
                 if (response.isSuccessful()) {
                     String originRes = AESUtils.decrypt(response.body().string());
                     matrixCursor.addRow(new Object[]{originRes});

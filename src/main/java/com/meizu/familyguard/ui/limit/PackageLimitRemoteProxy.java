@@ -28,7 +28,8 @@ import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.LimitStatsReporter;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
-import com.meizu.flyme.policy.sdk.RemoteCallResult;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
 import com.meizu.flyme.policy.sdk.hb1;
 import com.meizu.sceneinfo.R;
@@ -207,9 +208,9 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
 
     }
 
-    private RemoteCallResult requestRemoteLimit(String json) throws Exception {
+    private Flowable<BaseEntity<String>> requestRemoteLimit(String json) throws Exception {
         LimitApiService apiService = LimitApiService.getInstance();
-        RemoteCallResult result = apiService.fetchPackageLimit(ownerId, json);
+        Flowable<BaseEntity<String>> result = apiService.fetchPackageLimit(ownerId, json);
         return result;
     }
 

@@ -31,7 +31,8 @@ import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
 import com.meizu.flyme.policy.sdk.LimitStatsReporter;
 import com.meizu.flyme.policy.sdk.LimitSource;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.RemoteCallResult;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.DisposableBag;
 import com.meizu.sceneinfo.R;
 
@@ -215,7 +216,7 @@ public class UserLimitController extends CategoryLimitProxy
         }
     }
 
-    private RemoteCallResult fetchRemoteLimit(String jsonLimitInfo) throws Exception
+    private Flowable<BaseEntity<String>> fetchRemoteLimit(String jsonLimitInfo) throws Exception
     {
         return LimitApiService.getInstance().fetchLimit(userId, jsonLimitInfo);
     }

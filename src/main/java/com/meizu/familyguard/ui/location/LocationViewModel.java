@@ -10,7 +10,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.LocationContent;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.flyme.policy.sdk.Call;
 import com.meizu.flyme.policy.sdk.Disposable;

@@ -25,7 +25,7 @@ import androidx.lifecycle.s0;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.common.RelationUtils;

@@ -17,7 +17,7 @@ import com.meizu.familyguard.db.entity.LocationEntity;
 import com.meizu.familyguard.db.entity.RelatedRecordEntity;
 import com.meizu.familyguard.db.entity.RelationEntity;
 import com.meizu.familyguard.net.ApiClient;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.stats.LocationReporter;
 import com.meizu.familyguard.ui.common.RelationViewModel;
 import com.meizu.sceneinfo.R;

@@ -10,7 +10,7 @@ import com.meizu.familyguard.RoleUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationFlags;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.base.StateViewModel;
@@ -90,7 +90,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         }
         deleteDisposable = OptionalRef.of(execute(LimitApiService.getInstance().updateRelation(relationUser.masterUid,
                 relationUser.masterDeviceId, relationUser.slaveUid, relationUser.slaveDeviceId, relationUser.slaveName,
-                relationUser.relationId, relationUser.relationType).doOnSuccess(response -> {
+                relationUser.relationId, relationUser.relationType).doOnNext(response -> {
             // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and
             // no sync starts. Otherwise the row is removed and relations are synced.
             if (RoleUtils.isChild(relationUser) && RoleInfo.isChild(relationUser.role)) {

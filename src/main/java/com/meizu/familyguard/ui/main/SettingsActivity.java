@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.WeakTaskCallback;
 import com.meizu.familyguard.ui.RoleInfo;

@@ -23,7 +23,7 @@ import com.meizu.familyguard.db.entity.AccountEntity;
 import com.meizu.familyguard.db.entity.RelationEntity;
 import com.meizu.familyguard.net.ApiClient;
 import com.meizu.familyguard.net.NetErrors;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.stats.EventLogger;
 import com.meizu.familyguard.task.TaskResult;
 import com.meizu.familyguard.task.TaskService;

@@ -16,7 +16,7 @@ import com.meizu.familyguard.CountryConstants;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.RelationTask;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.ConsumerTaskCallback;
@@ -162,7 +162,7 @@ public class RelationInviteViewModel extends StateViewModel {
 
     private void showError(Throwable t) {
         newBuilder(3)
-                .message(FamilyGuardErrors.getMessage(t))
+                .message(FamilyGuardErrors.getErrorMessage(t))
                 .positiveButton(R.string.fg_common_ok, this::onErrorDialogOk)
                 .show();
     }

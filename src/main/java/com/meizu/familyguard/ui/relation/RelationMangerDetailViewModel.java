@@ -11,7 +11,7 @@ import com.meizu.familyguard.RelationRules;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationEntity;
 import com.meizu.familyguard.net.ApiClient;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.stats.EventLogger;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.RoleTypes;

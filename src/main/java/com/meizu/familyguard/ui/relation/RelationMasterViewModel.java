@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.RelationViewModel;
@@ -60,7 +60,7 @@ public class RelationMasterViewModel extends RelationViewModel {
         }
         inviteDisposable = OptionalValue.of(
                 execute(LimitApiService.getApi().deleteRelation(user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId,
-                        user.id, user.token).doOnSuccess(v -> {
+                        user.id, user.token).doOnNext(v -> {
                     // When the relation is a child per RelationUtils and its role is a child role,
                     // the local row is kept and no refresh starts. Otherwise the row is removed
                     // and a refresh is triggered.

@@ -28,6 +28,7 @@ import com.meizu.flyme.policy.sdk.LogUtils;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.flyme.policy.sdk.UsageStats;
 import com.meizu.sceneinfo.R;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 /**
  * Entry screen of the invite flow. One button starts a code scan, the other switches the view
@@ -73,7 +74,7 @@ public class RoleMainFragment extends BaseFragment {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = "http://www.home.example";
+                String url = EnvConfig.getInstance(getContext()).getConfig().getHomeUrl();
                 Uri uri = Uri.parse(url);
                 Context context = getActivity();
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -25,6 +25,7 @@ import com.meizu.flyme.policy.sdk.MultiFormatWriter;
 import com.meizu.flyme.policy.sdk.Schedulers;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.sceneinfo.R;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class SalveAddMasterActivity extends BaseActivity {
         String Imsi = null;
         String phone = null;
 
-        Uri.Builder uriBuilder = Uri.parse("https://res.example/t.html").buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(EnvConfig.getInstance(this).getConfig().getInvitePageUrl()).buildUpon();
 
         uriBuilder.appendQueryParameter("imei", Imei);
         if (!TextUtils.isEmpty(Imsi)) {
@@ -105,12 +106,12 @@ public class SalveAddMasterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phone)) {
             uriBuilder.appendQueryParameter("phone", phone);
         }
-        uriBuilder.appendQueryParameter("mz_app_id", "APP_ID_PLACEHOLDER");
+        uriBuilder.appendQueryParameter("mz_app_id", EnvConfig.getInstance(this).getConfig().getAppId());
 
         String context = uriBuilder
                 .build().toString();
 
-        return Uri.parse("https://res.example/t.html").buildUpon()
+        return Uri.parse(EnvConfig.getInstance(this).getConfig().getInvitePageUrl()).buildUpon()
                 .appendQueryParameter("invite_params", AESUtils.encrypt(context)).build();
     }
 

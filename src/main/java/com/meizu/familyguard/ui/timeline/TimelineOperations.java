@@ -96,12 +96,12 @@ public class TimelineOperations {
                     }
                     if (hostActivity != null) {
                         new c.a(hostActivity)
-                                .x(FamilyGuardErrors.getMessage(throwable))
+                                .x(FamilyGuardErrors.getErrorMessage(throwable))
                                 .t(R.string.fg_common_ok, null)
                                 .z();
                     } else if (finalActivityRef == null) {
                         Dialog dialog = new c.a(AppContextHolder.getApplication(),R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
-                                .x(FamilyGuardErrors.getMessage(throwable))
+                                .x(FamilyGuardErrors.getErrorMessage(throwable))
                                 .t(R.string.fg_common_ok, null)
                                 .c();
                         // A dialog built on the application context needs a system alert window
@@ -278,10 +278,10 @@ public class TimelineOperations {
                 .resetOperation(imsi)
                 .O(baseEntity -> FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, -1)) > 0)
                 .q(throwable -> {
-                    if (13002 == FamilyGuardErrors.getCode(throwable)) {
+                    if (13002 == FamilyGuardErrors.getErrorCode(throwable)) {
                         FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, 1));
                     }
-                }), null, throwable -> 13002 == FamilyGuardErrors.getCode(throwable));
+                }), null, throwable -> 13002 == FamilyGuardErrors.getErrorCode(throwable));
     }
 
     @SuppressLint("CheckResult")

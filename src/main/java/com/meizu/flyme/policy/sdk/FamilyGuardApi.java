@@ -3,7 +3,7 @@ package com.meizu.flyme.policy.sdk;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.net.entity.AppIconURLEntityV2;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.BlackListEntity;
 import com.meizu.familyguard.net.entity.ConfigEntity;
 import com.meizu.familyguard.net.entity.FestivalEntity;

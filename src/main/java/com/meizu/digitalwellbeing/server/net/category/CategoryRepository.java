@@ -11,6 +11,7 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.ServiceInterceptor;
 import com.meizu.flyme.policy.sdk.SslConfig;
 import com.meizu.flyme.policy.sdk.SslConfigProvider;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class CategoryRepository implements CategoryApi {
                 e.printStackTrace();
             }
             service = new Retrofit.Builder()
-                    .baseUrl("https://service.example/v3/")
+                    .baseUrl(EnvConfig.getInstance(null).getConfig().getServerUrl() + "v3/")
                     .client(HttpClientFactory.createClient(config, new ServiceInterceptor("FamilyGuardServer")))
                     .addConverterFactory(ConverterFactories.create("FamilyGuardServer"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

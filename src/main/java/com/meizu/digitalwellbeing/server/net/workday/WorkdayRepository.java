@@ -8,6 +8,7 @@ import com.meizu.flyme.policy.sdk.RequestParams;
 import com.meizu.flyme.policy.sdk.ServiceInterceptor;
 import com.meizu.flyme.policy.sdk.SslConfig;
 import com.meizu.flyme.policy.sdk.SslConfigProvider;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class WorkdayRepository implements WorkdayService {
                 e.printStackTrace();
             }
             service = new Retrofit.Builder()
-                    .baseUrl("https://service.example")
+                    .baseUrl(EnvConfig.getInstance(null).getConfig().getServerUrl())
                     .client(HttpClientFactory.createClient(config, new ServiceInterceptor("FamilyGuardServer")))
                     .addConverterFactory(ConverterFactories.create("FamilyGuardServer"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -1,0 +1,5 @@
+package com.meizu.familyguard.net.entity;
+
+public class BlackListEntity {
+    public String phone;
+}
