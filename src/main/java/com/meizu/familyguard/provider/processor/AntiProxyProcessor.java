@@ -10,11 +10,11 @@ import com.meizu.familyguard.encrypt.AESUtils;
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.provider.QueryProcessor;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.ContentType;
-import com.meizu.flyme.policy.sdk.HttpBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import com.meizu.flyme.policy.sdk.HttpClientProvider;
-import com.meizu.flyme.policy.sdk.HttpRequest;
-import com.meizu.flyme.policy.sdk.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.EnvConfig;
 
@@ -69,12 +69,12 @@ public class AntiProxyProcessor implements QueryProcessor {
                 }
 
                 //json请求均加密
-                HttpBody formBody = HttpBody.create(ContentType.parse("text/plain; charset=utf-8"), data.getBytes());
-                HttpRequest request = new HttpRequest.Builder()
+                RequestBody formBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), data.getBytes());
+                Request request = new Request.Builder()
                         .url(EnvConfig.getInstance(null).getConfig().getServerUrl() + url)
                         .post(formBody)
                         .build();
-                HttpResponse response = HttpClientProvider.getClient().newCall(request).execute();
+                Response response = HttpClientProvider.getClient().newCall(request).execute();
                 if (response.isSuccessful()) {
                     String originRes = AESUtils.decrypt(response.body().string());
                     matrixCursor.addRow(new Object[]{originRes});

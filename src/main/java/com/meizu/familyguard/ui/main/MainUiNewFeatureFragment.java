@@ -20,7 +20,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FragmentTracker;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
-import com.meizu.flyme.policy.sdk.hb1;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -53,15 +53,15 @@ public class MainUiNewFeatureFragment extends BaseFragment {
 
         // Read once here. Which click behaviour the button gets is fixed now and does not follow
         // later changes to the current account.
-        UserAccount account = viewModel.getCurrentAccount().e();
+        UserAccount account = viewModel.getCurrentUser().e();
         if (null != account) {
             // Writes role 3 and status 1 to the linked account, the same values
             // MainUiMasterSelectActivity.selectAccount writes. Unlike that activity, nothing is
             // finished here.
             startButton.setOnClickListener((View v) -> FamilyGuardDatabase.getInstance()
                     .getLocationDao()
-                    .findById(account.linkedAccountId)
-                    .o(hb1.c())
+                    .findById(account.accountId)
+                    .o(Schedulers.io())
                     .l(
                             target -> {
                                 target.role = 3;

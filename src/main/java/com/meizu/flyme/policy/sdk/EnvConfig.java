@@ -2,21 +2,32 @@ package com.meizu.flyme.policy.sdk;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 /**
- * The app's environment settings, read once from system properties: the server every network
- * call, link and page goes to (-Dfg.server, this machine by default), the app id sent in invite
- * links (-Dfg.appId) and the log level (-Dfg.logLevel).
+ * The app's environment settings, read from system properties:
+ * {@code fg.logLevel} (android.util.Log level; default DEBUG), {@code fg.server} (the server every
+ * network call, link and page goes to; this machine by default) and {@code fg.appId} (the app id
+ * sent in invite links).
  */
 public final class EnvConfig {
     public static final String DEFAULT_SERVER = "http://127.0.0.1:8787/";
 
-    private static EnvConfig instance;
-    private final Config config = new Config();
+    private static volatile EnvConfig instance;
 
-    public static synchronized EnvConfig getInstance(Context context) {
+    private final Config config;
+
+    private EnvConfig(Context context) {
+        config = new Config(Integer.getInteger("fg.logLevel", Log.DEBUG));
+    }
+
+    public static EnvConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new EnvConfig();
+            synchronized (EnvConfig.class) {
+                if (instance == null) {
+                    instance = new EnvConfig(context);
+                }
+            }
         }
         return instance;
     }
@@ -26,6 +37,15 @@ public final class EnvConfig {
     }
 
     public static final class Config {
+        private final int logLevel;
+
+        Config(int logLevel) {
+            this.logLevel = logLevel;
+        }
+
+        public int getLogLevel() {
+            return logLevel;
+        }
 
         /** Server root with a trailing '/'; read on each call so tests can point it at their port. */
         public String getServerUrl() {
@@ -52,10 +72,6 @@ public final class EnvConfig {
 
         public String getAppId() {
             return System.getProperty("fg.appId", "familyguard-local");
-        }
-
-        public int getLogLevel() {
-            return Integer.getInteger("fg.logLevel", android.util.Log.INFO);
         }
     }
 }
