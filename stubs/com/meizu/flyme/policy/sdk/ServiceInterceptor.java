@@ -1,5 +1,9 @@
 package com.meizu.flyme.policy.sdk;
 
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -8,7 +12,8 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the vendor network library's request signer: instead of a signature it names the
- * calling service and device in headers, so the server stand-in knows who calls.
+ * calling service, device (IMEI, IMSI) and push id in headers, so the server stand-in knows who
+ * calls.
  */
 public class ServiceInterceptor implements Interceptor {
     private final String service;
@@ -20,6 +25,24 @@ public class ServiceInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder().header("X-Service", service);
+        TelephonyManager tm = telephony();
+        String imei = null;
+        String imsi = null;
+        try {
+            imei = tm == null ? null : tm.getImei();
+            imsi = tm == null ? null : tm.getSubscriberId();
+        } catch (RuntimeException ignored) {
+            // No permission to read the device identity: the call goes out without it.
+        }
+        if (imei != null) builder.header("X-Device-Id", imei);
+        if (imsi != null) builder.header("X-Device-Imsi", imsi);
+        if (PushClient.getPushId() != null) builder.header("X-Push-Id", PushClient.getPushId());
         return chain.proceed(builder.build());
+    }
+
+    @SuppressLint("MissingPermission")
+    private static TelephonyManager telephony() {
+        Context context = AppContextHolder.getContext();
+        return context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 }

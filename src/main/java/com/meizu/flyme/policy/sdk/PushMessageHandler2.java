@@ -14,9 +14,9 @@ import com.meizu.familyguard.ui.timeline.entity.SmsInterceptEntity;
 
 public class PushMessageHandler2 implements PushMessageHandler {
     @Override
-    public void handle(int role, String message) {
+    public void handlePush(int role, String message) {
         PushContentEntity entity = JSON.parseObject(message, PushContentEntity.class);
-        RelationUser relation = getRelationUser(entity);
+        RelationUser relation = findRelationUser(entity);
         // No relation for the push means nothing is notified or stored.
         if (relation == null) {
             return;
@@ -73,7 +73,7 @@ public class PushMessageHandler2 implements PushMessageHandler {
     }
 
     @Override
-    public RelationUser getRelationUser(PushContentEntity entity) {
-        return RelationUserResolver.resolve(this, entity);
+    public RelationUser findRelationUser(PushContentEntity entity) {
+        return PushMessageHandler.super.findRelationUser(entity);
     }
 }

@@ -134,6 +134,6 @@ public class RelationPushHandler implements PushMessageHandler {
 
     @Override
     public RelationUser findRelationUser(PushContentEntity pushContentEntity) {
-        return RelationUserResolver.findRelationUser(this, pushContentEntity);
+        return PushMessageHandler.super.findRelationUser(pushContentEntity);
     }
 }

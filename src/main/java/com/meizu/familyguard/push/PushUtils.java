@@ -1,0 +1,39 @@
+package com.meizu.familyguard.push;
+
+import android.content.Context;
+
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.PushClient;
+import com.meizu.flyme.policy.sdk.PushMessageHandler;
+import com.meizu.flyme.policy.sdk.PushMessageHandler2;
+import com.meizu.flyme.policy.sdk.RelationPushHandler;
+import com.meizu.flyme.policy.sdk.ServiceGate;
+
+/**
+ * Push registration and the entry of every push message: timeline events (see
+ * {@link PushCodeUtils#isSpecialType}) go to the event handler, all other messages to the relation
+ * handler.
+ */
+public final class PushUtils {
+    private static final String TAG = "PushUtils";
+    private static final PushMessageHandler EVENT_HANDLER = new PushMessageHandler2();
+    private static final PushMessageHandler RELATION_HANDLER = new RelationPushHandler();
+
+    public static void register(Context context) {
+        PushClient.register(ServiceGate.getImei(), PushUtils::onMessage);
+    }
+
+    /** The user's push switch: while off, no message is delivered. */
+    public static void switchPush(Context context, boolean on) {
+        PushClient.setEnabled(on);
+    }
+
+    static void onMessage(int type, String message) {
+        AppLog.debug(TAG, "push " + type + ": " + message);
+        if (PushCodeUtils.isSpecialType(type)) {
+            EVENT_HANDLER.handlePush(type, message);
+        } else {
+            RELATION_HANDLER.handlePush(type, message);
+        }
+    }
+}
