@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this, new LoginViewModelFactory(
                 getIntent().getBooleanExtra("is_login", true),
                 getIntent().getStringExtra("old_phone"))).get(LoginViewModel.class);
-        viewModel.getState().h(this, that::handleUiState);
+        viewModel.getState().observe(this, that::handleUiState);
 
         flyme.support.v7.app.a actionBar = getSupportActionBar();
         if (viewModel.isLoginMode()) {
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 
         // The countdown LiveData is static in LoginViewModel, so a countdown started by an earlier
         // screen still disables the button here.
-        viewModel.getCountdown().h(this, l -> that.updateCountdown(l));
+        viewModel.getCountdown().observe(this, l -> that.updateCountdown(l));
 
         submitButton = findViewById(R.id.submit);
         // Stays disabled until both phone and code are non-empty.

@@ -51,11 +51,11 @@ public class LoginViewModel extends StateViewModel {
     }
 
     private void restartCountdown() {
-        countdownSubscription.c(Disposable::dispose);
+        countdownSubscription.ifPresent(Disposable::dispose);
         // Posts 60 - aLong each second: aLong 0 posts 60, and aLong 60 posts 0, which re-enables
         // the code button.
         countdownSubscription = Optional.of(Observable.interval(0L, 1, TimeUnit.SECONDS)
-                .e0(61)
+                .take(61)
                 .Y(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
     }
 
@@ -69,7 +69,7 @@ public class LoginViewModel extends StateViewModel {
 
     void requestCode(String phone) {
         // A new request is ignored while the previous one is held and not yet disposed.
-        if (requestCodeSubscription.d() && !requestCodeSubscription.b().isDisposed()) {
+        if (requestCodeSubscription.isPresent() && !requestCodeSubscription.get().isDisposed()) {
             return;
         }
 
@@ -81,7 +81,7 @@ public class LoginViewModel extends StateViewModel {
 
     void login(String phone, String code) {
         // Same guard as requestCode, so repeated taps do not start parallel logins.
-        if (loginSubscription.d() && !loginSubscription.b().isDisposed()) {
+        if (loginSubscription.isPresent() && !loginSubscription.get().isDisposed()) {
             return;
         }
 

@@ -226,10 +226,10 @@ public final class SimLoginManager {
 
     private ux0 filterAndMapSims(List<SimInfo> sims) throws Exception {
         return Observable.fromIterable(sims)
-                .w(sim -> sim.getType() == 4
+                .filter(sim -> sim.getType() == 4
                         && !TextUtils.isEmpty(sim.getImsi()))
-                .y(sim -> createMasterAccount(sim))
-                .h0();
+                .flatMap(sim -> createMasterAccount(sim))
+                .toList();
     }
 
     /**

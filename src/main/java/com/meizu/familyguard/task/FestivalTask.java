@@ -184,14 +184,14 @@ public class FestivalTask implements TaskRunnable<Void> {
         OkHttpClient client = HttpClientProvider.getClient();
         Request request = new Request.a().j(url).c().b();
 
-        try (Response response = client.a(request).execute()) {
-            if (!response.a0()) {
-                throw new FamilyGuardException(response.K(), response.b0());
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new FamilyGuardException(response.code(), response.message());
             }
 
             File activitiesDir = new File(AppContextHolder.getContext().getFilesDir().getPath() + "/act");
             String tempFile;
-            try (InputStream is = response.c().byteStream()) {
+            try (InputStream is = response.body().byteStream()) {
                 tempFile = FileUtil.unZipFromInputStream(is, activitiesDir.getPath(), true);
             }
 

@@ -48,10 +48,10 @@ public class FamilyGuardActivity extends CtaAwareActivity {
         Analytics.init();
 
         viewModel = new ViewModelProvider(this).get(FamilyGuardViewModel.class);
-        viewModel.getMainFragment().h(this, this::showFragment);
-        viewModel.getTopFragment().h(this, this::showFragment);
-        viewModel.getCurrentUser().h(this, this::onUserChanged);
-        viewModel.getIntentEvent().h(this, this::launchIntent);
+        viewModel.getMainFragment().observe(this, this::showFragment);
+        viewModel.getTopFragment().observe(this, this::showFragment);
+        viewModel.getCurrentUser().observe(this, this::onUserChanged);
+        viewModel.getIntentEvent().observe(this, this::launchIntent);
 
         RelationLiveDataFactory.getInstance().register();
         viewModel.handleIntent(getIntent());
@@ -83,10 +83,10 @@ public class FamilyGuardActivity extends CtaAwareActivity {
             RelationChangeMonitor.getInstance().start();
             SimLoginManager.getInstance().startAutoLogin();
             viewModel = new ViewModelProvider(this).get(FamilyGuardViewModel.class);
-            viewModel.getMainFragment().h(this, this::showFragment);
-            viewModel.getTopFragment().h(this, this::showFragment);
-            viewModel.getCurrentUser().h(this, this::onUserChanged);
-            viewModel.getIntentEvent().h(this, this::launchIntent);
+            viewModel.getMainFragment().observe(this, this::showFragment);
+            viewModel.getTopFragment().observe(this, this::showFragment);
+            viewModel.getCurrentUser().observe(this, this::onUserChanged);
+            viewModel.getIntentEvent().observe(this, this::launchIntent);
         }
 
         flyme.support.v7.app.a actionBar = getSupportActionBar();

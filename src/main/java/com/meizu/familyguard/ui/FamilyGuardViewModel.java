@@ -65,7 +65,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
         currentUserObserver = this::onCurrentUserChanged;
         intentEvent = new MutableLiveData<>();
         currentUserLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
-        currentUserLive.i(currentUserObserver);
+        currentUserLive.observeForever(currentUserObserver);
         userListLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getAllUsers();
         userListObserver = this::onUserListChanged;
     }
@@ -109,7 +109,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
             //已在黑名单列表
             Intent intent = InviteErrorActivity.createIntent(1);
             InviteErrorActivity.putRelationUser(intent, (RelationUser) result);
-            intentEvent.o(intent);
+            intentEvent.setValue(intent);
         }
     }
 
@@ -118,31 +118,31 @@ public class FamilyGuardViewModel extends AndroidViewModel {
             FamilyGuardException ce = (FamilyGuardException) e;
             if (ce.errorCode == 300) {
                 Intent intent = InviteErrorActivity.createIntent(4);
-                intentEvent.o(intent);
+                intentEvent.setValue(intent);
             } else if (ce.errorCode == 102) {
                 Intent intent = InviteErrorActivity.createIntent(5);
-                intentEvent.o(intent);
+                intentEvent.setValue(intent);
             } else if (ce.errorCode == 1021) {
                 Intent intent = InviteErrorActivity.createIntent(1);
-                intentEvent.o(intent);
+                intentEvent.setValue(intent);
             }
         }
     }
 
     private void showLoading(Long aLong) throws Exception {
-        FragmentSpec fs = topFragmentLive.e();
+        FragmentSpec fs = topFragmentLive.getValue();
         if (fs == null || fs.isReplacing()) {
             FragmentSpec spec = FragmentSpec.ofTopContainer(LoadingFragment.class, null);
-            topFragmentLive.o(spec);
+            topFragmentLive.setValue(spec);
         }
     }
 
     private void onUserListChanged(List<UserAccount> users) {
         int size = users.size();
         if (size == 0) {
-            mainFragmentLive.o(FragmentSpec.ofMainContainer(MainUiInitFragment.class, null));
+            mainFragmentLive.setValue(FragmentSpec.ofMainContainer(MainUiInitFragment.class, null));
         } else if (size == 2) {
-            mainFragmentLive.o(FragmentSpec.ofMainContainer(MainUiNewFeatureFragment.class, null));
+            mainFragmentLive.setValue(FragmentSpec.ofMainContainer(MainUiNewFeatureFragment.class, null));
         }
     }
 
@@ -151,9 +151,9 @@ public class FamilyGuardViewModel extends AndroidViewModel {
         AppLog.debug("FamilyGuardViewModel", "onUserChanged " + currentUser);
         FragmentSpec fragmentSpec;
         if (currentUser == null) {
-            userListLive.i(userListObserver);
+            userListLive.observeForever(userListObserver);
         } else {
-            userListLive.m(userListObserver);
+            userListLive.removeObserver(userListObserver);
             if (currentUser.serverCode == 200 && currentUser.code == 200) {
                 if (currentUser.isOldFeatureVersion()) {
                     fragmentSpec = FragmentSpec.ofMainContainer(MainUiNewFeatureFragment.class, null);
@@ -167,7 +167,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
             } else {
                 fragmentSpec = FragmentSpec.ofMainContainer(ErrorFragment.class, null);
             }
-            mainFragmentLive.o(fragmentSpec);
+            mainFragmentLive.setValue(fragmentSpec);
         }
     }
 
@@ -180,24 +180,24 @@ public class FamilyGuardViewModel extends AndroidViewModel {
     }
 
     private void replaceTopFragment(Class fragmentClass, boolean main) {
-        FragmentSpec old = topFragmentLive.e();
+        FragmentSpec old = topFragmentLive.getValue();
         if (old == null || old.fragmentClass != fragmentClass || old.isReplacing()) {
             return; //去重
         }
 
         FragmentSpec spec = FragmentSpec.ofTopReplace(fragmentClass);
         if (main) {
-            topFragmentLive.o(spec);
+            topFragmentLive.setValue(spec);
         } else {
-            topFragmentLive.l(spec);
+            topFragmentLive.postValue(spec);
         }
     }
 
     @Override
     protected void H() {
         super.H();
-        currentUserLive.m(currentUserObserver);
-        userListLive.m(userListObserver);
+        currentUserLive.removeObserver(currentUserObserver);
+        userListLive.removeObserver(userListObserver);
         disposePending();
     }
 
@@ -218,7 +218,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
     }
 
     public void clearIntent() {
-        intentEvent.o(null);
+        intentEvent.setValue(null);
     }
 
     public LiveData<List<UserAccount>> getUserList() {
@@ -230,7 +230,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
     }
 
     public void clearSelectedUser() {
-        selectedUserLive.l(null);
+        selectedUserLive.postValue(null);
     }
 
     public void handleIntent(Intent intent) {
@@ -241,7 +241,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
         if (action == null) {
             RelationUser relationUser = RelationIntentUtils.getRelationFromIntent(intent);
             AppLog.info("FamilyGuardViewModel", "handleIntent: selectedRelationUser:" + relationUser);
-            selectedUserLive.l(relationUser);
+            selectedUserLive.postValue(relationUser);
         } else if (action.equals(Intent.ACTION_VIEW)) {
             Uri data = intent.getData();
             if (data != null) {
@@ -263,7 +263,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
 
         disposePending();
         pendingDisposable = Optional.of(Observable.timer(500L, TimeUnit.MILLISECONDS)
-                .P(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .Y(this::showLoading, ErrorConsumer.create()));
 
         TaskService.startWithCallback(i(), new WeakTaskCallback<>(this, (viewModel -> {

@@ -36,7 +36,7 @@ public class FragmentOperationQueue {
 
     private FragmentTransaction getTransaction() {
         if (transaction == null) {
-            transaction = fragmentManager.m();
+            transaction = fragmentManager.beginTransaction();
         }
         return transaction;
     }
@@ -51,25 +51,25 @@ public class FragmentOperationQueue {
      */
     private Optional<FragmentTransaction> execute() {
         for (Operation o : operations) {
-            Fragment _fragment = fragmentManager.i0(o.tag);
+            Fragment _fragment = fragmentManager.findFragmentByTag(o.tag);
 
             switch (o.type) {
                 // Queued by remove(); acts only when a fragment with the tag exists.
                 case 1:
                     if (_fragment != null) {
-                        getTransaction().p(_fragment);
+                        getTransaction().remove(_fragment);
                     }
                     break;
                 // Acts only on an existing fragment that is not hidden.
                 case 2:
                     if (_fragment != null && !_fragment.isHidden()) {
-                        getTransaction().o(_fragment);
+                        getTransaction().hide(_fragment);
                     }
                     break;
                 // Acts only on an existing fragment that is hidden.
                 case 3:
                     if (_fragment != null && _fragment.isHidden()) {
-                        getTransaction().v(_fragment);
+                        getTransaction().show(_fragment);
                     }
                     break;
                 // Queued by add(); the supplier is called only when the tag is absent, and a null
@@ -78,7 +78,7 @@ public class FragmentOperationQueue {
                     if (_fragment == null) {
                         Fragment fragment = o.fragmentRef.get();
                         if (fragment != null) {
-                            getTransaction().b(o.containerId, fragment, o.tag);
+                            getTransaction().add(o.containerId, fragment, o.tag);
                         }
                     }
                     break;
@@ -88,11 +88,11 @@ public class FragmentOperationQueue {
                     if (_fragment == null) {
                         Fragment fragment = o.fragmentRef.get();
                         if (fragment != null) {
-                            getTransaction().b(o.containerId, fragment, o.tag);
+                            getTransaction().add(o.containerId, fragment, o.tag);
                         }
                     } else {
                         if (_fragment.isHidden()) {
-                            getTransaction().v(_fragment);
+                            getTransaction().show(_fragment);
                         }
                     }
                     break;
@@ -101,7 +101,7 @@ public class FragmentOperationQueue {
                     if (_fragment == null) {
                         Fragment fragment = o.fragmentRef.get();
                         if (fragment != null) {
-                            getTransaction().r(o.containerId, fragment, o.tag);
+                            getTransaction().replace(o.containerId, fragment, o.tag);
                         }
                     }
                     break;
@@ -115,7 +115,7 @@ public class FragmentOperationQueue {
     }
 
     public void commit() {
-        execute().ifPresent(FragmentTransaction::i);
+        execute().ifPresent(FragmentTransaction::commitAllowingStateLoss);
     }
 
     public static final class Builder {
@@ -150,9 +150,9 @@ public class FragmentOperationQueue {
          * the cast throws.
          */
         public void dismissDialog(String tag) {
-            DialogFragment dlg = (DialogFragment) fragmentManager.i0(tag);
+            DialogFragment dlg = (DialogFragment) fragmentManager.findFragmentByTag(tag);
             if (dlg != null) {
-                dlg.r();
+                dlg.dismiss();
             }
         }
 
@@ -172,10 +172,10 @@ public class FragmentOperationQueue {
          * Acts at once, outside the queue; the supplier is called only when the tag is absent.
          */
         public void showDialogIfAbsent(String tag, Supplier<DialogFragment> fragmentRef) {
-            DialogFragment dlg = (DialogFragment) fragmentManager.i0(tag);
+            DialogFragment dlg = (DialogFragment) fragmentManager.findFragmentByTag(tag);
             if (dlg == null) {
                 DialogFragment dlg2 = fragmentRef.get();
-                dlg2.B(fragmentManager, tag);
+                dlg2.show(fragmentManager, tag);
             }
         }
 

@@ -233,7 +233,7 @@ public abstract class TaskServiceAbstract extends Service {
     private void dispatchIntent(Intent intent, int startId) {
         if (requestSubject == null) {
             requestSubject = PublishSubject.create();
-            requestSubject.w(this::acceptRequest)
+            requestSubject.filter(this::acceptRequest)
                     .Y(this::scheduleTask, ErrorConsumer.get());
         }
 
@@ -249,7 +249,7 @@ public abstract class TaskServiceAbstract extends Service {
     private void scheduleTask(TaskRequest request) {
         AppLog.debug(TAG, String.format(Locale.US, "--> %s(%d) ADD", request.name, request.uniqueId));
         Observable.just(System.currentTimeMillis())
-                .P(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .Y(start -> runTask(request, start), ErrorConsumer.get());
     }
 

@@ -102,7 +102,7 @@ public abstract class BaseActivity extends d {
 
   @Override public void onBackPressed() {
     FragmentManager fragmentManager = getSupportFragmentManager();
-    if (fragmentManager.Y0()) {
+    if (fragmentManager.popBackStackImmediate()) {
       return;
     }
 

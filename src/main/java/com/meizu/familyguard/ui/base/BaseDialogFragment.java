@@ -15,9 +15,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
       // transaction is skipped and the dialog is never added.
       ReflectUtils.forClass(DialogFragment.class).field("mDismissed").set(this, false);
       ReflectUtils.forClass(DialogFragment.class).field("mShownByMe").set(this, true);
-      FragmentTransaction ft = manager.m();
+      FragmentTransaction ft = manager.beginTransaction();
       ft.add(this, tag);
-      ft.i();
+      ft.commitAllowingStateLoss();
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     } catch (NoSuchFieldException e) {

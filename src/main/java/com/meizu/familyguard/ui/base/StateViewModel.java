@@ -40,7 +40,7 @@ public class StateViewModel extends AndroidViewModel {
     public void post() {
       UiState state = new
           UiState(type, owner, message, buttonText, clickListener, cancelText, cancelListener, payload);
-      owner.state.l(state);
+      owner.state.postValue(state);
     }
 
     public StateBuilder withPayload(Object payload) {
@@ -116,7 +116,7 @@ public class StateViewModel extends AndroidViewModel {
   private MutableLiveData<UiState> state = new MutableLiveData<>();
 
   public void reset() {
-    state.l(idleState);
+    state.postValue(idleState);
   }
 
   /**

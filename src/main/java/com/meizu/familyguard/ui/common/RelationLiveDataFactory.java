@@ -71,13 +71,13 @@ public final class RelationLiveDataFactory {
                 relationLiveDataMap.put(relationUser.recordId, relationLiveData);
             }
             AppLog.debug("RelationLiveDataFactory", "onRelationChanged update relationUser = " + relationUser);
-            relationLiveData.o(relationUser);
+            relationLiveData.setValue(relationUser);
         }
         // Relations missing from the latest list are dropped and their observers get null
         for (long staleRelationId : staleRelationIds) {
             // Every stale id came from the map's keySet and the map is not shrunk elsewhere, so
             // remove never returns null here.
-            relationLiveDataMap.remove(staleRelationId).o(null);
+            relationLiveDataMap.remove(staleRelationId).setValue(null);
         }
         staleRelationIds.clear();
         staleRelationIds.addAll(relationLiveDataMap.keySet());
@@ -88,7 +88,7 @@ public final class RelationLiveDataFactory {
      * end.
      */
     public RelationUser getRelationUser(int position) {
-        List<RelationUser> relationUsers = this.relationUsers.e();
+        List<RelationUser> relationUsers = this.relationUsers.getValue();
         if (relationUsers != null && relationUsers.size() > position) {
             return relationUsers.get(position);
         }
@@ -107,7 +107,7 @@ public final class RelationLiveDataFactory {
         MutableLiveData<RelationUser> relationLiveData = relationLiveDataMap.get(relationId);
         if (relationLiveData == null) {
             relationLiveData = new MutableLiveData<>();
-            relationLiveData.l(null);
+            relationLiveData.postValue(null);
         }
         return relationLiveData;
     }
@@ -116,7 +116,7 @@ public final class RelationLiveDataFactory {
         // Only the first registrant attaches the observer, so each database change is processed
         // once.
         if (++observerCount == 1) {
-            relationUsers.i(relationObserver);
+            relationUsers.observeForever(relationObserver);
         }
         // The first register ever starts a sync. Later ones sync again only when the count rises
         // from 0 to 1.
@@ -131,7 +131,7 @@ public final class RelationLiveDataFactory {
      */
     public void unregister() {
         if (--observerCount == 0) {
-            relationUsers.m(relationObserver);
+            relationUsers.removeObserver(relationObserver);
         }
     }
 }

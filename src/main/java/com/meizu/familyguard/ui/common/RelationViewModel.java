@@ -39,7 +39,7 @@ public class RelationViewModel extends StateViewModel {
         AppLog.debug("RelationViewModel", "getRelationUser this = " + this + " relationId = " + relationId);
         // Prefers the factory's cached value. Falls back to the creation snapshot when the cache
         // holds nothing for this id, such as before loading or after removal.
-        RelationUser relationUser = RelationLiveDataFactory.getInstance().getRelationLiveData(relationId).e();
+        RelationUser relationUser = RelationLiveDataFactory.getInstance().getRelationLiveData(relationId).getValue();
         return relationUser == null ? this.relationUser : relationUser;
     }
 }

@@ -105,12 +105,12 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         if (which == 0) {
             workDayLimit = time * 60 * 1000;
             if (viewModel != null) {
-                viewModel.getMinLimitTime().o(workDayLimit);
+                viewModel.getMinLimitTime().setValue(workDayLimit);
             }
         } else {
             offDayLimit = time * 60 * 1000;
             if (viewModel != null) {
-                viewModel.getMaxLimitTime().o(offDayLimit);
+                viewModel.getMaxLimitTime().setValue(offDayLimit);
             }
         }
     }
@@ -120,10 +120,10 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      * own argument, so the limit-over item follows whichever value changed.
      */
     private void onPeriodSwitchChanged(boolean enabled) {
-        periodLimitEnablePreference.P0(enabled);
-        boolean limitActive = isLimitActive(viewModel.getLimitable().e(), viewModel.getDailyLimitEnabled().e(),
-                viewModel.getPeriodEnabled().e(), viewModel.getMinLimitTime().e(), viewModel.getMaxLimitTime().e());
-        limitOverPreference.s0(limitActive);
+        periodLimitEnablePreference.setChecked(enabled);
+        boolean limitActive = isLimitActive(viewModel.getLimitable().getValue(), viewModel.getDailyLimitEnabled().getValue(),
+                viewModel.getPeriodEnabled().getValue(), viewModel.getMinLimitTime().getValue(), viewModel.getMaxLimitTime().getValue());
+        limitOverPreference.setEnabled(limitActive);
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
             workDayLimitPreference.G0(R.string.us_school_day);
             if (periodPreferences != null) {
                 for (Preference period : periodPreferences) {
-                    if (period != null && TextUtils.equals(period.G(), getString(R.string.us_work_day))) {
+                    if (period != null && TextUtils.equals(period.getSummary(), getString(R.string.us_work_day))) {
                         period.E0(R.string.us_school_day);
                     }
                 }
@@ -144,7 +144,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
             workDayLimitPreference.G0(R.string.us_work_day);
             if (periodPreferences != null) {
                 for (Preference period : periodPreferences) {
-                    if (period != null && TextUtils.equals(period.G(), getString(R.string.us_school_day))) {
+                    if (period != null && TextUtils.equals(period.getSummary(), getString(R.string.us_school_day))) {
                         period.E0(R.string.us_work_day);
                     }
                 }
@@ -153,11 +153,11 @@ public abstract class BaseLimitFragment extends PreferenceFragment
     }
 
     private void setAdminInfo(String adminInfo) {
-        adminInfoCategory.H0(adminInfo);
+        adminInfoCategory.setTitle(adminInfo);
     }
 
     private void setAdminInfoVisible(boolean delete) {
-        adminInfoCategory.I0(delete);
+        adminInfoCategory.setVisible(delete);
     }
 
     /**
@@ -165,15 +165,15 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      * from isLimitActive.
      */
     private void setControlsEnabled(boolean limitable) {
-        limitEnablePreference.s0(limitable);
-        periodLimitEnablePreference.s0(limitable);
-        addPeriodPreference.s0(limitable);
+        limitEnablePreference.setEnabled(limitable);
+        periodLimitEnablePreference.setEnabled(limitable);
+        addPeriodPreference.setEnabled(limitable);
         for (Preference period : periodPreferences) {
-            period.s0(limitable);
+            period.setEnabled(limitable);
         }
-        boolean limitActive = isLimitActive(viewModel.getLimitable().e(), viewModel.getDailyLimitEnabled().e(),
-                viewModel.getPeriodEnabled().e(), viewModel.getMinLimitTime().e(), viewModel.getMaxLimitTime().e());
-        limitOverPreference.s0(limitActive);
+        boolean limitActive = isLimitActive(viewModel.getLimitable().getValue(), viewModel.getDailyLimitEnabled().getValue(),
+                viewModel.getPeriodEnabled().getValue(), viewModel.getMinLimitTime().getValue(), viewModel.getMaxLimitTime().getValue());
+        limitOverPreference.setEnabled(limitActive);
     }
 
     /**
@@ -182,11 +182,11 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      */
     private void updateLimitOverSelection(boolean weekendLimitEnabled) {
         if (weekendLimitEnabled) {
-            limitOverPreference.c1(String.valueOf(1));
-            limitOverPreference.F0(limitOverPreference.V0()[1]);
+            limitOverPreference.setValue(String.valueOf(1));
+            limitOverPreference.setSummary(limitOverPreference.getEntries()[1]);
         } else {
-            limitOverPreference.c1(String.valueOf(0));
-            limitOverPreference.F0(limitOverPreference.V0()[0]);
+            limitOverPreference.setValue(String.valueOf(0));
+            limitOverPreference.setSummary(limitOverPreference.getEntries()[0]);
         }
     }
 
@@ -200,22 +200,22 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         if (newTime == 0) {
             offDayLimitPreference.F0(getString(R.string.us_total_limit));
         } else {
-            offDayLimitPreference.F0(DateTimeUtils.formatDuration(AppContextHolder.getContext(), newTime));
+            offDayLimitPreference.setSummary(DateTimeUtils.formatDuration(AppContextHolder.getContext(), newTime));
         }
-        if (!containsValue(offDayLimitPreference.X0(), String.valueOf(newTime))) {
+        if (!containsValue(offDayLimitPreference.getEntryValues(), String.valueOf(newTime))) {
             newTime = -1L;
         }
-        offDayLimitPreference.c1(String.valueOf(newTime));
-        boolean limitActive = isLimitActive(viewModel.getLimitable().e(), viewModel.getDailyLimitEnabled().e(),
-                viewModel.getPeriodEnabled().e(), viewModel.getMinLimitTime().e(), viewModel.getMaxLimitTime().e());
-        limitOverPreference.s0(limitActive);
+        offDayLimitPreference.setValue(String.valueOf(newTime));
+        boolean limitActive = isLimitActive(viewModel.getLimitable().getValue(), viewModel.getDailyLimitEnabled().getValue(),
+                viewModel.getPeriodEnabled().getValue(), viewModel.getMinLimitTime().getValue(), viewModel.getMaxLimitTime().getValue());
+        limitOverPreference.setEnabled(limitActive);
     }
 
     private void onLimitEnabledChanged(boolean enabled) {
-        limitEnablePreference.P0(enabled);
-        boolean limitActive = isLimitActive(viewModel.getLimitable().e(), viewModel.getDailyLimitEnabled().e(),
-                viewModel.getPeriodEnabled().e(), viewModel.getMinLimitTime().e(), viewModel.getMaxLimitTime().e());
-        limitOverPreference.s0(limitActive);
+        limitEnablePreference.setChecked(enabled);
+        boolean limitActive = isLimitActive(viewModel.getLimitable().getValue(), viewModel.getDailyLimitEnabled().getValue(),
+                viewModel.getPeriodEnabled().getValue(), viewModel.getMinLimitTime().getValue(), viewModel.getMaxLimitTime().getValue());
+        limitOverPreference.setEnabled(limitActive);
     }
 
     /**
@@ -226,15 +226,15 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         if (newTime == 0) {
             workDayLimitPreference.F0(getString(R.string.us_total_limit));
         } else {
-            workDayLimitPreference.F0(DateTimeUtils.formatDuration(AppContextHolder.getContext(), newTime));
+            workDayLimitPreference.setSummary(DateTimeUtils.formatDuration(AppContextHolder.getContext(), newTime));
         }
-        if (!containsValue(workDayLimitPreference.X0(), String.valueOf(newTime))) {
+        if (!containsValue(workDayLimitPreference.getEntryValues(), String.valueOf(newTime))) {
             newTime = -1L;
         }
-        workDayLimitPreference.c1(String.valueOf(newTime));
-        boolean limitActive = isLimitActive(viewModel.getLimitable().e(), viewModel.getDailyLimitEnabled().e(),
-                viewModel.getPeriodEnabled().e(), viewModel.getMinLimitTime().e(), viewModel.getMaxLimitTime().e());
-        limitOverPreference.s0(limitActive);
+        workDayLimitPreference.setValue(String.valueOf(newTime));
+        boolean limitActive = isLimitActive(viewModel.getLimitable().getValue(), viewModel.getDailyLimitEnabled().getValue(),
+                viewModel.getPeriodEnabled().getValue(), viewModel.getMinLimitTime().getValue(), viewModel.getMaxLimitTime().getValue());
+        limitOverPreference.setEnabled(limitActive);
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
             action = "com.meizu.sceneinfo.digitalwellbeing.edit_period";
         }
         intent.setAction(action);
-        intent.putExtra("is_child", (boolean) viewModel.getLoading().e());
+        intent.putExtra("is_child", (boolean) viewModel.getLoading().getValue());
         startActivityForResult(intent, 0);
         F(true);
     }
@@ -299,7 +299,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
             return;
         }
         for (Preference preference : periodPreferences) {
-            category.X0(preference);
+            category.removePreference(preference);
         }
         periodPreferences.clear();
         periodInfoMap.clear();
@@ -308,38 +308,38 @@ public abstract class BaseLimitFragment extends PreferenceFragment
                 Preference preference = new Preference(getContext());
                 preference.H0(DateTimeUtils.formatTimeOfDay(period.getStart()) + getString(R.string.us_connector)
                         + DateTimeUtils.formatTimeOfDay(period.getEnd()));
-                preference.F0(viewModel.getLoading().e()
+                preference.setSummary(viewModel.getLoading().getValue()
                         ? getResources().getStringArray(R.array.us_child_weekday_type)[period.getWeekDayType()]
                         : getResources().getStringArray(R.array.us_weekday_type)[period.getWeekDayType()]);
-                preference.B0(this);
-                preference.s0(viewModel.getLimitable().e());
+                preference.setOnPreferenceClickListener(this);
+                preference.setEnabled(viewModel.getLimitable().getValue());
                 // The prefix must match the one checked in onPreferenceClick. A repeated id
                 // overwrites the earlier map entry.
                 String key = "RawPeriod_" + period.getId();
-                preference.x0(key);
+                preference.setKey(key);
                 periodInfoMap.put(key, period);
-                category.P0(preference);
+                category.addPreference(preference);
                 periodPreferences.add(preference);
-                preference.r0(periodLimitEnablePreference.s());
+                preference.r0(periodLimitEnablePreference.getKey());
             }
-        } else if (viewModel.getDeletable().e()) {
+        } else if (viewModel.getDeletable().getValue()) {
             RawPeriodInfo period = RawPeriodInfo.getDefault();
             Preference preference = new Preference(getContext());
             preference.H0(DateTimeUtils.formatTimeOfDay(period.getStart()) + getString(R.string.us_connector)
                     + DateTimeUtils.formatTimeOfDay(period.getEnd()));
-            preference.F0(viewModel.getLoading().e()
+            preference.setSummary(viewModel.getLoading().getValue()
                     ? getResources().getStringArray(R.array.us_child_weekday_type)[period.getWeekDayType()]
                     : getResources().getStringArray(R.array.us_weekday_type)[period.getWeekDayType()]);
-            preference.B0(this);
-            preference.s0(false);
-            category.P0(preference);
+            preference.setOnPreferenceClickListener(this);
+            preference.setEnabled(false);
+            category.addPreference(preference);
             periodPreferences.add(preference);
         }
         if (periods != null && periods.size() >= 10) {
-            addPeriodPreference.s0(false);
+            addPeriodPreference.setEnabled(false);
             addPeriodPreference.H0(getString(R.string.us_max_period_title));
         } else {
-            addPeriodPreference.s0(true);
+            addPeriodPreference.setEnabled(true);
             addPeriodPreference.H0(getString(R.string.us_add_period));
         }
     }
@@ -355,34 +355,34 @@ public abstract class BaseLimitFragment extends PreferenceFragment
             return false;
         }
         if (limitEnablePreference == preference) {
-            viewModel.getDailyLimitEnabled().o((Boolean) newValue);
+            viewModel.getDailyLimitEnabled().setValue((Boolean) newValue);
         } else if (workDayLimitPreference == preference) {
             long newTime = Long.parseLong((String) newValue);
             if (newTime == -1L) {
                 showTimePicker(0);
             } else {
-                viewModel.getMinLimitTime().o(newTime);
+                viewModel.getMinLimitTime().setValue(newTime);
             }
         } else if (offDayLimitPreference == preference) {
             long newTime = Long.parseLong((String) newValue);
             if (newTime == -1L) {
                 showTimePicker(1);
             } else {
-                viewModel.getMaxLimitTime().o(newTime);
+                viewModel.getMaxLimitTime().setValue(newTime);
             }
         } else if (limitOverPreference == preference) {
-            int index = limitOverPreference.U0(newValue.toString());
-            limitOverPreference.F0(limitOverPreference.V0()[index]);
+            int index = limitOverPreference.findIndexOfValue(newValue.toString());
+            limitOverPreference.setSummary(limitOverPreference.getEntries()[index]);
             // Index 1 of the limit-over list means the weekend limit is enabled.
-            viewModel.getWeekendLimitEnabled().o(index == 1);
+            viewModel.getWeekendLimitEnabled().setValue(index == 1);
         } else if (periodLimitEnablePreference == preference) {
             boolean periodEnabled = (Boolean) newValue;
             if (periodEnabled && !viewModel.isSupported()) {
-                periodLimitEnablePreference.P0(false);
+                periodLimitEnablePreference.setChecked(false);
                 showUnlimitableDialog(viewModel.getHint());
                 return false;
             }
-            viewModel.getPeriodEnabled().o(periodEnabled);
+            viewModel.getPeriodEnabled().setValue(periodEnabled);
         }
         return true;
     }
@@ -402,7 +402,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.s();
+        String key = preference.getKey();
         if (getString(R.string.us_add_period_key).equals(key)) {
             openPeriodEditor(null);
             return true;
@@ -449,17 +449,17 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         if (viewModel == null) {
             return;
         }
-        viewModel.getServiceConnected().h(this, this::onLoadingChanged);
-        viewModel.getDailyLimitEnabled().h(this, this::onLimitEnabledChanged);
-        viewModel.getPeriodEnabled().h(this, this::onPeriodSwitchChanged);
-        viewModel.getMinLimitTime().h(this, this::onWorkDayLimitChanged);
-        viewModel.getMaxLimitTime().h(this, this::onOffDayLimitChanged);
-        viewModel.getWeekendLimitEnabled().h(this, this::updateLimitOverSelection);
-        viewModel.getLimitable().h(this, this::setControlsEnabled);
-        viewModel.getDeletable().h(this, this::setAdminInfoVisible);
-        viewModel.getStatusMessage().h(this, this::setAdminInfo);
-        viewModel.getLoading().h(this, this::updateDayTypeLabels);
-        viewModel.getPeriodList().h(this, this::refreshPeriods);
+        viewModel.getServiceConnected().observe(this, this::onLoadingChanged);
+        viewModel.getDailyLimitEnabled().observe(this, this::onLimitEnabledChanged);
+        viewModel.getPeriodEnabled().observe(this, this::onPeriodSwitchChanged);
+        viewModel.getMinLimitTime().observe(this, this::onWorkDayLimitChanged);
+        viewModel.getMaxLimitTime().observe(this, this::onOffDayLimitChanged);
+        viewModel.getWeekendLimitEnabled().observe(this, this::updateLimitOverSelection);
+        viewModel.getLimitable().observe(this, this::setControlsEnabled);
+        viewModel.getDeletable().observe(this, this::setAdminInfoVisible);
+        viewModel.getStatusMessage().observe(this, this::setAdminInfo);
+        viewModel.getLoading().observe(this, this::updateDayTypeLabels);
+        viewModel.getPeriodList().observe(this, this::refreshPeriods);
     }
 
     /**
@@ -491,19 +491,19 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      */
     protected void bindPreferences() {
         workDayLimitPreference = (ListPreference) b(getString(R.string.us_work_day_limit_key));
-        workDayLimitPreference.A0(this);
+        workDayLimitPreference.setOnPreferenceChangeListener(this);
         offDayLimitPreference = (ListPreference) b(getString(R.string.us_off_day_limit_key));
-        offDayLimitPreference.A0(this);
+        offDayLimitPreference.setOnPreferenceChangeListener(this);
         limitEnablePreference = (SwitchPreference) b(getString(R.string.us_limit_enable_key));
-        limitEnablePreference.A0(this);
+        limitEnablePreference.setOnPreferenceChangeListener(this);
         limitOverPreference = (ListPreference) b(getString(R.string.us_limit_over_key));
-        limitOverPreference.A0(this);
+        limitOverPreference.setOnPreferenceChangeListener(this);
         adminInfoCategory = (PreferenceCategory) b(getString(R.string.us_limit_admin_info_key));
-        adminInfoCategory.I0(false);
+        adminInfoCategory.setVisible(false);
         addPeriodPreference = b(getString(R.string.us_add_period_key));
-        addPeriodPreference.B0(this);
+        addPeriodPreference.setOnPreferenceClickListener(this);
         periodLimitEnablePreference = (SwitchPreference) b(getString(R.string.us_period_limit_enable_key));
-        periodLimitEnablePreference.A0(this);
+        periodLimitEnablePreference.setOnPreferenceChangeListener(this);
     }
 
     public void w(Bundle savedInstanceState, String rootKey) {

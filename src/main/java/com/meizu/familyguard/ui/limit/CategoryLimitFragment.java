@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceCategory;
 
 import com.meizu.digitalwellbeing.server.data.Category;
@@ -50,11 +50,11 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
     private void bindCategoryPackages(Category category) {
         List<String> packages = category.getPackages();
         PreferenceCategory preferenceCategory = (PreferenceCategory) s().Q0("category_packages");
-        if (preferenceCategory != null && preferenceCategory.U0() == 0) {
+        if (preferenceCategory != null && preferenceCategory.getPreferenceCount() == 0) {
             for (String pkg : category.getPackages()) {
                 PackagePreference packagePreference = new PackagePreference(getContext(), primaryPresenter, secondaryPresenter);
                 packagePreference.setPackageName(pkg);
-                preferenceCategory.O0(packagePreference);
+                preferenceCategory.addPreference(packagePreference);
             }
             preferenceCategory.F0(getString(R.string.us_app_count, packages.size()));
         }
@@ -76,7 +76,7 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
             source = new RemoteLimitDataSource(relationId);
             source.init();
         }
-        LimitViewModel2 vm = ViewModelProviders.of(this).get(LimitViewModel2.class);
+        LimitViewModel2 vm = new ViewModelProvider(this).get(LimitViewModel2.class);
         vm.initController(categoryId, source);
         return vm;
     }
@@ -135,7 +135,7 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((LimitViewModel2) viewModel).getCategoriesLiveData().h(this, category -> bindCategoryPackages(category));
+        ((LimitViewModel2) viewModel).getCategoriesLiveData().observe(this, category -> bindCategoryPackages(category));
         relationId = getArguments().getLong("relationId", -1);
         initPresenters(getContext());
     }

@@ -46,20 +46,20 @@ public abstract class CategoryLimitProxy extends BaseLimitRepository implements 
         this.categoryId = category;
 
         // 初始化默认值
-        workdayLimitLive.o(NOTIFY_INTERVAL);
+        workdayLimitLive.setValue(NOTIFY_INTERVAL);
         // These defaults let save unbox every value before load has filled anything. statusLive
         // and categoryLive get no default and stay null.
-        offDayLimitLive.o(LIMIT_INTERVAL);
-        enabledLive.o(false);
-        periodEnabledLive.o(false);
-        rawPeriodsLive.o(null);
-        notifyOnlyLive.o(false);
-        ready.o(false);
+        offDayLimitLive.setValue(LIMIT_INTERVAL);
+        enabledLive.setValue(false);
+        periodEnabledLive.setValue(false);
+        rawPeriodsLive.setValue(null);
+        notifyOnlyLive.setValue(false);
+        ready.setValue(false);
         // 强制可编辑
-        enabled.o(true);
-        remindOnlyLive.o(false);
-        descriptionLive.o(null);
-        typeLive.o(0);
+        enabled.setValue(true);
+        remindOnlyLive.setValue(false);
+        descriptionLive.setValue(null);
+        typeLive.setValue(0);
     }
 
     @Override

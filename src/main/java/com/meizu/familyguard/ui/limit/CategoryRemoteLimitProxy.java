@@ -73,10 +73,10 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             RoleInfo info = RoleInfo.forType(admin.v);
             String value = AppContextHolder.getString(R.string.us_admin_info, RelationUtils.getMasterName(admin),
                     AppContextHolder.getString(info.pronounRes[1]));
-            getStatusMessage().l(value);
+            getStatusMessage().postValue(value);
             getLoading().l(RoleInfo.isChild(admin.q));
         }
-        getDeletable().l(remindOnly);
+        getDeletable().postValue(remindOnly);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             access.removeCategoryPeriod(getCategoryId(), id, -1);
             List<RawPeriodInfo> periodInfos = Arrays.asList(access.getCategoryRawPeriod(getCategoryId(), -1));
             Collections.sort(periodInfos, new RawPeriodInfo.IdComparator());
-            getPeriodList().l(periodInfos);
+            getPeriodList().postValue(periodInfos);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -152,10 +152,10 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             PeriodLimitInfo periodDelegate = delegate.getCategoryPeriodLimitInfo(getCategoryId(), adminId);
             boolean limitable = false;
             if (daily != null) {
-                getDailyLimitEnabled().l(daily.isEnable());
-                getWeekendLimitEnabled().l(daily.isNotifyOnly());
-                getMinLimitTime().l(daily.getWorkdayLimit());
-                getMaxLimitTime().l(daily.getOffDayLimit());
+                getDailyLimitEnabled().postValue(daily.isEnable());
+                getWeekendLimitEnabled().postValue(daily.isNotifyOnly());
+                getMinLimitTime().postValue(daily.getWorkdayLimit());
+                getMaxLimitTime().postValue(daily.getOffDayLimit());
                 limitable = daily.isActive() && adminId == -1;
                 updateAdminInfo(adminId);
             } else {
@@ -166,21 +166,21 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             if (periodDelegate != null) {
                 boolean enabled = periodDelegate.isEnable();
                 RawPeriodInfo[] rawPeriodInfos = delegate.getRawPeriod(periodDelegate.getId());
-                getPeriodEnabled().l(enabled);
+                getPeriodEnabled().postValue(enabled);
                 List<RawPeriodInfo> periodInfos = Arrays.asList(rawPeriodInfos);
-                getPeriodList().l(periodInfos);
+                getPeriodList().postValue(periodInfos);
             } else if(delegate.getCurrentAdmin() == -1L) {
                 periodDelegate = delegate.initCategoryPeriodLimitInfo(getCategoryId(), -1, false);
-                getPeriodEnabled().l(periodDelegate.isEnable());
+                getPeriodEnabled().postValue(periodDelegate.isEnable());
 
                 RawPeriodInfo defaultPeriod = RawPeriodInfo.getDefault();
                 defaultPeriod.setLimitId(periodDelegate.getId());
                 addPeriod(defaultPeriod);
             } else {
-                getPeriodList().l(null);
+                getPeriodList().postValue(null);
             }
             // Any exception above skips this, so limitable keeps its previous value.
-            getLimitable().l(limitable);
+            getLimitable().postValue(limitable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
                 access.updateCategoryPeriod(getCategoryId(), periodInfo, -1);
                 List<RawPeriodInfo> periodInfos = Arrays.asList(access.getCategoryRawPeriod(getCategoryId(), -1));
                 Collections.sort(periodInfos, new RawPeriodInfo.IdComparator());
-                getPeriodList().l(periodInfos);
+                getPeriodList().postValue(periodInfos);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -209,7 +209,7 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
                 access.addCategoryPeriod(getCategoryId(), periodInfo, -1);
                 List<RawPeriodInfo> periodInfos = Arrays.asList(access.getCategoryRawPeriod(getCategoryId(), -1));
                 Collections.sort(periodInfos, new RawPeriodInfo.IdComparator());
-                getPeriodList().l(periodInfos);
+                getPeriodList().postValue(periodInfos);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -223,6 +223,6 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             return;
         }
         Category info = delegate.getCategory(false, category);
-        getCategoryLive().l(info);
+        getCategoryLive().postValue(info);
     }
 }

@@ -90,7 +90,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
                 return;
             } else {
                 editedPeriod.setStart(setTime);
-                startPreference.F0(DateTimeUtils.formatTimeOfDay(setTime));
+                startPreference.setSummary(DateTimeUtils.formatTimeOfDay(setTime));
             }
         } else {
             if (setTime == editedPeriod.getStart()) {
@@ -98,7 +98,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
                 return;
             } else {
                 editedPeriod.setEnd(setTime);
-                endPreference.F0(DateTimeUtils.formatTimeOfDay(setTime));
+                endPreference.setSummary(DateTimeUtils.formatTimeOfDay(setTime));
             }
         }
 
@@ -164,15 +164,15 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
      */
     private void initPreferences() {
         startPreference = b(getString(R.string.us_edit_period_start_preference_key));
-        startPreference.F0(DateTimeUtils.formatTimeOfDay(editedPeriod.getStart()));
-        startPreference.B0(this);
+        startPreference.setSummary(DateTimeUtils.formatTimeOfDay(editedPeriod.getStart()));
+        startPreference.setOnPreferenceClickListener(this);
 
         endPreference = b(getString(R.string.us_edit_period_end_preference_key));
-        endPreference.F0(DateTimeUtils.formatTimeOfDay(editedPeriod.getEnd()));
-        endPreference.B0(this);
+        endPreference.setSummary(DateTimeUtils.formatTimeOfDay(editedPeriod.getEnd()));
+        endPreference.setOnPreferenceClickListener(this);
 
         weekDayPreference = (ListPreference) b(getString(R.string.us_week_day_type_key));
-        weekDayPreference.A0(this);
+        weekDayPreference.setOnPreferenceChangeListener(this);
 
         // getWeekDayType is used as an index into these arrays, so it must be below their length.
         // The label and value arrays must list types in the same order.
@@ -186,16 +186,16 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
         }
         weekDayPreference.c1(getResources().getStringArray(
                 R.array.us_weekday_value)[editedPeriod.getWeekDayType()]);
-        weekDayPreference.D0(true);
+        weekDayPreference.setPersistent(true);
 
         deletePreference = b(getString(R.string.us_delete_period_key));
-        deletePreference.B0(this);
-        deletePreference.H0(SpanColorUtils.colorText(getContext(), -65536, deletePreference.H().toString()));
+        deletePreference.setOnPreferenceClickListener(this);
+        deletePreference.setTitle(SpanColorUtils.colorText(getContext(), -65536, deletePreference.getTitle().toString()));
         // deleteEnabled comes from "delete_enable" and defaults to true.
         if (deleteEnabled) {
-            deletePreference.I0(true);
+            deletePreference.setVisible(true);
         } else {
-            deletePreference.I0(false);
+            deletePreference.setVisible(false);
         }
     }
 
@@ -257,8 +257,8 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
             // Entry values must be integer strings, or parseInt throws NumberFormatException.
             int type = Integer.parseInt(String.valueOf(newValue));
             editedPeriod.setWeekDayType(type);
-            int index = weekDayPreference.U0(newValue.toString());
-            weekDayPreference.F0(weekDayPreference.V0()[index]);
+            int index = weekDayPreference.findIndexOfValue(newValue.toString());
+            weekDayPreference.setSummary(weekDayPreference.getEntries()[index]);
 
             if (saveView != null) {
                 // Same Save rule as in onTimePicked.

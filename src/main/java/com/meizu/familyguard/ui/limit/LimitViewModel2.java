@@ -139,7 +139,7 @@ public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRe
     public void save()
     {
         // Nothing is saved unless the limitable value is true.
-        if (getLimitable().e())
+        if (getLimitable().getValue())
         {
             disposables.add(Completable.complete()
                     .subscribeOn(Schedulers.io())

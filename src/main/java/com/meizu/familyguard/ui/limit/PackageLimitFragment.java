@@ -29,7 +29,7 @@ public class PackageLimitFragment extends BaseLimitFragment {
             indexStore.init();
         }
         LimitViewModel model = new ViewModelProvider(getActivity())
-                .a(LimitViewModel.class);
+                .get(LimitViewModel.class);
         model.init(packageName, indexStore);
         return model;
     }

@@ -51,7 +51,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
         if (liveData == null)
             return null;
 
-        Object binder = liveData.e();
+        Object binder = liveData.getValue();
         if (binder instanceof IBinder) {
             return IDigitalWellbeingInterface.Stub.asInterface((IBinder) binder);
         }
@@ -72,10 +72,10 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
             String husbandOrWife = AppContextHolder.getString(role.pronounRes[1]);
             String adminInfo = AppContextHolder.getString(R.string.us_admin_info,
                     RelationUtils.getMasterName(relationUser), husbandOrWife);
-            getStatusMessage().l(adminInfo);
+            getStatusMessage().postValue(adminInfo);
             getLoading().l(RelationRole.checkRole(relationUser.role));
         }
-        getDeletable().l(deletable);
+        getDeletable().postValue(deletable);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
             wellbeingInterface.removePackagePeriod(getPackageName(), id, -1);
             List<RawPeriodInfo> periodList = Arrays.asList(wellbeingInterface.getPackageRawPeriod(getPackageName(), -1));
             Collections.sort(periodList, new RawPeriodInfo.IdComparator());
-            getPeriodList().l(periodList);
+            getPeriodList().postValue(periodList);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -102,11 +102,11 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
         String packageName = getPackageName();
         // These assignments unbox, so a null result throws NullPointerException. The min value is
         // sent as the daily limit and the max value as the weekend limit.
-        long dailyLimit = getMinLimitTime().e();
-        long weekendLimit = getMaxLimitTime().e();
-        boolean dailyEnabled = getDailyLimitEnabled().e();
-        boolean periodEnabled = getPeriodEnabled().e();
-        boolean weekendEnabled = getWeekendLimitEnabled().e();
+        long dailyLimit = getMinLimitTime().getValue();
+        long weekendLimit = getMaxLimitTime().getValue();
+        boolean dailyEnabled = getDailyLimitEnabled().getValue();
+        boolean periodEnabled = getPeriodEnabled().getValue();
+        boolean weekendEnabled = getWeekendLimitEnabled().getValue();
 
         IDigitalWellbeingInterface wellbeingInterface = getRemoteService();
         if (wellbeingInterface == null) {
@@ -154,11 +154,11 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
 
                 boolean limitable = packageLimitInfo.isLimitable() && adminId == -1;
 
-                getMinLimitTime().l(dailyLimit);
-                getMaxLimitTime().l(weekendLimit);
-                getDailyLimitEnabled().l(dailyLimitEnabled);
-                getWeekendLimitEnabled().l(weekendLimitEnabled);
-                getLimitable().l(limitable);
+                getMinLimitTime().postValue(dailyLimit);
+                getMaxLimitTime().postValue(weekendLimit);
+                getDailyLimitEnabled().postValue(dailyLimitEnabled);
+                getWeekendLimitEnabled().postValue(weekendLimitEnabled);
+                getLimitable().postValue(limitable);
             } else {
                 // Without limit info, the service is asked directly whether the package is
                 // limitable, again only when there is no admin.
@@ -168,25 +168,25 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
                     limitable = wellbeingInterface1.isPackageLimitable(getPackageName());
                     limitable = limitable && adminId == -1;
                 }
-                getLimitable().l(limitable);
+                getLimitable().postValue(limitable);
             }
 
             if (periodLimitInfo != null) {
                 boolean periodLimitEnable = periodLimitInfo.isEnable();
                 RawPeriodInfo[] rawPeriodInfos = wellbeingInterface.getRawPeriod(periodLimitInfo.getId());
-                getPeriodEnabled().l(periodLimitEnable);
+                getPeriodEnabled().postValue(periodLimitEnable);
                 List<RawPeriodInfo> periodList = Arrays.asList(rawPeriodInfos);
-                getPeriodList().l(periodList);
+                getPeriodList().postValue(periodList);
             } else if (wellbeingInterface.getCurrentAdmin() == -1) {
                 PeriodLimitInfo periodLimitInfo1 = wellbeingInterface.initPackagePeriodLimitInfo(
                         getPackageName(), -1, false);
                 boolean periodLimitEnable = periodLimitInfo1.isEnable();
-                getPeriodEnabled().l(periodLimitEnable);
+                getPeriodEnabled().postValue(periodLimitEnable);
                 RawPeriodInfo periodInfo = RawPeriodInfo.getDefault();
                 periodInfo.setLimitId(periodLimitInfo1.getId());
                 addPeriod(periodInfo);
             } else {
-                getPeriodList().l(null);
+                getPeriodList().postValue(null);
             }
 
         } catch (RemoteException e) {
@@ -203,7 +203,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
                 wellbeingInterface.updatePackagePeriod(getPackageName(), periodInfo, -1);
                 List<RawPeriodInfo> periodList = Arrays.asList(wellbeingInterface.getPackageRawPeriod(getPackageName(), -1));
                 Collections.sort(periodList, new RawPeriodInfo.IdComparator());
-                getPeriodList().l(periodList);
+                getPeriodList().postValue(periodList);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
                 wellbeingInterface.addPackagePeriod(getPackageName(), periodInfo, -1);
                 List<RawPeriodInfo> periodList = Arrays.asList(wellbeingInterface.getPackageRawPeriod(getPackageName(), -1));
                 Collections.sort(periodList, new RawPeriodInfo.IdComparator());
-                getPeriodList().l(periodList);
+                getPeriodList().postValue(periodList);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -45,16 +45,16 @@ public abstract class PackageLimitProxy extends BaseLimitRepository implements P
         this.packageName = packageName;
         // Every holder except limitType gets a starting value here, before load runs. save unboxes
         // the Long and Boolean holders, so those starting values must stay non-null.
-        minLimitTime.o(defaultMinLimit);
-        maxLimitTime.o(defaultMaxLimit);
-        dailyLimitEnabled.o(false);
-        periodEnabled.o(false);
-        weekendLimitEnabled.o(false);
-        this.limitable.o(true);
-        this.deletable.o(false);
-        this.statusMessage.o(null);
-        this.loading.o(false);
-        this.periodList.o(null);
+        minLimitTime.setValue(defaultMinLimit);
+        maxLimitTime.setValue(defaultMaxLimit);
+        dailyLimitEnabled.setValue(false);
+        periodEnabled.setValue(false);
+        weekendLimitEnabled.setValue(false);
+        this.limitable.setValue(true);
+        this.deletable.setValue(false);
+        this.statusMessage.setValue(null);
+        this.loading.setValue(false);
+        this.periodList.setValue(null);
     }
 
     @Override

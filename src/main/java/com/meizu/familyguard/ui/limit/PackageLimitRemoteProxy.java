@@ -67,7 +67,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         super(packageName, source);
         this.proxySource = (RemoteLimitDataSource) source;
         this.ownerId = proxySource.getRelationId();
-        getLimitable().l(LimitManager.isNotWhitelisted(getPackageName()));
+        getLimitable().postValue(LimitManager.isNotWhitelisted(getPackageName()));
 
         packageDao = FamilyGuardDatabase.getInstance().getTimelineDao();
         periodDao = FamilyGuardDatabase.getInstance().getPeriodCacheDao();
@@ -161,7 +161,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
      */
     private List applyPeriodLimit(PeriodLimitCache cache) throws Exception {
         boolean enabled = cache.isEnable();
-        getPeriodEnabled().l(enabled);
+        getPeriodEnabled().postValue(enabled);
         periodLimitCache = cache;
         // Serializes the empty check and the default insert, so concurrent calls holding this DAO
         // cannot each add a default period.
@@ -178,7 +178,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
     }
 
     private void setRawPeriods(List list) throws Exception {
-        getPeriodList().l(list);
+        getPeriodList().postValue(list);
     }
 
     /**
@@ -226,10 +226,10 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         boolean pDaily = packageLimitCache.isEnable();
         boolean pWeekend = packageLimitCache.isNotifyOnly();
 
-        getMinLimitTime().l(dailyLimitTime);
-        getMaxLimitTime().l(holidayLimitTime);
-        getDailyLimitEnabled().l(pDaily);
-        getWeekendLimitEnabled().l(pWeekend);
+        getMinLimitTime().postValue(dailyLimitTime);
+        getMaxLimitTime().postValue(holidayLimitTime);
+        getDailyLimitEnabled().postValue(pDaily);
+        getWeekendLimitEnabled().postValue(pWeekend);
     }
 
     /**
@@ -322,7 +322,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
     @Override
     public void deletePeriod(long id) {
         rawPeriodDao.deleteById(id);
-        getPeriodList().l(loadRawPeriods(periodLimitCache.getId()));
+        getPeriodList().postValue(loadRawPeriods(periodLimitCache.getId()));
         changed = true;
     }
 
@@ -367,8 +367,8 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         // findById must return a row for ownerId. Its role type becomes the limit type, and the
         // loading flag is true for a child role.
         int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).q;
-        getLimitType().l(roleType);
-        getLoading().l(RoleInfo.isChild(roleType));
+        getLimitType().postValue(roleType);
+        getLoading().postValue(RoleInfo.isChild(roleType));
         // The period limit is loaded or created on Schedulers.io(), and then its raw periods are applied.
         disposables.add(Observable.fromCallable(this::loadOrCreatePeriodLimit)
                 .map(periodLimitCache -> applyPeriodLimit(periodLimitCache))
@@ -406,7 +406,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         }
         periodInfo.setId(id);
         loadRawPeriods(periodLimitCache.getId());
-        getPeriodList().l(loadRawPeriods(periodLimitCache.getId()));
+        getPeriodList().postValue(loadRawPeriods(periodLimitCache.getId()));
         changed = true;
     }
 
@@ -431,7 +431,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         periodCache.setLimitCacheId(periodLimitCache.getId());
         long id = rawPeriodDao.insert(periodCache);
         periodInfo.setId(id);
-        getPeriodList().l(loadRawPeriods(periodLimitCache.getId()));
+        getPeriodList().postValue(loadRawPeriods(periodLimitCache.getId()));
         changed = true;
     }
 }

@@ -103,8 +103,8 @@ public class UserLimitController extends CategoryLimitProxy
             version = localCategoryLimitEntity.getVersion() + 1;
         }
         return new CategoryLimitCache(UsageInterval.DAY.ordinal(), getCategoryId(),
-                getMinLimitTime().e(), getMaxLimitTime().e(),
-                getDailyLimitEnabled().e(), getWeekendLimitEnabled().e(),
+                getMinLimitTime().getValue(), getMaxLimitTime().getValue(),
+                getDailyLimitEnabled().getValue(), getWeekendLimitEnabled().getValue(),
                 0, 0, 0, userId, version);
     }
 
@@ -119,11 +119,11 @@ public class UserLimitController extends CategoryLimitProxy
         boolean notifyOnly = false, enable = false;
         if (getWeekendLimitEnabled() != null)
         {
-            notifyOnly = getWeekendLimitEnabled().e();
+            notifyOnly = getWeekendLimitEnabled().getValue();
         }
         if (getPeriodEnabled() != null)
         {
-            enable = getPeriodEnabled().e();
+            enable = getPeriodEnabled().getValue();
         }
 
         if (currentCache != null)
@@ -152,8 +152,8 @@ public class UserLimitController extends CategoryLimitProxy
                 1,
                 null,
                 getCategoryId(),
-                getWeekendLimitEnabled().e(),
-                getPeriodEnabled().e(),
+                getWeekendLimitEnabled().getValue(),
+                getPeriodEnabled().getValue(),
                 1,
                 userId
         );
@@ -168,7 +168,7 @@ public class UserLimitController extends CategoryLimitProxy
     private List applyPeriodLimit(PeriodLimitCache periodLimitCache) throws Exception
     {
         boolean enable = periodLimitCache.isEnable();
-        this.getPeriodEnabled().l(enable);
+        this.getPeriodEnabled().postValue(enable);
         this.periodLimitCache = periodLimitCache;
         synchronized (rawPeriodDao)
         {
@@ -186,7 +186,7 @@ public class UserLimitController extends CategoryLimitProxy
 
     private void publishRawPeriods(List list) throws Exception
     {
-        this.getPeriodList().l(list);
+        this.getPeriodList().postValue(list);
     }
 
     /**
@@ -247,10 +247,10 @@ public class UserLimitController extends CategoryLimitProxy
         long maxLimitTime = categoryLimitCache.getOffDayLimit();
         boolean dailyLimitEnabled = categoryLimitCache.isEnable();
         boolean weekendLimitEnabled = categoryLimitCache.isNotifyOnly();
-        this.getMinLimitTime().l(minLimitTime);
-        this.getMaxLimitTime().l(maxLimitTime);
-        this.getDailyLimitEnabled().l(dailyLimitEnabled);
-        this.getWeekendLimitEnabled().l(weekendLimitEnabled);
+        this.getMinLimitTime().postValue(minLimitTime);
+        this.getMaxLimitTime().postValue(maxLimitTime);
+        this.getDailyLimitEnabled().postValue(dailyLimitEnabled);
+        this.getWeekendLimitEnabled().postValue(weekendLimitEnabled);
     }
 
     private void onCategoriesLoaded(List<NamedRecord2> record2List)
@@ -261,7 +261,7 @@ public class UserLimitController extends CategoryLimitProxy
         {
             category.addPackage(r.name);
         }
-        getCategoryLive().l(category);
+        getCategoryLive().postValue(category);
     }
 
     /**
@@ -276,7 +276,7 @@ public class UserLimitController extends CategoryLimitProxy
                     1,
                     null,
                     getCategoryId(),
-                    getWeekendLimitEnabled().e(),
+                    getWeekendLimitEnabled().getValue(),
                     false,
                     1,
                     userId
@@ -315,9 +315,9 @@ public class UserLimitController extends CategoryLimitProxy
                 subscribe(this::onCategoriesLoaded, ErrorConsumer.create()));
         RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findUser(this.userId);
         int gender = relationUser.role;
-        this.getStatusLive().l(gender);
+        this.getStatusLive().postValue(gender);
 
-        this.getLoading().l(RoleInfo.isChild(gender));
+        this.getLoading().postValue(RoleInfo.isChild(gender));
         this.getTypeLive().l(relationUser.type);
     }
 
@@ -330,7 +330,7 @@ public class UserLimitController extends CategoryLimitProxy
     {
         rawPeriodDao.deleteById(id);
         List<RawPeriodInfo> rawPeriodInfos = queryRawPeriods(periodLimitCache.getId());
-        getPeriodList().l(rawPeriodInfos);
+        getPeriodList().postValue(rawPeriodInfos);
         dirty = true;
     }
 
@@ -347,7 +347,7 @@ public class UserLimitController extends CategoryLimitProxy
 
         syncLimitsFromServer();
 
-        int baseStatus = getStatusLive().e() == null ? -1 : getStatusLive().e();
+        int baseStatus = getStatusLive().getValue() == null ? -1 : getStatusLive().getValue();
         LimitStatsReporter.reportLimit(
                 categoryLimitCache.isEnable(), categoryLimitCache.getWorkdayLimit(), categoryLimitCache.getOffDayLimit(),
                 categoryLimitCache.getCategoryId(),
@@ -415,7 +415,7 @@ public class UserLimitController extends CategoryLimitProxy
         }
         rawPeriodInfo.setId(id);
         List<RawPeriodInfo> rawPeriodInfos = queryRawPeriods(periodLimitCache.getId());
-        getPeriodList().l(queryRawPeriods(periodLimitCache.getId()));
+        getPeriodList().postValue(queryRawPeriods(periodLimitCache.getId()));
         dirty = true;
     }
 
@@ -441,7 +441,7 @@ public class UserLimitController extends CategoryLimitProxy
         RawPeriodCache rawPeriodCache = new RawPeriodCache(rawPeriodInfo, userId);
         rawPeriodCache.setLimitCacheId(periodLimitCache.getId());
         rawPeriodInfo.setId(rawPeriodDao.insert(rawPeriodCache));
-        getPeriodList().l(queryRawPeriods(periodLimitCache.getId()));
+        getPeriodList().postValue(queryRawPeriods(periodLimitCache.getId()));
         dirty = true;
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -144,7 +143,7 @@ public class LocationActivity extends BaseActivity {
                 .fillColor(getResources().getColor(R.color.fg_location_accuracy_me))
                 .visible(false));
 
-        ViewModelProvider viewModelProvider = ViewModelProviders.of(this,
+        ViewModelProvider viewModelProvider = new ViewModelProvider(this,
                 new RelationViewModelFactory(
                         RelationUtils.getRelationFromIntent(getIntent())));
         viewModel = viewModelProvider.get(LocationViewModel.class);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelProviders;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -255,13 +254,13 @@ public class LocationGeoFenceActivity extends BaseActivity {
 
         // On recreation the provider returns the existing view model, so these factory arguments
         // only matter the first time.
-        viewModel = ViewModelProviders.of(this, new ViewModelFactory(
+        viewModel = new ViewModelProvider(this, new ViewModelFactory(
                 RelationUtils.getRelationFromIntent(intent), id, serial))
                 .get(LocationGeoFenceViewModel.class);
 
-        viewModel.getFenceLiveData().h(this, geoFence -> onFenceChanged(geoFence));
+        viewModel.getFenceLiveData().observe(this, geoFence -> onFenceChanged(geoFence));
         viewModel.getRelationUserLiveData().h(this, user -> onUserChanged(user));
-        viewModel.getSaveStatus().h(this, status -> onResultStatus(status));
+        viewModel.getSaveStatus().observe(this, status -> onResultStatus(status));
 
         // Only an existing fence gets the edit title and, in onCreateOptionsMenu, the delete menu.
         if (viewModel.isExisting()) {

@@ -20,7 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -206,7 +206,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
         WindowUtils.applyDecorLayout(getWindow());
 
         // Obtain the viewModel
-        viewModel = ViewModelProviders.of(this, new RelationViewModelFactory(
+        viewModel = new ViewModelProvider(this, new RelationViewModelFactory(
                 RelationUtils.getRelationFromIntent(getIntent())))
                 .get(LocationGeoFenceListViewModel.class);
 
@@ -224,9 +224,9 @@ public class LocationGeoFenceListActivity extends BaseActivity
         menuHelper = new GeoFenceNameAllocator();
 
         viewModel.getRelationUserLiveData().h(this, user -> onUserChanged(user));
-        viewModel.getFences().h(this, geoFences -> onGeoFencesChanged(geoFences));
+        viewModel.getFences().observe(this, geoFences -> onGeoFencesChanged(geoFences));
         viewModel.toggleState(true);
-        viewModel.getStateLiveData().h(this, state -> onStateChanged(state));
+        viewModel.getStateLiveData().observe(this, state -> onStateChanged(state));
 
         // Init Mapview
         mapView = findViewById(R.id.map);

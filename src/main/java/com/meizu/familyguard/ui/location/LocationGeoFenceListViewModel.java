@@ -58,7 +58,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
                     } else if (state2.state == FenceState.STATE_UNLOCKED) {
                         state2.fence = null;
                     }
-                    stateLiveData.l(state2);
+                    stateLiveData.postValue(state2);
                 }
             }
         } else if (state2.state == FenceState.STATE_SUCCESS) {
@@ -74,7 +74,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
 
     private void notifyStateDelayed(Long along) throws Exception {
         if (state2.state == FenceState.STATE_SUCCESS) {
-            stateLiveData.l(state2);
+            stateLiveData.postValue(state2);
         }
     }
 

@@ -71,7 +71,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
                     .doOnSuccess(this::backupFence)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
-                            fenceLiveData::l,
+                            fenceLiveData::postValue,
                             ErrorConsumer.get()
                     );
         }
@@ -94,7 +94,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
      * fenceIndex, enabled). Changes to it are kept only if the same caller publishes it.
      */
     private LocationGeoFence getCurrentFence() {
-        LocationGeoFence fence = fenceLiveData.e();
+        LocationGeoFence fence = fenceLiveData.getValue();
         if (fence == null) {
             fence = new LocationGeoFence();
             fence.relationId = getRelationUser().relationId;
@@ -123,7 +123,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
      */
     private void onDeleted(Integer integer) throws Exception {
         TaskService.start(AppContextHolder.getContext(), true);
-        saveStatusLiveData.l(3);
+        saveStatusLiveData.postValue(3);
     }
 
 
@@ -157,13 +157,13 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         fence.longitude = locationRecord.longitude;
         fence.address = locationRecord.address;
 
-        fenceLiveData.l(fence);
+        fenceLiveData.postValue(fence);
     }
 
     @SuppressLint("CheckResult")
     void saveFence() {
         // The just, doOnNext and map steps all run on the io scheduler.
-        Observable.just(fenceLiveData.e())
+        Observable.just(fenceLiveData.getValue())
                 .doOnNext(this::prepareFence)
                 .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::save)
                 .subscribeOn(Schedulers.io())
@@ -200,7 +200,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
 
     private void onSaved(Long id) throws Exception {
         TaskService.start(AppContextHolder.getContext(), true);
-        saveStatusLiveData.l(3);
+        saveStatusLiveData.postValue(3);
     }
 
     LiveData<Integer> getSaveStatus() {
@@ -217,7 +217,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         fence.longitude = latLng.longitude;
         fence.address = null;
 
-        fenceLiveData.o(fence);
+        fenceLiveData.setValue(fence);
         reverseGeocode(fence);
     }
 
@@ -239,7 +239,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
             if (query.getPoint().getLatitude() == fence.latitude
                     && query.getPoint().getLongitude() == fence.longitude) {
                 fence.address = result.getRegeocodeAddress().getFormatAddress();
-                fenceLiveData.o(fence);
+                fenceLiveData.setValue(fence);
             }
         }
     }
@@ -252,7 +252,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     void setRadius(int progress) {
         LocationGeoFence fence = getCurrentFence();
         fence.radius = progress + 300;
-        fenceLiveData.o(fence);
+        fenceLiveData.setValue(fence);
     }
 
     /**
@@ -268,6 +268,6 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         }
         fence.address = poiItem.getProvinceName() + poiItem.getCityName() + poiItem.getAdName() + poiItem.getTitle();
 
-        fenceLiveData.o(fence);
+        fenceLiveData.setValue(fence);
     }
 }

@@ -48,7 +48,7 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
             poiSearch.setQuery(query);
             poiSearch.searchPOIAsyn();
         } else {
-            poiResults.o(emptyList);
+            poiResults.setValue(emptyList);
         }
     }
 
@@ -59,7 +59,7 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
         if (code == 1000) {
             poiResults.o(poiResult.getPois());
         } else {
-            poiResults.o(emptyList);
+            poiResults.setValue(emptyList);
         }
     }
 

@@ -80,16 +80,16 @@ public class LocationViewModel extends LocationRelationViewModel {
     private void disposeTimeout(Disposable disposable) {
         if (!disposable.isDisposed()) {
             disposable.dispose();
-            statusLiveData.l(2);
+            statusLiveData.postValue(2);
         }
     }
 
     private void onTimerTick(Long aLong) throws Exception {
-        locationLiveData.l(latestLocation);
+        locationLiveData.postValue(latestLocation);
     }
 
     private void onTimeoutTick(Long aLong) throws Exception {
-        statusLiveData.l(1);
+        statusLiveData.postValue(1);
     }
 
     private void onLocationResponse(BaseEntity baseEntity) throws Exception {
@@ -100,7 +100,7 @@ public class LocationViewModel extends LocationRelationViewModel {
     }
 
     private void onLocationError(Throwable throwable) throws Exception {
-        statusLiveData.l(1);
+        statusLiveData.postValue(1);
     }
 
     private void onSwitchResult(boolean on, BaseEntity baseEntry) {
@@ -109,7 +109,7 @@ public class LocationViewModel extends LocationRelationViewModel {
     }
 
     void resetStatus() {
-        statusLiveData.l(-1);
+        statusLiveData.postValue(-1);
     }
 
     LiveData<LocationContent> getLocationLiveData() {
@@ -170,8 +170,8 @@ public class LocationViewModel extends LocationRelationViewModel {
             return;
         }
         isMaster = relationUser.isMaster;
-        locationRecords.n(activity);
-        loadRecords(relationUser).h(activity, activity::onLocationChanged);
+        locationRecords.removeObservers(activity);
+        loadRecords(relationUser).observe(activity, activity::onLocationChanged);
     }
 
     void startTimer() {
@@ -187,14 +187,14 @@ public class LocationViewModel extends LocationRelationViewModel {
         // Refuse while a timeout is pending, and while the last fix is under 60 s old; a fix 45 s
         // old gives status 4.
         if (locationTimeoutTask.isPresent() && !locationTimeoutTask.get().isDisposed()) {
-            statusLiveData.l(3);
+            statusLiveData.postValue(3);
             return;
         }
         if (Math.abs(System.currentTimeMillis() - lastUpdateTime) < 60 * 1000) {
-            statusLiveData.l(4);
+            statusLiveData.postValue(4);
             return;
         }
-        statusLiveData.l(0);
+        statusLiveData.postValue(0);
         RelationUser releationUser = getRelationUser();
         LimitApiService.getInstance().requestLocation(releationUser.id, releationUser.deviceKey, releationUser.deviceId)
                 .subscribeOn(Schedulers.io()).subscribe(this::onLocationResponse,

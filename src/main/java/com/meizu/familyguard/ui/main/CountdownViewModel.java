@@ -33,21 +33,21 @@ public class CountdownViewModel extends RelationViewModel {
      * Set on subscribe, before the first tick arrives.
      */
     private void onTimerTick(Disposable s) throws Exception {
-        loggedIn.l(true);
+        loggedIn.postValue(true);
     }
 
     /**
      * Only normal completion clears the flag. Disposing the timer or an error leaves it true.
      */
     private void onTimerDone() throws Exception {
-        loggedIn.l(false);
+        loggedIn.postValue(false);
     }
 
     /**
      * For example, duration 3 gives 3, 2, 1, 0 as elapse goes from 0 to 3.
      */
     private void onCountdown(int duration, Long elapse) throws Exception {
-        secondsLeft.l(duration - elapse);
+        secondsLeft.postValue(duration - elapse);
     }
 
     public void startCountdown(int interval) {

@@ -67,11 +67,11 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         listViewModel = new ViewModelProvider(getActivity()).get(RelationPollViewModel.class);
-        listViewModel.getRelationUsers().h(getViewLifecycleOwner(), this::onRelationsChanged);
+        listViewModel.getRelationUsers().observe(getViewLifecycleOwner(), this::onRelationsChanged);
 
         selectedUserViewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
         selectedUserLiveData = selectedUserViewModel.getSelectedUser();
-        selectedUserLiveData.h(getViewLifecycleOwner(), this::onSelectedUserChanged);
+        selectedUserLiveData.observe(getViewLifecycleOwner(), this::onSelectedUserChanged);
     }
 
     /**
@@ -106,7 +106,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
             // Jump to a user preselected elsewhere and consume the selection; a user not in the
             // list falls back to page 0.
             if (selectedUserLiveData != null) {
-                RelationUser selectUser = selectedUserLiveData.e();
+                RelationUser selectUser = selectedUserLiveData.getValue();
                 selectedUserViewModel.clearSelectedUser();
                 if (selectUser != null) {
                     index = pagerAdapter.indexOfUser(selectUser);
@@ -219,7 +219,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
         // The menu can be built after the user list arrives, so the 6-user limit is applied here
         // as well as in onRelationsChanged.
         addMenuItem = menu.findItem(R.id.menu_add);
-        List<RelationUser> listUsers = listViewModel.getRelationUsers().e();
+        List<RelationUser> listUsers = listViewModel.getRelationUsers().getValue();
         int nSize = listUsers == null ? 0 : listUsers.size();
         if (null != addMenuItem) {
             addMenuItem.setEnabled(nSize < 6);
@@ -237,7 +237,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.viewpager);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         // A limit of 6 keeps every page alive while the add action caps the list at 6 users.
         viewPager.setOffscreenPageLimit(6);
         final View header = view.findViewById(R.id.text1_container);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
@@ -126,7 +126,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
         button2Container = findViewById(R.id.button2_container);
         button2Container.setOnClickListener((View v) -> onButtonClick(v));
 
-        viewModel = ViewModelProviders.of(this).get(FamilyGuardViewModel.class);
+        viewModel = new ViewModelProvider(this).get(FamilyGuardViewModel.class);
         // bindAccounts runs again on every emission while the activity is alive.
         viewModel.getUserAccounts().h(this, this::bindAccounts);
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.UserAccount;
@@ -49,7 +49,7 @@ public class MainUiNewFeatureFragment extends BaseFragment {
 
         // Scoped to the activity, so this fragment shares the view model with other fragments of
         // the same activity.
-        viewModel = ViewModelProviders.of(getActivity()).get(FamilyGuardViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
 
         // Read once here. Which click behaviour the button gets is fixed now and does not follow
         // later changes to the current account.

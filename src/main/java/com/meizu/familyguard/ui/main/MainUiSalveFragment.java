@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -229,7 +229,7 @@ public class MainUiSalveFragment extends BaseFragment {
 
         // Scoped to the activity, while ticks are observed with the view lifecycle. This is
         // registered before the API check so it also runs below M.
-        salveViewModel = ViewModelProviders.of(getActivity()).get(RelationPollViewModel.class);
+        salveViewModel = new ViewModelProvider(getActivity()).get(RelationPollViewModel.class);
         salveViewModel.getTicks().h(getViewLifecycleOwner(), this::refreshAdapter);
 
         // Runtime permission checks exist only from API 23 (M). Older versions return here.
@@ -250,7 +250,7 @@ public class MainUiSalveFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to this fragment, unlike salveViewModel which is scoped to the activity.
-        relationViewModel = ViewModelProviders.of(this).get(RelationManagerViewModel.class);
+        relationViewModel = new ViewModelProvider(this).get(RelationManagerViewModel.class);
         FragmentTracker.reportSalveMain();
     }
 
@@ -376,10 +376,10 @@ public class MainUiSalveFragment extends BaseFragment {
 
         // Observers are tied to the view lifecycle, so they detach in onDestroyView and re-attach
         // when the view is recreated.
-        relationViewModel.getRelationUsers().h(getViewLifecycleOwner(), this::bindRelationUser);
+        relationViewModel.getRelationUsers().observe(getViewLifecycleOwner(), this::bindRelationUser);
         relationViewModel.getElapsed().h(getViewLifecycleOwner(), this::handleUiState);
-        relationViewModel.getTimeline().h(getViewLifecycleOwner(), this::bindRecords);
-        relationViewModel.getResult().h(getViewLifecycleOwner(), this::handleRemoteAction);
+        relationViewModel.getTimeline().observe(getViewLifecycleOwner(), this::bindRecords);
+        relationViewModel.getResult().observe(getViewLifecycleOwner(), this::handleRemoteAction);
     }
 
 

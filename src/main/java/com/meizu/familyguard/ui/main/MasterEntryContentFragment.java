@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -82,7 +82,7 @@ public class MasterEntryContentFragment extends BaseFragment {
 
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
         // The factory hands the relation user from the arguments to the view model.
-        viewModel = ViewModelProviders.of(this, new RelationViewModelFactory(relationUser)).get(RelationUserViewModel.class);
+        viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(RelationUserViewModel.class);
     }
 
     @Override

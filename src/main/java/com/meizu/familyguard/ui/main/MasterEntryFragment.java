@@ -79,7 +79,7 @@ public class MasterEntryFragment extends BaseFragment {
         LiveData<RelationUser> relationData = relationViewModel != null ? relationViewModel.getRelationUser() : null;
         // Nothing is stored if onCreate has not yet created the view model.
         if (relationData == null) return;
-        RelationUser relationUser = relationData.e();
+        RelationUser relationUser = relationData.getValue();
         outState.putParcelable(RELATION_KEY, relationUser);
     }
 
@@ -98,7 +98,7 @@ public class MasterEntryFragment extends BaseFragment {
         ((ViewGroup.MarginLayoutParams) avatarView.getLayoutParams()).topMargin = minHeight;
 
         appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
-        appBarLayout.d((appBarLayout, verticalOffset) -> { updateAvatarAlpha(appBarLayout, verticalOffset); });
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> { updateAvatarAlpha(appBarLayout, verticalOffset); });
 
         // Clips the scroll content to a rounded rectangle that spans the full height and is inset
         // by the list item's left and right padding.

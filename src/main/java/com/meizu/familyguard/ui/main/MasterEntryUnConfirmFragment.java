@@ -229,7 +229,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
         viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CountdownViewModel.class);
         viewModel.getRelationUser().h(this, this::setRelationUser);
-        viewModel.getSecondsLeft().h(this, t -> onCooldownChanged(t));
+        viewModel.getSecondsLeft().observe(this, t -> onCooldownChanged(t));
         mediaPlayer = new MediaPlayer();
         // An undefined night mode keeps the default day video.
         switch (getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {

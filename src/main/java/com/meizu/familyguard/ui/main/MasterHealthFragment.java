@@ -21,7 +21,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Group;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.google.android.flexbox.FlexboxLayout;
@@ -96,16 +96,16 @@ public class MasterHealthFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // This is only the starting value; onRelationUserChanged replaces it.
         relationUser = RelationUtils.getRelationFromBundle(getArguments());
-        viewModel = ViewModelProviders.of(this, new RelationViewModelFactory(relationUser))
+        viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser))
                 .get(MasterHealthViewModel.class);
-        viewModel.getHourlyUsage().h(this, this::onUsingTimeStatsChanged);
-        viewModel.getNoData().h(this, this::showGettingFailure);
-        viewModel.getSafeStatus().h(this, this::onBatteryChanged);
-        viewModel.getScreenTimeSummary().h(this, this::onPickupTimesChanged);
-        viewModel.getDailyUsage().h(this, this::onCategoryUsageChanged);
-        viewModel.getRelationLiveData().h(this, this::onRelationUserChanged);
-        viewModel.getMigrateVisible().h(this, this::onAntiManageChanged);
-        viewModel.getMasterHealthVisible().h(this, this::onRelationSettingsChanged);
+        viewModel.getHourlyUsage().observe(this, this::onUsingTimeStatsChanged);
+        viewModel.getNoData().observe(this, this::showGettingFailure);
+        viewModel.getSafeStatus().observe(this, this::onBatteryChanged);
+        viewModel.getScreenTimeSummary().observe(this, this::onPickupTimesChanged);
+        viewModel.getDailyUsage().observe(this, this::onCategoryUsageChanged);
+        viewModel.getRelationLiveData().observe(this, this::onRelationUserChanged);
+        viewModel.getMigrateVisible().observe(this, this::onAntiManageChanged);
+        viewModel.getMasterHealthVisible().observe(this, this::onRelationSettingsChanged);
     }
 
     private void onRelationSettingsChanged(Boolean vis) {
@@ -334,7 +334,7 @@ public class MasterHealthFragment extends BaseFragment {
                     emptyDescriptionView.setText(R.string.us_support_flyme8_only_des);
                     actionButton.setOnClickListener(this::openChildModeSettings);
                 } else {
-                    if (viewModel.getMasterHealthVisible().e()) {
+                    if (viewModel.getMasterHealthVisible().getValue()) {
                         actionButton.setOnClickListener(this::openChildModeSettings);
                     } else {
                         actionButton.setOnClickListener(this::showAntiUpdatedDialog);
@@ -368,7 +368,7 @@ public class MasterHealthFragment extends BaseFragment {
                     actionButton.setOnClickListener(this::showFlymeOnlyDialog);
                 }
             } else {
-                viewModel.getMasterHealthStatus().h(this, this::onPermissionStateChanged);
+                viewModel.getMasterHealthStatus().observe(this, this::onPermissionStateChanged);
                 viewModel.getPermissionSendingTime().h(this, this::showPermissionSending);
             }
         }
@@ -391,7 +391,7 @@ public class MasterHealthFragment extends BaseFragment {
     }
 
     private void showPermissionSending(Long sending) {
-        TimedValue value = viewModel.getMasterHealthStatus().e();
+        TimedValue value = viewModel.getMasterHealthStatus().getValue();
         // The countdown text is written only while the current status is sending (-1), so a late
         // value cannot overwrite the button of a resolved state.
         if (value != null && value.kind == -1) {

@@ -63,8 +63,8 @@ public class MasterHealthViewModel extends RelationViewModel {
         // Hourly usage rows for this user, which the location timeout checks for emptiness.
         hourlyUsage = FamilyGuardDatabase.getInstance().getPackageLimitDao().observeUsage(UsageInterval.HOUR.ordinal(), getRelationUser().userId);
         masterHealthStatus = FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().observe(getRelationUser().userId);
-        loading.o(Boolean.FALSE);
-        masterHealthVisible.l(Boolean.TRUE);
+        loading.setValue(Boolean.FALSE);
+        masterHealthVisible.postValue(Boolean.TRUE);
     }
 
 
@@ -144,7 +144,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     private void onHourlyUsageEmpty(Long delay) throws Exception {
         List<UsingTimeStatsCache> hourlyUsageData = MasterHealthViewModel.this.hourlyUsage.getValue();
         if (hourlyUsageData == null || hourlyUsageData.isEmpty()) {
-            noData.l(Boolean.TRUE);
+            noData.postValue(Boolean.TRUE);
             EventReporter.reportHealthResult(getRelationUser().userId, 2);
         }
     }
@@ -166,7 +166,7 @@ public class MasterHealthViewModel extends RelationViewModel {
      * Counts down from totalSec; with totalSec 45, ticks 0..45 give 45..0.
      */
     private void setCountdown(int totalSec, Long v) throws Exception {
-        countdown.l(totalSec - v);
+        countdown.postValue(totalSec - v);
     }
 
     private Boolean loadAppUpdated(RelationUser relationUser) throws Exception {
@@ -174,7 +174,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     private void setMasterHealthVisible(Boolean visible) throws Exception {
-        masterHealthVisible.l(visible);
+        masterHealthVisible.postValue(visible);
     }
 
     private Boolean hasConfigData() throws Exception {
@@ -197,7 +197,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     private void setMigrateVisible(Boolean v) throws Exception {
-        migrateVisible.l(v);
+        migrateVisible.postValue(v);
     }
 
 
@@ -237,7 +237,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         }
         long phoneNumber = relationUser.userId;
         AppContextHolder.getContext().getSharedPreferences(APP_UPDATE_PREF, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(phoneNumber), true).apply();
-        masterHealthVisible.l(Boolean.TRUE);
+        masterHealthVisible.postValue(Boolean.TRUE);
     }
 
     /**

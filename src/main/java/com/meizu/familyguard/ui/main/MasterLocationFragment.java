@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -297,7 +297,7 @@ public class MasterLocationFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
-        viewModel = ViewModelProviders.of(this, new RelationViewModelFactory(relationUser)).get(LocationViewModel.class);
+        viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(LocationViewModel.class);
 
         setReenterTransition(null);
     }
@@ -354,7 +354,7 @@ public class MasterLocationFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        ViewModelProviders.of(requireActivity()).get(RelationPollViewModel.class).getElapsed().h(getViewLifecycleOwner(), this::refreshData);
+        new ViewModelProvider(requireActivity()).get(RelationPollViewModel.class).getElapsed().observe(getViewLifecycleOwner(), this::refreshData);
     }
 
     @Override
@@ -389,15 +389,15 @@ public class MasterLocationFragment extends BaseFragment {
         }
 
         // All observers follow the view lifecycle and stop at onDestroyView.
-        viewModel.getLocationText().h(getViewLifecycleOwner(), infoText::setText);
+        viewModel.getLocationText().observe(getViewLifecycleOwner(), infoText::setText);
 
-        viewModel.getLocationRecords().h(getViewLifecycleOwner(),
+        viewModel.getLocationRecords().observe(getViewLifecycleOwner(),
                 this::updateLocation);
 
-        viewModel.getLocationTraces().h(getViewLifecycleOwner(),
+        viewModel.getLocationTraces().observe(getViewLifecycleOwner(),
                 this::drawGeofences);
 
-        viewModel.getRelationLiveData().h(getViewLifecycleOwner(),
+        viewModel.getRelationLiveData().observe(getViewLifecycleOwner(),
                 this::updateButtons);
     }
 }

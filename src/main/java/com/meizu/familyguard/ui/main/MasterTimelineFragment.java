@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,10 +136,10 @@ public class MasterTimelineFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ViewModelProviders.of(getActivity())
+        new ViewModelProvider(getActivity())
                 .get(RelationPollViewModel.class)
                 .getElapsed()
-                .h(getViewLifecycleOwner(), this::refreshAdapter);
+                .observe(getViewLifecycleOwner(), this::refreshAdapter);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class MasterTimelineFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
-        viewModel = ViewModelProviders.of(this,
+        viewModel = new ViewModelProvider(this,
                 new RelationViewModelFactory(relationUser)).get(RelationTimelineViewModel.class);
     }
 
@@ -184,13 +184,13 @@ public class MasterTimelineFragment extends BaseFragment {
         viewModel.getSummary().h(getViewLifecycleOwner(),
                 this::updateSummary);
 
-        viewModel.getTimelineCount().h(getViewLifecycleOwner(),
+        viewModel.getTimelineCount().observe(getViewLifecycleOwner(),
                 this::updateMoreText);
 
-        viewModel.getTimeline().h(getViewLifecycleOwner(),
+        viewModel.getTimeline().observe(getViewLifecycleOwner(),
                 this::updateTimeline);
 
-        viewModel.getSelectedItem().h(getViewLifecycleOwner(),
+        viewModel.getSelectedItem().observe(getViewLifecycleOwner(),
                 this::handleEntry);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -42,15 +42,15 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
         if (activity == null){
             return false;
         }
-        if (preference.s().equals(getString(R.string.fg_user_protocol_key))){
+        if (preference.getKey().equals(getString(R.string.fg_user_protocol_key))){
             PolicySdk.openPolicyByMethod(activity,true,getString(R.string.fg_user_protocol_title),"up");
-        }else if (preference.s().equals(getString(R.string.fg_privacy_policy_key))){
+        }else if (preference.getKey().equals(getString(R.string.fg_privacy_policy_key))){
             PolicySdk.openPolicyByMethod(activity,true,getString(R.string.fg_privacy_policy_title),"pp");
-        }else if (preference.s().equals(getString(R.string.fg_revoke_privacy_settings_key))) {
+        }else if (preference.getKey().equals(getString(R.string.fg_revoke_privacy_settings_key))) {
             // The revoke runs only through the confirmation callback, which passes the user's
             // choice.
             DeviceCheck.confirm(getActivity(), this::revokePrivacy);
-        }else if (preference.s().equals(getString(R.string.fg_child_personal_information_collection_list_key))) {
+        }else if (preference.getKey().equals(getString(R.string.fg_child_personal_information_collection_list_key))) {
             PolicySdk.getOnlinePolicyMethod(getContext(), PolicySdkToolsUtils.Companion.getLanguage(), "pcpi", getString(R.string.fg_child_personal_information_collection_list_title), true, (bean) -> {
                 String msg = "getOnlinePolicyMethod";
                 LogUtil.debug("PrivacySettingPreferenceFragment", msg);
@@ -68,7 +68,7 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(RelationManagerViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RelationManagerViewModel.class);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
 
         RelationUser relationUser = viewModel.getRelationUser();
         if (relationUser != null && RelationUtils.isChild(relationUser)) {
-            revokePreference.I0(false);
+            revokePreference.setVisible(false);
         } else {
-            revokePreference.I0(true);
+            revokePreference.setVisible(true);
         }
     }
 }

@@ -55,7 +55,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
     }
 
     public void clearResult() {
-        resultData.o(null);
+        resultData.setValue(null);
     }
 
     LiveData<TimelineItem> getResult() {
@@ -113,7 +113,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
 
     @Override
     public void select(TimelineItem item) {
-        resultData.o(item);
+        resultData.setValue(item);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class RelationPollViewModel extends AndroidViewModel {
     }
 
     private void onTick(Long elapsed) throws Exception {
-        this.elapsed.l(elapsed);
+        this.elapsed.postValue(elapsed);
     }
 
     void setStartTime(long startTime) {
-        this.startTime.l(startTime);
+        this.startTime.postValue(startTime);
     }
 }

@@ -54,7 +54,7 @@ public class RelationTimelineViewModel extends RelationViewModel implements Time
     }
 
     public void clearSelection() {
-        selectedItem.o(null);
+        selectedItem.setValue(null);
     }
 
     LiveData<TimelineItem> getSelectedItem() {
@@ -77,6 +77,6 @@ public class RelationTimelineViewModel extends RelationViewModel implements Time
 
     @Override
     public void select(TimelineItem item) {
-        selectedItem.o(item);
+        selectedItem.setValue(item);
     }
 }

@@ -19,9 +19,9 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat implemen
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         // Preferences are matched by key, and super is called in every case.
-        if (preference.s().equals(getString(R.string.fg_about_key))) {
+        if (preference.getKey().equals(getString(R.string.fg_about_key))) {
             startActivity(new Intent(getContext(), AboutWebViewActivity.class));
-        } else if (preference.s().equals(getString(R.string.fg_privacy_settings_key))) {
+        } else if (preference.getKey().equals(getString(R.string.fg_privacy_settings_key))) {
 
             // Uses an explicit intent with no flags, so the screen opens on top of the current
             // task.
@@ -29,13 +29,13 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat implemen
             intent.setClass(getContext(), PrivacySettingsActivity.class);
             startActivity(intent);
 
-        } else  if (preference.s().equals(getString(R.string.fg_personal_information_collection_list_key))) {
+        } else  if (preference.getKey().equals(getString(R.string.fg_personal_information_collection_list_key))) {
 
             PolicySdk.getOnlinePolicyMethod(getContext(), PolicySdkToolsUtils.Companion.getLanguage(), "picl", getString(R.string.fg_personal_information_collection_list_title), true, (bean) -> {
                 String msg = "getOnlinePolicyMethod";
                 LogUtil.debug("SettingPreferenceFragment", msg);
             });
-        } else  if (preference.s().equals(getString(R.string.fg_third_party_information_sharing_list_key))) {
+        } else  if (preference.getKey().equals(getString(R.string.fg_third_party_information_sharing_list_key))) {
 
             PolicySdk.getOnlinePolicyMethod(getContext(), PolicySdkToolsUtils.Companion.getLanguage(), "tisl", getString(R.string.fg_third_party_information_sharing_list_title), true, (bean) -> {
                 String msg = "getOnlinePolicyMethod";

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
                 .h(this, this::onUsersChanged);
         FamilyGuardDatabase.getInstance().getLocationDao().observeAccounts()
                 .h(this, this::updateActionButton);
-        mRelationViewModel = ViewModelProviders.of(this).get(RelationManagerViewModel.class);
+        mRelationViewModel = new ViewModelProvider(this).get(RelationManagerViewModel.class);
     }
 
     /**

@@ -67,22 +67,22 @@ public class RelationInviteViewModel extends StateViewModel {
             // change initialParams until resetParams or onActivityResult replaces params.
             params = arg;
             if(arg.role == 0){
-                pageTarget.o(RoleSalverFragment.class);
+                pageTarget.setValue(RoleSalverFragment.class);
             }else if(RoleInfo.isChild(arg.role) || RoleInfo.isParent(params.role)){
-                pageTarget.o(RoleMasterFragment.class);
+                pageTarget.setValue(RoleMasterFragment.class);
             }else if(!RoleInfo.isSpouse(params.role)){
-                pageTarget.o(RoleCustomFragment.class);
+                pageTarget.setValue(RoleCustomFragment.class);
             }
         }else {
             // Without passed params the flow starts on the main role page with an empty baseline;
             // loadInitialParams is the mapper meant to fill its master fields.
-            pageTarget.o(RoleMainFragment.class);
+            pageTarget.setValue(RoleMainFragment.class);
             initialParams = new RelationInviteParams();
             FamilyGuardDatabase.getInstance().getLocationDao().getAccounts().map(this::loadInitialParams)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .filter(v -> v.booleanValue());
         }
-        currentPage = pageTarget.e();
+        currentPage = pageTarget.getValue();
     }
 
     /**
@@ -115,7 +115,7 @@ public class RelationInviteViewModel extends StateViewModel {
     }
 
     private void setPhoneNumber(String phoneNumber) throws Exception {
-        phoneLiveData.l(phoneNumber);
+        phoneLiveData.postValue(phoneNumber);
     }
 
     /**
@@ -177,7 +177,7 @@ public class RelationInviteViewModel extends StateViewModel {
                             this::onRelationUserFound);
         }else if(state3 == 2){
             // Phone mode sends nothing here; submitPhoneInvite does it from the phone page.
-            pageTarget.l(RolePhoneFragment.class);
+            pageTarget.postValue(RolePhoneFragment.class);
         }else {
             navigateToMasterAdd();
         }
@@ -208,9 +208,9 @@ public class RelationInviteViewModel extends StateViewModel {
             params.subType = 2;
             submitInvite();
         }else if(RoleInfo.isChild(params.role) || RoleInfo.isParent(params.role)){
-            pageTarget.o(RoleMasterFragment.class);
+            pageTarget.setValue(RoleMasterFragment.class);
         }else {
-            pageTarget.o(RoleCustomFragment.class);
+            pageTarget.setValue(RoleCustomFragment.class);
         }
     }
 
@@ -225,7 +225,7 @@ public class RelationInviteViewModel extends StateViewModel {
 
     void switchToSalver(){
         state3 = 2;
-        pageTarget.o(RoleSalverFragment.class);
+        pageTarget.setValue(RoleSalverFragment.class);
     }
 
     void setRelationSubType(int relationSubType){
@@ -237,11 +237,11 @@ public class RelationInviteViewModel extends StateViewModel {
     }
 
     void clearPhoneNumber(){
-        phoneLiveData.l("");
+        phoneLiveData.postValue("");
     }
 
     void navigateToMasterAdd(){
-        pageTarget.l(MasterAddSalveActivity.class);
+        pageTarget.postValue(MasterAddSalveActivity.class);
     }
 
     LiveData<Class> getPageLiveData(){
@@ -296,7 +296,7 @@ public class RelationInviteViewModel extends StateViewModel {
         if(requestCode == 1000 && resultCode == Activity.RESULT_OK && data!=null){
             params = data.getParcelableExtra("invite_params");
             state3 = 1;
-            pageTarget.o(RoleSalverFragment.class);
+            pageTarget.setValue(RoleSalverFragment.class);
             return true;
         }
 

@@ -68,7 +68,7 @@ public class RoleMasterFragment extends BaseFragment implements MzRecyclerView.o
         super.onActivityCreated(savedInstanceState);
 
         viewModel = new ViewModelProvider(getActivity()).get(RelationInviteViewModel.class);
-        viewModel.getState().h(getViewLifecycleOwner(), this::handleUiState);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::handleUiState);
         // The sub type is cleared before it is read back as the initial selection.
         viewModel.setRelationSubType(0);
         int role = viewModel.getRole();

@@ -141,8 +141,8 @@ public class RolePhoneFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(getActivity()).get(RelationInviteViewModel.class);
-        viewModel.getPhoneLiveData().h(getViewLifecycleOwner(), this::onPhoneNumberReceived);
-        viewModel.getState().h(getViewLifecycleOwner(), this::handleUiState);
+        viewModel.getPhoneLiveData().observe(getViewLifecycleOwner(), this::onPhoneNumberReceived);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::handleUiState);
 
         int role = viewModel.getRole();
         // Title rule: a spouse uses the role name only. Child and parent use the sub type name

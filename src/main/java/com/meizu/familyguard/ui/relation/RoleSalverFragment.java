@@ -74,7 +74,7 @@ public class RoleSalverFragment extends BaseFragment implements MzRecyclerView.o
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(getActivity()).get(RelationInviteViewModel.class);
-        viewModel.getState().h(getViewLifecycleOwner(), this::handleUiState);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::handleUiState);
 
         // The role is cleared before it is read back, so the initial selection comes from the
         // cleared value.

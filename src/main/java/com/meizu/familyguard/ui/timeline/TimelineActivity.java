@@ -94,13 +94,13 @@ public class TimelineActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(timelineAdapter);
-        viewModel.getUserLiveData().h(this, this::finishIfUserMissing);
-        viewModel.getItemsLiveData().h(this, timelineAdapter::l);
-        viewModel.getResultLiveData().h(this, this::performAction);
+        viewModel.getUserLiveData().observe(this, this::finishIfUserMissing);
+        viewModel.getItemsLiveData().observe(this, timelineAdapter::submitList);
+        viewModel.getResultLiveData().observe(this, this::performAction);
         // Only master mode has the clear menu, so only master mode needs to know whether entries
         // exist.
         if(viewModel.isMasterMode()){
-            viewModel.getBlockedLiveData().h(this, this::setClearMenuEnabled);
+            viewModel.getBlockedLiveData().observe(this, this::setClearMenuEnabled);
         }
     }
 

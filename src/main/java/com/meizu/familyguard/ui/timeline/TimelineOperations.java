@@ -70,7 +70,7 @@ public class TimelineOperations {
             activity.showLoadingRes(R.string.fg_common_loading, true);
         }
         final WeakReference<BaseActivity> finalActivityRef = activityRef;
-        call.c0(Schedulers.io()).P(AndroidSchedulers.mainThread())
+        call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .o(() -> {
                     // Hides loading only if the activity is still alive.
                     BaseActivity hostActivity = null;
@@ -121,7 +121,7 @@ public class TimelineOperations {
     private static void deleteRecord(long id) {
         // Deletes the entry in the background. Failures are only logged.
         Completable.complete()
-                .f(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .h(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
     }
 
@@ -181,9 +181,9 @@ public class TimelineOperations {
         // The address is stored and synced only after the user confirms. Cancelling still leaves
         // the entry and notification removed.
         DialogInterface.OnClickListener okClickListener = (dialog, which) -> Observable.just(AppContextHolder.getApplication())
-                .P(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .Y(app -> {
-                    FamilyGuardDatabase.getInstance().r(() -> {
+                    FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                         NamedRecord categories = new NamedRecord();
                         categories.id = imsi;
                         categories.name = address;
@@ -225,8 +225,8 @@ public class TimelineOperations {
     public static void restoreBlacklist(long imsi, long id, String address, int operation, int from) {
         deleteRecord(id);
         Observable.just(AppContextHolder.getApplication())
-                .s(app -> {
-                    FamilyGuardDatabase.getInstance().r(() -> {
+                .doOnNext(app -> {
+                    FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                         FamilyGuardDatabase.getInstance().getCategoryDao().delete(imsi, address);
                         FamilyMember familyMember = new FamilyMember();
                         familyMember.recordId = imsi;
@@ -242,8 +242,8 @@ public class TimelineOperations {
                         StatsReporter.reportBlacklist(operation, imsi, 0, address);
                     }
                 })
-                .c0(Schedulers.io())
-                .P(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .Y(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
     }
 
@@ -287,8 +287,8 @@ public class TimelineOperations {
     @SuppressLint("CheckResult")
     public static void deleteRelation(Context context, RelationUser user, long id) {
         Completable.complete()
-                .f(Schedulers.io())
-                .h(() -> FamilyGuardDatabase.getInstance().r(() -> {
+                .subscribeOn(Schedulers.io())
+                .h(() -> FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                     FamilyGuardDatabase.getInstance().getImsiPhoneDao().delete(user.id);
                     FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id);
                 }), ErrorConsumer.logging());

@@ -81,7 +81,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
             return;
         }
         disposable = Optional.of(Completable.complete()
-                .f(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .h(this::deleteRecord, ErrorConsumer.logging()));
     }
 
@@ -124,7 +124,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
     @Override
     protected void H() {
         super.H();
-        Completable.complete().f(Schedulers.io()).h(this::clearRecords, ErrorConsumer.logging());
+        Completable.complete().subscribeOn(Schedulers.io()).h(this::clearRecords, ErrorConsumer.logging());
     }
 
     private void clearRecords() throws Exception {

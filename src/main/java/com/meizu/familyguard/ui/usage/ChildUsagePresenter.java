@@ -107,7 +107,7 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
             datas[i] = stat;
         }
 
-        usingTimeStats.l(datas);
+        usingTimeStats.postValue(datas);
     }
 
     /**
@@ -229,10 +229,10 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
     }
 
     private void publishAppUsageLimitData(List<AppUsageLimitData> data) throws Exception {
-        appUsageLimitData.l(data);
+        appUsageLimitData.postValue(data);
     }
     private void publishCategoryUsageLimitData(List<CategoryUsageLimitData> data) throws Exception {
-        categoryUsageLimitData.l(data);
+        categoryUsageLimitData.postValue(data);
     }
 
     /**
@@ -276,11 +276,11 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
 
         // Lists are built on the background scheduler. Failures go to ErrorConsumer rather than to
         // the caller.
-        disposables.add(appUsageLimits.onScheduler(Schedulers.io())
+        disposables.add(appUsageLimits.subscribeOn(Schedulers.io())
                 .subscribe(data -> publishAppUsageLimitData(data),
             ErrorConsumer.instance()));
 
-        disposables.add(categoryUsageLimits.onScheduler(Schedulers.io())
+        disposables.add(categoryUsageLimits.subscribeOn(Schedulers.io())
                 .subscribe(data -> publishCategoryUsageLimitData(data),
                         ErrorConsumer.instance()));
     }

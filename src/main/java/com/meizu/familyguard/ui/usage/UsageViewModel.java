@@ -61,7 +61,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryDayUsage(Context context, UsageInterval interval, DataToken token) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runQueryDayUsage(context, interval, token), ErrorConsumer.instance()));
     }
 
@@ -115,7 +115,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryCategoryUsage(UsageInterval interval, DataToken token) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runRefreshStats(interval, token), ErrorConsumer.instance()));
     }
 
@@ -126,7 +126,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryPhoneUsage(UsageInterval interval, DataToken token) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runLoadData(interval, token), ErrorConsumer.instance()));
     }
 
@@ -142,7 +142,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryAppUsage(Context context, UsageInterval interval, DataToken token) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runLoadDataWithContext(context, interval, token), ErrorConsumer.instance()));
     }
 
@@ -157,7 +157,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void release() {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runReset(), ErrorConsumer.instance()));
     }
 
@@ -168,7 +168,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryPickups(UsageInterval interval, DataToken token) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runRefreshData(interval, token), ErrorConsumer.instance()));
     }
 
@@ -184,7 +184,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryLimits(UsageInterval interval) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runLoadStats(interval), ErrorConsumer.instance()));
     }
 
@@ -195,7 +195,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
     @Override
     public void queryStats(UsageInterval interval, DataToken token) {
         disposables.add(Completable.complete()
-                .onScheduler(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> runRefreshLimits(interval, token), ErrorConsumer.instance()));
     }
 

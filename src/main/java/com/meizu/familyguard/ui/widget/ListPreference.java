@@ -25,10 +25,10 @@ public class ListPreference extends androidx.preference.ListPreference {
      */
     private void onItemSelected(DialogInterface dialog, int index) {
         selectedIndex = index;
-        if (index >= 0 && V0() != null) {
-            String value = X0()[selectedIndex].toString();
-            if (c(value)) {
-                c1(value);
+        if (index >= 0 && getEntries() != null) {
+            String value = getEntryValues()[selectedIndex].toString();
+            if (callChangeListener(value)) {
+                setValue(value);
             }
         }
         dialog.dismiss();
@@ -41,9 +41,9 @@ public class ListPreference extends androidx.preference.ListPreference {
 
     @Override
     protected void V() {
-        dialogBuilder = new flyme.support.v7.app.c.a(l());
-        dialogBuilder.x(H())
-                .v(V0(), U0(Y0()), (DialogInterface dialog, int index) -> onItemSelected(dialog, index));
+        dialogBuilder = new flyme.support.v7.app.c.a(getContext());
+        dialogBuilder.x(getTitle())
+                .v(getEntries(), findIndexOfValue(getValue()), (DialogInterface dialog, int index) -> onItemSelected(dialog, index));
         dialogBuilder.c().show();
     }
 }

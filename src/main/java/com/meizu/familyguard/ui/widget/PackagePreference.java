@@ -52,9 +52,9 @@ public class PackagePreference extends Preference {
     public void U(PreferenceViewHolder holder) {
         super.U(holder);
         holder.itemView.setBackgroundColor(Color.TRANSPARENT);
-        ImageView icon = (ImageView) holder.a(android.R.id.icon);
+        ImageView icon = (ImageView) holder.findViewById(android.R.id.icon);
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
-        TextView title = (TextView) holder.a(android.R.id.title);
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
         // Holders and the provider are created once and reused across binds. Only the views they
         // point at are replaced, so later callbacks write to the views of the latest bind.

@@ -60,11 +60,11 @@ public class PreferneceOverScrollLayout extends FrameLayout {
 
         void stopScroll() {
             removeCallbacks(this);
-            scroller.b();
+            scroller.abortAnimation();
         }
 
         void springBack() {
-            if (scroller.h(0, getScrollY(), 0, 0, 0, 0)) {
+            if (scroller.springBack(0, getScrollY(), 0, 0, 0, 0)) {
                 invalidate();
                 postOnAnimation(this);
             }
@@ -72,17 +72,17 @@ public class PreferneceOverScrollLayout extends FrameLayout {
 
         @Override
         public void run() {
-            if (!scroller.c()) {
+            if (!scroller.computeScrollOffset()) {
                 stopScroll();
                 return;
             }
             int oldY = getScrollY();
-            int y = scroller.f();
+            int y = scroller.getCurrY();
             if (overScrollBy(0, y - oldY, 0, oldY, 0, 0, 0, maxOverScroll, false)) {
                 // When the clamped step crosses or leaves 0, the spring stops there. An oldY of 0
                 // followed by any non-zero y counts as crossing.
                 if ((oldY <= 0 && y > 0) || (oldY >= 0 && y < 0)) {
-                    scroller.b();
+                    scroller.abortAnimation();
                 } else {
                     springBack();
                 }
@@ -101,11 +101,11 @@ public class PreferneceOverScrollLayout extends FrameLayout {
 
         void stopScroll() {
             removeCallbacks(this);
-            scroller.b();
+            scroller.abortAnimation();
         }
 
         void springBack() {
-            if (scroller.h(getScrollX(), 0, 0, 0, 0, 0)) {
+            if (scroller.springBack(getScrollX(), 0, 0, 0, 0, 0)) {
                 invalidate();
                 postOnAnimation(this);
             }
@@ -113,15 +113,15 @@ public class PreferneceOverScrollLayout extends FrameLayout {
 
         @Override
         public void run() {
-            if (!scroller.c()) {
+            if (!scroller.computeScrollOffset()) {
                 stopScroll();
                 return;
             }
             int oldX = getScrollX();
-            int x = scroller.e();
+            int x = scroller.getCurrX();
             if (overScrollBy(x - oldX, 0, oldX, 0, 0, 0, maxOverScroll, 0, false)) {
                 if ((oldX <= 0 && x > 0) || (oldX >= 0 && x < 0)) {
-                    scroller.b();
+                    scroller.abortAnimation();
                 } else {
                     springBack();
                 }
