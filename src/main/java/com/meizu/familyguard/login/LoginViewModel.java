@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.RelationTask;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.ConsumerTaskCallback;
@@ -56,7 +56,7 @@ public class LoginViewModel extends StateViewModel {
         // the code button.
         countdownSubscription = Optional.of(Observable.interval(0L, 1, TimeUnit.SECONDS)
                 .take(61)
-                .Y(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
+                .subscribe(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
     }
 
     LiveData<Long> getCountdown() {
@@ -105,7 +105,7 @@ public class LoginViewModel extends StateViewModel {
         loginAction = entity -> onLoginSuccess(phone, entity);
         // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
         // chain reports result 2 and stores no account.
-        return LimitApiService.get().loginBySms(phone, code).y(entity -> LimitApiService.get().bindPhone(phone)).s(entity -> {
+        return LimitApiService.get().loginBySms(phone, code).flatMap(entity -> LimitApiService.get().bindPhone(phone)).s(entity -> {
                     Account account = new Account(2, 1);
                     account.imei = ServiceGate.getImei();
                     account.phone = phone;
@@ -149,7 +149,7 @@ public class LoginViewModel extends StateViewModel {
     private Disposable startBind(String phone, String code) {
         return launchRequest(
                 LimitApiService.get().modifyPhone(code, oldPhone, phone)
-                        .s(entity -> {
+                        .doOnNext(entity -> {
                             // The first local account is overwritten. An empty list makes get(0)
                             // throw, which fails the chain and goes to onBindError.
                             List<Account> accounts = FamilyGuardDatabase.getInstance().getLocationDao()

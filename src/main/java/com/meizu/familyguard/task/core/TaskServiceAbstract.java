@@ -234,7 +234,7 @@ public abstract class TaskServiceAbstract extends Service {
         if (requestSubject == null) {
             requestSubject = PublishSubject.create();
             requestSubject.filter(this::acceptRequest)
-                    .Y(this::scheduleTask, ErrorConsumer.get());
+                    .subscribe(this::scheduleTask, ErrorConsumer.get());
         }
 
         try {
@@ -250,7 +250,7 @@ public abstract class TaskServiceAbstract extends Service {
         AppLog.debug(TAG, String.format(Locale.US, "--> %s(%d) ADD", request.name, request.uniqueId));
         Observable.just(System.currentTimeMillis())
                 .observeOn(Schedulers.io())
-                .Y(start -> runTask(request, start), ErrorConsumer.get());
+                .subscribe(start -> runTask(request, start), ErrorConsumer.get());
     }
 
     @Override

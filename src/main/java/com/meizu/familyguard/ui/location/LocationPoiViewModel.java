@@ -57,7 +57,7 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
         // Any code but 1000 publishes the shared empty list. Every call hands out that same
         // instance, so observers must not modify it.
         if (code == 1000) {
-            poiResults.o(poiResult.getPois());
+            poiResults.setValue(poiResult.getPois());
         } else {
             poiResults.setValue(emptyList);
         }

@@ -128,7 +128,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(FamilyGuardViewModel.class);
         // bindAccounts runs again on every emission while the activity is alive.
-        viewModel.getUserList().h(this, this::bindAccounts);
+        viewModel.getUserList().observe(this, this::bindAccounts);
 
         ActivityTracker.reportMasterSelect();
     }

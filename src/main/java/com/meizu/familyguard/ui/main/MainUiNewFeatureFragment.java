@@ -53,7 +53,7 @@ public class MainUiNewFeatureFragment extends BaseFragment {
 
         // Read once here. Which click behaviour the button gets is fixed now and does not follow
         // later changes to the current account.
-        UserAccount account = viewModel.getCurrentUser().e();
+        UserAccount account = viewModel.getCurrentUser().getValue();
         if (null != account) {
             // Writes role 3 and status 1 to the linked account, the same values
             // MainUiMasterSelectActivity.selectAccount writes. Unlike that activity, nothing is

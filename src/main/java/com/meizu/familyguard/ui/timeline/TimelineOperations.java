@@ -96,12 +96,12 @@ public class TimelineOperations {
                     }
                     if (hostActivity != null) {
                         new c.a(hostActivity)
-                                .x(FamilyGuardErrors.getMessage(throwable))
+                                .x(FamilyGuardErrors.getErrorMessage(throwable))
                                 .t(R.string.fg_common_ok, null)
                                 .z();
                     } else if (finalActivityRef == null) {
                         Dialog dialog = new c.a(AppContextHolder.getApplication(),R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
-                                .x(FamilyGuardErrors.getMessage(throwable))
+                                .x(FamilyGuardErrors.getErrorMessage(throwable))
                                 .t(R.string.fg_common_ok, null)
                                 .c();
                         // A dialog built on the application context needs a system alert window
@@ -122,7 +122,7 @@ public class TimelineOperations {
         // Deletes the entry in the background. Failures are only logged.
         Completable.complete()
                 .subscribeOn(Schedulers.io())
-                .h(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
+                .subscribe(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
     }
 
     /**
@@ -138,7 +138,7 @@ public class TimelineOperations {
         subscribeWithCallback(activity,
                 LimitApiService.get()
                         .recordOperation(imsi, id, operation)
-                        .O(baseEntity -> {
+                        .map(baseEntity -> {
                             OperationEntity entity = new OperationEntity();
                             entity.operation = operation;
                             // Operation 0 skips markUpdated and yields false, so relations are
@@ -182,7 +182,7 @@ public class TimelineOperations {
         // the entry and notification removed.
         DialogInterface.OnClickListener okClickListener = (dialog, which) -> Observable.just(AppContextHolder.getApplication())
                 .observeOn(Schedulers.io())
-                .Y(app -> {
+                .subscribe(app -> {
                     FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                         NamedRecord categories = new NamedRecord();
                         categories.id = imsi;
@@ -244,7 +244,7 @@ public class TimelineOperations {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .Y(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
+                .subscribe(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
     }
 
     @SuppressLint("CheckResult")
@@ -255,7 +255,7 @@ public class TimelineOperations {
         subscribeWithLoading(activity,
                 LimitApiService.get()
                         .sendOperation(imsi, operation)
-                        .O(baseEntity -> {
+                        .map(baseEntity -> {
                             OperationEntity entity = new OperationEntity();
                             entity.operation = operation;
                             if (operation == 1) {
@@ -276,19 +276,19 @@ public class TimelineOperations {
                 activity,
         LimitApiService.get()
                 .resetOperation(imsi)
-                .O(baseEntity -> FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, -1)) > 0)
+                .map(baseEntity -> FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, -1)) > 0)
                 .q(throwable -> {
-                    if (13002 == FamilyGuardErrors.getCode(throwable)) {
+                    if (13002 == FamilyGuardErrors.getErrorCode(throwable)) {
                         FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, 1));
                     }
-                }), null, throwable -> 13002 == FamilyGuardErrors.getCode(throwable));
+                }), null, throwable -> 13002 == FamilyGuardErrors.getErrorCode(throwable));
     }
 
     @SuppressLint("CheckResult")
     public static void deleteRelation(Context context, RelationUser user, long id) {
         Completable.complete()
                 .subscribeOn(Schedulers.io())
-                .h(() -> FamilyGuardDatabase.getInstance().runInTransaction(() -> {
+                .subscribe(() -> FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                     FamilyGuardDatabase.getInstance().getImsiPhoneDao().delete(user.id);
                     FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id);
                 }), ErrorConsumer.logging());

@@ -82,7 +82,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
         }
         disposable = Optional.of(Completable.complete()
                 .subscribeOn(Schedulers.io())
-                .h(this::deleteRecord, ErrorConsumer.logging()));
+                .subscribe(this::deleteRecord, ErrorConsumer.logging()));
     }
 
     LiveData<TimelineItem> getResultLiveData() {
@@ -124,7 +124,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
     @Override
     protected void H() {
         super.H();
-        Completable.complete().subscribeOn(Schedulers.io()).h(this::clearRecords, ErrorConsumer.logging());
+        Completable.complete().subscribeOn(Schedulers.io()).subscribe(this::clearRecords, ErrorConsumer.logging());
     }
 
     private void clearRecords() throws Exception {
