@@ -51,12 +51,12 @@ public class LoginViewModel extends StateViewModel {
     }
 
     private void restartCountdown() {
-        countdownSubscription.c(Disposable::dispose);
+        countdownSubscription.ifPresent(Disposable::dispose);
         // Posts 60 - aLong each second: aLong 0 posts 60, and aLong 60 posts 0, which re-enables
         // the code button.
         countdownSubscription = Optional.of(Observable.interval(0L, 1, TimeUnit.SECONDS)
-                .e0(61)
-                .Y(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
+                .take(61)
+                .subscribe(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
     }
 
     LiveData<Long> getCountdown() {
@@ -69,7 +69,7 @@ public class LoginViewModel extends StateViewModel {
 
     void requestCode(String phone) {
         // A new request is ignored while the previous one is held and not yet disposed.
-        if (requestCodeSubscription.d() && !requestCodeSubscription.b().isDisposed()) {
+        if (requestCodeSubscription.isPresent() && !requestCodeSubscription.get().isDisposed()) {
             return;
         }
 
@@ -81,7 +81,7 @@ public class LoginViewModel extends StateViewModel {
 
     void login(String phone, String code) {
         // Same guard as requestCode, so repeated taps do not start parallel logins.
-        if (loginSubscription.d() && !loginSubscription.b().isDisposed()) {
+        if (loginSubscription.isPresent() && !loginSubscription.get().isDisposed()) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class LoginViewModel extends StateViewModel {
         loginAction = entity -> onLoginSuccess(phone, entity);
         // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
         // chain reports result 2 and stores no account.
-        return LimitApiService.get().loginBySms(phone, code).y(entity -> LimitApiService.get().bindPhone(phone)).s(entity -> {
+        return LimitApiService.get().loginBySms(phone, code).flatMap(entity -> LimitApiService.get().bindPhone(phone)).s(entity -> {
                     Account account = new Account(2, 1);
                     account.imei = ServiceGate.getImei();
                     account.phone = phone;
@@ -149,7 +149,7 @@ public class LoginViewModel extends StateViewModel {
     private Disposable startBind(String phone, String code) {
         return launchRequest(
                 LimitApiService.get().modifyPhone(code, oldPhone, phone)
-                        .s(entity -> {
+                        .doOnNext(entity -> {
                             // The first local account is overwritten. An empty list makes get(0)
                             // throw, which fails the chain and goes to onBindError.
                             List<Account> accounts = FamilyGuardDatabase.getInstance().getLocationDao()
