@@ -71,7 +71,7 @@ public class ErrorFragment extends BaseFragment {
         viewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
         // Observing with the view lifecycle owner stops showError from running after the view, and
         // so emptyView, is gone.
-        viewModel.getCurrentUser().h(getViewLifecycleOwner(), this::showError);
+        viewModel.getCurrentUser().observe(getViewLifecycleOwner(), this::showError);
     }
 
     @Override

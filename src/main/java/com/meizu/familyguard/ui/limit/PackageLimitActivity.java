@@ -60,7 +60,7 @@ public class PackageLimitActivity extends BaseActivity {
         setTitle(bundle.getString("app_label", null));
         getSupportActionBar().C(bundle.getString("app_label", null));
         getSupportFragmentManager()
-                .m()
+                .beginTransaction()
                 .q(android.R.id.content, fragment)
                 .i();
     }
