@@ -61,6 +61,7 @@ public final class ServerStandIn {
     private static final long CODE_INTERVAL = 60_000L;
 
     private final HttpServer server;
+    private final List<String> sms = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
 
@@ -126,6 +127,17 @@ public final class ServerStandIn {
 
     private static void log(String line) {
         System.out.println("[server] " + line);
+    }
+
+    /** Prints an SMS the server "sends" and keeps it for {@link #sentSms()}. */
+    private void sms(String phone, String text) {
+        sms.add("to " + phone + ": " + text);
+        log("SMS to " + phone + ": " + text);
+    }
+
+    /** Every SMS sent so far, oldest first ("to PHONE: TEXT"). */
+    public synchronized List<String> sentSms() {
+        return new ArrayList<>(sms);
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -213,7 +225,7 @@ public final class ServerStandIn {
     private Relation relation(JSONObject body) {
         Relation r = relations.get(body.getLongValue("relationId"));
         if (r == null) {
-            throw new Fail(12001, "relation does not exist");
+            throw new Fail(404, "relation does not exist");
         }
         return r;
     }
@@ -302,7 +314,7 @@ public final class ServerStandIn {
 
     private void sendInviteSms(Relation r) {
         r.inviteCode = newCode(8);
-        log("SMS to " + r.salvePhone + ": " + r.masterPhone + " invites you to family guard: " + url() + "ic/" + r.inviteCode);
+        sms(r.salvePhone, r.masterPhone + " invites you to family guard: " + url() + "ic/" + r.inviteCode);
     }
 
     // ---------------------------------------------------------------- routes
@@ -318,7 +330,7 @@ public final class ServerStandIn {
             c.code = newCode(6);
             c.time = now;
             codes.put(phone, c);
-            log("SMS to " + phone + ": sign-in code " + c.code);
+            sms(phone, "sign-in code " + c.code);
             return null;
         });
         routes.put("account/login", (b, d) -> {
@@ -331,7 +343,7 @@ public final class ServerStandIn {
         });
         routes.put("account/bind", (b, d) -> {
             String phone = phone(b, "phone");
-            if (!phone.equals(d.pendingPhone) && !phone.equals(d.phone)) throw new Fail(12001, "not signed in with " + phone);
+            if (!phone.equals(d.pendingPhone) && !phone.equals(d.phone)) throw new Fail(401, "not signed in with " + phone);
             bind(d, phone);
             return phone;
         });
@@ -390,7 +402,7 @@ public final class ServerStandIn {
         routes.put("relation/invitePhone", (b, d) -> invite(b, d, false));
         routes.put("relation/inviteAgain", (b, d) -> {
             Relation r = findPair(b.getString("masterPhone"), b.getString("salvePhone"), null);
-            if (r == null) throw new Fail(12001, "relation does not exist");
+            if (r == null) throw new Fail(404, "relation does not exist");
             if (r.status != 0) throw new Fail(102, "already linked");
             sendInviteSms(r);
             return String.valueOf(r.id);
@@ -460,7 +472,7 @@ public final class ServerStandIn {
             int operation = b.getIntValue("operation");
             JSONObject event = null;
             for (JSONObject e : r.timeline) if (e.getLongValue("id") == eventId) event = e;
-            if (event == null) throw new Fail(12001, "event does not exist");
+            if (event == null) throw new Fail(404, "event does not exist");
             event.put("operation", operation);
             if (event.getIntValue("type") == PUSH_QUIT_REQUEST && operation == 1) {
                 removeRelation(r, d);
@@ -516,7 +528,7 @@ public final class ServerStandIn {
                 fence.put("version", 1);
                 fence.put("createTime", System.currentTimeMillis());
             } else if (!r.fences.containsKey(id)) {
-                throw new Fail(12001, "fence does not exist");
+                throw new Fail(404, "fence does not exist");
             } else {
                 fence.put("version", r.fences.get(id).getIntValue("version") + 1);
             }
@@ -731,7 +743,7 @@ public final class ServerStandIn {
 
     private Object invite(JSONObject b, Device d, boolean byCode) {
         String master = phone(b, "masterPhone");
-        if (!master.equals(d.phone)) throw new Fail(12001, "not signed in with " + master);
+        if (!master.equals(d.phone)) throw new Fail(401, "not signed in with " + master);
         String salvePhone = byCode ? b.getString("salvePhone") : phone(b, "salvePhone");
         String salveImei = b.getString("salveId");
         if (master.equals(salvePhone) || (salveImei != null && salveImei.equals(d.imei))) throw new Fail(104, "cannot guard yourself");
@@ -767,7 +779,7 @@ public final class ServerStandIn {
 
     private Relation linked(JSONObject b) {
         Relation r = relation(b);
-        if (r.status != 1) throw new Fail(12001, "relation not linked yet");
+        if (r.status != 1) throw new Fail(409, "relation not linked yet");
         return r;
     }
 
@@ -786,6 +798,6 @@ public final class ServerStandIn {
 
     private Device byPushId(String pushId) {
         for (Device x : devices.values()) if (pushId != null && pushId.equals(x.pushId)) return x;
-        throw new Fail(12001, "push id not registered");
+        throw new Fail(404, "push id not registered");
     }
 }
