@@ -112,44 +112,44 @@ public class DigitalWellbeingService extends Service implements Handler.Callback
         @Override
         public PackageUsingTimeStats[] getPackageUsingTimeStats(int range, String competitor,
                 DataToken token) {
-            return usageProvider.getPackageUsingTimeStats(range, competitor, token);
+            return usageProvider.getPackageUsingStatsArray(range, competitor, token);
         }
 
         @Override
         public PackageNotificationTimesStats[] getPackagesNotificationTimesStats(int range,
                 DataToken token) {
-            return usageProvider.getPackagesNotificationTimesStats(range, token);
+            return usageProvider.getAllPackageNotificationStats(range, token);
         }
 
         @Override
         public PackageUsingTimeStats[] getPackagesUsingTimeStats(int range, DataToken token) {
-            return usageProvider.getPackagesUsingTimeStats(range, token);
+            return usageProvider.getAllPackageUsingStats(range, token);
         }
 
         @Override
         public PackageNotificationTimesStats[] getPackageNotificationTimesStats(int range,
                 String competitor, DataToken token) {
-            return usageProvider.getPackageNotificationTimesStats(range, competitor, token);
+            return usageProvider.getPackageNotificationStats(range, competitor, token);
         }
 
         @Override
         public CategoryUsingTimeStats[] getCategoryUsingTimeStats(int range, DataToken token) {
-            return usageProvider.getCategoryUsingTimeStats(range, token);
+            return usageProvider.getAllCategoryStats(range, token);
         }
 
         @Override
         public NotificationTimesStats[] getPhoneNotificationTimesStats(int range, DataToken token) {
-            return usageProvider.getPhoneNotificationTimesStats(range, token);
+            return usageProvider.getNotificationTimesStats(range, token);
         }
 
         @Override
         public UsingTimeStats[] getPhoneUsingTimeStats(int range, DataToken token) {
-            return usageProvider.getPhoneUsingTimeStats(range, token);
+            return usageProvider.getUsingTimeStats(range, token);
         }
 
         @Override
         public DataToken queryUsageData(int range, boolean prepare) {
-            return usageProvider.queryUsageData(range, prepare);
+            return usageProvider.loadUsageStats(range, prepare);
         }
 
         @Override

@@ -10,9 +10,9 @@ import com.meizu.digitalwellbeing.server.net.workday.WorkdayAdjustEntity;
 import com.meizu.digitalwellbeing.server.net.workday.WorkdayEntity;
 import com.meizu.digitalwellbeing.server.net.workday.WorkdayRepository;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -110,7 +110,7 @@ public final class WorkdayManager {
     private void fetchWorkdays(long now) {
         // The empty check runs on the caller's thread. Loading, filtering, fetching and refreshing
         // run on the io scheduler, and errors go to ErrorConsumer.
-        Call.just(workdayMap.isEmpty())
+        Observable.just(workdayMap.isEmpty())
             .map(this::getWorkdayMap)
             .filter(map -> needsRefresh(now, map))
             .flatMap(map -> WorkdayRepository.getInstance().getWorkdays())

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.BackgroundSchedulers;
-import com.meizu.flyme.policy.sdk.CompletableChain;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 
@@ -34,7 +34,7 @@ public class ClonePackageChangedReceiver extends BroadcastReceiver {
             serviceIntent.setPackage(context.getPackageName());
             serviceIntent.setAction("com.meizu.digitalwellbeing.dws");
             serviceIntent.putExtra("command_id", 6);
-            CompletableChain.create().subscribeOn(BackgroundSchedulers.background()).subscribe(
+            Completable.complete().subscribeOn(Schedulers.io()).subscribe(
                     ()->{
                         serviceIntent.putExtra("packageName", targetPackageName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -45,10 +45,10 @@ import com.meizu.familyguard.notify.NotifyHelper;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.CategoryManager;
-import com.meizu.flyme.policy.sdk.CompletableChain;
+import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.GuardUsageDao;
-import com.meizu.flyme.policy.sdk.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.TimePeriod;
 import com.meizu.sceneinfo.R;
 
@@ -407,9 +407,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     private boolean isCategoryInPeriod(long categoryId, long time, long adminId) {
         time -= DateTimeUtils.getTodayStart();
         LogUtil.divider(TAG, AppLog.DETAIL);
-        LogUtil.trace(TAG, "categoryId = " + categoryId + ";  time=" + DateTimeUtils.formatTime(time) + ";  adminId=" + adminId);
+        LogUtil.trace(TAG, "categoryId = " + categoryId + ";  time=" + DateTimeUtils.formatTimeOfDay(time) + ";  adminId=" + adminId);
         PeriodLimit limit = periodLimitDao.getByAdminAndCategoryId(categoryId, adminId);
-        LogUtil.trace(TAG, "periodLimit = " + limit + " time = " + DateTimeUtils.formatTime(time));
+        LogUtil.trace(TAG, "periodLimit = " + limit + " time = " + DateTimeUtils.formatTimeOfDay(time));
         if (limit == null || !limit.isEnable() || limit.isNotifyOnly()) {
             LogUtil.trace(TAG, "result=" + false);
             LogUtil.divider(TAG, AppLog.DETAIL);
@@ -441,10 +441,10 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     private boolean isPackageInPeriod(String packageName, long time, final long adminId) {
         time -= DateTimeUtils.getTodayStart();
         LogUtil.divider(TAG, AppLog.DETAIL);
-        LogUtil.trace(TAG, "packageName = " + packageName + ";  time=" + (DateTimeUtils.formatTime(time))
+        LogUtil.trace(TAG, "packageName = " + packageName + ";  time=" + (DateTimeUtils.formatTimeOfDay(time))
                 + ";  adminId=" + adminId);
         PeriodLimit limit = periodLimitDao.getByPackageAndAdminId(packageName, adminId);
-        LogUtil.trace(TAG, "periodLimit = " + limit + " time = " + DateTimeUtils.formatTime(time));
+        LogUtil.trace(TAG, "periodLimit = " + limit + " time = " + DateTimeUtils.formatTimeOfDay(time));
         if (limit == null || !limit.isEnable() || limit.isNotifyOnly()) {
             LogUtil.trace(TAG, "result=" + false);
             LogUtil.divider(TAG, AppLog.DETAIL);
@@ -488,9 +488,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     private synchronized void scheduleNextDayAlarm() {
         alarmManager.cancel(nextDayIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, DateTimeUtils.getNextDayStart() + 1000 * 60 * 2, nextDayIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (DateTimeUtils.getTodayStart() + 86400000L) + 1000 * 60 * 2, nextDayIntent);
         } else {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, DateTimeUtils.getNextDayStart() + 1000 * 60 * 2, nextDayIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, (DateTimeUtils.getTodayStart() + 86400000L) + 1000 * 60 * 2, nextDayIntent);
         }
     }
 
@@ -505,7 +505,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         long lastHandleTime = getLastHandleTime();
         boolean shouldReset = lastHandleTime < DateTimeUtils.getTodayStart();
         LogUtil.divider(TAG, AppLog.DETAIL);
-        LogUtil.trace(TAG, "shouldResetLimits lastHandleTime = " + DateTimeUtils.formatDateTime(lastHandleTime));
+        LogUtil.trace(TAG, "shouldResetLimits lastHandleTime = " + DateTimeUtils.formatFullDateTime(lastHandleTime));
         LogUtil.divider(TAG, AppLog.DETAIL);
         return shouldReset;
     }
@@ -513,7 +513,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     /**
      * Message precedence is total limit, then period, then plain overtime. TYPE_SYSTEM_ALERT needs
      * the overlay permission, and the dialog must be built on a Looper thread. Callers post
-     * through MainThreadScheduler.
+     * through the main-thread scheduler.
      */
     private void showAppLimitDialog(Context context, String app, boolean sum, boolean period) {
         String message;
@@ -577,7 +577,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             LogUtil.debug(TAG, "remainingTime = 0 return");
             return;
         }
-        List<String> packageList = category.getPackageList();
+        List<String> packageList = category.getPackages();
         String[] packages = new String[packageList.size()];
         packageList.toArray(packages);
         Intent intent = new Intent("com.meizu.digitalwellbeing.action.limit_approached", null, context, LimitApproachedReceiver.class);
@@ -753,7 +753,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             if (category == null) {
                 return;
             }
-            List<String> packageList = category.getPackageList();
+            List<String> packageList = category.getPackages();
             String[] packages = new String[packageList.size()];
             packageList.toArray(packages);
             // getType() is used as the category id here, the same value getCategory and the DAOs
@@ -809,14 +809,14 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         if (category == null) {
             return;
         }
-        String categoryName = context.getString(category.getNameRes());
-        List<String> packageList = category.getPackageList();
+        String categoryName = context.getString(category.getId());
+        List<String> packageList = category.getPackages();
         removeWhitelisted(EXEMPT_PACKAGES, packageList);
         String[] packages = new String[packageList.size()];
         packageList.toArray(packages);
         if (isShowDialog) {
-            CompletableChain.create()
-                    .runOn(MainThreadScheduler.get())
+            Completable.complete()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> showCategoryLimitDialogAsync(categoryName, isSum, isPeriod), ErrorConsumer.getDefault());
         }
         SuspendedUtils.setCategorySuspended(packageManager, context, packages, categoryName, true, isSum, isPeriod);
@@ -829,11 +829,11 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         PackageUtils.AppInfo appInfo = packageUtils.getAppInfo(packageName);
         String label = appInfo == null ? null : appInfo.label;
         if (showDialog) {
-            CompletableChain.create()
-                    .runOn(MainThreadScheduler.get())
+            Completable.complete()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> showAppLimitDialogAsync(label, totalLimit, isPeriod), ErrorConsumer.getDefault());
         }
-        SuspendedUtils.setPackageSuspended(packageManager, context, packageName, label, true, totalLimit, isPeriod);
+        SuspendedUtils.setPackageSuspendedWithDialog(packageManager, context, packageName, label, true, totalLimit, isPeriod);
     }
 
     /**
@@ -846,7 +846,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         if (category == null) {
             return;
         }
-        List<String> packageList = category.getPackageList();
+        List<String> packageList = category.getPackages();
         LogUtil.debug(TAG, "unSuspendCategory packageList = " + LogUtil.listToString(packageList));
         String[] packages = new String[packageList.size()];
         packageList.toArray(packages);
@@ -856,7 +856,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
 
     private void unSuspendPackage(String packageName) {
         LogUtil.debug(TAG, "unSuspendPackages packageName = " + packageName);
-        SuspendedUtils.setPackageSuspended(packageManager, context, packageName, null, false, false, false);
+        SuspendedUtils.setPackageSuspendedWithDialog(packageManager, context, packageName, null, false, false, false);
     }
 
     /**
@@ -875,7 +875,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             int weekDayType = getDayType();
             List<RipePeriod> periodList = ripePeriodDao.getByLimitIdVersionAndWeekDayType(id, maxVersion, weekDayType);
             for (RipePeriod periods : periodList) {
-                AlarmUtil.setPeriodAlarm(periods);
+                AlarmUtil.registerAlarm(periods);
             }
             if (periodLimit.getVersion() < maxVersion) {
                 periodLimit.setVersion(maxVersion);
@@ -937,7 +937,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         List<RipePeriod> ripePeriodList = ripePeriodDao.getByLimitId(limitId);
         ripePeriodList = filterRipePeriods(ripePeriodList, periodLimit.getVersion(), 3);
         for (RipePeriod ripePeriod : ripePeriodList) {
-            AlarmUtil.cancelPeriodAlarm(ripePeriod);
+            AlarmUtil.unregisterAlarm(ripePeriod);
             if (ripePeriod.getVersion() < periodLimit.getVersion()) {
                 ripePeriodDao.deleteById(ripePeriod.getId());
             }
@@ -1036,7 +1036,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
      */
     private Category findCategory(long categoryId) {
         Category category = categoryManager.getCategory((int) categoryId);
-        if (category == null || category.getPackageList() == null || category.getPackageList().isEmpty()) {
+        if (category == null || category.getPackages() == null || category.getPackages().isEmpty()) {
             categoryManager.reload(false);
         }
         return categoryManager.getCategory((int) categoryId);
@@ -1211,7 +1211,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             LogUtil.error(TAG, "cant find category");
             return false;
         }
-        List<String> packageList = category.getPackageList();
+        List<String> packageList = category.getPackages();
         String[] packages = new String[packageList.size()];
         packageList.toArray(packages);
         CategoryLimit categoryLimit = categoryLimitDao.findByCategoryAndAdmin(realCategoryId, adminId);
@@ -1340,18 +1340,18 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     private void saveRipePeriods(PeriodLimit periodLimit, List<TimePeriod> timePeriods, long version) {
         for (TimePeriod timePeriod : timePeriods) {
             if (periodLimit.isNotifyOnly()) {
-                RipePeriod ripePeriod = PeriodMergeUtils.toRipePeriod(periodLimit, timePeriod,
+                RipePeriod ripePeriod = PeriodMergeUtils.generateRipePeriod(periodLimit, timePeriod,
                         3, version);
                 ripePeriodDao.insert(ripePeriod);
                 continue;
             }
-            RipePeriod ripePeriod = PeriodMergeUtils.toRipePeriod(periodLimit, timePeriod,
+            RipePeriod ripePeriod = PeriodMergeUtils.generateRipePeriod(periodLimit, timePeriod,
                     0, version);
             ripePeriodDao.insert(ripePeriod);
             if (!timePeriod.isCrossDay()) {
-                RipePeriod endPeriod = PeriodMergeUtils.toRipePeriod(periodLimit,
+                RipePeriod endPeriod = PeriodMergeUtils.generateRipePeriod(periodLimit,
                         timePeriod, 1, version);
-                RipePeriod notifyPeriod = PeriodMergeUtils.toRipePeriod(periodLimit,
+                RipePeriod notifyPeriod = PeriodMergeUtils.generateRipePeriod(periodLimit,
                         timePeriod, 2, version);
                 ripePeriodDao.insert(endPeriod);
                 ripePeriodDao.insert(notifyPeriod);
@@ -1824,7 +1824,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             }
         }
         long adminId = categoryLimit.getAdminId();
-        NotifyHelper.notifyUsageSummary(context, true, context.getString(categoryManager.getCategory(categoryId).getNameRes()), null, categoryLimitDuration, type, adminId, createUsageActivityIntent(context));
+        NotifyHelper.notifyUsageSummary(context, true, context.getString(categoryManager.getCategory(categoryId).getId()), null, categoryLimitDuration, type, adminId, createUsageActivityIntent(context));
     }
 
     public synchronized long addCategoryPeriod(long categoryId, long adminId, RawPeriod rawPeriod) {
@@ -2125,16 +2125,16 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             AppLog.info(TAG, "onPeriodLockApproached type = TYPE_CATEGORY categoryId = " + categoryId
                     + " foregroundPackage = " + foregroundPackage);
             Category category = categoryManager.getCategory((int) categoryId);
-            List<String> packageList = category.getPackageList();
+            List<String> packageList = category.getPackages();
             removeWhitelisted(EXEMPT_PACKAGES, packageList);
             String[] packages = new String[packageList.size()];
             packageList.toArray(packages);
-            String categoryName = context.getString(category.getNameRes());
+            String categoryName = context.getString(category.getId());
             String substituteReason = context.getString(R.string.us_approach_period, categoryName);
             SuspendedUtils.setPackagesSuspended(packageManager, packages, true, null, null, substituteReason);
-            if (category.getPackageList().contains(foregroundPackage)) {
-                CompletableChain.create()
-                        .runOn(MainThreadScheduler.get())
+            if (category.getPackages().contains(foregroundPackage)) {
+                Completable.complete()
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> showCategoryOvertimeDialogAsync(categoryName), ErrorConsumer.getDefault());
             }
         } else {
@@ -2146,11 +2146,11 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
                     + " foregroundPackage = " + foregroundPackage);
             String label = appInfo == null ? packageName : appInfo.label;
             String substituteReason = context.getString(R.string.us_approach_period, label);
-            SuspendedUtils.setPackageSuspendedWithReason(packageManager, packageName, true, substituteReason);
+            SuspendedUtils.setSinglePackageSuspended(packageManager, packageName, true, substituteReason);
             if (TextUtils.equals(packageName, foregroundPackage)) {
                 String finalLabel = label;
-                CompletableChain.create()
-                        .runOn(MainThreadScheduler.get())
+                Completable.complete()
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> showAppOvertimeDialogAsync(finalLabel), ErrorConsumer.getDefault());
             }
         }
@@ -2183,7 +2183,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             }
             String label = appInfo.label;
             if (TextUtils.equals(foregroundPackage, packageName)) {
-                NotifyHelper.notifyPeriodApproached(context, false, null, label,
+                NotifyHelper.notifyPeriodApproach(context, false, null, label,
                         numNotifyTimes, adminId, usageIntent);
             }
         } else {
@@ -2194,9 +2194,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             if (category == null) {
                 return;
             }
-            String categoryName = context.getString(category.getNameRes());
-            if (category.getPackageList().contains(foregroundPackage)) {
-                NotifyHelper.notifyPeriodApproached(context, true, categoryName, null,
+            String categoryName = context.getString(category.getId());
+            if (category.getPackages().contains(foregroundPackage)) {
+                NotifyHelper.notifyPeriodApproach(context, true, categoryName, null,
                         numNotifyTimes, adminId, usageIntent);
             }
         }

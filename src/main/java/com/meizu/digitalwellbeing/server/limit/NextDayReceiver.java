@@ -7,11 +7,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
-import com.meizu.flyme.policy.sdk.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.ServiceGate;
-import com.meizu.flyme.policy.sdk.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NextDayReceiver extends BroadcastReceiver {
 
-    private SubscriptionHandle dayTickSubscription;
+    private Disposable dayTickSubscription;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -31,7 +31,7 @@ public class NextDayReceiver extends BroadcastReceiver {
         if (TextUtils.equals(Intent.ACTION_DATE_CHANGED, intent.getAction())) {
             //下一天的计数动作在2分钟后执行
             AppLog.log(TAG,"ACTION_DATE_CHANGED");
-            dayTickSubscription = Call.timer(2L, TimeUnit.MINUTES).observeOn(MainSchedulers.mainThread())
+            dayTickSubscription = Observable.timer(2L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((aLong)->{onTimerTick(context,aLong);});
         } else if (TextUtils.equals("com.meizu.digitalwellbeing.action.next_day", intent.getAction())) {
             AppLog.log(TAG,"NEXT_DAY_ACTION");

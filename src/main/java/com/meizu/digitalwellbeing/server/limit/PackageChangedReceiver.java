@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meizu.digitalwellbeing.utils.PackageUtils;
-import com.meizu.flyme.policy.sdk.BackgroundSchedulers;
-import com.meizu.flyme.policy.sdk.CompletableChain;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 
@@ -60,7 +60,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
             return;
         }
 
-        CompletableChain.create().subscribeOn(BackgroundSchedulers.background()).subscribe(
+        Completable.complete().subscribeOn(Schedulers.io()).subscribe(
                 ()->{
                     PackageUtils.getInstance(context).requestPackages();
                     serviceIntent.putExtra("packageName", intent.getData().getSchemeSpecificPart());

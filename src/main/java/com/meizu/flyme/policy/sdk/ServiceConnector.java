@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Binding starts in the constructor, and init() binds again through the same connection object.
@@ -15,19 +15,19 @@ import androidx.lifecycle.b0;
 public abstract class ServiceConnector implements LimitSource {
     private Context context;
 
-    private b0<Boolean> connected = new b0<>();
-    private b0<Object> binder = new b0<>();
+    private MutableLiveData<Boolean> connected = new MutableLiveData<>();
+    private MutableLiveData<Object> binder = new MutableLiveData<>();
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            binder.l(iBinder);
-            connected.l(true);
+            binder.postValue(iBinder);
+            connected.postValue(true);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            connected.l(false);
-            binder.l(null);
+            connected.postValue(false);
+            binder.postValue(null);
         }
     };
 
@@ -37,7 +37,7 @@ public abstract class ServiceConnector implements LimitSource {
      */
     public ServiceConnector(Context context) {
         this.context = context;
-        connected.o(false);
+        connected.setValue(false);
         context.bindService(getIntent(), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -46,8 +46,8 @@ public abstract class ServiceConnector implements LimitSource {
     @Override
     public void unbind() {
         context.unbindService(serviceConnection);
-        connected.l(false);
-        binder.l(null);
+        connected.postValue(false);
+        binder.postValue(null);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.meizu.digitalwellbeing.server.net.category;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface CategoryApi {
 
-    Call<BaseEntity<List<CategoryEntity>>> getCategories(List<PackageCategoryParam> params);
+    Observable<BaseEntity<List<CategoryEntity>>> getCategories(List<PackageCategoryParam> params);
 }

@@ -3,7 +3,7 @@ package com.meizu.digitalwellbeing.server.net.category;
 import android.content.Context;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ConverterFactories;
 import com.meizu.flyme.policy.sdk.HttpClientFactory;
 import com.meizu.flyme.policy.sdk.RequestParams;
@@ -42,7 +42,7 @@ public class CategoryRepository implements CategoryApi {
     }
 
     @Override
-    public Call<BaseEntity<List<CategoryEntity>>> getCategories(List<PackageCategoryParam> params) {
+    public Observable<BaseEntity<List<CategoryEntity>>> getCategories(List<PackageCategoryParam> params) {
         return api.getCategories(params);
     }
 
@@ -70,7 +70,7 @@ public class CategoryRepository implements CategoryApi {
         }
 
         @Override
-        public Call<BaseEntity<List<CategoryEntity>>> getCategories(List<PackageCategoryParam> params) {
+        public Observable<BaseEntity<List<CategoryEntity>>> getCategories(List<PackageCategoryParam> params) {
             // The body is rebuilt on each call, so the millisecond timestamp is current. It also
             // carries the device serial number alongside the package list.
             RequestParams request = RequestParams.builder()

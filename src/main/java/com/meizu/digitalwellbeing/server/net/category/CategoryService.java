@@ -1,7 +1,7 @@
 package com.meizu.digitalwellbeing.server.net.category;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.RequestParams;
 
 import java.util.List;
@@ -15,5 +15,5 @@ public interface CategoryService {
      * Relative path with no leading '/', so it keeps the base URL's v3/ segment.
      */
     @POST("digitalhealth/appcategories.do")
-    Call<BaseEntity<List<CategoryEntity>>> fetchCategories(@Body RequestParams body);
+    Observable<BaseEntity<List<CategoryEntity>>> fetchCategories(@Body RequestParams body);
 }

@@ -1,7 +1,7 @@
 package com.meizu.digitalwellbeing.server.net.workday;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.RequestParams;
 
 import java.util.List;
@@ -16,5 +16,5 @@ public interface WorkdayApi {
      * base URL.
      */
     @POST("/android/unauth/open/vacation/afterlastyear")
-    Call<BaseEntity<List<WorkdayEntity>>> fetchWorkdays(@Body RequestParams body);
+    Observable<BaseEntity<List<WorkdayEntity>>> fetchWorkdays(@Body RequestParams body);
 }

@@ -1,7 +1,7 @@
 package com.meizu.digitalwellbeing.server.net.workday;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ConverterFactories;
 import com.meizu.flyme.policy.sdk.HttpClientFactory;
 import com.meizu.flyme.policy.sdk.RequestParams;
@@ -34,7 +34,7 @@ public class WorkdayRepository implements WorkdayService {
     }
 
     @Override
-    public Call<BaseEntity<List<WorkdayEntity>>> getWorkdays() {
+    public Observable<BaseEntity<List<WorkdayEntity>>> getWorkdays() {
         return api.getWorkdays();
     }
 
@@ -61,7 +61,7 @@ public class WorkdayRepository implements WorkdayService {
         }
 
         @Override
-        public Call<BaseEntity<List<WorkdayEntity>>> getWorkdays() {
+        public Observable<BaseEntity<List<WorkdayEntity>>> getWorkdays() {
             // Sends an empty request body.
             return service.fetchWorkdays(RequestParams.builder().build());
         }

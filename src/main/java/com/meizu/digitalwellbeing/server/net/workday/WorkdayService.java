@@ -1,7 +1,7 @@
 package com.meizu.digitalwellbeing.server.net.workday;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
-import com.meizu.flyme.policy.sdk.Call;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ public interface WorkdayService {
     /**
      * Fetches the server's workday list. The request carries no parameters.
      */
-    Call<BaseEntity<List<WorkdayEntity>>> getWorkdays();
+    Observable<BaseEntity<List<WorkdayEntity>>> getWorkdays();
 }
