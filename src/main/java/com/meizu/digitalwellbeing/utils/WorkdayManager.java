@@ -40,7 +40,7 @@ public final class WorkdayManager {
     private void refreshWorkdays(List<WorkdayEntity> workdays) {
         workdayMap.clear();
         DigitalWellbeingDataBase database = DigitalWellbeingDatabaseHolder.getInstance(AppContextHolder.getContext()).getDatabase();
-        WorkdayAdjustDao workdayAdjustDao = database.workdayAdjustDao();
+        WorkdayAdjustDao workdayAdjustDao = database.getWorkdayAdjustDao();
         database.runInTransaction(()->saveWorkdays(workdays, workdayAdjustDao));
     }
 
@@ -86,7 +86,7 @@ public final class WorkdayManager {
 
     private Map<Long, Boolean> loadWorkdaysFromDb() {
         workdayMap.clear();
-        List<WorkdayAdjustEntity> workdayAdjusts = DigitalWellbeingDatabaseHolder.getInstance(AppContextHolder.getContext()).getDatabase().workdayAdjustDao()
+        List<WorkdayAdjustEntity> workdayAdjusts = DigitalWellbeingDatabaseHolder.getInstance(AppContextHolder.getContext()).getDatabase().getWorkdayAdjustDao()
             .getAll();
         for (WorkdayAdjustEntity entity : workdayAdjusts) {
             workdayMap.put(entity.time, entity.workday);

@@ -47,7 +47,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.CategoryManager;
 import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.GuardUsageDao;
+import com.meizu.flyme.policy.sdk.UsageDao;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.TimePeriod;
 import com.meizu.sceneinfo.R;
@@ -356,9 +356,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         }
         // The max version is looked up under currentAdminId, not under the limit's own admin.
         long maxVersion = ripePeriodDao.getMaxVersion(currentAdminId, periodLimit.getId());
-        List<RawPeriod> dayLimitPeriodList = rawPeriodDao.getByLimitIdAndType(periodLimit.getId(), 1);
-        List<RawPeriod> restPeriodList = rawPeriodDao.getByLimitIdAndType(periodLimit.getId(), 2);
-        List<RawPeriod> holidayPeriodList = rawPeriodDao.getByLimitIdAndType(periodLimit.getId(), 0);
+        List<RawPeriod> dayLimitPeriodList = rawPeriodDao.getByAdminIdAndType(periodLimit.getId(), 1);
+        List<RawPeriod> restPeriodList = rawPeriodDao.getByAdminIdAndType(periodLimit.getId(), 2);
+        List<RawPeriod> holidayPeriodList = rawPeriodDao.getByAdminIdAndType(periodLimit.getId(), 0);
         List<TimePeriod> mergedDayLimitPeriods = PeriodMergeUtils.mergeTwoPeriodLists(dayLimitPeriodList, holidayPeriodList, 0);
         List<TimePeriod> mergedRestPeriods = PeriodMergeUtils.mergeTwoPeriodLists(restPeriodList, holidayPeriodList, 1);
         List<TimePeriod> mergedDayLimitPeriodsWithDate = PeriodMergeUtils.mergeRawPeriodsWithOverDay(dayLimitPeriodList, restPeriodList, 2);
@@ -1412,7 +1412,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         boolean success = true;
         database.beginTransaction();
         try {
-            rawPeriodDao.deleteById(periodId);
+            rawPeriodDao.deleteByAdminId(periodId);
             handleRipePeriods(periodLimit);
             database.setTransactionSuccessful();
         } catch (Exception e) {
@@ -1847,7 +1847,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             List<CategoryLimit> categoryLimits = getCategoryLimits();
             CategoryLimitDao categoryLimitDao = DigitalWellbeingDatabaseHolder.getInstance(context)
                     .getDatabase().getCategoryLimitDao();
-            GuardUsageDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+            UsageDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
             if (categoryLimits != null) {
                 for (CategoryLimit categoryLimit : categoryLimits) {
                     stopWatchCategoryLimit(categoryLimit);
@@ -2274,7 +2274,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     }
 
     public List<RawPeriod> getRawPeriods(long periodLimitId) {
-        List<RawPeriod> periodLimits = rawPeriodDao.getByLimitId(periodLimitId);
+        List<RawPeriod> periodLimits = rawPeriodDao.getByAdminId(periodLimitId);
         LogUtil.debug(TAG, "getRawPeriod periodLimitId = " + periodLimitId + "periodLimits = "
                 + LogUtil.listToString(periodLimits));
         return periodLimits;
@@ -2286,7 +2286,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             LogUtil.warn(TAG, "getRawPeriodByPackageName periodLimit = null");
             return null;
         }
-        List<RawPeriod> periodLimits = rawPeriodDao.getByLimitId(periodLimit.getId());
+        List<RawPeriod> periodLimits = rawPeriodDao.getByAdminId(periodLimit.getId());
         LogUtil.debug(TAG, "getRawPeriod categoryId = " + categoryId + " periodLimits = "
                 + LogUtil.listToString(periodLimits));
         return periodLimits;
@@ -2298,7 +2298,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             LogUtil.warn(TAG, "getRawPeriodByPackageName periodLimit = null");
             return null;
         }
-        List<RawPeriod> periodLimits = rawPeriodDao.getByLimitId(periodLimit.getId());
+        List<RawPeriod> periodLimits = rawPeriodDao.getByAdminId(periodLimit.getId());
         LogUtil.debug(TAG, "getRawPeriod packageName = " + packageName
                 + " periodLimits = " + LogUtil.listToString(periodLimits));
         return periodLimits;

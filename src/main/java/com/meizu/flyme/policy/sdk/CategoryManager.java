@@ -133,7 +133,7 @@ public class CategoryManager {
     }
 
     private PackageCategoryDao getDao() {
-        return DigitalWellbeingDatabaseHolder.getInstance(context).getDatabase().getCategoryDao();
+        return DigitalWellbeingDatabaseHolder.getInstance(context).getDatabase().getPackageCategoryDao();
     }
 
     /** Category of each package (package name → system flag): cache, then server, then fallback. */

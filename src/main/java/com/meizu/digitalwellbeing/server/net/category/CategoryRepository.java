@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import io.reactivex.Observable;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.ConverterFactories;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 import com.meizu.flyme.policy.sdk.HttpClientFactory;
 import com.meizu.flyme.policy.sdk.RequestParams;
 import com.meizu.flyme.policy.sdk.ServiceGate;
@@ -61,7 +63,7 @@ public class CategoryRepository implements CategoryApi {
                 e.printStackTrace();
             }
             service = new Retrofit.Builder()
-                    .baseUrl("https://service.example/v3/")
+                    .baseUrl(EnvConfig.getInstance(AppContextHolder.getContext()).getConfig().getServerUrl() + "v3/")
                     .client(HttpClientFactory.createClient(config, new ServiceInterceptor("FamilyGuardServer")))
                     .addConverterFactory(ConverterFactories.create("FamilyGuardServer"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -2,7 +2,9 @@ package com.meizu.digitalwellbeing.server.net.workday;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import io.reactivex.Observable;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.ConverterFactories;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 import com.meizu.flyme.policy.sdk.HttpClientFactory;
 import com.meizu.flyme.policy.sdk.RequestParams;
 import com.meizu.flyme.policy.sdk.ServiceInterceptor;
@@ -52,7 +54,7 @@ public class WorkdayRepository implements WorkdayService {
                 e.printStackTrace();
             }
             service = new Retrofit.Builder()
-                    .baseUrl("https://service.example")
+                    .baseUrl(EnvConfig.getInstance(AppContextHolder.getContext()).getConfig().getServerUrl())
                     .client(HttpClientFactory.createClient(config, new ServiceInterceptor("FamilyGuardServer")))
                     .addConverterFactory(ConverterFactories.create("FamilyGuardServer"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
