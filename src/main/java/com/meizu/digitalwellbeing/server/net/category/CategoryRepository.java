@@ -4,15 +4,14 @@ import android.content.Context;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import io.reactivex.Observable;
-import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.ConverterFactories;
-import com.meizu.flyme.policy.sdk.EnvConfig;
 import com.meizu.flyme.policy.sdk.HttpClientFactory;
 import com.meizu.flyme.policy.sdk.RequestParams;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.ServiceInterceptor;
 import com.meizu.flyme.policy.sdk.SslConfig;
 import com.meizu.flyme.policy.sdk.SslConfigProvider;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class CategoryRepository implements CategoryApi {
                 e.printStackTrace();
             }
             service = new Retrofit.Builder()
-                    .baseUrl(EnvConfig.getInstance(AppContextHolder.getContext()).getConfig().getServerUrl() + "v3/")
+                    .baseUrl(EnvConfig.getInstance(null).getConfig().getServerUrl() + "v3/")
                     .client(HttpClientFactory.createClient(config, new ServiceInterceptor("FamilyGuardServer")))
                     .addConverterFactory(ConverterFactories.create("FamilyGuardServer"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -2,14 +2,13 @@ package com.meizu.digitalwellbeing.server.net.workday;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import io.reactivex.Observable;
-import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.ConverterFactories;
-import com.meizu.flyme.policy.sdk.EnvConfig;
 import com.meizu.flyme.policy.sdk.HttpClientFactory;
 import com.meizu.flyme.policy.sdk.RequestParams;
 import com.meizu.flyme.policy.sdk.ServiceInterceptor;
 import com.meizu.flyme.policy.sdk.SslConfig;
 import com.meizu.flyme.policy.sdk.SslConfigProvider;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class WorkdayRepository implements WorkdayService {
                 e.printStackTrace();
             }
             service = new Retrofit.Builder()
-                    .baseUrl(EnvConfig.getInstance(AppContextHolder.getContext()).getConfig().getServerUrl())
+                    .baseUrl(EnvConfig.getInstance(null).getConfig().getServerUrl())
                     .client(HttpClientFactory.createClient(config, new ServiceInterceptor("FamilyGuardServer")))
                     .addConverterFactory(ConverterFactories.create("FamilyGuardServer"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
