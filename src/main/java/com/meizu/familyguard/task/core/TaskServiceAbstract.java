@@ -233,8 +233,8 @@ public abstract class TaskServiceAbstract extends Service {
     private void dispatchIntent(Intent intent, int startId) {
         if (requestSubject == null) {
             requestSubject = PublishSubject.create();
-            requestSubject.w(this::acceptRequest)
-                    .Y(this::scheduleTask, ErrorConsumer.get());
+            requestSubject.filter(this::acceptRequest)
+                    .subscribe(this::scheduleTask, ErrorConsumer.get());
         }
 
         try {
@@ -249,8 +249,8 @@ public abstract class TaskServiceAbstract extends Service {
     private void scheduleTask(TaskRequest request) {
         AppLog.debug(TAG, String.format(Locale.US, "--> %s(%d) ADD", request.name, request.uniqueId));
         Observable.just(System.currentTimeMillis())
-                .P(Schedulers.io())
-                .Y(start -> runTask(request, start), ErrorConsumer.get());
+                .observeOn(Schedulers.io())
+                .subscribe(start -> runTask(request, start), ErrorConsumer.get());
     }
 
     @Override

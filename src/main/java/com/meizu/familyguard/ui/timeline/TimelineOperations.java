@@ -70,7 +70,7 @@ public class TimelineOperations {
             activity.showLoadingRes(R.string.fg_common_loading, true);
         }
         final WeakReference<BaseActivity> finalActivityRef = activityRef;
-        call.c0(Schedulers.io()).P(AndroidSchedulers.mainThread())
+        call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .o(() -> {
                     // Hides loading only if the activity is still alive.
                     BaseActivity hostActivity = null;
@@ -121,8 +121,8 @@ public class TimelineOperations {
     private static void deleteRecord(long id) {
         // Deletes the entry in the background. Failures are only logged.
         Completable.complete()
-                .f(Schedulers.io())
-                .h(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
     }
 
     /**
@@ -138,7 +138,7 @@ public class TimelineOperations {
         subscribeWithCallback(activity,
                 LimitApiService.get()
                         .recordOperation(imsi, id, operation)
-                        .O(baseEntity -> {
+                        .map(baseEntity -> {
                             OperationEntity entity = new OperationEntity();
                             entity.operation = operation;
                             // Operation 0 skips markUpdated and yields false, so relations are
@@ -181,9 +181,9 @@ public class TimelineOperations {
         // The address is stored and synced only after the user confirms. Cancelling still leaves
         // the entry and notification removed.
         DialogInterface.OnClickListener okClickListener = (dialog, which) -> Observable.just(AppContextHolder.getApplication())
-                .P(Schedulers.io())
-                .Y(app -> {
-                    FamilyGuardDatabase.getInstance().r(() -> {
+                .observeOn(Schedulers.io())
+                .subscribe(app -> {
+                    FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                         NamedRecord categories = new NamedRecord();
                         categories.id = imsi;
                         categories.name = address;
@@ -225,8 +225,8 @@ public class TimelineOperations {
     public static void restoreBlacklist(long imsi, long id, String address, int operation, int from) {
         deleteRecord(id);
         Observable.just(AppContextHolder.getApplication())
-                .s(app -> {
-                    FamilyGuardDatabase.getInstance().r(() -> {
+                .doOnNext(app -> {
+                    FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                         FamilyGuardDatabase.getInstance().getCategoryDao().delete(imsi, address);
                         FamilyMember familyMember = new FamilyMember();
                         familyMember.recordId = imsi;
@@ -242,9 +242,9 @@ public class TimelineOperations {
                         StatsReporter.reportBlacklist(operation, imsi, 0, address);
                     }
                 })
-                .c0(Schedulers.io())
-                .P(AndroidSchedulers.mainThread())
-                .Y(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
     }
 
     @SuppressLint("CheckResult")
@@ -255,7 +255,7 @@ public class TimelineOperations {
         subscribeWithLoading(activity,
                 LimitApiService.get()
                         .sendOperation(imsi, operation)
-                        .O(baseEntity -> {
+                        .map(baseEntity -> {
                             OperationEntity entity = new OperationEntity();
                             entity.operation = operation;
                             if (operation == 1) {
@@ -276,7 +276,7 @@ public class TimelineOperations {
                 activity,
         LimitApiService.get()
                 .resetOperation(imsi)
-                .O(baseEntity -> FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, -1)) > 0)
+                .map(baseEntity -> FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, -1)) > 0)
                 .q(throwable -> {
                     if (13002 == FamilyGuardErrors.getErrorCode(throwable)) {
                         FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, 1));
@@ -287,8 +287,8 @@ public class TimelineOperations {
     @SuppressLint("CheckResult")
     public static void deleteRelation(Context context, RelationUser user, long id) {
         Completable.complete()
-                .f(Schedulers.io())
-                .h(() -> FamilyGuardDatabase.getInstance().r(() -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                     FamilyGuardDatabase.getInstance().getImsiPhoneDao().delete(user.id);
                     FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id);
                 }), ErrorConsumer.logging());
