@@ -70,7 +70,7 @@ public class MainUiInitFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_ui_init, container, false);
         TextView titleView = view.findViewById(R.id.sub_title);
-        TextSizeUtil.limitFontScale(1.18f, titleView);
+        TextSizeUtil.applyMaxFontScale(1.18f, titleView);
         return view;
     }
 

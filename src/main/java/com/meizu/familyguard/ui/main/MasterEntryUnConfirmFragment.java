@@ -292,8 +292,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         if (secondsLeft >= 0) {
             viewModel.startCountdown(secondsLeft);
         }
-        TextSizeUtil.limitFontScale(1.12f, deleteButton);
-        TextSizeUtil.limitFontScale(1.12f, reInviteButton);
+        TextSizeUtil.applyMaxFontScale(1.12f, deleteButton);
+        TextSizeUtil.applyMaxFontScale(1.12f, reInviteButton);
         view.findViewById(R.id.button4).setOnClickListener(this::onButtonClick);
         TextureView textureView = view.findViewById(R.id.texture);
         // Playback starts only once the texture is available, and each new texture gets its own

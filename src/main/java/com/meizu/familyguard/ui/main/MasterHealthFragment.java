@@ -156,9 +156,9 @@ public class MasterHealthFragment extends BaseFragment {
         summaryContainer.setOutlineProvider(roundOutline);
         dataGroup = view.findViewById(R.id.data_group);
 
-        TextSizeUtil.limitFontScale(1.06F, usageTimeView);
-        TextSizeUtil.limitFontScale(1.06F, remainingBatteryView);
-        TextSizeUtil.limitFontScale(1.06F, pickupTimesView);
+        TextSizeUtil.applyMaxFontScale(1.06F, usageTimeView);
+        TextSizeUtil.applyMaxFontScale(1.06F, remainingBatteryView);
+        TextSizeUtil.applyMaxFontScale(1.06F, pickupTimesView);
         emptyDescriptionView = view.findViewById(R.id.empty_description);
         actionButton = view.findViewById(R.id.button1);
     }
@@ -574,7 +574,7 @@ public class MasterHealthFragment extends BaseFragment {
         itemColorView.setBackgroundResource(cArray.getResourceId(index, -1));
         itemColorView.setOutlineProvider(circleOutline);
         TextView itemTextView = itemView.findViewById(R.id.explain_item_text);
-        TextSizeUtil.limitFontScale(1.44F, itemTextView);
+        TextSizeUtil.applyMaxFontScale(1.44F, itemTextView);
         itemTextView.setText(nameId);
         explainContainer.addView(itemView);
     }

@@ -369,9 +369,9 @@ public class MasterLocationFragment extends BaseFragment {
         final Resources resources = getResources();
         // Above a font scale of 1.44, these texts are capped at 1.44.
         if (resources.getConfiguration().fontScale > 1.44F) {
-            TextSizeUtil.limitFontScale(1.44F, firstButton);
-            TextSizeUtil.limitFontScale(1.44F, secondButton);
-            TextSizeUtil.limitFontScale(1.44F, infoText);
+            TextSizeUtil.applyMaxFontScale(1.44F, firstButton);
+            TextSizeUtil.applyMaxFontScale(1.44F, secondButton);
+            TextSizeUtil.applyMaxFontScale(1.44F, infoText);
         }
 
         firstButton.setOnClickListener(this::openGeofenceList);

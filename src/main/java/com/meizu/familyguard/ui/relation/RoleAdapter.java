@@ -85,7 +85,7 @@ final class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleViewHolder>
         // Inflated without a parent, so the item layout's root layout params are not resolved
         // against the RecyclerView.
         final View itemView = View.inflate(parent.getContext(), R.layout.adapter_role_item, null);
-        TextSizeUtil.apply( 1.0f, (TextView) itemView.findViewById(R.id.label));
+        TextSizeUtil.applyMaxFontScale( 1.0f, (TextView) itemView.findViewById(R.id.label));
         return new RoleViewHolder(itemView);
     }
 }

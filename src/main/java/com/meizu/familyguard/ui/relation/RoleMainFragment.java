@@ -128,9 +128,9 @@ public class RoleMainFragment extends BaseFragment {
         TextView titleView1 = view.findViewById(R.id.button1_title);
         TextView titleView2 = view.findViewById(R.id.button2_title);
         applySubTitleLink(subTitleView);
-        TextSizeUtil.limitFontScale(1.44f, subTitleView);
-        TextSizeUtil.limitFontScale(1.44f, titleView1);
-        TextSizeUtil.limitFontScale(1.44f, titleView2);
+        TextSizeUtil.applyMaxFontScale(1.44f, subTitleView);
+        TextSizeUtil.applyMaxFontScale(1.44f, titleView1);
+        TextSizeUtil.applyMaxFontScale(1.44f, titleView2);
         view.findViewById(R.id.button1).setOnClickListener(v -> onButtonClick(v));
         view.findViewById(R.id.button2).setOnClickListener(v -> onButtonClick(v));
     }

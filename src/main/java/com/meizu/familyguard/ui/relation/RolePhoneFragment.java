@@ -248,8 +248,8 @@ public class RolePhoneFragment extends BaseFragment {
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this::onNextClick);
 
-        TextSizeUtil.limitFontScale(1.44f, prefixView);
-        TextSizeUtil.limitFontScale(1.44f, phoneInput);
+        TextSizeUtil.applyMaxFontScale(1.44f, prefixView);
+        TextSizeUtil.applyMaxFontScale(1.44f, phoneInput);
     }
 
     @Override

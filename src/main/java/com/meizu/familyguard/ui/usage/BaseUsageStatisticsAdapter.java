@@ -545,15 +545,15 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
                 TextView tt = view.findViewById(R.id.tertiary_text);
 
                 if (tv != null) {
-                    TextSizeUtil.setTextSize(1.44f, tv);
+                    TextSizeUtil.applyMaxFontScale(1.44f, tv);
                 }
 
                 if (ts != null) {
-                    TextSizeUtil.setTextSize(1.44f, ts);
+                    TextSizeUtil.applyMaxFontScale(1.44f, ts);
                 }
 
                 if (tt != null) {
-                    TextSizeUtil.setTextSize(1.44f, tt);
+                    TextSizeUtil.applyMaxFontScale(1.44f, tt);
                 }
                 // Each inflation replaces the field, so it always refers to the most recently
                 // created usage histogram.
@@ -576,15 +576,15 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
                 TextView ts1 = view.findViewById(R.id.secondary_text);
                 TextView tt1 = view.findViewById(R.id.tertiary_text);
                 if (tv1 != null) {
-                    TextSizeUtil.setTextSize(1.44f, tv1);
+                    TextSizeUtil.applyMaxFontScale(1.44f, tv1);
                 }
 
                 if (ts1 != null) {
-                    TextSizeUtil.setTextSize(1.44f, ts1);
+                    TextSizeUtil.applyMaxFontScale(1.44f, ts1);
                 }
 
                 if (tt1 != null) {
-                    TextSizeUtil.setTextSize(1.44f, tt1);
+                    TextSizeUtil.applyMaxFontScale(1.44f, tt1);
                 }
                 notificationHistogram = createNotificationHistogram(context);
                 // getNotificationDetailLayout must also have a HistogramWrapper root, or this cast
@@ -600,15 +600,15 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
                 TextView ts2 = view.findViewById(R.id.secondary_text);
                 TextView tt2 = view.findViewById(R.id.tertiary_text);
                 if (tv2 != null) {
-                    TextSizeUtil.setTextSize(1.44f, tv2);
+                    TextSizeUtil.applyMaxFontScale(1.44f, tv2);
                 }
 
                 if (ts2 != null) {
-                    TextSizeUtil.setTextSize(1.44f, ts2);
+                    TextSizeUtil.applyMaxFontScale(1.44f, ts2);
                 }
 
                 if (tt2 != null) {
-                    TextSizeUtil.setTextSize(1.44f, tt2);
+                    TextSizeUtil.applyMaxFontScale(1.44f, tt2);
                 }
                 pickupHistogram = createPickupHistogram(context);
                 // getPickupDetailLayout must also have a HistogramWrapper root.
