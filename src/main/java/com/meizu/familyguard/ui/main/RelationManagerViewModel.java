@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
-import com.meizu.familyguard.RoleUtils;
+import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationFlags;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -93,7 +93,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
                 relationUser.id, relationUser.relationType).doOnNext(response -> {
             // Runs before onDeleteSuccess. When both checks say child, the upload row is kept and
             // no sync starts. Otherwise the row is removed and relations are synced.
-            if (RoleUtils.isChild(relationUser) && RoleInfo.isChild(relationUser.role)) {
+            if (RelationUtils.isChild(relationUser) && RoleInfo.isChild(relationUser.role)) {
                 return;
             }
             FamilyGuardDatabase.getInstance().getBlackListUploadDao().removeUpload(relationUser.id);
