@@ -87,6 +87,11 @@ public class FamilyGuardActivity extends CtaAwareActivity {
             viewModel.getTopFragment().observe(this, this::showFragment);
             viewModel.getCurrentUser().observe(this, this::onUserChanged);
             viewModel.getIntentEvent().observe(this, this::launchIntent);
+            // Consent given on an earlier start: no consent callback comes, so the start intent
+            // (deep link, relation to show) is handled here.
+            if (savedInstanceState == null) {
+                viewModel.handleIntent(getIntent());
+            }
         }
 
         flyme.support.v7.app.a actionBar = getSupportActionBar();
@@ -173,6 +178,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
         Objects.requireNonNull(window);
         window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
+        preferences.edit().putLong("last_show_add_icon_pop", System.currentTimeMillis()).apply();
     }
 
     @Override
