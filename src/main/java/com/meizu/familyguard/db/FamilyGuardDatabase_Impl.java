@@ -1,80 +1,41 @@
 package com.meizu.familyguard.db;
 
-import com.meizu.familyguard.db.entity.PackageCategoryCacheDao;
-import com.meizu.familyguard.db.entity.PackageCategoryCacheDaoImpl;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDaoImpl;
-import com.meizu.familyguard.db.entity.RawPeriodCacheDao;
 import com.meizu.familyguard.db.entity.RawPeriodCacheDaoImpl;
+import com.meizu.familyguard.db.entity.RawPeriodDao;
 import com.meizu.flyme.policy.sdk.AccountDao;
-import com.meizu.flyme.policy.sdk.AccountDaoImpl;
-import com.meizu.flyme.policy.sdk.AppPackageDao;
-import com.meizu.flyme.policy.sdk.AppPackageDaoInterface;
-import com.meizu.flyme.policy.sdk.BatteryInfoCacheDao;
-import com.meizu.flyme.policy.sdk.BatteryInfoDao;
-import com.meizu.flyme.policy.sdk.BatteryInfoDao_Impl;
 import com.meizu.flyme.policy.sdk.BlackListDao;
-import com.meizu.flyme.policy.sdk.BlackListDao_Impl;
 import com.meizu.flyme.policy.sdk.BlackListUploadDao;
-import com.meizu.flyme.policy.sdk.CachedPackageCategoryDao;
-import com.meizu.flyme.policy.sdk.CachedPackageCategoryDao_Impl;
-import com.meizu.flyme.policy.sdk.CachedPeriodLimitDao;
-import com.meizu.flyme.policy.sdk.CachedPeriodLimitDao_Impl;
-import com.meizu.flyme.policy.sdk.CategoryDao;
-import com.meizu.flyme.policy.sdk.CategoryDao_Impl;
 import com.meizu.flyme.policy.sdk.CategoryLimitCacheDao;
-import com.meizu.flyme.policy.sdk.CategoryLimitCacheDao_Impl;
-import com.meizu.flyme.policy.sdk.CategoryUsingTimeStatsCacheDao;
-import com.meizu.flyme.policy.sdk.CategoryUsingTimeStatsCacheDao_Impl;
-import com.meizu.flyme.policy.sdk.DbConfig;
+import com.meizu.flyme.policy.sdk.CategoryLimitDao;
+import com.meizu.flyme.policy.sdk.CategoryLimitDaoImpl;
+import com.meizu.flyme.policy.sdk.ConfigDao;
+import com.meizu.flyme.policy.sdk.FestivalDao;
 import com.meizu.flyme.policy.sdk.FestivalEventDao;
 import com.meizu.flyme.policy.sdk.ImsiPhoneDao;
-import com.meizu.flyme.policy.sdk.ImsiPhoneDaoImpl;
-import com.meizu.flyme.policy.sdk.InvalidationTracker;
-import com.meizu.flyme.policy.sdk.LocationConfigDao;
-import com.meizu.flyme.policy.sdk.LocationConfigDao_Impl;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceDao;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceDaoImpl;
-import com.meizu.flyme.policy.sdk.LocationGeoFenceDao_Impl;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceLastedStateDao;
-import com.meizu.flyme.policy.sdk.LocationGeoFenceNotifyDao;
-import com.meizu.flyme.policy.sdk.LocationGeoFenceNotifyDaoImpl;
-import com.meizu.flyme.policy.sdk.LocationGeoFenceNotifyDao_Impl;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceStateDao;
-import com.meizu.flyme.policy.sdk.LocationGeoFenceStateDaoImpl;
-import com.meizu.flyme.policy.sdk.OpenHelper;
-import com.meizu.flyme.policy.sdk.PackageDao;
-import com.meizu.flyme.policy.sdk.PackageDao_Impl;
-import com.meizu.flyme.policy.sdk.PackageLimitCacheDao;
-import com.meizu.flyme.policy.sdk.PackageLimitCacheDao_Impl;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
-import com.meizu.flyme.policy.sdk.PackageLimitDao_Impl;
 import com.meizu.flyme.policy.sdk.PackageUsingTimeStatsCacheDao;
-import com.meizu.flyme.policy.sdk.PackageUsingTimeStatsCacheDao_Impl;
 import com.meizu.flyme.policy.sdk.PermissionDao;
-import com.meizu.flyme.policy.sdk.PermissionDao_Impl;
-import com.meizu.flyme.policy.sdk.PickupTimeCacheDao;
-import com.meizu.flyme.policy.sdk.PickupTimeCacheDao_Impl;
-import com.meizu.flyme.policy.sdk.RelationConfigDao;
 import com.meizu.flyme.policy.sdk.RelationDao;
-import com.meizu.flyme.policy.sdk.RelationDaoImpl;
-import com.meizu.flyme.policy.sdk.RelationDao_Impl;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.SqlDb;
-import com.meizu.flyme.policy.sdk.SqlOpenHelper;
-import com.meizu.flyme.policy.sdk.SummaryDao;
-import com.meizu.flyme.policy.sdk.TableInfo;
 import com.meizu.flyme.policy.sdk.TimelineConfigDao;
 import com.meizu.flyme.policy.sdk.TimelineDao;
-import com.meizu.flyme.policy.sdk.TimelineDao_Impl;
 import com.meizu.flyme.policy.sdk.TimelineStateDao;
 import com.meizu.flyme.policy.sdk.TimelineUploadDao;
-import com.meizu.flyme.policy.sdk.TimelineUploadStateDao;
-import com.meizu.flyme.policy.sdk.TimelineUploadStateDao_Impl;
-import com.meizu.flyme.policy.sdk.UsageDao;
-import com.meizu.flyme.policy.sdk.UsageDao_Impl;
+import com.meizu.flyme.policy.sdk.UserDao;
+import com.meizu.flyme.policy.sdk.UserDaoImpl;
 import com.meizu.flyme.policy.sdk.UsingTimeStatsCacheDao;
-import com.meizu.flyme.policy.sdk.UsingTimeStatsCacheDao_Impl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -94,19 +55,23 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
    */
   private volatile AccountDao accountDao;
 
-  private volatile RelationConfigDao relationConfigDao;
+  private volatile UserDao userDao;
 
-  private volatile CachedPeriodLimitDao periodLimitCacheDao;
+  private volatile RelationDao relationDao;
 
-  private volatile CategoryDao categoryDao;
+  private volatile TimelineDao timelineDao;
 
-  private volatile PackageDao packageDao;
+  private volatile TimelineStateDao timelineStateDao;
 
-  private volatile UsageDao usageDao;
+  private volatile TimelineConfigDao timelineConfigDao;
 
-  private volatile TimelineUploadStateDao timelineUploadStateDao;
+  private volatile TimelineUploadDao timelineUploadDao;
 
-  private volatile PackageLimitCacheDao packageLimitCacheDao;
+  private volatile BlackListDao blackListDao;
+
+  private volatile BlackListUploadDao blackListUploadDao;
+
+  private volatile ConfigDao configDao;
 
   private volatile CategoryLimitCacheDao categoryLimitCacheDao;
 
@@ -114,77 +79,41 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
 
   private volatile PackageUsingTimeStatsCacheDao packageUsingTimeStatsCacheDao;
 
-  private volatile CategoryUsingTimeStatsCacheDao categoryUsingTimeStatsCacheDao;
+  private volatile FestivalDao festivalDao;
 
-  private volatile AppPackageDaoInterface appPackageDao;
-
-  private volatile LocationGeoFenceStateDao locationGeoFenceStateDao;
-
-  private volatile BatteryInfoCacheDao batteryInfoCacheDao;
-
-  private volatile RelationDao relationDao;
-
-  private volatile TimelineStateDao timelineStateDao;
-
-  private volatile LocationGeoFenceLastedStateDao locationGeoFenceLastedStateDao;
-
-  private volatile ImsiPhoneDao imsiPhoneDao;
-
-  private volatile PermissionDao permissionDao;
-
-  private volatile LocationConfigDao locationConfigDao;
-
-  private volatile PickupTimeCacheDao pickupTimeCacheDao;
-
-  /**
-   * Backs getTimelineUploadDao, not getTimelineConfigDao. The latter uses configPhoneEntity.
-   */
-  private volatile TimelineUploadDao timelineConfigDao;
-
-  private volatile LocationGeoFenceDao locationGeoFenceDao;
-
-  private volatile BatteryInfoDao batteryInfoDao;
+  private volatile FestivalEventDao festivalEventDao;
 
   private volatile PackageLimitDao packageLimitDao;
 
-  private volatile CachedPackageCategoryDao packageCategoryCacheDao;
+  private volatile CategoryLimitDao categoryLimitDao;
 
-  private volatile TimelineDao timelineDao;
+  private volatile PeriodLimitCacheDao periodLimitCacheDao;
 
-  private volatile BlackListDao blackListDao;
+  private volatile RawPeriodDao rawPeriodDao;
 
-  private volatile BlackListUploadDao blackListUploadDao;
+  private volatile PermissionDao permissionDao;
 
-  private volatile LocationGeoFenceNotifyDao locationGeoFenceNotifyDao;
+  private volatile LocationGeoFenceLastedStateDao locationGeoFenceLastedStateDao;
 
-  /**
-   * Backs getPeriodLimitDao.
-   */
-  private volatile PackageCategoryCacheDao accountEntity;
+  private volatile LocationGeoFenceStateDao locationGeoFenceStateDao;
 
-  /**
-   * Backs getLocationEntityDao.
-   */
-  private volatile PeriodLimitCacheDao locationEntity;
+  private volatile ImsiPhoneDao imsiPhoneDao;
 
-  /**
-   * Backs getTimelineConfigDao.
-   */
-  private volatile RawPeriodCacheDao configPhoneEntity;
+  private volatile LocationGeoFenceDao locationGeoFenceDao;
 
   /**
    * Builds the open helper for schema version 27 around the callback below. The callback's
    * createAllTables, dropAllTables and validateTables must all describe that same version.
    */
   @Override
-  protected SqlOpenHelper createOpenHelper(DbConfig configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 27; the two hashes identify the expected schema.
-    final OpenHelper _openHelper = new OpenHelper(configuration, new OpenHelper.Callback(27) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(27) {
       // Builds every table for a fresh file. Each statement uses IF NOT EXISTS, so running it over
       // a file that already has some of the tables skips those tables and leaves their old shape
       // unchanged. validateTables is what catches such a leftover table.
       @Override
-      public void createAllTables(SqlDb _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Tables declared with AUTOINCREMENT, such as Account, never reuse an id in SQLite, even
         // after the row holding the largest id is deleted.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `Account` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` INTEGER NOT NULL, `status` INTEGER NOT NULL, `phone` TEXT, `imei` TEXT, `featureVersion` INTEGER NOT NULL, `imsi` TEXT)");
@@ -254,7 +183,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
       // that lacks some of them. None of the tables declares a foreign key, so the drop order has
       // no effect.
       @Override
-      public void dropAllTables(SqlDb _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `Account`");
         _db.execSQL("DROP TABLE IF EXISTS `User`");
         _db.execSQL("DROP TABLE IF EXISTS `Relation`");
@@ -294,12 +223,12 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
       // Runs after the tables exist and only forwards to the registered callbacks. When no
       // callbacks are registered, the list is null and nothing runs.
       @Override
-      protected void onCreate(SqlDb _db) {
-        if (FamilyGuardDatabase_Impl.this.callbacks != null) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (FamilyGuardDatabase_Impl.this.mCallbacks != null) {
           // The size is read once before the loop, so a callback added during the loop is not
           // called in this pass.
-          for (int _i = 0, _size = FamilyGuardDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
-            FamilyGuardDatabase_Impl.this.callbacks.get(_i).onCreate(_db);
+          for (int _i = 0, _size = FamilyGuardDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FamilyGuardDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -309,17 +238,17 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
       // then do the registered callbacks run. That way, anything a callback reaches through this
       // instance finds both already in place.
       @Override
-      public void onOpen(SqlDb _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // Must come before initInvalidationTracker and before the callbacks, since both run
         // against the stored handle.
-        FamilyGuardDatabase_Impl.this.database = _db;
+        FamilyGuardDatabase_Impl.this.mDatabase = _db;
         // The tracker is set up on every open, not only on first creation, so it always works on
         // the current handle.
-        FamilyGuardDatabase_Impl.this.initInvalidationTracker(_db);
+        FamilyGuardDatabase_Impl.this.internalInitInvalidationTracker(_db);
         // A null callback list is skipped here too.
-        if (FamilyGuardDatabase_Impl.this.callbacks != null) {
-          for (int _i = 0, _size = FamilyGuardDatabase_Impl.this.callbacks.size(); _i < _size; _i++) {
-            FamilyGuardDatabase_Impl.this.callbacks.get(_i).onOpen(_db);
+        if (FamilyGuardDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FamilyGuardDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FamilyGuardDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -330,7 +259,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
       // Each expected column must state exactly the type, nullability and key position its CREATE
       // statement gives it. Otherwise a file built by createAllTables itself would fail here.
       @Override
-      protected void validateTables(SqlDb _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The map capacity is the table's column count, 7 here. It only sizes the map, and every
         // column is still listed by name below.
         final HashMap<String, TableInfo.Column> _columnsAccount = new HashMap<String, TableInfo.Column>(7);
@@ -931,13 +860,13 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
       }
     }, "a53fc3288d5eebb21d3ddc2057163e08", "07505c5c765cb94057f2e5613c326928");
     // The file name and context come from the configuration this database was built with.
-    final SqlOpenHelper.Builder _sHelperConfig = SqlOpenHelper.Builder.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sHelperConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .callback(_openHelper)
+        .callback(_openCallback)
         .build();
     // The configuration's factory decides which helper implementation wraps the callback. This
     // method only supplies the builder.
-    final SqlOpenHelper _helper = configuration.openHelperFactory.create(_sHelperConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sHelperConfig);
     return _helper;
   }
 
@@ -952,249 +881,96 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
     return new InvalidationTracker(this, "Account","User","Relation","Festival","FestivalEvent","Config","ConfigPhone","ConfigSms","ConfigSmsPhone","LocationConfig","LocationContent","LocationGeoFence","LocationGeoFenceState","LocationGeoFenceNotify","LocationGeoFenceLastedState","Timeline","TimelineUpload","TimelineConfig","TimelineState","BlackList","BlackListUpload","PackageLimitCache","CategoryLimitCache","UsingTimeStatsCache","PackageUsingTimeStatsCache","CategoryUsingTimeStatsCache","AppPackage","PickupTimeCache","BatteryInfoCache","Permission","PackageCategoryCache","ImsiPhone","PeriodLimitCache","RawPeriodCache");
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Account`");
+      _db.execSQL("DELETE FROM `User`");
+      _db.execSQL("DELETE FROM `Relation`");
+      _db.execSQL("DELETE FROM `Festival`");
+      _db.execSQL("DELETE FROM `FestivalEvent`");
+      _db.execSQL("DELETE FROM `Config`");
+      _db.execSQL("DELETE FROM `ConfigPhone`");
+      _db.execSQL("DELETE FROM `ConfigSms`");
+      _db.execSQL("DELETE FROM `ConfigSmsPhone`");
+      _db.execSQL("DELETE FROM `LocationConfig`");
+      _db.execSQL("DELETE FROM `LocationContent`");
+      _db.execSQL("DELETE FROM `LocationGeoFence`");
+      _db.execSQL("DELETE FROM `LocationGeoFenceState`");
+      _db.execSQL("DELETE FROM `LocationGeoFenceNotify`");
+      _db.execSQL("DELETE FROM `LocationGeoFenceLastedState`");
+      _db.execSQL("DELETE FROM `Timeline`");
+      _db.execSQL("DELETE FROM `TimelineUpload`");
+      _db.execSQL("DELETE FROM `TimelineConfig`");
+      _db.execSQL("DELETE FROM `TimelineState`");
+      _db.execSQL("DELETE FROM `BlackList`");
+      _db.execSQL("DELETE FROM `BlackListUpload`");
+      _db.execSQL("DELETE FROM `PackageLimitCache`");
+      _db.execSQL("DELETE FROM `CategoryLimitCache`");
+      _db.execSQL("DELETE FROM `UsingTimeStatsCache`");
+      _db.execSQL("DELETE FROM `PackageUsingTimeStatsCache`");
+      _db.execSQL("DELETE FROM `CategoryUsingTimeStatsCache`");
+      _db.execSQL("DELETE FROM `AppPackage`");
+      _db.execSQL("DELETE FROM `PickupTimeCache`");
+      _db.execSQL("DELETE FROM `BatteryInfoCache`");
+      _db.execSQL("DELETE FROM `Permission`");
+      _db.execSQL("DELETE FROM `PackageCategoryCache`");
+      _db.execSQL("DELETE FROM `ImsiPhone`");
+      _db.execSQL("DELETE FROM `PeriodLimitCache`");
+      _db.execSQL("DELETE FROM `RawPeriodCache`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   /**
    * Every DAO getter below follows this pattern. The field is read once without locking, and only
    * a null value leads into a block locked on this instance.
    */
   @Override
-  public AccountDao getAccountDao() {
-    // This is the fast path once the DAO exists: a plain volatile read, with no lock taken.
+  public AccountDao getLocationDao() {
     if (accountDao != null) {
       return accountDao;
     } else {
-      // All getters lock on this same instance. Two threads creating different DAOs at the same
-      // moment therefore wait for each other, but only until each DAO exists.
       synchronized(this) {
-        // The second null check is needed because another thread may have created the DAO while
-        // this thread was waiting for the lock. Without it, two instances could be built and one
-        // caller would keep a different one.
         if(accountDao == null) {
-          accountDao = new AccountDaoImpl(this);
+          accountDao = new AccountDao(this);
         }
-        // The return happens inside the lock, so the caller gets the instance this block saw or
-        // created.
         return accountDao;
       }
     }
   }
 
-  /**
-   * Created once per database instance and passed this database.
-   */
   @Override
-  public RelationConfigDao getRelationConfigDao() {
-    if (relationConfigDao != null) {
-      return relationConfigDao;
+  public UserDao getBatteryInfoDao() {
+    if (userDao != null) {
+      return userDao;
     } else {
       synchronized(this) {
-        if(relationConfigDao == null) {
-          relationConfigDao = new AppPackageDao(this);
+        if(userDao == null) {
+          userDao = new UserDaoImpl(this);
         }
-        return relationConfigDao;
-      }
-    }
-  }
-
-  /**
-   * Same once-only creation as getAccountDao.
-   */
-  @Override
-  public CachedPeriodLimitDao getPeriodLimitCacheDao() {
-    if (periodLimitCacheDao != null) {
-      return periodLimitCacheDao;
-    } else {
-      synchronized(this) {
-        if(periodLimitCacheDao == null) {
-          periodLimitCacheDao = new CachedPeriodLimitDao_Impl(this);
-        }
-        return periodLimitCacheDao;
+        return userDao;
       }
     }
   }
 
   @Override
-  public CategoryDao getCategoryDao() {
-    if (categoryDao != null) {
-      return categoryDao;
-    } else {
-      synchronized(this) {
-        if(categoryDao == null) {
-          categoryDao = new CategoryDao_Impl(this);
-        }
-        return categoryDao;
-      }
-    }
-  }
-
-  @Override
-  public PackageDao getPackageDao() {
-    if (packageDao != null) {
-      return packageDao;
-    } else {
-      synchronized(this) {
-        if(packageDao == null) {
-          packageDao = new PackageDao_Impl(this);
-        }
-        return packageDao;
-      }
-    }
-  }
-
-  @Override
-  public UsageDao getUsageDao() {
-    if (usageDao != null) {
-      return usageDao;
-    } else {
-      synchronized(this) {
-        if(usageDao == null) {
-          usageDao = new UsageDao_Impl(this);
-        }
-        return usageDao;
-      }
-    }
-  }
-
-  @Override
-  public TimelineUploadStateDao getTimelineUploadStateDao() {
-    if (timelineUploadStateDao != null) {
-      return timelineUploadStateDao;
-    } else {
-      synchronized(this) {
-        if(timelineUploadStateDao == null) {
-          timelineUploadStateDao = new TimelineUploadStateDao_Impl(this);
-        }
-        return timelineUploadStateDao;
-      }
-    }
-  }
-
-  @Override
-  public PackageLimitCacheDao getPackageLimitCacheDao() {
-    if (packageLimitCacheDao != null) {
-      return packageLimitCacheDao;
-    } else {
-      synchronized(this) {
-        if(packageLimitCacheDao == null) {
-          packageLimitCacheDao = new PackageLimitCacheDao_Impl(this);
-        }
-        return packageLimitCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public CategoryLimitCacheDao getCategoryLimitCacheDao() {
-    if (categoryLimitCacheDao != null) {
-      return categoryLimitCacheDao;
-    } else {
-      synchronized(this) {
-        if(categoryLimitCacheDao == null) {
-          categoryLimitCacheDao = new CategoryLimitCacheDao_Impl(this);
-        }
-        return categoryLimitCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public UsingTimeStatsCacheDao getUsingTimeStatsCacheDao() {
-    if (usingTimeStatsCacheDao != null) {
-      return usingTimeStatsCacheDao;
-    } else {
-      synchronized(this) {
-        if(usingTimeStatsCacheDao == null) {
-          usingTimeStatsCacheDao = new UsingTimeStatsCacheDao_Impl(this);
-        }
-        return usingTimeStatsCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public PackageUsingTimeStatsCacheDao getPackageUsingTimeStatsCacheDao() {
-    if (packageUsingTimeStatsCacheDao != null) {
-      return packageUsingTimeStatsCacheDao;
-    } else {
-      synchronized(this) {
-        if(packageUsingTimeStatsCacheDao == null) {
-          packageUsingTimeStatsCacheDao = new PackageUsingTimeStatsCacheDao_Impl(this);
-        }
-        return packageUsingTimeStatsCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public CategoryUsingTimeStatsCacheDao getCategoryUsingTimeStatsCacheDao() {
-    if (categoryUsingTimeStatsCacheDao != null) {
-      return categoryUsingTimeStatsCacheDao;
-    } else {
-      synchronized(this) {
-        if(categoryUsingTimeStatsCacheDao == null) {
-          categoryUsingTimeStatsCacheDao = new CategoryUsingTimeStatsCacheDao_Impl(this);
-        }
-        return categoryUsingTimeStatsCacheDao;
-      }
-    }
-  }
-
-  /**
-   * Same once-only creation. The object built here is stored in appPackageDao and is returned to
-   * every later caller.
-   */
-  @Override
-  public AppPackageDaoInterface getAppPackageDao() {
-    if (appPackageDao != null) {
-      return appPackageDao;
-    } else {
-      synchronized(this) {
-        if(appPackageDao == null) {
-          appPackageDao = new FestivalEventDao(this);
-        }
-        return appPackageDao;
-      }
-    }
-  }
-
-  @Override
-  public LocationGeoFenceStateDao getLocationGeoFenceStateDao() {
-    if (locationGeoFenceStateDao != null) {
-      return locationGeoFenceStateDao;
-    } else {
-      synchronized(this) {
-        if(locationGeoFenceStateDao == null) {
-          locationGeoFenceStateDao = new ImsiPhoneDaoImpl(this);
-        }
-        return locationGeoFenceStateDao;
-      }
-    }
-  }
-
-  @Override
-  public BatteryInfoCacheDao getBatteryInfoCacheDao() {
-    if (batteryInfoCacheDao != null) {
-      return batteryInfoCacheDao;
-    } else {
-      synchronized(this) {
-        if(batteryInfoCacheDao == null) {
-          batteryInfoCacheDao = new LocationGeoFenceStateDaoImpl(this);
-        }
-        return batteryInfoCacheDao;
-      }
-    }
-  }
-
-  /**
-   * Same once-only creation as getAccountDao. Every caller after the first gets the same instance.
-   */
-  @Override
-  public RelationDao getRelationDao() {
+  public RelationDao getBlackListUploadDao() {
     if (relationDao != null) {
       return relationDao;
     } else {
       synchronized(this) {
         if(relationDao == null) {
-          relationDao = new RelationDao_Impl(this);
+          relationDao = new RelationDao(this);
         }
         return relationDao;
       }
@@ -1202,89 +978,13 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public TimelineStateDao getTimelineStateDao() {
-    if (timelineStateDao != null) {
-      return timelineStateDao;
-    } else {
-      synchronized(this) {
-        if(timelineStateDao == null) {
-          timelineStateDao = new LocationGeoFenceDaoImpl(this);
-        }
-        return timelineStateDao;
-      }
-    }
-  }
-
-  @Override
-  public PermissionDao getPermissionDao() {
-    if (permissionDao != null) {
-      return permissionDao;
-    } else {
-      synchronized(this) {
-        if(permissionDao == null) {
-          permissionDao = new PermissionDao_Impl(this);
-        }
-        return permissionDao;
-      }
-    }
-  }
-
-  @Override
-  public ImsiPhoneDao getImsiPhoneDao() {
-    if (imsiPhoneDao != null) {
-      return imsiPhoneDao;
-    } else {
-      synchronized(this) {
-        if(imsiPhoneDao == null) {
-          imsiPhoneDao = new LocationGeoFenceNotifyDaoImpl(this);
-        }
-        return imsiPhoneDao;
-      }
-    }
-  }
-
-  @Override
-  public LocationGeoFenceLastedStateDao getLocationGeoFenceLastedStateDao() {
-    if (locationGeoFenceLastedStateDao != null) {
-      return locationGeoFenceLastedStateDao;
-    } else {
-      synchronized(this) {
-        if(locationGeoFenceLastedStateDao == null) {
-          locationGeoFenceLastedStateDao = new SummaryDao(this);
-        }
-        return locationGeoFenceLastedStateDao;
-      }
-    }
-  }
-
-  /**
-   * Backed by the accountEntity field, the only field this getter reads or writes.
-   */
-  @Override
-  public PackageCategoryCacheDao getPeriodLimitDao() {
-    if (accountEntity != null) {
-      return accountEntity;
-    } else {
-      synchronized(this) {
-        if(accountEntity == null) {
-          accountEntity = new PackageCategoryCacheDaoImpl(this);
-        }
-        return accountEntity;
-      }
-    }
-  }
-
-  /**
-   * Same once-only creation. The instance keeps a reference to this database for its whole life.
-   */
-  @Override
-  public TimelineDao getTimelineDao() {
+  public TimelineDao getLocationConfigDao() {
     if (timelineDao != null) {
       return timelineDao;
     } else {
       synchronized(this) {
         if(timelineDao == null) {
-          timelineDao = new TimelineDao_Impl(this);
+          timelineDao = new TimelineDao(this);
         }
         return timelineDao;
       }
@@ -1292,101 +992,21 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public CachedPackageCategoryDao getPackageCategoryCacheDao() {
-    if (packageCategoryCacheDao != null) {
-      return packageCategoryCacheDao;
+  public TimelineStateDao getLocationGeoFenceDao() {
+    if (timelineStateDao != null) {
+      return timelineStateDao;
     } else {
       synchronized(this) {
-        if(packageCategoryCacheDao == null) {
-          packageCategoryCacheDao = new CachedPackageCategoryDao_Impl(this);
+        if(timelineStateDao == null) {
+          timelineStateDao = new TimelineStateDao(this);
         }
-        return packageCategoryCacheDao;
-      }
-    }
-  }
-
-  /**
-   * Backed by the locationEntity field and created on first call.
-   */
-  @Override
-  public PeriodLimitCacheDao getLocationEntityDao() {
-    if (locationEntity != null) {
-      return locationEntity;
-    } else {
-      synchronized(this) {
-        if(locationEntity == null) {
-          locationEntity = new PeriodLimitCacheDaoImpl(this);
-        }
-        return locationEntity;
+        return timelineStateDao;
       }
     }
   }
 
   @Override
-  public LocationGeoFenceNotifyDao getLocationGeoFenceNotifyDao() {
-    if (locationGeoFenceNotifyDao != null) {
-      return locationGeoFenceNotifyDao;
-    } else {
-      synchronized(this) {
-        if(locationGeoFenceNotifyDao == null) {
-          locationGeoFenceNotifyDao = new LocationGeoFenceNotifyDao_Impl(this);
-        }
-        return locationGeoFenceNotifyDao;
-      }
-    }
-  }
-
-  @Override
-  public BlackListDao getBlackListDao() {
-    if (blackListDao != null) {
-      return blackListDao;
-    } else {
-      synchronized(this) {
-        if(blackListDao == null) {
-          blackListDao = new BlackListDao_Impl(this);
-        }
-        return blackListDao;
-      }
-    }
-  }
-
-  /**
-   * Backed by configPhoneEntity. The timelineConfigDao field belongs to getTimelineUploadDao.
-   */
-  @Override
-  public RawPeriodCacheDao getTimelineConfigDao() {
-    if (configPhoneEntity != null) {
-      return configPhoneEntity;
-    } else {
-      synchronized(this) {
-        if(configPhoneEntity == null) {
-          configPhoneEntity = new RawPeriodCacheDaoImpl(this);
-        }
-        return configPhoneEntity;
-      }
-    }
-  }
-
-  @Override
-  public BlackListUploadDao getBlackListUploadDao() {
-    if (blackListUploadDao != null) {
-      return blackListUploadDao;
-    } else {
-      synchronized(this) {
-        if(blackListUploadDao == null) {
-          blackListUploadDao = new RelationDaoImpl(this);
-        }
-        return blackListUploadDao;
-      }
-    }
-  }
-
-  /**
-   * Backed by the timelineConfigDao field. Renaming either field means checking both this getter
-   * and getTimelineConfigDao.
-   */
-  @Override
-  public TimelineUploadDao getTimelineUploadDao() {
+  public TimelineConfigDao getTimelineUploadDao() {
     if (timelineConfigDao != null) {
       return timelineConfigDao;
     } else {
@@ -1400,75 +1020,255 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public LocationConfigDao getLocationConfigDao() {
-    if (locationConfigDao != null) {
-      return locationConfigDao;
+  public TimelineUploadDao getPickupTimeCacheDao() {
+    if (timelineUploadDao != null) {
+      return timelineUploadDao;
     } else {
       synchronized(this) {
-        if(locationConfigDao == null) {
-          locationConfigDao = new LocationConfigDao_Impl(this);
+        if(timelineUploadDao == null) {
+          timelineUploadDao = new TimelineUploadDao(this);
         }
-        return locationConfigDao;
+        return timelineUploadDao;
       }
     }
   }
 
   @Override
-  public LocationGeoFenceDao getLocationGeoFenceDao() {
+  public BlackListDao getCategoryDao() {
+    if (blackListDao != null) {
+      return blackListDao;
+    } else {
+      synchronized(this) {
+        if(blackListDao == null) {
+          blackListDao = new BlackListDao(this);
+        }
+        return blackListDao;
+      }
+    }
+  }
+
+  @Override
+  public BlackListUploadDao getPackageDao() {
+    if (blackListUploadDao != null) {
+      return blackListUploadDao;
+    } else {
+      synchronized(this) {
+        if(blackListUploadDao == null) {
+          blackListUploadDao = new BlackListUploadDao(this);
+        }
+        return blackListUploadDao;
+      }
+    }
+  }
+
+  @Override
+  public ConfigDao getPackageLimitCacheDao() {
+    if (configDao != null) {
+      return configDao;
+    } else {
+      synchronized(this) {
+        if(configDao == null) {
+          configDao = new ConfigDao(this);
+        }
+        return configDao;
+      }
+    }
+  }
+
+  @Override
+  public CategoryLimitCacheDao getCategoryLimitCacheDao() {
+    if (categoryLimitCacheDao != null) {
+      return categoryLimitCacheDao;
+    } else {
+      synchronized(this) {
+        if(categoryLimitCacheDao == null) {
+          categoryLimitCacheDao = new CategoryLimitCacheDao(this);
+        }
+        return categoryLimitCacheDao;
+      }
+    }
+  }
+
+  @Override
+  public UsingTimeStatsCacheDao getUsingTimeStatsCacheDao() {
+    if (usingTimeStatsCacheDao != null) {
+      return usingTimeStatsCacheDao;
+    } else {
+      synchronized(this) {
+        if(usingTimeStatsCacheDao == null) {
+          usingTimeStatsCacheDao = new UsingTimeStatsCacheDao(this);
+        }
+        return usingTimeStatsCacheDao;
+      }
+    }
+  }
+
+  @Override
+  public PackageUsingTimeStatsCacheDao getPackageUsingTimeStatsCacheDao() {
+    if (packageUsingTimeStatsCacheDao != null) {
+      return packageUsingTimeStatsCacheDao;
+    } else {
+      synchronized(this) {
+        if(packageUsingTimeStatsCacheDao == null) {
+          packageUsingTimeStatsCacheDao = new PackageUsingTimeStatsCacheDao(this);
+        }
+        return packageUsingTimeStatsCacheDao;
+      }
+    }
+  }
+
+  @Override
+  public FestivalDao getCategoryUsingTimeStatsCacheDao() {
+    if (festivalDao != null) {
+      return festivalDao;
+    } else {
+      synchronized(this) {
+        if(festivalDao == null) {
+          festivalDao = new FestivalDao(this);
+        }
+        return festivalDao;
+      }
+    }
+  }
+
+  @Override
+  public FestivalEventDao getAppPackageDao() {
+    if (festivalEventDao != null) {
+      return festivalEventDao;
+    } else {
+      synchronized(this) {
+        if(festivalEventDao == null) {
+          festivalEventDao = new FestivalEventDao(this);
+        }
+        return festivalEventDao;
+      }
+    }
+  }
+
+  @Override
+  public PackageLimitDao getTimelineDao() {
+    if (packageLimitDao != null) {
+      return packageLimitDao;
+    } else {
+      synchronized(this) {
+        if(packageLimitDao == null) {
+          packageLimitDao = new PackageLimitDao(this);
+        }
+        return packageLimitDao;
+      }
+    }
+  }
+
+  @Override
+  public CategoryLimitDao getUsageDao() {
+    if (categoryLimitDao != null) {
+      return categoryLimitDao;
+    } else {
+      synchronized(this) {
+        if(categoryLimitDao == null) {
+          categoryLimitDao = new CategoryLimitDaoImpl(this);
+        }
+        return categoryLimitDao;
+      }
+    }
+  }
+
+  @Override
+  public PeriodLimitCacheDao getPeriodLimitDao() {
+    if (periodLimitCacheDao != null) {
+      return periodLimitCacheDao;
+    } else {
+      synchronized(this) {
+        if(periodLimitCacheDao == null) {
+          periodLimitCacheDao = new PeriodLimitCacheDaoImpl(this);
+        }
+        return periodLimitCacheDao;
+      }
+    }
+  }
+
+  @Override
+  public RawPeriodDao getTimelineConfigDao() {
+    if (rawPeriodDao != null) {
+      return rawPeriodDao;
+    } else {
+      synchronized(this) {
+        if(rawPeriodDao == null) {
+          rawPeriodDao = new RawPeriodCacheDaoImpl(this);
+        }
+        return rawPeriodDao;
+      }
+    }
+  }
+
+  @Override
+  public PermissionDao getTimedValueDao() {
+    if (permissionDao != null) {
+      return permissionDao;
+    } else {
+      synchronized(this) {
+        if(permissionDao == null) {
+          permissionDao = new PermissionDao(this);
+        }
+        return permissionDao;
+      }
+    }
+  }
+
+  @Override
+  public LocationGeoFenceLastedStateDao getPermissionDao() {
+    if (locationGeoFenceLastedStateDao != null) {
+      return locationGeoFenceLastedStateDao;
+    } else {
+      synchronized(this) {
+        if(locationGeoFenceLastedStateDao == null) {
+          locationGeoFenceLastedStateDao = new LocationGeoFenceLastedStateDao(this);
+        }
+        return locationGeoFenceLastedStateDao;
+      }
+    }
+  }
+
+  @Override
+  public LocationGeoFenceStateDao getLocationGeoFenceLastedStateDao() {
+    if (locationGeoFenceStateDao != null) {
+      return locationGeoFenceStateDao;
+    } else {
+      synchronized(this) {
+        if(locationGeoFenceStateDao == null) {
+          locationGeoFenceStateDao = new LocationGeoFenceStateDao(this);
+        }
+        return locationGeoFenceStateDao;
+      }
+    }
+  }
+
+  @Override
+  public ImsiPhoneDao getLocationGeoFenceStateDao() {
+    if (imsiPhoneDao != null) {
+      return imsiPhoneDao;
+    } else {
+      synchronized(this) {
+        if(imsiPhoneDao == null) {
+          imsiPhoneDao = new ImsiPhoneDao(this);
+        }
+        return imsiPhoneDao;
+      }
+    }
+  }
+
+  @Override
+  public LocationGeoFenceDao getTimelineStateDao() {
     if (locationGeoFenceDao != null) {
       return locationGeoFenceDao;
     } else {
       synchronized(this) {
         if(locationGeoFenceDao == null) {
-          locationGeoFenceDao = new LocationGeoFenceDao_Impl(this);
+          locationGeoFenceDao = new LocationGeoFenceDaoImpl(this);
         }
         return locationGeoFenceDao;
       }
     }
   }
 
-  @Override
-  public PickupTimeCacheDao getPickupTimeCacheDao() {
-    if (pickupTimeCacheDao != null) {
-      return pickupTimeCacheDao;
-    } else {
-      synchronized(this) {
-        if(pickupTimeCacheDao == null) {
-          pickupTimeCacheDao = new PickupTimeCacheDao_Impl(this);
-        }
-        return pickupTimeCacheDao;
-      }
-    }
-  }
-
-  @Override
-  public BatteryInfoDao getBatteryInfoDao() {
-    if (batteryInfoDao != null) {
-      return batteryInfoDao;
-    } else {
-      synchronized(this) {
-        if(batteryInfoDao == null) {
-          batteryInfoDao = new BatteryInfoDao_Impl(this);
-        }
-        return batteryInfoDao;
-      }
-    }
-  }
-
-  /**
-   * Same once-only creation as getAccountDao.
-   */
-  @Override
-  public PackageLimitDao getPackageLimitDao() {
-    if (packageLimitDao != null) {
-      return packageLimitDao;
-    } else {
-      synchronized(this) {
-        if(packageLimitDao == null) {
-          packageLimitDao = new PackageLimitDao_Impl(this);
-        }
-        return packageLimitDao;
-      }
-    }
-  }
 }

@@ -23,6 +23,9 @@ public class Account {
     /**
      * Type 2 sets role to 3. Every other type leaves role at 0.
      */
+    public Account() {
+    }
+
     public Account(int type, int status) {
         this.type = type;
         this.status = status;

@@ -1,8 +1,8 @@
 package com.meizu.familyguard.db.entity;
 
 /**
- * masterRoleType may be null, and the inherited equals ignores it.
+ * role (the fence's last in/out state) may be null, and the inherited equals ignores it.
  */
 public class LocationGeoFenceWithRole extends LocationGeoFence {
-    public Integer masterRoleType;
+    public Integer role;
 }

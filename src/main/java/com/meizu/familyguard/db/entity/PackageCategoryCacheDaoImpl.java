@@ -2,12 +2,12 @@ package com.meizu.familyguard.db.entity;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.EntityInsertionAdapter;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.RoomSQLiteQuery;
-import com.meizu.flyme.policy.sdk.RxRoom;
-import com.meizu.flyme.policy.sdk.SharedSQLiteStatement;
-import com.meizu.flyme.policy.sdk.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import com.meizu.flyme.policy.sdk.bx0;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
     this.__db = __db;
     this.__insertionAdapterOfPackageCategoryCache = new EntityInsertionAdapter<PackageCategoryCache>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so a cache built without an id leaves the key to the
         // database. Any other id is written as given, and OR REPLACE lets it overwrite a row it
         // conflicts with.
@@ -37,23 +37,23 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PackageCategoryCache value) {
+      public void bind(SupportSQLiteStatement stmt, PackageCategoryCache value) {
         // These are positional binds: 1 is id, 2 packageName, 3 categoryId, 4 relationId. They
         // must stay in the column order of the INSERT above.
-        stmt.I(1, value.id);
+        stmt.bindLong(1, value.id);
         // A null package name is bound as SQL NULL, not as a string.
         if (value.packageName == null) {
-          stmt.X(2);
+          stmt.bindNull(2);
         } else {
-          stmt.p(2, value.packageName);
+          stmt.bindString(2, value.packageName);
         }
-        stmt.I(3, value.categoryId);
-        stmt.I(4, value.relationId);
+        stmt.bindLong(3, value.categoryId);
+        stmt.bindLong(4, value.relationId);
       }
     };
     this.__deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM packagecategorycache WHERE relationId = (?)";
         return _query;
       }
@@ -62,14 +62,14 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
 
   @Override
   public void insert(PackageCategoryCache cache) {
-    __db.b();
+    __db.beginTransaction();
     try {
       // s() is reached only when the insert returns normally. f() sits in finally so it runs on
       // every path, including a throw. Keep this order.
-      __insertionAdapterOfPackageCategoryCache.i(cache);
-      __db.s();
+      __insertionAdapterOfPackageCategoryCache.insert(cache);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -79,15 +79,15 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
     final String _sql = "SELECT * FROM packagecategorycache WHERE relationId = (?) AND categoryId = (?)";
     // The statement is bound once here and reused by every run of the callable below. Each run
     // therefore queries the same relationId and categoryId.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, relationId);
+    _statement.bindLong(_argIndex, relationId);
     _argIndex = 2;
-    _statement.I(_argIndex, categoryId);
+    _statement.bindLong(_argIndex, categoryId);
     return RxRoom.b(__db, new String[]{"packagecategorycache"}, new Callable<List<PackageCategoryCache>>() {
       @Override
       public List<PackageCategoryCache> call() throws Exception {
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // Columns are looked up by name and throw when one is absent, so the table must keep all
           // four.
@@ -123,24 +123,24 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
       // The query is kept for repeated emissions and released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.Z();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteByRelationId(long relationId) {
-    // The statement taken from a() is handed back through f(_stmt) after __db.f(), even when the
+    // The statement taken from a() is handed back through f(_stmt) after __db.endTransaction(), even when the
     // delete throws.
     final SupportSQLiteStatement _stmt = __deleteStatement.a();
-    __db.b();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.I(_argIndex, relationId);
-      _stmt.u();
-      __db.s();
+      _stmt.bindLong(_argIndex, relationId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
       __deleteStatement.f(_stmt);
     }
   }

@@ -1,6 +1,6 @@
 package com.meizu.familyguard.db.entity;
 
-import com.meizu.flyme.policy.sdk.sx0;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public interface PeriodLimitCacheDao {
 
     void update(PeriodLimitCache cache);
 
-    List<PeriodLimitCache> findByRelationId(long relationId);
+    List<PeriodLimitCache> getPeriodLimits(long relationId);
 
     PeriodLimitCache findByIdAndRelationId(long id, long relationId);
 
@@ -25,9 +25,9 @@ public interface PeriodLimitCacheDao {
     /**
      * Runs the same query as observeListByRelationId.
      */
-    sx0<List<PeriodLimitCache>> observeByRelationId(long relationId);
+    Single<List<PeriodLimitCache>> observeByRelationId(long relationId);
 
-    sx0<List<PeriodLimitCache>> observeListByRelationId(long relationId);
+    Single<List<PeriodLimitCache>> observeListByRelationId(long relationId);
 
     /**
      * Removes only type 0 rows; a type 1 row with that package stays.
@@ -39,6 +39,6 @@ public interface PeriodLimitCacheDao {
      */
     void deleteByCategoryAndRelation(long categoryId, long relationId);
 
-    void deleteByRelationId(long relationId);
+    void deleteByRelation(long relationId);
 
 }

@@ -2,13 +2,13 @@ package com.meizu.familyguard.db.entity;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.EntityDeletionOrUpdateAdapter;
-import com.meizu.flyme.policy.sdk.EntityInsertionAdapter;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.RoomSQLiteQuery;
-import com.meizu.flyme.policy.sdk.SharedSQLiteStatement;
-import com.meizu.flyme.policy.sdk.SupportSQLiteStatement;
-import com.meizu.flyme.policy.sdk.sx0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,41 +35,41 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
     this.__db = __db;
     this.__insertionAdapterOfPeriodLimitCache = new EntityInsertionAdapter<PeriodLimitCache>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 becomes NULL through nullif, leaving the key to the database. A nonzero id is
         // written as given and, under OR REPLACE, overwrites any row it conflicts with.
         return "INSERT OR REPLACE INTO `PeriodLimitCache`(`id`,`periodLimitId`,`type`,`packageName`,`categoryId`,`notifyOnly`,`enable`,`remoteVersion`,`relationId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PeriodLimitCache value) {
+      public void bind(SupportSQLiteStatement stmt, PeriodLimitCache value) {
         // The nine binds follow the column order of the INSERT; reordering either side shifts
         // values into the wrong columns.
-        stmt.I(1, value.getId());
-        stmt.I(2, value.getPeriodLimitId());
-        stmt.I(3, value.getType());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getPeriodLimitId());
+        stmt.bindLong(3, value.getType());
         // A null package name is bound as SQL NULL.
         if (value.getPackageName() == null) {
-          stmt.X(4);
+          stmt.bindNull(4);
         } else {
-          stmt.p(4, value.getPackageName());
+          stmt.bindString(4, value.getPackageName());
         }
-        stmt.I(5, value.getCategoryId());
+        stmt.bindLong(5, value.getCategoryId());
         final int _tmp;
         // Booleans are stored as 1 or 0. Reads treat any nonzero value as true, so 2 would also
         // read back as true.
         _tmp = value.isNotifyOnly() ? 1 : 0;
-        stmt.I(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isEnable() ? 1 : 0;
-        stmt.I(7, _tmp_1);
-        stmt.I(8, value.getRemoteVersion());
-        stmt.I(9, value.getRelationId());
+        stmt.bindLong(7, _tmp_1);
+        stmt.bindLong(8, value.getRemoteVersion());
+        stmt.bindLong(9, value.getRelationId());
       }
     };
     this.__updateAdapterOfPeriodLimitCache = new EntityDeletionOrUpdateAdapter<PeriodLimitCache>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // id is set to the same value it is matched on, so an update never moves a row to a new
         // id. OR ABORT makes a constraint conflict fail the statement rather than replace another
         // row. If no row has that id, nothing changes.
@@ -77,31 +77,31 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PeriodLimitCache value) {
-        stmt.I(1, value.getId());
-        stmt.I(2, value.getPeriodLimitId());
-        stmt.I(3, value.getType());
+      public void bind(SupportSQLiteStatement stmt, PeriodLimitCache value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getPeriodLimitId());
+        stmt.bindLong(3, value.getType());
         if (value.getPackageName() == null) {
-          stmt.X(4);
+          stmt.bindNull(4);
         } else {
-          stmt.p(4, value.getPackageName());
+          stmt.bindString(4, value.getPackageName());
         }
-        stmt.I(5, value.getCategoryId());
+        stmt.bindLong(5, value.getCategoryId());
         final int _tmp;
         _tmp = value.isNotifyOnly() ? 1 : 0;
-        stmt.I(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isEnable() ? 1 : 0;
-        stmt.I(7, _tmp_1);
-        stmt.I(8, value.getRemoteVersion());
-        stmt.I(9, value.getRelationId());
+        stmt.bindLong(7, _tmp_1);
+        stmt.bindLong(8, value.getRemoteVersion());
+        stmt.bindLong(9, value.getRelationId());
         // Placeholder 10 is the WHERE id. It takes the same getId() value as placeholder 1.
-        stmt.I(10, value.getId());
+        stmt.bindLong(10, value.getId());
       }
     };
     this.__deleteByCategoryIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders are categoryId then relationId, the same order deleteByCategoryAndRelation
         // binds them.
         final String _query = "DELETE FROM PeriodLimitCache WHERE categoryId = (?) AND type = 1 AND relationId = (?)";
@@ -110,7 +110,7 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
     };
     this.__deleteByPackageNameStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // In SQL, packageName = NULL is never true, so a null name deletes nothing.
         final String _query = "DELETE FROM PeriodLimitCache WHERE packageName = (?) AND type = 0 AND relationId = (?)";
         return _query;
@@ -118,7 +118,7 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
     };
     this.__deleteByRelationIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Removes every row of the relation, whatever its type.
         final String _query = "DELETE FROM PeriodLimitCache WHERE relationId = (?)";
         return _query;
@@ -128,71 +128,71 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
 
   @Override
   public long[] insertAll(List<PeriodLimitCache> caches) {
-    __db.b();
+    __db.beginTransaction();
     try {
       // s() is reached only after the whole list is written. f() in finally runs even if a row
       // throws.
-      long[] _result = __insertionAdapterOfPeriodLimitCache.k(caches);
-      __db.s();
+      long[] _result = __insertionAdapterOfPeriodLimitCache.insertAndReturnIdsArray(caches);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(PeriodLimitCache cache) {
-    __db.b();
+    __db.beginTransaction();
     try {
       // Same pattern: s() only on success, f() on every path.
-      __updateAdapterOfPeriodLimitCache.h(cache);
-      __db.s();
+      __updateAdapterOfPeriodLimitCache.handle(cache);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByCategoryAndRelation(long categoryId, long relationId) {
-    // The statement from a() goes back through f(_stmt) in finally, after __db.f().
-    final SupportSQLiteStatement _stmt = __deleteByCategoryIdStatement.a();
-    __db.b();
+    // The statement from a() goes back through f(_stmt) in finally, after __db.endTransaction().
+    final SupportSQLiteStatement _stmt = __deleteByCategoryIdStatement.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.I(_argIndex, categoryId);
+      _stmt.bindLong(_argIndex, categoryId);
       _argIndex = 2;
-      _stmt.I(_argIndex, relationId);
-      _stmt.u();
-      __db.s();
+      _stmt.bindLong(_argIndex, relationId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __deleteByCategoryIdStatement.f(_stmt);
+      __db.endTransaction();
+      __deleteByCategoryIdStatement.release(_stmt);
     }
   }
 
   @Override
-  public void deleteByRelationId(long relationId) {
-    final SupportSQLiteStatement _stmt = __deleteByRelationIdStatement.a();
-    __db.b();
+  public void deleteByRelation(long relationId) {
+    final SupportSQLiteStatement _stmt = __deleteByRelationIdStatement.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.I(_argIndex, relationId);
-      _stmt.u();
-      __db.s();
+      _stmt.bindLong(_argIndex, relationId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __deleteByRelationIdStatement.f(_stmt);
+      __db.endTransaction();
+      __deleteByRelationIdStatement.release(_stmt);
     }
   }
 
   @Override
-  public List<PeriodLimitCache> findByRelationId(long relationId) {
+  public List<PeriodLimitCache> getPeriodLimits(long relationId) {
     final String _sql = "SELECT * FROM PeriodLimitCache WHERE relationId = (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, relationId);
+    _statement.bindLong(_argIndex, relationId);
     // Unlike the observe methods, this query runs at once on the calling thread.
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfPeriodLimitId = _cursor.getColumnIndexOrThrow("periodLimitId");
@@ -246,19 +246,19 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       _cursor.close();
       // Z() runs as soon as this read finishes. In the observe methods it waits for finalize
       // instead.
-      _statement.Z();
+      _statement.release();
     }
   }
 
   @Override
   public PeriodLimitCache findByIdAndRelationId(long id, long relationId) {
     final String _sql = "SELECT * FROM PeriodLimitCache WHERE id = (?) AND relationId = (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     _argIndex = 2;
-    _statement.I(_argIndex, relationId);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, relationId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfPeriodLimitId = _cursor.getColumnIndexOrThrow("periodLimitId");
@@ -310,7 +310,7 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Z();
+      _statement.release();
     }
   }
 
@@ -319,17 +319,17 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
     // There is no ORDER BY. If several type 0 rows share the package and relation, which one
     // returns is not fixed.
     final String _sql = "SELECT * FROM PeriodLimitCache WHERE relationId = (?) AND packageName = (?) AND type = 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, relationId);
+    _statement.bindLong(_argIndex, relationId);
     _argIndex = 2;
     // A null name binds NULL, which never matches, so the result is null.
     if (packageName == null) {
-      _statement.X(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.p(_argIndex, packageName);
+      _statement.bindString(_argIndex, packageName);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfPeriodLimitId = _cursor.getColumnIndexOrThrow("periodLimitId");
@@ -380,7 +380,7 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Z();
+      _statement.release();
     }
   }
 
@@ -389,12 +389,12 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
     // relationId is placeholder 1 although it is the second parameter. The binds below follow the
     // SQL, not the signature.
     final String _sql = "SELECT * FROM PeriodLimitCache WHERE relationId = (?) AND categoryId = (?) AND type = 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.I(_argIndex, relationId);
+    _statement.bindLong(_argIndex, relationId);
     _argIndex = 2;
-    _statement.I(_argIndex, categoryId);
-    final Cursor _cursor = __db.p(_statement);
+    _statement.bindLong(_argIndex, categoryId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfPeriodLimitId = _cursor.getColumnIndexOrThrow("periodLimitId");
@@ -447,22 +447,22 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Z();
+      _statement.release();
     }
   }
 
   @Override
-  public sx0<List<PeriodLimitCache>> observeByRelationId(long relationId) {
+  public Single<List<PeriodLimitCache>> observeByRelationId(long relationId) {
     final String _sql = "SELECT * FROM PeriodLimitCache WHERE relationId = (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, relationId);
+    _statement.bindLong(_argIndex, relationId);
     // The statement is bound once and reused on every run of call(), so every emission reads the
     // same relationId.
-    return sx0.j(new Callable<List<PeriodLimitCache>>() {
+    return Single.fromCallable(new Callable<List<PeriodLimitCache>>() {
       @Override
       public List<PeriodLimitCache> call() throws Exception {
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfPeriodLimitId = _cursor.getColumnIndexOrThrow("periodLimitId");
@@ -520,22 +520,22 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       // The query is released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.Z();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public sx0<List<PeriodLimitCache>> observeListByRelationId(long relationId) {
+  public Single<List<PeriodLimitCache>> observeListByRelationId(long relationId) {
     // Same SQL and mapping as observeByRelationId, so both return the same rows.
     final String _sql = "SELECT * FROM PeriodLimitCache WHERE relationId = (?)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.I(_argIndex, relationId);
-    return sx0.j(new Callable<List<PeriodLimitCache>>() {
+    _statement.bindLong(_argIndex, relationId);
+    return Single.fromCallable(new Callable<List<PeriodLimitCache>>() {
       @Override
       public List<PeriodLimitCache> call() throws Exception {
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfPeriodLimitId = _cursor.getColumnIndexOrThrow("periodLimitId");
@@ -592,43 +592,43 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
       // The query is released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.Z();
+        _statement.release();
       }
     });
   }
 
   @Override
   public long insert(PeriodLimitCache cache) {
-    __db.b();
+    __db.beginTransaction();
     try {
       // s() only after a successful insert; f() on every path.
-      long _result = __insertionAdapterOfPeriodLimitCache.j(cache);
-      __db.s();
+      long _result = __insertionAdapterOfPeriodLimitCache.insertAndReturnId(cache);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByPackageNameAndRelation(String packageName, long relationId) {
-    final SupportSQLiteStatement _stmt = __deleteByPackageNameStatement.a();
-    __db.b();
+    final SupportSQLiteStatement _stmt = __deleteByPackageNameStatement.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // A null name binds NULL. Since = NULL is never true, no row is deleted.
       if (packageName == null) {
-        _stmt.X(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.p(_argIndex, packageName);
+        _stmt.bindString(_argIndex, packageName);
       }
       _argIndex = 2;
-      _stmt.I(_argIndex, relationId);
-      _stmt.u();
-      __db.s();
+      _stmt.bindLong(_argIndex, relationId);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __deleteByPackageNameStatement.f(_stmt);
+      __db.endTransaction();
+      __deleteByPackageNameStatement.release(_stmt);
     }
   }
 }

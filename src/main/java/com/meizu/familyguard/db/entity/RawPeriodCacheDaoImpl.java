@@ -2,24 +2,24 @@ package com.meizu.familyguard.db.entity;
 
 import android.database.Cursor;
 
-import com.meizu.flyme.policy.sdk.EntityDeletionOrUpdateAdapter;
-import com.meizu.flyme.policy.sdk.EntityInsertionAdapter;
-import com.meizu.flyme.policy.sdk.FlowableQuery;
-import com.meizu.flyme.policy.sdk.RoomDatabase;
-import com.meizu.flyme.policy.sdk.RoomSQLiteQuery;
-import com.meizu.flyme.policy.sdk.SharedSQLiteStatement;
-import com.meizu.flyme.policy.sdk.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import io.reactivex.Single;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Data access for RawPeriodCache rows. Each write runs between database.b() and database.f().
- * database.s() is reached only when the write did not throw. Each read maps all eight columns by
+ * Data access for RawPeriodCache rows. Each write runs between database.beginTransaction() and database.endTransaction().
+ * database.setTransactionSuccessful() is reached only when the write did not throw. Each read maps all eight columns by
  * name.
  */
-public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
+public final class RawPeriodCacheDaoImpl implements RawPeriodDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter insertAdapter;
@@ -36,27 +36,27 @@ public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
         // end, limitCacheId, remoteVersion, relationId.
         this.insertAdapter = new EntityInsertionAdapter<RawPeriodCache>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) stores an id of 0 as NULL rather than 0. OR REPLACE makes a row
                 // that clashes on a unique key replace the old row instead of failing.
                 return "INSERT OR REPLACE INTO `RawPeriodCache`(`id`,`rawPeriodId`,`weekDayType`,`start`,`end`,`limitCacheId`,`remoteVersion`,`relationId`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, RawPeriodCache value) {
-                stmt.I(1, value.getId());
-                stmt.I(2, value.getRawPeriodId());
-                stmt.I(3, value.getWeekDayType());
-                stmt.I(4, value.getStart());
-                stmt.I(5, value.getEnd());
-                stmt.I(6, value.getLimitCacheId());
-                stmt.I(7, value.getRemoteVersion());
-                stmt.I(8, value.getRelationId());
+            public void bind(SupportSQLiteStatement stmt, RawPeriodCache value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getRawPeriodId());
+                stmt.bindLong(3, value.getWeekDayType());
+                stmt.bindLong(4, value.getStart());
+                stmt.bindLong(5, value.getEnd());
+                stmt.bindLong(6, value.getLimitCacheId());
+                stmt.bindLong(7, value.getRemoteVersion());
+                stmt.bindLong(8, value.getRelationId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<RawPeriodCache>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT makes a constraint violation stop this statement and undo its changes.
                 // The row is found by its current id, and the same id is written back, so the key
                 // never changes.
@@ -64,89 +64,89 @@ public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, RawPeriodCache value) {
-                stmt.I(1, value.getId());
-                stmt.I(2, value.getRawPeriodId());
-                stmt.I(3, value.getWeekDayType());
-                stmt.I(4, value.getStart());
-                stmt.I(5, value.getEnd());
-                stmt.I(6, value.getLimitCacheId());
-                stmt.I(7, value.getRemoteVersion());
-                stmt.I(8, value.getRelationId());
+            public void bind(SupportSQLiteStatement stmt, RawPeriodCache value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getRawPeriodId());
+                stmt.bindLong(3, value.getWeekDayType());
+                stmt.bindLong(4, value.getStart());
+                stmt.bindLong(5, value.getEnd());
+                stmt.bindLong(6, value.getLimitCacheId());
+                stmt.bindLong(7, value.getRemoteVersion());
+                stmt.bindLong(8, value.getRelationId());
                 // The ninth placeholder is the WHERE id. Left unbound it would be NULL, and id =
                 // NULL matches no row.
-                stmt.I(9, value.getId());
+                stmt.bindLong(9, value.getId());
             }
         };
         this.deleteByRelationAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every row of one relation. Matching no row is not an error.
                 return "DELETE FROM RawPeriodCache WHERE relationId = (?)";
             }
         };
         this.deleteByIdAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM RawPeriodCache WHERE id = (?)";
             }
         };
     }
 
     @Override
-    public void a(long id) {
-        final SupportSQLiteStatement _stmt = deleteByIdAdapter.a();
-        database.b();
+    public void deleteById(long id) {
+        final SupportSQLiteStatement _stmt = deleteByIdAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.I(_argIndex, id);
-            _stmt.u();
+            _stmt.bindLong(_argIndex, id);
+            _stmt.executeUpdateDelete();
             // Reached only if the delete did not throw. The finally block runs in both cases.
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            // The statement taken from deleteByIdAdapter.a() is handed back here, after
-            // database.f(), even when the delete failed.
-            deleteByIdAdapter.f(_stmt);
+            database.endTransaction();
+            // The statement taken from deleteByIdAdapter.acquire() is handed back here, after
+            // database.endTransaction(), even when the delete failed.
+            deleteByIdAdapter.release(_stmt);
         }
     }
 
     @Override
-    public long[] b(List<RawPeriodCache> cache) {
-        database.b();
+    public long[] insertAll(List<RawPeriodCache> cache) {
+        database.beginTransaction();
         try {
-            long[] _result = insertAdapter.k(cache);
-            database.s();
+            long[] _result = insertAdapter.insertAndReturnIdsArray(cache);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
-    public void c(long relationId) {
-        final SupportSQLiteStatement _stmt = deleteByRelationAdapter.a();
-        database.b();
+    public void deleteByRelation(long relationId) {
+        final SupportSQLiteStatement _stmt = deleteByRelationAdapter.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.I(_argIndex, relationId);
-            _stmt.u();
-            database.s();
+            _stmt.bindLong(_argIndex, relationId);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            deleteByRelationAdapter.f(_stmt);
+            database.endTransaction();
+            deleteByRelationAdapter.release(_stmt);
         }
     }
 
     @Override
-    public RawPeriodCache d(long cacheId, long relationId) {
+    public RawPeriodCache queryByRelationAndId(long cacheId, long relationId) {
         final String _sql = "SELECT * FROM RawPeriodCache WHERE id = (?) AND relationId = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.I(_argIndex, cacheId);
+        _statement.bindLong(_argIndex, cacheId);
         _argIndex = 2;
-        _statement.I(_argIndex, relationId);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, relationId);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Lookup by name throws if a column is missing, rather than reading the wrong index.
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -194,17 +194,17 @@ public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
             // Runs on every path, including a throw while mapping, so the cursor is never left
             // open.
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 
     @Override
-    public List<RawPeriodCache> e(long relationId) {
+    public List<RawPeriodCache> getRawPeriods(long relationId) {
         final String _sql = "SELECT * FROM RawPeriodCache WHERE relationId = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.I(_argIndex, relationId);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, relationId);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfRawPeriodId = _cursor.getColumnIndexOrThrow("rawPeriodId");
@@ -248,21 +248,21 @@ public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 
     @Override
-    public FlowableQuery<List<RawPeriodCache>> f(long relationId) {
+    public Single<List<RawPeriodCache>> observeByRelation(long relationId) {
         final String _sql = "SELECT * FROM RawPeriodCache WHERE relationId = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // Arguments are bound once here. Every run of call() reads this same statement.
-        _statement.I(_argIndex, relationId);
-        return FlowableQuery.j(new Callable<List<RawPeriodCache>>() {
+        _statement.bindLong(_argIndex, relationId);
+        return Single.fromCallable(new Callable<List<RawPeriodCache>>() {
                     @Override
                     public List<RawPeriodCache> call() throws Exception {
-                        final Cursor _cursor = database.p(_statement);
+                        final Cursor _cursor = database.query(_statement);
                         try {
                             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                             final int _cursorIndexOfRawPeriodId = _cursor.getColumnIndexOrThrow("rawPeriodId");
@@ -312,32 +312,32 @@ public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
 
                     @Override
                     protected void finalize() {
-                        _statement.Z();
+                        _statement.release();
                     }
         });
     }
 
     @Override
-    public long g(RawPeriodCache cache) {
-        database.b();
+    public long insert(RawPeriodCache cache) {
+        database.beginTransaction();
         try {
-            long _result = insertAdapter.j(cache);
-            database.s();
+            long _result = insertAdapter.insertAndReturnId(cache);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
-    public List<RawPeriodCache> h(long limitCacheId, long relationId) {
+    public List<RawPeriodCache> queryRange(long limitCacheId, long relationId) {
         final String _sql = "SELECT * FROM RawPeriodCache WHERE limitCacheId = (?) AND relationId = (?)";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.A(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.I(_argIndex, limitCacheId);
+        _statement.bindLong(_argIndex, limitCacheId);
         _argIndex = 2;
-        _statement.I(_argIndex, relationId);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, relationId);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfRawPeriodId = _cursor.getColumnIndexOrThrow("rawPeriodId");
@@ -380,18 +380,18 @@ public final class RawPeriodCacheDaoImpl implements RawPeriodCacheDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Z();
+            _statement.release();
         }
     }
 
     @Override
-    public void i(RawPeriodCache cache) {
-        database.b();
+    public void update(RawPeriodCache cache) {
+        database.beginTransaction();
         try {
-            updateAdapter.h(cache);
-            database.s();
+            updateAdapter.handle(cache);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 }

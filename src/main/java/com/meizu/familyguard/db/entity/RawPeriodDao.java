@@ -1,12 +1,12 @@
 package com.meizu.familyguard.db.entity;
 
-import com.meizu.flyme.policy.sdk.FlowableQuery;
+import io.reactivex.Single;
 
 import java.util.List;
 
 /**
  * Access to stored RawPeriodCache rows by id and relation. observeByRelation returns
- * queryByRelation's result as a FlowableQuery.
+ * queryByRelation's result as a Single.
  */
 public interface RawPeriodDao {
     long insert(RawPeriodCache rawPeriodCache);
@@ -19,13 +19,13 @@ public interface RawPeriodDao {
 
     void deleteByRelation(long relationId);
 
-    List<RawPeriodCache> queryRange(long start, long end);
+    List<RawPeriodCache> queryRange(long limitCacheId, long relationId);
 
-    RawPeriodCache queryByRelationAndId(long relationId, long id);
+    RawPeriodCache queryByRelationAndId(long id, long relationId);
 
 
-    List<RawPeriodCache> queryByRelation(long relationId);
+    List<RawPeriodCache> getRawPeriods(long relationId);
 
-    FlowableQuery<List<RawPeriodCache>> observeByRelation(long relationId);
+    Single<List<RawPeriodCache>> observeByRelation(long relationId);
 
 }

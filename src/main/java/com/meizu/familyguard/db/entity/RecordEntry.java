@@ -1,12 +1,13 @@
 package com.meizu.familyguard.db.entity;
 
 /**
- * All fields start at 0. id is a primitive, never null.
+ * One LocationGeoFenceLastedState row: the fence type last applied for a relation (93/94/95),
+ * the fence it came from and whether it reached the server.
  */
 public class RecordEntry {
-    public long id;
     public long relationId;
-    public long time;
-    public int type;
-    public int status;
+    public long fenceId;
+    public int roleType;
+    public int uploaded;
+    public long updateTime;
 }

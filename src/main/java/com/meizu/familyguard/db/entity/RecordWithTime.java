@@ -1,11 +1,11 @@
 package com.meizu.familyguard.db.entity;
 
 /**
- * id is boxed and may be null, unlike relationId.
+ * One LocationGeoFenceState row: the last event (93 in / 94 out) seen for a fence of a relation.
  */
 public class RecordWithTime {
-    public Long id;
+    public long fenceId;
     public long relationId;
     public long time;
-    public int type;
+    public int event;
 }

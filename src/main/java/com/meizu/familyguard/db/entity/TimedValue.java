@@ -8,6 +8,9 @@ public class TimedValue {
     /**
      * time is set to the current wall-clock millis. Call updateTime to refresh it.
      */
+    public TimedValue() {
+    }
+
     public TimedValue(long value, int kind) {
         this.value = value;
         this.kind = kind;

@@ -1,5 +1,10 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import android.database.Cursor;
 
 import com.meizu.familyguard.db.entity.CategoryLimitCache;
@@ -7,6 +12,9 @@ import com.meizu.familyguard.db.entity.CategoryLimitCache;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
+import java.util.NoSuchElementException;
 
 /**
  * Room-style DAO over the CategoryLimitCache table. Every write runs in its own transaction, and
@@ -350,7 +358,7 @@ public final class CategoryLimitDaoImpl implements CategoryLimitDao {
           }
           // A Single cannot emit null, so an empty result has to become an error.
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
+            throw new NoSuchElementException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {

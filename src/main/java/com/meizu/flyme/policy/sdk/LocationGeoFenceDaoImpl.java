@@ -1,6 +1,19 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.room.util.StringUtil;
+import androidx.room.InvalidationTracker;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import android.database.Cursor;
+
+import com.meizu.familyguard.db.DaoSupport;
+
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
 
 import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
@@ -382,7 +395,7 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
   }
 
   @Override
-  public Maybe<LocationGeoFenceWithRole> findStateByRelationAndServerId(long relationId,
+  public Maybe<LocationGeoFenceWithRole> getFence(long relationId,
       long serverId) {
     // The left join keeps fences that have no state row; their state columns come back NULL. The
     // join key is the fence's `serverId` against the state table's `id`. Only enabled fences
@@ -449,11 +462,11 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
             _result.deleted = _tmp_1 != 0;
             _result.file = _cursor.getString(_cursorIndexOfFile);
             // A NULL state means the left join found no state row for this fence, so
-            // `masterRoleType` stays null rather than 0.
+            // `role` stays null rather than 0.
             if (_cursor.isNull(_cursorIndexOfState)) {
-              _result.masterRoleType = null;
+              _result.role = null;
             } else {
-              _result.masterRoleType = _cursor.getInt(_cursorIndexOfState);
+              _result.role = _cursor.getInt(_cursorIndexOfState);
             }
             // This overwrites the `updateTime` already set a few lines up, and reads through the
             // same index. The fence's `updateTime` and the state's `updateTime` share one name in
@@ -479,7 +492,7 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
   }
 
   @Override
-  public Flowable<List<LocationGeoFenceWithRole>> observeStatesByRelation(long relationId) {
+  public Observable<List<LocationGeoFenceWithRole>> observeFencesWithRole(long relationId) {
     // Same left join as the single-row lookup, newest state first. SQLite sorts NULL lowest, so
     // with `desc` the fences without a state row come last.
     final String _sql = "select A.*,B.state,B.updateTime from locationgeofence as A left join locationgeofencestate as B on A.serverId = B.id where A.relationId = ? AND A.enable = 1 order by B.updateTime desc";
@@ -488,7 +501,7 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
     _statement.bindLong(_argIndex, relationId);
     // Both joined tables are watched, so a change to either the fence rows or their states makes
     // the Flowable run the query again and emit a new list.
-    return RxRoom.createFlowable(db, new String[]{"locationgeofence","locationgeofencestate"}, new Callable<List<LocationGeoFenceWithRole>>() {
+    return DaoSupport.observe(db, new String[]{"locationgeofence","locationgeofencestate"}, new Callable<List<LocationGeoFenceWithRole>>() {
       @Override
       public List<LocationGeoFenceWithRole> call() throws Exception {
         final Cursor _cursor = db.query(_statement);
@@ -538,11 +551,11 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
             _item.deleted = _tmp_1 != 0;
             _item.file = _cursor.getString(_cursorIndexOfFile);
             // NULL here means no state row was joined, and this is kept as a null
-            // `masterRoleType`.
+            // `role`.
             if (_cursor.isNull(_cursorIndexOfState)) {
-              _item.masterRoleType = null;
+              _item.role = null;
             } else {
-              _item.masterRoleType = _cursor.getInt(_cursorIndexOfState);
+              _item.role = _cursor.getInt(_cursorIndexOfState);
             }
             // As in the single-row lookup, this overwrites the `updateTime` read above from the
             // same shared-name column.
@@ -651,7 +664,7 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
   }
 
   @Override
-  public Flowable<List<LocationGeoFence>> observeEnabledByRelation(long relationId) {
+  public Observable<List<LocationGeoFence>> observeFences(long relationId) {
     // Unlike the LiveData variant, this filters only on `enable`, so rows flagged deleted but
     // still enabled are emitted.
     final String _sql = "select * from locationgeofence where relationId = ? AND enable = 1";
@@ -659,7 +672,7 @@ public final class LocationGeoFenceDaoImpl implements LocationGeoFenceDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, relationId);
     // Only `locationgeofence` is watched, which matches the single table this query reads.
-    return RxRoom.createFlowable(db, new String[]{"locationgeofence"}, new Callable<List<LocationGeoFence>>() {
+    return DaoSupport.observe(db, new String[]{"locationgeofence"}, new Callable<List<LocationGeoFence>>() {
       @Override
       public List<LocationGeoFence> call() throws Exception {
         final Cursor _cursor = db.query(_statement);

@@ -1,10 +1,18 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.room.InvalidationTracker;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import android.database.Cursor;
 
 import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
 
+import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.entity.User;
 import com.meizu.familyguard.db.entity.UserAccount;
 
@@ -499,5 +507,10 @@ public final class UserDaoImpl extends UserDao {
       __db.endTransaction();
       __updateServerStatusStatement.release(_stmt);
     }
+  }
+
+  @Override
+  public List<User> getAllUsers() {
+    return DaoSupport.list(__db, User.class, "SELECT * FROM `User` ORDER BY `id`");
   }
 }

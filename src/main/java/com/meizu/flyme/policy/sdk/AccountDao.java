@@ -1,0 +1,83 @@
+package com.meizu.flyme.policy.sdk;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.RoomDatabase;
+
+import com.meizu.familyguard.db.DaoSupport;
+import com.meizu.familyguard.db.entity.Account;
+
+import java.util.List;
+
+import io.reactivex.Single;
+
+/**
+ * DAO of table Account (the logged-in identities: SIM/phone/IMEI accounts). Account.role is
+ * stored in the featureVersion column.
+ */
+public class AccountDao {
+    private static final String SELECT = "SELECT `id`, `type`, `status`, `phone`, `imei`, `imsi`, `featureVersion` AS `role` FROM `Account`";
+    private static final String[] TABLES = {"Account"};
+    private final RoomDatabase db;
+
+    public AccountDao(RoomDatabase db) {
+        this.db = db;
+    }
+
+    /** Stores a new account and sets its id. */
+    public long insert(Account account) {
+        account.id = DaoSupport.insert(db, "INSERT OR REPLACE INTO `Account` (`id`,`type`,`status`,`phone`,`imei`,`featureVersion`,`imsi`) VALUES (?,?,?,?,?,?,?)",
+                account.id, account.type, account.status, account.phone, account.imei, account.role, account.imsi);
+        return account.id;
+    }
+
+    public int update(Account account) {
+        return DaoSupport.update(db, "UPDATE `Account` SET `type` = ?, `status` = ?, `phone` = ?, `imei` = ?, `featureVersion` = ?, `imsi` = ? WHERE `id` = ?",
+                account.type, account.status, account.phone, account.imei, account.role, account.imsi, account.id);
+    }
+
+    public int updateAllStatus(int status) {
+        return DaoSupport.update(db, "UPDATE `Account` SET `status` = ?", status);
+    }
+
+    public Account findByImei(String imei, int[] types) {
+        return DaoSupport.first(db, Account.class, SELECT + " WHERE `imei` = ? AND `type` IN (" + marks(types) + ")", args(imei, types));
+    }
+
+    public Account findByPhone(String phone, int[] types) {
+        return DaoSupport.first(db, Account.class, SELECT + " WHERE `phone` = ? AND `type` IN (" + marks(types) + ")", args(phone, types));
+    }
+
+    /** The account logged in by phone and SMS code (type 2), if any. */
+    public Account findMasterAccount() {
+        return DaoSupport.first(db, Account.class, SELECT + " WHERE `type` = 2 LIMIT 1");
+    }
+
+    public List<Account> getAll() {
+        return DaoSupport.list(db, Account.class, SELECT + " ORDER BY `id`");
+    }
+
+    public Single<List<Account>> queryAll() {
+        return Single.fromCallable(this::getAll);
+    }
+
+    public LiveData<List<Account>> observeAll() {
+        return DaoSupport.live(db, TABLES, this::getAll);
+    }
+
+    private static String marks(int[] types) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < types.length; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
+
+    private static Object[] args(String first, int[] types) {
+        Object[] args = new Object[types.length + 1];
+        args[0] = first;
+        for (int i = 0; i < types.length; i++) {
+            args[i + 1] = types[i];
+        }
+        return args;
+    }
+}

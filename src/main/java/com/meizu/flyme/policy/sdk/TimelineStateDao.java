@@ -1,0 +1,43 @@
+package com.meizu.flyme.policy.sdk;
+
+import androidx.room.RoomDatabase;
+
+import com.meizu.familyguard.db.DaoSupport;
+import com.meizu.familyguard.db.entity.SwitchState;
+
+import java.util.List;
+
+/**
+ * DAO of table TimelineState (read/ignored flags of a Timeline event, same id). Row class
+ * SwitchState: enabled holds isRead, deleted isIgnore.
+ */
+public class TimelineStateDao {
+    private final RoomDatabase db;
+
+    public TimelineStateDao(RoomDatabase db) {
+        this.db = db;
+    }
+
+    /** Adds the state of a new event; an event that already has one keeps it. */
+    public void insert(SwitchState state) {
+        DaoSupport.insert(db, "INSERT OR IGNORE INTO `TimelineState` (`id`,`relationId`,`isRead`,`isIgnore`) VALUES (?,?,?,?)",
+                state.id, state.relationId, state.enabled, state.deleted);
+    }
+
+    public void insertAll(List<SwitchState> states) {
+        db.beginTransaction();
+        try {
+            for (SwitchState state : states) {
+                insert(state);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public int markAllRead(long relationId) {
+        return DaoSupport.update(db, "UPDATE `TimelineState` SET `isRead` = 1 WHERE `relationId` = ?", relationId);
+    }
+
+}
