@@ -16,7 +16,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.UserAccount;
 import com.meizu.familyguard.login.SimLoginManager;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.provider.processor.AdQueryProcessor;
 import com.meizu.familyguard.provider.processor.SmsContentProvider;
 import com.meizu.familyguard.task.TaskService;
@@ -32,6 +32,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 import java.util.Optional;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -115,13 +116,13 @@ public class FamilyGuardViewModel extends AndroidViewModel {
     private void onInviteError(Throwable e) throws Exception {
         if (e instanceof FamilyGuardException) {
             FamilyGuardException ce = (FamilyGuardException) e;
-            if (ce.errorCode == 300) {
+            if (ce.code == 300) {
                 Intent intent = InviteErrorActivity.createIntent(4);
                 intentEvent.o(intent);
-            } else if (ce.errorCode == 102) {
+            } else if (ce.code == 102) {
                 Intent intent = InviteErrorActivity.createIntent(5);
                 intentEvent.o(intent);
-            } else if (ce.errorCode == 1021) {
+            } else if (ce.code == 1021) {
                 Intent intent = InviteErrorActivity.createIntent(1);
                 intentEvent.o(intent);
             }
@@ -249,7 +250,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
                 } else if ("familyguard_sms".equals(data.getScheme())) {
                     SmsContentProvider.handleViewIntent(intent);
                 } else if ("http".equals(data.getScheme())
-                        && "invite.example".equals(data.getAuthority())) {
+                        && EnvConfig.getInstance(getApplication()).getConfig().getInviteAuthority().equals(data.getAuthority())) {
                     AppLog.debug("FamilyGuardViewModel", "handleIntent: data:" + data);
                     handleInviteUri(data);
                 }
