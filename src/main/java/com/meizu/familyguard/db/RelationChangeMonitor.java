@@ -13,11 +13,12 @@ import com.meizu.familyguard.ui.usage.LimitSlaveClient;
 import com.meizu.familyguard.utils.LimitsSyncUtil;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.Call;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.Schedulers;
 
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton that subscribes once to the relation-user stream. Each emission starts or tears down
@@ -82,13 +83,13 @@ public final class RelationChangeMonitor {
             // are deleted and admin is marked inactive.
             if (!hasAdmin) {
                 LimitSlaveClient.getInstance().setAdmin(-1L);
-                FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().deleteAll();
+                FamilyGuardDatabase.getInstance().getTimedValueDao().deleteAll();
                 AdminController.getInstance().setIsActive(false);
             }
             if (hasAdmin) {
                 // Runs per user on the background scheduler. Guardians go through syncLimitSwitch,
                 // children through applyLimitSwitch, and other users are skipped.
-                Call.fromList(list).subscribeOn(Schedulers.background()).subscribe(user ->{
+                Observable.fromIterable(list).subscribeOn(Schedulers.io()).subscribe(user ->{
                     if (RelationUtils.isGuardian(user)) {
                         LimitsSyncUtil.syncLimitSwitch(user.id);
                     } else if (RelationUtils.isChild(user)) {
