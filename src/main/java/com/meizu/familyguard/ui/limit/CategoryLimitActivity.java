@@ -58,7 +58,7 @@ public class CategoryLimitActivity extends BaseActivity {
         fragment.setArguments(extractArguments(getIntent()));
         getSupportActionBar().C(getIntent().getExtras().getString("category_label", null));
         getSupportFragmentManager()
-                .m()
+                .beginTransaction()
                 .q(android.R.id.content, fragment)
                 .i();
     }
