@@ -38,9 +38,9 @@ import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
-import com.meizu.flyme.policy.sdk.PushMessageDao;
+import com.meizu.flyme.policy.sdk.TimelineDao;
 import io.reactivex.schedulers.Schedulers;
-import com.meizu.flyme.policy.sdk.te;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -334,7 +334,7 @@ public class LimitsSyncUtil {
      */
     private static <LimitCache> void sendCategoryLimitNotification(long relation, long updateTime, LimitCache limitCache) {
         LimitInfoEntity limitInfoEntity = new LimitInfoEntity<>(limitCache);
-        PushMessageDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
+        TimelineDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
         RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
         RelationBase currRelation = new RelationBase();
         currRelation.imsi = "";
@@ -355,7 +355,7 @@ public class LimitsSyncUtil {
         AppLog.debug("LimitsSyncUtil", "notifyPeriodLimitChanged relationId = " + relation + " createTime = "
                 + updateTime + " periodLimitCache = " + periodLimitCache + " rawPeriodInfoList = " + LogUtil.toLogString(rawPeriodInfoList));
         PeriodLimitInfoEntity periodLimitInfoEntity = new PeriodLimitInfoEntity(periodLimitCache, rawPeriodInfoList);
-        PushMessageDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
+        TimelineDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
         RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
         RelationBase currRelation = new RelationBase();
         currRelation.imsi = "";
@@ -431,9 +431,9 @@ public class LimitsSyncUtil {
                 AppLog.debug("LimitsSyncUtil", "pull mergedPackageLimitCacheList = " + LogUtil.toLogString(mergedPackageLimitCacheList) + " mergedCategoryListCacheList = " + LogUtil.toLogString(mergedCategoryListCacheList)
                         + " mergedPeriodLimitCacheList = " + LogUtil.toLogString(periodLimitCacheList) + " mergedRawPeriodCacheList = " + LogUtil.toLogString(mergedRawPeriodCacheList));
 
-                te database = FamilyGuardDatabase.getInstance();
+                RoomDatabase database = FamilyGuardDatabase.getInstance();
                 // Replace the stored limits of this relation with the merged ones in one transaction
-                database.r(() -> {
+                database.runInTransaction(() -> {
                     // Every row of the relation is deleted before the merged lists are inserted,
                     // so entries absent from the merge result disappear from storage.
                     packageDao.deleteByRelation(relation);

@@ -22,7 +22,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.LocationDao;
+import com.meizu.flyme.policy.sdk.AccountDao;
 import io.reactivex.schedulers.Schedulers;
 import com.meizu.flyme.policy.sdk.StatsReporter;
 import com.meizu.sceneinfo.R;
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity {
                 .m(R.string.fg_relation_manager_logout_dialog_msg)
                 .o(R.string.fg_common_cancel, null)
                 .t(R.string.fg_relation_manager_logout, (dialog, which) -> {
-                    LocationDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
+                    AccountDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
                     // Calls the update endpoint for every stored account on Schedulers.io(), then
                     // collects the phone numbers. Any error goes to the default error consumer and
                     // skips exitAfterTask.

@@ -8,6 +8,7 @@ import com.meizu.familyguard.db.entity.Account;
 
 import java.util.List;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 /**
@@ -52,16 +53,42 @@ public class AccountDao {
         return DaoSupport.first(db, Account.class, SELECT + " WHERE `type` = 2 LIMIT 1");
     }
 
-    public List<Account> getAll() {
+    /** Every account, in id order. */
+    public List<Account> listAll() {
         return DaoSupport.list(db, Account.class, SELECT + " ORDER BY `id`");
     }
 
     public Single<List<Account>> queryAll() {
-        return Single.fromCallable(this::getAll);
+        return Single.fromCallable(this::listAll);
+    }
+
+    public Single<List<Account>> getAll() {
+        return queryAll();
+    }
+
+    public Single<List<Account>> loadAll() {
+        return queryAll();
+    }
+
+    public Single<List<Account>> loadAccounts() {
+        return queryAll();
+    }
+
+    public Single<List<Account>> getAccounts() {
+        return queryAll();
     }
 
     public LiveData<List<Account>> observeAll() {
-        return DaoSupport.live(db, TABLES, this::getAll);
+        return DaoSupport.live(db, TABLES, this::listAll);
+    }
+
+    public LiveData<List<Account>> observeAccounts() {
+        return observeAll();
+    }
+
+    /** Completes empty when no account has that id. */
+    public Maybe<Account> findById(long id) {
+        return Maybe.fromCallable(() -> DaoSupport.first(db, Account.class, SELECT + " WHERE `id` = ?", id));
     }
 
     private static String marks(int[] types) {

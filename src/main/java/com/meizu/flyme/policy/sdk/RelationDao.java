@@ -85,6 +85,30 @@ public class RelationDao {
         return getRelationUser(relationId);
     }
 
+    public RelationUser findById(long relationId) {
+        return getRelationUser(relationId);
+    }
+
+    public RelationUser findUser(long relationId) {
+        return getRelationUser(relationId);
+    }
+
+    public LiveData<List<RelationUser>> observeAll() {
+        return getAllRelationUsers();
+    }
+
+    public LiveData<RelationUser> observeById(long relationId) {
+        return getRelationUserById(relationId);
+    }
+
+    public LiveData<RelationUser> observeUser(long relationId) {
+        return getRelationUserById(relationId);
+    }
+
+    public LiveData<RelationUser> loadUser(long relationId) {
+        return getRelationUserById(relationId);
+    }
+
     /** Emits null while the relation is not (or no longer) stored. */
     public LiveData<RelationUser> getRelationUserById(long relationId) {
         return DaoSupport.live(db, TABLES, () -> getRelationUser(relationId));
@@ -128,6 +152,10 @@ public class RelationDao {
     }
 
     public int deleteById(long relationId) {
+        return deleteByRelationId(relationId);
+    }
+
+    public int removeUpload(long relationId) {
         return deleteByRelationId(relationId);
     }
 
