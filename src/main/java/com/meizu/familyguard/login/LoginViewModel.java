@@ -56,7 +56,7 @@ public class LoginViewModel extends StateViewModel {
         // the code button.
         countdownSubscription = Optional.of(Observable.interval(0L, 1, TimeUnit.SECONDS)
                 .take(61)
-                .subscribe(aLong -> countdownSeconds.l(60L - aLong), ErrorConsumer.create()));
+                .subscribe(aLong -> countdownSeconds.postValue(60L - aLong), ErrorConsumer.create()));
     }
 
     LiveData<Long> getCountdown() {
@@ -105,7 +105,7 @@ public class LoginViewModel extends StateViewModel {
         loginAction = entity -> onLoginSuccess(phone, entity);
         // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
         // chain reports result 2 and stores no account.
-        return LimitApiService.get().loginBySms(phone, code).flatMap(entity -> LimitApiService.get().bindPhone(phone)).s(entity -> {
+        return LimitApiService.get().loginBySms(phone, code).flatMap(entity -> LimitApiService.get().bindPhone(phone)).doOnNext(entity -> {
                     Account account = new Account(2, 1);
                     account.imei = ServiceGate.getImei();
                     account.phone = phone;
@@ -113,7 +113,7 @@ public class LoginViewModel extends StateViewModel {
                     account.imsi = SimLoginManager.queryImsi(phone);
                     FamilyGuardDatabase.getInstance().getLocationDao()
                             .insert(account);
-                }).c0(Schedulers.io()).Y(loginAction,
+                }).subscribeOn(Schedulers.io()).subscribe(loginAction,
                         wrapError(throwable -> StatHelper.reportResult(1, 2, phone, "")));
     }
 
@@ -153,7 +153,7 @@ public class LoginViewModel extends StateViewModel {
                             // The first local account is overwritten. An empty list makes get(0)
                             // throw, which fails the chain and goes to onBindError.
                             List<Account> accounts = FamilyGuardDatabase.getInstance().getLocationDao()
-                                    .queryAll().c();
+                                    .queryAll().blockingGet();
                             Account masterAccountA = accounts.get(0);
                             masterAccountA.type = 2;
                             masterAccountA.status = 1;
@@ -162,8 +162,8 @@ public class LoginViewModel extends StateViewModel {
                             masterAccountA.imsi = SimLoginManager.queryImsi(phone);
                             FamilyGuardDatabase.getInstance().getLocationDao().update(masterAccountA);
                         })
-                        .s(entity -> TaskService.syncRelations(AppContextHolder.getApplication()))
-                        .l(150, TimeUnit.MILLISECONDS),
+                        .doOnNext(entity -> TaskService.syncRelations(AppContextHolder.getApplication()))
+                        .delay(150, TimeUnit.MILLISECONDS),
                 entity -> onBindSuccess(phone, entity),
                 throwable -> onBindError(phone, throwable)
         );

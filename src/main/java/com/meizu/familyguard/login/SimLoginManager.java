@@ -28,7 +28,7 @@ import com.meizu.flyme.policy.sdk.SimInfoProvider;
 import io.reactivex.Observable;
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
-import com.meizu.flyme.policy.sdk.ux0;
+import io.reactivex.Single;
 import io.reactivex.ObservableSource;
 
 import java.util.HashSet;
@@ -56,7 +56,7 @@ public final class SimLoginManager {
 
         FamilyGuardDatabase.getInstance().getBlackListUploadDao()
                 .queryUsers()
-                .h(users -> {
+                .flatMapMaybe(users -> {
                     // Only the first user is used; an empty list ends the chain, so no
                     // notification is shown.
                     if (users.size() == 0) {
@@ -65,8 +65,8 @@ public final class SimLoginManager {
                         return Maybe.just(users.get(0));
                     }
                 })
-                .g(RelationUtils::isChild)
-                .l(user -> NotifyHelper.notifyQrcodeSuccess(AppContextHolder.getApplication(), user),
+                .filter(RelationUtils::isChild)
+                .subscribe(user -> NotifyHelper.notifyQrcodeSuccess(AppContextHolder.getApplication(), user),
                         ErrorConsumer.create());
     }
 
@@ -81,7 +81,7 @@ public final class SimLoginManager {
                 return kv.value;
             }
 
-            BaseEntity entity = (BaseEntity) LimitApiService.get().getPhoneByImsi(imsi).g();
+            BaseEntity entity = (BaseEntity) LimitApiService.get().getPhoneByImsi(imsi).blockingFirst();
             if (TextFormatUtils.isValidPhoneNumber((String) entity.value)) {
                 kv = new KeyValue();
                 kv.key = imsi;
@@ -112,8 +112,8 @@ public final class SimLoginManager {
                             return Observable.fromIterable((Iterable<PhoneInfoEntity>) rspStringBaseEntity.value);
                         }
                     })
-                    .x()
-                    .c();
+                    .firstElement()
+                    .blockingGet();
             return phoneInfoEntity != null ? phoneInfoEntity.imsi : null;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -224,7 +224,7 @@ public final class SimLoginManager {
         return Observable.empty();
     }
 
-    private ux0 filterAndMapSims(List<SimInfo> sims) throws Exception {
+    private Single filterAndMapSims(List<SimInfo> sims) throws Exception {
         return Observable.fromIterable(sims)
                 .filter(sim -> sim.getType() == 4
                         && !TextUtils.isEmpty(sim.getImsi()))
@@ -374,11 +374,11 @@ public final class SimLoginManager {
 
         FamilyGuardDatabase.getInstance().getLocationDao()
                 .queryAll()
-                .f(List::isEmpty)
-                .h(t -> SimInfoProvider.getInstance().querySims())
-                .P(Schedulers.io())
-                .E(this::filterAndMapSims)
-                .Y(this::queueMasterSimUpdate, ErrorConsumer.create());
+                .filter(List::isEmpty)
+                .map(t -> SimInfoProvider.getInstance().querySims())
+                .observeOn(Schedulers.io())
+                .flatMapSingle(this::filterAndMapSims)
+                .subscribe(this::queueMasterSimUpdate, ErrorConsumer.create());
     }
 
     /**
@@ -395,7 +395,7 @@ public final class SimLoginManager {
         }
 
         Maybe.fromCallable(ServiceGate::getImei)
-                .o(Schedulers.io())
-                .l(imei -> beginSlaverImeiLogin(isAuto, needSyncAccounts, imei), ErrorConsumer.create());
+                .subscribeOn(Schedulers.io())
+                .subscribe(imei -> beginSlaverImeiLogin(isAuto, needSyncAccounts, imei), ErrorConsumer.create());
     }
 }

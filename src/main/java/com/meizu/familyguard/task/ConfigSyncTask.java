@@ -91,7 +91,7 @@ public class ConfigSyncTask implements TaskRunnable<Void> {
 
         BaseEntity<ConfigEntity> configEntity = LimitApiService.getInstance()
                 .getConfig(configStamp == null ? 0L : configStamp.lastModify.longValue())
-                .awaitSingle();
+                .blockingSingle();
         // Without an update the stamp is not rewritten, so a later run on the same day asks the
         // server again.
         if (configEntity.value != null && configEntity.value.updated) {

@@ -46,7 +46,7 @@ public class FestivalTask implements TaskRunnable<Void> {
     public Void run(Bundle extras) {
         // A null entity.value means the server has no festival, and syncEntity then marks every
         // stored festival deleted.
-        BaseEntity entity = (BaseEntity) LimitApiService.getInstance().getFestival().g();
+        BaseEntity entity = (BaseEntity) LimitApiService.getInstance().getFestival().blockingFirst();
         syncEntity((FestivalEntity) entity.value);
 
         return null;
@@ -182,7 +182,7 @@ public class FestivalTask implements TaskRunnable<Void> {
      */
     private String downloadActivity(long eventId, String url) throws Exception {
         OkHttpClient client = HttpClientProvider.getClient();
-        Request request = new Request.a().j(url).c().b();
+        Request request = new Request.Builder().url(url).get().build();
 
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {

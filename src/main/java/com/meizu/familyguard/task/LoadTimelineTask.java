@@ -182,7 +182,7 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
             }
         } else {
             // Risk and geofence stats are refreshed only on a full load, not on load-more.
-            BaseEntity<TimelineStatEntity> stat = LimitApiService.getInstance().getTimelineStat(relationId).awaitSingle();
+            BaseEntity<TimelineStatEntity> stat = LimitApiService.getInstance().getTimelineStat(relationId).blockingSingle();
             if (stat.value != null) {
                 config.mark = stat.value.risk;
                 config.level = stat.value.geofence;
@@ -190,7 +190,7 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
         }
 
         BaseEntity<TimelineListEntity> timelineEntity = LimitApiService.getInstance()
-                .getTimeline(relationId, timeRange.startTime).awaitSingle();
+                .getTimeline(relationId, timeRange.startTime).blockingSingle();
         if (timelineEntity.value != null) {
             if (timelineEntity.value.items != null && timelineEntity.value.items.size() > 0) {
                 final List<RelationBase> locationConfig = new LinkedList<>();

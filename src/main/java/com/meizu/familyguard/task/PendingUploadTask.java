@@ -29,7 +29,7 @@ public class PendingUploadTask implements TaskRunnable<Boolean> {
                         .map(new EntityPassThrough(input1)))
                 .map(FamilyGuardDatabase.getInstance().getPickupTimeCacheDao()::delete)
                 .toList(record.size())
-                .await();
+                .blockingGet();
         return true;
     }
 

@@ -14,7 +14,7 @@ import com.meizu.familyguard.task.core.TaskRunnable;
 import com.meizu.familyguard.utils.BlackListUtils;
 import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import io.reactivex.Observable;
-import com.meizu.flyme.policy.sdk.IoScheduler;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
     @SuppressLint("CheckResult")
     private void syncRelation(RelationUser relation) {
         BaseEntity<List<BlackListEntity>> blacklist = LimitApiService.getInstance()
-                .getBlackList(relation.id, 0L).awaitFirst();
+                .getBlackList(relation.id, 0L).blockingFirst();
         final List<NamedRecord> oldBlackList = FamilyGuardDatabase.getInstance().getCategoryDao()
                 .findByUser(relation.id);
         // Keyed by phone; a duplicate name keeps the last record.
@@ -176,14 +176,14 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
                             ? LimitApiService.getInstance().removeBlackList(info.recordId, info.userName)
                             : Observable.<BaseEntity<Object>>empty()))
                             .map(new RelationEntityFunction<>(info)))
-                    .subscribe(FamilyGuardDatabase.getInstance().getPackageDao()::delete, IoScheduler.get());
+                    .subscribe(FamilyGuardDatabase.getInstance().getPackageDao()::delete, ErrorConsumer.get());
         }
     }
 
     @Override
     public Boolean run(Bundle input) throws Exception {
         List<RelationUser> relationUsers = FamilyGuardDatabase.getInstance().getBlackListUploadDao()
-                .getRelations().await();
+                .getRelations().blockingGet();
         if (relationUsers == null || relationUsers.size() == 0) {
             return false;
         }

@@ -88,7 +88,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
             FamilyGuardDatabase.getInstance()
                     .getBlackListUploadDao()
                     .getBlackList()
-                    .i(blackUserCodes -> {
+                    .flatMapObservable(blackUserCodes -> {
                         if (blackUserCodes.isEmpty()) {
                             return LimitApiService.getInstance().acceptInvitation(true, finalT, null, null,
                                     null, null, null);
@@ -96,9 +96,9 @@ public class FamilyGuardViewModel extends AndroidViewModel {
                             return Observable.just(blackUserCodes.get(0));
                         }
                     })
-                    .c0(Schedulers.io())
-                    .P(AndroidSchedulers.mainThread())
-                    .Y(this::onInviteResult, ErrorConsumer.wrap(this::onInviteError));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onInviteResult, ErrorConsumer.wrap(this::onInviteError));
         }
     }
 
@@ -194,8 +194,8 @@ public class FamilyGuardViewModel extends AndroidViewModel {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCleared() {
+        super.onCleared();
         currentUserLive.removeObserver(currentUserObserver);
         userListLive.removeObserver(userListObserver);
         disposePending();
@@ -266,7 +266,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showLoading, ErrorConsumer.create()));
 
-        TaskService.startWithCallback(i(), new WeakTaskCallback<>(this, (viewModel -> {
+        TaskService.startWithCallback(getApplication(), new WeakTaskCallback<>(this, (viewModel -> {
             if (viewModel != null) {
                 ((FamilyGuardViewModel) viewModel).disposePending();
                 ((FamilyGuardViewModel) viewModel).replaceTopFragment(LoadingFragment.class, false);

@@ -40,7 +40,7 @@ import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
 import com.meizu.flyme.policy.sdk.PushMessageDao;
 import io.reactivex.schedulers.Schedulers;
-import com.meizu.flyme.policy.sdk.te;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -391,7 +391,7 @@ public class LimitsSyncUtil {
         RawPeriodDao rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
         BaseEntity<PushContentEntity> baseEntity;
         try {
-            baseEntity = LimitApiService.getInstance().fetchLimits(relation).await(new BaseEntity<PushContentEntity>());
+            baseEntity = LimitApiService.getInstance().fetchLimits(relation).blockingFirst(new BaseEntity<PushContentEntity>());
         } catch (Exception e) {
             baseEntity = null;
             return baseEntity;
@@ -431,9 +431,9 @@ public class LimitsSyncUtil {
                 AppLog.debug("LimitsSyncUtil", "pull mergedPackageLimitCacheList = " + LogUtil.toLogString(mergedPackageLimitCacheList) + " mergedCategoryListCacheList = " + LogUtil.toLogString(mergedCategoryListCacheList)
                         + " mergedPeriodLimitCacheList = " + LogUtil.toLogString(periodLimitCacheList) + " mergedRawPeriodCacheList = " + LogUtil.toLogString(mergedRawPeriodCacheList));
 
-                te database = FamilyGuardDatabase.getInstance();
+                RoomDatabase database = FamilyGuardDatabase.getInstance();
                 // Replace the stored limits of this relation with the merged ones in one transaction
-                database.r(() -> {
+                database.runInTransaction(() -> {
                     // Every row of the relation is deleted before the merged lists are inserted,
                     // so entries absent from the merge result disappear from storage.
                     packageDao.deleteByRelation(relation);

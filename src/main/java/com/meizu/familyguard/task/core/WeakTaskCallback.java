@@ -1,7 +1,7 @@
 package com.meizu.familyguard.task.core;
 
-import com.meizu.flyme.policy.sdk.cs0;
-import com.meizu.flyme.policy.sdk.zr0;
+import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 import java.lang.ref.WeakReference;
 
@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
  */
 public class WeakTaskCallback<T, R> extends TaskCallback<R> {
     private final WeakReference<T> target;
-    private final zr0<T, R> onSuccess;
-    private final zr0<T, Throwable> onError;
-    private final cs0<T> onComplete;
+    private final BiConsumer<T, R> onSuccess;
+    private final BiConsumer<T, Throwable> onError;
+    private final Consumer<T> onComplete;
 
-    public WeakTaskCallback(T target, cs0<T> onComplete) {
+    public WeakTaskCallback(T target, Consumer<T> onComplete) {
         this(target, null, null, onComplete);
     }
 
-    public WeakTaskCallback(T target, zr0<T, R> onSuccess, zr0<T, Throwable> onError, cs0<T> onComplete) {
+    public WeakTaskCallback(T target, BiConsumer<T, R> onSuccess, BiConsumer<T, Throwable> onError, Consumer<T> onComplete) {
         this.target = new WeakReference<>(target);
 
         this.onSuccess = onSuccess;
@@ -31,21 +31,21 @@ public class WeakTaskCallback<T, R> extends TaskCallback<R> {
     @Override
     protected void onSuccess(R result) {
         if (onSuccess != null) {
-            onSuccess.a(target.get(), result);
+            onSuccess.accept(target.get(), result);
         }
     }
 
     @Override
     protected void onError(Throwable error) {
         if (onError != null) {
-            onError.a(target.get(), error);
+            onError.accept(target.get(), error);
         }
     }
 
     @Override
     protected void onComplete() {
         if (onComplete != null) {
-            onComplete.a(target.get());
+            onComplete.accept(target.get());
         }
     }
 }

@@ -132,20 +132,20 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      */
     private void updateDayTypeLabels(boolean loading) {
         if (loading) {
-            workDayLimitPreference.G0(R.string.us_school_day);
+            workDayLimitPreference.setTitle(R.string.us_school_day);
             if (periodPreferences != null) {
                 for (Preference period : periodPreferences) {
                     if (period != null && TextUtils.equals(period.getSummary(), getString(R.string.us_work_day))) {
-                        period.E0(R.string.us_school_day);
+                        period.setSummary(R.string.us_school_day);
                     }
                 }
             }
         } else {
-            workDayLimitPreference.G0(R.string.us_work_day);
+            workDayLimitPreference.setTitle(R.string.us_work_day);
             if (periodPreferences != null) {
                 for (Preference period : periodPreferences) {
                     if (period != null && TextUtils.equals(period.getSummary(), getString(R.string.us_school_day))) {
-                        period.E0(R.string.us_work_day);
+                        period.setSummary(R.string.us_work_day);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
     private void onOffDayLimitChanged(long newTime) {
         offDayLimit = newTime;
         if (newTime == 0) {
-            offDayLimitPreference.F0(getString(R.string.us_total_limit));
+            offDayLimitPreference.setSummary(getString(R.string.us_total_limit));
         } else {
             offDayLimitPreference.setSummary(DateTimeUtils.formatDuration(AppContextHolder.getContext(), newTime));
         }
@@ -224,7 +224,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
     private void onWorkDayLimitChanged(long newTime) {
         workDayLimit = newTime;
         if (newTime == 0) {
-            workDayLimitPreference.F0(getString(R.string.us_total_limit));
+            workDayLimitPreference.setSummary(getString(R.string.us_total_limit));
         } else {
             workDayLimitPreference.setSummary(DateTimeUtils.formatDuration(AppContextHolder.getContext(), newTime));
         }
@@ -294,7 +294,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      * periods turn the add item into the max-period title.
      */
     protected void refreshPeriods(List<RawPeriodInfo> periods) {
-        PreferenceCategory category = (PreferenceCategory) b(getString(R.string.us_limit_period_category_key));
+        PreferenceCategory category = (PreferenceCategory) findPreference(getString(R.string.us_limit_period_category_key));
         if (category == null) {
             return;
         }
@@ -306,7 +306,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         if (periods != null) {
             for (RawPeriodInfo period : periods) {
                 Preference preference = new Preference(getContext());
-                preference.H0(DateTimeUtils.formatTimeOfDay(period.getStart()) + getString(R.string.us_connector)
+                preference.setTitle(DateTimeUtils.formatTimeOfDay(period.getStart()) + getString(R.string.us_connector)
                         + DateTimeUtils.formatTimeOfDay(period.getEnd()));
                 preference.setSummary(viewModel.getLoading().getValue()
                         ? getResources().getStringArray(R.array.us_child_weekday_type)[period.getWeekDayType()]
@@ -320,12 +320,12 @@ public abstract class BaseLimitFragment extends PreferenceFragment
                 periodInfoMap.put(key, period);
                 category.addPreference(preference);
                 periodPreferences.add(preference);
-                preference.r0(periodLimitEnablePreference.getKey());
+                preference.setDependency(periodLimitEnablePreference.getKey());
             }
         } else if (viewModel.getDeletable().getValue()) {
             RawPeriodInfo period = RawPeriodInfo.getDefault();
             Preference preference = new Preference(getContext());
-            preference.H0(DateTimeUtils.formatTimeOfDay(period.getStart()) + getString(R.string.us_connector)
+            preference.setTitle(DateTimeUtils.formatTimeOfDay(period.getStart()) + getString(R.string.us_connector)
                     + DateTimeUtils.formatTimeOfDay(period.getEnd()));
             preference.setSummary(viewModel.getLoading().getValue()
                     ? getResources().getStringArray(R.array.us_child_weekday_type)[period.getWeekDayType()]
@@ -337,10 +337,10 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         }
         if (periods != null && periods.size() >= 10) {
             addPeriodPreference.setEnabled(false);
-            addPeriodPreference.H0(getString(R.string.us_max_period_title));
+            addPeriodPreference.setTitle(getString(R.string.us_max_period_title));
         } else {
             addPeriodPreference.setEnabled(true);
-            addPeriodPreference.H0(getString(R.string.us_add_period));
+            addPeriodPreference.setTitle(getString(R.string.us_add_period));
         }
     }
 
@@ -490,25 +490,25 @@ public abstract class BaseLimitFragment extends PreferenceFragment
      * Every key looked up here must exist in the XML from getPreferenceXml.
      */
     protected void bindPreferences() {
-        workDayLimitPreference = (ListPreference) b(getString(R.string.us_work_day_limit_key));
+        workDayLimitPreference = (ListPreference) findPreference(getString(R.string.us_work_day_limit_key));
         workDayLimitPreference.setOnPreferenceChangeListener(this);
-        offDayLimitPreference = (ListPreference) b(getString(R.string.us_off_day_limit_key));
+        offDayLimitPreference = (ListPreference) findPreference(getString(R.string.us_off_day_limit_key));
         offDayLimitPreference.setOnPreferenceChangeListener(this);
-        limitEnablePreference = (SwitchPreference) b(getString(R.string.us_limit_enable_key));
+        limitEnablePreference = (SwitchPreference) findPreference(getString(R.string.us_limit_enable_key));
         limitEnablePreference.setOnPreferenceChangeListener(this);
-        limitOverPreference = (ListPreference) b(getString(R.string.us_limit_over_key));
+        limitOverPreference = (ListPreference) findPreference(getString(R.string.us_limit_over_key));
         limitOverPreference.setOnPreferenceChangeListener(this);
-        adminInfoCategory = (PreferenceCategory) b(getString(R.string.us_limit_admin_info_key));
+        adminInfoCategory = (PreferenceCategory) findPreference(getString(R.string.us_limit_admin_info_key));
         adminInfoCategory.setVisible(false);
-        addPeriodPreference = b(getString(R.string.us_add_period_key));
+        addPeriodPreference = findPreference(getString(R.string.us_add_period_key));
         addPeriodPreference.setOnPreferenceClickListener(this);
-        periodLimitEnablePreference = (SwitchPreference) b(getString(R.string.us_period_limit_enable_key));
+        periodLimitEnablePreference = (SwitchPreference) findPreference(getString(R.string.us_period_limit_enable_key));
         periodLimitEnablePreference.setOnPreferenceChangeListener(this);
     }
 
-    public void w(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Must run before bindPreferences, which looks up keys from this XML.
-        o(getPreferenceXml());
+        addPreferencesFromResource(getPreferenceXml());
         bindPreferences();
     }
 }

@@ -49,14 +49,14 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
      */
     private void bindCategoryPackages(Category category) {
         List<String> packages = category.getPackages();
-        PreferenceCategory preferenceCategory = (PreferenceCategory) s().Q0("category_packages");
+        PreferenceCategory preferenceCategory = (PreferenceCategory) getPreferenceScreen().findPreference("category_packages");
         if (preferenceCategory != null && preferenceCategory.getPreferenceCount() == 0) {
             for (String pkg : category.getPackages()) {
                 PackagePreference packagePreference = new PackagePreference(getContext(), primaryPresenter, secondaryPresenter);
                 packagePreference.setPackageName(pkg);
                 preferenceCategory.addPreference(packagePreference);
             }
-            preferenceCategory.F0(getString(R.string.us_app_count, packages.size()));
+            preferenceCategory.setSummary(getString(R.string.us_app_count, packages.size()));
         }
     }
 
@@ -160,7 +160,7 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
      */
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbarBinder = new TitleBarScrollHelper(r(), ((AppCompatActivity) getActivity()).getSupportActionBar());
+        toolbarBinder = new TitleBarScrollHelper(getListView(), ((AppCompatActivity) getActivity()).getSupportActionBar());
         toolbarBinder.attachListeners();
     }
 }

@@ -74,7 +74,7 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             String value = AppContextHolder.getString(R.string.us_admin_info, RelationUtils.getMasterName(admin),
                     AppContextHolder.getString(info.pronounRes[1]));
             getStatusMessage().postValue(value);
-            getLoading().l(RoleInfo.isChild(admin.q));
+            getLoading().postValue(RoleInfo.isChild(admin.q));
         }
         getDeletable().postValue(remindOnly);
     }

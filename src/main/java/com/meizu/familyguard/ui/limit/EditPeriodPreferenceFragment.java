@@ -35,7 +35,7 @@ import java.util.Objects;
  * created.
  */
 public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
-        implements Preference.c, Preference.d {
+        implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private Intent intent;
     private RawPeriodInfo sourcePeriod;
     private RawPeriodInfo editedPeriod;
@@ -163,32 +163,32 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
      * Must run after editedPeriod is set in onCreate.
      */
     private void initPreferences() {
-        startPreference = b(getString(R.string.us_edit_period_start_preference_key));
+        startPreference = findPreference(getString(R.string.us_edit_period_start_preference_key));
         startPreference.setSummary(DateTimeUtils.formatTimeOfDay(editedPeriod.getStart()));
         startPreference.setOnPreferenceClickListener(this);
 
-        endPreference = b(getString(R.string.us_edit_period_end_preference_key));
+        endPreference = findPreference(getString(R.string.us_edit_period_end_preference_key));
         endPreference.setSummary(DateTimeUtils.formatTimeOfDay(editedPeriod.getEnd()));
         endPreference.setOnPreferenceClickListener(this);
 
-        weekDayPreference = (ListPreference) b(getString(R.string.us_week_day_type_key));
+        weekDayPreference = (ListPreference) findPreference(getString(R.string.us_week_day_type_key));
         weekDayPreference.setOnPreferenceChangeListener(this);
 
         // getWeekDayType is used as an index into these arrays, so it must be below their length.
         // The label and value arrays must list types in the same order.
         if (isChild) {
-            weekDayPreference.F0(getResources().getStringArray(
+            weekDayPreference.setSummary(getResources().getStringArray(
                     R.array.us_child_weekday_type)[editedPeriod.getWeekDayType()]);
-            weekDayPreference.a1(R.array.us_child_weekday_type);
+            weekDayPreference.setEntries(R.array.us_child_weekday_type);
         } else {
-            weekDayPreference.F0(getResources().getStringArray(
+            weekDayPreference.setSummary(getResources().getStringArray(
                     R.array.us_weekday_type)[editedPeriod.getWeekDayType()]);
         }
-        weekDayPreference.c1(getResources().getStringArray(
+        weekDayPreference.setValue(getResources().getStringArray(
                 R.array.us_weekday_value)[editedPeriod.getWeekDayType()]);
         weekDayPreference.setPersistent(true);
 
-        deletePreference = b(getString(R.string.us_delete_period_key));
+        deletePreference = findPreference(getString(R.string.us_delete_period_key));
         deletePreference.setOnPreferenceClickListener(this);
         deletePreference.setTitle(SpanColorUtils.colorText(getContext(), -65536, deletePreference.getTitle().toString()));
         // deleteEnabled comes from "delete_enable" and defaults to true.
@@ -200,8 +200,8 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void w(Bundle savedInstanceState, String rootKey) {
-        o(R.xml.us_edit_period_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.us_edit_period_preferences);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public boolean f(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == weekDayPreference) {
             // Entry values must be integer strings, or parseInt throws NumberFormatException.
             int type = Integer.parseInt(String.valueOf(newValue));
@@ -275,7 +275,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public boolean i(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         if (startPreference == preference) {
             showTimePicker(true, editedPeriod.getStart());
             return true;

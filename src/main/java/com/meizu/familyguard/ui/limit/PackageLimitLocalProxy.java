@@ -41,7 +41,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
      * IBinder. Callers treat null as "do nothing".
      */
     private IDigitalWellbeingInterface getRemoteService() {
-        Boolean connected = getServiceConnected().e();
+        Boolean connected = getServiceConnected().getValue();
         if (connected == null)
             return null;
         if (!connected)
@@ -73,7 +73,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
             String adminInfo = AppContextHolder.getString(R.string.us_admin_info,
                     RelationUtils.getMasterName(relationUser), husbandOrWife);
             getStatusMessage().postValue(adminInfo);
-            getLoading().l(RelationRole.checkRole(relationUser.role));
+            getLoading().postValue(RelationRole.checkRole(relationUser.role));
         }
         getDeletable().postValue(deletable);
     }

@@ -259,7 +259,7 @@ public class LocationGeoFenceActivity extends BaseActivity {
                 .get(LocationGeoFenceViewModel.class);
 
         viewModel.getFenceLiveData().observe(this, geoFence -> onFenceChanged(geoFence));
-        viewModel.getRelationUserLiveData().h(this, user -> onUserChanged(user));
+        viewModel.getRelationUserLiveData().observe(this, user -> onUserChanged(user));
         viewModel.getSaveStatus().observe(this, status -> onResultStatus(status));
 
         // Only an existing fence gets the edit title and, in onCreateOptionsMenu, the delete menu.

@@ -223,7 +223,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
         // Must exist before any list update reaches onGeoFencesChanged, which calls it.
         menuHelper = new GeoFenceNameAllocator();
 
-        viewModel.getRelationUserLiveData().h(this, user -> onUserChanged(user));
+        viewModel.getRelationUserLiveData().observe(this, user -> onUserChanged(user));
         viewModel.getFences().observe(this, geoFences -> onGeoFencesChanged(geoFences));
         viewModel.toggleState(true);
         viewModel.getStateLiveData().observe(this, state -> onStateChanged(state));

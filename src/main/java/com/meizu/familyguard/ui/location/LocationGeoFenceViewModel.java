@@ -181,7 +181,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
      */
     private void prepareFence(LocationGeoFence fence) throws Exception {
         if (TextUtils.isEmpty(fence.name)) {
-            fence.name = i().getString(
+            fence.name = getApplication().getString(
                     R.string.fg_location_geofence_name_generate,
                     GeoFenceNameAllocator.getIndexName(fence.serialNumber > 0 ? fence.serialNumber : fenceIndex)
             );

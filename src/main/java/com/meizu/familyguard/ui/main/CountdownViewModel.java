@@ -57,7 +57,7 @@ public class CountdownViewModel extends RelationViewModel {
                 .take(interval + 1)
                 .doOnSubscribe(this::onTimerTick)
                 .doOnComplete(this::onTimerDone)
-                .subscribeWithError(elapse -> onCountdown(interval, elapse), ErrorConsumer.getDefault()));
+                .subscribe(elapse -> onCountdown(interval, elapse), ErrorConsumer.getDefault()));
 
     }
 

@@ -67,15 +67,15 @@ public class LocationViewModel extends RelationViewModel {
         if (lastLocation == null) {
             switch (type) {
                 case 1:
-                    locationText.o(getApplication().getString(R.string.fg_timeline_location_getting));
+                    locationText.setValue(getApplication().getString(R.string.fg_timeline_location_getting));
                     break;
                 case 2:
-                    locationText.l(getApplication().getString(R.string.fg_timeline_location_getting_fail));
+                    locationText.postValue(getApplication().getString(R.string.fg_timeline_location_getting_fail));
                     break;
                 default:
             }
         } else {
-            locationText.l(TextFormatUtils.spaceOutDigits(getApplication().getString(R.string.fg_timeline_location_getting_time, TimeFormatUtil.format(getApplication(), lastLocation.timestamp))));
+            locationText.postValue(TextFormatUtils.spaceOutDigits(getApplication().getString(R.string.fg_timeline_location_getting_time, TimeFormatUtil.format(getApplication(), lastLocation.timestamp))));
         }
     }
 

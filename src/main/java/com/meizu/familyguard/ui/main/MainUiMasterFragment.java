@@ -37,7 +37,7 @@ import java.util.List;
  * Pager of relation users with two stacked header slots (nameText and avatarBackground 1 and 2)
  * that are cross-faded while paging.
  */
-public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
+public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     private RelationPollViewModel listViewModel;
     private ViewPager viewPager;
@@ -155,7 +155,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
      * slot snaps to 1 and the other to 0.
      */
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         if (i1 != 0) {
             if (currentPage != i) {
                 RelationUser theUser = pagerAdapter.getUser(i);
@@ -194,7 +194,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
     }
 
     @Override
-    public void h(int i) {
+    public void onPageScrollStateChanged(int i) {
         // Reset on idle so the next scroll rebinds both slots.
         if (i == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = -1;
@@ -202,9 +202,9 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
     }
 
     @Override
-    public void j(int i) {
-        // o(i) returns the user id of page i.
-        listViewModel.setStartTime(pagerAdapter.o(i));
+    public void onPageSelected(int i) {
+        // getItemId(i) returns the user id of page i.
+        listViewModel.setStartTime(pagerAdapter.getItemId(i));
     }
 
     @Override
@@ -312,18 +312,18 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             PagerEntry entry = (PagerEntry) object;
-            super.a(container, position, entry.fragment);
+            super.setPrimaryItem(container, position, entry.fragment);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return users == null ? 0 : users.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             PagerEntry entry = (PagerEntry) object;
             // A page stays only if the same user id is still at its position; any shift or removal
             // returns POSITION_NONE so the page is rebuilt.
@@ -335,32 +335,32 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
         }
 
         @Override
-        public Object f(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             RelationUser u = users.get(position);
             PagerEntry entry = new PagerEntry(position, u);
-            entry.fragment = (Fragment) super.f(container, position);
+            entry.fragment = (Fragment) super.instantiateItem(container, position);
             return entry;
         }
 
         @Override
-        public boolean g(View view, Object object) {
-            return super.g(view, ((PagerEntry) object).fragment);
+        public boolean isViewFromObject(View view, Object object) {
+            return super.isViewFromObject(view, ((PagerEntry) object).fragment);
         }
 
         @Override
-        public void k(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             PagerEntry entry = (PagerEntry) object;
             // A null entry is passed on as a null fragment.
-            super.k(container, position, entry == null ? null : entry.fragment);
+            super.destroyItem(container, position, entry == null ? null : entry.fragment);
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             return MasterEntryFragment.newInstance(users.get(position));
         }
 
         @Override
-        public long o(int position) {
+        public long getItemId(int position) {
             return users.get(position).id;
         }
 
@@ -372,7 +372,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
          * Matches by id, not by reference; returns -1 when absent.
          */
         int indexOfUser(RelationUser user) {
-            for (int i = 0; i < c(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 if (users.get(i).id == user.id) {
                     return i;
                 }
@@ -386,7 +386,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.j {
 
         void setUsers(List<RelationUser> us) {
             users = us;
-            super.h();
+            super.notifyDataSetChanged();
         }
     }
 

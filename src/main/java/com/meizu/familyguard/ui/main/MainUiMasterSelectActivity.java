@@ -52,8 +52,8 @@ public class MainUiMasterSelectActivity extends BaseActivity {
     private void onButtonClick(View button) {
         FamilyGuardDatabase.getInstance().getLocationDao()
                 .findById((Long) button.getTag())
-                .o(Schedulers.io())
-                .l(this::selectAccount, ErrorConsumer.log());
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::selectAccount, ErrorConsumer.log());
     }
 
     private void bindAccounts(List<UserAccount> userAccounts) {
@@ -83,14 +83,14 @@ public class MainUiMasterSelectActivity extends BaseActivity {
         FamilyGuardDatabase.getInstance()
                 .getBlackListUploadDao()
                 .findSlaveUsers(masterAccountId)
-                .i(Observable::fromIterable)
-                .O(RelationUtils::getSlaveName)
-                .h0()
-                .l(names -> AppContextHolder.getString(R.string.fg_common_guarded) +
+                .flatMapObservable(Observable::fromIterable)
+                .map(RelationUtils::getSlaveName)
+                .toList()
+                .map(names -> AppContextHolder.getString(R.string.fg_common_guarded) +
                         " " + TextUtils.join("、", names))
-                .s(Schedulers.io())
-                .m(AndroidSchedulers.mainThread())
-                .q(textView::setText, ErrorConsumer.log());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(textView::setText, ErrorConsumer.log());
     }
 
     /**

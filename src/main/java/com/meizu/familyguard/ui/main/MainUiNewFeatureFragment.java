@@ -61,8 +61,8 @@ public class MainUiNewFeatureFragment extends BaseFragment {
             startButton.setOnClickListener((View v) -> FamilyGuardDatabase.getInstance()
                     .getLocationDao()
                     .findById(account.accountId)
-                    .o(Schedulers.io())
-                    .l(
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
                             target -> {
                                 target.role = 3;
                                 target.status = 1;

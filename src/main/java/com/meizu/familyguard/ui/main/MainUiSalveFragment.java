@@ -230,7 +230,7 @@ public class MainUiSalveFragment extends BaseFragment {
         // Scoped to the activity, while ticks are observed with the view lifecycle. This is
         // registered before the API check so it also runs below M.
         salveViewModel = new ViewModelProvider(getActivity()).get(RelationPollViewModel.class);
-        salveViewModel.getTicks().h(getViewLifecycleOwner(), this::refreshAdapter);
+        salveViewModel.getTicks().observe(getViewLifecycleOwner(), this::refreshAdapter);
 
         // Runtime permission checks exist only from API 23 (M). Older versions return here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -377,7 +377,7 @@ public class MainUiSalveFragment extends BaseFragment {
         // Observers are tied to the view lifecycle, so they detach in onDestroyView and re-attach
         // when the view is recreated.
         relationViewModel.getRelationUsers().observe(getViewLifecycleOwner(), this::bindRelationUser);
-        relationViewModel.getElapsed().h(getViewLifecycleOwner(), this::handleUiState);
+        relationViewModel.getElapsed().observe(getViewLifecycleOwner(), this::handleUiState);
         relationViewModel.getTimeline().observe(getViewLifecycleOwner(), this::bindRecords);
         relationViewModel.getResult().observe(getViewLifecycleOwner(), this::handleRemoteAction);
     }

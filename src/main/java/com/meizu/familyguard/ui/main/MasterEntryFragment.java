@@ -122,8 +122,8 @@ public class MasterEntryFragment extends BaseFragment {
         autoCollapser = new AutoCollapser(appBarLayout, scrollView);
 
         // relationViewModel is already set here because onCreate runs before onViewCreated.
-        relationViewModel.getRelationUser().h(getViewLifecycleOwner(), this::bindRelationUser);
-        mainViewModel.getCurrentRelationId().h(getViewLifecycleOwner(), (Long it) -> updateAutoCollapse(it));
+        relationViewModel.getRelationUser().observe(getViewLifecycleOwner(), this::bindRelationUser);
+        mainViewModel.getCurrentRelationId().observe(getViewLifecycleOwner(), (Long it) -> updateAutoCollapse(it));
     }
 
     @Override

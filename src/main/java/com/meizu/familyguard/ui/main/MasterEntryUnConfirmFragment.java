@@ -228,7 +228,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
         viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CountdownViewModel.class);
-        viewModel.getRelationUser().h(this, this::setRelationUser);
+        viewModel.getRelationUser().observe(this, this::setRelationUser);
         viewModel.getSecondsLeft().observe(this, t -> onCooldownChanged(t));
         mediaPlayer = new MediaPlayer();
         // An undefined night mode keeps the default day video.

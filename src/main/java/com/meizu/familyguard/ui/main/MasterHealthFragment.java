@@ -369,7 +369,7 @@ public class MasterHealthFragment extends BaseFragment {
                 }
             } else {
                 viewModel.getMasterHealthStatus().observe(this, this::onPermissionStateChanged);
-                viewModel.getPermissionSendingTime().h(this, this::showPermissionSending);
+                viewModel.getPermissionSendingTime().observe(this, this::showPermissionSending);
             }
         }
     }

@@ -181,7 +181,7 @@ public class MasterTimelineFragment extends BaseFragment {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setNestedScrollingEnabled(false);
 
-        viewModel.getSummary().h(getViewLifecycleOwner(),
+        viewModel.getSummary().observe(getViewLifecycleOwner(),
                 this::updateSummary);
 
         viewModel.getTimelineCount().observe(getViewLifecycleOwner(),

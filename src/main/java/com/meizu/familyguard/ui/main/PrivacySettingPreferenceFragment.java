@@ -73,13 +73,13 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        o(R.xml.fg_privacy_settings_preference);
+        addPreferencesFromResource(R.xml.fg_privacy_settings_preference);
 
-        revokePreference = b(getString(R.string.fg_revoke_privacy_settings_key));
+        revokePreference = findPreference(getString(R.string.fg_revoke_privacy_settings_key));
 
         // The state refreshes whenever the account table changes. The list only triggers it, and
         // the state comes from the relation user.
-        FamilyGuardDatabase.getInstance().getLocationDao().observeAll().h(this,
+        FamilyGuardDatabase.getInstance().getLocationDao().observeAll().observe(this,
                 this::updateRevokeState);
     }
 

@@ -70,7 +70,7 @@ public class SettingPreferenceFragment extends PreferenceFragmentCompat implemen
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        o(R.xml.fg_settings_preference);
+        addPreferencesFromResource(R.xml.fg_settings_preference);
         checkLauncherState();
     }
 }

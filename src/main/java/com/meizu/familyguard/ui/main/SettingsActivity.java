@@ -49,9 +49,9 @@ public class SettingsActivity extends BaseActivity {
         getSupportActionBar().B(R.string.fg_settings);
         mActionButton = (Button) findViewById(R.id.button);
         FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeAll()
-                .h(this, this::onUsersChanged);
+                .observe(this, this::onUsersChanged);
         FamilyGuardDatabase.getInstance().getLocationDao().observeAccounts()
-                .h(this, this::updateActionButton);
+                .observe(this, this::updateActionButton);
         mRelationViewModel = new ViewModelProvider(this).get(RelationManagerViewModel.class);
     }
 

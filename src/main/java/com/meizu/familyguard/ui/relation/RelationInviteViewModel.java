@@ -32,7 +32,7 @@ import com.meizu.flyme.policy.sdk.LimitApiService;
 import java.util.Optional;
 import com.meizu.flyme.policy.sdk.RelationDaoBase;
 import com.meizu.flyme.policy.sdk.RelationStats;
-import com.meizu.flyme.policy.sdk.ResultCallback;
+import java.util.function.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
 
@@ -90,7 +90,7 @@ public class RelationInviteViewModel extends StateViewModel {
      * calls are dropped. finalState3 is 1 for the id invite and 2 for the phone invite and is
      * forwarded to the stats report.
      */
-    private void sendRequest(int finalState3, Observable<BaseEntity<String>> task, ResultCallback<List<RelationTask.UserRelation>> update){
+    private void sendRequest(int finalState3, Observable<BaseEntity<String>> task, Consumer<List<RelationTask.UserRelation>> update){
         if(requestDisposable.isPresent() && !requestDisposable.get().isDisposed()) {
             return;
         }
@@ -141,7 +141,7 @@ public class RelationInviteViewModel extends StateViewModel {
      * On success the relation list is fetched again. The update callback receives the refreshed
      * list, and a failure of that fetch goes to showError. The invite is reported with result 1.
      */
-    private void onInviteSuccess(ResultCallback update, int finalState3, BaseEntity<String> v) throws Exception {
+    private void onInviteSuccess(Consumer update, int finalState3, BaseEntity<String> v) throws Exception {
         TaskService.fetchRelations(AppContextHolder.getContext(), new ConsumerTaskCallback<>(update, this::showError));
         RelationStats.reportInvite(finalState3, params.masterPhone, params.salvePhone, params.salveId, params.subType, params.role, 1);
     }

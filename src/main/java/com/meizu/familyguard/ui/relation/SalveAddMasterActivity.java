@@ -148,7 +148,7 @@ public class SalveAddMasterActivity extends BaseActivity {
         nextButton.setVisibility(View.GONE);
         // receive userChanged event
         FamilyGuardDatabase.getInstance().getBatteryInfoDao()
-                .getCurrentUser().h(this, this::handleUserChanged);
+                .getCurrentUser().observe(this, this::handleUserChanged);
     }
 
     @Override

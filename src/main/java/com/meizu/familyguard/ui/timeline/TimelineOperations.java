@@ -31,8 +31,8 @@ import com.meizu.flyme.policy.sdk.FamilyGuardErrors;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.StatsReporter;
 import io.reactivex.Observable;
-import com.meizu.flyme.policy.sdk.cs0;
-import com.meizu.flyme.policy.sdk.ds0;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Completable;
@@ -52,7 +52,7 @@ public class TimelineOperations {
         subscribeAndShowError(activity, call, null, null);
     }
 
-    private static void subscribeWithCallback(@Nullable BaseActivity activity, Observable<Boolean> call, cs0<Boolean> callback) {
+    private static void subscribeWithCallback(@Nullable BaseActivity activity, Observable<Boolean> call, Consumer<Boolean> callback) {
         subscribeAndShowError(activity, call, callback, null);
     }
 
@@ -61,7 +61,7 @@ public class TimelineOperations {
      * a pending call does not keep a closed screen alive.
      */
     @SuppressLint("CheckResult")
-    private static void subscribeAndShowError(@Nullable BaseActivity activity, @NonNull Observable<Boolean> call, final @Nullable cs0<Boolean> callback, final @Nullable ds0<Throwable, Boolean> ignore) {
+    private static void subscribeAndShowError(@Nullable BaseActivity activity, @NonNull Observable<Boolean> call, final @Nullable Consumer<Boolean> callback, final @Nullable Function<Throwable, Boolean> ignore) {
         // activityRef stays null only when no activity was given, and that null later selects the
         // system-wide dialog.
         WeakReference<BaseActivity> activityRef = null;
@@ -71,7 +71,7 @@ public class TimelineOperations {
         }
         final WeakReference<BaseActivity> finalActivityRef = activityRef;
         call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .o(() -> {
+                .doFinally(() -> {
                     // Hides loading only if the activity is still alive.
                     BaseActivity hostActivity = null;
                     if (finalActivityRef != null) {
@@ -81,13 +81,13 @@ public class TimelineOperations {
                         hostActivity.hideLoading();
                     }
                 })
-                .Y(success -> {
+                .subscribe(success -> {
                     if (callback != null) {
-                        callback.a(success);
+                        callback.accept(success);
                     }
                 }, ErrorConsumer.wrap(throwable -> {
                     // Errors matched by ignore end here without a dialog.
-                    if (ignore != null && ignore.a(throwable)) {
+                    if (ignore != null && ignore.apply(throwable)) {
                         return;
                     }
                     BaseActivity hostActivity = null;

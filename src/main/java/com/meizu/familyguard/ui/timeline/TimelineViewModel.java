@@ -29,7 +29,7 @@ import io.reactivex.Completable;
 public class TimelineViewModel extends RelationViewModel implements TimelineContext {
 
     private Optional<Disposable> disposable = Optional.empty();
-    private final androidx.lifecycle.b0<TimelineItem> resultLiveData;
+    private final androidx.lifecycle.MutableLiveData<TimelineItem> resultLiveData;
     private final LiveData<PagedList<TimelineItem>> itemsLiveData;
     private final LiveData<RelationUser> userLiveData;
     private final LiveData<Boolean> blockedLiveData;
@@ -38,32 +38,32 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
     public TimelineViewModel(Application application, RelationUser relationUser, boolean master) {
         super(application, relationUser);
         isMaster = master;
-        resultLiveData = new androidx.lifecycle.b0<>();
+        resultLiveData = new androidx.lifecycle.MutableLiveData<>();
         // The same user id drives the user, the "has entries" flag and the item list.
         userLiveData = FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadUser(relationUser.id);
         blockedLiveData = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().hasItems(relationUser.id);
         if(master) {
             // Master and child use different type sets and item factories.
             itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
-                            .loadMasterItems(relationUser.id, TimelineItemFactory.MASTER_TYPES).b(this::mapMasterItem),
-                    15).c(new PagedList.c<TimelineItem>() {
+                            .loadMasterItems(relationUser.id, TimelineItemFactory.MASTER_TYPES).map(this::mapMasterItem),
+                    15).setBoundaryCallback(new PagedList.BoundaryCallback<TimelineItem>() {
                 @Override
-                public void a(TimelineItem itemAtFront) {
+                public void onItemAtFrontLoaded(TimelineItem itemAtFront) {
                     TaskService.scheduleTimeline(AppContextHolder.getApplication(), getRelationUser().id);
                 }
 
                 @Override
-                public void c() {
+                public void onZeroItemsLoaded() {
                 }
 
                 @Override
-                public void b(TimelineItem itemAtEnd) {
+                public void onItemAtEndLoaded(TimelineItem itemAtEnd) {
                 }
-            }).a();
+            }).build();
         }else{
             itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
-                    .loadChildItems(relationUser.id, TimelineItemFactory.CHILD_TYPES).b(this::mapChildItem),
-                    15).a();
+                    .loadChildItems(relationUser.id, TimelineItemFactory.CHILD_TYPES).map(this::mapChildItem),
+                    15).build();
         }
     }
 
@@ -71,7 +71,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
      * Drops the stored action once the activity has run it.
      */
     void clearResult() {
-        resultLiveData.o(null);
+        resultLiveData.setValue(null);
     }
 
     @SuppressLint("CheckResult")
@@ -122,8 +122,8 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
 
     @SuppressLint("CheckResult")
     @Override
-    protected void H() {
-        super.H();
+    protected void onCleared() {
+        super.onCleared();
         Completable.complete().subscribeOn(Schedulers.io()).subscribe(this::clearRecords, ErrorConsumer.logging());
     }
 
@@ -136,6 +136,6 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
      */
     @Override
     public void postAction(TimelineItem action) {
-        resultLiveData.o(action);
+        resultLiveData.setValue(action);
     }
 }

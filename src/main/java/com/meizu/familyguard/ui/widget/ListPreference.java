@@ -35,12 +35,12 @@ public class ListPreference extends androidx.preference.ListPreference {
     }
 
     @Override
-    public void U(PreferenceViewHolder holder) {
-        super.U(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 
     @Override
-    protected void V() {
+    protected void onClick() {
         dialogBuilder = new flyme.support.v7.app.c.a(getContext());
         dialogBuilder.x(getTitle())
                 .v(getEntries(), findIndexOfValue(getValue()), (DialogInterface dialog, int index) -> onItemSelected(dialog, index));

@@ -49,8 +49,8 @@ public class PackagePreference extends Preference {
     }
 
     @Override
-    public void U(PreferenceViewHolder holder) {
-        super.U(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         ImageView icon = (ImageView) holder.findViewById(android.R.id.icon);
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -78,8 +78,8 @@ public class PackagePreference extends Preference {
     }
 
     @Override
-    public void v0(Drawable icon) {
-        super.v0(icon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
     static class IconHolder implements Value<Drawable> {

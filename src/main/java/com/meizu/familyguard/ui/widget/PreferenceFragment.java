@@ -16,21 +16,21 @@ public abstract class PreferenceFragment extends PreferenceFragmentCompat {
      * Restores the saved item animator of the list, or removes it.
      */
     protected void setAnimationEnabled(boolean enabled) {
-        // Before x() has run, the saved animator is null, so enabling leaves the list with no
+        // Before onCreateRecyclerView() has run, the saved animator is null, so enabling leaves the list with no
         // animator.
         if (enabled) {
-            r().setItemAnimator(savedItemAnimator);
+            getListView().setItemAnimator(savedItemAnimator);
         } else {
-            r().setItemAnimator(null);
+            getListView().setItemAnimator(null);
         }
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    public RecyclerView x(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) parent.findViewById(android.R.id.list);
-        recyclerView.setLayoutManager(v());
-        recyclerView.setAccessibilityDelegateCompat(new androidx.preference.k(recyclerView));
+        recyclerView.setLayoutManager(onCreateLayoutManager());
+        recyclerView.setAccessibilityDelegateCompat(new androidx.preference.PreferenceRecyclerViewAccessibilityDelegate(recyclerView));
         // The default animator is kept before it is removed. Lists start without item animations,
         // and setAnimationEnabled(true) brings the animator back.
         savedItemAnimator = recyclerView.getItemAnimator();

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meizu.flyme.policy.sdk.wr0;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.a;
@@ -64,7 +64,7 @@ public class TitleBarScrollHelper<T extends View> {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    Context c = wr0.a();
+                    Context c = AppContextHolder.getContext();
                     // Example: dy 12 then 10 gives 22, which shows the divider. A later dy of -5
                     // gives 17, which restores the plain background.
                     scrollOffset += dy;
@@ -87,7 +87,7 @@ public class TitleBarScrollHelper<T extends View> {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    Context c = wr0.a();
+                    Context c = AppContextHolder.getContext();
                     scrollOffset += dy;
                     if(scrollOffset >= 20){
                         actionBar.p(c.getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));

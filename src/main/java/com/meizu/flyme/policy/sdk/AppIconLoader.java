@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.DeviceRecord;
+import com.bumptech.glide.Glide;
 
 import java.util.concurrent.ExecutionException;
 
@@ -41,7 +42,7 @@ public class AppIconLoader extends AsyncImageLoader<String, Drawable> {
         try {
             // This blocks until the image arrives, so it must run off the main thread. Failures
             // yield null.
-            return ImageFetcher.with(AppContextHolder.getContext()).asDrawable().load(Uri.parse(iconUrl)).submit().get();
+            return Glide.with(AppContextHolder.getContext()).asDrawable().load(Uri.parse(iconUrl)).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
             return null;

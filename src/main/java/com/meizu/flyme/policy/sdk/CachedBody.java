@@ -2,23 +2,27 @@ package com.meizu.flyme.policy.sdk;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+
 /**
  * Body whose timestamp, cache flag, media type, length and source are fixed at construction. Every
  * getter returns them unchanged.
  */
-class CachedBody extends of1 {
+class CachedBody extends ResponseBody {
 
-    private final ag1 bodySource;
+    private final BufferedSource bodySource;
 
     private final boolean cached;
 
     private final long length;
 
-    private final gf1 mediaType;
+    private final MediaType mediaType;
 
     private final long timestamp;
 
-    CachedBody(long timestamp, boolean cached, gf1 mediaType, long length, ag1 bodySource) {
+    CachedBody(long timestamp, boolean cached, MediaType mediaType, long length, BufferedSource bodySource) {
         this.timestamp = timestamp;
         this.cached = cached;
         this.mediaType = mediaType;
@@ -48,7 +52,7 @@ class CachedBody extends of1 {
     }
 
     @Override
-    public gf1 contentType() {
+    public MediaType contentType() {
         return this.mediaType;
     }
 
@@ -57,7 +61,7 @@ class CachedBody extends of1 {
     }
 
     @Override
-    public ag1 source() {
+    public BufferedSource source() {
         return this.bodySource;
     }
 }

@@ -19,6 +19,8 @@ import com.meizu.familyguard.task.core.ConsumerTaskCallback;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.sceneinfo.R;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dispatches relation push messages by type and keeps local relation data in step with the server.
@@ -74,7 +76,7 @@ public class RelationPushHandler implements PushMessageHandler {
         // In the foreground, a dialog is shown on the main thread; otherwise a system notification
         // is posted.
         if (ActivityMonitor.getInstance().isInForeground()) {
-            RxPipeline.create().observeOn(MainScheduler.get()).subscribe(() -> {
+            Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(AppContextHolder.getContext(),
                         R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen);
                 if (RelationHelper.isSlave(findRelationUser)) {
@@ -86,7 +88,7 @@ public class RelationPushHandler implements PushMessageHandler {
                 // System alert window type, so the dialog can be shown without an activity
                 dialog.getWindow().setType(2003);
                 dialog.show();
-            }, IoScheduler.get());
+            }, ErrorConsumer.get());
         } else {
             PushLogger.log(3, new AntiSupportProcessor.AntiRelation(findRelationUser).toString());
             NotifyHelper.notifyRelationQuit(AppContextHolder.getContext(), findRelationUser);
