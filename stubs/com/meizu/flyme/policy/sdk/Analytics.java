@@ -1,5 +1,5 @@
 // Stand-in for the usage-statistics facade of the privacy-policy SDK (Analytics): events are recorded
-// locally (kept in memory, newest last, and written to the log); nothing is sent anywhere.
+// locally (kept in memory with their values; only the event name goes to the log); nothing is sent anywhere.
 package com.meizu.flyme.policy.sdk;
 
 import android.util.Log;
@@ -42,7 +42,7 @@ public final class Analytics {
             }
             EVENTS.add(event.toString());
         }
-        Log.d(TAG, event.toString());
+        Log.d(TAG, name);
     }
 
     /** The recorded events, oldest first. */
