@@ -391,7 +391,7 @@ public class LimitsSyncUtil {
         RawPeriodDao rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
         BaseEntity<PushContentEntity> baseEntity;
         try {
-            baseEntity = LimitApiService.getInstance().fetchLimits(relation).await(new BaseEntity<PushContentEntity>());
+            baseEntity = LimitApiService.getInstance().fetchLimits(relation).blockingFirst(new BaseEntity<PushContentEntity>());
         } catch (Exception e) {
             baseEntity = null;
             return baseEntity;

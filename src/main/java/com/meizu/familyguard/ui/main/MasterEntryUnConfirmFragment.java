@@ -228,7 +228,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
         viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CountdownViewModel.class);
-        viewModel.getRelationUser().h(this, this::setRelationUser);
+        viewModel.getRelationUser().observe(this, this::setRelationUser);
         viewModel.getSecondsLeft().observe(this, t -> onCooldownChanged(t));
         mediaPlayer = new MediaPlayer();
         // An undefined night mode keeps the default day video.
@@ -292,8 +292,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         if (secondsLeft >= 0) {
             viewModel.startCountdown(secondsLeft);
         }
-        TextSizeUtil.limitFontScale(1.12f, deleteButton);
-        TextSizeUtil.limitFontScale(1.12f, reInviteButton);
+        TextSizeUtil.applyMaxFontScale(1.12f, deleteButton);
+        TextSizeUtil.applyMaxFontScale(1.12f, reInviteButton);
         view.findViewById(R.id.button4).setOnClickListener(this::onButtonClick);
         TextureView textureView = view.findViewById(R.id.texture);
         // Playback starts only once the texture is available, and each new texture gets its own
