@@ -121,6 +121,17 @@ public final class ServerStandIn {
 
     public void stop() { server.stop(0); }
 
+    /** The server's category of an app (CategoryEntity ids). */
+    public synchronized void putCategory(String pkg, int cateId) {
+        categories.put(pkg, cateId);
+    }
+
+    /** An adjusted day, "yyyy-MM-dd": status 2 a working day, any other an off day. */
+    public synchronized void putWorkday(String date, int status) {
+        if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}")) throw new Fail(400, "date is yyyy-MM-dd");
+        workdays.put(date, status);
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("fg.port", 8787));
     }
@@ -666,7 +677,7 @@ public final class ServerStandIn {
         });
         routes.put("android/unauth/open/vacation/afterlastyear", (b, d) -> {
             Calendar c = Calendar.getInstance();
-            String from = (c.get(Calendar.YEAR) - 1) + "0101";
+            String from = (c.get(Calendar.YEAR) - 1) + "-01-01";
             JSONArray out = new JSONArray();
             for (Map.Entry<String, Integer> e : workdays.tailMap(from, true).entrySet()) {
                 JSONObject o = new JSONObject(true);
@@ -699,8 +710,8 @@ public final class ServerStandIn {
         });
 
         // state the stand-in is given (categories, workdays, config, festivals)
-        routes.put("admin/category", (b, d) -> categories.put(b.getString("pkg"), b.getInteger("cateId")));
-        routes.put("admin/workday", (b, d) -> workdays.put(b.getString("date"), b.getInteger("status")));
+        routes.put("admin/category", (b, d) -> { putCategory(b.getString("pkg"), b.getIntValue("cateId")); return null; });
+        routes.put("admin/workday", (b, d) -> { putWorkday(b.getString("date"), b.getIntValue("status")); return null; });
         routes.put("admin/config", (b, d) -> {
             for (String k : new String[]{"phone", "sms", "smsPhone"}) {
                 if (b.containsKey(k)) config.put(k, b.getJSONArray(k));

@@ -9,7 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.meizu.digitalwellbeing.server.net.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.category.CategoryEntity;
+import com.meizu.digitalwellbeing.server.net.category.CategoryRepository;
+import com.meizu.digitalwellbeing.server.net.category.PackageCategoryParam;
+import com.meizu.digitalwellbeing.server.net.workday.WorkdayEntity;
+import com.meizu.digitalwellbeing.server.net.workday.WorkdayRepository;
 import com.meizu.familyguard.net.entity.RelationEntity;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.sceneinfo.R;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +35,8 @@ import java.util.regex.Pattern;
 /**
  * The server client against the in-process server stand-in: two phones sign in by SMS code, one
  * invites the other by phone, the other accepts through the link, both see the relation; server
- * error codes reach the user as FamilyGuardErrors messages.
+ * error codes reach the user as FamilyGuardErrors messages; app categories and workdays come from the
+ * server's state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -118,6 +125,29 @@ public class LimitApiServiceTest {
         // The same link a second time is refused as expired.
         Throwable again = failure(LimitApiService.get().acceptInvitation(true, inviteCode, null, null, null, null, null));
         assertEquals(300, FamilyGuardErrors.getErrorCode(again));
+    }
+
+    @Test
+    public void categoriesAndWorkdaysComeFromTheServer() {
+        server.putCategory("com.example.game", CategoryEntity.GAME_VIDEO);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        server.putWorkday((year - 2) + "-10-01", 1);
+        server.putWorkday(year + "-10-01", 1);
+        server.putWorkday(year + "-10-08", 2);
+
+        List<CategoryEntity> categories = CategoryRepository.getInstance(app).getCategories(Arrays.asList(
+                new PackageCategoryParam("com.example.game", false), new PackageCategoryParam("com.example.new", false),
+                new PackageCategoryParam("com.android.settings", true))).blockingFirst().value;
+        assertEquals(3, categories.size());
+        assertEquals(CategoryEntity.GAME_VIDEO, categories.get(0).cateId);
+        assertEquals(CategoryEntity.OTHER, categories.get(1).cateId);
+        assertEquals(CategoryEntity.SYSTEM_APP, categories.get(2).cateId);
+
+        // Only days from the start of last year on.
+        List<WorkdayEntity> days = WorkdayRepository.getInstance().getWorkdays().blockingFirst().value;
+        assertEquals(2, days.size());
+        assertEquals(year + "-10-01", days.get(0).date);
+        assertEquals(2, days.get(1).status);
     }
 
     @Test
