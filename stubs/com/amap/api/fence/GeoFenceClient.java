@@ -121,7 +121,7 @@ public class GeoFenceClient {
         Location freshest = null;
         for (String provider : PROVIDERS) {
             try {
-                manager.requestLocationUpdates(provider, 2000L, 0f, locationListener, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, 0L, 0f, locationListener, Looper.getMainLooper());
                 Location last = manager.getLastKnownLocation(provider);
                 if (last != null && (freshest == null || last.getTime() > freshest.getTime())) {
                     freshest = last;
