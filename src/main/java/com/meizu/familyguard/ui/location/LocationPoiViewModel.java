@@ -48,7 +48,7 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
             poiSearch.setQuery(query);
             poiSearch.searchPOIAsyn();
         } else {
-            poiResults.o(emptyList);
+            poiResults.setValue(emptyList);
         }
     }
 
@@ -57,9 +57,9 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
         // Any code but 1000 publishes the shared empty list. Every call hands out that same
         // instance, so observers must not modify it.
         if (code == 1000) {
-            poiResults.o(poiResult.getPois());
+            poiResults.setValue(poiResult.getPois());
         } else {
-            poiResults.o(emptyList);
+            poiResults.setValue(emptyList);
         }
     }
 

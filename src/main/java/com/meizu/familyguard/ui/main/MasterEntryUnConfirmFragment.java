@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.common.RelationUtils;
@@ -229,7 +229,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
         viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CountdownViewModel.class);
         viewModel.getRelationUser().h(this, this::setRelationUser);
-        viewModel.getSecondsLeft().h(this, t -> onCooldownChanged(t));
+        viewModel.getSecondsLeft().observe(this, t -> onCooldownChanged(t));
         mediaPlayer = new MediaPlayer();
         // An undefined night mode keeps the default day video.
         switch (getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -292,8 +292,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         if (secondsLeft >= 0) {
             viewModel.startCountdown(secondsLeft);
         }
-        TextSizeUtil.limitFontScale(1.12f, deleteButton);
-        TextSizeUtil.limitFontScale(1.12f, reInviteButton);
+        TextSizeUtil.applyMaxFontScale(1.12f, deleteButton);
+        TextSizeUtil.applyMaxFontScale(1.12f, reInviteButton);
         view.findViewById(R.id.button4).setOnClickListener(this::onButtonClick);
         TextureView textureView = view.findViewById(R.id.texture);
         // Playback starts only once the texture is available, and each new texture gets its own

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.net.entity.BaseEntity;
+import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.WeakTaskCallback;
 import com.meizu.familyguard.ui.RoleInfo;
@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
                 .h(this, this::onUsersChanged);
         FamilyGuardDatabase.getInstance().getLocationDao().observeAccounts()
                 .h(this, this::updateActionButton);
-        mRelationViewModel = ViewModelProviders.of(this).get(RelationManagerViewModel.class);
+        mRelationViewModel = new ViewModelProvider(this).get(RelationManagerViewModel.class);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.meizu.flyme.policy.sdk.LogUtils;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.flyme.policy.sdk.UsageStats;
 import com.meizu.sceneinfo.R;
+import com.meizu.flyme.policy.sdk.EnvConfig;
 
 /**
  * Entry screen of the invite flow. One button starts a code scan, the other switches the view
@@ -73,7 +74,7 @@ public class RoleMainFragment extends BaseFragment {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = "http://www.home.example";
+                String url = EnvConfig.getInstance(getContext()).getConfig().getHomeUrl();
                 Uri uri = Uri.parse(url);
                 Context context = getActivity();
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -128,9 +129,9 @@ public class RoleMainFragment extends BaseFragment {
         TextView titleView1 = view.findViewById(R.id.button1_title);
         TextView titleView2 = view.findViewById(R.id.button2_title);
         applySubTitleLink(subTitleView);
-        TextSizeUtil.limitFontScale(1.44f, subTitleView);
-        TextSizeUtil.limitFontScale(1.44f, titleView1);
-        TextSizeUtil.limitFontScale(1.44f, titleView2);
+        TextSizeUtil.applyMaxFontScale(1.44f, subTitleView);
+        TextSizeUtil.applyMaxFontScale(1.44f, titleView1);
+        TextSizeUtil.applyMaxFontScale(1.44f, titleView2);
         view.findViewById(R.id.button1).setOnClickListener(v -> onButtonClick(v));
         view.findViewById(R.id.button2).setOnClickListener(v -> onButtonClick(v));
     }
