@@ -35,8 +35,7 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FeatureState;
 import java.util.Optional;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.ResultCall;
-import com.meizu.flyme.policy.sdk.ResultSource;
+import io.reactivex.Single;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 import com.meizu.sceneinfo.R;
@@ -162,7 +161,7 @@ public class GeoFenceService extends Service {
         this.relation = relation;
     }
 
-    private ResultSource bindRelations(List<RelationUser> relations) throws Exception {
+    private Single<Boolean> bindRelations(List<RelationUser> relations) throws Exception {
         return Observable.fromIterable(relations)
                 .firstElement()
                 .doOnSuccess(relation -> setRelation(relation))
@@ -400,7 +399,7 @@ public class GeoFenceService extends Service {
         geoFenceType = geoFence.role;
     }
 
-    private ResultCall mapFencesToSync(List<? extends LocationGeoFence> fences) throws Exception {
+    private Single<Boolean> mapFencesToSync(List<? extends LocationGeoFence> fences) throws Exception {
         return Observable.fromIterable(fences)
                 .collect(() -> new HashMap<Long, LocationGeoFence>(),
                         (map, geoFence) -> map.put(geoFence.serverId, geoFence))
