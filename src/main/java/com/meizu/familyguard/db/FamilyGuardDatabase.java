@@ -17,6 +17,7 @@ import com.meizu.flyme.policy.sdk.ConfigDao;
 import com.meizu.flyme.policy.sdk.FestivalDao;
 import com.meizu.flyme.policy.sdk.FestivalEventDao;
 import com.meizu.flyme.policy.sdk.ImsiPhoneDao;
+import com.meizu.flyme.policy.sdk.LocationContentDao;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceDao;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceLastedStateDao;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceStateDao;
@@ -408,4 +409,6 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
     public abstract ImsiPhoneDao getLocationGeoFenceStateDao();
 
     public abstract LocationGeoFenceDao getTimelineStateDao();
+
+    public abstract LocationContentDao getRelationDao();
 }

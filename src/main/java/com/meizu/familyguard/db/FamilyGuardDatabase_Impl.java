@@ -21,6 +21,7 @@ import com.meizu.flyme.policy.sdk.ConfigDao;
 import com.meizu.flyme.policy.sdk.FestivalDao;
 import com.meizu.flyme.policy.sdk.FestivalEventDao;
 import com.meizu.flyme.policy.sdk.ImsiPhoneDao;
+import com.meizu.flyme.policy.sdk.LocationContentDao;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceDao;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceDaoImpl;
 import com.meizu.flyme.policy.sdk.LocationGeoFenceLastedStateDao;
@@ -100,6 +101,8 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   private volatile ImsiPhoneDao imsiPhoneDao;
 
   private volatile LocationGeoFenceDao locationGeoFenceDao;
+
+  private volatile LocationContentDao locationContentDao;
 
   /**
    * Builds the open helper for schema version 27 around the callback below. The callback's
@@ -1271,4 +1274,17 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
     }
   }
 
+  @Override
+  public LocationContentDao getRelationDao() {
+    if (locationContentDao != null) {
+      return locationContentDao;
+    } else {
+      synchronized(this) {
+        if(locationContentDao == null) {
+          locationContentDao = new LocationContentDao(this);
+        }
+        return locationContentDao;
+      }
+    }
+  }
 }

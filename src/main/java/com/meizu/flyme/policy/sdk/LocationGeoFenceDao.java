@@ -43,4 +43,16 @@ public interface LocationGeoFenceDao {
     List<LocationGeoFence> findDeleted();
 
     List<LocationGeoFence> findByServerId(long serverId);
+
+    default LiveData<List<LocationGeoFence>> loadGeoFences(long relationId) {
+        return liveEnabledByRelation(relationId);
+    }
+
+    default LiveData<List<LocationGeoFence>> observeGeoFences(long relationId) {
+        return liveEnabledByRelation(relationId);
+    }
+
+    default int updateFile(long id, String file) {
+        return updateFileById(id, file);
+    }
 }
