@@ -1,0 +1,283 @@
+package com.meizu.familyguard.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import org.robolectric.RuntimeEnvironment;
+
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.db.entity.ContentRecord;
+import com.meizu.familyguard.db.entity.FamilyMember;
+import com.meizu.familyguard.db.entity.GeneralConfig;
+import com.meizu.familyguard.db.entity.KeyValue;
+import com.meizu.familyguard.db.entity.NamedRecord;
+import com.meizu.familyguard.db.entity.RecordEntry;
+import com.meizu.familyguard.db.entity.RecordWithTime;
+import com.meizu.familyguard.db.entity.Relation;
+import com.meizu.familyguard.db.entity.RelationBase;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.db.entity.SwitchState;
+import com.meizu.familyguard.db.entity.TimedValue;
+import com.meizu.familyguard.db.entity.User;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+// FamilyGuardApp (the manifest's application) is not needed to open the databases.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FamilyGuardDatabaseTest {
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+    private FamilyGuardDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        resetInstance();
+        db = FamilyGuardDatabase.getInstance();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        bg(() -> {
+            db.close();
+            return null;
+        });
+        resetInstance();
+        io.shutdownNow();
+    }
+
+    private static void resetInstance() throws Exception {
+        Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Room refuses queries on the main thread, which is the test thread here. */
+    private <T> T bg(Callable<T> call) throws Exception {
+        return io.submit(call).get(10, TimeUnit.SECONDS);
+    }
+
+    private long count(String table, String where, Object... args) throws Exception {
+        return bg(() -> DaoSupport.number(db, "SELECT COUNT(*) FROM `" + table + "` " + where, args));
+    }
+
+    private long addRelation(long relationId, int role, String relationPhone) {
+        User user = new User();
+        user.role = role;
+        user.phone = "1380000" + role;
+        long userId = db.getBatteryInfoDao().insertUser(user);
+        Relation relation = new Relation();
+        relation.recordId = relationId;
+        relation.userId = userId;
+        relation.phone = relationPhone;
+        relation.type = 51;
+        relation.watchDays = 3;
+        db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+        return userId;
+    }
+
+    @Test
+    public void createsTheFullSchemaAndReadsRelationsBackByTheirId() throws Exception {
+        long userId = bg(() -> addRelation(7L, 1, "13911112222"));
+        RelationUser user = bg(() -> db.getBlackListUploadDao().getRelationUser(7L));
+        assertEquals(7L, user.id);
+        assertEquals(userId, user.userId);
+        assertTrue(user.isMaster);
+        assertEquals(51, user.slaveRole);
+        assertEquals("13911112222", user.relationPhone);
+        assertEquals(1, bg(() -> db.getBlackListUploadDao().getRelationUsers().blockingGet()).size());
+        assertEquals(1, bg(() -> db.getBlackListUploadDao().getRelationsByUserId(userId)).size());
+        assertEquals(user.id, bg(() -> db.getBlackListUploadDao().findByPhoneSuffix(userId, "%2222")).id);
+        // a soft-deleted relation is gone from every read
+        bg(() -> DaoSupport.update(db, "UPDATE `Relation` SET `isDeleted` = 1 WHERE `id` = ?", 7L));
+        assertNull(bg(() -> db.getBlackListUploadDao().getRelationUser(7L)));
+        assertNull(bg(() -> db.getBlackListUploadDao().findRelation(7L)));
+    }
+
+    @Test
+    public void observedRelationsEmitAgainAfterAChange() throws Exception {
+        List<List<RelationUser>> emissions = bg(() -> {
+            java.util.concurrent.CopyOnWriteArrayList<List<RelationUser>> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            io.reactivex.disposables.Disposable d = db.getBlackListUploadDao().observeRelationUsers().subscribe(seen::add);
+            long end = System.currentTimeMillis() + 5000;
+            while (seen.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+            addRelation(9L, 0, "13500000000");
+            while (seen.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+            d.dispose();
+            return seen;
+        });
+        assertTrue(emissions.get(0).isEmpty());
+        assertEquals(9L, emissions.get(emissions.size() - 1).get(0).id);
+    }
+
+    @Test
+    public void accountsAreFoundByImeiAndPhoneWithinTheirTypes() throws Exception {
+        bg(() -> {
+            Account imei = new Account(3, 0);
+            imei.imei = "860000000000001";
+            db.getLocationDao().insert(imei);
+            Account phone = new Account(2, 1);
+            phone.phone = "13800000000";
+            db.getLocationDao().insert(phone);
+            return null;
+        });
+        Account byImei = bg(() -> db.getLocationDao().findByImei("860000000000001", Account.GROUP_B_TYPES));
+        assertNotNull(byImei);
+        assertNull(bg(() -> db.getLocationDao().findByImei("860000000000001", Account.GROUP_A_TYPES)));
+        Account master = bg(() -> db.getLocationDao().findMasterAccount());
+        assertEquals("13800000000", master.phone);
+        assertEquals(3, master.role);
+        bg(() -> db.getLocationDao().updateAllStatus(-1));
+        assertEquals(-1, bg(() -> db.getLocationDao().findByPhone("13800000000", Account.GROUP_A_TYPES)).status);
+        assertEquals(2, bg(() -> db.getLocationDao().queryAll().blockingGet()).size());
+    }
+
+    @Test
+    public void eachAccessorWritesTheTableItsCallersUse() throws Exception {
+        bg(() -> {
+            RelationBase event = new RelationBase();
+            event.userId = 5;
+            event.role = 8;
+            db.getLocationConfigDao().insert(event);
+            SwitchState state = new SwitchState();
+            state.id = event.id;
+            state.relationId = 5;
+            db.getLocationGeoFenceDao().insert(state);
+            GeneralConfig config = new GeneralConfig();
+            config.id = 5;
+            config.name = "1:2;";
+            db.getTimelineUploadDao().save(config);
+            ContentRecord upload = new ContentRecord();
+            upload.relationId = 5;
+            upload.content = "x";
+            db.getPickupTimeCacheDao().insert(upload);
+            NamedRecord black = new NamedRecord();
+            black.id = 5;
+            black.name = "10086";
+            db.getCategoryDao().insertAll(Collections.singletonList(black));
+            FamilyMember pending = new FamilyMember();
+            pending.recordId = 5;
+            pending.userName = "10010";
+            pending.status = 2;
+            db.getPackageDao().insert(pending);
+            db.getTimedValueDao().insertOrUpdate(new TimedValue(5, 1));
+            RecordEntry lasted = new RecordEntry();
+            lasted.relationId = 5;
+            lasted.fenceId = 31;
+            lasted.roleType = 93;
+            db.getPermissionDao().insertRecord(lasted);
+            RecordWithTime fenceEvent = new RecordWithTime();
+            fenceEvent.fenceId = 31;
+            fenceEvent.relationId = 5;
+            fenceEvent.event = 94;
+            db.getLocationGeoFenceLastedStateDao().insertEvent(fenceEvent);
+            KeyValue imsi = new KeyValue();
+            imsi.key = "460001234567890";
+            imsi.value = "13700000000";
+            db.getLocationGeoFenceStateDao().insert(imsi);
+            return null;
+        });
+        for (String table : Arrays.asList("Timeline", "TimelineState", "TimelineUpload", "BlackList",
+                "BlackListUpload", "Permission", "LocationGeoFenceLastedState", "LocationGeoFenceState")) {
+            assertEquals(table, 1, count(table, "WHERE `relationId` = ?", 5));
+        }
+        assertEquals(1, count("TimelineConfig", "WHERE `id` = ?", 5));
+        assertEquals(1, count("ImsiPhone", ""));
+        // and reads back what it wrote
+        assertEquals(1, (int) bg(() -> db.getLocationConfigDao().countByRelation(5)));
+        assertEquals("1:2;", bg(() -> db.getTimelineUploadDao().findByRelation(5)).name);
+        assertEquals("x", bg(() -> db.getPickupTimeCacheDao().getAll()).get(0).content);
+        assertTrue(bg(() -> db.getCategoryDao().isBlacklisted(5, "10086")));
+        assertFalse(bg(() -> db.getCategoryDao().isBlacklisted(6, "10086")));
+        assertEquals("10010", bg(() -> db.getPackageDao().findByUser(5)).get(0).userName);
+        assertEquals(1, bg(() -> db.getTimedValueDao().get(5)).kind);
+        assertEquals(93, bg(() -> db.getPermissionDao().getRecord(5)).roleType);
+        assertEquals("13700000000", bg(() -> db.getLocationGeoFenceStateDao().get("460001234567890")).value);
+        // removals
+        bg(() -> db.getPackageDao().deleteByStatus(5, 2));
+        bg(() -> db.getLocationGeoFenceLastedStateDao().deleteByFence(31));
+        bg(() -> db.getPickupTimeCacheDao().delete(db.getPickupTimeCacheDao().getAll().get(0)));
+        assertEquals(0, count("BlackListUpload", "") + count("LocationGeoFenceState", "") + count("TimelineUpload", ""));
+    }
+
+    @Test
+    public void migratesAVersion19FileToTheFullSchemaKeepingItsRelations() throws Exception {
+        bg(() -> {
+            SupportSQLiteDatabase file = db.getOpenHelper().getWritableDatabase();
+            // turn the freshly created file back into what version 19 wrote
+            file.execSQL("DROP TABLE `ImsiPhone`");
+            file.execSQL("DROP TABLE `LocationGeoFenceLastedState`");
+            file.execSQL("DROP TABLE `Relation`");
+            file.execSQL("CREATE TABLE IF NOT EXISTS `Relation` (`id` INTEGER, `userId` INTEGER NOT NULL, `lmodify` INTEGER NOT NULL, `postTime` INTEGER NOT NULL, `imsi` TEXT, `imei` TEXT, `phone` TEXT, `status` INTEGER NOT NULL, `watchDays` INTEGER NOT NULL, `type` INTEGER NOT NULL, `mark` INTEGER NOT NULL, `sDeviceType` INTEGER NOT NULL, `isTrack` INTEGER NOT NULL, `masterRoleType` INTEGER, `masterRoleName` TEXT, `slaveRoleName` TEXT, `isDeleted` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))");
+            file.execSQL("INSERT INTO `User` (`id`,`role`,`serverCode`,`code`,`states`) VALUES (1, 0, 200, 200, 0)");
+            file.execSQL("INSERT INTO `Relation` (`id`,`userId`,`lmodify`,`postTime`,`status`,`watchDays`,`type`,`mark`,`sDeviceType`,`isTrack`) VALUES (42, 1, 0, 0, 1, 10, 52, 0, 0, 1)");
+            file.execSQL("DROP TABLE room_master_table");
+            file.setVersion(19);
+            db.close();
+            return null;
+        });
+        resetInstance();
+        db = FamilyGuardDatabase.getInstance();
+        RelationUser kept = bg(() -> db.getBlackListUploadDao().getRelationUser(42));
+        assertEquals(10, kept.watchDays);
+        assertEquals(0, kept.appVersion);
+        assertTrue(kept.locationEnabled);
+        assertEquals(0, count("ImsiPhone", ""));
+        assertEquals(27, (int) bg(() -> db.getOpenHelper().getReadableDatabase().getVersion()));
+    }
+
+    @Test
+    public void anIncompleteMigrationIsRefused() throws Exception {
+        bg(() -> {
+            SupportSQLiteDatabase file = db.getOpenHelper().getWritableDatabase();
+            // version 26 without the ImsiPhone table that step 22→23 created
+            file.execSQL("DROP TABLE `ImsiPhone`");
+            file.setVersion(26);
+            db.close();
+            return null;
+        });
+        resetInstance();
+        db = FamilyGuardDatabase.getInstance();
+        try {
+            bg(() -> db.getOpenHelper().getWritableDatabase());
+            throw new AssertionError("opened");
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("ImsiPhone"));
+        }
+    }
+
+    @Test
+    public void clearAllTablesEmptiesTheData() throws Exception {
+        bg(() -> addRelation(3L, 0, "1"));
+        bg(() -> {
+            db.clearAllTables();
+            return null;
+        });
+        assertEquals(0, count("Relation", "") + count("User", ""));
+        Cursor c = bg(() -> db.query("SELECT identity_hash FROM room_master_table", null));
+        assertTrue(c.moveToFirst());
+        c.close();
+    }
+}
