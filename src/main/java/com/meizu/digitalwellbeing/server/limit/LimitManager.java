@@ -47,7 +47,6 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.CategoryManager;
 import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.UsageDao;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.flyme.policy.sdk.TimePeriod;
 import com.meizu.sceneinfo.R;
@@ -1847,14 +1846,14 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             List<CategoryLimit> categoryLimits = getCategoryLimits();
             CategoryLimitDao categoryLimitDao = DigitalWellbeingDatabaseHolder.getInstance(context)
                     .getDatabase().getCategoryLimitDao();
-            UsageDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+            com.meizu.flyme.policy.sdk.CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
             if (categoryLimits != null) {
                 for (CategoryLimit categoryLimit : categoryLimits) {
                     stopWatchCategoryLimit(categoryLimit);
                 }
             }
             categoryLimitDao.deleteAll();
-            usageDao.deleteAll();
+            usageDao.clearAll();
         }
     }
 
