@@ -1,24 +1,26 @@
 package com.meizu.familyguard.ui.base;
 
-import a.a.b.c_2;
-import a.a.d.f;
-import a.a.f_2;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.DialogInterface;
 
 import com.meizu.common.ResourceUtils;
 import com.meizu.common.function.Callback;
 import com.meizu.common.rx.RxHelper;
 import com.meizu.familyguard.net.NetErrors;
+import io.reactivex.schedulers.Schedulers;
 
 public class BaseViewModel extends AndroidViewModel {
     private static final UiEvent EMPTY_EVENT = new UiEvent(0);
 
-    private o<UiEvent> events = new o<>();
+    private MutableLiveData<UiEvent> events = new MutableLiveData<>();
 
     public BaseViewModel(Application application) {
         super(application);
@@ -29,21 +31,21 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     public void reset() {
-        events.a(EMPTY_EVENT);
+        events.postValue(EMPTY_EVENT);
     }
 
     protected DialogBuilder createBuilder(int code) {
         return new DialogBuilder(code, this);
     }
 
-    protected <T> c_2 request(f_2<T> observable, Callback<T> onSuccess, Callback<Throwable> onError) {
+    protected <T> Disposable request(Observable<T> observable, Callback<T> onSuccess, Callback<Throwable> onError) {
         createBuilder(1).show();
         return observable
-                .b(a.a.h.a_2.b())
-                .a(wrapSuccess(onSuccess), wrapError(onError));
+                .subscribeOn(Schedulers.io())
+                .subscribe(wrapSuccess(onSuccess), wrapError(onError));
     }
 
-    protected <T> f<T> wrapSuccess(Callback<T> callback) {
+    protected <T> Consumer<T> wrapSuccess(Callback<T> callback) {
         return t -> acceptSafely(callback, t);
     }
 
@@ -53,8 +55,8 @@ public class BaseViewModel extends AndroidViewModel {
         }
     }
 
-    protected f<Throwable> wrapError(Callback<Throwable> callback) {
-        return RxHelper.wrap(throwable -> handleError(callback, throwable));
+    protected Consumer<Throwable> wrapError(Callback<Throwable> callback) {
+        return ErrorConsumer.wrap(throwable -> handleError(callback, throwable));
     }
 
     private void handleError(Callback callback, Throwable throwable) throws Exception {
@@ -137,7 +139,7 @@ public class BaseViewModel extends AndroidViewModel {
 
         public void show() {
             UiEvent event = new UiEvent(code, viewModel, message, buttonText, onClickListener, secondaryText, secondaryListener, tag);
-            viewModel.events.a(event);
+            viewModel.events.postValue(event);
         }
     }
 }

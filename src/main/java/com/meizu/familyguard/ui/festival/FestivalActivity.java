@@ -2,7 +2,7 @@ package com.meizu.familyguard.ui.festival;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.arch.lifecycle.x;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -54,9 +54,9 @@ public class FestivalActivity extends BaseActivity {
             return;
         }
 
-        viewModel = x.a(this).a(FestivalViewModel.class);
-        viewModel.getStateLiveData().a(this, event -> dispatchEvent(event));
-        viewModel.getConfigLiveData().a(this, config -> applyConfig(config));
+        viewModel = new ViewModelProvider(this).get(FestivalViewModel.class);
+        viewModel.getStateLiveData().observe(this, event -> dispatchEvent(event));
+        viewModel.getConfigLiveData().observe(this, config -> applyConfig(config));
 
         container = new FrameLayout(this);
         container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -303,7 +303,7 @@ public class FestivalActivity extends BaseActivity {
         }
 
         // 回退
-        FestivalConfig config = viewModel.getConfigLiveData().b();
+        FestivalConfig config = viewModel.getConfigLiveData().getValue();
         if (config == null || TextUtils.isEmpty(config.customHomeAsUpPress)) {
             onBackPressed();
         } else {
@@ -315,7 +315,7 @@ public class FestivalActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        FestivalConfig config = viewModel.getConfigLiveData().b();
+        FestivalConfig config = viewModel.getConfigLiveData().getValue();
         if (config == null || TextUtils.isEmpty(config.customBackPress)) {
             if (webView.canGoBack()) {
                 webView.goBack();

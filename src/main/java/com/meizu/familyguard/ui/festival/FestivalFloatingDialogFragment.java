@@ -1,7 +1,7 @@
 package com.meizu.familyguard.ui.festival;
 
 import android.app.Dialog;
-import android.arch.lifecycle.x;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -34,16 +34,16 @@ public class FestivalFloatingDialogFragment extends BaseDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        festivalViewModel = x.a(getActivity()).a(FestivalFloatingViewModel.class);
-        festivalViewModel.getDialogReminder().a(this, f -> applyLayout(f));
+        festivalViewModel = new ViewModelProvider(getActivity()).get(FestivalFloatingViewModel.class);
+        festivalViewModel.getDialogReminder().observe(this, f -> applyLayout(f));
 
-        guardViewModel = x.a(getActivity()).a(FamilyGuardViewModel.class);
+        guardViewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
         guardViewModel.getGuardStatus().a(this, g -> onGuardChanged(g));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         View rootView = inflater.inflate(R.layout.fragment_festival_dialog, container, false);
         this.container = (FrameLayout) rootView.findViewById(R.id.festival_act_container);
@@ -57,7 +57,7 @@ public class FestivalFloatingDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = b();
+        Dialog dialog = getDialog();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -115,7 +115,7 @@ public class FestivalFloatingDialogFragment extends BaseDialogFragment {
 
     private void openFestival() {
         // 打开细览
-        FestivalEntity festivalEntity = festivalViewModel.getDialogReminder().b();
+        FestivalEntity festivalEntity = festivalViewModel.getDialogReminder().getValue();
         if (festivalEntity == null) return;
 
         // 上报活动进入
@@ -131,7 +131,7 @@ public class FestivalFloatingDialogFragment extends BaseDialogFragment {
     }
 
     private void closeFestival() {
-        FestivalEntity festivalEntity = festivalViewModel.getDialogReminder().b();
+        FestivalEntity festivalEntity = festivalViewModel.getDialogReminder().getValue();
         if (festivalEntity == null) return;
 
         // 上报点击关闭

@@ -1,6 +1,6 @@
 package com.meizu.familyguard.ui.festival;
 
-import android.arch.lifecycle.x;
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,10 +28,10 @@ public class FestivalFloatingFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        festivalViewModel = x.a(getActivity()).a(FestivalFloatingViewModel.class);
-        festivalViewModel.getFragmentReminder().a(this, f -> applyLayout(f));
+        festivalViewModel = new ViewModelProvider(getActivity()).get(FestivalFloatingViewModel.class);
+        festivalViewModel.getFragmentReminder().observe(this, f -> applyLayout(f));
 
-        guardViewModel = x.a(getActivity()).a(FamilyGuardViewModel.class);
+        guardViewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
         guardViewModel.getGuardStatus().a(this, g -> onGuardChanged(g));
     }
 
@@ -87,7 +87,7 @@ public class FestivalFloatingFragment extends BaseFragment {
 
     private void openFestival() {
         // 打开细览
-        FestivalEntity festivalEntity = festivalViewModel.getFragmentReminder().b();
+        FestivalEntity festivalEntity = festivalViewModel.getFragmentReminder().getValue();
         if (festivalEntity == null) return;
 
         // 上报活动进入
@@ -101,7 +101,7 @@ public class FestivalFloatingFragment extends BaseFragment {
     }
 
     private void closeFestival() {
-        FestivalEntity festivalEntity = festivalViewModel.getFragmentReminder().b();
+        FestivalEntity festivalEntity = festivalViewModel.getFragmentReminder().getValue();
         if (festivalEntity == null) return;
 
         // 上报点击关闭

@@ -2,18 +2,20 @@ package com.meizu.familyguard.ui.festival;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.o;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
 
-import com.meizu.base.rx.RxErrorHandler;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.FestivalEntity;
 import com.meizu.familyguard.db.entity.ReminderEntity;
 import com.meizu.familyguard.ui.FragmentRoute;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Chooses which festival reminder surface to show: the dialog (state 1), the floating fragment
@@ -26,10 +28,10 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
    * has been shown.
    */
   private int displayState = 0;
-  private o<FragmentRoute> fragmentRoute = new o<>();
+  private MutableLiveData<FragmentRoute> fragmentRoute = new MutableLiveData<>();
 
-  private o<FestivalEntity> fragmentReminder = new o<>();
-  private o<FestivalEntity> dialogReminder = new o<>();
+  private MutableLiveData<FestivalEntity> fragmentReminder = new MutableLiveData<>();
+  private MutableLiveData<FestivalEntity> dialogReminder = new MutableLiveData<>();
 
   private boolean enabled = true;
 
@@ -42,7 +44,7 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
     reminderList =  FamilyGuardDatabase.getInstance().festivalDao().getAll();
     // The observer is held in a field so that onCleared passes back the same instance registered
     // here.
-    reminderList.a(reminderObserver);
+    reminderList.observeForever(reminderObserver);
   }
 
   public LiveData<FestivalEntity> getFragmentReminder() {
@@ -93,13 +95,13 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
 
   /**
    * The returned handle is not kept, hence the suppressed lint check; write errors go to
-   * RxErrorHandler.consumer(), not the caller.
+   * ErrorConsumer.create(), not the caller.
    */
   @SuppressLint("CheckResult")
   private void saveReminderAsync(final FestivalEntity reminder) {
-    a.a.b_2.a()
-        .b(a.a.h.a_2.b())
-        .a(() -> writeReminder(reminder), RxErrorHandler.consumer());
+    Completable.complete()
+        .subscribeOn(Schedulers.io())
+        .subscribe(() -> writeReminder(reminder), ErrorConsumer.create());
   }
 
   private static void writeReminder(FestivalEntity reminder) throws Exception {
@@ -122,22 +124,22 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
     }
     if (state == 1) {
       FragmentRoute route = FragmentRoute.showDialog(FestivalFloatingDialogFragment.class, null);
-      fragmentRoute.b(route);
+      fragmentRoute.setValue(route);
       route = FragmentRoute.removeFragment(FestivalFloatingFragment.class);
-      fragmentRoute.b(route);
+      fragmentRoute.setValue(route);
     } else if (state == 2) {
       FragmentRoute route = FragmentRoute.addFragment(FestivalFloatingFragment.class, null);
-      fragmentRoute.b(route);
+      fragmentRoute.setValue(route);
       route = FragmentRoute.dismissDialog(FestivalFloatingDialogFragment.class);
-      fragmentRoute.b(route);
+      fragmentRoute.setValue(route);
     } else {
       // Only reached when leaving state 1 or 2, because an equal state returned early.
       if (displayState == 1) {
         FragmentRoute route = FragmentRoute.dismissDialog(FestivalFloatingDialogFragment.class);
-        fragmentRoute.b(route);
+        fragmentRoute.setValue(route);
       } else {
         FragmentRoute route = FragmentRoute.removeFragment(FestivalFloatingFragment.class);
-        fragmentRoute.b(route);
+        fragmentRoute.setValue(route);
       }
     }
     displayState = state;
@@ -153,14 +155,14 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
       switchFragment(0);
       return;
     }
-    FestivalEntity reminder = dialogReminder.b();
+    FestivalEntity reminder = dialogReminder.getValue();
     if (reminder != null) {
       if (reminder.nextShowTime < now && now < reminder.endTime) {
         switchFragment(1);
         return;
       }
     }
-    reminder = fragmentReminder.b();
+    reminder = fragmentReminder.getValue();
     if (reminder != null) {
       if (reminder.nextShowTime < now && now < reminder.endTime) {
         switchFragment(2);
@@ -184,14 +186,14 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
         }
       }
     }
-    dialogReminder.b(dialog);
-    fragmentReminder.b(fragment);
+    dialogReminder.setValue(dialog);
+    fragmentReminder.setValue(fragment);
     refreshState();
   }
 
   @Override
   protected void onCleared() {
     super.onCleared();
-    reminderList.b(reminderObserver);
+    reminderList.removeObserver(reminderObserver);
   }
 }

@@ -1,8 +1,8 @@
 package com.meizu.familyguard.ui.festival;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.o;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.familyguard.ui.festival.config.FestivalConfig;
 import com.meizu.familyguard.ui.festival.event.FestivalEvent;
@@ -14,8 +14,8 @@ public class FestivalViewModel extends AndroidViewModel {
 
   private FestivalProvider provider;
 
-  private o<FestivalEvent> stateLiveData;
-  private o<FestivalConfig> configLiveData;
+  private MutableLiveData<FestivalEvent> stateLiveData;
+  private MutableLiveData<FestivalConfig> configLiveData;
 
   public FestivalViewModel(Application application) {
     super(application);
@@ -27,17 +27,17 @@ public class FestivalViewModel extends AndroidViewModel {
     return provider;
   }
 
-  public o<FestivalEvent> getStateLiveData() {
+  public MutableLiveData<FestivalEvent> getStateLiveData() {
     // Created on first request; later calls return the same instance.
     if (stateLiveData == null) {
-      stateLiveData = new o<>();
+      stateLiveData = new MutableLiveData<>();
     }
     return stateLiveData;
   }
 
-  public o<FestivalConfig> getConfigLiveData() {
+  public MutableLiveData<FestivalConfig> getConfigLiveData() {
     if (configLiveData == null) {
-      configLiveData = new o<>();
+      configLiveData = new MutableLiveData<>();
     }
     return configLiveData;
   }

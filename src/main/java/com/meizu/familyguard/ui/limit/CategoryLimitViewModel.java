@@ -1,24 +1,27 @@
 package com.meizu.familyguard.ui.limit;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import com.meizu.base.rx.RxErrorHandler;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.digitalwellbeing.server.data.UsageData;
 import com.meizu.familyguard.ui.target.DirectLimitTarget;
 import com.meizu.familyguard.ui.target.LimitTarget;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Forwards every call to a delegate chosen in init; background work reports errors through
- * RxErrorHandler.consumer().
+ * ErrorConsumer.create().
  */
 public class CategoryLimitViewModel extends AndroidViewModel implements CategoryLimitContract {
 
   private int categoryId;
   private CategoryLimitDelegate delegate;
-  private a.a.b.b_2 disposables = new a.a.b.b_2();
+  private CompositeDisposable disposables = new CompositeDisposable();
 
   public CategoryLimitViewModel(Application application) {
     super(application);
@@ -34,54 +37,54 @@ public class CategoryLimitViewModel extends AndroidViewModel implements Category
   }
 
   @Override
-  public o<Long> getLimitTime() {
+  public MutableLiveData<Long> getLimitTime() {
     return delegate.getLimitTime();
   }
 
   @Override
-  public o<Long> getUsedTime() {
+  public MutableLiveData<Long> getUsedTime() {
     return delegate.getUsedTime();
   }
 
   @Override
-  public o<Boolean> getLimitEnabled() {
+  public MutableLiveData<Boolean> getLimitEnabled() {
     return delegate.getLimitEnabled();
   }
 
   @Override
-  public o<Boolean> getLimitReached() {
+  public MutableLiveData<Boolean> getLimitReached() {
     return delegate.getLimitReached();
   }
 
   @Override
-  public o<Boolean> getNeedRefresh() {
+  public MutableLiveData<Boolean> getNeedRefresh() {
     return delegate.getNeedRefresh();
   }
 
   @Override
-  public o<Boolean> getLocked() {
+  public MutableLiveData<Boolean> getLocked() {
     return delegate.getLocked();
   }
 
   @Override
-  public o<String> getTitle() {
+  public MutableLiveData<String> getTitle() {
     return delegate.getTitle();
   }
 
   @Override
-  public o<Boolean> getShowTips() {
+  public MutableLiveData<Boolean> getShowTips() {
     return delegate.getShowTips();
   }
 
   @Override
   public void refresh() {
     // Work is scheduled only when the delegate reports that a refresh is needed.
-    if (getNeedRefresh().b()) {
+    if (getNeedRefresh().getValue()) {
       // Each scheduled task is added to disposables, whichever method started it.
-      disposables.a(a.a.b_2
-          .a()
-          .b(a.a.h.a_2.b())
-          .a(this::refreshInBackground, RxErrorHandler.consumer()));
+      disposables.add(Completable
+          .complete()
+          .subscribeOn(Schedulers.io())
+          .subscribe(this::refreshInBackground, ErrorConsumer.create()));
     }
   }
 
@@ -91,10 +94,10 @@ public class CategoryLimitViewModel extends AndroidViewModel implements Category
 
   @Override
   public void sync() {
-    disposables.a(a.a.b_2
-        .a()
-        .b(a.a.h.a_2.b())
-        .a(this::syncInBackground, RxErrorHandler.consumer()));
+    disposables.add(Completable
+        .complete()
+        .subscribeOn(Schedulers.io())
+        .subscribe(this::syncInBackground, ErrorConsumer.create()));
   }
 
   private void syncInBackground() throws Exception {
@@ -124,16 +127,16 @@ public class CategoryLimitViewModel extends AndroidViewModel implements Category
     delegate.release();
   }
 
-  public o<UsageData> getUsageData() {
+  public MutableLiveData<UsageData> getUsageData() {
     return delegate.getUsageData();
   }
 
   @Override
   public void applyLimit(int minutes) {
-    disposables.a(a.a.b_2
-        .a()
-        .b(a.a.h.a_2.b())
-        .a(() -> applyInBackground(minutes), RxErrorHandler.consumer()));
+    disposables.add(Completable
+        .complete()
+        .subscribeOn(Schedulers.io())
+        .subscribe(() -> applyInBackground(minutes), ErrorConsumer.create()));
   }
 
   private void applyInBackground(int minutes) throws Exception {

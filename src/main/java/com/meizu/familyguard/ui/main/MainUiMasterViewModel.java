@@ -1,26 +1,27 @@
 package com.meizu.familyguard.ui.main;
 
-import a.a.b.c_2;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import com.meizu.base.lang.Holder;
+import java.util.Optional;
 import com.meizu.familyguard.db.entity.RelationEntity;
 import com.meizu.familyguard.ui.common.RelationManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainUiMasterViewModel extends AndroidViewModel {
 
     /**
      * Starts empty, so stopTimer before any startTimer does nothing.
      */
-    private Holder<c_2> timerDisposable = Holder.empty();
+    private Optional<Disposable> timerDisposable = Optional.empty();
 
     private LiveData<List<RelationEntity>> relations;
 
@@ -40,7 +41,7 @@ public class MainUiMasterViewModel extends AndroidViewModel {
     }
 
     void setSelectedId(long id) {
-        selectedId.a(id);
+        selectedId.postValue(id);
     }
 
     LiveData<Long> getSelectedId() {
@@ -53,21 +54,21 @@ public class MainUiMasterViewModel extends AndroidViewModel {
 
     // Emits a tick every minute on a background scheduler
     void startTimer() {
-        // The previous holder content goes to c_2::a before the holder is replaced, so repeated
+        // The previous holder content goes to Disposable::dispose before the holder is replaced, so repeated
         // calls keep only the newest one held.
-        timerDisposable.ifPresent(c_2::a);
-        timerDisposable = Holder.of(f_2.a(0L, 1L, TimeUnit.MINUTES, a.a.h.a_2.b()).d(this::onTimerTick));
+        timerDisposable.ifPresent(Disposable::dispose);
+        timerDisposable = Optional.of(Observable.interval(0L, 1L, TimeUnit.MINUTES, Schedulers.io()).subscribe(this::onTimerTick));
     }
 
     private void onTimerTick(Long aLong) throws Exception {
         // Stores the emitted Long unchanged, so observers get that value and not a clock time.
-        tickTime.a(aLong);
+        tickTime.postValue(aLong);
     }
 
     void stopTimer() {
         // The holder keeps its content afterwards, and a later startTimer passes that same object
-        // to c_2::a again.
-        timerDisposable.ifPresent(c_2::a);
+        // to Disposable::dispose again.
+        timerDisposable.ifPresent(Disposable::dispose);
     }
 
 }

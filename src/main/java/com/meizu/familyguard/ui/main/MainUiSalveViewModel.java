@@ -1,14 +1,14 @@
 package com.meizu.familyguard.ui.main;
 
-import a.a.b.c_2;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Transformations;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.meizu.base.AppContext;
-import com.meizu.base.lang.Holder;
+import java.util.Optional;
 import com.meizu.familyguard.RelationRules;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationEntity;
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class MainUiSalveViewModel extends BaseViewModel implements TimelineCallback {
 
-    private Holder<c_2> deleteDisposable = Holder.empty();
+    private Optional<Disposable> deleteDisposable = Optional.empty();
 
     private final LiveData<List<RelationEntity>> relations;
     private final LiveData<List<TimelineItemEntity>> timelineItems;
@@ -81,7 +81,7 @@ public class MainUiSalveViewModel extends BaseViewModel implements TimelineCallb
     @Override
     public RelationEntity getRelation() {
         // A null list and an empty list both give null, which callers must handle.
-        List<RelationEntity> list = relations.b();
+        List<RelationEntity> list = relations.getValue();
         if (list == null || list.size() == 0) {
             return null;
         }
@@ -90,7 +90,7 @@ public class MainUiSalveViewModel extends BaseViewModel implements TimelineCallb
 
     void deleteSalve() {
         // A delete request is still running
-        if (deleteDisposable.isPresent() && !deleteDisposable.get().b()) {
+        if (deleteDisposable.isPresent() && !deleteDisposable.get().isDisposed()) {
             return;
         }
 
@@ -101,10 +101,10 @@ public class MainUiSalveViewModel extends BaseViewModel implements TimelineCallb
             return;
         }
 
-        deleteDisposable = Holder.of(subscribe(ApiClient
+        deleteDisposable = Optional.of(subscribe(ApiClient
                         .getInstance()
                         .deleteRelation(relation.deviceId, relation.phone, relation.imsi, relation.imei, relation.token, relation.id, relation.pushToken)
-                        .b(response -> deleteLocal(relation, response)),
+                        .doOnNext(response -> deleteLocal(relation, response)),
                 response -> onDeleteSuccess(relation, response),
                 e -> onDeleteError(relation, e)));
     }
@@ -150,12 +150,12 @@ public class MainUiSalveViewModel extends BaseViewModel implements TimelineCallb
 
     public void clearSelectedItem() {
         // Observers receive null after this and must treat it as no selection.
-        selectedItem.b(null);
+        selectedItem.setValue(null);
     }
 
     @Override
     public void onItemClick(TimelineItem item) {
-        selectedItem.b(item);
+        selectedItem.setValue(item);
     }
 
 }

@@ -1,14 +1,14 @@
 package com.meizu.familyguard.ui.main;
 
-import a.a.b.c_2;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import com.meizu.base.lang.Holder;
-import com.meizu.base.rx.ErrorConsumers;
+import java.util.Optional;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.familyguard.db.entity.RelationEntity;
 import com.meizu.familyguard.ui.common.RelationViewModel;
 
@@ -24,7 +24,7 @@ public class MasterEntryUnConfirmViewModel extends RelationViewModel {
 
     private static MutableLiveData<Long> countdown = new MutableLiveData<>();
 
-    private static Holder<c_2> countdownDisposable = Holder.empty();
+    private static Optional<Disposable> countdownDisposable = Optional.empty();
 
     public MasterEntryUnConfirmViewModel(Application application, RelationEntity relation) {
         super(application, relation);
@@ -36,18 +36,18 @@ public class MasterEntryUnConfirmViewModel extends RelationViewModel {
 
     // Counts down from the given number of seconds to zero
     public void startCountdown(final int countdów) {
-        countdownDisposable.ifPresent(c_2::a);
+        countdownDisposable.ifPresent(Disposable::dispose);
 
         // countdów + 1 is the number of values from countdów down to 0 inclusive. For 5 that is 6,
         // and countdown receives 5 minus each emitted value, reaching 0 at 5.
-        countdownDisposable = Holder.of(
-                f_2.a(0L, 1L, TimeUnit.SECONDS)
-                        .b(countdów + 1)
-                        .c(d -> isConfirming.a(true))
-                        .a(() -> isConfirming.a(false))
-                        .a(
+        countdownDisposable = Optional.of(
+                Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                        .take(countdów + 1)
+                        .doOnSubscribe(d -> isConfirming.postValue(true))
+                        .doFinally(() -> isConfirming.postValue(false))
+                        .subscribe(
                                 aLong -> countdown.a(countdów - aLong),
-                                ErrorConsumers.create()
+                                ErrorConsumer.create()
                         )
         );
     }

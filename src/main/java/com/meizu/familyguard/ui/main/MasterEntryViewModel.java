@@ -1,7 +1,7 @@
 package com.meizu.familyguard.ui.main;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 import com.meizu.familyguard.db.entity.RelationEntity;
 import com.meizu.familyguard.ui.common.RelationManager;

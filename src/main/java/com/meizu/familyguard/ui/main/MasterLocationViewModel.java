@@ -1,16 +1,16 @@
 package com.meizu.familyguard.ui.main;
 
-import a.a.b.c_2;
-import a.a.d.j;
-import a.a.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import com.meizu.base.lang.Holder;
-import com.meizu.base.rx.ErrorConsumers;
+import java.util.Optional;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.base.util.TimeUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.LocationEntity;
@@ -24,6 +24,7 @@ import com.meizu.sceneinfo.R;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
 
 public class MasterLocationViewModel extends RelationViewModel {
 
@@ -32,7 +33,7 @@ public class MasterLocationViewModel extends RelationViewModel {
 
     private LocationEntity lastLocation;
 
-    private Holder<c_2> locationTimeoutDisposable = Holder.empty();
+    private Optional<Disposable> locationTimeoutDisposable = Optional.empty();
 
     private MutableLiveData<String> hintText;
 
@@ -82,33 +83,33 @@ public class MasterLocationViewModel extends RelationViewModel {
             ApiClient
                     .getInstance()
                     .tellLocation(relation.id, relation.phone, relation.imsi)
-                    .b(a.a.h.a_2.b())
-                    .a(
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
                             MasterLocationViewModel::onLocationResponse,
-                            ErrorConsumers.create()
+                            ErrorConsumer.create()
                     );
 
-            // This is assigned without applying c_2::a to a previous holder. The branch only runs
+            // This is assigned without applying Disposable::dispose to a previous holder. The branch only runs
             // while initialized is false.
-            locationTimeoutDisposable = Holder.of(
-                    f_2.a(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS)
-                            .b((j<Long>) l -> {
+            locationTimeoutDisposable = Optional.of(
+                    Observable.timer(getApplication().getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS)
+                            .filter((Predicate<Long>) l -> {
                                 // Reports 2 each time this runs. The result reads lastLocation at
                                 // that moment, not when the timeout was set.
                                 LocationReporter.reportLocation(relation.id, 2);
                                 return lastLocation != null;
                             })
-                            .a(this::onLocationTimeout, ErrorConsumers.create())
+                            .subscribe(this::onLocationTimeout, ErrorConsumer.create())
             );
         }
 
         // Uses the same one-minute rule as above. A recent location reports 1 only while a holder
-        // is present and its b() is false, then the holder goes to c_2::a.
+        // is present and its isDisposed() is false, then the holder goes to Disposable::dispose.
         if (lastLocation != null && Math.abs(System.currentTimeMillis() - lastLocation.time) <= 60 * 1000) {
-            if (locationTimeoutDisposable.isPresent() && !locationTimeoutDisposable.get().b()) {
+            if (locationTimeoutDisposable.isPresent() && !locationTimeoutDisposable.get().isDisposed()) {
                 LocationReporter.reportLocation(getRelation().id, 1);
             }
-            locationTimeoutDisposable.ifPresent(c_2::a);
+            locationTimeoutDisposable.ifPresent(Disposable::dispose);
         }
 
         // With a null location, state 0 matches no case and the hint stays as it was. Otherwise
@@ -131,14 +132,14 @@ public class MasterLocationViewModel extends RelationViewModel {
         if (lastLocation == null) {
             switch (state) {
                 case 1:
-                    hintText.b(getApplication().getString(R.string.fg_timeline_location_getting));
+                    hintText.setValue(getApplication().getString(R.string.fg_timeline_location_getting));
                     break;
                 case 2:
-                    hintText.a(getApplication().getString(R.string.fg_timeline_location_getting_fail));
+                    hintText.postValue(getApplication().getString(R.string.fg_timeline_location_getting_fail));
                     break;
             }
         } else {
-            hintText.b(getApplication().getString(R.string.fg_timeline_location_getting_time, TimeUtils.formatTime(getApplication(), lastLocation.time)));
+            hintText.setValue(getApplication().getString(R.string.fg_timeline_location_getting_time, TimeUtils.formatTime(getApplication(), lastLocation.time)));
         }
     }
 
@@ -149,7 +150,7 @@ public class MasterLocationViewModel extends RelationViewModel {
     protected void onCleared() {
         super.onCleared();
 
-        locationTimeoutDisposable.ifPresent(c_2::a);
+        locationTimeoutDisposable.ifPresent(Disposable::dispose);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.meizu.familyguard.ui.main;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Transformations;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationEntity;
@@ -79,12 +79,12 @@ public class MasterTimelineViewModel extends RelationViewModel implements Timeli
 
     @Override
     public void onItemClick(TimelineItem item) {
-        selectedItem.b(item);
+        selectedItem.setValue(item);
     }
 
     public void clearSelectedItem() {
         // Observers then receive null and must treat it as nothing selected.
-        selectedItem.b(null);
+        selectedItem.setValue(null);
     }
 
 }

@@ -1,13 +1,15 @@
 package com.meizu.familyguard.ui.relation;
 
-import a.a.b.c_2;
-import a.a.d.f;
-import a.a.f_2;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
+import java.util.Optional;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +36,8 @@ import com.meizu.sceneinfo.R;
 
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Drives the add-relation flow. flowMode decides what submit() does: MODE_MASTER_CONTACT sends
@@ -50,10 +54,10 @@ public class MasterAddSalveViewModel extends BaseViewModel {
 
     private InviteParams draftParams;//草稿参数
     private InviteParams params = new InviteParams();
-    private o<Class> pageTarget = new o<>();
-    private o<String> pickedPhone = new o<>();
+    private MutableLiveData<Class> pageTarget = new MutableLiveData<>();
+    private MutableLiveData<String> pickedPhone = new MutableLiveData<>();
 
-    private OptionalValue<c_2> requestTask = OptionalValue.empty();
+    private Optional<Disposable> requestTask = Optional.empty();
 
     private Class initialPage;
 
@@ -69,20 +73,20 @@ public class MasterAddSalveViewModel extends BaseViewModel {
             // roles to the master page, and other non-parent roles to the custom page. Parent
             // roles set no start page here.
             if(this.params.roleId == 0){
-                pageTarget.b(RoleSalverFragment.class);
+                pageTarget.setValue(RoleSalverFragment.class);
             }else if(!RoleTypes.isGrandparentRole(this.params.roleId) && !RoleTypes.isElderRole(this.params.roleId)){
                 if(!RoleTypes.isParentRole(this.params.roleId)){
-                    pageTarget.b(RoleCustomFragment.class);
+                    pageTarget.setValue(RoleCustomFragment.class);
                 }
             }else{
-                pageTarget.b(RoleMasterFragment.class);
+                pageTarget.setValue(RoleMasterFragment.class);
             }
         }else{//创建新流程
-            pageTarget.b(RoleMainFragment.class);
+            pageTarget.setValue(RoleMainFragment.class);
             draftParams = new InviteParams();
             // Copies the first stored account into the draft. With no stored accounts, userId and
             // userAccount stay unset. The Boolean result is dropped.
-            FamilyGuardDatabase.getInstance().accountDao().loadAccounts().c(entries -> {
+            FamilyGuardDatabase.getInstance().accountDao().loadAccounts().map(entries -> {
                 boolean valid = !entries.isEmpty();
                 if(valid){
                     draftParams.userId = ((AccountEntity) entries.get(0)).userId;
@@ -90,12 +94,12 @@ public class MasterAddSalveViewModel extends BaseViewModel {
                 }
 
                 return valid;
-            }).b(a.a.h.a_2.b()).a(a.a.a.b.a_2.a()).a((f<Boolean>) result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) result -> {
             });
         }
         // Taken once, after the start page is chosen. isInitialPage compares against this value,
         // not the current page.
-        initialPage = pageTarget.b();
+        initialPage = pageTarget.getValue();
     }
 
     boolean isInitialPage(Class page){
@@ -127,7 +131,7 @@ public class MasterAddSalveViewModel extends BaseViewModel {
 
     void showSalverPage(){
         flowMode = MODE_SALVER_INVITE;
-        pageTarget.b(RoleSalverFragment.class);
+        pageTarget.setValue(RoleSalverFragment.class);
     }
 
     boolean isSalverMode() {
@@ -152,9 +156,9 @@ public class MasterAddSalveViewModel extends BaseViewModel {
             params.status = 2;
             submit();
         }else if(RoleTypes.isGrandparentRole(params.roleId) || RoleTypes.isElderRole(params.roleId)){
-            pageTarget.b(RoleMasterFragment.class);
+            pageTarget.setValue(RoleMasterFragment.class);
         }else{
-            pageTarget.b(RoleCustomFragment.class);
+            pageTarget.setValue(RoleCustomFragment.class);
         }
     }
 
@@ -184,10 +188,10 @@ public class MasterAddSalveViewModel extends BaseViewModel {
         if(requestCode == 1000 && resultCode == -1 && data != null){
             this.params = data.getParcelableExtra("invite_params");
             this.flowMode = MODE_MASTER_CONTACT;
-            pageTarget.b(RoleSalverFragment.class);
+            pageTarget.setValue(RoleSalverFragment.class);
         }else if(requestCode == 2000 && resultCode == -1 && data != null && data.getData() != null){
-            f_2.a(data.getData())
-                    .e(uri -> {
+            Observable.just(data.getData())
+                    .map(uri -> {
                         Cursor cursor = AppContext.get().getContentResolver().query(uri, new String[] { "data1" }, null, null, null);
                         if (cursor != null) {
                             try {
@@ -200,11 +204,11 @@ public class MasterAddSalveViewModel extends BaseViewModel {
                         }
                         throw new Exception("uri not found");
                     })
-                    .e(r -> r)
-                    .e(p -> PhoneNumberUtils.formatNumber(p, AppConfig.COUNTRY_CODE))
-                    .b(a.a.h.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a(this::postPhone, RxErrors.defaultHandler());
+                    .map(r -> r)
+                    .map(p -> PhoneNumberUtils.formatNumber(p, AppConfig.COUNTRY_CODE))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::postPhone, ErrorConsumer.defaultHandler());
         }else{
             // false tells the caller this request code was not handled here.
             return false;
@@ -213,7 +217,7 @@ public class MasterAddSalveViewModel extends BaseViewModel {
     }
 
     private void postPhone(String p){
-        pickedPhone.a(p);
+        pickedPhone.postValue(p);
     }
 
     LiveData<String> getPickedPhone(){
@@ -225,7 +229,7 @@ public class MasterAddSalveViewModel extends BaseViewModel {
         if(flowMode == MODE_MASTER_CONTACT){
             executeRequest(1, ApiClient.getInstance().addRelation(params.userId, params.userAccount, params.memberAccount, params.memberInfo, params.memberPhone, params.roleId, params.status, params.name, params.number, params.remark), this::persistAddedRelation);
         }else if(flowMode == MODE_SALVER_INVITE){
-            pageTarget.a(RolePhoneFragment.class);
+            pageTarget.postValue(RolePhoneFragment.class);
         }else{
             openAddActivity();
         }
@@ -257,19 +261,19 @@ public class MasterAddSalveViewModel extends BaseViewModel {
      * While requestTask holds a task whose b() is false, the call returns before posting anything.
      * This keeps repeated taps from sending a second request.
      */
-    private void executeRequest(int requestFlow, f_2<BaseEntity<String>> singleObs, Callback<List<TaskResult.Entry>> action){
+    private void executeRequest(int requestFlow, Observable<BaseEntity<String>> singleObs, Callback<List<TaskResult.Entry>> action){
         if (requestTask.isPresent()) {
-            c_2 disposable = requestTask.get();
-            if (!disposable.b()) {
+            Disposable disposable = requestTask.get();
+            if (!disposable.isDisposed()) {
                 return;
             }
         }
         // Event 1 is posted before the request is subscribed.
         createBuilder(1).post();
 
-        requestTask = OptionalValue.of(singleObs
-                .b(a.a.h.a_2.b())
-                .a(res -> onRequestSuccess(action, requestFlow, res),
+        requestTask = Optional.of(singleObs
+                .subscribeOn(Schedulers.io())
+                .subscribe(res -> onRequestSuccess(action, requestFlow, res),
                         wrapError(e -> logFailure(requestFlow, e))));
     }
 
@@ -298,6 +302,6 @@ public class MasterAddSalveViewModel extends BaseViewModel {
     }
 
     void openAddActivity(){
-        pageTarget.a(MasterAddSalveActivity.class);
+        pageTarget.postValue(MasterAddSalveActivity.class);
     }
 }

@@ -1,9 +1,10 @@
 package com.meizu.familyguard.ui.relation;
 
-import a.a.b.c_2;
+import java.util.Optional;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 import com.meizu.common.AppContext;
 import com.meizu.common.util.OptionalValue;
@@ -22,8 +23,8 @@ import com.meizu.sceneinfo.R;
  * Detail screen for one relation. updateTask and deleteTask each hold the pending request.
  */
 public class RelationMangerDetailViewModel extends RelationViewModel {
-    private OptionalValue<c_2> updateTask = OptionalValue.empty();
-    private OptionalValue<c_2> deleteTask = OptionalValue.empty();
+    private Optional<Disposable> updateTask = Optional.empty();
+    private Optional<Disposable> deleteTask = Optional.empty();
     private final LiveData<RelationEntity> relation3;
 
     public RelationMangerDetailViewModel(Application application, RelationEntity relation) {
@@ -40,10 +41,10 @@ public class RelationMangerDetailViewModel extends RelationViewModel {
      * loaded.
      */
     void updateRelation(int relationId, int relationType, String relationName, String userPara) {
-        if(deleteTask.isPresent() && !deleteTask.get().b())return;
+        if(deleteTask.isPresent() && !deleteTask.get().isDisposed())return;
         RelationEntity relation = getRelation();
         if(relation == null)return;
-        updateTask = OptionalValue.of(request(ApiClient.getInstance().updateRelation(relation.relationId, relation.relationKey, relationId, relationType, relationName, userPara), e -> onUpdateSuccess(relation, e), e -> onUpdateFailure(relation, e)));
+        updateTask = Optional.of(request(ApiClient.getInstance().updateRelation(relation.relationId, relation.relationKey, relationId, relationType, relationName, userPara), e -> onUpdateSuccess(relation, e), e -> onUpdateFailure(relation, e)));
     }
 
     /**
@@ -61,14 +62,14 @@ public class RelationMangerDetailViewModel extends RelationViewModel {
     }
 
     void deleteRelation(){
-        if(updateTask.isPresent() && !updateTask.get().b())return;
+        if(updateTask.isPresent() && !updateTask.get().isDisposed())return;
         RelationEntity relation = getRelation();
         if(relation == null)return;
 
         // The local row is removed as part of the delete request chain itself, from the server
         // response.
-        updateTask = OptionalValue.of(request(ApiClient.getInstance().deleteRelation(relation.masterId, relation.masterAccount, relation.memberId, relation.memberAccount, relation.memberPhone, relation.relationId, relation.relationKey)
-                .b(e -> removeLocalRelation(relation, e)), e -> onDeleteSuccess(relation, e), e -> onDeleteFailure(relation, e)));
+        updateTask = Optional.of(request(ApiClient.getInstance().deleteRelation(relation.masterId, relation.masterAccount, relation.memberId, relation.memberAccount, relation.memberPhone, relation.relationId, relation.relationKey)
+                .doOnNext(e -> removeLocalRelation(relation, e)), e -> onDeleteSuccess(relation, e), e -> onDeleteFailure(relation, e)));
     }
 
     private static void removeLocalRelation(RelationEntity relation, BaseEntity e) throws Exception {

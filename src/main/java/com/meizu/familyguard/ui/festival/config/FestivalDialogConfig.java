@@ -1,6 +1,6 @@
 package com.meizu.familyguard.ui.festival.config;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class FestivalDialogConfig {

@@ -1,6 +1,6 @@
 package com.meizu.familyguard.ui.festival.result;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class FestivalRelationResult extends FestivalBaseResult {
