@@ -38,7 +38,7 @@ import io.reactivex.Observable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PackageLimitDao;
-import com.meizu.flyme.policy.sdk.PushMessageDao;
+import com.meizu.flyme.policy.sdk.TimelineDao;
 import io.reactivex.schedulers.Schedulers;
 import androidx.room.RoomDatabase;
 
@@ -334,7 +334,7 @@ public class LimitsSyncUtil {
      */
     private static <LimitCache> void sendCategoryLimitNotification(long relation, long updateTime, LimitCache limitCache) {
         LimitInfoEntity limitInfoEntity = new LimitInfoEntity<>(limitCache);
-        PushMessageDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
+        TimelineDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
         RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
         RelationBase currRelation = new RelationBase();
         currRelation.imsi = "";
@@ -355,7 +355,7 @@ public class LimitsSyncUtil {
         AppLog.debug("LimitsSyncUtil", "notifyPeriodLimitChanged relationId = " + relation + " createTime = "
                 + updateTime + " periodLimitCache = " + periodLimitCache + " rawPeriodInfoList = " + LogUtil.toLogString(rawPeriodInfoList));
         PeriodLimitInfoEntity periodLimitInfoEntity = new PeriodLimitInfoEntity(periodLimitCache, rawPeriodInfoList);
-        PushMessageDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
+        TimelineDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
         RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
         RelationBase currRelation = new RelationBase();
         currRelation.imsi = "";
