@@ -56,6 +56,10 @@ public class LaunchApp {
         }
         android.content.Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // This run's device for the server stand-in: fg.imei / fg.imsi (e.g. one for a parent run, one for a child run).
+        android.telephony.TelephonyManager tm = app.getSystemService(android.telephony.TelephonyManager.class);
+        if (!System.getProperty("fg.imei", "").isEmpty()) shadowOf(tm).setImei(System.getProperty("fg.imei"));
+        if (!System.getProperty("fg.imsi", "").isEmpty()) shadowOf(tm).setSubscriberId(System.getProperty("fg.imsi"));
         String name = System.getProperty("fg.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -37,6 +37,7 @@ public final class PushClient {
     private static volatile Listener listener;
     private static Thread poller;
 
+    /** device: this device's IMEI; null takes it from the system when the server is first reached. */
     public static synchronized void register(String device, Listener messageListener) {
         deviceId = device;
         listener = messageListener;
@@ -94,7 +95,7 @@ public final class PushClient {
         }
         if (pushId == null) {
             JSONObject body = new JSONObject();
-            body.put("deviceId", deviceId);
+            body.put("deviceId", deviceId != null ? deviceId : ServiceInterceptor.deviceImei());
             pushId = (String) call("push/register", body);
             setEnabled(enabled);
         }

@@ -25,14 +25,13 @@ public class ServiceInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder().header("X-Service", service);
-        TelephonyManager tm = telephony();
-        String imei = null;
+        String imei = deviceImei();
         String imsi = null;
         try {
-            imei = tm == null ? null : tm.getImei();
+            TelephonyManager tm = telephony();
             imsi = tm == null ? null : tm.getSubscriberId();
         } catch (RuntimeException ignored) {
-            // No permission to read the device identity: the call goes out without it.
+            // No permission to read the SIM: the call goes out without it.
         }
         if (imei != null) builder.header("X-Device-Id", imei);
         if (imsi != null) builder.header("X-Device-Imsi", imsi);
@@ -40,7 +39,17 @@ public class ServiceInterceptor implements Interceptor {
         return chain.proceed(builder.build());
     }
 
+    /** This device's IMEI, or null when the system does not give it. */
     @SuppressLint("MissingPermission")
+    static String deviceImei() {
+        try {
+            TelephonyManager tm = telephony();
+            return tm == null ? null : tm.getImei();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private static TelephonyManager telephony() {
         Context context = AppContextHolder.getContext();
         return context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
