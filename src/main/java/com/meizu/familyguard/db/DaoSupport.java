@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -141,6 +143,11 @@ public final class DaoSupport {
             emitter.onNext(Boolean.TRUE);
         });
         return changes.observeOn(Schedulers.from(db.getQueryExecutor())).map(signal -> query.call());
+    }
+
+    /** The same as {@link #observe}, as a Flowable keeping the latest result. */
+    public static <T> Flowable<T> flowable(RoomDatabase db, String[] tables, Callable<T> query) {
+        return observe(db, tables, query).toFlowable(BackpressureStrategy.LATEST);
     }
 
     static <T> T read(Cursor cursor, Class<T> type) {

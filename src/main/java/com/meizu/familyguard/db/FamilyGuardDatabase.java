@@ -8,6 +8,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
 import com.meizu.familyguard.db.entity.RawPeriodDao;
 import com.meizu.flyme.policy.sdk.AccountDao;
+import com.meizu.flyme.policy.sdk.AppPackageDaoInterface;
+import com.meizu.flyme.policy.sdk.BatteryInfoCacheDao;
+import com.meizu.flyme.policy.sdk.FamilyRecordDao;
+import com.meizu.flyme.policy.sdk.PackageUsingTimeStatsDao;
+import com.meizu.flyme.policy.sdk.PickupTimeCacheDao;
+import com.meizu.flyme.policy.sdk.UsingTimeStatsDao;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.BlackListDao;
 import com.meizu.flyme.policy.sdk.BlackListUploadDao;
@@ -411,4 +417,16 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
     public abstract LocationGeoFenceDao getTimelineStateDao();
 
     public abstract LocationContentDao getRelationDao();
+
+    public abstract UsingTimeStatsDao getPackageLimitDao();
+
+    public abstract PackageUsingTimeStatsDao getPackageCategoryCacheDao();
+
+    public abstract FamilyRecordDao getTimelineUploadStateDao();
+
+    public abstract AppPackageDaoInterface getRelationConfigDao();
+
+    public abstract BatteryInfoCacheDao getPeriodLimitCacheDao();
+
+    public abstract PickupTimeCacheDao getBlackListDao();
 }

@@ -12,6 +12,14 @@ import com.meizu.familyguard.db.entity.PeriodLimitCacheDaoImpl;
 import com.meizu.familyguard.db.entity.RawPeriodCacheDaoImpl;
 import com.meizu.familyguard.db.entity.RawPeriodDao;
 import com.meizu.flyme.policy.sdk.AccountDao;
+import com.meizu.flyme.policy.sdk.AppPackageDao;
+import com.meizu.flyme.policy.sdk.AppPackageDaoInterface;
+import com.meizu.flyme.policy.sdk.BatteryInfoCacheDao;
+import com.meizu.flyme.policy.sdk.CategoryUsingTimeStatsDaoImpl;
+import com.meizu.flyme.policy.sdk.FamilyRecordDao;
+import com.meizu.flyme.policy.sdk.PackageUsingTimeStatsDao;
+import com.meizu.flyme.policy.sdk.PickupTimeCacheDao;
+import com.meizu.flyme.policy.sdk.UsingTimeStatsDao;
 import com.meizu.flyme.policy.sdk.BlackListDao;
 import com.meizu.flyme.policy.sdk.BlackListUploadDao;
 import com.meizu.flyme.policy.sdk.CategoryLimitCacheDao;
@@ -103,6 +111,18 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   private volatile LocationGeoFenceDao locationGeoFenceDao;
 
   private volatile LocationContentDao locationContentDao;
+
+  private volatile UsingTimeStatsDao usingTimeStatsDao;
+
+  private volatile PackageUsingTimeStatsDao packageUsingTimeStatsDao;
+
+  private volatile FamilyRecordDao familyRecordDao;
+
+  private volatile AppPackageDaoInterface appPackageDaoInterface;
+
+  private volatile BatteryInfoCacheDao batteryInfoCacheDao;
+
+  private volatile PickupTimeCacheDao pickupTimeCacheDao;
 
   /**
    * Builds the open helper for schema version 27 around the callback below. The callback's
@@ -1284,6 +1304,90 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
           locationContentDao = new LocationContentDao(this);
         }
         return locationContentDao;
+      }
+    }
+  }
+
+  @Override
+  public UsingTimeStatsDao getPackageLimitDao() {
+    if (usingTimeStatsDao != null) {
+      return usingTimeStatsDao;
+    } else {
+      synchronized(this) {
+        if(usingTimeStatsDao == null) {
+          usingTimeStatsDao = new UsingTimeStatsDao(this);
+        }
+        return usingTimeStatsDao;
+      }
+    }
+  }
+
+  @Override
+  public PackageUsingTimeStatsDao getPackageCategoryCacheDao() {
+    if (packageUsingTimeStatsDao != null) {
+      return packageUsingTimeStatsDao;
+    } else {
+      synchronized(this) {
+        if(packageUsingTimeStatsDao == null) {
+          packageUsingTimeStatsDao = new PackageUsingTimeStatsDao(this);
+        }
+        return packageUsingTimeStatsDao;
+      }
+    }
+  }
+
+  @Override
+  public FamilyRecordDao getTimelineUploadStateDao() {
+    if (familyRecordDao != null) {
+      return familyRecordDao;
+    } else {
+      synchronized(this) {
+        if(familyRecordDao == null) {
+          familyRecordDao = new CategoryUsingTimeStatsDaoImpl(this);
+        }
+        return familyRecordDao;
+      }
+    }
+  }
+
+  @Override
+  public AppPackageDaoInterface getRelationConfigDao() {
+    if (appPackageDaoInterface != null) {
+      return appPackageDaoInterface;
+    } else {
+      synchronized(this) {
+        if(appPackageDaoInterface == null) {
+          appPackageDaoInterface = new AppPackageDao(this);
+        }
+        return appPackageDaoInterface;
+      }
+    }
+  }
+
+  @Override
+  public BatteryInfoCacheDao getPeriodLimitCacheDao() {
+    if (batteryInfoCacheDao != null) {
+      return batteryInfoCacheDao;
+    } else {
+      synchronized(this) {
+        if(batteryInfoCacheDao == null) {
+          batteryInfoCacheDao = new BatteryInfoCacheDao(this);
+        }
+        return batteryInfoCacheDao;
+      }
+    }
+  }
+
+  @Override
+  public PickupTimeCacheDao getBlackListDao() {
+    if (pickupTimeCacheDao != null) {
+      return pickupTimeCacheDao;
+    } else {
+      synchronized(this) {
+        if(pickupTimeCacheDao == null) {
+          pickupTimeCacheDao = new PickupTimeCacheDao(this);
+        }
+        return pickupTimeCacheDao;
       }
     }
   }

@@ -33,7 +33,7 @@ public class RemoteSupportReceiver extends BroadcastReceiver {
                 AppLog.debug(TAG, "### roomId=" + roomId + ";statusCode=" + code);
 
                 if(code == 200 && roomId != null) {
-                    User user = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
+                    User user = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccount();
                     if(user == null) {
                         return;
                     }

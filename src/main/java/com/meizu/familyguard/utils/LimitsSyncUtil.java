@@ -530,8 +530,8 @@ public class LimitsSyncUtil {
         RawLimitInfoEntity rawLimitInfoEntity = new RawLimitInfoEntity();
         UsageInterval interval = UsageInterval.DAY;
 
-        rawLimitInfoEntity.packageLimitList = FamilyGuardDatabase.getInstance().getTimelineDao().queryLimits(interval.ordinal(), relation).get();
-        rawLimitInfoEntity.categoryLimitList = FamilyGuardDatabase.getInstance().getUsageDao().queryLimits(interval.ordinal(), relation).get();
+        rawLimitInfoEntity.packageLimitList = FamilyGuardDatabase.getInstance().getTimelineDao().queryLimits(interval.ordinal(), relation).blockingGet();
+        rawLimitInfoEntity.categoryLimitList = FamilyGuardDatabase.getInstance().getUsageDao().queryLimits(interval.ordinal(), relation).blockingGet();
         rawLimitInfoEntity.periodLimitList = FamilyGuardDatabase.getInstance().getPeriodLimitDao().getPeriodLimits(relation);
         rawLimitInfoEntity.rawPeriodList = FamilyGuardDatabase.getInstance().getTimelineConfigDao().getRawPeriods(relation);
 

@@ -5,14 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.db.entity.ConfigStamp;
+import com.meizu.familyguard.db.entity.Festival;
+import com.meizu.familyguard.db.entity.FestivalEvent;
+import com.meizu.familyguard.db.entity.PackageLimitCache;
+import com.meizu.familyguard.db.entity.PeriodLimitCache;
+import com.meizu.familyguard.db.entity.PhoneConfig;
+import com.meizu.familyguard.db.entity.ValueTypePair;
 import com.meizu.familyguard.db.entity.ContentRecord;
 import com.meizu.familyguard.db.entity.FamilyMember;
 import com.meizu.familyguard.db.entity.GeneralConfig;
@@ -279,5 +290,65 @@ public class FamilyGuardDatabaseTest {
         Cursor c = bg(() -> db.query("SELECT identity_hash FROM room_master_table", null));
         assertTrue(c.moveToFirst());
         c.close();
+    }
+
+    @Test
+    public void syncJobTablesReadBackThroughTheirAccessors() throws Exception {
+        bg(() -> {
+            db.runInTransaction(() -> {
+                ConfigStamp stamp = new ConfigStamp();
+                stamp.lastModify = 11L;
+                stamp.createTime = 22L;
+                db.getPackageLimitCacheDao().save(stamp);
+                PhoneConfig phone = new PhoneConfig();
+                phone.typeName = "fraud";
+                db.getCategoryLimitCacheDao().insert(phone);
+                db.getCategoryLimitCacheDao().clear();
+                db.getCategoryLimitCacheDao().insert(phone);
+                Festival festival = new Festival();
+                festival.id = 4L;
+                festival.webUrl = "http://localhost/f";
+                db.getCategoryUsingTimeStatsCacheDao().insertOrUpdate(festival);
+                FestivalEvent event = new FestivalEvent();
+                event.id = 40L;
+                event.festivalId = 4;
+                db.getAppPackageDao().insertOrUpdate(event);
+                event.file = "act/40";
+                db.getAppPackageDao().update(event);
+            });
+            PackageLimitCache app = new PackageLimitCache();
+            app.setPackageName("com.example.game");
+            app.setRelationId(5);
+            app.setWorkdayLimit(60_000L);
+            db.getTimelineDao().insertAll(Collections.singletonList(app));
+            PeriodLimitCache period = new PeriodLimitCache();
+            period.setRelationId(5);
+            db.getPeriodLimitDao().insertAll(Collections.singletonList(period));
+            return null;
+        });
+        assertEquals(22L, (long) bg(() -> db.getPackageLimitCacheDao().getLatest()).createTime);
+        assertEquals(1, count("ConfigPhone", ""));
+        assertEquals("http://localhost/f", bg(() -> db.getCategoryUsingTimeStatsCacheDao().getAll()).get(0).webUrl);
+        assertEquals("act/40", bg(() -> db.getAppPackageDao().loadByFestivalId(4)).get(0).file);
+        assertEquals(60_000L, bg(() -> db.getTimelineDao().queryLimits(0, 5).blockingGet()).get(0).getWorkdayLimit());
+        assertEquals(1, bg(() -> db.getPeriodLimitDao().getPeriodLimits(5)).size());
+        bg(() -> {
+            db.getTimelineDao().deleteByRelation(5);
+            db.getPeriodLimitDao().deleteByRelation(5);
+            return null;
+        });
+        assertEquals(0, count("PackageLimitCache", "") + count("PeriodLimitCache", ""));
+        // the usage caches the guardian's screens read
+        bg(() -> DaoSupport.insert(db, "INSERT INTO `UsingTimeStatsCache` (`interval`,`startTime`,`updateTime`,`usingTime`,`relationId`) VALUES (0, 1, 1, 900, 5)"));
+        bg(() -> DaoSupport.insert(db, "INSERT INTO `PickupTimeCache` (`relationId`,`pickupTimes`) VALUES (5, 12)"));
+        assertEquals(900L, bg(() -> db.getPackageLimitDao().queryUsingTimeStats(0, 5).blockingFirst()).get(0).getUsingTime());
+        LiveData<ValueTypePair> pickups = db.getBlackListDao().observe(5);
+        pickups.observeForever(v -> { });
+        long end = System.currentTimeMillis() + 5000;
+        while (pickups.getValue() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(12, pickups.getValue().type);
     }
 }

@@ -17,6 +17,9 @@ public class PackageUsingTimeStatsCache {
     /**
      * A null usingTimeStats throws NullPointerException while the arguments are read.
      */
+    public PackageUsingTimeStatsCache() {
+    }
+
     public PackageUsingTimeStatsCache(PackageUsingTimeStats usingTimeStats, long relationId) {
         this(
                 usingTimeStats.getInterval(),

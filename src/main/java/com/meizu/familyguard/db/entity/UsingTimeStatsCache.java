@@ -13,6 +13,9 @@ public class UsingTimeStatsCache {
     private long usingTime;
     private long relationId;
 
+    public UsingTimeStatsCache() {
+    }
+
     public UsingTimeStatsCache(int interval, long startTime, long updateTime, long usingTime, long relationId) {
         this.interval = interval;
         this.startTime = startTime;

@@ -231,7 +231,7 @@ public class AdQueryProcessor implements QueryProcessor {
     }
 
     private boolean hasRelatedPhone(Set<String> phones) {
-        User user = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
+        User user = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccount();
         if (user == null) {
             return false;
         }

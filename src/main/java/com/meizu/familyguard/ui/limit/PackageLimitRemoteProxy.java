@@ -71,7 +71,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         getLimitable().postValue(LimitManager.isNotWhitelisted(getPackageName()));
 
         packageDao = FamilyGuardDatabase.getInstance().getTimelineDao();
-        periodDao = FamilyGuardDatabase.getInstance().getPeriodCacheDao();
+        periodDao = FamilyGuardDatabase.getInstance().getPeriodLimitDao();
         rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
     }
 
@@ -277,7 +277,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
      * a disabled one at version 1 and sets its id from the insert.
      */
     PeriodLimitCache loadOrCreatePeriodLimit() {
-        PeriodLimitCache cache = FamilyGuardDatabase.getInstance().getPeriodCacheDao()
+        PeriodLimitCache cache = FamilyGuardDatabase.getInstance().getPeriodLimitDao()
                 .findByPackageNameAndRelation(getPackageName(), ownerId);
 
         if (cache == null) {

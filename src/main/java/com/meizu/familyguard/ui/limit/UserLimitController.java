@@ -71,7 +71,7 @@ public class UserLimitController extends CategoryLimitProxy
         userParams = (RemoteLimitDataSource) limitSource;
         userId = userParams.getUserId();
         packageLimitDao = FamilyGuardDatabase.getInstance().getTimelineDao();
-        periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodCacheDao();
+        periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodLimitDao();
         rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
     }
 
@@ -270,7 +270,7 @@ public class UserLimitController extends CategoryLimitProxy
      */
     PeriodLimitCache loadOrCreatePeriodLimit()
     {
-        PeriodLimitCache periodLimitCache = FamilyGuardDatabase.getInstance().getPeriodCacheDao().findByRelationAndCategory(getCategoryId(), userId);
+        PeriodLimitCache periodLimitCache = FamilyGuardDatabase.getInstance().getPeriodLimitDao().findByRelationAndCategory(getCategoryId(), userId);
         if (periodLimitCache == null)
         {
             periodLimitCache = new PeriodLimitCache(

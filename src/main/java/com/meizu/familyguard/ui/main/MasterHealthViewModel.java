@@ -62,7 +62,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         super(application, user);
         // Hourly usage rows for this user, which the location timeout checks for emptiness.
         hourlyUsage = FamilyGuardDatabase.getInstance().getPackageLimitDao().observeUsage(UsageInterval.HOUR.ordinal(), getRelationUser().id);
-        masterHealthStatus = FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().observe(getRelationUser().id);
+        masterHealthStatus = FamilyGuardDatabase.getInstance().getTimedValueDao().observe(getRelationUser().id);
         loading.setValue(Boolean.FALSE);
         masterHealthVisible.postValue(Boolean.TRUE);
     }
@@ -158,7 +158,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         TimedValue status = masterHealthStatus.getValue();
         if (status != null && status.kind != 1) {
             status.kind = -2; // countdown finished without a final status
-            FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().update(status);
+            FamilyGuardDatabase.getInstance().getTimedValueDao().update(status);
         }
     }
 

@@ -261,7 +261,7 @@ public class TimelineOperations {
                             if (operation == 1) {
                                 clearUsageRecord(imsi);
                                 AdminController.getInstance().setIsActive(true);
-                                FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, 1));
+                                FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, 1));
                             }
                             // Success means at least one remark row was updated.
                             return FamilyGuardDatabase.getInstance().getLocationConfigDao().updateRemark(id, JSON.toJSONString(entity)) > 0;
@@ -276,10 +276,10 @@ public class TimelineOperations {
                 activity,
         LimitApiService.get()
                 .resetOperation(imsi)
-                .map(baseEntity -> FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, -1)) > 0)
+                .map(baseEntity -> FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, -1)) > 0)
                 .q(throwable -> {
                     if (13002 == FamilyGuardErrors.getErrorCode(throwable)) {
-                        FamilyGuardDatabase.getInstance().getLocationGeoFenceNotifyDao().insert(new TimedValue(imsi, 1));
+                        FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, 1));
                     }
                 }), null, throwable -> 13002 == FamilyGuardErrors.getErrorCode(throwable));
     }

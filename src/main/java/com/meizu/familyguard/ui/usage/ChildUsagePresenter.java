@@ -251,7 +251,7 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
         PackageLimitDao timelineDao = db.getTimelineDao();
         FamilyRecordDao timelineUploadStateDao = db.getTimelineUploadStateDao();
         CategoryLimitDao usageDao = db.getUsageDao();
-        PeriodLimitCacheDao periodLimitCacheDao = db.getPeriodLimitCacheDao();
+        PeriodLimitCacheDao periodLimitCacheDao = db.getPeriodLimitDao();
         Flowable<List<DeviceRecord>> phones = relationConfigDao.queryRecords(relationId);
 
         // This query takes the interval ordinal minus one, while the usage queries below take the

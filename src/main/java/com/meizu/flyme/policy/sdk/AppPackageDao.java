@@ -1,5 +1,10 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import android.database.Cursor;
 
 import com.meizu.familyguard.db.entity.DeviceRecord;
@@ -7,6 +12,8 @@ import com.meizu.familyguard.db.entity.DeviceRecord;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
 
 public final class AppPackageDao implements AppPackageDaoInterface {
     private final RoomDatabase database;
@@ -27,27 +34,27 @@ public final class AppPackageDao implements AppPackageDaoInterface {
             public void bind(SupportSQLiteStatement stmt, DeviceRecord value) {
                 // Bind positions 1 to 6 follow the column order in the insert query.
                 stmt.bindLong(1, value.id);
-                stmt.bindLong(2, value.relationId);
-                String packageName = value.packageName;
+                stmt.bindLong(2, value.time);
+                String packageName = value.name;
                 // Null strings are bound with bindNull, since bindString rejects null.
                 if (packageName == null) {
                     stmt.bindNull(3);
                 } else {
                     stmt.bindString(3, packageName);
                 }
-                String label = value.label;
+                String label = value.phone;
                 if (label == null) {
                     stmt.bindNull(4);
                 } else {
                     stmt.bindString(4, label);
                 }
-                String iconUrl = value.iconUrl;
+                String iconUrl = value.imei;
                 if (iconUrl == null) {
                     stmt.bindNull(5);
                 } else {
                     stmt.bindString(5, iconUrl);
                 }
-                String iconUrlF8 = value.iconUrlF8;
+                String iconUrlF8 = value.imsi;
                 if (iconUrlF8 == null) {
                     stmt.bindNull(6);
                 } else {
@@ -122,11 +129,11 @@ public final class AppPackageDao implements AppPackageDaoInterface {
             if (cursor.moveToFirst()) {
                 result = new DeviceRecord();
                 result.id = cursor.getLong(idxId);
-                result.relationId = cursor.getLong(idxRelation);
-                result.packageName = cursor.getString(idxPkgName);
-                result.label = cursor.getString(idxLabel);
-                result.iconUrl = cursor.getString(idxUrl);
-                result.iconUrlF8 = cursor.getString(idxBase64);
+                result.time = cursor.getLong(idxRelation);
+                result.name = cursor.getString(idxPkgName);
+                result.phone = cursor.getString(idxLabel);
+                result.imei = cursor.getString(idxUrl);
+                result.imsi = cursor.getString(idxBase64);
             } else {
                 result = null;
             }
@@ -138,12 +145,12 @@ public final class AppPackageDao implements AppPackageDaoInterface {
     }
 
     @Override
-    public sx0<List<DeviceRecord>> findAllByRelationId(final long relationId) {
+    public Single<List<DeviceRecord>> findAllByRelationId(final long relationId) {
         // The query is bound here, but the method itself runs nothing. The database is read only
         // inside the callable.
         final RoomSQLiteQuery sort = RoomSQLiteQuery.acquire("SELECT * FROM apppackage WHERE relationId = (?)", 1);
         sort.bindLong(1, relationId);
-        return sx0.j(new Callable<List<DeviceRecord>>() {
+        return Single.fromCallable(new Callable<List<DeviceRecord>>() {
             @Override
             public List<DeviceRecord> call() throws Exception {
                 Cursor cursor = AppPackageDao.this.database.query(sort);
@@ -161,11 +168,11 @@ public final class AppPackageDao implements AppPackageDaoInterface {
                     while (cursor.moveToNext()) {
                         DeviceRecord item = new DeviceRecord();
                         item.id = cursor.getLong(idxId);
-                        item.relationId = cursor.getLong(idxRelation);
-                        item.packageName = cursor.getString(idxPkgName);
-                        item.label = cursor.getString(idxLabel);
-                        item.iconUrl = cursor.getString(idxUrl);
-                        item.iconUrlF8 = cursor.getString(idxBase64);
+                        item.time = cursor.getLong(idxRelation);
+                        item.name = cursor.getString(idxPkgName);
+                        item.phone = cursor.getString(idxLabel);
+                        item.imei = cursor.getString(idxUrl);
+                        item.imsi = cursor.getString(idxBase64);
                         list.add(item);
                     }
                 } finally {
@@ -206,11 +213,11 @@ public final class AppPackageDao implements AppPackageDaoInterface {
             if (cursor.moveToFirst()) {
                 result = new DeviceRecord();
                 result.id = cursor.getLong(idxId);
-                result.relationId = cursor.getLong(idxRelation);
-                result.packageName = cursor.getString(idxPkgName);
-                result.label = cursor.getString(idxLabel);
-                result.iconUrl = cursor.getString(idxUrl);
-                result.iconUrlF8 = cursor.getString(idxBase64);
+                result.time = cursor.getLong(idxRelation);
+                result.name = cursor.getString(idxPkgName);
+                result.phone = cursor.getString(idxLabel);
+                result.imei = cursor.getString(idxUrl);
+                result.imsi = cursor.getString(idxBase64);
             } else {
                 result = null;
             }

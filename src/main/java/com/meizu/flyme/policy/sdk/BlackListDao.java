@@ -43,7 +43,7 @@ public class BlackListDao {
     }
 
     public int delete(NamedRecord record) {
-        return DaoSupport.update(db, "DELETE FROM `BlackList` WHERE `relationId` = ? AND `phone` = ?", record.id, record.name);
+        return delete(record.id, record.name);
     }
 
     public void deleteAll(List<NamedRecord> records) {
@@ -60,5 +60,9 @@ public class BlackListDao {
 
     public int deleteByUser(long relationId) {
         return DaoSupport.update(db, "DELETE FROM `BlackList` WHERE `relationId` = ?", relationId);
+    }
+
+    public int delete(long relationId, String phone) {
+        return DaoSupport.update(db, "DELETE FROM `BlackList` WHERE `relationId` = ? AND `phone` = ?", relationId, phone);
     }
 }

@@ -36,4 +36,8 @@ public interface CategoryLimitDao {
     default Single<List<CategoryLimitCache>> queryLimits(int interval, long relationId) {
         return queryByIntervalAndRelation(interval, relationId);
     }
+
+    default Single<CategoryLimitCache> observeByIntervalCategoryAndUser(int interval, int categoryId, long relationId) {
+        return queryByIntervalCategoryRelation(interval, categoryId, relationId);
+    }
 }

@@ -1,5 +1,11 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.room.InvalidationTracker;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -10,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
 
 /**
  * Room-style access to CategoryUsingTimeStatsCache rows, keyed by interval and relationId.
@@ -25,28 +33,28 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<CategoryUsingTimeStatsCache>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL so SQLite assigns a new id. An existing id is replaced
         // because of OR REPLACE.
         return "INSERT OR REPLACE INTO `CategoryUsingTimeStatsCache`(`id`,`interval`,`startTime`,`updateTime`,`usingTime`,`relationId`,`categoryId`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement supportSQLiteStatement,
+      public void bind(SupportSQLiteStatement supportSQLiteStatement,
           CategoryUsingTimeStatsCache value) {
         // Binding indexes must follow the column order in the INSERT statement above.
-        supportSQLiteStatement.I(1, value.getId());
-        supportSQLiteStatement.I(2, value.getInterval());
-        supportSQLiteStatement.I(3, value.getStartTime());
-        supportSQLiteStatement.I(4, value.getUpdateTime());
-        supportSQLiteStatement.I(5, value.getUsingTime());
-        supportSQLiteStatement.I(6, value.getRelationId());
-        supportSQLiteStatement.I(7, value.getCategoryId());
+        supportSQLiteStatement.bindLong(1, value.getId());
+        supportSQLiteStatement.bindLong(2, value.getInterval());
+        supportSQLiteStatement.bindLong(3, value.getStartTime());
+        supportSQLiteStatement.bindLong(4, value.getUpdateTime());
+        supportSQLiteStatement.bindLong(5, value.getUsingTime());
+        supportSQLiteStatement.bindLong(6, value.getRelationId());
+        supportSQLiteStatement.bindLong(7, value.getCategoryId());
       }
     };
     this.deleteByRelationIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String str = "delete from categoryusingtimestatscache where relationId =?";
         return str;
       }
@@ -59,18 +67,18 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
    */
   @Override
   public int getCountByDate(long relationId) {
-    SupportSQLiteStatement statement = this.deleteByRelationIdStatement.a();
-    this.database.b();
+    SupportSQLiteStatement statement = this.deleteByRelationIdStatement.acquire();
+    this.database.beginTransaction();
 
     int deletedRows;
     // The finally block always runs both closing calls, even when the delete throws.
     try {
-      statement.I(1, relationId);
-      deletedRows = statement.u();
-      this.database.s();
+      statement.bindLong(1, relationId);
+      deletedRows = statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      this.deleteByRelationIdStatement.f(statement);
+      this.database.endTransaction();
+      this.deleteByRelationIdStatement.release(statement);
     }
 
     return deletedRows;
@@ -79,27 +87,27 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
   @Override
   public LiveData<List<CategoryUsingTimeStatsCache>> getEntitiesLiveData(int interval, long relationId) {
     // Rows come back largest usingTime first. Both arguments are bound by position.
-    RoomSQLiteQuery query = RoomSQLiteQuery.A("SELECT * FROM categoryusingtimestatscache where interval = (?) AND relationId = (?) order by usingTime DESC", 2);
-    query.I(1, interval);
-    query.I(2, relationId);
-    return (new androidx.lifecycle.ComputableLiveData<List<CategoryUsingTimeStatsCache>>(database.j()) {
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM categoryusingtimestatscache where interval = (?) AND relationId = (?) order by usingTime DESC", 2);
+    query.bindLong(1, interval);
+    query.bindLong(2, relationId);
+    return (new androidx.lifecycle.ComputableLiveData<List<CategoryUsingTimeStatsCache>>(database.getQueryExecutor()) {
       private InvalidationTracker.Observer observer;
 
       @Override
-      protected List<CategoryUsingTimeStatsCache> a() {
+      protected List<CategoryUsingTimeStatsCache> compute() {
         // The table observer is created and registered once, on the first computation.
         if (this.observer == null) {
           // Any change to the table triggers a recomputation of the list.
           this.observer = new InvalidationTracker.Observer("categoryusingtimestatscache") {
             @Override
-            public void a(Set<String> set) {
-              c();
+            public void onInvalidated(Set<String> set) {
+              invalidate();
             }
           };
-          database.h().b(this.observer);
+          database.getInvalidationTracker().addWeakObserver(this.observer);
         }
 
-        Cursor cursor = database.p(query);
+        Cursor cursor = database.query(query);
 
         try {
           // Each lookup throws IllegalArgumentException if the column is missing from the result.
@@ -133,21 +141,21 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
 
       @Override
       protected void finalize() {
-        query.Z();
+        query.release();
       }
-    }).b();
+    }).getLiveData();
   }
 
   @Override
-  public ReactiveResult<List<CategoryUsingTimeStatsCache>> getEntitiesSingle(int interval, long relationId) {
-    RoomSQLiteQuery query = RoomSQLiteQuery.A("SELECT * FROM categoryusingtimestatscache where interval = (?) AND relationId = (?) order by usingTime DESC", 2);
-    query.I(1, interval);
-    query.I(2, relationId);
+  public Single<List<CategoryUsingTimeStatsCache>> getEntitiesSingle(int interval, long relationId) {
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM categoryusingtimestatscache where interval = (?) AND relationId = (?) order by usingTime DESC", 2);
+    query.bindLong(1, interval);
+    query.bindLong(2, relationId);
     // The query runs each time the callable is invoked, not when this method is called.
-    return ReactiveResult.fromCallable(new Callable<List<CategoryUsingTimeStatsCache>>() {
+    return Single.fromCallable(new Callable<List<CategoryUsingTimeStatsCache>>() {
       @Override
       public List<CategoryUsingTimeStatsCache> call() throws Exception {
-        Cursor cursor = database.p(query);
+        Cursor cursor = database.query(query);
 
         try {
           int idColumn = cursor.getColumnIndexOrThrow("id");
@@ -176,21 +184,21 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
 
       @Override
       protected void finalize() {
-        query.Z();
+        query.release();
       }
     });
   }
 
   @Override
   public long insertRecord(CategoryUsingTimeStatsCache value) {
-    this.database.b();
+    this.database.beginTransaction();
 
     long rowId;
     try {
-      rowId = this.insertionAdapter.j(value);
-      this.database.s();
+      rowId = this.insertionAdapter.insertAndReturnId(value);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
+      this.database.endTransaction();
     }
 
     return rowId;

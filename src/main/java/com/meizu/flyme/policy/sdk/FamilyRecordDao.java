@@ -6,6 +6,9 @@ import com.meizu.familyguard.db.entity.CategoryUsingTimeStatsCache;
 
 import java.util.List;
 
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
 public interface FamilyRecordDao {
 
     long insertRecord(CategoryUsingTimeStatsCache record);
@@ -14,9 +17,17 @@ public interface FamilyRecordDao {
 
     /**
      * Both queries take the same relationId and todayTime. One is observed as LiveData, the other
-     * as FlowableQuery.
+     * as a Single.
      */
-    LiveData<List<CategoryUsingTimeStatsCache>> getEntitiesLiveData(int relationId, long todayTime);
+    LiveData<List<CategoryUsingTimeStatsCache>> getEntitiesLiveData(int interval, long relationId);
 
-    FlowableQuery<List<CategoryUsingTimeStatsCache>> getEntitiesSingle(int relationId, long todayTime);
+    Single<List<CategoryUsingTimeStatsCache>> getEntitiesSingle(int interval, long relationId);
+
+    default LiveData<List<CategoryUsingTimeStatsCache>> observeUsage(int interval, long relationId) {
+        return getEntitiesLiveData(interval, relationId);
+    }
+
+    default Flowable<List<CategoryUsingTimeStatsCache>> queryCategoryUsingTimeStats(int interval, long relationId) {
+        return getEntitiesSingle(interval, relationId).toFlowable();
+    }
 }

@@ -61,8 +61,8 @@ public class RelationDao {
         return observeRelationUsers();
     }
 
-    public Observable<List<RelationUser>> getRelations() {
-        return Observable.fromCallable(this::loadRelationUsers);
+    public Single<List<RelationUser>> getRelations() {
+        return getRelationUsers();
     }
 
     public Single<List<RelationUser>> getRelationUsers() {

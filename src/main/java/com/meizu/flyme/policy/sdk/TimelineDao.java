@@ -40,4 +40,9 @@ public class TimelineDao {
     public int countByRelation(long relationId) {
         return (int) DaoSupport.number(db, "SELECT COUNT(*) FROM `Timeline` WHERE `relationId` = ?", relationId);
     }
+
+    /** Replaces the event's content (its JSON) after an operation on it. */
+    public int updateRemark(long id, String content) {
+        return DaoSupport.update(db, "UPDATE `Timeline` SET `content` = ? WHERE `id` = ?", content, id);
+    }
 }

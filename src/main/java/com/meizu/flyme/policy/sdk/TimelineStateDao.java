@@ -40,4 +40,13 @@ public class TimelineStateDao {
         return DaoSupport.update(db, "UPDATE `TimelineState` SET `isRead` = 1 WHERE `relationId` = ?", relationId);
     }
 
+    /** Hides one event from the timeline; a reload from the server keeps it hidden. */
+    public int delete(long id) {
+        return DaoSupport.update(db, "UPDATE `TimelineState` SET `isIgnore` = 1 WHERE `id` = ?", id);
+    }
+
+    /** Hides every event of the relation. */
+    public int deleteAll(long relationId) {
+        return DaoSupport.update(db, "UPDATE `TimelineState` SET `isIgnore` = 1 WHERE `relationId` = ?", relationId);
+    }
 }

@@ -27,10 +27,13 @@ public abstract class UserDao {
 
     public abstract int updateServerStatus(int serverCode, String serverMessage);
 
-    public abstract List<User> getAllUsers();
+    /** The user of the active account (null before login), as it changes. */
+    public LiveData<UserAccount> getCurrentUser() {
+        return getActiveUserAccountLiveData();
+    }
 
-    /** The user of the active account, or null before login. */
-    public User getCurrentUser() {
-        return getActiveUserAccount();
+    /** Every local user with its account, as they change. */
+    public LiveData<List<UserAccount>> getAllUsers() {
+        return getUsersWithAccountsLiveData();
     }
 }

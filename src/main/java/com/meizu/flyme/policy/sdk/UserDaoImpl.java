@@ -12,7 +12,6 @@ import android.database.Cursor;
 import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
 
-import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.entity.User;
 import com.meizu.familyguard.db.entity.UserAccount;
 
@@ -507,10 +506,5 @@ public final class UserDaoImpl extends UserDao {
       __db.endTransaction();
       __updateServerStatusStatement.release(_stmt);
     }
-  }
-
-  @Override
-  public List<User> getAllUsers() {
-    return DaoSupport.list(__db, User.class, "SELECT * FROM `User` ORDER BY `id`");
   }
 }
