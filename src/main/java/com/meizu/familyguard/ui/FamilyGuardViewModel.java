@@ -64,9 +64,9 @@ public class FamilyGuardViewModel extends AndroidViewModel {
         selectedUserLive = new MutableLiveData<>();
         currentUserObserver = this::onCurrentUserChanged;
         intentEvent = new MutableLiveData<>();
-        currentUserLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getCurrentUser();
+        currentUserLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccountLiveData();
         currentUserLive.observeForever(currentUserObserver);
-        userListLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getAllUsers();
+        userListLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getUsersWithAccountsLiveData();
         userListObserver = this::onUserListChanged;
     }
 

@@ -148,7 +148,7 @@ public class SalveAddMasterActivity extends BaseActivity {
         nextButton.setVisibility(View.GONE);
         // receive userChanged event
         FamilyGuardDatabase.getInstance().getBatteryInfoDao()
-                .getCurrentUser().observe(this, this::handleUserChanged);
+                .getActiveUserAccountLiveData().observe(this, this::handleUserChanged);
     }
 
     @Override
