@@ -222,7 +222,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
                 break;
             case FragmentSpec.ACTION_SHOW_DIALOG_IF_ABSENT:
                 FragmentOperationQueue.builder(fragmentManager)
-                        .showDialogIfAbsent(spec.getFragmentName(), () -> (androidx.fragment.app.c) spec.createFragment());
+                        .showDialogIfAbsent(spec.getFragmentName(), () -> (androidx.fragment.app.DialogFragment) spec.createFragment());
                 break;
             case FragmentSpec.ACTION_DISMISS_DIALOG:
                 FragmentOperationQueue.builder(fragmentManager)
