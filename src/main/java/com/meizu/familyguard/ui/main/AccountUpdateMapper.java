@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
  * Stream step that replaces an update response with the account it was sent for, so later steps
  * still have the local row.
  */
-public final class AccountUpdateMapper implements Function {
+public final class AccountUpdateMapper implements Function<Object, Account> {
     public final Account account;
 
     public AccountUpdateMapper(Account account) {
@@ -16,7 +16,7 @@ public final class AccountUpdateMapper implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) throws Exception {
+    public final Account apply(Object obj) throws Exception {
         Account account = this.account;
         // A value that is not a BaseEntity fails here with ClassCastException.
         SettingsActivity.keepAccount(account, (BaseEntity) obj);

@@ -19,7 +19,7 @@ import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.AccountDao;
@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity {
                     // Calls the update endpoint for every stored account on Schedulers.io(), then
                     // collects the phone numbers. Any error goes to the default error consumer and
                     // skips exitAfterTask.
-                    dao.getAll().flatMapPublisher(Observable::fromIterable)
+                    dao.getAll().flatMapPublisher(Flowable::fromIterable)
                             .flatMap(account -> LimitApiService.getInstance().updateAccount(account.phone)
                                     .map(new AccountUpdateMapper(account)))
                             .map(account -> {
