@@ -11,7 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -22,6 +25,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the family-guard server, which can't be had: a small HTTP server on this machine
@@ -163,12 +170,19 @@ public final class ServerStandIn {
                 type = "text/html; charset=utf-8";
             } else {
                 String raw = read(exchange.getRequestBody());
-                JSONObject body = raw.isEmpty() ? new JSONObject() : JSON.parseObject(raw);
+                String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                // The app's provider relays other apps' calls as a form (penetrate) or as an AES-sealed
+                // JSON text (proxy); both get an AES-sealed answer.
+                boolean form = contentType.startsWith("application/x-www-form-urlencoded");
+                boolean sealed = form || contentType.startsWith("text/plain");
+                JSONObject body = raw.isEmpty() ? new JSONObject() : form ? formBody(raw)
+                        : JSON.parseObject(sealed ? aes(Cipher.DECRYPT_MODE, raw) : raw);
                 Object answer;
                 synchronized (this) {
                     answer = dispatch(path, body, exchange);
                 }
-                out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
+                String json = JSON.toJSONString(answer);
+                out = (sealed ? aes(Cipher.ENCRYPT_MODE, json) : json).getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {
             out = JSON.toJSONString(result(500, String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8);
@@ -182,6 +196,33 @@ public final class ServerStandIn {
 
     private static String read(InputStream in) throws IOException {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+    }
+
+    private static JSONObject formBody(String raw) {
+        JSONObject o = new JSONObject(true);
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                o.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return o;
+    }
+
+    /** AES/CBC with the key and IV of the settings fg.aes.key / fg.aes.iv, Base64 text, as the app's AESUtils. */
+    private static String aes(int mode, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(System.getProperty("fg.aes.key").getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(System.getProperty("fg.aes.iv").getBytes(StandardCharsets.UTF_8)));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getMimeEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | RuntimeException e) {
+            throw new Fail(400, "not sealed with this key: " + e);
+        }
     }
 
     private static JSONObject result(int code, String message, Object value) {
@@ -643,6 +684,15 @@ public final class ServerStandIn {
             o.put("content", r.limits);
             o.put("createTime", r.limitsTime);
             o.put("relationId", r.id);
+            return o;
+        });
+        // Reached through the app's provider (penetrate): whether the relation has anti-addiction
+        // settings (limits) stored.
+        routes.put("anti/conf/list.do", (b, d) -> {
+            JSONObject info = new JSONObject();
+            info.put("enable", relation(b).limits != null);
+            JSONObject o = new JSONObject();
+            o.put("info", info);
             return o;
         });
         routes.put("limit/switch", (b, d) -> {

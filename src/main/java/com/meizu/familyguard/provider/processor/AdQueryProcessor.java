@@ -171,7 +171,7 @@ public class AdQueryProcessor implements QueryProcessor {
                     .map(entityDataEntity -> (List)entityDataEntity.value)
                     .flatMapIterable(ListFlattener.INSTANCE)
                     .filter(AdQueryProcessor::isValid)
-                    .collect(HashSet::new, (set, value) -> set.add(value.phone))
+                    .collect(HashSet<String>::new, (set, value) -> set.add(value.phone))
                     .timeout(1000, TimeUnit.MILLISECONDS)
                     .onErrorReturn(throwable -> new HashSet<>())
                     .subscribeOn(Schedulers.io())
@@ -194,7 +194,7 @@ public class AdQueryProcessor implements QueryProcessor {
         Set<String> newCache = new HashSet<>();
         for (String current : cache) {
             PhoneCacheEntry entry = JSON.parseObject(current, PhoneCacheEntry.class);
-            if (now - entry.timestamp >= 24L * 60 * 60 * 1000 || phones.contains(entry.phone)) {
+            if (now - entry.timestamp < 24L * 60 * 60 * 1000 && !phones.contains(entry.phone)) {
                 newCache.add(current);
             }
         }
@@ -216,7 +216,7 @@ public class AdQueryProcessor implements QueryProcessor {
         Set<String> validPhones = new HashSet<>();
         for (String current : cache) {
             PhoneCacheEntry entry = JSON.parseObject(current, PhoneCacheEntry.class);
-            if (now - entry.timestamp < 24L * 60 * 60 * 1000) {
+            if (now - entry.timestamp >= 24L * 60 * 60 * 1000) {
                 continue;
             }
             validPhones.add(entry.phone);

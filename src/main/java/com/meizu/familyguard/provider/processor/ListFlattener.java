@@ -1,5 +1,6 @@
 package com.meizu.familyguard.provider.processor;
 
+import com.meizu.familyguard.net.entity.PhoneInfoEntity;
 import io.reactivex.functions.Function;
 
 import java.util.List;
@@ -7,14 +8,14 @@ import java.util.List;
 /**
  * 将列表原样返回，供逐项展开
  */
-public final class ListFlattener implements Function {
+public final class ListFlattener implements Function<List, List<PhoneInfoEntity>> {
     public static final ListFlattener INSTANCE = new ListFlattener();
 
     private ListFlattener() {
     }
 
     @Override
-    public final Object apply(Object obj) throws Exception {
+    public final List<PhoneInfoEntity> apply(List obj) throws Exception {
         List list = (List) obj;
         return list;
     }
