@@ -193,6 +193,7 @@ public final class AMap {
     }
 
     void click(float x, float y) {
+        fitIfSized();
         if (clickListener != null && view.getWidth() > 0) {
             double mx = (x - view.getWidth() / 2.0) / scale + centerX;
             double my = (y - view.getHeight() / 2.0) / scale + centerY;
