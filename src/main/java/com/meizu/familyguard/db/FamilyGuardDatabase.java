@@ -8,6 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
 import com.meizu.familyguard.db.entity.RawPeriodDao;
 import com.meizu.flyme.policy.sdk.AccountDao;
+import com.meizu.flyme.policy.sdk.LocationGeoFenceNotifyDao;
 import com.meizu.flyme.policy.sdk.AppPackageDaoInterface;
 import com.meizu.flyme.policy.sdk.BatteryInfoCacheDao;
 import com.meizu.flyme.policy.sdk.FamilyRecordDao;
@@ -417,6 +418,8 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
     public abstract LocationGeoFenceDao getTimelineStateDao();
 
     public abstract LocationContentDao getRelationDao();
+
+    public abstract LocationGeoFenceNotifyDao getGeoFenceNotifyDao();
 
     public abstract UsingTimeStatsDao getPackageLimitDao();
 

@@ -12,6 +12,8 @@ import com.meizu.familyguard.db.entity.PeriodLimitCacheDaoImpl;
 import com.meizu.familyguard.db.entity.RawPeriodCacheDaoImpl;
 import com.meizu.familyguard.db.entity.RawPeriodDao;
 import com.meizu.flyme.policy.sdk.AccountDao;
+import com.meizu.flyme.policy.sdk.LocationGeoFenceNotifyDao;
+import com.meizu.flyme.policy.sdk.LocationGeoFenceNotifyDaoImpl;
 import com.meizu.flyme.policy.sdk.AppPackageDao;
 import com.meizu.flyme.policy.sdk.AppPackageDaoInterface;
 import com.meizu.flyme.policy.sdk.BatteryInfoCacheDao;
@@ -111,6 +113,8 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   private volatile LocationGeoFenceDao locationGeoFenceDao;
 
   private volatile LocationContentDao locationContentDao;
+
+  private volatile LocationGeoFenceNotifyDao locationGeoFenceNotifyDao;
 
   private volatile UsingTimeStatsDao usingTimeStatsDao;
 
@@ -1388,6 +1392,20 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
           pickupTimeCacheDao = new PickupTimeCacheDao(this);
         }
         return pickupTimeCacheDao;
+      }
+    }
+  }
+
+  @Override
+  public LocationGeoFenceNotifyDao getGeoFenceNotifyDao() {
+    if (locationGeoFenceNotifyDao != null) {
+      return locationGeoFenceNotifyDao;
+    } else {
+      synchronized(this) {
+        if(locationGeoFenceNotifyDao == null) {
+          locationGeoFenceNotifyDao = new LocationGeoFenceNotifyDaoImpl(this);
+        }
+        return locationGeoFenceNotifyDao;
       }
     }
   }

@@ -28,6 +28,9 @@ import com.meizu.familyguard.db.entity.ContentRecord;
 import com.meizu.familyguard.db.entity.FamilyMember;
 import com.meizu.familyguard.db.entity.GeneralConfig;
 import com.meizu.familyguard.db.entity.KeyValue;
+import com.meizu.familyguard.db.entity.LocationGeoFence;
+import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
+import com.meizu.familyguard.db.entity.LocationGeoFenceWithRole;
 import com.meizu.familyguard.db.entity.NamedRecord;
 import com.meizu.familyguard.db.entity.RecordEntry;
 import com.meizu.familyguard.db.entity.RecordWithTime;
@@ -35,6 +38,7 @@ import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.SwitchState;
+import com.meizu.familyguard.db.entity.TimedSwitch;
 import com.meizu.familyguard.db.entity.TimedValue;
 import com.meizu.familyguard.db.entity.User;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
@@ -350,5 +354,43 @@ public class FamilyGuardDatabaseTest {
             Thread.sleep(10);
         }
         assertEquals(12, pickups.getValue().type);
+    }
+
+    @Test
+    public void geofencesCarryTheirLastStateAndTheGuardianSeesUnhandledEvents() throws Exception {
+        bg(() -> {
+            addRelation(8L, 1, "13600000000");
+            LocationGeoFence fence = new LocationGeoFence();
+            fence.serverId = 31;
+            fence.relationId = 8;
+            fence.name = "school";
+            fence.enable = true;
+            db.getTimelineStateDao().insert(fence);
+            TimedSwitch event = new TimedSwitch();
+            event.id = 8;
+            event.relationId = 31;
+            event.type = 94;
+            db.getGeoFenceNotifyDao().insert(event);
+            return null;
+        });
+        LocationGeoFenceWithRole noState = bg(() -> db.getTimelineStateDao().getFence(8, 31).blockingGet());
+        assertNull(noState.role);
+        bg(() -> {
+            RecordWithTime in = new RecordWithTime();
+            in.fenceId = 31;
+            in.relationId = 8;
+            in.event = 93;
+            db.getLocationGeoFenceLastedStateDao().insertEvent(in);
+            return null;
+        });
+        assertEquals(93, (int) bg(() -> db.getTimelineStateDao().observeFencesWithRole(8).blockingFirst()).get(0).role);
+        assertEquals("school", bg(() -> db.getTimelineStateDao().observeFences(8).blockingFirst()).get(0).name);
+        LocationGeoFenceNotifyUi notice = bg(() -> db.getGeoFenceNotifyDao().observeAll().blockingFirst()).get(0);
+        assertEquals(31, notice.fenceId);
+        assertEquals("school", notice.fenceName);
+        assertEquals(8L, notice.id);
+        assertFalse(notice.entered);
+        bg(() -> db.getGeoFenceNotifyDao().reset(Collections.singletonList(31L)));
+        assertTrue(bg(() -> db.getGeoFenceNotifyDao().observeAll().blockingFirst()).get(0).entered);
     }
 }

@@ -1,13 +1,18 @@
 package com.meizu.flyme.policy.sdk;
 
-import android.database.Cursor;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import com.meizu.familyguard.db.DaoSupport;
+
+import io.reactivex.Observable;
 
 import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
 import com.meizu.familyguard.db.entity.TimedSwitch;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * DAO for LocationGeoFenceNotify rows. It reads them joined with relation, user and geofence data.
@@ -51,97 +56,26 @@ public final class LocationGeoFenceNotifyDaoImpl implements LocationGeoFenceNoti
   }
 
   @Override
-  public bx0<List<LocationGeoFenceNotifyUi>> queryGeoFenceNotifyUis() {
-    // Relation joins User, then left-joins its notifications and the enabled, non-deleted fences.
-    // The final WHERE drops relations with no notification and notifications whose fence is
-    // missing, disabled or deleted, so both left joins behave like inner joins.
-    final String _sql = "select E.*,F.name as geoFenceName from (select C.*,D.geoFenceServerId as serverId,D.eventId,D.type as eventType,D.isIgnore from (SELECT B.role as role,B.imsi as mImsi,B.imei as mImei,B.phone as mPhone,A.id as id,A.lmodify as lmodify,A.postTime as postTime,A.imsi as rImsi,A.imei as rImei,A.phone as rPhone,A.status as status,A.watchDays as watchDays,A.mark as mark,A.isTrack as isTrack,A.flymeVersion as rFlymeVersion,A.appVersion as rAppVersion, A.lastAppVersion as rLastAppVersion,A.type as type,A.masterRoleType as masterRoleType,A.masterRoleName as masterRoleName,A.slaveRoleName as slaveRoleName FROM Relation AS A JOIN User AS B ON A.userId = B.id ) as C left join LocationGeoFenceNotify as D on C.id = D.relationId ) as E left join (select id,name,serverId from LocationGeoFence where enable = 1 and deleted = 0) as F on E.serverId = F.serverId where E.serverId is not null and F.id is not null";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // The table array names exactly the four tables the SQL reads. Add any table a changed query
-    // joins.
-    return RxRoom.b(__db, new String[]{"Relation","User","LocationGeoFenceNotify","LocationGeoFence"}, new Callable<List<LocationGeoFenceNotifyUi>>() {
-      @Override
-      public List<LocationGeoFenceNotifyUi> call() throws Exception {
-        final Cursor _cursor = __db.query(_statement);
-        try {
-          // Each alias in the SQL must match these names. Renaming one on either side makes
-          // getColumnIndexOrThrow throw.
-          final int _cursorIndexOfRole = _cursor.getColumnIndexOrThrow("role");
-          final int _cursorIndexOfMImsi = _cursor.getColumnIndexOrThrow("mImsi");
-          final int _cursorIndexOfMImei = _cursor.getColumnIndexOrThrow("mImei");
-          final int _cursorIndexOfMPhone = _cursor.getColumnIndexOrThrow("mPhone");
-          final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
-          final int _cursorIndexOfLmodify = _cursor.getColumnIndexOrThrow("lmodify");
-          final int _cursorIndexOfPostTime = _cursor.getColumnIndexOrThrow("postTime");
-          final int _cursorIndexOfRImsi = _cursor.getColumnIndexOrThrow("rImsi");
-          final int _cursorIndexOfRImei = _cursor.getColumnIndexOrThrow("rImei");
-          final int _cursorIndexOfRPhone = _cursor.getColumnIndexOrThrow("rPhone");
-          final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-          final int _cursorIndexOfWatchDays = _cursor.getColumnIndexOrThrow("watchDays");
-          final int _cursorIndexOfMark = _cursor.getColumnIndexOrThrow("mark");
-          final int _cursorIndexOfIsTrack = _cursor.getColumnIndexOrThrow("isTrack");
-          final int _cursorIndexOfRFlymeVersion = _cursor.getColumnIndexOrThrow("rFlymeVersion");
-          final int _cursorIndexOfRAppVersion = _cursor.getColumnIndexOrThrow("rAppVersion");
-          final int _cursorIndexOfRLastAppVersion = _cursor.getColumnIndexOrThrow("rLastAppVersion");
-          final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
-          final int _cursorIndexOfMasterRoleType = _cursor.getColumnIndexOrThrow("masterRoleType");
-          final int _cursorIndexOfMasterRoleName = _cursor.getColumnIndexOrThrow("masterRoleName");
-          final int _cursorIndexOfSlaveRoleName = _cursor.getColumnIndexOrThrow("slaveRoleName");
-          final int _cursorIndexOfServerId = _cursor.getColumnIndexOrThrow("serverId");
-          final int _cursorIndexOfEventId = _cursor.getColumnIndexOrThrow("eventId");
-          final int _cursorIndexOfEventType = _cursor.getColumnIndexOrThrow("eventType");
-          final int _cursorIndexOfIsIgnore = _cursor.getColumnIndexOrThrow("isIgnore");
-          final int _cursorIndexOfGeoFenceName = _cursor.getColumnIndexOrThrow("geoFenceName");
-          final List<LocationGeoFenceNotifyUi> _result = new ArrayList<LocationGeoFenceNotifyUi>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final LocationGeoFenceNotifyUi _item;
-            _item = new LocationGeoFenceNotifyUi();
-            _item.role = _cursor.getInt(_cursorIndexOfRole);
-            _item.mImsi = _cursor.getString(_cursorIndexOfMImsi);
-            _item.mImei = _cursor.getString(_cursorIndexOfMImei);
-            _item.mPhone = _cursor.getString(_cursorIndexOfMPhone);
-            _item.id = _cursor.getLong(_cursorIndexOfId);
-            _item.lmodify = _cursor.getLong(_cursorIndexOfLmodify);
-            _item.postTime = _cursor.getLong(_cursorIndexOfPostTime);
-            _item.rImsi = _cursor.getString(_cursorIndexOfRImsi);
-            _item.rImei = _cursor.getString(_cursorIndexOfRImei);
-            _item.rPhone = _cursor.getString(_cursorIndexOfRPhone);
-            _item.status = _cursor.getInt(_cursorIndexOfStatus);
-            _item.watchDays = _cursor.getInt(_cursorIndexOfWatchDays);
-            _item.mark = _cursor.getInt(_cursorIndexOfMark);
-            final int _tmp;
-            _tmp = _cursor.getInt(_cursorIndexOfIsTrack);
-            // Any non-zero stored value counts as true for both isTrack and isIgnore.
-            _item.isTrack = _tmp != 0;
-            _item.rFlymeVersion = _cursor.getInt(_cursorIndexOfRFlymeVersion);
-            _item.rAppVersion = _cursor.getInt(_cursorIndexOfRAppVersion);
-            _item.rLastAppVersion = _cursor.getInt(_cursorIndexOfRLastAppVersion);
-            _item.type = _cursor.getInt(_cursorIndexOfType);
-            _item.masterRoleType = _cursor.getInt(_cursorIndexOfMasterRoleType);
-            _item.masterRoleName = _cursor.getString(_cursorIndexOfMasterRoleName);
-            _item.slaveRoleName = _cursor.getString(_cursorIndexOfSlaveRoleName);
-            _item.serverId = _cursor.getLong(_cursorIndexOfServerId);
-            _item.eventId = _cursor.getLong(_cursorIndexOfEventId);
-            _item.eventType = _cursor.getInt(_cursorIndexOfEventType);
-            final boolean _tmpIsIgnore;
-            final int _tmp_1;
-            _tmp_1 = _cursor.getInt(_cursorIndexOfIsIgnore);
-            _tmpIsIgnore = _tmp_1 != 0;
-            _item.isIgnore = _tmpIsIgnore;
-            _item.geoFenceName = _cursor.getString(_cursorIndexOfGeoFenceName);
-            _result.add(_item);
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
+  public Observable<List<LocationGeoFenceNotifyUi>> observeAll() {
+    // Each relation's last geofence event, joined with the relation, its local user and the
+    // (enabled, not deleted) fence it names; relations without such an event are left out.
+    final String _sql = "select E.*,F.name as fenceName from (select C.*,D.geoFenceServerId as fenceId,D.eventId,D.type as fenceType,D.isIgnore as entered from (SELECT B.role as role,B.imsi as imsi,B.imei as imei,B.phone as phone,A.id as id,A.userId as userId,A.lmodify as lastModify,A.postTime as postTime,A.imsi as relationImsi,A.imei as relationImei,A.phone as relationPhone,A.status as status,A.watchDays as watchDays,A.mark as mark,A.isTrack as isTrack,A.flymeVersion as flymeVersion,A.appVersion as appVersion, A.lastAppVersion as lastAppVersion,A.type as type,A.masterRoleType as masterRoleType,A.masterRoleName as masterRoleName,A.slaveRoleName as slaveRoleName FROM Relation AS A JOIN User AS B ON A.userId = B.id WHERE A.isDeleted = 0) as C left join LocationGeoFenceNotify as D on C.id = D.relationId ) as E left join (select id,name,serverId from LocationGeoFence where enable = 1 and deleted = 0) as F on E.fenceId = F.serverId where E.fenceId is not null and F.id is not null";
+    return DaoSupport.observe(__db, new String[]{"Relation","User","LocationGeoFenceNotify","LocationGeoFence"}, () -> {
+      List<LocationGeoFenceNotifyUi> items = DaoSupport.list(__db, LocationGeoFenceNotifyUi.class, _sql);
+      for (LocationGeoFenceNotifyUi item : items) {
+        item.fill();
       }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
+      return items;
     });
+  }
+
+  @Override
+  public int reset(final List<Long> fenceIds) {
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("update locationgeofencenotify set isIgnore = 1 where geoFenceServerId in(");
+    StringUtil.appendPlaceholders(_stringBuilder, fenceIds.size());
+    _stringBuilder.append(")");
+    return DaoSupport.update(__db, _stringBuilder.toString(), fenceIds.toArray());
   }
 
   @Override
