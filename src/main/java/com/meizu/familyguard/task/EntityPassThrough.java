@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
  * Maps an upload response back to the record it belongs to, so later steps act on the record
  * rather than the response.
  */
-public final class EntityPassThrough implements Function {
+public final class EntityPassThrough implements Function<Object, ContentRecord> {
 
     public final ContentRecord entity;
 
@@ -17,7 +17,7 @@ public final class EntityPassThrough implements Function {
     }
 
     @Override
-    public final Object apply(Object t) throws Exception {
+    public final ContentRecord apply(Object t) throws Exception {
         ContentRecord entity = this.entity;
         PendingUploadTask.onRecordUploaded(entity, (BaseEntity) t);
         return entity;

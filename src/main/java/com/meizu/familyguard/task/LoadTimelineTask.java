@@ -14,7 +14,7 @@ import com.meizu.familyguard.net.entity.TimelineListEntity;
 import com.meizu.familyguard.net.entity.TimelineStatEntity;
 import com.meizu.familyguard.push.PushCodeUtils;
 import com.meizu.familyguard.task.core.TaskRunnable;
-import com.meizu.familyguard.ui.common.RelationBundleUtils;
+import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.timeline.entity.PhoneInterceptEntity;
 import com.meizu.familyguard.ui.timeline.entity.SmsInterceptEntity;
 import com.meizu.flyme.policy.sdk.LimitApiService;
@@ -145,7 +145,7 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
 
     @Override
     public Boolean run(Bundle input) throws Exception {
-        long relationId = RelationBundleUtils.getRelationIdFromBundle(input);
+        long relationId = RelationUtils.getRelationIdFromBundle(input);
         // Stops the task with an exception when the relation is not stored.
         Objects.requireNonNull(FamilyGuardDatabase.getInstance().getBlackListUploadDao().findRelation(relationId),
                 "can not find relation by id: " + relationId);

@@ -25,7 +25,7 @@ public class PendingUploadTask implements TaskRunnable<Boolean> {
             return false;
         }
         Observable.fromIterable(record)
-                .flatMap(input1 -> LimitApiService.getInstance().upload(input1.relationId, input1.type, input1.data)
+                .flatMap(input1 -> LimitApiService.getInstance().upload(input1.relationId, input1.type, input1.content)
                         .map(new EntityPassThrough(input1)))
                 .map(FamilyGuardDatabase.getInstance().getPickupTimeCacheDao()::delete)
                 .toList(record.size())

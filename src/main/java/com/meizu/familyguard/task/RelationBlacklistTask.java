@@ -183,7 +183,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
     @Override
     public Boolean run(Bundle input) throws Exception {
         List<RelationUser> relationUsers = FamilyGuardDatabase.getInstance().getBlackListUploadDao()
-                .getRelations().blockingGet();
+                .getRelationUsers().blockingGet();
         if (relationUsers == null || relationUsers.size() == 0) {
             return false;
         }

@@ -1,0 +1,157 @@
+package com.meizu.familyguard.task;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.db.entity.Relation;
+import com.meizu.familyguard.db.entity.User;
+import com.meizu.familyguard.net.entity.RelationEntity;
+import com.meizu.familyguard.task.core.TaskRunnable;
+import com.meizu.flyme.policy.sdk.AppLog;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.RelationDao;
+import com.meizu.flyme.policy.sdk.UserDao;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Reads every relation of the stored accounts from the server and replaces the local users'
+ * Relation rows with them. A signed-in account (status 1) is always read; a login run
+ * ({@link #KEY_LOGIN}) also reads the accounts still waiting for their state (status 0), so the
+ * caller can decide which of them is signed in. Accounts signed out (status -1) are skipped.
+ * The result holds one entry per account read, in account order.
+ */
+public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation>> {
+    private static final String TAG = "RelationTask";
+    static final String KEY_LOGIN = "keyLogin";
+
+    /** One account and the relations the server keeps for it. */
+    public static class UserRelation {
+        public Account account;
+        public List<RelationEntity> relations;
+
+        public UserRelation(Account account, List<RelationEntity> relations) {
+            this.account = account;
+            this.relations = relations;
+        }
+    }
+
+    /** The number of accounts that have at least one relation. */
+    public static int countRelationsWithData(List<UserRelation> list) {
+        int count = 0;
+        if (list != null) {
+            for (UserRelation item : list) {
+                if (item.relations != null && !item.relations.isEmpty()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Adds the relations of the second result to the first. */
+    public static void mergeRelations(UserRelation into, UserRelation from) {
+        if (from == null || from.relations == null) {
+            return;
+        }
+        if (into.relations == null) {
+            into.relations = new ArrayList<>();
+        }
+        into.relations.addAll(from.relations);
+    }
+
+    static Bundle loginBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(KEY_LOGIN, true);
+        return bundle;
+    }
+
+    @Override
+    public List<UserRelation> run(Bundle extra) throws Exception {
+        boolean login = extra != null && extra.getBoolean(KEY_LOGIN, false);
+        List<UserRelation> result = new ArrayList<>();
+        for (Account account : FamilyGuardDatabase.getInstance().getLocationDao().listAll()) {
+            if (account.status == 1 || (login && account.status == 0)) {
+                List<RelationEntity> relations = TextUtils.isEmpty(account.phone) ? new ArrayList<>()
+                        : LimitApiService.get().getRelations(account.phone).blockingSingle().value;
+                result.add(new UserRelation(account, relations != null ? relations : new ArrayList<>()));
+            }
+        }
+        FamilyGuardDatabase.getInstance().runInTransaction(() -> {
+            for (UserRelation item : result) {
+                store(item);
+            }
+        });
+        AppLog.info(TAG, "relations of " + result.size() + " accounts, with data: " + countRelationsWithData(result));
+        return result;
+    }
+
+    /**
+     * The guardian side is the user with the account's phone (role 1), the guarded side the user
+     * with the device IMEI (role 0). A relation the server no longer has is deleted.
+     */
+    private void store(UserRelation item) {
+        Account account = item.account;
+        RelationDao relationDao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        List<Relation> rows = new ArrayList<>();
+        Set<Long> kept = new HashSet<>();
+        User guardian = TextUtils.isEmpty(account.phone) ? null : findOrCreateUser(account, 1);
+        User child = null;
+        for (RelationEntity entity : item.relations) {
+            boolean isMaster = account.phone != null && account.phone.equals(entity.masterPhone);
+            if (!isMaster && child == null) {
+                child = findOrCreateUser(account, 0);
+            }
+            Relation row = new Relation();
+            row.recordId = entity.relationId;
+            row.userId = isMaster ? guardian.id : child.id;
+            row.phone = isMaster ? entity.salvePhone : entity.masterPhone;
+            row.imsi = isMaster ? entity.salveImsi : entity.masterImsi;
+            row.imei = isMaster ? entity.salveImei : entity.masterImei;
+            row.status = entity.status;
+            row.type = entity.role;
+            row.mark = entity.subType;
+            row.slaveRoleName = entity.remark;
+            row.masterRoleName = entity.childRemark;
+            row.masterRoleType = 0;
+            row.isTrack = entity.locationEnabled;
+            row.postTime = entity.createTime;
+            row.lastModify = entity.updateTime;
+            rows.add(row);
+            kept.add(entity.relationId);
+        }
+        for (User user : new User[]{guardian, child}) {
+            if (user == null) {
+                continue;
+            }
+            for (Relation old : relationDao.getRelationsByUserId(user.id)) {
+                if (!kept.contains(old.recordId)) {
+                    relationDao.deleteByRelationId(old.recordId);
+                }
+            }
+        }
+        relationDao.insertAll(rows);
+    }
+
+    private User findOrCreateUser(Account account, int role) {
+        UserDao userDao = FamilyGuardDatabase.getInstance().getBatteryInfoDao();
+        for (User user : userDao.getAllUsers()) {
+            if (user.role == role && (role == 1 ? TextUtils.equals(user.phone, account.phone)
+                    : TextUtils.equals(user.imei, account.imei))) {
+                return user;
+            }
+        }
+        User user = new User();
+        user.role = role;
+        user.phone = account.phone;
+        user.imei = account.imei;
+        user.imsi = account.imsi;
+        user.id = userDao.insertUser(user);
+        return user;
+    }
+}
