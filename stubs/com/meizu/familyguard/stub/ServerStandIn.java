@@ -42,8 +42,8 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * <p>Push types it queues besides those the app already knows (2 relation confirm, 6 login,
  * 117 relation removed, 120 relation refresh, and uploaded timeline events with their own type):
- * {@link #PUSH_LOCATION_REQUEST}, {@link #PUSH_LOCATION_SWITCH}, {@link #PUSH_HEALTH_REQUEST},
- * {@link #PUSH_LIMITS}, {@link #PUSH_FENCE}, {@link #PUSH_OPERATION}, {@link #PUSH_REMOTE},
+ * geofence in (93) and out (94) events, {@link #PUSH_LOCATION_REQUEST}, {@link #PUSH_LOCATION_SWITCH},
+ * {@link #PUSH_HEALTH_REQUEST}, {@link #PUSH_LIMITS}, {@link #PUSH_OPERATION}, {@link #PUSH_REMOTE},
  * {@link #PUSH_BLACKLIST}, {@link #PUSH_QUIT_REQUEST}.
  */
 public final class ServerStandIn {
@@ -54,7 +54,6 @@ public final class ServerStandIn {
     public static final int PUSH_LOCATION_SWITCH = 131;
     public static final int PUSH_HEALTH_REQUEST = 132;
     public static final int PUSH_LIMITS = 133;
-    public static final int PUSH_FENCE = 134;
     public static final int PUSH_OPERATION = 135;
     public static final int PUSH_REMOTE = 136;
     public static final int PUSH_BLACKLIST = 137;
@@ -62,7 +61,7 @@ public final class ServerStandIn {
 
     /** Timeline types counted as risks (call and SMS intercepts) and as geofence events. */
     private static final Set<Integer> RISK_TYPES = Set.of(8, 9);
-    private static final Set<Integer> FENCE_TYPES = Set.of(PUSH_FENCE);
+    private static final Set<Integer> FENCE_TYPES = Set.of(93, 94);
     private static final int PAGE = 50;
     private static final long CODE_TTL = 5 * 60_000L;
     private static final long CODE_INTERVAL = 60_000L;
@@ -90,7 +89,7 @@ public final class ServerStandIn {
     }
     private static final class Relation {
         long id; String masterPhone, masterImsi, masterImei, salvePhone, salveImsi, salveImei;
-        int role, subType, status, operation, limitSwitch = -1;
+        int role, subType, status, operation;
         String remark, childRemark, inviteCode, limits;
         boolean locationEnabled; long createTime, updateTime, limitsTime;
         final List<JSONObject> timeline = new ArrayList<>();
@@ -569,28 +568,17 @@ public final class ServerStandIn {
             return null;
         });
         routes.put("location/fence", (b, d) -> {
+            // The guarded phone reports where it is: in a fence (93), out of it (94), or no fence state (95).
             Relation r = linked(b);
             int type = b.getIntValue("type");
             JSONObject fence = b.getJSONObject("fence");
             if (fence == null) throw new Fail(400, "no fence");
-            long id = fence.getLongValue("id");
-            if (type == 1 || id == 0) {
-                id = nextId++;
-                fence.put("id", id);
-                fence.put("version", 1);
-                fence.put("createTime", System.currentTimeMillis());
-            } else if (!r.fences.containsKey(id)) {
-                throw new Fail(404, "fence does not exist");
-            } else {
-                fence.put("version", r.fences.get(id).getIntValue("version") + 1);
+            r.fences.put(fence.getLongValue("id"), fence);
+            if (FENCE_TYPES.contains(type)) {
+                JSONObject e = addEvent(r, d, type, fence.toJSONString());
+                pushOther(d, r, type, e.getString("content"));
             }
-            fence.put("updateTime", System.currentTimeMillis());
-            if (type == 3) r.fences.remove(id); else r.fences.put(id, fence);
-            JSONObject content = new JSONObject();
-            content.put("type", type);
-            content.put("fence", fence);
-            pushOther(d, r, PUSH_FENCE, content);
-            return String.valueOf(id);
+            return String.valueOf(fence.getLongValue("id"));
         });
         routes.put("health/request", (b, d) -> {
             Relation r = linked(b);
@@ -696,9 +684,8 @@ public final class ServerStandIn {
             return o;
         });
         routes.put("limit/switch", (b, d) -> {
-            Relation r = relation(b);
-            if (r.limitSwitch >= 0) return r.limitSwitch;
-            return r.status == 1 && isChildRole(r.role) ? 1 : 0;
+            // The guarded side's answer to limit management (operation/send): 1 granted.
+            return relation(b).operation;
         });
         routes.put("limit/upload", (b, d) -> {
             Relation r = linked(b);

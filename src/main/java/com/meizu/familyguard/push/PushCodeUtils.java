@@ -11,11 +11,15 @@ public final class PushCodeUtils {
     /** App or category limit and period limit set. */
     public static final int TYPE_LIMIT = 112;
     public static final int TYPE_PERIOD_LIMIT = 116;
+    /** The guarded phone entered or left a geofence. */
+    public static final int TYPE_GEOFENCE_IN = 93;
+    public static final int TYPE_GEOFENCE_OUT = 94;
     /** A guarded child asks to leave the relation. */
     public static final int TYPE_QUIT_REQUEST = 138;
 
     public static boolean isSpecialType(int type) {
         return type == TYPE_PHONE_INTERCEPT || type == TYPE_SMS_INTERCEPT || type == TYPE_LIMIT
-                || type == TYPE_PERIOD_LIMIT || type == TYPE_QUIT_REQUEST;
+                || type == TYPE_PERIOD_LIMIT || type == TYPE_GEOFENCE_IN || type == TYPE_GEOFENCE_OUT
+                || type == TYPE_QUIT_REQUEST;
     }
 }

@@ -226,7 +226,7 @@ public class LimitApiService {
         return checked(api.switchLocation(params().put("relationId", relationId).put("open", open).build()));
     }
 
-    /** Adds (type 1), changes (2) or removes (3) a geofence of the relation. */
+    /** The guarded phone reports its state for a geofence: in (type 93), out (94) or none (95). */
     public Observable<BaseEntity<String>> updateGeoFence(long relationId, int type, LocationGeoFenceEntity geoFence) {
         return checked(api.updateGeoFence(params().put("relationId", relationId).put("type", type)
                 .put("fence", geoFence).build()));
