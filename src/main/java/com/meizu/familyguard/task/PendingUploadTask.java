@@ -26,7 +26,7 @@ public class PendingUploadTask implements TaskRunnable<Boolean> {
         }
         Observable.fromIterable(record)
                 .flatMap(input1 -> LimitApiService.getInstance().upload(input1.relationId, input1.type, input1.data)
-                        .map(new EntityPassThrough(input1)))
+                        .<ContentRecord>map(new EntityPassThrough(input1)))
                 .map(FamilyGuardDatabase.getInstance().getPickupTimeCacheDao()::delete)
                 .toList(record.size())
                 .blockingGet();

@@ -169,7 +169,7 @@ public class AdQueryProcessor implements QueryProcessor {
         if (NetworkState.isAvailable()) {
             HashSet<String> ret = LimitApiService.getInstance().queryPhoneInfo(phones)
                     .map(entityDataEntity -> (List)entityDataEntity.value)
-                    .flatMapIterable(ListFlattener.INSTANCE)
+                    .<PhoneInfoEntity>flatMapIterable(ListFlattener.INSTANCE)
                     .filter(AdQueryProcessor::isValid)
                     .collect(HashSet::new, (set, value) -> set.add(value.phone))
                     .timeout(1000, TimeUnit.MILLISECONDS)

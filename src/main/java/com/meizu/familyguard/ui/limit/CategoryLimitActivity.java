@@ -59,7 +59,7 @@ public class CategoryLimitActivity extends BaseActivity {
         getSupportActionBar().C(getIntent().getExtras().getString("category_label", null));
         getSupportFragmentManager()
                 .beginTransaction()
-                .q(android.R.id.content, fragment)
-                .i();
+                .replace(android.R.id.content, fragment)
+                .commitAllowingStateLoss();
     }
 }

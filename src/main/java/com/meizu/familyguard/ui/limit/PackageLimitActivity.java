@@ -61,8 +61,8 @@ public class PackageLimitActivity extends BaseActivity {
         getSupportActionBar().C(bundle.getString("app_label", null));
         getSupportFragmentManager()
                 .beginTransaction()
-                .q(android.R.id.content, fragment)
-                .i();
+                .replace(android.R.id.content, fragment)
+                .commitAllowingStateLoss();
     }
 
     @Override

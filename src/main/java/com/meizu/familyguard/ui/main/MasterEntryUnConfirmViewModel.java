@@ -46,7 +46,7 @@ public class MasterEntryUnConfirmViewModel extends RelationViewModel {
                         .doOnSubscribe(d -> isConfirming.postValue(true))
                         .doFinally(() -> isConfirming.postValue(false))
                         .subscribe(
-                                aLong -> countdown.a(countdów - aLong),
+                                aLong -> countdown.postValue(countdów - aLong),
                                 ErrorConsumer.create()
                         )
         );

@@ -187,7 +187,7 @@ public class MasterHealthViewModel extends RelationViewModel {
      * With config enabled, the migrate prompt is visible only the first time for this user,
      * because the stored "showed" flag is negated. A false config passes through as false.
      */
-    private Flowable checkSalveMigrateShown(RelationUser relationUser, Boolean v) throws Exception {
+    private Flowable<Boolean> checkSalveMigrateShown(RelationUser relationUser, Boolean v) throws Exception {
         if (v) {
             boolean showed = !checkAndMarkShowed(relationUser.id);
             Log.d(TAG, "isSalveMigrateShowed showed = " + showed);

@@ -318,7 +318,7 @@ public class RelationInviteViewModel extends StateViewModel {
                         // receives it and no number is set.
                         throw new IllegalStateException("uri not found");
                     })
-                    .map(InviteCodeHandler.INSTANCE)
+                    .<String>map(InviteCodeHandler.INSTANCE)
                     .map(phoneNo -> PhoneNumberUtils.formatNumber(phoneNo, CountryConstants.country))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -277,7 +277,7 @@ public class TimelineOperations {
         LimitApiService.get()
                 .resetOperation(imsi)
                 .map(baseEntity -> FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, -1)) > 0)
-                .q(throwable -> {
+                .doOnError(throwable -> {
                     if (13002 == FamilyGuardErrors.getErrorCode(throwable)) {
                         FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, 1));
                     }

@@ -15,7 +15,7 @@ public final class PossibleResultPointCallback implements ResultPointCallback {
     }
 
     @Override
-    public void onPossibleResultPoint(ResultPoint point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinderView.addPossibleResultPoint(point);
     }
 }
