@@ -35,7 +35,7 @@ public final class DaoSupport {
     private DaoSupport() {
     }
 
-    static void bind(SupportSQLiteProgram program, Object... args) {
+    public static void bind(SupportSQLiteProgram program, Object... args) {
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             int index = i + 1;
@@ -63,11 +63,7 @@ public final class DaoSupport {
         bind(query, args);
         Cursor cursor = db.query(query);
         try {
-            List<T> result = new ArrayList<>(cursor.getCount());
-            while (cursor.moveToNext()) {
-                result.add(read(cursor, type));
-            }
-            return result;
+            return rows(cursor, type);
         } finally {
             cursor.close();
             query.release();
@@ -148,6 +144,15 @@ public final class DaoSupport {
     /** The same as {@link #observe}, as a Flowable keeping the latest result. */
     public static <T> Flowable<T> flowable(RoomDatabase db, String[] tables, Callable<T> query) {
         return observe(db, tables, query).toFlowable(BackpressureStrategy.LATEST);
+    }
+
+    /** Reads every remaining row of the cursor (paging sources convert their pages with it). */
+    public static <T> List<T> rows(Cursor cursor, Class<T> type) {
+        List<T> result = new ArrayList<>(cursor.getCount());
+        while (cursor.moveToNext()) {
+            result.add(read(cursor, type));
+        }
+        return result;
     }
 
     static <T> T read(Cursor cursor, Class<T> type) {

@@ -36,6 +36,7 @@ import com.meizu.familyguard.db.entity.RecordEntry;
 import com.meizu.familyguard.db.entity.RecordWithTime;
 import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.RelationBase;
+import com.meizu.familyguard.db.entity.RelationFlags;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.SwitchState;
 import com.meizu.familyguard.db.entity.TimedSwitch;
@@ -392,5 +393,38 @@ public class FamilyGuardDatabaseTest {
         assertFalse(notice.entered);
         bg(() -> db.getGeoFenceNotifyDao().reset(Collections.singletonList(31L)));
         assertTrue(bg(() -> db.getGeoFenceNotifyDao().observeAll().blockingFirst()).get(0).entered);
+    }
+
+    @Test
+    public void theTimelineListsVisibleEventsWithTheirFlags() throws Exception {
+        List<RelationFlags> page = bg(() -> {
+            for (String number : new String[]{"10086", "10010", "95555"}) {
+                RelationBase event = new RelationBase();
+                event.userId = 6;
+                event.role = 8;
+                event.phone = number;
+                event.lastModify = Long.parseLong(number);
+                db.getLocationConfigDao().insert(event);
+                SwitchState state = new SwitchState();
+                state.id = event.id;
+                state.relationId = 6;
+                db.getLocationGeoFenceDao().insert(state);
+            }
+            NamedRecord black = new NamedRecord();
+            black.id = 6;
+            black.name = "10010";
+            db.getCategoryDao().insert(black);
+            db.getLocationGeoFenceDao().delete(db.getLocationConfigDao().countByRelation(6));
+            return ((androidx.room.paging.LimitOffsetDataSource<RelationFlags>) db.getLocationConfigDao()
+                    .loadMasterItems(6, new int[]{8}).create()).loadRange(0, 10);
+        });
+        assertEquals(2, page.size());
+        // newest first; the third event was deleted
+        assertEquals("10086", page.get(0).phone);
+        assertFalse(page.get(0).enabled);
+        assertTrue(page.get(0).notify);
+        assertEquals("10010", page.get(1).phone);
+        assertTrue(page.get(1).enabled);
+        assertTrue(bg(() -> db.getLocationConfigDao().loadChildItems(6, new int[]{5}).create() instanceof androidx.paging.PositionalDataSource));
     }
 }

@@ -1,5 +1,6 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
 
 import com.meizu.familyguard.db.DaoSupport;
@@ -12,6 +13,7 @@ import java.util.List;
  * SwitchState: enabled holds isRead, deleted isIgnore.
  */
 public class TimelineStateDao {
+    private static final String[] TABLES = {"Timeline", "TimelineState"};
     private final RoomDatabase db;
 
     public TimelineStateDao(RoomDatabase db) {
@@ -48,5 +50,17 @@ public class TimelineStateDao {
     /** Hides every event of the relation. */
     public int deleteAll(long relationId) {
         return DaoSupport.update(db, "UPDATE `TimelineState` SET `isIgnore` = 1 WHERE `relationId` = ?", relationId);
+    }
+
+    /** Whether the relation still has events on its timeline. */
+    public LiveData<Boolean> hasItems(long relationId) {
+        return DaoSupport.live(db, TABLES, () -> DaoSupport.number(db,
+                "SELECT COUNT(*) FROM `Timeline` t LEFT JOIN `TimelineState` s ON s.`id` = t.`id` WHERE t.`relationId` = ? AND IFNULL(s.`isIgnore`, 0) = 0", relationId) > 0);
+    }
+
+    /** How many of the relation's events are not read yet. */
+    public LiveData<Integer> observeTimelineCount(long relationId) {
+        return DaoSupport.live(db, TABLES, () -> (int) DaoSupport.number(db,
+                "SELECT COUNT(*) FROM `Timeline` t LEFT JOIN `TimelineState` s ON s.`id` = t.`id` WHERE t.`relationId` = ? AND IFNULL(s.`isIgnore`, 0) = 0 AND IFNULL(s.`isRead`, 0) = 0", relationId));
     }
 }
