@@ -41,7 +41,7 @@ import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.common.RelationViewModelFactory;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
-import com.meizu.flyme.policy.sdk.ScreenUtils;
+import com.meizu.flyme.policy.sdk.SystemBarUtils;
 import com.meizu.flyme.policy.sdk.TimeFormatUtil;
 import com.meizu.sceneinfo.R;
 
@@ -164,8 +164,8 @@ public class LocationActivity extends BaseActivity {
                 View view = findViewById(R.id.info);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mapView.getLayoutParams();
                 lp.bottomMargin = view.getMeasuredHeight()
-                        - ScreenUtils.getStatusBarHeight(mapView.getContext())
-                        - ScreenUtils.getNavigationBarHeight(mapView.getContext());
+                        - SystemBarUtils.getStatusBarHeight(mapView.getContext())
+                        - SystemBarUtils.getNavigationBarHeight(mapView.getContext());
             }
         });
 

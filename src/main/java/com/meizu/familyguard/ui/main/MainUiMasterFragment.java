@@ -27,7 +27,7 @@ import com.meizu.familyguard.ui.relation.MasterAddSalveActivity;
 import com.meizu.familyguard.ui.relation.RelationManagerActivity;
 import com.meizu.flyme.guidepager.CirclePageIndicator;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
-import com.meizu.flyme.policy.sdk.BarUtils;
+import com.meizu.flyme.policy.sdk.SystemBarUtils;
 import com.meizu.flyme.policy.sdk.MainUiTracker;
 import com.meizu.sceneinfo.R;
 
@@ -242,10 +242,10 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
         viewPager.setOffscreenPageLimit(6);
         final View header = view.findViewById(R.id.text1_container);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) header.getLayoutParams();
-        int st = BarUtils.getStatusBarHeight(getActivity());
+        int st = SystemBarUtils.getStatusBarHeight(getActivity());
         // The header sits below the status bar and takes the action bar's height.
         params.topMargin = st;
-        params.height = BarUtils.getActionBarHeight(getActivity());
+        params.height = SystemBarUtils.getActionBarHeight(getActivity());
         pageIndicator = view.findViewById(R.id.circle_page_indicator);
         nameText1 = view.findViewById(R.id.text1);
         nameText2 = view.findViewById(R.id.text2);

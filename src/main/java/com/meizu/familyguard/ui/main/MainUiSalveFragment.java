@@ -36,7 +36,7 @@ import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.timeline.TimelineActivity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
-import com.meizu.flyme.policy.sdk.ScreenUtils;
+import com.meizu.flyme.policy.sdk.SystemBarUtils;
 import com.meizu.flyme.policy.sdk.TimelineEntry;
 import com.meizu.flyme.policy.sdk.FragmentTracker;
 import com.meizu.sceneinfo.R;
@@ -312,8 +312,8 @@ public class MainUiSalveFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The role name sits below the action bar and the avatar below both bars. The collapsed
         // toolbar keeps at least that combined height.
-        int statusbarHeight = ScreenUtils.getStatusBarHeight(getActivity());
-        int actionbarHeight = ScreenUtils.getToolbarHeight(getActivity());
+        int statusbarHeight = SystemBarUtils.getStatusBarHeight(getActivity());
+        int actionbarHeight = SystemBarUtils.getActionBarHeight(getActivity());
         avatarBackground = view.findViewById(R.id.avatar_background1);
         roleNameView = view.findViewById(R.id.role_name);
         ((ViewGroup.MarginLayoutParams)roleNameView.getLayoutParams()).topMargin = actionbarHeight;

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.meizu.flyme.policy.sdk.DisplayUtils;
+import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.flyme.policy.sdk.ScanCameraManager;
 import com.meizu.flyme.policy.sdk.ScanConfig;
 import com.google.zxing.ResultPoint;
@@ -87,10 +87,10 @@ public final class ViewfinderView extends View {
         int height = drawable.getIntrinsicHeight();
         // Fallback sizes of 290x264 dp apply when the drawable reports no intrinsic size.
         if (width <= 0) {
-            width = DisplayUtils.dpToPx(290.0F);
+            width = TextSizeUtil.dpToPx(290.0F);
         }
         if (height <= 0) {
-            height = DisplayUtils.dpToPx(264.0F);
+            height = TextSizeUtil.dpToPx(264.0F);
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
