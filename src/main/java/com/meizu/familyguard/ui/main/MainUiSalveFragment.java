@@ -37,7 +37,7 @@ import com.meizu.familyguard.ui.timeline.TimelineActivity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.SystemBarUtils;
-import com.meizu.flyme.policy.sdk.TimelineEntry;
+import com.meizu.flyme.policy.sdk.TimelineItem;
 import com.meizu.flyme.policy.sdk.FragmentTracker;
 import com.meizu.sceneinfo.R;
 
@@ -74,7 +74,7 @@ public class MainUiSalveFragment extends BaseFragment {
      * A null result is ignored. A non-null result is handled only while an activity is attached,
      * and the result is cleared either way.
      */
-    private void handleRemoteAction(TimelineEntry record) {
+    private void handleRemoteAction(TimelineItem record) {
         if (null == record) {
             return;
         }
@@ -165,7 +165,7 @@ public class MainUiSalveFragment extends BaseFragment {
      * Null or empty input hides the list, divider and more button and shows the empty view. More
      * than 10 records also shows the divider and more button, matching the adapter limit of 10.
      */
-    private void bindRecords(List<TimelineEntry> records) {
+    private void bindRecords(List<TimelineItem> records) {
         if (null == records || records.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
