@@ -3,6 +3,7 @@ package com.meizu.familyguard.task;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.Relation;
@@ -12,7 +13,6 @@ import com.meizu.familyguard.task.core.TaskRunnable;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.RelationDao;
-import com.meizu.flyme.policy.sdk.UserDao;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -139,19 +139,18 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
     }
 
     private User findOrCreateUser(Account account, int role) {
-        UserDao userDao = FamilyGuardDatabase.getInstance().getBatteryInfoDao();
-        for (User user : userDao.getAllUsers()) {
-            if (user.role == role && (role == 1 ? TextUtils.equals(user.phone, account.phone)
-                    : TextUtils.equals(user.imei, account.imei))) {
-                return user;
-            }
+        User user = DaoSupport.first(FamilyGuardDatabase.getInstance(), User.class,
+                "SELECT * FROM `User` WHERE `role` = ? AND " + (role == 1 ? "`phone`" : "`imei`") + " = ?",
+                role, role == 1 ? account.phone : account.imei);
+        if (user != null) {
+            return user;
         }
-        User user = new User();
+        user = new User();
         user.role = role;
         user.phone = account.phone;
         user.imei = account.imei;
         user.imsi = account.imsi;
-        user.id = userDao.insertUser(user);
+        user.id = FamilyGuardDatabase.getInstance().getBatteryInfoDao().insertUser(user);
         return user;
     }
 }
