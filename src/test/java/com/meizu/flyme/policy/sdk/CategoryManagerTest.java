@@ -80,9 +80,10 @@ public class CategoryManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         System.clearProperty("fg.server");
+        CategoryRepositoryReset.reset(); // built on this test's server
     }
 
     @Test
