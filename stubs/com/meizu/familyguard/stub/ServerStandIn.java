@@ -591,8 +591,8 @@ public final class ServerStandIn {
             boolean online = false;
             for (Device x : devices.values()) if (other.equals(x.phone) && x.pushId != null && x.pushOn) online = true;
             if (!online) throw new Fail(302, "the other side is offline");
-            String room = "room-" + r.id + "-" + newCode(6);
             JSONObject content = b.getString("data") == null ? new JSONObject() : JSON.parseObject(b.getString("data"));
+            String room = content.getString("roomId") != null ? content.getString("roomId") : "room-" + r.id + "-" + newCode(6);
             content.put("roomId", room);
             content.put("statusCode", 200);
             pushOther(d, r, PUSH_REMOTE, content);
