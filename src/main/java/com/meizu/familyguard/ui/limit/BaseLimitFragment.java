@@ -274,7 +274,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         intent.setAction(action);
         intent.putExtra("is_child", (boolean) viewModel.getLoading().getValue());
         startActivityForResult(intent, 0);
-        F(true);
+        setAnimationEnabled(true);
     }
 
     protected abstract PackageLimitStore createViewModel(Bundle arguments);
