@@ -1,6 +1,6 @@
 package com.meizu.familyguard.db.entity;
 
-import com.meizu.flyme.policy.sdk.bx0;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public interface PackageCategoryCacheDao {
     /**
      * Returns only rows where both relationId and categoryId are equal.
      */
-    bx0<List<PackageCategoryCache>> queryByRelationAndCategory(long relationId, int categoryId);
+    Observable<List<PackageCategoryCache>> queryByRelationAndCategory(long relationId, int categoryId);
 
     void deleteByRelationId(long relationId);
 }

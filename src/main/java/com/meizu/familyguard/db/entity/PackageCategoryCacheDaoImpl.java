@@ -5,10 +5,10 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.RxRoom;
+import com.meizu.familyguard.db.DaoSupport;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import com.meizu.flyme.policy.sdk.bx0;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
   }
 
   @Override
-  public bx0<List<PackageCategoryCache>> queryByRelationAndCategory(long relationId,
+  public Observable<List<PackageCategoryCache>> queryByRelationAndCategory(long relationId,
       int categoryId) {
     final String _sql = "SELECT * FROM packagecategorycache WHERE relationId = (?) AND categoryId = (?)";
     // The statement is bound once here and reused by every run of the callable below. Each run
@@ -84,7 +84,7 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
     _statement.bindLong(_argIndex, relationId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, categoryId);
-    return RxRoom.b(__db, new String[]{"packagecategorycache"}, new Callable<List<PackageCategoryCache>>() {
+    return DaoSupport.observe(__db, new String[]{"packagecategorycache"}, new Callable<List<PackageCategoryCache>>() {
       @Override
       public List<PackageCategoryCache> call() throws Exception {
         final Cursor _cursor = __db.query(_statement);
@@ -132,7 +132,7 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
   public void deleteByRelationId(long relationId) {
     // The statement taken from a() is handed back through f(_stmt) after __db.endTransaction(), even when the
     // delete throws.
-    final SupportSQLiteStatement _stmt = __deleteStatement.a();
+    final SupportSQLiteStatement _stmt = __deleteStatement.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -141,7 +141,7 @@ public final class PackageCategoryCacheDaoImpl implements PackageCategoryCacheDa
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __deleteStatement.f(_stmt);
+      __deleteStatement.release(_stmt);
     }
   }
 }

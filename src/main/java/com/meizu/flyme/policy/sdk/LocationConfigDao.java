@@ -1,5 +1,10 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import android.database.Cursor;
 
 import com.meizu.familyguard.db.entity.TimeRange;
@@ -26,8 +31,8 @@ public final class LocationConfigDao implements LocationConfigDaoInterface {
             @Override
             public void bind(SupportSQLiteStatement stmt, TimeRange value) {
                 stmt.bindLong(1, value.id);
-                stmt.bindLong(2, value.lastLocationTime);
-                stmt.bindLong(3, value.lastUpdateTime);
+                stmt.bindLong(2, value.startTime);
+                stmt.bindLong(3, value.endTime);
             }
         };
         this.updateTimesAdapter = new SharedSQLiteStatement(database) {
@@ -61,8 +66,8 @@ public final class LocationConfigDao implements LocationConfigDaoInterface {
             if (cursor.moveToFirst()) {
                 result = new TimeRange();
                 result.id = cursor.getLong(idxId);
-                result.lastLocationTime = cursor.getLong(idxLocation);
-                result.lastUpdateTime = cursor.getLong(idxUpdate);
+                result.startTime = cursor.getLong(idxLocation);
+                result.endTime = cursor.getLong(idxUpdate);
             } else {
                 result = null;
             }

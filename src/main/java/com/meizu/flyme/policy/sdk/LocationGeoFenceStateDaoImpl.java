@@ -1,5 +1,9 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 import com.meizu.familyguard.db.entity.RecordWithTime;
 
 public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
@@ -15,34 +19,34 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<RecordWithTime>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A null id is bound as NULL so SQLite assigns one. An existing id replaces its row.
         return "INSERT OR REPLACE INTO `LocationGeoFenceState`(`id`,`relationId`,`state`,`updateTime`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement supportSQLiteStatement, RecordWithTime value) {
+      public void bind(SupportSQLiteStatement supportSQLiteStatement, RecordWithTime value) {
         if (value.id == null) {
-          supportSQLiteStatement.X(1);
+          supportSQLiteStatement.bindNull(1);
         } else {
-          supportSQLiteStatement.I(1, value.id);
+          supportSQLiteStatement.bindLong(1, value.id);
         }
-        supportSQLiteStatement.I(2, value.relationId);
+        supportSQLiteStatement.bindLong(2, value.relationId);
         // type is stored in the state column, and time in updateTime.
-        supportSQLiteStatement.I(3, value.type);
-        supportSQLiteStatement.I(4, value.time);
+        supportSQLiteStatement.bindLong(3, value.type);
+        supportSQLiteStatement.bindLong(4, value.time);
       }
     };
     this.deleteByRelationIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String str = "delete from locationgeofencestate where relationId = ?";
         return str;
       }
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         String str = "delete from locationgeofencestate where id = ?";
         return str;
       }
@@ -59,8 +63,8 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
 
     int deletedRows;
     try {
-      statement.I(1, relationId);
-      deletedRows = statement.u();
+      statement.bindLong(1, relationId);
+      deletedRows = statement.executeUpdateDelete();
       this.database.s();
     } finally {
       this.database.f();
@@ -82,8 +86,8 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
     int deletedRows;
     // The finally block always runs both closing calls, even when the delete throws.
     try {
-      statement.I(1, id);
-      deletedRows = statement.u();
+      statement.bindLong(1, id);
+      deletedRows = statement.executeUpdateDelete();
       this.database.s();
     } finally {
       this.database.f();
