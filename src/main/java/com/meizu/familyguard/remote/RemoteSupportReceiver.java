@@ -37,7 +37,7 @@ public class RemoteSupportReceiver extends BroadcastReceiver {
                     if(user == null) {
                         return;
                     }
-                    boolean isChild = RelationUtils.isGuardianUser(user);
+                    boolean isChild = RelationUtils.isGuardian(user);
                     RelationUser relation = RemoteSupportUtils.findRelation(user.id, isChild ? remotePushEntry.patienter.phone : remotePushEntry.helper.phone);
                     if (relation == null) {
                         AppLog.error(TAG, "not find relation by " + remotePushEntry.patienter.phone);

@@ -13,7 +13,6 @@ import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.net.entity.RemotePushEntry;
-import com.meizu.familyguard.ui.common.RelationNameUtils;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.RemoteEventLogger;
@@ -76,7 +75,7 @@ public class RemoteSupportUtils {
 
 		RemotePushEntry.People child2 = new RemotePushEntry.People();
 		child2.phone = toRemotePhone(relation.phone);
-		child2.name = child ? RelationNameUtils.getMasterName(relation) : RelationNameUtils.getSlaveName(relation);
+		child2.name = child ? com.meizu.familyguard.ui.common.RelationUtils.getMasterName(relation) : com.meizu.familyguard.ui.common.RelationUtils.getSlaveName(relation);
 		child2.imsi = relation.imsi;
 
 		RemotePushEntry.People parent = new RemotePushEntry.People();
@@ -85,7 +84,7 @@ public class RemoteSupportUtils {
 		} else {
 			parent.phone = relation.relationRemotePhone;
 		}
-		parent.name = child ? RelationNameUtils.getSlaveName(relation) : RelationNameUtils.getMasterName(relation);
+		parent.name = child ? com.meizu.familyguard.ui.common.RelationUtils.getSlaveName(relation) : com.meizu.familyguard.ui.common.RelationUtils.getMasterName(relation);
 		parent.imsi = TextUtils.isEmpty(relation.relationImsi) ? "460000000000000" : relation.relationImsi;
 
 		entity.helper = child ? child2 : parent;
@@ -149,8 +148,8 @@ public class RemoteSupportUtils {
 		}
 
 		CharSequence title = RelationUtils.isGuardian(relation) ?
-				AppContextHolder.getString(R.string.fg_remote_master_launch, RelationNameUtils.getSlaveName(relation)) :
-				AppContextHolder.getString(R.string.fg_remote_salve_launch, RelationNameUtils.getMasterName(relation));
+				AppContextHolder.getString(R.string.fg_remote_master_launch, com.meizu.familyguard.ui.common.RelationUtils.getSlaveName(relation)) :
+				AppContextHolder.getString(R.string.fg_remote_salve_launch, com.meizu.familyguard.ui.common.RelationUtils.getMasterName(relation));
 		new c.a(activity)
 				.x(title)
 				.t(android.R.string.ok, new DialogInterface.OnClickListener() {

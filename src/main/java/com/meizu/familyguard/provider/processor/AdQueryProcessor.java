@@ -183,8 +183,8 @@ public class AdQueryProcessor implements QueryProcessor {
     }
 
     private static final class PhoneCacheEntry {
-        String phone;
-        long timestamp;
+        public String phone;
+        public long timestamp;
     }
 
     private static void cachePhones(Set<String> phones) {
