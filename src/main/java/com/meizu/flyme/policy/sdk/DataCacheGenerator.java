@@ -1,6 +1,8 @@
 package com.meizu.flyme.policy.sdk;
 
-import com.meizu.flyme.policy.sdk.Key;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
 import java.util.List;
