@@ -147,6 +147,28 @@ public class DigitalWellbeingServiceTest {
         assertFalse(dw.isSuspended(GAME));
     }
 
+    @Test(expected = IllegalArgumentException.class)
+    public void usageTokenOfAnotherServiceIsRefused() throws Exception {
+        dw.acceptConsent().bind();
+        dw.binder.getPhoneUsingTimeStats(DAY, new DataToken(0, now, 42));
+    }
+
+    @Test
+    public void notifyOnlyLimitNeverSuspendsAndTurningALimitOffLiftsIt() throws Exception {
+        dw.acceptConsent().use(GAME, from, from + 30 * MINUTE).bind();
+        assertTrue(dw.call(() -> dw.binder.setPackageLimitTime(DAY, GAME, 10 * MINUTE, 10 * MINUTE, true, true)));
+        dw.flushSuspensions();
+        assertFalse(dw.isSuspended(GAME));
+
+        assertTrue(dw.call(() -> dw.binder.setPackageLimitTime(DAY, GAME, 10 * MINUTE, 10 * MINUTE, true, false)));
+        dw.flushSuspensions();
+        assertTrue(dw.isSuspended(GAME));
+
+        assertTrue(dw.call(() -> dw.binder.setPackageLimitTime(DAY, GAME, 10 * MINUTE, 10 * MINUTE, false, false)));
+        dw.flushSuspensions();
+        assertFalse(dw.isSuspended(GAME));
+    }
+
     @Test
     public void commandsBeforeConsentAreDropped() throws Exception {
         dw.bind();

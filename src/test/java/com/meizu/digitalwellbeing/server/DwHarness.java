@@ -144,7 +144,10 @@ public final class DwHarness {
     /** Lets the suspension batch (sent a second later) run. */
     public void flushSuspensions() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(handlerOf(SuspendManager.getInstance(), "handler").getLooper()).idle();
+        Handler handler = handlerOf(SuspendManager.getInstance(), "handler");
+        if (handler != null) { // null: its thread has just started, so nothing was sent to it
+            shadowOf(handler.getLooper()).idle();
+        }
     }
 
     public boolean isSuspended(String packageName) throws Exception {
