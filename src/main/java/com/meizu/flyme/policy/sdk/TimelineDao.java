@@ -12,6 +12,7 @@ import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.RelationFlags;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -104,8 +105,9 @@ public class TimelineDao {
     }
 
     public LiveData<List<RelationFlags>> observeRawTimeline(long relationId, int[] types, int limit) {
-        return DaoSupport.live(db, TABLES, () -> DaoSupport.list(db, RelationFlags.class,
-                flagsQuery(types) + " LIMIT " + limit, args(relationId, types)));
+        Object[] args = Arrays.copyOf(args(relationId, types), types.length + 2);
+        args[types.length + 1] = limit;
+        return DaoSupport.live(db, TABLES, () -> DaoSupport.list(db, RelationFlags.class, flagsQuery(types) + " LIMIT ?", args));
     }
 
     public LiveData<List<RelationFlags>> observeManagerTimeline(long relationId, int[] types, int limit) {
