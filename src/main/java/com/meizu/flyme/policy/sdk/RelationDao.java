@@ -114,9 +114,9 @@ public class RelationDao {
         return DaoSupport.live(db, TABLES, () -> getRelationUser(relationId));
     }
 
-    /** The relation of local user userId whose other side has the given phone. */
-    public RelationUser findByPhone(long userId, String phone, String fallback) {
-        return user(" AND r.`userId` = ? AND (r.`phone` = ? OR r.`phone` = ?)", userId, phone, fallback);
+    /** The relation of local user userId whose other side has the given phone (or the other one, if not empty). */
+    public RelationUser findByPhone(long userId, String phone, String otherPhone) {
+        return user(" AND r.`userId` = ? AND (r.`phone` = ? OR (? <> '' AND r.`phone` = ?))", userId, phone, otherPhone, otherPhone);
     }
 
     /** Same, matching the phone by a LIKE pattern (e.g. "%" + the last digits). */
