@@ -140,7 +140,7 @@ public class FamilyGuardDatabaseTest {
             long end = System.currentTimeMillis() + 5000;
             while (seen.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
             addRelation(9L, 0, "13500000000");
-            while (seen.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+            while ((seen.size() < 2 || seen.get(seen.size() - 1).isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10);
             d.dispose();
             return seen;
         });
