@@ -3,10 +3,17 @@ package com.meizu.flyme.policy.sdk;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Text sizes against the user's font scale, and dp to px conversions on the app's display.
  */
 public final class TextSizeUtil {
+    /** Each view's size before its first cap, so capping a re-bound view again does not shrink it further. */
+    private static final Map<TextView, Float> ORIGINAL_SIZES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private TextSizeUtil() {
     }
 
@@ -20,7 +27,8 @@ public final class TextSizeUtil {
         }
         float fontScale = textView.getResources().getConfiguration().fontScale;
         if (fontScale > maxScale) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() / fontScale * maxScale);
+            float size = ORIGINAL_SIZES.computeIfAbsent(textView, TextView::getTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size / fontScale * maxScale);
         }
     }
 
