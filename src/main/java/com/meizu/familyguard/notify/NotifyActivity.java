@@ -103,10 +103,10 @@ public class NotifyActivity extends BaseActivity {
                 TimelineOperations.restoreBlacklist(relationUser.id, getEventId(intent), getNumber(intent), 2, getFrom(intent));
                 break;
             case 30:
-                TimelineOperations.recordRelationOperation(null, relationUser.id, getEventId(intent), 1, 2);
+                TimelineOperations.sendOperation(null, relationUser.id, getEventId(intent), 1, 2);
                 break;
             case 31:
-                TimelineOperations.recordRelationOperation(null, relationUser.id, getEventId(intent), 0, 2);
+                TimelineOperations.sendOperation(null, relationUser.id, getEventId(intent), 0, 2);
                 break;
             case 32:
                 TimelineOperations.resetOperationStatus(null, relationUser.id);

@@ -69,10 +69,10 @@ public final class GeoFenceNotifyManager {
             NotifyIds ids = notifyIdsByFence.get(entity.fenceId);
             if (ids == null) {
                 ids = new NotifyIds(
-                        NotifyHelper.nextId(),
-                        NotifyHelper.nextId(),
-                        NotifyHelper.nextId(),
-                        NotifyHelper.nextId()
+                        NotifyHelper.generateRequestCode(),
+                        NotifyHelper.generateRequestCode(),
+                        NotifyHelper.generateRequestCode(),
+                        NotifyHelper.generateRequestCode()
                 );
                 notifyIdsByFence.put(entity.fenceId, ids);
             }

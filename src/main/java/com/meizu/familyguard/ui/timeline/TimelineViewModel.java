@@ -24,7 +24,7 @@ import io.reactivex.Completable;
 
 /**
  * Supplies the timeline of one relation user in master or child mode. Actions chosen by items
- * reach the activity through postAction.
+ * reach the activity through select.
  */
 public class TimelineViewModel extends RelationViewModel implements TimelineContext {
 
@@ -135,7 +135,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
      * The activity runs the posted item and then clears it.
      */
     @Override
-    public void postAction(TimelineItem action) {
+    public void select(TimelineItem action) {
         resultLiveData.setValue(action);
     }
 }

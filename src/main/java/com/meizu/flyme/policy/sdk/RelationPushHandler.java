@@ -5,7 +5,6 @@ import android.app.Dialog;
 
 import com.alibaba.fastjson.JSON;
 import com.meizu.familyguard.ActivityMonitor;
-import com.meizu.familyguard.RelationHelper;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.RelationChangeMonitor;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -79,7 +78,7 @@ public class RelationPushHandler implements PushMessageHandler {
             Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(AppContextHolder.getContext(),
                         R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen);
-                if (RelationHelper.isSlave(findRelationUser)) {
+                if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser)) {
                     builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_salve, RelationUtils.getMasterName(findRelationUser)));
                 } else {
                     builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_master, RelationUtils.getSlaveName(findRelationUser)));
@@ -97,7 +96,7 @@ public class RelationPushHandler implements PushMessageHandler {
         FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteByRelationId(findRelationUser.id);
         // For a child slave on versions below 8, the relation is logged again after the sync
         // completes. Every other case just syncs.
-        if (RelationHelper.isSlave(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && SystemConfig.getVersion().intValue() < 8) {
+        if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && SystemConfig.getVersion().intValue() < 8) {
             TaskService.syncRelationsWithCallback(AppContextHolder.getContext(),
                     new ConsumerTaskCallback<>(() -> PushLogger.log(3,
                             new AntiSupportProcessor.AntiRelation(findRelationUser).toString())));

@@ -1,0 +1,43 @@
+package com.meizu.flyme.policy.sdk;
+
+import android.content.Context;
+
+import com.meizu.digitalwellbeing.utils.DateTimeUtils;
+import com.meizu.digitalwellbeing.utils.PackageUtils;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.ui.common.RelationUtils;
+import com.meizu.familyguard.ui.timeline.entity.LimitInfoEntity;
+import com.meizu.sceneinfo.R;
+
+/**
+ * Texts of an app or category limit the guardian set (timeline type 112).
+ */
+public final class LimitTimelineItem {
+
+    private LimitTimelineItem() {
+    }
+
+    /** The app's label, or the category's name for a category limit (type 1). */
+    static String targetName(Context context, int type, String packageName, int categoryId) {
+        if (type == 1) {
+            return context.getString(CategoryManager.getCategoryNameRes(categoryId));
+        }
+        PackageUtils.AppInfo info = PackageUtils.getInstance(context).getAppInfo(packageName);
+        return info == null || info.label == null ? packageName : info.label;
+    }
+
+    public static String buildLimitTitle(Context context, RelationUser user, LimitInfoEntity entity) {
+        String target = targetName(context, entity.type, entity.packageName, entity.categoryId);
+        return context.getString(entity.enable ? R.string.fg_timeline_limit_title : R.string.fg_timeline_limit_removed,
+                RelationUtils.getMasterName(user), target);
+    }
+
+    public static String buildLimitSummary(Context context, RelationUser user, LimitInfoEntity entity) {
+        if (!entity.enable) {
+            return "";
+        }
+        return context.getString(entity.notifyOnly ? R.string.fg_timeline_limit_summary_notify_only : R.string.fg_timeline_limit_summary,
+                DateTimeUtils.formatDuration(context, entity.workdayLimit),
+                DateTimeUtils.formatDuration(context, entity.offDayLimit));
+    }
+}
