@@ -96,7 +96,7 @@ public class RelationPushHandler implements PushMessageHandler {
         FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteByRelationId(findRelationUser.id);
         // For a child slave on versions below 8, the relation is logged again after the sync
         // completes. Every other case just syncs.
-        if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && SystemConfig.getVersion().intValue() < 8) {
+        if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && ServiceGate.getSystemVersion() < 8) {
             TaskService.syncRelationsWithCallback(AppContextHolder.getContext(),
                     new ConsumerTaskCallback<>(() -> PushLogger.log(3,
                             new AntiSupportProcessor.AntiRelation(findRelationUser).toString())));
