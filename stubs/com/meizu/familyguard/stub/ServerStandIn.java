@@ -44,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 117 relation removed, 120 relation refresh, and uploaded timeline events with their own type):
  * {@link #PUSH_LOCATION_REQUEST}, {@link #PUSH_LOCATION_SWITCH}, {@link #PUSH_HEALTH_REQUEST},
  * {@link #PUSH_LIMITS}, {@link #PUSH_FENCE}, {@link #PUSH_OPERATION}, {@link #PUSH_REMOTE},
- * {@link #PUSH_BLACKLIST}, {@link #PUSH_QUIT_REQUEST}.
+ * {@link #PUSH_BLACKLIST}, {@link #PUSH_QUIT_REQUEST}, {@link #PUSH_LOCATION} (a fix the guarded device reported;
+ * fence pushes with type 93/94/95 are its in/out events, not edits).
  */
 public final class ServerStandIn {
     public static final int PUSH_CONFIRM = 2;
@@ -59,6 +60,7 @@ public final class ServerStandIn {
     public static final int PUSH_REMOTE = 136;
     public static final int PUSH_BLACKLIST = 137;
     public static final int PUSH_QUIT_REQUEST = 138;
+    public static final int PUSH_LOCATION = 139;
 
     /** Timeline types counted as risks (call and SMS intercepts) and as geofence events. */
     private static final Set<Integer> RISK_TYPES = Set.of(8, 9);
@@ -96,6 +98,7 @@ public final class ServerStandIn {
         final List<JSONObject> timeline = new ArrayList<>();
         final Set<String> blacklist = new LinkedHashSet<>();
         final Map<Long, JSONObject> fences = new LinkedHashMap<>();
+        final List<JSONObject> locations = new ArrayList<>();
     }
 
     /** A failed answer: the code and message go back to the client. */
@@ -574,6 +577,16 @@ public final class ServerStandIn {
             JSONObject fence = b.getJSONObject("fence");
             if (fence == null) throw new Fail(400, "no fence");
             long id = fence.getLongValue("id");
+            if (type >= 93) {
+                // The guarded device's in/out event for a fence: passed on, the fence stays as it is.
+                if (!r.fences.containsKey(id)) throw new Fail(404, "fence does not exist");
+                JSONObject content = new JSONObject();
+                content.put("type", type);
+                content.put("fence", fence);
+                content.put("eventId", nextId++);
+                pushOther(d, r, PUSH_FENCE, content);
+                return String.valueOf(id);
+            }
             if (type == 1 || id == 0) {
                 id = nextId++;
                 fence.put("id", id);
@@ -591,6 +604,23 @@ public final class ServerStandIn {
             content.put("fence", fence);
             pushOther(d, r, PUSH_FENCE, content);
             return String.valueOf(id);
+        });
+        routes.put("location/report", (b, d) -> {
+            Relation r = linked(b);
+            JSONObject fix = b.getJSONObject("location");
+            if (fix == null) throw new Fail(400, "no location");
+            fix.put("relationId", r.id);
+            r.locations.add(0, fix);
+            if (r.locations.size() > PAGE) r.locations.remove(PAGE);
+            pushOther(d, r, PUSH_LOCATION, fix);
+            return null;
+        });
+        routes.put("location/list", (b, d) -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject fix : relation(b).locations) {
+                if (fix.getLongValue("timestamp") > b.getLongValue("since")) out.add(fix);
+            }
+            return out;
         });
         routes.put("health/request", (b, d) -> {
             Relation r = linked(b);

@@ -11,13 +11,14 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
 
 /**
  * Push registration and the entry of every push message: timeline events (see
- * {@link PushCodeUtils#isSpecialType}) go to the event handler, all other messages to the relation
- * handler.
+ * {@link PushCodeUtils#isSpecialType}) go to the event handler, location and fence messages to the
+ * location handler, all other messages to the relation handler.
  */
 public final class PushUtils {
     private static final String TAG = "PushUtils";
     private static final PushMessageHandler EVENT_HANDLER = new PushMessageHandler2();
     private static final PushMessageHandler RELATION_HANDLER = new RelationPushHandler();
+    private static final PushMessageHandler LOCATION_HANDLER = new LocationPushHandler();
 
     public static void register(Context context) {
         PushClient.register(ServiceGate.getImei(), PushUtils::onMessage);
@@ -32,6 +33,8 @@ public final class PushUtils {
         AppLog.debug(TAG, "push " + type + ": " + message);
         if (PushCodeUtils.isSpecialType(type)) {
             EVENT_HANDLER.handlePush(type, message);
+        } else if (LocationPushHandler.handles(type)) {
+            LOCATION_HANDLER.handlePush(type, message);
         } else {
             RELATION_HANDLER.handlePush(type, message);
         }

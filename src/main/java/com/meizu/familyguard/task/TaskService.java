@@ -102,6 +102,12 @@ public class TaskService extends TaskServiceAbstract {
                 GeoFenceSyncTask.bundle(all), null, true);
     }
 
+    /** Fetches the child's reported fixes of the relation (the guardian's location screen). */
+    public static void syncLocation(Context context, long relationId) {
+        startTask(context, relationId, "LocationSyncTask", LocationSyncTask.class,
+                relationBundle(new Bundle(), relationId), null, true);
+    }
+
     /** The relations of the IMEI account this device waits to sign in with. */
     public static void loginWithToken(Context context, TaskCallback<List<RelationTask.UserRelation>> callback) {
         startTask(context, 0, "LoginTask", RelationTask.class, RelationTask.loginBundle(), callback, true);

@@ -35,7 +35,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.meizu.familyguard.db.entity.LocationContent;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.ui.RoleType;
+import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.common.RelationViewModelFactory;
@@ -211,7 +211,7 @@ public class LocationActivity extends BaseActivity {
         // An enabled trace view means tracing is currently on, so a tap turns it off at once.
         // Turning it on needs the dialog to be confirmed first.
         if (trace.isEnabled()) {
-            viewModel.setTraceEnabled(false);
+            viewModel.toggleTracking(false);
         } else {
             new flyme.support.v7.app.c.a(this, R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
                     .m(R.string.fg_location_trace_dialog)
@@ -222,7 +222,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void onTraceDialogConfirm(DialogInterface dialog, int which) {
-        viewModel.setTraceEnabled(true);
+        viewModel.toggleTracking(true);
     }
 
     private void onRelationChanged(RelationUser user) {
@@ -237,14 +237,14 @@ public class LocationActivity extends BaseActivity {
             } else {
                 traceContainer.setVisibility(View.GONE);
             }
-            viewModel.bindUser(this, user);
+            viewModel.onUserChanged(this, user);
         }
 
-        RoleType role = RoleType.of(user.role);
+        RoleInfo role = RoleInfo.forType(user.roleType);
         trace.setEnabled(user.traceEnabled);
         traceIcon.setEnabled(user.traceEnabled);
-        avatar.setImageResource(role.avatarRes);
-        nameText.setText(RelationUtils.getDisplayName(user));
+        avatar.setImageResource(role.drawableRes);
+        nameText.setText(RelationUtils.getSlaveName(user));
     }
 
     private void onUpdateStateChanged(Integer state) {
@@ -496,7 +496,7 @@ public class LocationActivity extends BaseActivity {
         AppLog.d("LocationActivity", "onLocationChanged: " + location);
         // This is set even when null. The share and map actions read it, and their buttons are
         // disabled in that case.
-        viewModel.setLatestLocation(location);
+        viewModel.onLocationUpdated(location);
         if (location != null) {
             meMarker.setVisible(true);
             accuracyCircle.setVisible(true);

@@ -43,7 +43,7 @@ import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
 import com.meizu.flyme.policy.sdk.SimpleSeekBarListener;
 import com.meizu.flyme.policy.sdk.SimpleTextWatcher;
-import com.meizu.flyme.policy.sdk.SystemBarUtils;
+import com.meizu.flyme.policy.sdk.ScreenUtils;
 import com.meizu.flyme.policy.sdk.ThemeUtils;
 import com.meizu.sceneinfo.R;
 
@@ -163,8 +163,8 @@ public class LocationGeoFenceActivity extends BaseActivity {
             circle.setVisible(true);
             LatLngBounds bounds = GeoFenceUtils.getBoundsAround(latLng, geoFence.radius);
             // calc padding around the bounds
-            int offset = SystemBarUtils.getStatusBarHeight(mapView.getContext())
-                    + SystemBarUtils.getActionBarHeight(mapView.getContext())
+            int offset = ScreenUtils.getStatusBarHeight(mapView.getContext())
+                    + ScreenUtils.getActionBarHeight(mapView.getContext())
                     + (int)(getResources().getDisplayMetrics().density * 10);
             // The padding keeps the circle clear of the status bar and action bar, plus 10dp. For
             // example, 72 + 168 + 3.0 × 10 = 270 px.
@@ -240,7 +240,7 @@ public class LocationGeoFenceActivity extends BaseActivity {
         getSupportActionBar().p(new ColorDrawable(getResources().getColor(R.color.fg_location_action_bar)));
 
         // Window decor layout
-        SystemBarUtils.setupDecorLayout(this, true);
+        com.meizu.flyme.policy.sdk.WindowUtils.applyDecorLayout(getWindow());
 
         // Obtain ViewModel
         Intent intent = getIntent();
@@ -259,7 +259,7 @@ public class LocationGeoFenceActivity extends BaseActivity {
                 .get(LocationGeoFenceViewModel.class);
 
         viewModel.getFenceLiveData().observe(this, geoFence -> onFenceChanged(geoFence));
-        viewModel.getRelationUserLiveData().observe(this, user -> onUserChanged(user));
+        viewModel.getRelationUser2().observe(this, user -> onUserChanged(user));
         viewModel.getSaveStatus().observe(this, status -> onResultStatus(status));
 
         // Only an existing fence gets the edit title and, in onCreateOptionsMenu, the delete menu.
@@ -334,8 +334,8 @@ public class LocationGeoFenceActivity extends BaseActivity {
                 // The bottom margin is the info panel height minus the status bar and action bar.
                 // For example, 900 − 72 − 168 = 660 px.
                 layoutParams.bottomMargin = infoView.getMeasuredHeight()
-                        - SystemBarUtils.getStatusBarHeight(mapView.getContext())
-                        - SystemBarUtils.getActionBarHeight(mapView.getContext());
+                        - ScreenUtils.getStatusBarHeight(mapView.getContext())
+                        - ScreenUtils.getActionBarHeight(mapView.getContext());
             }
         });
 

@@ -96,9 +96,9 @@ public class LocationGeoFenceListActivity extends BaseActivity
             recyclerView.setVisibility(View.VISIBLE);
             getSupportActionBar().p(new ColorDrawable(Color.WHITE));
         }
-        menuHelper.update(geoFences);
+        menuHelper.refresh(geoFences);
         updateMenuState();
-        viewModel.updateGeoFences(geoFences);
+        viewModel.requestMissingBitmaps(geoFences);
     }
 
     private void onUserChanged(RelationUser user) {
@@ -156,7 +156,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
                     public void onMapScreenShot(Bitmap bitmap, int status) {
                         AppLog.log("LocationGeoFenceListActivity",
                                 "onMapScreenShot bitmap: " + bitmap + " status: " + status);
-                        viewModel.saveScreenShot(bitmap, status);
+                        viewModel.saveFenceBitmap(bitmap, status);
                     }
                 });
                 break;
@@ -170,7 +170,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
      */
     private void updateMenuState() {
         if (addMenuItem != null) {
-            addMenuItem.setEnabled(menuHelper.canAdd());
+            addMenuItem.setEnabled(menuHelper.hasNextIndex());
             addMenuItem.setVisible(adapter.getItemCount() != 0);
         }
     }
@@ -180,7 +180,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
      */
     private void onAddClick(View view) {
         startActivity(LocationGeoFenceActivity.createIntent(this,
-                viewModel.getRelationUser(), 0, menuHelper.nextSerialNumber()));
+                viewModel.getRelationUser(), 0, menuHelper.getNextIndex()));
     }
 
     /**
@@ -189,7 +189,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
     @Override
     public void c(RecyclerView recyclerView, View view, int position, long id) {
         startActivity(LocationGeoFenceActivity.createIntent(this,
-                viewModel.getRelationUser(), id, menuHelper.nextSerialNumber()));
+                viewModel.getRelationUser(), id, menuHelper.getNextIndex()));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
         // Must exist before any list update reaches onGeoFencesChanged, which calls it.
         menuHelper = new GeoFenceNameAllocator();
 
-        viewModel.getRelationUserLiveData().observe(this, user -> onUserChanged(user));
+        viewModel.getRelationUser2().observe(this, user -> onUserChanged(user));
         viewModel.getFences().observe(this, geoFences -> onGeoFencesChanged(geoFences));
         viewModel.toggleState(true);
         viewModel.getStateLiveData().observe(this, state -> onStateChanged(state));
@@ -277,7 +277,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
         int id = item.getItemId();
         if (R.id.menu_add == id) {
             startActivity(LocationGeoFenceActivity.createIntent(this,
-                    viewModel.getRelationUser(), 0, menuHelper.nextSerialNumber()));
+                    viewModel.getRelationUser(), 0, menuHelper.getNextIndex()));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -37,7 +37,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
 
     public LocationGeoFenceListViewModel(Application application, RelationUser relationUser) {
         super(application, relationUser);
-        fencesLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeFences(relationUser.id);
+        fencesLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().findLiveByRelation(relationUser.id);
         state2 = new FenceState();
         stateLiveData = new MutableLiveData<>();
     }

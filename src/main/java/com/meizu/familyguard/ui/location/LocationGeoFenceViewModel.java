@@ -58,7 +58,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         geocodeSearch.setOnGeocodeSearchListener(this);
 
         if (fenceId == 0) {
-            FamilyGuardDatabase.getInstance().getImsiPhoneDao().findLatest(relationUser.id)
+            FamilyGuardDatabase.getInstance().getRelationDao().findLatest(relationUser.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             this::applyLocationRecord,
@@ -109,7 +109,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     void deleteFence() {
         // The delete is logged immediately, before the database call completes.
         Observable.just(fenceId)
-                .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::deleteById)
+                .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::markDeletedById)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         this::onDeleted,
@@ -165,7 +165,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         // The just, doOnNext and map steps all run on the io scheduler.
         Observable.just(fenceLiveData.getValue())
                 .doOnNext(this::prepareFence)
-                .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::save)
+                .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::insert)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         this::onSaved,

@@ -22,7 +22,7 @@ import com.meizu.common.util.i;
 import com.meizu.common.widget.SearchEditText;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
-import com.meizu.flyme.policy.sdk.TextWatcherBuilder;
+import com.meizu.flyme.policy.sdk.SimpleTextWatcher;
 import com.meizu.flyme.policy.sdk.WindowUtils;
 import com.meizu.sceneinfo.R;
 
@@ -74,7 +74,7 @@ public class LocationPoiActivity extends BaseActivity implements Transition.Tran
         ((ImageView) searchBar.findViewById(R.id.mc_voice_icon)).setVisibility(View.GONE);
         // Every edit searches again, including clearing to empty. An empty or blank query
         // publishes an empty list instead of searching.
-        inputView.addTextChangedListener(new TextWatcherBuilder.Builder()
+        inputView.addTextChangedListener(new SimpleTextWatcher.Builder()
                 .afterTextChanged(editable -> onSearchTextChanged(clearButton, editable))
                 .build()
         );

@@ -212,7 +212,7 @@ public class LocationViewModel extends LocationRelationViewModel {
         refreshRequest = Optional.of(launchRequest(
                 LimitApiService.getInstance().switchLocation(getRelationUser().id, open),
                 baseEntry -> onSwitchResult(open, baseEntry), null));
-        LocationEventLogger.logLocationSwitch(getRelationUser().id, getRelationUser().roleType,
+        LocationEventLogger.logLocationTrace(getRelationUser().id, getRelationUser().roleType,
                 open ? 1 : 2);
     }
 }

@@ -168,7 +168,7 @@ public class MasterLocationFragment extends BaseFragment {
      * The elapsed value is ignored; each poll tick simply asks for fresh data.
      */
     private void refreshData(long elapsed) {
-        viewModel.refresh();
+        viewModel.refreshLocationText();
     }
 
     /**
@@ -202,7 +202,7 @@ public class MasterLocationFragment extends BaseFragment {
             accuracyCircle.setVisible(false);
         }
 
-        viewModel.setCurrentLocation(locationContent);
+        viewModel.refreshLocation(locationContent);
     }
 
     private void updateButtons(RelationUser relationUser) {

@@ -1,6 +1,7 @@
 package com.meizu.flyme.policy.sdk;
 
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
+import com.meizu.familyguard.db.entity.LocationContent;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.net.entity.BlackListEntity;
 import com.meizu.familyguard.net.entity.ConfigEntity;
@@ -226,6 +227,16 @@ public class LimitApiService {
         return checked(api.switchLocation(params().put("relationId", relationId).put("open", open).build()));
     }
 
+    /** The guarded device's fix, passed on to the guardian. */
+    public Observable<BaseEntity<String>> reportLocation(long relationId, LocationContent location) {
+        return checked(api.reportLocation(params().put("relationId", relationId).put("location", location).build()));
+    }
+
+    /** The relation's reported fixes newer than since, newest first. */
+    public Observable<BaseEntity<List<LocationContent>>> getLocations(long relationId, long since) {
+        return checked(api.locations(params().put("relationId", relationId).put("since", since).build()));
+    }
+
     /** Adds (type 1), changes (2) or removes (3) a geofence of the relation. */
     public Observable<BaseEntity<String>> updateGeoFence(long relationId, int type, LocationGeoFenceEntity geoFence) {
         return checked(api.updateGeoFence(params().put("relationId", relationId).put("type", type)
@@ -368,6 +379,12 @@ public class LimitApiService {
 
         @POST("location/switch")
         Observable<BaseEntity<String>> switchLocation(@Body RequestParams body);
+
+        @POST("location/report")
+        Observable<BaseEntity<String>> reportLocation(@Body RequestParams body);
+
+        @POST("location/list")
+        Observable<BaseEntity<List<LocationContent>>> locations(@Body RequestParams body);
 
         @POST("location/fence")
         Observable<BaseEntity<String>> updateGeoFence(@Body RequestParams body);

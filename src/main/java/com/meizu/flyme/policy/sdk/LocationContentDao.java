@@ -8,6 +8,8 @@ import com.meizu.familyguard.db.entity.LocationContent;
 
 import java.util.List;
 
+import io.reactivex.Maybe;
+
 /**
  * DAO of table LocationContent (a child's reported positions, one row per relation and time).
  */
@@ -35,6 +37,14 @@ public class LocationContentDao {
     /** The relation's positions, newest first. */
     public List<LocationContent> getLocations(long relationId) {
         return DaoSupport.list(db, LocationContent.class, "SELECT * FROM `LocationContent` WHERE `relationId` = ? ORDER BY `timestamp` DESC", relationId);
+    }
+
+    /** The relation's newest position; empty when it has none. */
+    public Maybe<LocationContent> findLatest(long relationId) {
+        return Maybe.fromCallable(() -> {
+            List<LocationContent> list = getLocations(relationId);
+            return list.isEmpty() ? null : list.get(0);
+        });
     }
 
     public LiveData<List<LocationContent>> observeLocations(long relationId) {
