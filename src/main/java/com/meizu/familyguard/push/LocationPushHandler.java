@@ -18,18 +18,20 @@ import java.util.List;
 /**
  * Location messages of a relation. On the child's phone: the guardian asks for a fix (130), turns
  * the trace on or off (131), or adds (1), changes (2) or removes (3) a fence (134). On the
- * guardian's phone: a fix the child reported (139) and the child's in/out event of a fence (134
- * with type 93/94/95), kept as the relation's last fence event for the notifications.
+ * guardian's phone: a fix the child reported (139) and the child's entering (93) or leaving (94) a
+ * fence, kept as the relation's last fence event for the notifications.
  */
 public final class LocationPushHandler implements PushMessageHandler {
     public static final int TYPE_LOCATION_REQUEST = 130;
     public static final int TYPE_LOCATION_SWITCH = 131;
     public static final int TYPE_FENCE = 134;
+    public static final int TYPE_FENCE_IN = 93;
+    public static final int TYPE_FENCE_OUT = 94;
     public static final int TYPE_LOCATION = 139;
 
     public static boolean handles(int type) {
         return type == TYPE_LOCATION_REQUEST || type == TYPE_LOCATION_SWITCH || type == TYPE_FENCE
-                || type == TYPE_LOCATION;
+                || type == TYPE_LOCATION || type == TYPE_FENCE_IN || type == TYPE_FENCE_OUT;
     }
 
     @Override
@@ -52,22 +54,20 @@ public final class LocationPushHandler implements PushMessageHandler {
             LocationContent location = content.toJavaObject(LocationContent.class);
             location.relationId = relation.id;
             FamilyGuardDatabase.getInstance().getRelationDao().insertAll(Collections.singletonList(location));
+        } else if (type == TYPE_FENCE) {
+            onFence(relation, content.getIntValue("type"), content.getObject("fence", LocationGeoFenceEntity.class));
         } else {
-            onFence(relation, content.getIntValue("type"), content.getObject("fence", LocationGeoFenceEntity.class),
-                    content.getLongValue("eventId"));
+            // The child's in/out event; the content is the fence.
+            TimedSwitch event = new TimedSwitch();
+            event.id = relation.id;
+            event.relationId = content.getLongValue("id");
+            event.time = entity.id;
+            event.type = type;
+            FamilyGuardDatabase.getInstance().getGeoFenceNotifyDao().insert(event);
         }
     }
 
-    private static void onFence(RelationUser relation, int type, LocationGeoFenceEntity fence, long eventId) {
-        if (type >= 93) {
-            TimedSwitch event = new TimedSwitch();
-            event.id = relation.id;
-            event.relationId = fence.id;
-            event.time = eventId;
-            event.type = type;
-            FamilyGuardDatabase.getInstance().getGeoFenceNotifyDao().insert(event);
-            return;
-        }
+    private static void onFence(RelationUser relation, int type, LocationGeoFenceEntity fence) {
         LocationGeoFenceDao dao = FamilyGuardDatabase.getInstance().getTimelineStateDao();
         List<LocationGeoFence> stored = dao.findByServerId(fence.id);
         LocationGeoFence local = stored.isEmpty() ? new LocationGeoFence() : stored.get(0);

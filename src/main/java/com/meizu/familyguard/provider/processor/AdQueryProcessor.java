@@ -169,7 +169,7 @@ public class AdQueryProcessor implements QueryProcessor {
         if (NetworkState.isAvailable()) {
             HashSet<String> ret = LimitApiService.getInstance().queryPhoneInfo(phones)
                     .map(entityDataEntity -> (List)entityDataEntity.value)
-                    .flatMapIterable(ListFlattener.INSTANCE)
+                    .<PhoneInfoEntity>flatMapIterable(ListFlattener.INSTANCE)
                     .filter(AdQueryProcessor::isValid)
                     .collect(HashSet<String>::new, (set, value) -> set.add(value.phone))
                     .timeout(1000, TimeUnit.MILLISECONDS)
@@ -183,8 +183,8 @@ public class AdQueryProcessor implements QueryProcessor {
     }
 
     private static final class PhoneCacheEntry {
-        String phone;
-        long timestamp;
+        public String phone;
+        public long timestamp;
     }
 
     private static void cachePhones(Set<String> phones) {

@@ -237,7 +237,10 @@ public class LimitApiService {
         return checked(api.locations(params().put("relationId", relationId).put("since", since).build()));
     }
 
-    /** Adds (type 1), changes (2) or removes (3) a geofence of the relation. */
+    /**
+     * The guardian adds (type 1), changes (2) or removes (3) a geofence of the relation; the guarded
+     * phone reports its state for a geofence: in (93), out (94) or none (95).
+     */
     public Observable<BaseEntity<String>> updateGeoFence(long relationId, int type, LocationGeoFenceEntity geoFence) {
         return checked(api.updateGeoFence(params().put("relationId", relationId).put("type", type)
                 .put("fence", geoFence).build()));
