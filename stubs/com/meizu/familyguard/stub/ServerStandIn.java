@@ -55,6 +55,7 @@ public final class ServerStandIn {
     public static final int PUSH_LOCATION_SWITCH = 131;
     public static final int PUSH_HEALTH_REQUEST = 132;
     public static final int PUSH_LIMITS = 133;
+    public static final int PUSH_FENCE = 134;
     public static final int PUSH_OPERATION = 135;
     public static final int PUSH_REMOTE = 136;
     public static final int PUSH_BLACKLIST = 137;
