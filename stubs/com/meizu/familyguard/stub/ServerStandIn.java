@@ -44,7 +44,8 @@ import javax.crypto.spec.SecretKeySpec;
  * 117 relation removed, 120 relation refresh, and uploaded timeline events with their own type):
  * geofence in (93) and out (94) events, {@link #PUSH_LOCATION_REQUEST}, {@link #PUSH_LOCATION_SWITCH},
  * {@link #PUSH_HEALTH_REQUEST}, {@link #PUSH_LIMITS}, {@link #PUSH_OPERATION}, {@link #PUSH_REMOTE},
- * {@link #PUSH_BLACKLIST}, {@link #PUSH_QUIT_REQUEST}.
+ * {@link #PUSH_BLACKLIST}, {@link #PUSH_QUIT_REQUEST}, {@link #PUSH_FENCE} (the guardian's fence edits:
+ * type 1 add, 2 change, 3 remove), {@link #PUSH_LOCATION} (a fix the guarded phone reported).
  */
 public final class ServerStandIn {
     public static final int PUSH_CONFIRM = 2;
@@ -54,10 +55,12 @@ public final class ServerStandIn {
     public static final int PUSH_LOCATION_SWITCH = 131;
     public static final int PUSH_HEALTH_REQUEST = 132;
     public static final int PUSH_LIMITS = 133;
+    public static final int PUSH_FENCE = 134;
     public static final int PUSH_OPERATION = 135;
     public static final int PUSH_REMOTE = 136;
     public static final int PUSH_BLACKLIST = 137;
     public static final int PUSH_QUIT_REQUEST = 138;
+    public static final int PUSH_LOCATION = 139;
 
     /** Timeline types counted as risks (call and SMS intercepts) and as geofence events. */
     private static final Set<Integer> RISK_TYPES = Set.of(8, 9);
@@ -95,6 +98,7 @@ public final class ServerStandIn {
         final List<JSONObject> timeline = new ArrayList<>();
         final Set<String> blacklist = new LinkedHashSet<>();
         final Map<Long, JSONObject> fences = new LinkedHashMap<>();
+        final List<JSONObject> locations = new ArrayList<>();
     }
 
     /** A failed answer: the code and message go back to the client. */
@@ -569,16 +573,54 @@ public final class ServerStandIn {
         });
         routes.put("location/fence", (b, d) -> {
             // The guarded phone reports where it is: in a fence (93), out of it (94), or no fence state (95).
+            // The guardian's own edits of a fence are add (1), change (2) and remove (3).
             Relation r = linked(b);
             int type = b.getIntValue("type");
             JSONObject fence = b.getJSONObject("fence");
             if (fence == null) throw new Fail(400, "no fence");
-            r.fences.put(fence.getLongValue("id"), fence);
-            if (FENCE_TYPES.contains(type)) {
-                JSONObject e = addEvent(r, d, type, fence.toJSONString());
-                pushOther(d, r, type, e.getString("content"));
+            if (type >= 93) {
+                r.fences.put(fence.getLongValue("id"), fence);
+                if (FENCE_TYPES.contains(type)) {
+                    JSONObject e = addEvent(r, d, type, fence.toJSONString());
+                    pushOther(d, r, type, e.getString("content"));
+                }
+                return String.valueOf(fence.getLongValue("id"));
             }
-            return String.valueOf(fence.getLongValue("id"));
+            long id = fence.getLongValue("id");
+            if (type == 1 || id == 0) {
+                id = nextId++;
+                fence.put("id", id);
+                fence.put("version", 1);
+                fence.put("createTime", System.currentTimeMillis());
+            } else if (!r.fences.containsKey(id)) {
+                throw new Fail(404, "fence does not exist");
+            } else {
+                fence.put("version", r.fences.get(id).getIntValue("version") + 1);
+            }
+            fence.put("updateTime", System.currentTimeMillis());
+            if (type == 3) r.fences.remove(id); else r.fences.put(id, fence);
+            JSONObject content = new JSONObject();
+            content.put("type", type);
+            content.put("fence", fence);
+            pushOther(d, r, PUSH_FENCE, content);
+            return String.valueOf(id);
+        });
+        routes.put("location/report", (b, d) -> {
+            Relation r = linked(b);
+            JSONObject fix = b.getJSONObject("location");
+            if (fix == null) throw new Fail(400, "no location");
+            fix.put("relationId", r.id);
+            r.locations.add(0, fix);
+            if (r.locations.size() > PAGE) r.locations.remove(PAGE);
+            pushOther(d, r, PUSH_LOCATION, fix);
+            return null;
+        });
+        routes.put("location/list", (b, d) -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject fix : relation(b).locations) {
+                if (fix.getLongValue("timestamp") > b.getLongValue("since")) out.add(fix);
+            }
+            return out;
         });
         routes.put("health/request", (b, d) -> {
             Relation r = linked(b);
