@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.meizu.digitalwellbeing.server.data.Category;
 import com.meizu.digitalwellbeing.server.data.CategoryLimitInfo;
@@ -80,5 +81,10 @@ public abstract class BaseUsagePresenter extends BaseLimitRepository implements 
 
     public LiveData<List<AppUsageLimitData>> getAppUsageLimitData(Context context) {
         return appUsageLimitData;
+    }
+
+    /** True until the source is connected (the service bound, or the caches opened). */
+    public LiveData<Boolean> getLoadingState() {
+        return Transformations.map(getConnectionState(), connected -> connected == null || !connected);
     }
 }

@@ -266,7 +266,7 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
         Flowable<List<CategoryUsingTimeStatsCache>> prevUsage = timelineUploadStateDao.queryCategoryUsingTimeStats(ordinal, relationId);
         Flowable<List<CategoryLimitCache>> categoryLimits = usageDao.queryCategoryLimits(UsageInterval.DAY.ordinal(), relationId);
         // periodLimits feeds both combined queries below.
-        Flowable<List<PeriodLimitCache>> periodLimits = periodLimitCacheDao.queryPeriodLimits(relationId);
+        Flowable<List<PeriodLimitCache>> periodLimits = periodLimitCacheDao.observeListByRelationId(relationId).toFlowable();
 
         // The sources are listed in the parameter order of buildAppUsageList.
         Flowable<List<AppUsageLimitData>> appUsageLimits =

@@ -82,16 +82,16 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
             }
         }
         // Every launcher app is posted, including apps with no stats or limits.
-        PackageUsageRepository.l(packages);
+        appUsageLimitData.postValue(packages);
     }
 
     @Override
-    public void queryPackageNotifications(UsageInterval interval, DataToken token) throws RemoteException {
+    public void queryPhoneUsage(UsageInterval interval, DataToken token) throws RemoteException {
         IDigitalWellbeingInterface service = getDigitalWellbeingInterface();
         if(service == null) {
             return;
         }
-        PackageNotificationRepository.l(service.getPackagesNotificationTimesStats(interval.ordinal(), token));
+        packageNotificationTimesStats.postValue(service.getPackagesNotificationTimesStats(interval.ordinal(), token));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
         if(service == null) {
             return;
         }
-        UsageDataRepository.l(service.queryUsageData(interval.ordinal(), true));
+        tokenLiveData.postValue(service.queryUsageData(interval.ordinal(), true));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
         if(service == null) {
             return;
         }
-        PhoneNotificationRepository.l(service.getPhoneNotificationTimesStats(interval.ordinal(), token));
+        notificationTimesStats.postValue(service.getPhoneNotificationTimesStats(interval.ordinal(), token));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
         if(service == null) {
             return;
         }
-        PhoneUsageRepository.l(service.getPhoneUsingTimeStats(interval.ordinal(), token));
+        usingTimeStats.postValue(service.getPhoneUsingTimeStats(interval.ordinal(), token));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
         if(service == null) {
             return;
         }
-        PickupRepository.l(service.getPickupTimesStats(interval.ordinal(), token));
+        pickupTimesStats.postValue(service.getPickupTimesStats(interval.ordinal(), token));
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
         ArrayList<CategoryUsageLimitData> usageLimit = new ArrayList<>();
         // Values come from a HashMap, so the posted order is not defined.
         usageLimit.addAll(categoryDatas.values());
-        CategoryUsageRepository.l(usageLimit);
+        categoryUsageLimitData.postValue(usageLimit);
     }
 
     @Override

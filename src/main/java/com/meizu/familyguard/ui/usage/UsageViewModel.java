@@ -41,6 +41,10 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
         presenter = createPresenter(usageView);
     }
 
+    public boolean hasPresenter() {
+        return presenter != null;
+    }
+
     /**
      * A ServiceConnector gets DigitalWellbeingDataSource. Any other source goes to
      * ChildUsagePresenter and must therefore implement RemoteLimitDataSource.
