@@ -94,13 +94,13 @@ public class LoginViewModel extends StateViewModel {
 
     private void onRequestCodeSuccess(BaseEntity entity) {
         // The state is posted before the countdown restarts.
-        newState(2).post();
+        newBuilder(2).post();
 
         restartCountdown();
     }
 
     private Disposable startLogin(String phone, String code) {
-        newState(1).post();
+        newBuilder(1).post();
         Consumer<BaseEntity> loginAction;
         loginAction = entity -> onLoginSuccess(phone, entity);
         // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
@@ -114,19 +114,19 @@ public class LoginViewModel extends StateViewModel {
                     FamilyGuardDatabase.getInstance().getLocationDao()
                             .insert(account);
                 }).subscribeOn(Schedulers.io()).subscribe(loginAction,
-                        wrapError(throwable -> StatHelper.reportResult(1, 2, phone, "")));
+                        errorConsumer(throwable -> StatHelper.reportResult(1, 2, phone, "")));
     }
 
     private void onLoginTaskSuccess(List<RelationTask.UserRelation> accounts) {
         // An Intent is attached only when some relation has data; LoginActivity returns it as its
         // result data.
-        newState(5).setData(RelationTask.countRelationsWithData(accounts) > 0 ? new Intent() : null)
+        newBuilder(5).withPayload(RelationTask.countRelationsWithData(accounts) > 0 ? new Intent() : null)
                 .post();
     }
 
     private void onLoginTaskError(Throwable throwable) {
         // A sync failure posts the same state 5 as success, but with no data.
-        newState(5).post();
+        newBuilder(5).post();
     }
 
     private void onLoginSuccess(String phone, BaseEntity entity) throws Exception {
@@ -137,7 +137,7 @@ public class LoginViewModel extends StateViewModel {
     }
 
     private void onBindSuccess(String phone, BaseEntity baseEntity) {
-        newState(5).post();
+        newBuilder(5).post();
 
         StatHelper.reportResult(2, 1, oldPhone, phone);
     }

@@ -199,7 +199,7 @@ public final class SimLoginManager {
      * Emits the phone number only when a new account is inserted. An invalid number or an account
      * that already exists emits nothing.
      */
-    private ObservableSource createMasterAccount(SimInfo sim) throws Exception {
+    private ObservableSource<String> createMasterAccount(SimInfo sim) throws Exception {
         String phoneNumber = resolvePhoneNumber(sim.getImsi());
         if (TextFormatUtils.isValidPhoneNumber(phoneNumber)) {
             Account account = FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(phoneNumber,
@@ -224,7 +224,7 @@ public final class SimLoginManager {
         return Observable.empty();
     }
 
-    private Single filterAndMapSims(List<SimInfo> sims) throws Exception {
+    private Single<List<String>> filterAndMapSims(List<SimInfo> sims) throws Exception {
         return Observable.fromIterable(sims)
                 .filter(sim -> sim.getType() == 4
                         && !TextUtils.isEmpty(sim.getImsi()))

@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.digitalwellbeing.utils.PackageUtils;
-import com.meizu.familyguard.RoleHelper;
 import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -730,7 +729,7 @@ public class NotifyHelper {
         String title, content;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        if (RoleHelper.isSlave(user)) {
+        if (!user.isMaster) {
             title = context.getString(R.string.fg_notify_relation_quite_salve, RelationUtils.getMasterName(user));
             builder.setContentTitle(title);
         } else {
