@@ -18,6 +18,7 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -27,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 public final class RelationChangeMonitor {
     private static volatile RelationChangeMonitor instance = null;
     private boolean started = false;
+    private Disposable subscription;
 
     /**
      * True when at least one entry has type 1. A null or empty list counts as having no admin
@@ -124,9 +126,21 @@ public final class RelationChangeMonitor {
     public void start() {
         // Calls after the first do nothing, so handleRelationChange is not subscribed twice.
         if (!started) {
-            FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeRelationUsers()
+            subscription = FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeRelationUsers()
                     .subscribe(list -> handleRelationChange(list),  ErrorConsumer.get());
             started = true;
         }
+    }
+
+    /**
+     * Drops the current subscription and subscribes again, so the stored relations are handled
+     * once more (a push may have changed them), also in a process where start was never called.
+     */
+    public synchronized void reset() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        started = false;
+        start();
     }
 }

@@ -5,20 +5,16 @@ import android.os.Bundle;
 import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
+import com.meizu.familyguard.db.entity.RecordEntry;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.net.entity.LocationGeoFenceEntity;
 import com.meizu.familyguard.task.core.TaskRunnable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.LocationGeoFenceDao;
-
-import java.util.HashSet;
-import java.util.Set;
 
 /**
- * Sends the guardian's geofence edits to the server: a fence marked deleted is removed there and
- * then here, a fence the server has not seen (serverId 0) is added and takes the server's id.
- * With {@link #KEY_ALL} the other fences are sent as changed too (after edits in the fence list).
- * Relations not linked yet (status other than 1) are left out; the server refuses them.
+ * Sends the guarded phone's geofence state (in 93, out 94, none 95) of each linked relation to the
+ * server when the last report of it failed (GeoFenceService keeps it with uploaded 0); with
+ * {@link #KEY_ALL} the state is sent again even when it went through.
  */
 public class GeoFenceSyncTask implements TaskRunnable<Integer> {
     static final String KEY_ALL = "keyAll";
@@ -32,31 +28,23 @@ public class GeoFenceSyncTask implements TaskRunnable<Integer> {
     @Override
     public Integer run(Bundle extra) throws Exception {
         boolean all = extra != null && extra.getBoolean(KEY_ALL, false);
-        Set<Long> relationIds = new HashSet<>();
-        for (RelationUser user : FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadRelationUsers()) {
-            if (RelationUtils.isGuardian(user) && user.status == 1) {
-                relationIds.add(user.id);
-            }
-        }
-        LocationGeoFenceDao dao = FamilyGuardDatabase.getInstance().getTimelineStateDao();
         int sent = 0;
-        for (LocationGeoFence fence : dao.findByRelationIds(relationIds)) {
-            if (fence.deleted) {
-                if (fence.serverId > 0) {
-                    LimitApiService.get().updateGeoFence(fence.relationId, 3, toEntity(fence)).blockingFirst();
-                    sent++;
-                }
-                dao.deleteById(fence.id);
-            } else if (fence.serverId == 0) {
-                String id = LimitApiService.get().updateGeoFence(fence.relationId, 1, toEntity(fence)).blockingFirst().value;
-                fence.serverId = Long.parseLong(id);
-                fence.updateTime = System.currentTimeMillis();
-                dao.update(fence);
-                sent++;
-            } else if (all) {
-                LimitApiService.get().updateGeoFence(fence.relationId, 2, toEntity(fence)).blockingFirst();
-                sent++;
+        for (RelationUser user : FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadRelationUsers()) {
+            if (!RelationUtils.isChild(user) || user.status != 1) {
+                continue;
             }
+            RecordEntry record = FamilyGuardDatabase.getInstance().getPermissionDao().getRecord(user.id);
+            if (record == null || (record.uploaded == 1 && !all)) {
+                continue;
+            }
+            LocationGeoFence fence = FamilyGuardDatabase.getInstance().getTimelineStateDao()
+                    .getFence(user.id, record.fenceId).blockingGet();
+            LocationGeoFenceEntity entity = fence != null ? toEntity(fence) : new LocationGeoFenceEntity();
+            entity.id = record.fenceId;
+            LimitApiService.get().updateGeoFence(user.id, record.roleType, entity).blockingFirst();
+            record.uploaded = 1;
+            FamilyGuardDatabase.getInstance().getPermissionDao().insertRecord(record);
+            sent++;
         }
         return sent;
     }

@@ -87,7 +87,7 @@ public class TaskService extends TaskServiceAbstract {
     }
 
     /**
-     * Syncs the relations; with fencesChanged the guardian's edited geofences are sent as well.
+     * Syncs the relations; with fencesChanged the geofence states are sent again as well.
      */
     public static void start(Context context, boolean fencesChanged) {
         syncRelations(context);
@@ -96,7 +96,7 @@ public class TaskService extends TaskServiceAbstract {
         }
     }
 
-    /** Sends the guardian's geofence edits; with all, every fence is sent again. */
+    /** Sends the guarded phone's geofence state where its report failed; with all, again in any case. */
     public static void syncGeoFence(Context context, boolean all) {
         startTask(context, 0, all ? "GeoFenceSyncAllTask" : "GeoFenceSyncTask", GeoFenceSyncTask.class,
                 GeoFenceSyncTask.bundle(all), null, true);

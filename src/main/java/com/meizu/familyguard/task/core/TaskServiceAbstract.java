@@ -43,7 +43,7 @@ public abstract class TaskServiceAbstract extends Service {
     private static final Map<String, Class<? extends TaskRunnable>> classCache = new ConcurrentHashMap<>();
     private static final Map<Integer, PendingTask> callbacks = new ConcurrentHashMap<>();
     @SuppressWarnings("FieldCanBeLocal")
-    private static PublishSubject<TaskRequest> requestSubject;
+    private PublishSubject<TaskRequest> requestSubject;
 
     protected static int nextTaskId() {
         return taskIdCounter.getAndIncrement();
