@@ -1,0 +1,338 @@
+package com.meizu.familyguard.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.meizu.familyguard.db.DaoSupport;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.db.entity.ContentRecord;
+import com.meizu.familyguard.db.entity.GeneralConfig;
+import com.meizu.familyguard.db.entity.RecordEntry;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.net.entity.TimelineEntity;
+import com.meizu.familyguard.stub.ServerStandIn;
+import com.meizu.familyguard.task.core.ConsumerTaskCallback;
+import com.meizu.familyguard.task.core.TaskCallback;
+import com.meizu.familyguard.ui.CtaAwareActivity;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.DeviceCheck;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Each task started through TaskService's static calls, run by the service against the
+ * in-process server stand-in, on a parent's phone linked to a child by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TaskServiceTest {
+    private static final String PARENT = "13800000001";
+    private static final String CHILD = "13800000002";
+
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+    private Application app;
+    private ServerStandIn server;
+    private TaskService service;
+    private int startId;
+    private long relationId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        resetDatabase();
+        server = ServerStandIn.start(0);
+        System.setProperty("fg.server", server.url());
+        // The task service runs only after the user accepted the consent dialog.
+        CtaAwareActivity activity = Robolectric.buildActivity(CtaAwareActivity.class).setup().get();
+        DeviceCheck.showCta(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service = Robolectric.buildService(TaskService.class).create().get();
+        relationId = link();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("fg.server");
+        bg(() -> {
+            FamilyGuardDatabase.getInstance().close();
+            return null;
+        });
+        resetDatabase();
+        io.shutdownNow();
+    }
+
+    private static void resetDatabase() throws Exception {
+        Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private <T> T bg(Callable<T> work) throws Exception {
+        return io.submit(work).get(10, TimeUnit.SECONDS);
+    }
+
+    private static FamilyGuardDatabase db() {
+        return FamilyGuardDatabase.getInstance();
+    }
+
+    private void onDevice(String imei, String imsi) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei(imei);
+        shadowOf(tm).setSubscriberId(imsi);
+    }
+
+    private String lastSms(String phone, String regex) {
+        List<String> sent = server.sentSms();
+        Matcher m = Pattern.compile("to " + phone + ": .*?" + regex).matcher(sent.get(sent.size() - 1));
+        assertTrue(sent.toString(), m.find());
+        return m.group(1);
+    }
+
+    private void signIn(String phone) {
+        LimitApiService.get().requestCode(phone).blockingFirst();
+        String code = lastSms(phone, "sign-in code (\\d+)");
+        LimitApiService.get().loginBySms(phone, code).flatMap(e -> LimitApiService.get().bindPhone(phone)).blockingFirst();
+    }
+
+    /** The parent invites the child by phone and the child accepts; this phone is the parent's. */
+    private long link() throws Exception {
+        onDevice("imei-child", "imsi-child");
+        signIn(CHILD);
+        onDevice("imei-parent", "imsi-parent");
+        signIn(PARENT);
+        String id = LimitApiService.get().inviteSalveByPhone("imsi-parent", PARENT, null, null, CHILD, 51, 2,
+                "kid", "dad").blockingFirst().value;
+        onDevice("imei-child", "imsi-child");
+        LimitApiService.get().acceptInvitation(true, lastSms(CHILD, "/ic/(\\w+)"), null, null, null, null, null)
+                .blockingFirst();
+        onDevice("imei-parent", "imsi-parent");
+        return Long.parseLong(id);
+    }
+
+    private void addAccount(int type, int status, String phone, String imei) throws Exception {
+        Account account = new Account(type, status);
+        account.phone = phone;
+        account.imei = imei;
+        bg(() -> db().getLocationDao().insert(account));
+    }
+
+    /** Hands the service the intents the static calls sent, as the system would. */
+    private void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            assertEquals(TaskService.class.getName(), intent.getComponent().getClassName());
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    private <T> T await(Consumer<TaskCallback<T>> start) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        start.accept(new ConsumerTaskCallback<>(result::complete, result::completeExceptionally));
+        deliver();
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    private void awaitTrue(Callable<Boolean> check) throws Exception {
+        deliver();
+        long end = System.currentTimeMillis() + 10000;
+        while (!bg(check)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void admin(ServerStandIn server, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "v3/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    private long count(String table) throws Exception {
+        return bg(() -> DaoSupport.number(db(), "SELECT COUNT(*) FROM `" + table + "`"));
+    }
+
+    @Test
+    public void relationSyncStoresTheLinkedChildAndSignsTheAccountIn() throws Exception {
+        addAccount(2, 1, PARENT, "imei-parent");
+        List<RelationTask.UserRelation> result = await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        assertEquals(1, RelationTask.countRelationsWithData(result));
+
+        RelationUser user = bg(() -> db().getBlackListUploadDao().getRelationUser(relationId));
+        assertTrue(user.isMaster);
+        assertEquals(CHILD, user.relationPhone);
+        assertEquals(1, user.status);
+        assertEquals(51, user.slaveRole);
+        assertEquals("kid", user.alias);
+        assertEquals(PARENT, bg(() -> db().getBatteryInfoDao().getActiveUserAccount()).phone);
+
+        // A relation the server dropped is dropped here too.
+        LimitApiService.get().deleteRelation(0, 0, PARENT, CHILD, null, relationId, null).blockingFirst();
+        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        assertNull(bg(() -> db().getBlackListUploadDao().getRelationUser(relationId)));
+    }
+
+    @Test
+    public void onlyALoginRunReadsAccountsStillWaitingForTheirState() throws Exception {
+        addAccount(1, 0, PARENT, "imei-parent");
+        assertTrue(await(cb -> TaskService.fetchRelations(app, cb)).isEmpty());
+        List<RelationTask.UserRelation> login = await(cb -> TaskService.loginWithCallback(app, cb));
+        assertEquals(1, login.size());
+        assertEquals(0, login.get(0).account.status);
+        assertEquals(relationId, login.get(0).relations.get(0).relationId);
+    }
+
+    @Test
+    public void timelineLoadKeepsTheChildsInterceptsAndTheLoadedRange() throws Exception {
+        addAccount(2, 1, PARENT, "imei-parent");
+        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        onDevice("imei-child", "imsi-child");
+        LimitApiService.get().upload(relationId, 8, "{\"number\":\"10086\"}").blockingFirst();
+        LimitApiService.get().upload(relationId, 1, "plain").blockingFirst();
+        onDevice("imei-parent", "imsi-parent");
+
+        TaskService.startForRelation(app, relationId);
+        awaitTrue(() -> {
+            GeneralConfig config = db().getTimelineUploadDao().findByRelation(relationId);
+            return config != null && config.name != null;
+        });
+        assertEquals(1, count("Timeline"));
+        GeneralConfig config = bg(() -> db().getTimelineUploadDao().findByRelation(relationId));
+        assertEquals(1, config.mark);
+        assertEquals(1, config.type);
+        assertTrue(config.enabled);
+        List<TimelineEntity> items = LimitApiService.get().getTimeline(relationId, 0).blockingFirst().value.items;
+        assertEquals(items.get(1).createTime + ":" + items.get(0).createTime, config.name);
+    }
+
+    @Test
+    public void pendingUploadsReachTheServerAndLeaveTheQueue() throws Exception {
+        ContentRecord record = new ContentRecord();
+        record.relationId = relationId;
+        record.type = 9;
+        record.content = "{\"phonenum\":\"95555\"}";
+        bg(() -> db().getPickupTimeCacheDao().insert(record));
+        TaskService.uploadTimeline(app);
+        awaitTrue(() -> db().getPickupTimeCacheDao().getAll().isEmpty());
+        TimelineEntity sent = LimitApiService.get().getTimeline(relationId, 0).blockingFirst().value.items.get(0);
+        assertEquals(9, sent.type);
+        assertEquals(record.content, sent.content);
+    }
+
+    @Test
+    public void theChildTakesTheParentsBlacklist() throws Exception {
+        LimitApiService.get().addBlackList(relationId, "13900000009").blockingFirst();
+        onDevice("imei-child", "imsi-child");
+        addAccount(2, 1, CHILD, "imei-child");
+        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        assertFalse(bg(() -> db().getBlackListUploadDao().getRelationUser(relationId)).isMaster);
+
+        TaskService.syncBlackList(app);
+        awaitTrue(() -> db().getCategoryDao().isBlacklisted(relationId, "13900000009"));
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentProviderOperations("blackList").size());
+    }
+
+    @Test
+    public void configIsTakenOncePerDay() throws Exception {
+        JSONObject phone = new JSONObject();
+        phone.put("typeName", "fraud");
+        phone.put("noticeLevel", 2);
+        JSONObject body = new JSONObject();
+        body.put("phone", new JSONArray(java.util.Collections.singletonList(phone)));
+        admin(server, "admin/config", body);
+
+        TaskService.syncConfig(app);
+        awaitTrue(() -> db().getPackageLimitCacheDao().getLatest() != null);
+        assertEquals(1, count("ConfigPhone"));
+
+        // A second run the same day leaves the tables as they are, even with a newer config.
+        body.put("phone", new JSONArray());
+        admin(server, "admin/config", body);
+        await(cb -> TaskService.startTask(app, 0, "ConfigSyncTask", ConfigSyncTask.class, null, cb, false));
+        assertEquals(1, count("ConfigPhone"));
+    }
+
+    @Test
+    public void aFailedGeofenceReportIsSentAgain() throws Exception {
+        onDevice("imei-child", "imsi-child");
+        addAccount(2, 1, CHILD, "imei-child");
+        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        RecordEntry record = new RecordEntry();
+        record.relationId = relationId;
+        record.fenceId = 41;
+        record.roleType = 93;
+        record.uploaded = 0;
+        bg(() -> {
+            db().getPermissionDao().insertRecord(record);
+            return null;
+        });
+
+        assertEquals(Integer.valueOf(1), await(cb -> TaskService.startTask(app, 0, "GeoFenceSyncTask",
+                GeoFenceSyncTask.class, GeoFenceSyncTask.bundle(false), cb, true)));
+        assertEquals(1, bg(() -> db().getPermissionDao().getRecord(relationId)).uploaded);
+        assertEquals(1, LimitApiService.get().getTimelineStat(relationId).blockingFirst().value.geofence);
+        // Once through, only a run for all fences sends it again.
+        assertEquals(Integer.valueOf(0), await(cb -> TaskService.startTask(app, 0, "GeoFenceSyncTask",
+                GeoFenceSyncTask.class, GeoFenceSyncTask.bundle(false), cb, true)));
+    }
+
+    @Test
+    public void aTaskErrorReachesTheCallerAndTheServiceGoesOn() throws Exception {
+        CompletableFuture<Throwable> error = new CompletableFuture<>();
+        TaskService.startTask(app, 99, "LoadTimelineTask", LoadTimelineTask.class,
+                com.meizu.familyguard.ui.common.RelationUtils.putRelationId(new android.os.Bundle(), 99),
+                new ConsumerTaskCallback<Boolean>(null, error::complete), false);
+        deliver();
+        assertTrue(error.get(10, TimeUnit.SECONDS).getMessage().contains("can not find relation by id: 99"));
+
+        addAccount(2, 1, PARENT, "imei-parent");
+        assertNotNull(await(cb -> TaskService.syncRelationsWithCallback(app, cb)));
+    }
+}
