@@ -116,8 +116,8 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
             row.status = entity.status;
             row.type = entity.role;
             row.mark = entity.subType;
-            row.slaveRoleName = entity.remark;
-            row.masterRoleName = entity.childRemark;
+            row.slaveRoleName = entity.childRemark;
+            row.masterRoleName = entity.remark;
             row.masterRoleType = 0;
             row.isTrack = entity.locationEnabled;
             row.postTime = entity.createTime;

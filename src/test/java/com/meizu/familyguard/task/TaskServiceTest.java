@@ -175,6 +175,11 @@ public class TaskServiceTest {
         return result.get(10, TimeUnit.SECONDS);
     }
 
+    private List<RelationTask.UserRelation> relations(Consumer<TaskCallback<List<RelationTask.UserRelation>>> start)
+            throws Exception {
+        return await(start);
+    }
+
     private void awaitTrue(Callable<Boolean> check) throws Exception {
         deliver();
         long end = System.currentTimeMillis() + 10000;
@@ -188,6 +193,7 @@ public class TaskServiceTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "v3/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
@@ -202,7 +208,7 @@ public class TaskServiceTest {
     @Test
     public void relationSyncStoresTheLinkedChildAndSignsTheAccountIn() throws Exception {
         addAccount(2, 1, PARENT, "imei-parent");
-        List<RelationTask.UserRelation> result = await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        List<RelationTask.UserRelation> result = relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
         assertEquals(1, RelationTask.countRelationsWithData(result));
 
         RelationUser user = bg(() -> db().getBlackListUploadDao().getRelationUser(relationId));
@@ -215,15 +221,15 @@ public class TaskServiceTest {
 
         // A relation the server dropped is dropped here too.
         LimitApiService.get().deleteRelation(0, 0, PARENT, CHILD, null, relationId, null).blockingFirst();
-        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
         assertNull(bg(() -> db().getBlackListUploadDao().getRelationUser(relationId)));
     }
 
     @Test
     public void onlyALoginRunReadsAccountsStillWaitingForTheirState() throws Exception {
         addAccount(1, 0, PARENT, "imei-parent");
-        assertTrue(await(cb -> TaskService.fetchRelations(app, cb)).isEmpty());
-        List<RelationTask.UserRelation> login = await(cb -> TaskService.loginWithCallback(app, cb));
+        assertTrue(relations(cb -> TaskService.fetchRelations(app, cb)).isEmpty());
+        List<RelationTask.UserRelation> login = relations(cb -> TaskService.loginWithCallback(app, cb));
         assertEquals(1, login.size());
         assertEquals(0, login.get(0).account.status);
         assertEquals(relationId, login.get(0).relations.get(0).relationId);
@@ -232,7 +238,7 @@ public class TaskServiceTest {
     @Test
     public void timelineLoadKeepsTheChildsInterceptsAndTheLoadedRange() throws Exception {
         addAccount(2, 1, PARENT, "imei-parent");
-        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
         onDevice("imei-child", "imsi-child");
         LimitApiService.get().upload(relationId, 8, "{\"number\":\"10086\"}").blockingFirst();
         LimitApiService.get().upload(relationId, 1, "plain").blockingFirst();
@@ -271,7 +277,7 @@ public class TaskServiceTest {
         LimitApiService.get().addBlackList(relationId, "13900000009").blockingFirst();
         onDevice("imei-child", "imsi-child");
         addAccount(2, 1, CHILD, "imei-child");
-        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
         assertFalse(bg(() -> db().getBlackListUploadDao().getRelationUser(relationId)).isMaster);
 
         TaskService.syncBlackList(app);
@@ -303,7 +309,7 @@ public class TaskServiceTest {
     public void aFailedGeofenceReportIsSentAgain() throws Exception {
         onDevice("imei-child", "imsi-child");
         addAccount(2, 1, CHILD, "imei-child");
-        await(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
         RecordEntry record = new RecordEntry();
         record.relationId = relationId;
         record.fenceId = 41;
@@ -333,6 +339,6 @@ public class TaskServiceTest {
         assertTrue(error.get(10, TimeUnit.SECONDS).getMessage().contains("can not find relation by id: 99"));
 
         addAccount(2, 1, PARENT, "imei-parent");
-        assertNotNull(await(cb -> TaskService.syncRelationsWithCallback(app, cb)));
+        assertNotNull(relations(cb -> TaskService.syncRelationsWithCallback(app, cb)));
     }
 }
