@@ -729,7 +729,7 @@ public class NotifyHelper {
         String title, content;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        if (!user.isMaster) {
+        if (com.meizu.familyguard.RelationUtils.isChild(user)) {
             title = context.getString(R.string.fg_notify_relation_quite_salve, RelationUtils.getMasterName(user));
             builder.setContentTitle(title);
         } else {
