@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import java.util.function.Consumer;
 
 /**
- * A TextWatcher that reports only the finished change (afterTextChanged) to the handler given to
- * its builder.
+ * A TextWatcher built from the one callback a screen needs: each change of the text is handed to
+ * it once the text has changed.
  */
 public class SimpleTextWatcher implements TextWatcher {
     private final Consumer<Editable> afterTextChanged;
@@ -34,8 +34,8 @@ public class SimpleTextWatcher implements TextWatcher {
     public static class Builder {
         private Consumer<Editable> afterTextChanged;
 
-        public Builder afterTextChanged(Consumer<Editable> handler) {
-            afterTextChanged = handler;
+        public Builder afterTextChanged(Consumer<Editable> afterTextChanged) {
+            this.afterTextChanged = afterTextChanged;
             return this;
         }
 
