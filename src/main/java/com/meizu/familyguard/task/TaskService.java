@@ -108,6 +108,16 @@ public class TaskService extends TaskServiceAbstract {
                 relationBundle(new Bundle(), relationId), null, true);
     }
 
+    /** Checks a call that just ended on a child's phone and reports it to the guardians if it is a risk. */
+    public static void identifyPhone(Context context, String number) {
+        startTaskNow(context, "IdentifyPhoneTask", IdentifyPhoneTask.class, IdentifyPhoneTask.bundle(number), null);
+    }
+
+    /** Reports an SMS the SMS app found fraudulent (its analysis as JSON) to the guardians. */
+    public static void identifySms(Context context, String parseDefraud) {
+        startTaskNow(context, "IdentifySmsTask", IdentifySmsTask.class, IdentifySmsTask.bundle(parseDefraud), null);
+    }
+
     /** The relations of the IMEI account this device waits to sign in with. */
     public static void loginWithToken(Context context, TaskCallback<List<RelationTask.UserRelation>> callback) {
         startTask(context, 0, "LoginTask", RelationTask.class, RelationTask.loginBundle(), callback, true);

@@ -341,4 +341,77 @@ public class TaskServiceTest {
         addAccount(2, 1, PARENT, "imei-parent");
         assertNotNull(relations(cb -> TaskService.syncRelationsWithCallback(app, cb)));
     }
+
+    /** The call log of the child's phone: one incoming call of 95 s from a stranger. */
+    public static class CallLogProvider extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                                       String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            if ("17000000000".equals(args[0])) {
+                cursor.addRow(new Object[]{android.provider.CallLog.Calls.INCOMING_TYPE, 1000L, 95L});
+            }
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private void childWithRules() throws Exception {
+        onDevice("imei-child", "imsi-child");
+        addAccount(2, 1, CHILD, "imei-child");
+        relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
+        JSONObject rule = new JSONObject();
+        rule.put("typeName", "fraud");
+        rule.put("noticeLevel", 2);
+        rule.put("behavior", 1);
+        rule.put("durationMin", 60);
+        JSONObject sms = new JSONObject();
+        sms.put("riskCode", "scam");
+        sms.put("noticeLevel", 3);
+        JSONObject body = new JSONObject();
+        body.put("phone", new JSONArray(java.util.Collections.singletonList(rule)));
+        body.put("sms", new JSONArray(java.util.Collections.singletonList(sms)));
+        admin(server, "admin/config", body);
+        await(cb -> TaskService.startTask(app, 0, "ConfigSyncTask", ConfigSyncTask.class, null, cb, false));
+    }
+
+    private TimelineEntity reported() throws Exception {
+        awaitTrue(() -> !LimitApiService.get().getTimeline(relationId, 0).blockingFirst().value.items.isEmpty());
+        return LimitApiService.get().getTimeline(relationId, 0).blockingFirst().value.items.get(0);
+    }
+
+    @Test
+    public void aStrangersCallFittingARuleIsReportedToTheGuardian() throws Exception {
+        childWithRules();
+        Robolectric.setupContentProvider(CallLogProvider.class, android.provider.CallLog.AUTHORITY);
+        Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+        new com.meizu.familyguard.identify.PhoneStateReceiver().onReceive(app,
+                new Intent(idle).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "17000000000"));
+        TimelineEntity event = reported();
+        assertEquals(8, event.type);
+        JSONObject call = com.alibaba.fastjson.JSON.parseObject(event.content);
+        assertEquals("fraud", call.getString("tag"));
+        assertEquals(95, call.getIntValue("duration"));
+
+        // A number with no such call is not reported.
+        new com.meizu.familyguard.identify.PhoneStateReceiver().onReceive(app,
+                new Intent(idle).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "17000000001"));
+        deliver();
+        Thread.sleep(300);
+        assertEquals(1, LimitApiService.get().getTimeline(relationId, 0).blockingFirst().value.items.size());
+    }
+
+    @Test
+    public void anSmsWithAKnownRiskCodeIsReportedWithItsLevel() throws Exception {
+        childWithRules();
+        String analysis = "{\"phonenum\":\"10690000\",\"def\":\"[{\\\"defmessage\\\":\\\"pay\\\",\\\"defstatus\\\":\\\"scam\\\"}]\"}";
+        new com.meizu.familyguard.identify.SmsReceiver().onReceive(app, new Intent().putExtra("parse_defraud", analysis));
+        TimelineEntity event = reported();
+        assertEquals(9, event.type);
+        assertEquals(3, com.alibaba.fastjson.JSON.parseObject(event.content).getIntValue("maxNoticeLevel"));
+    }
 }
