@@ -186,6 +186,7 @@ public class TaskServiceTest {
         while (!bg(check)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+            deliver();
         }
     }
 
