@@ -1,0 +1,279 @@
+package com.meizu.familyguard.ui.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.fence.GeoFenceClient;
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.services.core.ServiceSettings;
+import com.meizu.familyguard.db.DaoSupport;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.LocationGeoFence;
+import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
+import com.meizu.familyguard.db.entity.Relation;
+import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.db.entity.User;
+import com.meizu.familyguard.push.LocationPushHandler;
+import com.meizu.familyguard.service.GeoFenceService;
+import com.meizu.familyguard.service.LocationService;
+import com.meizu.familyguard.stub.ServerStandIn;
+import com.meizu.familyguard.task.GeoFenceSyncTask;
+import com.meizu.familyguard.ui.common.RelationUtils;
+import com.meizu.familyguard.ui.main.MasterLocationFragment;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.PushClient;
+import com.meizu.flyme.policy.sdk.TimeFormatUtil;
+import com.meizu.familyguard.utils.TextFormatUtils;
+import com.meizu.sceneinfo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Both phones of a relation through the server stand-in, one after the other in this process (the
+ * database is switched between the child's and the guardian's view of the same relation): the
+ * child's fix reaches the guardian's card and location screen; a fence the guardian adds reaches the
+ * child's geofence service; the child crossing it becomes the guardian's enter/leave event.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocationFlowTest {
+    private static final String PARENT = "13800000001";
+    private static final String CHILD = "13800000002";
+    // A place the geocode stand-in knows.
+    private static final double LAT = 39.903740;
+    private static final double LNG = 116.397827;
+
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+    private ServerStandIn server;
+    private Application app;
+    private FamilyGuardDatabase db;
+    private long relationId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        resetDatabase();
+        db = FamilyGuardDatabase.getInstance();
+        server = ServerStandIn.start(0);
+        System.setProperty("fg.server", server.url());
+        System.setProperty("fg.pushInterval", "0");
+        MapsInitializer.updatePrivacyAgree(app, true);
+        MapsInitializer.updatePrivacyShow(app, true, true);
+        ServiceSettings.updatePrivacyAgree(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        relationId = link();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("fg.server");
+        System.clearProperty("fg.pushInterval");
+        bg(() -> {
+            db.close();
+            return null;
+        });
+        resetDatabase();
+        io.shutdownNow();
+    }
+
+    private static void resetDatabase() throws Exception {
+        Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private <T> T bg(Callable<T> call) throws Exception {
+        return io.submit(call).get(10, TimeUnit.SECONDS);
+    }
+
+    private void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void onDevice(String imei) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei(imei);
+        shadowOf(tm).setSubscriberId("imsi-" + imei);
+    }
+
+    private String lastSms(String phone, String regex) {
+        List<String> sent = server.sentSms();
+        Matcher m = Pattern.compile("to " + phone + ": .*?" + regex).matcher(sent.get(sent.size() - 1));
+        assertTrue(sent.toString(), m.find());
+        return m.group(1);
+    }
+
+    private void signIn(String imei, String phone) {
+        onDevice(imei);
+        LimitApiService api = LimitApiService.get();
+        api.requestCode(phone).blockingFirst();
+        api.loginBySms(phone, lastSms(phone, "sign-in code (\\d+)")).flatMap(e -> api.bindPhone(phone)).blockingFirst();
+    }
+
+    /** Both phones signed in, the parent invites the child as son, the child accepts. */
+    private long link() {
+        signIn("parent", PARENT);
+        signIn("child", CHILD);
+        onDevice("parent");
+        long id = Long.parseLong(LimitApiService.get().inviteSalveByPhone("imsi-parent", PARENT, null, null, CHILD,
+                51, 2, "kid", "dad").blockingFirst().value);
+        onDevice("child");
+        LimitApiService.get().acceptInvitation(true, lastSms(CHILD, "/ic/(\\w+)"), null, null, null, null, null).blockingFirst();
+        return id;
+    }
+
+    /** This phone's stored copy of the relation: role 1 on the guardian's phone, 0 on the child's. */
+    private void becomePhone(String imei, int role) throws Exception {
+        onDevice(imei);
+        bg(() -> {
+            DaoSupport.update(db, "DELETE FROM `Relation`");
+            DaoSupport.update(db, "DELETE FROM `User`");
+            User user = new User();
+            user.role = role;
+            user.phone = role == 1 ? PARENT : CHILD;
+            Relation relation = new Relation();
+            relation.recordId = relationId;
+            relation.userId = db.getBatteryInfoDao().insertUser(user);
+            relation.phone = role == 1 ? CHILD : PARENT;
+            relation.status = 1;
+            relation.type = 51;
+            relation.appVersion = 6000000;
+            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            return null;
+        });
+    }
+
+    /** Hands this phone's queued pushes to the location handler. */
+    private void receivePushes(String imei) throws Exception {
+        LocationPushHandler handler = new LocationPushHandler();
+        PushClient.register(imei, handler::handlePush);
+        bg(PushClient::pollNow);
+    }
+
+    private RelationUser storedRelation() throws Exception {
+        return bg(() -> db.getBlackListUploadDao().getRelationUser(relationId));
+    }
+
+    private void moveChild(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(35);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aChildsFixReachesTheGuardiansCardAndLocationScreen() throws Exception {
+        becomePhone("child", 0);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
+                new Intent(app, LocationService.class)).create().startCommand(0, 1);
+        moveChild(LAT, LNG);
+        waitUntil(() -> !LimitApiService.get().getLocations(relationId, 0).blockingFirst().value.isEmpty());
+        service.destroy();
+
+        becomePhone("parent", 1);
+        receivePushes("parent");
+        String address = "北京市东城区东长安街天安门广场";
+        assertEquals(address, bg(() -> db.getRelationDao().getLocations(relationId).get(0).address));
+
+        RelationUser user = storedRelation();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MasterLocationFragment.newInstance(user)).commitNow();
+        long time = bg(() -> db.getRelationDao().getLocations(relationId).get(0).timestamp);
+        String shown = TextFormatUtils.spaceOutDigits(app.getString(R.string.fg_timeline_location_getting_time,
+                TimeFormatUtil.format(app, time)));
+        waitUntil(() -> shown.equals(((TextView) host.get().findViewById(R.id.text)).getText().toString()));
+
+        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class,
+                LocationActivity.createIntent(app, user, 3)).setup().get();
+        waitUntil(() -> address.equals(((TextView) screen.findViewById(R.id.text3)).getText().toString()));
+        assertTrue(screen.findViewById(R.id.button1_container).isEnabled());
+    }
+
+    @Test
+    public void aFenceAddedByTheGuardianReachesTheChildAndItsCrossingComesBack() throws Exception {
+        becomePhone("parent", 1);
+        LocationGeoFence fence = new LocationGeoFence();
+        fence.relationId = relationId;
+        fence.name = "school";
+        fence.latitude = LAT;
+        fence.longitude = LNG;
+        fence.radius = 500;
+        fence.enable = true;
+        fence.serialNumber = 1;
+        bg(() -> db.getTimelineStateDao().insert(fence));
+        bg(() -> new GeoFenceSyncTask().run(null));
+        long serverId = bg(() -> db.getTimelineStateDao().findByRelationIds(Collections.singleton(relationId)).get(0).serverId);
+        assertTrue(serverId > 0);
+
+        becomePhone("child", 0);
+        bg(() -> DaoSupport.update(db, "DELETE FROM `LocationGeoFence`"));
+        receivePushes("child");
+        ServiceController<GeoFenceService> service = Robolectric.buildService(GeoFenceService.class).create();
+        GeoFenceClient client = (GeoFenceClient) field(service.get(), "geoFenceClient");
+        waitUntil(() -> client.getAllGeoFence().size() == 1);
+        assertEquals(String.valueOf(serverId), client.getAllGeoFence().get(0).getCustomId());
+
+        moveChild(LAT + 0.001, LNG); // about 110 m from the centre: in
+        waitUntil(() -> bg(() -> DaoSupport.number(db,
+                "SELECT COUNT(*) FROM `LocationGeoFenceLastedState` WHERE `sync` = 1 AND `state` = 93")) == 1);
+        service.destroy();
+
+        becomePhone("parent", 1);
+        receivePushes("parent");
+        LocationGeoFenceNotifyUi event = bg(() -> db.getGeoFenceNotifyDao().observeAll().blockingFirst()).get(0);
+        assertEquals(93, event.fenceType);
+        assertEquals("school", event.fenceName);
+        assertEquals(serverId, event.fenceId);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
