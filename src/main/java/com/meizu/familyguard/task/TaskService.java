@@ -96,9 +96,14 @@ public class TaskService extends TaskServiceAbstract {
         }
     }
 
-    /** Sends the guarded phone's geofence state where its report failed; with all, again in any case. */
+    /**
+     * Sends the guarded phone's geofence state where its report failed, and the guardian's fence
+     * edits (GeoFenceEditTask); with all, again in any case.
+     */
     public static void syncGeoFence(Context context, boolean all) {
         startTask(context, 0, all ? "GeoFenceSyncAllTask" : "GeoFenceSyncTask", GeoFenceSyncTask.class,
+                GeoFenceSyncTask.bundle(all), null, true);
+        startTask(context, 0, all ? "GeoFenceEditAllTask" : "GeoFenceEditTask", GeoFenceEditTask.class,
                 GeoFenceSyncTask.bundle(all), null, true);
     }
 

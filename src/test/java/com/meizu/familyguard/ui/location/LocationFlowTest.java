@@ -30,7 +30,7 @@ import com.meizu.familyguard.push.LocationPushHandler;
 import com.meizu.familyguard.service.GeoFenceService;
 import com.meizu.familyguard.service.LocationService;
 import com.meizu.familyguard.stub.ServerStandIn;
-import com.meizu.familyguard.task.GeoFenceSyncTask;
+import com.meizu.familyguard.task.GeoFenceEditTask;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.main.MasterLocationFragment;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
@@ -246,7 +246,7 @@ public class LocationFlowTest {
         fence.enable = true;
         fence.serialNumber = 1;
         bg(() -> db.getTimelineStateDao().insert(fence));
-        bg(() -> new GeoFenceSyncTask().run(null));
+        bg(() -> new GeoFenceEditTask().run(null));
         long serverId = bg(() -> db.getTimelineStateDao().findByRelationIds(Collections.singleton(relationId)).get(0).serverId);
         assertTrue(serverId > 0);
 
