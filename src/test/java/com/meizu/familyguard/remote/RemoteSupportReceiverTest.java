@@ -176,9 +176,9 @@ public class RemoteSupportReceiverTest {
         assertEquals(1, childMessages.size());
         JSONObject message = JSONObject.parseObject(childMessages.get(0));
         assertEquals(relationId, message.getLongValue("relationId"));
-        // the server's forwarding room, with the data the assistance app gave
+        // the room and the data the assistance app gave
         JSONObject content = JSONObject.parseObject(message.getString("content"));
-        assertTrue(content.getString("roomId").startsWith("room-" + relationId));
+        assertEquals("r-1", content.getString("roomId"));
         assertEquals("10" + PARENT.substring(2), content.getJSONObject("helper").getString("phone"));
 
         // the child's push is off: the server refuses (offline) and the failure is recorded
