@@ -6,14 +6,14 @@ import io.reactivex.functions.Function;
  * Stateless pass-through. It validates with checkInviteCode and returns the same object. Any
  * exception thrown there propagates.
  */
-public final class InviteCodeHandler implements Function {
+public final class InviteCodeHandler implements Function<String, String> {
     public static final InviteCodeHandler INSTANCE = new InviteCodeHandler();
 
     private InviteCodeHandler() {
     }
 
     @Override
-    public final Object apply(Object obj) throws Exception {
+    public final String apply(String obj) throws Exception {
         // Input that is not a String fails this cast.
         RelationInviteViewModel.checkInviteCode((String) obj);
         return obj;

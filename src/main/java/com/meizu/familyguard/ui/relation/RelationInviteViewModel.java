@@ -30,7 +30,7 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardErrors;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import java.util.Optional;
-import com.meizu.flyme.policy.sdk.RelationDaoBase;
+import com.meizu.flyme.policy.sdk.RelationDao;
 import com.meizu.flyme.policy.sdk.RelationStats;
 import java.util.function.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -80,7 +80,7 @@ public class RelationInviteViewModel extends StateViewModel {
             initialParams = new RelationInviteParams();
             FamilyGuardDatabase.getInstance().getLocationDao().getAccounts().map(this::loadInitialParams)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .filter(v -> v.booleanValue());
+                    .filter(v -> v.booleanValue()).subscribe(v -> { }, ErrorConsumer.create());
         }
         currentPage = pageTarget.getValue();
     }
@@ -114,6 +114,13 @@ public class RelationInviteViewModel extends StateViewModel {
         return hasAccount;
     }
 
+    /** A picked contact's number must be a dialable number; anything else fails the lookup. */
+    static void checkInviteCode(String number) {
+        if (number == null || !PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.stripSeparators(number))) {
+            throw new IllegalArgumentException("not a phone number: " + number);
+        }
+    }
+
     private void setPhoneNumber(String phoneNumber) throws Exception {
         phoneLiveData.postValue(phoneNumber);
     }
@@ -123,7 +130,7 @@ public class RelationInviteViewModel extends StateViewModel {
      * read.
      */
     private void onRelationUserFound(List<RelationTask.UserRelation> update) {
-        RelationDaoBase dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        RelationDao dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
         RelationUser relation = dao.findByMasterAndSalve(params.masterPhone, params.salveId);
         newBuilder(5).withPayload(relation).post();
     }
@@ -132,7 +139,7 @@ public class RelationInviteViewModel extends StateViewModel {
      * Same lookup keyed by salve phone, used after a phone invite.
      */
     private void onRelationUserFoundByPhone(List<RelationTask.UserRelation> update){
-        RelationDaoBase dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        RelationDao dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
         RelationUser relation = dao.findByMasterAndSalvePhone(params.masterPhone, params.salvePhone);
         newBuilder(5).withPayload(relation).post();
     }

@@ -23,8 +23,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.qr.android.ScanActivity;
-import com.meizu.flyme.policy.sdk.ContextHolder;
-import com.meizu.flyme.policy.sdk.LogUtils;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.flyme.policy.sdk.UsageStats;
 import com.meizu.sceneinfo.R;
@@ -69,7 +69,7 @@ public class RoleMainFragment extends BaseFragment {
         int start = text.length() - text2.length();
         int end = text.length();
 
-        spannableString.setSpan(new TextAppearanceSpan(ContextHolder.getContext(), R.style.FG_Span_Click), start,
+        spannableString.setSpan(new TextAppearanceSpan(AppContextHolder.getContext(), R.style.FG_Span_Click), start,
                 end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -83,7 +83,7 @@ public class RoleMainFragment extends BaseFragment {
                     context.startActivity(intent);
                     UsageStats.reportRoleMainAction(3);
                 } catch (ActivityNotFoundException ex) {
-                    LogUtils.log("RoleMainFragment", "Activity was not found for intent, " + intent.toString());
+                    AppLog.log("RoleMainFragment", "Activity was not found for intent, " + intent.toString());
                 }
                 if (widget instanceof TextView) {
                     ((TextView) widget).setText(spannableString);

@@ -32,9 +32,9 @@ import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.utils.InputMethodUtils;
 import com.meizu.familyguard.utils.TextFormatUtils;
-import com.meizu.flyme.policy.sdk.ContextThemeUtils;
+import com.meizu.flyme.policy.sdk.ThemeUtils;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
-import com.meizu.flyme.policy.sdk.TextWatcherAdapter;
+import com.meizu.flyme.policy.sdk.SimpleTextWatcher;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.c;
@@ -124,7 +124,7 @@ public class RolePhoneFragment extends BaseFragment {
         // The field holds formatted text. The extracted value is what params store and what gates
         // Next.
         String phone = TextFormatUtils.extractPhoneNumber(editable);
-        viewModel.getParams().phone = phone;
+        viewModel.getParams().salvePhone = phone;
         nextButton.setEnabled(!TextUtils.isEmpty(phone));
     }
 
@@ -185,7 +185,7 @@ public class RolePhoneFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater defaultLayoutInflater = LayoutInflater.from(ContextThemeUtils.wrap(inflater.getContext(),
+        LayoutInflater defaultLayoutInflater = LayoutInflater.from(ThemeUtils.createThemedContext(inflater.getContext(),
                 false, false));
 
         return defaultLayoutInflater.inflate(R.layout.fragment_role_phone, container, false);
@@ -237,7 +237,7 @@ public class RolePhoneFragment extends BaseFragment {
         // Watchers run in the order added, so the formatter edits the text before the extraction
         // watcher reads it.
         phoneInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher(CountryConstants.country));
-        phoneInput.addTextChangedListener(new TextWatcherAdapter.Builder()
+        phoneInput.addTextChangedListener(new SimpleTextWatcher.Builder()
                 .afterTextChanged(this::onPhoneTextChanged).build());
         prefixView = view.findViewById(R.id.prefix);
         phoneInput.requestFocus();

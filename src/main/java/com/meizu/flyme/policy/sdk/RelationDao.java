@@ -124,6 +124,16 @@ public class RelationDao {
         return user(" AND r.`userId` = ? AND r.`phone` LIKE ?", userId, pattern);
     }
 
+    /** The relation of the local user with phone masterPhone to the device salveId (its imei). */
+    public RelationUser findByMasterAndSalve(String masterPhone, String salveId) {
+        return user(" AND u.`phone` = ? AND r.`imei` = ?", masterPhone, salveId);
+    }
+
+    /** The relation of the local user with phone masterPhone to the phone salvePhone. */
+    public RelationUser findByMasterAndSalvePhone(String masterPhone, String salvePhone) {
+        return user(" AND u.`phone` = ? AND r.`phone` = ?", masterPhone, salvePhone);
+    }
+
     public Relation findRelation(long relationId) {
         return DaoSupport.first(db, Relation.class, RELATIONS + " WHERE `id` = ? AND `isDeleted` = 0", relationId);
     }

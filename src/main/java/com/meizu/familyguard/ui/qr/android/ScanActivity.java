@@ -27,7 +27,7 @@ import com.meizu.familyguard.ui.qr.view.ViewfinderView;
 import com.meizu.familyguard.ui.relation.RelationInviteParams;
 import com.google.zxing.Result;
 import io.reactivex.disposables.Disposable;
-import com.meizu.flyme.policy.sdk.PermissionRequestRecorder;
+import com.meizu.flyme.policy.sdk.PermissionRequestCounter;
 import com.meizu.flyme.policy.sdk.ScanCameraManager;
 import com.meizu.flyme.policy.sdk.ScanConfig;
 import com.meizu.flyme.policy.sdk.ScanStatistics;
@@ -144,7 +144,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                         Log.i("ScanActivity", "onRequestPermissionsResult reject ");
                         // onResume marks the request right after asking, so a denial here normally
                         // leads to the explanatory dialog rather than finish().
-                        boolean isFirstInit = PermissionRequestRecorder.hasRequested(this, Manifest.permission.CAMERA);
+                        boolean isFirstInit = PermissionRequestCounter.getRequestTimes(this, Manifest.permission.CAMERA) > 0;
                         if (isFirstInit) {
                             showCameraPermissionDialog(this);
                         } else {
@@ -169,14 +169,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                boolean isFirstInit = PermissionRequestRecorder.hasRequested(this, Manifest.permission.CAMERA);
+                boolean isFirstInit = PermissionRequestCounter.getRequestTimes(this, Manifest.permission.CAMERA) > 0;
                 if (isFirstInit) {
                     showCameraPermissionDialog(this);
                 } else {
                     // The request is marked right after asking, so the next resume while still
                     // denied shows the dialog instead of asking again.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 888);
-                    PermissionRequestRecorder.markRequested(this, Manifest.permission.CAMERA);
+                    PermissionRequestCounter.incrementRequestTimes(this, Manifest.permission.CAMERA);
                 }
             }
         }
@@ -234,9 +234,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                         throw new IllegalAccessException();
                     }
                     uri = Uri.parse(str);
-                    inviteParams.imei = uri.getQueryParameter("imei");
-                    inviteParams.imsi = uri.getQueryParameter("imsi");
-                    inviteParams.phone = uri.getQueryParameter("phone");
+                    inviteParams.salveId = uri.getQueryParameter("imei");
+                    inviteParams.salveImsi = uri.getQueryParameter("imsi");
+                    inviteParams.salvePhone = uri.getQueryParameter("phone");
                     inviteParams.mzAppId = uri.getQueryParameter("mz_app_id");
                     Intent intent = new Intent();
                     intent.putExtra("invite_params", inviteParams);
@@ -247,15 +247,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     ScanStatistics.reportScanResult(1);
                 }
             } catch (Exception ignored) {
-                // The check runs before the increment. The error screen therefore opens on the 4th
-                // failure. After that the counter resets to 0 and is bumped to 1, so the screen
-                // opens again on every 3rd failure.
+                // The count is bumped before the check, so the error screen opens on every 3rd
+                // failure.
+                errorCount++;
                 if (errorCount >= 3) {
                     errorCount = 0;
                     startActivityForResult(new Intent(this, QRCodeErrorActivity.class), 10);
                     ScanStatistics.reportScanResult(2);
                 }
-                errorCount++;
                 // Message 2 makes DecodeHandler request the next preview frame, so scanning
                 // resumes after any failure.
                 Message message = Message.obtain(decodeHandler, 2);
