@@ -68,14 +68,14 @@ final class RoleAdapter extends RecyclerView.Adapter<RoleAdapter.RoleViewHolder>
     @Override
     public void onBindViewHolder(@NonNull RoleViewHolder holder, int position) {
         RoleInfo roleInfo = RoleInfo.forType(roleIds[position]);
-        holder.thumb.setImageResource(roleInfo.iconRes);
-        holder.label.setText(roleInfo.title);
+        holder.thumb.setImageResource(roleInfo.thumbRes);
+        holder.label.setText(roleInfo.nameRes);
         // The RoleInfo is kept as the item view's tag, so whoever handles the view can read the
         // role without the position.
         holder.itemView.setTag(roleInfo);
         // Only the item whose type equals selectedRole appears selected. A value not in roleIds
         // selects none.
-        holder.selectIcon.setSelected(roleInfo.type == selectedRole);
+        holder.selectIcon.setSelected(roleInfo.roleId == selectedRole);
     }
 
     @NonNull

@@ -92,7 +92,7 @@ public class SalveAddMasterActivity extends BaseActivity {
      * Builds an inner URI with imei, then imsi and phone only when non-empty. The whole inner
      * string is encrypted into the single invite_params value of the outer URI.
      */
-    private static Uri buildInviteUri() {
+    private Uri buildInviteUri() {
         String Imei = ServiceGate.getImei();
         String Imsi = null;
         String phone = null;
