@@ -3,11 +3,12 @@ package com.meizu.flyme.policy.sdk;
 import androidx.lifecycle.LiveData;
 
 /**
- * Base of the limit and usage stores: holds the LimitSource they read from, hands out its
- * connection state and binder, and lets it go when the store ends.
+ * Base of the limit and usage repositories: holds the source they read from (the local service
+ * connection or a related member's synced caches) and lets it go when the screen ends.
  */
 public abstract class BaseLimitRepository {
     private final LimitSource source;
+    private boolean released;
 
     public BaseLimitRepository(LimitSource source) {
         this.source = source;
@@ -21,28 +22,35 @@ public abstract class BaseLimitRepository {
         return source.getConnected();
     }
 
+    public LiveData<Boolean> getConnectionState() {
+        return source.getConnected();
+    }
+
+    public LiveData<Object> getServiceBinder() {
+        return source.getBinder();
+    }
+
+    public LiveData<Object> getBinderLive() {
+        return source.getBinder();
+    }
+
     public LiveData<Object> getBinder() {
         return source.getBinder();
     }
 
-    public LiveData<Object> getServiceBinder() {
-        return getBinder();
+    /** Ends the source once, whichever of the screen's teardown calls comes first. */
+    public void onDestroy() {
+        if (!released) {
+            released = true;
+            source.unbind();
+        }
     }
 
-    public LiveData<Object> getBinderLive() {
-        return getBinder();
-    }
-
-    /** The store ends: the source is released. */
     public void onStop() {
-        source.unbind();
+        onDestroy();
     }
 
     public void onCleared() {
-        onStop();
-    }
-
-    public void onDestroy() {
-        onStop();
+        onDestroy();
     }
 }

@@ -6,17 +6,12 @@ import androidx.lifecycle.MutableLiveData;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 
-import io.reactivex.Completable;
-import io.reactivex.schedulers.Schedulers;
-
 /**
- * Limits and usage of a linked child's phone: they live in the FamilyGuardDatabase caches of the
- * relation and go to the child through the server. init() reads the relation user; the source
- * counts as connected once that is done, and its "binder" is that relation user.
+ * Limits and usage of a related member's phone: no service to bind, the data is the synced caches
+ * of FamilyGuardDatabase keyed by the relation id. Connected once init() has run.
  */
 public class RemoteLimitDataSource implements LimitSource {
     private final long relationId;
-    private volatile RelationUser relationUser;
     private final MutableLiveData<Boolean> connected = new MutableLiveData<>(false);
     private final MutableLiveData<Object> binder = new MutableLiveData<>();
 
@@ -24,19 +19,27 @@ public class RemoteLimitDataSource implements LimitSource {
         this.relationId = relationId;
     }
 
+    public long getRelationId() {
+        return relationId;
+    }
+
+    /** The caches are keyed by the relation id, so this is the same id. */
+    public long getUserId() {
+        return relationId;
+    }
+
+    public RelationUser getRelationUser() {
+        return FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
+    }
+
     @Override
     public void init() {
-        Completable.fromAction(() -> {
-            relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
-            binder.postValue(relationUser);
-            connected.postValue(true);
-        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, ErrorConsumer.create());
+        connected.postValue(true);
     }
 
     @Override
     public void unbind() {
         connected.postValue(false);
-        binder.postValue(null);
     }
 
     @Override
@@ -47,22 +50,5 @@ public class RemoteLimitDataSource implements LimitSource {
     @Override
     public LiveData<Object> getBinder() {
         return binder;
-    }
-
-    public long getRelationId() {
-        return relationId;
-    }
-
-    /** The caches of a child are keyed by the relation, so its user id here is the relation id. */
-    public long getUserId() {
-        return relationId;
-    }
-
-    /** Read on demand when init() has not finished yet; null when the relation is gone. */
-    public RelationUser getRelationUser() {
-        if (relationUser == null) {
-            relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
-        }
-        return relationUser;
     }
 }
