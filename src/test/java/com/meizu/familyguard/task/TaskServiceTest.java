@@ -415,4 +415,43 @@ public class TaskServiceTest {
         assertEquals(9, event.type);
         assertEquals(3, com.alibaba.fastjson.JSON.parseObject(event.content).getIntValue("maxNoticeLevel"));
     }
+
+    @Test
+    public void aCurrentFestivalIsStoredWithItsUnpackedActivity() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            out.write("<html/>".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        com.sun.net.httpserver.HttpServer files = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, zip.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip.toByteArray());
+            }
+        });
+        files.start();
+        try {
+            JSONObject activity = new JSONObject();
+            activity.put("id", 5);
+            activity.put("type", 1);
+            activity.put("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/spring.zip");
+            JSONObject festival = new JSONObject();
+            festival.put("start", System.currentTimeMillis() - 1000);
+            festival.put("end", System.currentTimeMillis() + 3600000);
+            festival.put("webUrl", server.url() + "festival");
+            festival.put("activities", new JSONArray(java.util.Collections.singletonList(activity)));
+            admin(server, "admin/festival", festival);
+
+            await(cb -> TaskService.syncFestival(app, cb));
+            List<com.meizu.familyguard.db.entity.Festival> stored = bg(() -> db().getCategoryUsingTimeStatsCacheDao().getAll());
+            assertEquals(1, stored.size());
+            java.io.File dir = new java.io.File(app.getFilesDir(), "act/" + stored.get(0).id + "_spring");
+            assertTrue(new java.io.File(dir, "index.html").exists());
+        } finally {
+            files.stop(0);
+        }
+    }
 }
