@@ -98,7 +98,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         Context context = view.getContext();
         int id = view.getId();
         if (id == R.id.button1) {
-            dialPhone(relationUser.m);
+            dialPhone(relationUser.salvePhone);
         } else if (id == R.id.button2) {
             new c.a(context)
                     .x(String.format(getString(R.string.fg_un_confirm_btn_delete_dialog_title), RelationUtils.getSlaveName(relationUser)))
@@ -183,9 +183,9 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         // delete leaves the blacklist upload row and TaskService untouched. The success and error
         // lambdas are both empty.
         LimitApiService.getInstance().deleteRelation(
-                        user.e, user.g, user.l, user.k, user.m, user.h, user.o)
+                        user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId, user.id, user.token)
                 .map(entity -> {
-                            FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteById(user.h);
+                            FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteById(user.id);
                             TaskService.start(AppContextHolder.getContext());
                             return true;
                         }
@@ -201,8 +201,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     private void reinvite(RelationUser relationUser) {
         // Failures go to an empty lambda; only a success produces the toast.
-        LimitApiService.getInstance().inviteAgain(relationUser.e, relationUser.g, relationUser.l, relationUser.k,
-                        relationUser.m, relationUser.q, relationUser.v, relationUser.w, relationUser.x)
+        LimitApiService.getInstance().inviteAgain(relationUser.masterId, relationUser.salveId, relationUser.masterPhone, relationUser.salvePhone,
+                        relationUser.deviceId, relationUser.type, relationUser.mark, relationUser.slaveRoleName, relationUser.masterRoleName)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(entity -> { onReinviteSuccess(entity); }, ErrorConsumer.wrap(e -> {}));
     }
@@ -228,7 +228,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         RelationUser relationUser = RelationUtils.getRelationFromBundle(getArguments());
         viewModel = new ViewModelProvider(this, new RelationViewModelFactory(relationUser)).get(CountdownViewModel.class);
-        viewModel.getRelationUser().observe(this, this::setRelationUser);
+        viewModel.getRelationLiveData().observe(this, this::setRelationUser);
         viewModel.getSecondsLeft().observe(this, t -> onCooldownChanged(t));
         mediaPlayer = new MediaPlayer();
         // An undefined night mode keeps the default day video.
@@ -286,7 +286,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         if (relationUser == null) return;
         // Counts down from 60 seconds, clamped at 0. If currentTimeMillis minus relationUser.i is
         // 25,000, secondsLeft is 35; at 90,000 it is 0.
-        int secondsLeft = (int) Math.max(60 - ((System.currentTimeMillis() - relationUser.i)/1000), 0);
+        int secondsLeft = (int) Math.max(60 - ((System.currentTimeMillis() - relationUser.lastModify)/1000), 0);
         reInviteButton = view.findViewById(R.id.button3);
         reInviteButton.setOnClickListener(this::onButtonClick);
         if (secondsLeft >= 0) {

@@ -24,8 +24,9 @@ import com.meizu.sceneinfo.R;
 
 /**
  * Role step for a role with no sub-role list (other male / female): the guardian names the invitee
- * (roleName, sent as the remark) and himself as seen by the invitee (subRoleName, sent as the
- * child's remark). Next is enabled once both are filled.
+ * (roleName, sent as the child's remark: the name the guardian's screens show for the invitee) and
+ * himself as seen by the invitee (subRoleName, sent as the remark). Next is enabled once both are
+ * filled.
  */
 public class RoleCustomFragment extends BaseFragment {
     private RelationInviteViewModel viewModel;
@@ -38,7 +39,7 @@ public class RoleCustomFragment extends BaseFragment {
         RelationInviteParams params = viewModel.getParams();
         params.roleName = roleNameInput.getText().toString().trim();
         params.subRoleName = subRoleNameInput.getText().toString().trim();
-        viewModel.setInviteInfo(params.roleName, params.subRoleName);
+        viewModel.setInviteInfo(params.subRoleName, params.roleName);
     }
 
     private void updateNext() {

@@ -124,6 +124,14 @@ public class RelationDao {
         return user(" AND r.`userId` = ? AND r.`phone` LIKE ?", userId, pattern);
     }
 
+    /**
+     * The relations in which a local user is the guardian: a guardian's phone accepts no invite to
+     * be guarded (the invite link then shows the first of them on the error screen).
+     */
+    public Single<List<RelationUser>> getBlackList() {
+        return Single.fromCallable(() -> users(" AND u.`role` = 1 ORDER BY r.`id`"));
+    }
+
     /** The relation of the local user with phone masterPhone to the device salveId (its imei). */
     public RelationUser findByMasterAndSalve(String masterPhone, String salveId) {
         return user(" AND u.`phone` = ? AND r.`imei` = ?", masterPhone, salveId);
