@@ -21,7 +21,7 @@ public class PhoneInterceptTimelineItem extends BlacklistTimelineItem {
      */
     public PhoneInterceptTimelineItem(TimelineContext timelineContext, RelationFlags relationFlags) {
         super(timelineContext, relationFlags);
-        this.entity = JSON.parseObject(relationFlags.content, PhoneInterceptEntity.class);
+        this.entity = JSON.parseObject(relationFlags.imei, PhoneInterceptEntity.class);
     }
 
     /**

@@ -162,4 +162,9 @@ public class RelationDao {
     public int updateLocationSwitch(long relationId, boolean on) {
         return DaoSupport.update(db, "UPDATE `Relation` SET `isTrack` = ? WHERE `id` = ?", on, relationId);
     }
+
+    /** Marks the relation as changed here (its lmodify becomes now), so its observers reload it. */
+    public int markUpdated(long relationId) {
+        return DaoSupport.update(db, "UPDATE `Relation` SET `lmodify` = ? WHERE `id` = ?", System.currentTimeMillis(), relationId);
+    }
 }
