@@ -96,9 +96,14 @@ public class TaskService extends TaskServiceAbstract {
         }
     }
 
-    /** Sends the guarded phone's geofence state where its report failed; with all, again in any case. */
+    /**
+     * Sends the guarded phone's geofence state where its report failed, and the guardian's fence
+     * edits (GeoFenceEditTask); with all, again in any case.
+     */
     public static void syncGeoFence(Context context, boolean all) {
         startTask(context, 0, all ? "GeoFenceSyncAllTask" : "GeoFenceSyncTask", GeoFenceSyncTask.class,
+                GeoFenceSyncTask.bundle(all), null, true);
+        startTask(context, 0, all ? "GeoFenceEditAllTask" : "GeoFenceEditTask", GeoFenceEditTask.class,
                 GeoFenceSyncTask.bundle(all), null, true);
     }
 
@@ -106,6 +111,16 @@ public class TaskService extends TaskServiceAbstract {
     public static void syncLocation(Context context, long relationId) {
         startTask(context, relationId, "LocationSyncTask", LocationSyncTask.class,
                 relationBundle(new Bundle(), relationId), null, true);
+    }
+
+    /** Checks a call that just ended on a child's phone and reports it to the guardians if it is a risk. */
+    public static void identifyPhone(Context context, String number) {
+        startTaskNow(context, "IdentifyPhoneTask", IdentifyPhoneTask.class, IdentifyPhoneTask.bundle(number), null);
+    }
+
+    /** Reports an SMS the SMS app found fraudulent (its analysis as JSON) to the guardians. */
+    public static void identifySms(Context context, String parseDefraud) {
+        startTaskNow(context, "IdentifySmsTask", IdentifySmsTask.class, IdentifySmsTask.bundle(parseDefraud), null);
     }
 
     /** The relations of the IMEI account this device waits to sign in with. */
