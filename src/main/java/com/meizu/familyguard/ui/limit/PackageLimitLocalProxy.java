@@ -13,7 +13,7 @@ import com.meizu.digitalwellbeing.server.data.UsageInterval;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.ui.common.RelationUtils;
-import com.meizu.familyguard.ui.RelationRole;
+import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.LimitSource;
@@ -68,12 +68,12 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
             // getUserById must return a row for adminId and pronounRes needs at least two entries,
             // or this throws.
             RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getUserById(adminId);
-            RelationRole role = RelationRole.fromValue(relationUser.relation);
+            RoleInfo role = RoleInfo.forType(relationUser.relation);
             String husbandOrWife = AppContextHolder.getString(role.pronounRes[1]);
             String adminInfo = AppContextHolder.getString(R.string.us_admin_info,
                     RelationUtils.getMasterName(relationUser), husbandOrWife);
             getStatusMessage().postValue(adminInfo);
-            getLoading().postValue(RelationRole.checkRole(relationUser.role));
+            getLoading().postValue(RoleInfo.isChild(relationUser.role));
         }
         getDeletable().postValue(deletable);
     }
@@ -147,12 +147,12 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
                 AppLog.d(TAG, "queryLimit packageLimitInfo = " + packageLimitInfo);
             }
             if (packageLimitInfo != null) {
-                long dailyLimit = packageLimitInfo.getDailyLimit();
-                long weekendLimit = packageLimitInfo.getWeekendLimit();
-                boolean dailyLimitEnabled = packageLimitInfo.isDailyLimitEnabled();
-                boolean weekendLimitEnabled = packageLimitInfo.isWeekendLimitEnabled();
+                long dailyLimit = packageLimitInfo.getWorkdayLimit();
+                long weekendLimit = packageLimitInfo.getOffDayLimit();
+                boolean dailyLimitEnabled = packageLimitInfo.isEnable();
+                boolean weekendLimitEnabled = packageLimitInfo.isNotifyOnly();
 
-                boolean limitable = packageLimitInfo.isLimitable() && adminId == -1;
+                boolean limitable = packageLimitInfo.isActive() && adminId == -1;
 
                 getMinLimitTime().postValue(dailyLimit);
                 getMaxLimitTime().postValue(weekendLimit);

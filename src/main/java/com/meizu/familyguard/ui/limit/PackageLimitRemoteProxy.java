@@ -259,8 +259,8 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         Flowable.combineLatest(
                 packageDao.findByTypeAndRelation(UsageInterval.DAY.ordinal(), ownerId),
                 categoryLimitDao.findByTypeAndRelation(UsageInterval.DAY.ordinal(), ownerId),
-                periodDao.observeListByRelationId(ownerId),
-                rawPeriodDao.observeByRelation(ownerId),
+                periodDao.observeListByRelationId(ownerId).toFlowable(),
+                rawPeriodDao.observeByRelation(ownerId).toFlowable(),
                 (timelineCache, categoryLimitCaches, periodLimitCaches, rawPeriodCaches) -> {
                     String json = toJson(timelineCache, categoryLimitCaches, periodLimitCaches, rawPeriodCaches);
                     return json;
@@ -367,7 +367,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
                 .subscribe(this::applyCache, ErrorConsumer.create()));
         // findById must return a row for ownerId. Its role type becomes the limit type, and the
         // loading flag is true for a child role.
-        int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).q;
+        int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).role;
         getLimitType().postValue(roleType);
         getLoading().postValue(RoleInfo.isChild(roleType));
         // The period limit is loaded or created on Schedulers.io(), and then its raw periods are applied.
@@ -388,7 +388,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         // 6006000.
         RelationUser user = proxySource.getRelationUser();
         if (user != null) {
-            return user.t >= 6006000;
+            return user.appVersion >= 6006000;
         }
         return false;
     }
@@ -419,7 +419,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         if(user == null){
             return null;
         }
-        RoleInfo info = RoleInfo.forType(user.q);
+        RoleInfo info = RoleInfo.forType(user.role);
         Context context = AppContextHolder.getContext();
         return context.getString(R.string.us_salve_unlimitable_des, context.getString(info.pronounRes[1]));
     }

@@ -4,6 +4,7 @@ import com.meizu.familyguard.db.entity.CategoryLimitCache;
 
 import java.util.List;
 
+import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 /**
@@ -39,5 +40,10 @@ public interface CategoryLimitDao {
 
     default Single<CategoryLimitCache> observeByIntervalCategoryAndUser(int interval, int categoryId, long relationId) {
         return queryByIntervalCategoryRelation(interval, categoryId, relationId);
+    }
+
+    /** The limits of one interval and relation, as read once. */
+    default Flowable<List<CategoryLimitCache>> findByTypeAndRelation(int interval, long relationId) {
+        return queryByIntervalAndRelation(interval, relationId).toFlowable();
     }
 }

@@ -7,6 +7,8 @@ import com.meizu.familyguard.db.entity.PackageLimitCache;
 
 import java.util.List;
 
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 /**
@@ -48,5 +50,23 @@ public class PackageLimitDao {
 
     public int deleteByRelation(long relationId) {
         return DaoSupport.update(db, "DELETE FROM `PackageLimitCache` WHERE `relationId` = ?", relationId);
+    }
+
+    public PackageLimitCache findByRelationAndPackage(long relationId, String packageName) {
+        return DaoSupport.first(db, PackageLimitCache.class, "SELECT * FROM `PackageLimitCache` WHERE `relationId` = ? AND `packageName` = ?", relationId, packageName);
+    }
+
+    public int deleteByRelationAndPackage(long relationId, String packageName) {
+        return DaoSupport.update(db, "DELETE FROM `PackageLimitCache` WHERE `relationId` = ? AND `packageName` = ?", relationId, packageName);
+    }
+
+    /** The limits of one interval and relation, again on every change of the table. */
+    public Flowable<List<PackageLimitCache>> findByTypeAndRelation(int interval, long relationId) {
+        return DaoSupport.flowable(db, new String[]{"PackageLimitCache"}, () -> getLimits(interval, relationId));
+    }
+
+    /** Empty when nothing is stored for the package. */
+    public Maybe<PackageLimitCache> queryByTypeAndRelationAndPackage(int interval, long relationId, String packageName) {
+        return Maybe.fromCallable(() -> DaoSupport.first(db, PackageLimitCache.class, "SELECT * FROM `PackageLimitCache` WHERE `interval` = ? AND `relationId` = ? AND `packageName` = ?", interval, relationId, packageName));
     }
 }
