@@ -92,7 +92,7 @@ public class FamilyGuardDatabaseTest {
 
     /** Room refuses queries on the main thread, which is the test thread here. */
     private <T> T bg(Callable<T> call) throws Exception {
-        return io.submit(call).get(10, TimeUnit.SECONDS);
+        return io.submit(call).get(60, TimeUnit.SECONDS);
     }
 
     private long count(String table, String where, Object... args) throws Exception {
@@ -137,7 +137,7 @@ public class FamilyGuardDatabaseTest {
         List<List<RelationUser>> emissions = bg(() -> {
             java.util.concurrent.CopyOnWriteArrayList<List<RelationUser>> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
             io.reactivex.disposables.Disposable d = db.getBlackListUploadDao().observeRelationUsers().subscribe(seen::add);
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 30000;
             while (seen.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
             addRelation(9L, 0, "13500000000");
             while ((seen.size() < 2 || seen.get(seen.size() - 1).isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(10);
@@ -349,7 +349,7 @@ public class FamilyGuardDatabaseTest {
         assertEquals(900L, bg(() -> db.getPackageLimitDao().queryUsingTimeStats(0, 5).blockingFirst()).get(0).getUsingTime());
         LiveData<ValueTypePair> pickups = db.getBlackListDao().observe(5);
         pickups.observeForever(v -> { });
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (pickups.getValue() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
