@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -232,6 +233,10 @@ public class LocationFlowTest {
                 LocationActivity.createIntent(app, user, 3)).setup().get();
         waitUntil(() -> address.equals(((TextView) screen.findViewById(R.id.text3)).getText().toString()));
         assertTrue(screen.findViewById(R.id.button1_container).isEnabled());
+        // A refresh within a minute of the last fix is refused.
+        screen.findViewById(R.id.update_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.fg_location_too_frequently), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
