@@ -262,9 +262,9 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
                 }), ErrorConsumer.instance()));
 
         Flowable<List<PackageUsingTimeStatsCache>> usage = packageCategoryDao.queryPackageUsingTimeStats(ordinal, relationId);
-        Flowable<List<PackageLimitCache>> todayUsage = timelineDao.queryPackageLimits(UsageInterval.DAY.ordinal(), relationId);
+        Flowable<List<PackageLimitCache>> todayUsage = timelineDao.queryLimits(UsageInterval.DAY.ordinal(), relationId).toFlowable();
         Flowable<List<CategoryUsingTimeStatsCache>> prevUsage = timelineUploadStateDao.queryCategoryUsingTimeStats(ordinal, relationId);
-        Flowable<List<CategoryLimitCache>> categoryLimits = usageDao.queryCategoryLimits(UsageInterval.DAY.ordinal(), relationId);
+        Flowable<List<CategoryLimitCache>> categoryLimits = usageDao.queryLimits(UsageInterval.DAY.ordinal(), relationId).toFlowable();
         // periodLimits feeds both combined queries below.
         Flowable<List<PeriodLimitCache>> periodLimits = periodLimitCacheDao.observeListByRelationId(relationId).toFlowable();
 

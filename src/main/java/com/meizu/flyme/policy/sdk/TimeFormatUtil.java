@@ -23,4 +23,9 @@ public final class TimeFormatUtil {
     public static String format(Context context, long time) {
         return formatTime(context, time);
     }
+
+    /** "Until" time of the usage data on the parent's health card. */
+    public static String formatUpdateTime(Context context, long time) {
+        return formatTime(context, time);
+    }
 }
