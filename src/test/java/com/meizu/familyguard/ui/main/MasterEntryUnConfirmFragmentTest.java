@@ -103,6 +103,7 @@ public class MasterEntryUnConfirmFragmentTest {
 
     @Test
     public void reInviteWaitsSixtySecondsThenSendsTheLinkAgain() throws Exception {
+        dial();
         TextView reInvite = host.findViewById(R.id.button3);
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,8 +122,7 @@ public class MasterEntryUnConfirmFragmentTest {
 
     @Test
     public void dialSmsHelpAndCancelTheInvite() throws Exception {
-        host.findViewById(R.id.button1).performClick();
-        Intent dial = shadowOf(host).getNextStartedActivity();
+        Intent dial = dial();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + CHILD, dial.getDataString());
 
@@ -134,6 +134,16 @@ public class MasterEntryUnConfirmFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> LimitApiService.get().getRelations(PARENT).blockingFirst().value.isEmpty());
+    }
+
+    /** Taps dial until the page has its relation from the database (taps before that do nothing). */
+    private Intent dial() throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            host.findViewById(R.id.button1).performClick();
+            return (started[0] = shadowOf(host).getNextStartedActivity()) != null;
+        });
+        return started[0];
     }
 
     private static void await(Callable<Boolean> check) throws Exception {
