@@ -80,7 +80,7 @@ public class MainUiSalveFragment extends BaseFragment {
         }
 
         if (getActivity() != null) {
-            record.handle((BaseActivity) getActivity());
+            record.onItemClick((BaseActivity) getActivity());
         }
 
         relationViewModel.clearResult();

@@ -20,7 +20,7 @@ import com.meizu.familyguard.ui.base.BaseFragment;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.common.RelationViewModelFactory;
 import com.meizu.familyguard.ui.timeline.TimelineActivity;
-import com.meizu.flyme.policy.sdk.TimelineEntry;
+import com.meizu.flyme.policy.sdk.TimelineItem;
 import com.meizu.sceneinfo.R;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class MasterTimelineFragment extends BaseFragment {
     /**
      * Items must be non-null. An empty list shows the empty view in place of the list.
      */
-    private void updateTimeline(List<TimelineEntry> items) {
+    private void updateTimeline(List<TimelineItem> items) {
 
         if (items.size() > 0) {
             emptyView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class MasterTimelineFragment extends BaseFragment {
      * A null entry is ignored. After handling, the selection is cleared so that a re-delivered
      * value does not open the same entry again.
      */
-    private void handleEntry(TimelineEntry entry) {
+    private void handleEntry(TimelineItem entry) {
 
         if (entry == null) {
             return;
@@ -103,7 +103,7 @@ public class MasterTimelineFragment extends BaseFragment {
         // Opening needs a BaseActivity. When detached, the entry is not opened but the selection
         // is still cleared.
         if (getActivity() != null) {
-            entry.open((BaseActivity) getActivity());
+            entry.onItemClick((BaseActivity) getActivity());
         }
 
         viewModel.clearSelection();
@@ -181,7 +181,7 @@ public class MasterTimelineFragment extends BaseFragment {
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.setNestedScrollingEnabled(false);
 
-        viewModel.getSummary().observe(getViewLifecycleOwner(),
+        viewModel.getUserInfo().observe(getViewLifecycleOwner(),
                 this::updateSummary);
 
         viewModel.getTimelineCount().observe(getViewLifecycleOwner(),

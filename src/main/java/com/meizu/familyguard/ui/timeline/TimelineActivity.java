@@ -63,7 +63,7 @@ public class TimelineActivity extends BaseActivity {
         if (result == null) {
             return;
         }
-        result.execute(this);
+        result.onItemClick(this);
         // Clearing the stored result keeps the same item from running a second time when observers
         // attach again.
         viewModel.clearResult();

@@ -2,6 +2,11 @@ package com.meizu.flyme.policy.sdk;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.meizu.familyguard.db.entity.RelationFlags;
+import com.meizu.familyguard.ui.base.BaseActivity;
+import com.meizu.familyguard.ui.timeline.TimelineActionItem;
+
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.digitalwellbeing.utils.PackageUtils;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -12,9 +17,46 @@ import com.meizu.sceneinfo.R;
 /**
  * Texts of an app or category limit the guardian set (timeline type 112).
  */
-public final class LimitTimelineItem {
+public class LimitTimelineItem extends TimelineItem {
+    private static final TimelineActionItem[] NO_ACTIONS = new TimelineActionItem[0];
+    private final LimitInfoEntity entity;
 
-    private LimitTimelineItem() {
+    public LimitTimelineItem(TimelineContext timelineContext, RelationFlags data) {
+        super(timelineContext, data);
+        entity = JSON.parseObject(data.imei, LimitInfoEntity.class);
+    }
+
+    @Override
+    public boolean isSameContent(TimelineItem other) {
+        return getData().lastModify == other.getData().lastModify;
+    }
+
+    @Override
+    public TimelineActionItem[] getActionItems() {
+        return NO_ACTIONS;
+    }
+
+    @Override
+    public void onActionClick(int actionCode) {
+    }
+
+    @Override
+    public void onItemClick(BaseActivity activity) {
+    }
+
+    @Override
+    public CharSequence getDescription() {
+        return buildLimitTitle(getContext(), getRelationUser(), entity);
+    }
+
+    @Override
+    public CharSequence getSubtitle() {
+        return buildLimitSummary(getContext(), getRelationUser(), entity);
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.fg_timeline_phone;
     }
 
     /** The app's label, or the category's name for a category limit (type 1). */

@@ -2,6 +2,9 @@ package com.meizu.flyme.policy.sdk;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.meizu.familyguard.db.entity.RelationFlags;
+
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.ui.common.RelationUtils;
@@ -13,9 +16,23 @@ import java.util.Locale;
 /**
  * Texts of time periods the guardian set for an app or category (timeline type 116).
  */
-public final class PeriodLimitTimelineItem {
+public class PeriodLimitTimelineItem extends LimitTimelineItem {
+    private final PeriodLimitInfoEntity period;
 
-    private PeriodLimitTimelineItem() {
+    /** Read on the child's side (its timeline shows what the guardian set). */
+    public PeriodLimitTimelineItem(TimelineContext timelineContext, RelationFlags data) {
+        super(timelineContext, data);
+        period = JSON.parseObject(data.imei, PeriodLimitInfoEntity.class);
+    }
+
+    @Override
+    public CharSequence getDescription() {
+        return buildPeriodTitle(getContext(), getRelationUser(), period);
+    }
+
+    @Override
+    public CharSequence getSubtitle() {
+        return buildPeriodSummary(period, true);
     }
 
     public static String buildPeriodTitle(Context context, RelationUser user, PeriodLimitInfoEntity entity) {

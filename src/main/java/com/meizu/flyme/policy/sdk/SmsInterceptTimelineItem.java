@@ -2,6 +2,9 @@ package com.meizu.flyme.policy.sdk;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.meizu.familyguard.db.entity.RelationFlags;
+
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.timeline.entity.SmsInterceptEntity;
@@ -11,9 +14,27 @@ import com.meizu.sceneinfo.R;
  * Texts of an SMS the child's phone found risky (timeline type 9), as PhoneInterceptTimelineItem
  * does for calls.
  */
-public final class SmsInterceptTimelineItem {
+public class SmsInterceptTimelineItem extends BlacklistTimelineItem {
+    private final SmsInterceptEntity entity;
 
-    private SmsInterceptTimelineItem() {
+    public SmsInterceptTimelineItem(TimelineContext timelineContext, RelationFlags data) {
+        super(timelineContext, data);
+        entity = JSON.parseObject(data.imei, SmsInterceptEntity.class);
+    }
+
+    @Override
+    public CharSequence getDescription() {
+        return buildSmsSummary(getContext(), getRelationUser(), entity);
+    }
+
+    @Override
+    public CharSequence getSubtitle() {
+        return buildSmsTitle(getContext(), getRelationUser(), entity);
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.fg_timeline_phone;
     }
 
     public static String buildSmsTitle(Context context, RelationUser user, SmsInterceptEntity entity) {
