@@ -54,7 +54,7 @@ public class GeoFenceEditTask implements TaskRunnable<Integer> {
         return sent;
     }
 
-    private static LocationGeoFenceEntity toEntity(LocationGeoFence fence) {
+    static LocationGeoFenceEntity toEntity(LocationGeoFence fence) {
         LocationGeoFenceEntity entity = new LocationGeoFenceEntity();
         entity.id = fence.serverId;
         entity.radius = fence.radius;

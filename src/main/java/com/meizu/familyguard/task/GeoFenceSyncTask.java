@@ -39,7 +39,7 @@ public class GeoFenceSyncTask implements TaskRunnable<Integer> {
             }
             LocationGeoFence fence = FamilyGuardDatabase.getInstance().getTimelineStateDao()
                     .getFence(user.id, record.fenceId).blockingGet();
-            LocationGeoFenceEntity entity = fence != null ? toEntity(fence) : new LocationGeoFenceEntity();
+            LocationGeoFenceEntity entity = fence != null ? GeoFenceEditTask.toEntity(fence) : new LocationGeoFenceEntity();
             entity.id = record.fenceId;
             LimitApiService.get().updateGeoFence(user.id, record.roleType, entity).blockingFirst();
             record.uploaded = 1;
@@ -47,21 +47,5 @@ public class GeoFenceSyncTask implements TaskRunnable<Integer> {
             sent++;
         }
         return sent;
-    }
-
-    private static LocationGeoFenceEntity toEntity(LocationGeoFence fence) {
-        LocationGeoFenceEntity entity = new LocationGeoFenceEntity();
-        entity.id = fence.serverId;
-        entity.radius = fence.radius;
-        entity.latitude = String.valueOf(fence.latitude);
-        entity.longitude = String.valueOf(fence.longitude);
-        entity.name = fence.name;
-        entity.address = fence.address;
-        entity.serialNumber = fence.serialNumber;
-        entity.version = fence.version;
-        entity.enable = fence.enable ? 1 : 0;
-        entity.createTime = fence.createTime;
-        entity.updateTime = fence.updateTime;
-        return entity;
     }
 }
