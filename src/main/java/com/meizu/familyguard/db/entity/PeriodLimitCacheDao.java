@@ -1,5 +1,6 @@
 package com.meizu.familyguard.db.entity;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -28,6 +29,12 @@ public interface PeriodLimitCacheDao {
     Single<List<PeriodLimitCache>> observeByRelationId(long relationId);
 
     Single<List<PeriodLimitCache>> observeListByRelationId(long relationId);
+
+    /**
+     * The packages of one category on the child's phone (table PackageCategoryCache), each
+     * package in name.
+     */
+    Observable<List<NamedRecord2>> observeCategories(long relationId, int categoryId);
 
     /**
      * Removes only type 0 rows; a type 1 row with that package stays.

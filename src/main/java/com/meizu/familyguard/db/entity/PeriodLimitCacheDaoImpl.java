@@ -8,6 +8,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import com.meizu.familyguard.db.DaoSupport;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -595,6 +597,13 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
         _statement.release();
       }
     });
+  }
+
+  @Override
+  public Observable<List<NamedRecord2>> observeCategories(long relationId, int categoryId) {
+    return DaoSupport.observe(__db, new String[]{"PackageCategoryCache"}, () -> DaoSupport.list(__db, NamedRecord2.class,
+        "SELECT `id`, `packageName` AS name, `categoryId` AS type FROM `PackageCategoryCache` WHERE `relationId` = ? AND `categoryId` = ?",
+        relationId, categoryId));
   }
 
   @Override

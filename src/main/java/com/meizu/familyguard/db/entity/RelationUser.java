@@ -37,6 +37,7 @@ public class RelationUser implements Parcelable {
     public int flymeVersion;
     public int appVersion;
     public int lastAppVersion;
+    public int iconVersion;
     public int masterRoleType;
     public String masterRoleName;
     public String slaveRoleName;

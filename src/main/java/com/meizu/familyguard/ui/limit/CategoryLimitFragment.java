@@ -12,16 +12,16 @@ import com.meizu.familyguard.ui.widget.PackagePreference;
 import com.meizu.familyguard.ui.widget.TitleBarScrollHelper;
 import com.meizu.flyme.policy.sdk.Cache;
 import com.meizu.flyme.policy.sdk.DrawableCache;
+import com.meizu.flyme.policy.sdk.IconRequest;
 import com.meizu.flyme.policy.sdk.LabelCache;
 import com.meizu.flyme.policy.sdk.LimitSource;
-import com.meizu.flyme.policy.sdk.LocalIconRequest;
-import com.meizu.flyme.policy.sdk.LocalLabelRequest;
 import com.meizu.flyme.policy.sdk.LocalLimitDataSource;
 import com.meizu.flyme.policy.sdk.RemoteIconRequest;
 import com.meizu.flyme.policy.sdk.RemoteLabelRequest;
 import com.meizu.flyme.policy.sdk.RemoteLimitDataSource;
 import com.meizu.flyme.policy.sdk.Request;
 import com.meizu.flyme.policy.sdk.RequestListener;
+import com.meizu.flyme.policy.sdk.TextRequest;
 import com.meizu.flyme.policy.sdk.Value;
 import com.meizu.flyme.policy.sdk.WrappedResult;
 import com.meizu.sceneinfo.R;
@@ -102,8 +102,8 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
     protected void initPresenters(Context context) {
         dataSource = new DrawableCache();
         if (proxyType == 0) {
-            secondaryPresenter = new LocalLabelRequest(null);
-            primaryPresenter = new LocalIconRequest(dataSource);
+            secondaryPresenter = new TextRequest(null);
+            primaryPresenter = new IconRequest(dataSource);
         } else {
             primaryPresenter = new RemoteIconRequest(new DrawableCache(), relationId);
             secondaryPresenter = new RemoteLabelRequest(new LabelCache());
@@ -123,9 +123,9 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
     public void onRequestResult(boolean isOnlyDealWithInner, Object data, Value value) {
         if (data instanceof WrappedResult) {
             WrappedResult dataSourceWrapper = (WrappedResult) data;
-            value.set(dataSourceWrapper.value);
+            value.setValue(dataSourceWrapper.value);
         } else {
-            value.set(data);
+            value.setValue(data);
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.meizu.digitalwellbeing.server.data.Category;
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
-import com.meizu.familyguard.DebugConfig;
+import com.meizu.familyguard.MockFlags;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.BaseLimitRepository;
 import com.meizu.flyme.policy.sdk.LimitSource;
@@ -23,8 +23,8 @@ public abstract class CategoryLimitProxy extends BaseLimitRepository implements 
      * Values are in milliseconds: 60 × 60 × 1000 = 3,600,000 ms (60 minutes) for workdays and 120
      * minutes off-days. With DebugConfig.mockUsLimitTime set, they are 6 and 12 minutes.
      */
-    private final static long NOTIFY_INTERVAL = DebugConfig.mockUsLimitTime ? 6 * 60 * 1_000 : 60 * 60 * 1_000;
-    private final static long LIMIT_INTERVAL = DebugConfig.mockUsLimitTime ? 12 * 60 * 1_000 : 120 * 60 * 1_000;
+    private final static long NOTIFY_INTERVAL = MockFlags.mockUsLimitTime ? 6 * 60 * 1_000 : 60 * 60 * 1_000;
+    private final static long LIMIT_INTERVAL = MockFlags.mockUsLimitTime ? 12 * 60 * 1_000 : 120 * 60 * 1_000;
     private MutableLiveData<Long> workdayLimitLive = new MutableLiveData<>();
     private MutableLiveData<Long> offDayLimitLive = new MutableLiveData<>();
     private MutableLiveData<Boolean> enabledLive = new MutableLiveData<>();

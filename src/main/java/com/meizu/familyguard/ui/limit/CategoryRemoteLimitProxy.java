@@ -70,11 +70,11 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
 
         if(remindOnly) {
             RelationUser admin = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(currentAdmin);
-            RoleInfo info = RoleInfo.forType(admin.v);
+            RoleInfo info = RoleInfo.forType(admin.masterRoleType);
             String value = AppContextHolder.getString(R.string.us_admin_info, RelationUtils.getMasterName(admin),
                     AppContextHolder.getString(info.pronounRes[1]));
             getStatusMessage().postValue(value);
-            getLoading().postValue(RoleInfo.isChild(admin.q));
+            getLoading().postValue(RoleInfo.isChild(admin.type));
         }
         getDeletable().postValue(remindOnly);
     }

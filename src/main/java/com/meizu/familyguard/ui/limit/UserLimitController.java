@@ -377,7 +377,7 @@ public class UserLimitController extends CategoryLimitProxy
                 .subscribe(this::onCategoryLimitLoaded, ErrorConsumer.create()));
 
         disposables.add(Observable.fromCallable(this::loadOrCreatePeriodLimit)
-                .flatMap(this::applyPeriodLimit)
+                .map(this::applyPeriodLimit)
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::publishRawPeriods, ErrorConsumer.create()));
     }
@@ -431,9 +431,9 @@ public class UserLimitController extends CategoryLimitProxy
         {
             return null;
         }
-        RoleInfo roleInfo = RoleInfo.of(relationUser.role);
+        RoleInfo roleInfo = RoleInfo.forType(relationUser.type);
         Context context = AppContextHolder.getContext();
-        return context.getString(R.string.us_salve_unlimitable_des, context.getString(roleInfo.nameResIds[1]));
+        return context.getString(R.string.us_salve_unlimitable_des, context.getString(roleInfo.pronounRes[1]));
     }
 
     @Override
@@ -460,8 +460,8 @@ public class UserLimitController extends CategoryLimitProxy
         Flowable.combineLatest(
                         packageLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
                         categoryLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
-                        periodLimitDao.observeListByRelationId(userId),
-                        this.rawPeriodDao.observeByRelation(userId),
+                        periodLimitDao.observeListByRelationId(userId).toFlowable(),
+                        this.rawPeriodDao.observeByRelation(userId).toFlowable(),
                         this::buildLimitJson)
                 .flatMap(this::fetchRemoteLimit)
                 .subscribeOn(Schedulers.io())

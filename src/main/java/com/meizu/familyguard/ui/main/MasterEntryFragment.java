@@ -27,7 +27,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import io.reactivex.Completable;
 import java.util.Optional;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
-import com.meizu.flyme.policy.sdk.LayoutUtils;
+import com.meizu.flyme.policy.sdk.SystemBarUtils;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.sceneinfo.R;
@@ -76,7 +76,7 @@ public class MasterEntryFragment extends BaseFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         //save the relation so the avatar can be restored when the fragment is recreated
-        LiveData<RelationUser> relationData = relationViewModel != null ? relationViewModel.getRelationUser() : null;
+        LiveData<RelationUser> relationData = relationViewModel != null ? relationViewModel.getCurrentUser() : null;
         // Nothing is stored if onCreate has not yet created the view model.
         if (relationData == null) return;
         RelationUser relationUser = relationData.getValue();
@@ -86,8 +86,8 @@ public class MasterEntryFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int rightSpaceHeight = LayoutUtils.getRightSpaceHeight(getActivity());
-        int titleBarHeight = LayoutUtils.getTitleBarHeight(getActivity());
+        int rightSpaceHeight = SystemBarUtils.getStatusBarHeight(getActivity());
+        int titleBarHeight = SystemBarUtils.getActionBarHeight(getActivity());
         View collapsingToolBarLayout = view.findViewById(R.id.collapsing_tool_bar_layout);
         // The collapsed toolbar never shrinks below both heights combined; for example, 24 and 56
         // give a minimum height of 80 px.
@@ -122,8 +122,8 @@ public class MasterEntryFragment extends BaseFragment {
         autoCollapser = new AutoCollapser(appBarLayout, scrollView);
 
         // relationViewModel is already set here because onCreate runs before onViewCreated.
-        relationViewModel.getRelationUser().observe(getViewLifecycleOwner(), this::bindRelationUser);
-        mainViewModel.getCurrentRelationId().observe(getViewLifecycleOwner(), (Long it) -> updateAutoCollapse(it));
+        relationViewModel.getCurrentUser().observe(getViewLifecycleOwner(), this::bindRelationUser);
+        mainViewModel.getStartTime().observe(getViewLifecycleOwner(), (Long it) -> updateAutoCollapse(it));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MasterEntryFragment extends BaseFragment {
         // so that the avatar can display immediately
         if (savedInstanceState != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RelationUser relationUser = savedInstanceState.getParcelable(RELATION_KEY, RelationUser.class);
-            RoleInfo roleInfo = RoleInfo.forType(relationUser.q);
+            RoleInfo roleInfo = RoleInfo.forType(relationUser.type);
             if (roleInfo.drawableRes != 0) {
                 avatarView.setImageResource(roleInfo.drawableRes);
             } else {
@@ -145,7 +145,7 @@ public class MasterEntryFragment extends BaseFragment {
 
     /**
      * Null values are ignored. The avatar is set first, then one child fragment goes into
-     * R.id.container: MasterEntryContentFragment when relationUser.o is 1, and
+     * R.id.container: MasterEntryContentFragment when relationUser.status is 1, and
      * MasterEntryUnConfirmFragment otherwise.
      */
     private void bindRelationUser(RelationUser relationUser) {
@@ -153,9 +153,9 @@ public class MasterEntryFragment extends BaseFragment {
             return;
         }
 
-        RoleInfo roleInfo = RoleInfo.forType(relationUser.q);
+        RoleInfo roleInfo = RoleInfo.forType(relationUser.type);
 
-        AppLog.log("MasterEntryFragment", "relationUser.type = " + relationUser.q + " roleResource.drawable = " + roleInfo.drawableRes);
+        AppLog.log("MasterEntryFragment", "relationUser.type = " + relationUser.type + " roleResource.drawable = " + roleInfo.drawableRes);
 
         // A drawableRes of 0 clears the view instead of leaving the previous avatar in place.
         if (roleInfo.drawableRes != 0) {
@@ -164,7 +164,7 @@ public class MasterEntryFragment extends BaseFragment {
             avatarView.setImageDrawable(null);
         }
 
-        if (relationUser.o == 1) {
+        if (relationUser.status == 1) {
             FragmentOperationQueue.builder(getChildFragmentManager())
                     .replace(FG_MEC_FT_TAG, R.id.container, () -> MasterEntryContentFragment.newInstance(relationUser))
                     .build().commit();
@@ -180,7 +180,7 @@ public class MasterEntryFragment extends BaseFragment {
      * a reset is scheduled, but only when the bar is displaced or the content is scrolled.
      */
     private void updateAutoCollapse(long relationId) {
-        long currentId = relationViewModel.getCurrentRelation().h;
+        long currentId = relationViewModel.getRelationUser().id;
         if(currentId == relationId) {
             autoCollapser.cancel();
         } else {

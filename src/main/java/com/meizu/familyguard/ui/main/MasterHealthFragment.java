@@ -173,8 +173,8 @@ public class MasterHealthFragment extends BaseFragment {
         // Stored before refreshManageState so later clicks act on the new relation.
         this.relationUser = relationUser;
         refreshManageState(relationUser);
-        viewModel.updateRelationUser(relationUser);
-        viewModel.refreshRelationStatus(relationUser);
+        viewModel.loadAppUpdateFlag(relationUser);
+        viewModel.checkSalveMigrate(relationUser);
     }
 
     private void onUsingTimeStatsChanged(List<UsingTimeStatsCache> usingTimeStatsCaches) {
@@ -182,7 +182,7 @@ public class MasterHealthFragment extends BaseFragment {
         // The list must be non-null. The first entry's update time stands for the whole list. An
         // empty list shows the loading text and a total of 0 min.
         if (usingTimeStatsCaches.size() > 0) {
-            viewModel.onUsageStatsLoaded();
+            viewModel.stopLocating();
             updateTime = usingTimeStatsCaches.get(0).getUpdateTime();
             Context context = getContext();
             Context appContext = AppContextHolder.getContext();
@@ -191,7 +191,7 @@ public class MasterHealthFragment extends BaseFragment {
             AppLog.d("UPDATE_TIME", "MHF onUsingTimeStatsChange updateTime = " + updateTime);
             updateTimeView.setText(timeString);
         } else {
-            viewModel.onUsageStatsEmpty();
+            viewModel.startLocationTimeout();
             updateTimeView.setText(R.string.fg_master_us_loading);
         }
         long usingTime = 0;
@@ -369,7 +369,7 @@ public class MasterHealthFragment extends BaseFragment {
                 }
             } else {
                 viewModel.getMasterHealthStatus().observe(this, this::onPermissionStateChanged);
-                viewModel.getPermissionSendingTime().observe(this, this::showPermissionSending);
+                viewModel.getCountdown().observe(this, this::showPermissionSending);
             }
         }
     }
@@ -411,7 +411,7 @@ public class MasterHealthFragment extends BaseFragment {
     }
 
     private void showAntiUpdatedDialog(View view) {
-        viewModel.markAntiUpdatedShown();
+        viewModel.markAppUpdateShown();
         new c.a(getActivity())
                 .w(R.string.us_anti_updated_des)
                 .q(R.string.us_known, (dialog, which) -> onAntiUpdatedKnown(view, dialog, which))
@@ -449,7 +449,7 @@ public class MasterHealthFragment extends BaseFragment {
             case 0: //没有权限，需要获取权限来展示
             case -2:
                 LimitStatsReporter.reportPermissionState(false);
-                viewModel.onPermissionResolved();
+                viewModel.stopCountdown();
                 actionButton.setText(kind == 0 ?
                         R.string.fg_master_health_permission :
                         R.string.fg_master_health_permission_again);
@@ -458,13 +458,13 @@ public class MasterHealthFragment extends BaseFragment {
                 break;
             case 1: //已经获取到全部权限
                 LimitStatsReporter.reportPermissionState(true);
-                viewModel.onPermissionResolved();
+                viewModel.stopCountdown();
                 actionButton.setText(R.string.fg_master_health_manage);
                 actionButton.setEnabled(true);
                 actionButton.setOnClickListener(this::openUsageDetail);
                 break;
             case -1:
-                viewModel.onPermissionSending();
+                viewModel.startCountdown();
                 actionButton.setEnabled(false);
                 actionButton.setOnClickListener(null);
                 break;

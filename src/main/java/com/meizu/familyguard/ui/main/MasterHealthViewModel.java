@@ -269,6 +269,15 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
 
+    /**
+     * Asks the child's phone for fresh health data, and raises noData if none has come when the
+     * location timeout fires.
+     */
+    void refreshUsage() {
+        fetchMasterHealthData();
+        startLocationTimeout();
+    }
+
     @Override
     protected void onCleared() {
         super.onCleared();

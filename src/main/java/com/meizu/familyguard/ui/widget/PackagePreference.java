@@ -86,7 +86,7 @@ public class PackagePreference extends Preference {
         ImageView imageView;
 
         @Override
-        public void onLoading() {
+        public void showLoading() {
             // Shows the default app icon while loading, and makes the parent visible as well as
             // the icon.
             Drawable defaultDrawable = imageView.getContext().getDrawable(R.drawable.us_ic_default_app);
@@ -96,7 +96,7 @@ public class PackagePreference extends Preference {
         }
 
         @Override
-        public void onLoaded(Drawable value) {
+        public void setValue(Drawable value) {
             Drawable drawable = value;
             // A null result falls back to the same default icon that is shown while loading.
             if(value == null) {
@@ -113,7 +113,7 @@ public class PackagePreference extends Preference {
         TextView textView;
 
         @Override
-        public void onLoading() {
+        public void showLoading() {
             // The title shows a loading text until onLoaded runs. A null value leaves the title
             // empty.
             textView.setText(R.string.fg_ui_loading);
@@ -121,7 +121,7 @@ public class PackagePreference extends Preference {
         }
 
         @Override
-        public void onLoaded(String value) {
+        public void setValue(String value) {
             textView.setText(value);
             textView.setVisibility(View.VISIBLE);
         }

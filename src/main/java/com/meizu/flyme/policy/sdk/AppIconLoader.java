@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.concurrent.ExecutionException;
 
-public class AppIconLoader extends AsyncImageLoader<String, Drawable> {
+public class AppIconLoader extends PausableDataLoader<String, Drawable> {
     /**
      * A negative value means the version has not been read yet. It is loaded once per loader, but
      * re-read on every call while the stored value stays negative.
@@ -23,7 +23,7 @@ public class AppIconLoader extends AsyncImageLoader<String, Drawable> {
     }
 
     @Override
-    protected Drawable loadIcon(KeySource<String> keySource) {
+    protected Drawable loadFromSource(KeySource<String> keySource) {
         DeviceRecord record;
         String packageName = keySource.get();
         if (this.iconVersion < 0) {
@@ -37,7 +37,7 @@ public class AppIconLoader extends AsyncImageLoader<String, Drawable> {
         // from the package name.
         String iconUrl = record.imei;
         if (TextUtils.isEmpty(iconUrl)) {
-            iconUrl = "https://bs-res.mzres.com/app_icon/" + packageName + ".png";
+            iconUrl = EnvConfig.getInstance(null).getConfig().getServerUrl() + "app_icon/" + packageName + ".png";
         }
         try {
             // This blocks until the image arrives, so it must run off the main thread. Failures

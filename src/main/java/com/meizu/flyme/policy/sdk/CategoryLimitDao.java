@@ -42,6 +42,18 @@ public interface CategoryLimitDao {
         return queryByIntervalCategoryRelation(interval, categoryId, relationId);
     }
 
+    default CategoryLimitCache findByIntervalCategoryAndUser(int interval, int categoryId, long relationId) {
+        return findByIntervalCategoryRelation(interval, categoryId, relationId);
+    }
+
+    default int deleteByUserAndCategory(long relationId, int categoryId) {
+        return deleteByRelationAndCategory(relationId, categoryId);
+    }
+
+    default Flowable<List<CategoryLimitCache>> observeByIntervalAndUser(int interval, long relationId) {
+        return findByTypeAndRelation(interval, relationId);
+    }
+
     /** The limits of one interval and relation, as read once. */
     default Flowable<List<CategoryLimitCache>> findByTypeAndRelation(int interval, long relationId) {
         return queryByIntervalAndRelation(interval, relationId).toFlowable();

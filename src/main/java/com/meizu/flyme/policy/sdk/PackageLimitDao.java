@@ -66,6 +66,10 @@ public class PackageLimitDao {
     }
 
     /** Empty when nothing is stored for the package. */
+    public Flowable<List<PackageLimitCache>> observeByIntervalAndUser(int interval, long relationId) {
+        return findByTypeAndRelation(interval, relationId);
+    }
+
     public Maybe<PackageLimitCache> queryByTypeAndRelationAndPackage(int interval, long relationId, String packageName) {
         return Maybe.fromCallable(() -> DaoSupport.first(db, PackageLimitCache.class, "SELECT * FROM `PackageLimitCache` WHERE `interval` = ? AND `relationId` = ? AND `packageName` = ?", interval, relationId, packageName));
     }

@@ -14,7 +14,7 @@ abstract class PausableDataLoader<K, V> implements StreamTask<K, V> {
     }
 
     @Override
-    public void attach(Request<K, V> request, KeySource<K> keySource, Value<V> v,
+    public void execute(Request<K, V> request, KeySource<K> keySource, Value<V> v,
                   Callback<K, V> listener) {
         source = keySource;
         callback = v;

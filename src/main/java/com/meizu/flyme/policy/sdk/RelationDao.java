@@ -81,6 +81,10 @@ public class RelationDao {
         return user(" AND r.`id` = ?", relationId);
     }
 
+    public RelationUser getByRelationId(long relationId) {
+        return getRelationUser(relationId);
+    }
+
     public RelationUser getUserById(long relationId) {
         return getRelationUser(relationId);
     }
@@ -130,6 +134,11 @@ public class RelationDao {
      */
     public Single<List<RelationUser>> getBlackList() {
         return Single.fromCallable(() -> users(" AND u.`role` = 1 ORDER BY r.`id`"));
+    }
+
+    /** The relations in which the local user userId is the guardian. */
+    public Single<List<RelationUser>> findSlaveUsers(long userId) {
+        return Single.fromCallable(() -> users(" AND r.`userId` = ? AND u.`role` = 1 ORDER BY r.`id`", userId));
     }
 
     /** The relation of the local user with phone masterPhone to the device salveId (its imei). */

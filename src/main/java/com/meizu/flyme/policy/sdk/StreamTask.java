@@ -11,4 +11,11 @@ interface StreamTask<K, V> {
     KeySource<K> getSource();
 
     void pause();
+
+    /**
+     * Told when a task has loaded; the key source and value are null once it is cancelled.
+     */
+    interface Callback<K, V> {
+        void onResult(StreamTask<K, V> task, boolean success, KeySource<K> keySource, Value<V> value, V result);
+    }
 }
