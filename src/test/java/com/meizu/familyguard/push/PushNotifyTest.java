@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.meizu.familyguard.ActivityMonitor;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.User;
@@ -68,10 +67,6 @@ public class PushNotifyTest {
         Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
-        // activities that earlier tests left started would keep the app in the foreground
-        Field started = ActivityMonitor.class.getDeclaredField("startedCount");
-        started.setAccessible(true);
-        started.set(ActivityMonitor.getInstance(), 0);
         server = ServerStandIn.start(0);
         System.setProperty("fg.server", server.url());
         System.setProperty("fg.pushInterval", "0");

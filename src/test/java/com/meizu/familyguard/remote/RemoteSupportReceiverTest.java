@@ -69,6 +69,7 @@ public class RemoteSupportReceiverTest {
 
     @After
     public void tearDown() {
+        PushClient.setEnabled(true);
         server.stop();
         System.clearProperty("fg.server");
         io.shutdownNow();
