@@ -673,14 +673,16 @@ public final class ServerStandIn {
             o.put("geofence", fence);
             return o;
         });
+        // A page of the newest events created before start (0: the newest of all), oldest first;
+        // count is how many there are before start, so count < limit says nothing older is left.
         routes.put("timeline/list", (b, d) -> {
             Relation r = relation(b);
             long start = b.getLongValue("start");
-            List<JSONObject> after = new ArrayList<>();
-            for (JSONObject e : r.timeline) if (e.getLongValue("createTime") > start) after.add(e);
+            List<JSONObject> before = new ArrayList<>();
+            for (JSONObject e : r.timeline) if (start <= 0 || e.getLongValue("createTime") < start) before.add(e);
             JSONObject o = new JSONObject(true);
-            o.put("items", after.subList(0, Math.min(PAGE, after.size())));
-            o.put("count", after.size());
+            o.put("items", before.subList(Math.max(0, before.size() - PAGE), before.size()));
+            o.put("count", before.size());
             o.put("limit", PAGE);
             return o;
         });

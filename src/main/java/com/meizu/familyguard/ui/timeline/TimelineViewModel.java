@@ -48,7 +48,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
                             .loadMasterItems(relationUser.id, TimelineItemFactory.MASTER_TYPES).map(this::mapMasterItem),
                     15).setBoundaryCallback(new PagedList.BoundaryCallback<TimelineItem>() {
                 @Override
-                public void onItemAtFrontLoaded(TimelineItem itemAtFront) {
+                public void onItemAtEndLoaded(TimelineItem itemAtEnd) {
                     TaskService.scheduleTimeline(AppContextHolder.getApplication(), getRelationUser().id);
                 }
 
@@ -57,7 +57,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
                 }
 
                 @Override
-                public void onItemAtEndLoaded(TimelineItem itemAtEnd) {
+                public void onItemAtFrontLoaded(TimelineItem itemAtFront) {
                 }
             }).build();
         }else{
