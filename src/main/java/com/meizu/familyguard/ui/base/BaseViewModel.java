@@ -11,10 +11,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import android.content.DialogInterface;
 
-import com.meizu.common.ResourceUtils;
-import com.meizu.common.function.Callback;
-import com.meizu.common.rx.RxHelper;
-import com.meizu.familyguard.net.NetErrors;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.Callback;
+import com.meizu.flyme.policy.sdk.FamilyGuardErrors;
 import io.reactivex.schedulers.Schedulers;
 
 public class BaseViewModel extends AndroidViewModel {
@@ -51,7 +50,7 @@ public class BaseViewModel extends AndroidViewModel {
 
     private static void acceptSafely(Callback callback, Object arg) throws Exception {
         if (callback != null) {
-            callback.accept(arg);
+            callback.invoke(arg);
         }
     }
 
@@ -61,10 +60,10 @@ public class BaseViewModel extends AndroidViewModel {
 
     private void handleError(Callback callback, Throwable throwable) throws Exception {
         if (callback != null) {
-            callback.accept(throwable);
+            callback.invoke(throwable);
         }
         createBuilder(3)
-                .setMessage(NetErrors.getErrorMessage(throwable))
+                .setMessage(FamilyGuardErrors.getErrorMessage(throwable))
                 .show();
     }
 
@@ -122,12 +121,12 @@ public class BaseViewModel extends AndroidViewModel {
         }
 
         public DialogBuilder setMessageFormat(int format, Object... args) {
-            message = ResourceUtils.getString(format, args);
+            message = AppContextHolder.getString(format, args);
             return this;
         }
 
         public DialogBuilder setButton(int resId, DialogInterface.OnClickListener onClickListener) {
-            this.buttonText = ResourceUtils.getString(resId);
+            this.buttonText = AppContextHolder.getString(resId);
             this.onClickListener = onClickListener;
             return this;
         }

@@ -1,5 +1,7 @@
 package com.meizu.flyme.policy.sdk;
 
+import androidx.collection.LruCache;
+
 import com.airbnb.lottie.LottieComposition;
 
 /**
@@ -18,7 +20,7 @@ public class CompositionCache {
   /**
    * Limit is 10 * 1024 * 1024 = 10,485,760, labelled as 10 MB.
    */
-  private final SizeCache<String, LottieComposition> cache = new SizeCache<>(10 * 1024 * 1024 /* 10mb */);
+  private final LruCache<String, LottieComposition> cache = new LruCache<>(10 * 1024 * 1024 /* 10mb */);
 
   // Use the getInstance factory method.
   CompositionCache() {}

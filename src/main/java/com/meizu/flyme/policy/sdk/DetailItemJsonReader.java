@@ -2,6 +2,8 @@ package com.meizu.flyme.policy.sdk;
 
 import android.util.JsonReader;
 
+import com.airbnb.lottie.model.content.MergePaths;
+
 import java.io.IOException;
 
 class DetailItemJsonReader {
@@ -10,9 +12,9 @@ class DetailItemJsonReader {
      * Reads the fields of an object already opened by the caller, who must close it afterwards.
      * Unknown names are skipped, and missing fields stay null.
      */
-    static DetailItem parseItem(JsonReader reader) throws IOException {
+    static MergePaths parseItem(JsonReader reader) throws IOException {
         String packageName = null;
-        DetailItem.DetailType type = null;
+        MergePaths.MergePathsMode type = null;
         while (reader.hasNext()) {
             String name = reader.nextName();
             switch (name) {
@@ -20,12 +22,12 @@ class DetailItemJsonReader {
                     packageName = reader.nextString();
                     break;
                 case "mm":
-                    type = DetailItem.DetailType.fromId(reader.nextInt());
+                    type = MergePaths.MergePathsMode.forId(reader.nextInt());
                     break;
                 default:
                     reader.skipValue();
             }
         }
-        return new DetailItem(packageName, type);
+        return new MergePaths(packageName, type, false);
     }
 }

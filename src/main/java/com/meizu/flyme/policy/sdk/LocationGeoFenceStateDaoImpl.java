@@ -20,20 +20,16 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
     this.insertionAdapter = new EntityInsertionAdapter<RecordWithTime>(database) {
       @Override
       public String createQuery() {
-        // A null id is bound as NULL so SQLite assigns one. An existing id replaces its row.
+        // An existing id replaces its row.
         return "INSERT OR REPLACE INTO `LocationGeoFenceState`(`id`,`relationId`,`state`,`updateTime`) VALUES (?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement supportSQLiteStatement, RecordWithTime value) {
-        if (value.id == null) {
-          supportSQLiteStatement.bindNull(1);
-        } else {
-          supportSQLiteStatement.bindLong(1, value.id);
-        }
+        supportSQLiteStatement.bindLong(1, value.fenceId);
         supportSQLiteStatement.bindLong(2, value.relationId);
-        // type is stored in the state column, and time in updateTime.
-        supportSQLiteStatement.bindLong(3, value.type);
+        // event is stored in the state column, and time in updateTime.
+        supportSQLiteStatement.bindLong(3, value.event);
         supportSQLiteStatement.bindLong(4, value.time);
       }
     };
@@ -58,17 +54,17 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
    */
   @Override
   public int getCountByDate(long relationId) {
-    SupportSQLiteStatement statement = this.deleteByRelationIdStatement.a();
-    this.database.b();
+    SupportSQLiteStatement statement = this.deleteByRelationIdStatement.acquire();
+    this.database.beginTransaction();
 
     int deletedRows;
     try {
       statement.bindLong(1, relationId);
       deletedRows = statement.executeUpdateDelete();
-      this.database.s();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      this.deleteByRelationIdStatement.f(statement);
+      this.database.endTransaction();
+      this.deleteByRelationIdStatement.release(statement);
     }
 
     return deletedRows;
@@ -80,18 +76,18 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
    */
   @Override
   public int getTotalByDate(long id) {
-    SupportSQLiteStatement statement = this.deleteByIdStatement.a();
-    this.database.b();
+    SupportSQLiteStatement statement = this.deleteByIdStatement.acquire();
+    this.database.beginTransaction();
 
     int deletedRows;
     // The finally block always runs both closing calls, even when the delete throws.
     try {
       statement.bindLong(1, id);
       deletedRows = statement.executeUpdateDelete();
-      this.database.s();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      this.deleteByIdStatement.f(statement);
+      this.database.endTransaction();
+      this.deleteByIdStatement.release(statement);
     }
 
     return deletedRows;
@@ -102,14 +98,14 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
    */
   @Override
   public long insertSummary(RecordWithTime value) {
-    this.database.b();
+    this.database.beginTransaction();
 
     long rowId;
     try {
-      rowId = this.insertionAdapter.j(value);
-      this.database.s();
+      rowId = this.insertionAdapter.insertAndReturnId(value);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
+      this.database.endTransaction();
     }
 
     return rowId;

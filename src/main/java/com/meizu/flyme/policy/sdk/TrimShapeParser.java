@@ -1,25 +1,28 @@
 package com.meizu.flyme.policy.sdk;
 
-import android.util.JsonReader;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
+import com.airbnb.lottie.parser.AnimatableValueParser;
 
 import java.io.IOException;
 
 class TrimShapeParser {
-  static TrimShape parseShape(JsonReader reader, LottieComposition composition) throws IOException {
+  static ShapeTrimPath parseShape(JsonReader reader, LottieComposition composition) throws IOException {
     String name = null;
-    TrimShape.Type type = null;
-    AnimatableFloat start = null;
-    AnimatableFloat end = null;
-    AnimatableFloat offset = null;
+    ShapeTrimPath.Type type = null;
+    AnimatableFloatValue start = null;
+    AnimatableFloatValue end = null;
+    AnimatableFloatValue offset = null;
     while (reader.hasNext()) {
       switch (reader.nextName()) {
         case "nm":
           name = reader.nextString();
           break;
         case "m":
-          type = TrimShape.Type.forId(reader.nextInt());
+          type = ShapeTrimPath.Type.forId(reader.nextInt());
           break;
         case "s":
           start = AnimatableValueParser.parseFloat(reader, composition, false);
@@ -34,6 +37,6 @@ class TrimShapeParser {
           reader.skipValue();
       }
     }
-    return new TrimShape(name, type, start, end, offset);
+    return new ShapeTrimPath(name, type, start, end, offset, false);
   }
 }
