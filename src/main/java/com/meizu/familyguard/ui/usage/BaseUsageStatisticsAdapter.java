@@ -287,30 +287,30 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
      */
     private void onUsageHistogramPressed(HistogramWrapper wrapper, int index, int time) {
         if (time >= 0) {
-            wrapper.onBarPressed();
+            wrapper.hideInfo();
             setUsagePressed(true);
         } else {
-            wrapper.onBarReleased();
+            wrapper.showInfo();
             setUsagePressed(false);
         }
     }
 
     private void onPickupHistogramPressed(HistogramWrapper wrapper, int index, int time) {
         if (time >= 0) {
-            wrapper.onBarPressed();
+            wrapper.hideInfo();
             setPickupPressed(true);
         } else {
-            wrapper.onBarReleased();
+            wrapper.showInfo();
             setPickupPressed(false);
         }
     }
 
     private void onNotificationHistogramPressed(HistogramWrapper wrapper, int index, int count) {
         if (count >= 0) {
-            wrapper.onBarPressed();
+            wrapper.hideInfo();
             setNotificationPressed(true);
         } else {
-            wrapper.onBarReleased();
+            wrapper.showInfo();
             setNotificationPressed(false);
         }
     }
@@ -835,7 +835,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
      */
     public void setUntilTime(long untilTime) {
         this.untilTime = untilTime;
-        String content = context.getString(R.string.us_until, TimeFormatUtil.formatDisplayTime(context, untilTime));
+        String content = context.getString(R.string.us_until, TimeFormatUtil.formatUpdateTime(context, untilTime));
         setUntilText(content);
     }
 

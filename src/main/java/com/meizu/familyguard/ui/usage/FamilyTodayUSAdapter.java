@@ -20,7 +20,7 @@ public class FamilyTodayUSAdapter extends FamilyUsageStatisticAdapter {
     }
 
     @Override
-    protected HistogramView2 createUsageHistogram(Context context) {
+    protected HistogramView2 createUsingTimeHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_usage_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_usage_night_color);
@@ -43,7 +43,7 @@ public class FamilyTodayUSAdapter extends FamilyUsageStatisticAdapter {
     }
 
     @Override
-    protected UsingTimeHistogramViewHolder createUsageHolder(View view) {
+    protected UsingTimeHistogramViewHolder createUsingTimeHolder(View view) {
         return new TodayUsageStatisticsAdapter.UsageStatsViewHolder(view);
     }
 }

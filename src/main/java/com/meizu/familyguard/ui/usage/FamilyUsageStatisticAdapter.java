@@ -8,9 +8,9 @@ import com.meizu.digitalwellbeing.server.data.PackageNotificationTimesStats;
 import com.meizu.digitalwellbeing.server.data.PickupTimesStats;
 import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
 import com.meizu.flyme.policy.sdk.DrawableCache;
-import com.meizu.flyme.policy.sdk.NotificationStatsLoader;
-import com.meizu.flyme.policy.sdk.PickupDataSource;
-import com.meizu.flyme.policy.sdk.PickupStatsLoader;
+import com.meizu.flyme.policy.sdk.LabelCache;
+import com.meizu.flyme.policy.sdk.RemoteIconRequest;
+import com.meizu.flyme.policy.sdk.RemoteLabelRequest;
 
 /**
  * Base for family usage screens. Only usage data is shown, so the notification and pickup charts
@@ -27,18 +27,18 @@ public abstract class FamilyUsageStatisticAdapter extends BaseUsageStatisticsAda
     }
 
     private void initLoaders(Context context, long relationId) {
-        // Notification stats are scoped to relationId. The pickup loader is not given it.
-        notificationLoader = new NotificationStatsLoader(new DrawableCache(), relationId);
-        pickupLoader = new PickupStatsLoader(new PickupDataSource());
-        // Registering makes this adapter receive the load callbacks overridden below.
-        notificationLoader.register(this);
-        pickupLoader.register(this);
+        // The child's apps are not installed here: icons and labels come from its synced app list.
+        iconRequest = new RemoteIconRequest(new DrawableCache(), relationId);
+        textRequest = new RemoteLabelRequest(new LabelCache());
+        // Loaded values reach the rows through this adapter, as for the base requests.
+        iconRequest.setListener(this);
+        textRequest.setListener(this);
     }
 
     @Override
     protected int getItemCount2() {
-        // The item count comes from slot 2 only.
-        return getSlotItemCount(getSlotCount(2));
+        // Only the usage sections: header, usage chart, categories and apps.
+        return layoutAppUsage(layoutCategoryUsage(2));
     }
 
     @Override

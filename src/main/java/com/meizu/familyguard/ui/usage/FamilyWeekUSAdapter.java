@@ -24,12 +24,12 @@ public class FamilyWeekUSAdapter extends FamilyUsageStatisticAdapter {
     }
 
     @Override
-    protected int getDetailLayoutId() {
+    protected int getUsageDetailLayout() {
         return R.layout.us_week_detail_layout;
     }
 
     @Override
-    protected HistogramView2 createUsageHistogram(Context context) {
+    protected HistogramView2 createUsingTimeHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_usage_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_usage_night_color);
@@ -51,13 +51,13 @@ public class FamilyWeekUSAdapter extends FamilyUsageStatisticAdapter {
     }
 
     @Override
-    protected UsingTimeHistogramViewHolder createUsageHolder(View view) {
+    protected UsingTimeHistogramViewHolder createUsingTimeHolder(View view) {
         return new WeekUsageStatisticsAdapter.UsageSummaryHolder(view);
     }
 
     @Override
-    public View getItemView(Context context, ViewGroup parent, int position) {
-        View view = super.getItemView(context, parent, position);
+    public View inflateView(Context context, ViewGroup parent, int position) {
+        View view = super.inflateView(context, parent, position);
         // Only the item at position 6 carries the average line. Its layout must contain
         // R.id.average_line, or the lookup returns null and the next call throws.
         if (view != null && position == 6) {

@@ -81,7 +81,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected HistogramView2 createUsageHistogram(Context context) {
+    protected HistogramView2 createUsingTimeHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_usage_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_usage_night_color);
@@ -102,7 +102,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected UsingTimeHistogramViewHolder createUsageHolder(View view) {
+    protected UsingTimeHistogramViewHolder createUsingTimeHolder(View view) {
         return new UsageStatsViewHolder(view);
     }
 
@@ -116,7 +116,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String averageText(Context context, NotificationTimesStats[] stats) {
+        protected String getSecondaryText(Context context, NotificationTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -125,7 +125,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String mostNotificationsText(Context context, NotificationTimesStats[] stats) {
+        protected String getTertiaryText(Context context, NotificationTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -141,14 +141,14 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected int getMaxHours(NotificationTimesStats[] stats) {
+        protected int getCount(NotificationTimesStats[] stats) {
             // Only hours already begun today are counted, so future hours do not enter the limit.
             // At 02:30 the cap is 3.
-            return Math.min(super.getMaxHours(stats), getHoursSinceDayStart());
+            return Math.min(super.getCount(stats), getHoursSinceDayStart());
         }
 
         @Override
-        protected String countText(Context context, NotificationTimesStats[] stats) {
+        protected String getPrimaryText(Context context, NotificationTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -165,7 +165,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String averageText(Context context, PickupTimesStats[] stats) {
+        protected String getSecondaryText(Context context, PickupTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -174,7 +174,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String mostPickupsText(Context context, PickupTimesStats[] stats) {
+        protected String getTertiaryText(Context context, PickupTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -186,13 +186,13 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected int getMaxHours(PickupTimesStats[] stats) {
+        protected int getCount(PickupTimesStats[] stats) {
             // Same cap as for notifications: hours begun so far today.
-            return Math.min(super.getMaxHours(stats), getHoursSinceDayStart());
+            return Math.min(super.getCount(stats), getHoursSinceDayStart());
         }
 
         @Override
-        protected String countText(Context context, PickupTimesStats[] stats) {
+        protected String getPrimaryText(Context context, PickupTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -210,7 +210,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String longestUsageText(Context context, UsingTimeStats[] stats) {
+        protected String getSecondaryText(Context context, UsingTimeStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -220,7 +220,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
 
 
         @Override
-        protected String totalUsageText(Context context, UsingTimeStats[] stats) {
+        protected String getPrimaryText(Context context, UsingTimeStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -229,7 +229,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String placeholderText(Context context, UsingTimeStats[] stats) {
+        protected String getTertiaryText(Context context, UsingTimeStats[] stats) {
             // Null stats gives null, while loaded stats give an empty placeholder.
             if (stats == null) {
                 return null;

@@ -13,9 +13,8 @@ import android.widget.TextView;
 import com.meizu.digitalwellbeing.server.data.NotificationTimesStats;
 import com.meizu.digitalwellbeing.server.data.PickupTimesStats;
 import com.meizu.digitalwellbeing.server.data.UsingTimeStats;
-import com.meizu.digitalwellbeing.utils.TimeUtils;
+import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.familyguard.ui.widget.historgram.BalloonHistogramView;
-import com.meizu.familyguard.ui.widget.historgram.DetailHistogramView;
 import com.meizu.familyguard.ui.widget.historgram.HistogramView;
 import com.meizu.sceneinfo.R;
 
@@ -30,7 +29,7 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected HistogramView createPickupChart(Context context) {
+    protected HistogramView createPickupHistogram(Context context) {
 
         Resources resources = context.getResources();
         int lineColor =
@@ -52,9 +51,9 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
                 resources.getDimensionPixelSize(R.dimen.us_pickup_detail_item_height);
         // The horizontal padding is passed as both the start and the end padding. decorateItemView
         // reuses the same dimension so the headers line up with the bars.
-        DetailHistogramView histogram = new DaysUsageHistogram(pickupHeight, pickupDetailItemHeight,
+        HistogramView histogram = new DaysUsageHistogram(pickupHeight, pickupDetailItemHeight,
                 horizonPadding, verticalTopOffset, horizonPadding, verticalBottomOffset,
-                R.drawable.us_pickup_histogram, lineColor, nightColor, selectedLineColor, new PickupLabelFormatter()).build(context);
+                R.drawable.us_pickup_histogram, lineColor, nightColor, selectedLineColor, new PickupLabelFormatter()).createBalloon(context);
         // The background drawable is applied to the view that build() returned, so it replaces
         // whatever background that view had.
         histogram.setBackground(progressDrawable);
@@ -67,22 +66,22 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected int getSummaryLayout() {
+    protected int getPickupDetailLayout() {
         return R.layout.us_week_detail_layout;
     }
 
     @Override
-    protected int getChartLayout() {
+    protected int getUsageDetailLayout() {
         return R.layout.us_week_detail_layout;
     }
 
     @Override
-    protected int getDetailLayout() {
+    protected int getNotificationDetailLayout() {
         return R.layout.us_week_detail_layout;
     }
 
     @Override
-    protected HistogramView createUsageChart(Context context) {
+    protected HistogramView createUsingTimeHistogram(Context context) {
         Resources resources = context.getResources();
         int lineColor =
                 resources.getColor(R.color.us_usage_histogram_divider_color);
@@ -101,15 +100,15 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         int pickupHeight = resources.getDimensionPixelSize(R.dimen.us_usage_histogram_height);
         int pickupDetailItemHeight =
                 resources.getDimensionPixelSize(R.dimen.us_usage_detail_item_height);
-        DetailHistogramView histogram = new DaysUsageHistogram(pickupHeight, pickupDetailItemHeight,
+        HistogramView histogram = new DaysUsageHistogram(pickupHeight, pickupDetailItemHeight,
                 horizonPadding, verticalTopOffset, horizonPadding, verticalBottomOffset,
-                R.drawable.us_usage_histogram, lineColor, nightColor, selectedLineColor, new UsageLabelFormatter()).build(context);
+                R.drawable.us_usage_histogram, lineColor, nightColor, selectedLineColor, new UsageLabelFormatter()).createBalloon(context);
         histogram.setBackground(progressDrawable);
         return histogram;
     }
 
     @Override
-    protected HistogramView createNotificationChart(Context context) {
+    protected HistogramView createNotificationHistogram(Context context) {
         Resources resources = context.getResources();
         int lineColor =
                 resources.getColor(R.color.us_notification_histogram_divider_color);
@@ -130,15 +129,15 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         int notificationDetailItemHeight =
                 resources.getDimensionPixelSize(R.dimen.us_notification_detail_item_height);
 
-        DetailHistogramView histogram = new DaysUsageHistogram(notificationHeight, notificationDetailItemHeight,
+        HistogramView histogram = new DaysUsageHistogram(notificationHeight, notificationDetailItemHeight,
                 horizonPadding, verticalTopOffset, horizonPadding, verticalBottomOffset,
-                R.drawable.us_notification_histogram, lineColor, nightColor, selectedLineColor, new NotificationTimesFormatter()).build(context);
+                R.drawable.us_notification_histogram, lineColor, nightColor, selectedLineColor, new NotificationTimesFormatter()).createBalloon(context);
         histogram.setBackground(progressDrawable);
         return histogram;
     }
 
     @Override
-    protected UsingTimeHistogramViewHolder createUsageHolder(View view) {
+    protected UsingTimeHistogramViewHolder createUsingTimeHolder(View view) {
         return new UsageSummaryHolder(view);
     }
 
@@ -149,8 +148,8 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
 
     // Adjusts the headers of the usage, pickup and notification chart items
     @Override
-    public View decorateItemView(Context context, ViewGroup parent, int position) {
-        View itemView = super.decorateItemView(context, parent, position);
+    public View inflateView(Context context, ViewGroup parent, int position) {
+        View itemView = super.inflateView(context, parent, position);
         // Position 6 gets the usage average-line image, 9 the pickup one and 8 the notification
         // one. Any other position is returned unchanged.
         if (itemView != null && position == 6) {
@@ -210,16 +209,16 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String formatTotalPickups(Context context, PickupTimesStats[] stats) {
+        protected String getPrimaryText(Context context, PickupTimesStats[] stats) {
             // A null stats array gives null summary text instead of a formatted zero.
             if (stats == null) {
                 return null;
             }
-            return context.getString(R.string.us_times, getTotal(stats));
+            return context.getString(R.string.us_times, getSum(stats));
         }
 
         @Override
-        protected String formatDayAverage(Context context, PickupTimesStats[] stats) {
+        protected String getSecondaryText(Context context, PickupTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -227,20 +226,20 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String formatMostPickupsText(Context context, PickupTimesStats[] stats) {
+        protected String getTertiaryText(Context context, PickupTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
             // Slot 6 is today and slot 0 is six days ago. For example, a maximum at index 4 is
             // dated two days before today's start.
-            int index = getMaxIndex(stats);
+            int index = indexOfMax(stats);
             long weekLastDay =
-                    TimeUtils.getTodayStart() - (6 - index) * DateUtils.DAY_IN_MILLIS;
+                    DateTimeUtils.getTodayStart() - (6 - index) * DateUtils.DAY_IN_MILLIS;
             // The plural form is chosen from the maximum count truncated to int, and the same
             // maximum is also passed as a format argument.
             return context.getResources().getQuantityString(R.plurals.us_days_most_pickups,
                     (int) getMax(stats),
-                    TimeUtils.getDayOfWeekName(context,
+                    DateTimeUtils.getDayOfWeekName(context,
                             weekLastDay),
                     getMax(stats));
         }
@@ -252,15 +251,15 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String formatTotalNotifications(Context context, NotificationTimesStats[] stats) {
+        protected String getPrimaryText(Context context, NotificationTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
-            return context.getString(R.string.us_times_t, getTotal(stats));
+            return context.getString(R.string.us_times_t, getSum(stats));
         }
 
         @Override
-        protected String formatDayAverage(Context context, NotificationTimesStats[] stats) {
+        protected String getSecondaryText(Context context, NotificationTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
@@ -268,16 +267,16 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
         }
 
         @Override
-        protected String formatMostNotificationsText(Context context, NotificationTimesStats[] stats) {
+        protected String getTertiaryText(Context context, NotificationTimesStats[] stats) {
             if (stats == null) {
                 return null;
             }
-            int index = getMaxIndex(stats);
+            int index = indexOfMax(stats);
             long weekLastDay =
-                    TimeUtils.getTodayStart() - (6 - index) * DateUtils.DAY_IN_MILLIS;
+                    DateTimeUtils.getTodayStart() - (6 - index) * DateUtils.DAY_IN_MILLIS;
             return context.getResources().getQuantityString(R.plurals.us_days_most_notifications,
                     (int) getMax(stats),
-                    TimeUtils.getDayOfWeekName(context,
+                    DateTimeUtils.getDayOfWeekName(context,
                             weekLastDay),
                     getMax(stats));
         }
@@ -314,48 +313,48 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
          */
         private static int weekIndexOf(long time) {
             return 7
-                    - (int) ((TimeUtils.getTodayStart() - time)
+                    - (int) ((DateTimeUtils.getTodayStart() - time)
                     / DateUtils.DAY_IN_MILLIS) - 1;
         }
 
         @Override
-        protected String formatLongestUsedText(Context context, UsingTimeStats[] stats) {
+        protected String getTertiaryText(Context context, UsingTimeStats[] stats) {
             if (stats == null) {
                 return null;
             }
             return context.getString(R.string.us_longest_used_in_single_day,
-                    TimeUtils.formatDuration(context, getMax(
+                    DateTimeUtils.formatDuration(context, getMax(
                             stats)));
         }
 
         @Override
-        protected String formatDayAverage(Context context, UsingTimeStats[] stats) {
+        protected String getSecondaryText(Context context, UsingTimeStats[] stats) {
             if (stats == null) {
                 return null;
             }
             return context.getString(R.string.us_usage_day_average,
-                    TimeUtils.formatDuration(context,
+                    DateTimeUtils.formatDuration(context,
                             getAverage(stats)));
         }
 
         @Override
-        protected String formatTotalUsage(Context context, UsingTimeStats[] stats) {
+        protected String getPrimaryText(Context context, UsingTimeStats[] stats) {
             if (stats == null) {
                 return null;
             }
-            return TimeUtils.formatDuration(context, getTotal(stats));
+            return DateTimeUtils.formatDuration(context, getSum(stats));
         }
 
         @Override
-        public void bindStats(UsingTimeStats[] stats) {
+        public void bind(UsingTimeStats[] stats) {
             // The stats are reordered into day slots before the chart and all three texts read
             // them, so every consumer sees the same filtered array.
             stats = filterWeekStats(stats);
             final Context context = getContext();
-            histogramView.setValues(toValues(stats));
-            primaryText.setText(formatTotalUsage(context, stats));
-            secondaryText.setText(formatDayAverage(context, stats));
-            tertiaryText.setText(formatLongestUsedText(context, stats));
+            histogram.setValues(getValues(stats));
+            primaryText.setText(getPrimaryText(context, stats));
+            secondaryText.setText(getSecondaryText(context, stats));
+            tertiaryText.setText(getTertiaryText(context, stats));
         }
     }
 
@@ -372,13 +371,13 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
 
         @Override
         public String getExtraLabel(Context context, int index, long value) {
-            return TimeUtils.formatDateTime(context, getDayStartMillis(getEndTime(), index));
+            return DateTimeUtils.formatDateTime(context, getDayStartMillis(getUntilTime(), index));
         }
 
         @Override
         public String getIndexLabel(Context context, int index, long value) {
             return context.getString(R.string.us_week_total,
-                    TimeUtils.getDayOfWeekName(context, getDayStartMillis(getEndTime(), index)));
+                    DateTimeUtils.getDayOfWeekName(context, getDayStartMillis(getUntilTime(), index)));
         }
     }
 
@@ -397,24 +396,24 @@ public class WeekUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
 
         @Override
         public String getValueLabel(Context context, int index, long value) {
-            return TimeUtils.formatDuration(context, value);
+            return DateTimeUtils.formatDuration(context, value);
         }
 
         @Override
         public String getExtraLabel(Context context, int index, long value) {
-            return TimeUtils.formatDateTime(context, getDayStartMillis(getEndTime(), index));
+            return DateTimeUtils.formatDateTime(context, getDayStartMillis(getUntilTime(), index));
         }
 
         @Override
         public String getIndexLabel(Context context, int index, long value) {
-            long dayStartMillis = getDayStartMillis(getEndTime(), index);
+            long dayStartMillis = getDayStartMillis(getUntilTime(), index);
             // Unlike the pickup labels, a slot at or after today's start is labelled as today
             // instead of by its weekday name.
-            if (dayStartMillis >= TimeUtils.getTodayStart()) {
+            if (dayStartMillis >= DateTimeUtils.getTodayStart()) {
                 return context.getString(R.string.us_today);
             }
             return context.getString(R.string.us_week_total,
-                    TimeUtils.getDayOfWeekName(context, getDayStartMillis(getEndTime(), index)));
+                    DateTimeUtils.getDayOfWeekName(context, getDayStartMillis(getUntilTime(), index)));
         }
     }
 
