@@ -33,6 +33,10 @@ public final class PushUtils {
         AppLog.debug(TAG, "push " + type + ": " + message);
         if (PushCodeUtils.isSpecialType(type)) {
             EVENT_HANDLER.handlePush(type, message);
+            // A fence in/out event is also the guardian's enter/leave notification.
+            if (LocationPushHandler.handles(type)) {
+                LOCATION_HANDLER.handlePush(type, message);
+            }
         } else if (LocationPushHandler.handles(type)) {
             LOCATION_HANDLER.handlePush(type, message);
         } else {

@@ -47,11 +47,11 @@ public class LocationViewModel extends RelationViewModel {
 
     /**
      * Timer filter that reports result 2 each time the timeout fires. The timeout handler runs
-     * only when a last location is set.
+     * only while no location is known.
      */
     private boolean checkLocationResult(RelationUser relationUser, Long v) throws Exception {
         EventReporter.reportLocationResult(relationUser.userId, 2);
-        return lastLocation != null;
+        return lastLocation == null;
     }
 
     private void onLocationTimeout(Long delayTime) throws Exception {

@@ -289,7 +289,7 @@ public class TimelineOperations {
         Completable.complete()
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-                    FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteById(user.id);
+                    FamilyGuardDatabase.getInstance().getGeoFenceNotifyDao().ignoreByRelationId(user.id);
                     FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id);
                 }), ErrorConsumer.logging());
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -26,7 +28,8 @@ import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
 import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.User;
-import com.meizu.familyguard.push.LocationPushHandler;
+import com.meizu.familyguard.notify.NotifyActivity;
+import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.service.GeoFenceService;
 import com.meizu.familyguard.service.LocationService;
 import com.meizu.familyguard.stub.ServerStandIn;
@@ -39,6 +42,9 @@ import com.meizu.flyme.policy.sdk.PushClient;
 import com.meizu.flyme.policy.sdk.TimeFormatUtil;
 import com.meizu.familyguard.utils.TextFormatUtils;
 import com.meizu.sceneinfo.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +122,9 @@ public class LocationFlowTest {
         Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        field = GeoFenceNotifyManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private <T> T bg(Callable<T> call) throws Exception {
@@ -184,10 +193,9 @@ public class LocationFlowTest {
         });
     }
 
-    /** Hands this phone's queued pushes to the location handler. */
+    /** Hands this phone's queued pushes to the app's push entry. */
     private void receivePushes(String imei) throws Exception {
-        LocationPushHandler handler = new LocationPushHandler();
-        PushClient.register(imei, handler::handlePush);
+        PushUtils.register(app);
         bg(PushClient::pollNow);
     }
 
@@ -269,11 +277,55 @@ public class LocationFlowTest {
         service.destroy();
 
         becomePhone("parent", 1);
+        GeoFenceNotifyManager.getInstance();
         receivePushes("parent");
         LocationGeoFenceNotifyUi event = bg(() -> db.getGeoFenceNotifyDao().observeAll().blockingFirst()).get(0);
         assertEquals(93, event.fenceType);
         assertEquals("school", event.fenceName);
         assertEquals(serverId, event.fenceId);
+
+        // The guardian is told, and the tap opens the child's location screen.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.fg_notify_geofence_enter, RelationUtils.getSlaveName(storedRelation()), "school"),
+                notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        String shownEvents = "SELECT COUNT(*) FROM `TimelineState` WHERE `isIgnore` = 0";
+        assertEquals(1, (long) bg(() -> DaoSupport.number(db, shownEvents)));
+        Robolectric.buildActivity(NotifyActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        waitUntil(() -> bg(() -> DaoSupport.number(db, shownEvents)) == 0); // the event is read
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(relationId, RelationUtils.getRelationFromIntent(opened).id);
+    }
+
+    @Test
+    public void theCardAsksForAFixAndSaysWhenNoneCameInTime() throws Exception {
+        becomePhone("parent", 1);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, MasterLocationFragment.newInstance(storedRelation())).commitNow();
+            TextView text = host.get().findViewById(R.id.text);
+            clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); // the map comes up
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.fg_timeline_location_getting), text.getText().toString());
+
+            // No fix on the phone: the child is asked for one.
+            List<Integer> childPushes = new java.util.concurrent.CopyOnWriteArrayList<>();
+            PushClient.register("child", (type, message) -> childPushes.add(type));
+            waitUntil(() -> bg(PushClient::pollNow) >= 0 && childPushes.contains(ServerStandIn.PUSH_LOCATION_REQUEST));
+
+            clock.advanceTimeBy(app.getResources().getInteger(R.integer.fg_location_time_out), TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.fg_timeline_location_getting_fail), text.getText().toString());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
