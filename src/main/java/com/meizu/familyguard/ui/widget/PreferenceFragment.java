@@ -28,7 +28,7 @@ public abstract class PreferenceFragment extends PreferenceFragmentCompat {
     @Override
     @SuppressLint("RestrictedApi")
     public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) parent.findViewById(android.R.id.list);
+        RecyclerView recyclerView = super.onCreateRecyclerView(inflater, parent, savedInstanceState);
         recyclerView.setLayoutManager(onCreateLayoutManager());
         recyclerView.setAccessibilityDelegateCompat(new androidx.preference.PreferenceRecyclerViewAccessibilityDelegate(recyclerView));
         // The default animator is kept before it is removed. Lists start without item animations,
