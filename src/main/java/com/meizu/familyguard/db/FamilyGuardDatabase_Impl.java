@@ -1165,7 +1165,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
     } else {
       synchronized(this) {
         if(festivalEventDao == null) {
-          festivalEventDao = new FestivalEventDao(this);
+          festivalEventDao = new com.meizu.flyme.policy.sdk.FestivalEventDaoImpl(this);
         }
         return festivalEventDao;
       }

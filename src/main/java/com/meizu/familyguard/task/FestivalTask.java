@@ -130,7 +130,7 @@ public class FestivalTask implements TaskRunnable<Void> {
         AppLog.debug(TAG, "remove event: " + event.id);
 
         Runnable action = () -> {
-            List<FestivalEvent> items = FamilyGuardDatabase.getInstance().getAppPackageDao().loadByFestivalId(event.id);
+            List<FestivalEvent> items = FamilyGuardDatabase.getInstance().getAppPackageDao().getByFestivalId(event.id);
             if (items != null) {
                 for (FestivalEvent item : items) {
                     if (!TextUtils.isEmpty(item.file)) {
@@ -280,7 +280,7 @@ public class FestivalTask implements TaskRunnable<Void> {
         FamilyGuardDatabase.getInstance().runInTransaction(() -> {
             FamilyGuardDatabase.getInstance().getCategoryUsingTimeStatsCacheDao().insertOrUpdate(newEvent);
             for (FestivalEvent item : activities) {
-                FamilyGuardDatabase.getInstance().getAppPackageDao().insertOrUpdate(item);
+                FamilyGuardDatabase.getInstance().getAppPackageDao().insert(item);
             }
         });
 
@@ -412,7 +412,7 @@ public class FestivalTask implements TaskRunnable<Void> {
                 if (item.createTime == updateTime) {
                     AppLog.debug(TAG, "insert item: " + item);
                 }
-                FamilyGuardDatabase.getInstance().getAppPackageDao().insertOrUpdate(item);
+                FamilyGuardDatabase.getInstance().getAppPackageDao().insert(item);
             }
             // Deleted items keep their rows. Only the file path is cleared and the directory
             // removed.

@@ -317,7 +317,7 @@ public class FamilyGuardDatabaseTest {
                 FestivalEvent event = new FestivalEvent();
                 event.id = 40L;
                 event.festivalId = 4;
-                db.getAppPackageDao().insertOrUpdate(event);
+                db.getAppPackageDao().insert(event);
                 event.file = "act/40";
                 db.getAppPackageDao().update(event);
             });
@@ -334,7 +334,7 @@ public class FamilyGuardDatabaseTest {
         assertEquals(22L, (long) bg(() -> db.getPackageLimitCacheDao().getLatest()).createTime);
         assertEquals(1, count("ConfigPhone", ""));
         assertEquals("http://localhost/f", bg(() -> db.getCategoryUsingTimeStatsCacheDao().getAll()).get(0).webUrl);
-        assertEquals("act/40", bg(() -> db.getAppPackageDao().loadByFestivalId(4)).get(0).file);
+        assertEquals("act/40", bg(() -> db.getAppPackageDao().getByFestivalId(4)).get(0).file);
         assertEquals(60_000L, bg(() -> db.getTimelineDao().queryLimits(0, 5).blockingGet()).get(0).getWorkdayLimit());
         assertEquals(1, bg(() -> db.getPeriodLimitDao().getPeriodLimits(5)).size());
         bg(() -> {

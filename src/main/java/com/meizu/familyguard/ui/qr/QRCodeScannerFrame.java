@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.meizu.base.ui.DisplayUtils;
+import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -52,8 +52,8 @@ public class QRCodeScannerFrame extends View {
         barcodeBitmap = createBarcodeBitmap(context.getResources(), R.drawable.fg_scanner_barcode);
         frameRect = new Rect();
         paint.setColor(frameColor);
-        cornerLength = DisplayUtils.dpToPx(20);
-        cornerWidth = DisplayUtils.dpToPx(3.6f);
+        cornerLength = TextSizeUtil.dpToPx(20);
+        cornerWidth = TextSizeUtil.dpToPx(3.6f);
     }
 
     @Override
@@ -182,8 +182,8 @@ public class QRCodeScannerFrame extends View {
         int height = drawable.getIntrinsicHeight();
         // Fallback size for drawables that report no intrinsic size, since createBitmap rejects
         // zero or negative dimensions.
-        if (width <= 0) width = DisplayUtils.dpToPx(290);
-        if (height <= 0) height = DisplayUtils.dpToPx(264);
+        if (width <= 0) width = TextSizeUtil.dpToPx(290);
+        if (height <= 0) height = TextSizeUtil.dpToPx(264);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
         drawable.setBounds(0, 0, width, height);

@@ -2,6 +2,12 @@ package com.meizu.flyme.policy.sdk;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.meizu.familyguard.db.entity.FestivalEvent;
 
 import java.util.ArrayList;
@@ -12,15 +18,15 @@ import java.util.List;
  * into a new entity.
  */
 public final class FestivalEventDaoImpl implements FestivalEventDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final EntityInsertAdapter __insertionAdapterOfFestivalEvent;
+  private final EntityInsertionAdapter __insertionAdapterOfFestivalEvent;
 
-  private final EntityUpdateAdapter __updateAdapterOfFestivalEvent;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfFestivalEvent;
 
-  public FestivalEventDaoImpl(Database __db) {
+  public FestivalEventDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFestivalEvent = new EntityInsertAdapter<FestivalEvent>(__db) {
+    this.__insertionAdapterOfFestivalEvent = new EntityInsertionAdapter<FestivalEvent>(__db) {
       @Override
       public String createQuery() {
         // A conflicting row is replaced, not rejected. The 17 placeholders are bound in bind() in
@@ -29,7 +35,7 @@ public final class FestivalEventDaoImpl implements FestivalEventDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, FestivalEvent entity) {
+      public void bind(SupportSQLiteStatement statement, FestivalEvent entity) {
         // id, url, extra and file are nullable and are written as SQL NULL when unset. All other
         // fields are primitives and are bound directly.
         if (entity.id == null) {
@@ -67,7 +73,7 @@ public final class FestivalEventDaoImpl implements FestivalEventDao {
         statement.bindLong(17, entity.updateTime);
       }
     };
-    this.__updateAdapterOfFestivalEvent = new EntityUpdateAdapter<FestivalEvent>(__db) {
+    this.__updateAdapterOfFestivalEvent = new EntityDeletionOrUpdateAdapter<FestivalEvent>(__db) {
       @Override
       public String createQuery() {
         // A constraint violation aborts this statement. Placeholders 1 to 17 set every column, and
@@ -76,7 +82,7 @@ public final class FestivalEventDaoImpl implements FestivalEventDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, FestivalEvent entity) {
+      public void bind(SupportSQLiteStatement statement, FestivalEvent entity) {
         if (entity.id == null) {
           statement.bindNull(1);
         } else {
@@ -126,7 +132,7 @@ public final class FestivalEventDaoImpl implements FestivalEventDao {
     final String _sql = "select * from FestivalEvent where festivalId =?";
     // The acquired query must be released, which the finally block does after the cursor is
     // closed.
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, festivalId);
     final Cursor _cursor = __db.query(_statement);
@@ -219,7 +225,7 @@ public final class FestivalEventDaoImpl implements FestivalEventDao {
     // Same mapping as getByFestivalId, but limited to rows whose file is set, so file is non-null
     // in every result.
     final String _sql = "select * from FestivalEvent where festivalId =? and file is not null";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, festivalId);
     final Cursor _cursor = __db.query(_statement);
