@@ -673,13 +673,14 @@ public final class ServerStandIn {
             o.put("geofence", fence);
             return o;
         });
-        // A page of the newest events created before start (0: the newest of all), oldest first;
-        // count is how many there are before start, so count < limit says nothing older is left.
+        // A page of the newest events created at or before start (0: the newest of all), oldest
+        // first, so a page joins the span loaded before it; count is how many there are up to
+        // start, so count < limit says nothing older is left.
         routes.put("timeline/list", (b, d) -> {
             Relation r = relation(b);
             long start = b.getLongValue("start");
             List<JSONObject> before = new ArrayList<>();
-            for (JSONObject e : r.timeline) if (start <= 0 || e.getLongValue("createTime") < start) before.add(e);
+            for (JSONObject e : r.timeline) if (start <= 0 || e.getLongValue("createTime") <= start) before.add(e);
             JSONObject o = new JSONObject(true);
             o.put("items", before.subList(Math.max(0, before.size() - PAGE), before.size()));
             o.put("count", before.size());

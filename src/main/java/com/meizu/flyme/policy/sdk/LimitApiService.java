@@ -270,7 +270,7 @@ public class LimitApiService {
         return checked(api.timelineStat(params().put("relationId", relationId).build()));
     }
 
-    /** The newest page of the relation's timeline events created before start (0: the newest), oldest first. */
+    /** The newest page of the relation's timeline events created at or before start (0: the newest), oldest first. */
     public Observable<BaseEntity<TimelineListEntity>> getTimeline(long relationId, long start) {
         return checked(api.timeline(params().put("relationId", relationId).put("start", start).build()));
     }

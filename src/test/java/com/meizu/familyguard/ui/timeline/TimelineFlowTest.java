@@ -84,6 +84,8 @@ public class TimelineFlowTest {
         resetDatabase();
         server = ServerStandIn.start(0);
         System.setProperty("fg.server", server.url());
+        // Pushes are fetched only when a test asks (no poller thread outliving the test).
+        System.setProperty("fg.pushInterval", "0");
         relationId = link();
     }
 
@@ -91,6 +93,7 @@ public class TimelineFlowTest {
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty("fg.server");
+        System.clearProperty("fg.pushInterval");
         bg(() -> {
             FamilyGuardDatabase.getInstance().close();
             return null;
