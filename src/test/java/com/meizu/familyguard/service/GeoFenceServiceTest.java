@@ -176,4 +176,27 @@ public class GeoFenceServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, fenceState(31L));
     }
+
+    @Test
+    public void onlyTheBoundRelationsFencesAreWatched() throws Exception {
+        addChildWithFence(7L, 31L);
+        bg(() -> {
+            LocationGeoFence other = new LocationGeoFence();
+            other.serverId = 32L;
+            other.relationId = 8L;
+            other.name = "park";
+            other.latitude = LAT + 0.05;
+            other.longitude = LNG;
+            other.radius = 500;
+            other.enable = true;
+            return db.getTimelineStateDao().insert(other);
+        });
+        startService();
+        waitForFenceWatch();
+
+        moveDevice(LAT + 0.05, LNG); // inside the other relation's fence
+        moveDevice(LAT, LNG);
+        waitUntil(() -> fenceState(31L) == 93);
+        assertEquals(-1, fenceState(32L));
+    }
 }
