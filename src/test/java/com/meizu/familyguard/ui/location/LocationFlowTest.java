@@ -35,6 +35,7 @@ import com.meizu.familyguard.service.LocationService;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.GeoFenceEditTask;
 import com.meizu.familyguard.ui.common.RelationUtils;
+import com.meizu.familyguard.ui.main.MasterEntryContentFragment;
 import com.meizu.familyguard.ui.main.MasterLocationFragment;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.LimitApiService;
@@ -302,15 +303,17 @@ public class LocationFlowTest {
     }
 
     @Test
-    public void theCardAsksForAFixAndSaysWhenNoneCameInTime() throws Exception {
+    public void theGuardiansPageCardAsksForAFixAndSaysWhenNoneCameInTime() throws Exception {
         becomePhone("parent", 1);
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         try {
             ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            // The guardian's page of the child, with its timeline, location and health cards.
             host.get().getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, MasterLocationFragment.newInstance(storedRelation())).commitNow();
-            TextView text = host.get().findViewById(R.id.text);
+                    .add(android.R.id.content, MasterEntryContentFragment.newInstance(storedRelation())).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView text = host.get().findViewById(R.id.location_container).findViewById(R.id.text);
             clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); // the map comes up
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(app.getString(R.string.fg_timeline_location_getting), text.getText().toString());
