@@ -1566,7 +1566,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
                 supplier.value = stats.getPackageName();
                 packageName = supplier.value;
                 if (iconRequest != null) iconRequest.load(supplier, callback);
-                if (textRequest != null) textRequest.load(supplier, text);
+                if (notificationRequest != null) notificationRequest.load(supplier, text);
                 long times = stats.getNotificationTimes();
                 // Raw notification counts are scaled against the largest count in the list.
                 progress.setMax(packageNotificationMax);
