@@ -49,6 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class ServerStandIn {
     public static final int PUSH_CONFIRM = 2;
+    public static final int PUSH_LOGIN = 6;
     public static final int PUSH_REMOVED = 117;
     public static final int PUSH_REFRESH = 120;
     public static final int PUSH_LOCATION_REQUEST = 130;
@@ -488,10 +489,13 @@ public final class ServerStandIn {
             return String.valueOf(r.id);
         });
         routes.put("relation/list", (b, d) -> {
+            // Without a phone: the relations this device is guarded in (a phone not signed in by number).
             String phone = b.getString("phone");
             JSONArray out = new JSONArray();
             for (Relation r : relations.values()) {
-                if (r.masterPhone.equals(phone) || r.salvePhone.equals(phone)) out.add(relationJson(r));
+                if (phone == null ? d.imei.equals(r.salveImei) : phone.equals(r.masterPhone) || phone.equals(r.salvePhone)) {
+                    out.add(relationJson(r));
+                }
             }
             return out;
         });
@@ -838,8 +842,10 @@ public final class ServerStandIn {
         String salveImei = b.getString("salveId");
         if (master.equals(salvePhone) || (salveImei != null && salveImei.equals(d.imei))) throw new Fail(104, "cannot guard yourself");
         if (byCode && salvePhone == null) {
-            for (Device x : devices.values()) if (salveImei != null && salveImei.equals(x.imei)) salvePhone = x.phone;
-            if (salvePhone == null) throw new Fail(12001, "the scanned device is not signed in");
+            // The scanned device is known by its id once it has called the server; it needs no number.
+            Device scanned = salveImei == null ? null : devices.get(salveImei);
+            if (scanned == null) throw new Fail(12001, "the scanned device is unknown");
+            salvePhone = scanned.phone;
         }
         if (findPair(master, salvePhone, salveImei) != null) throw new Fail(102, "already guarded");
         Relation r = new Relation();
@@ -858,7 +864,8 @@ public final class ServerStandIn {
         relations.put(r.id, r);
         if (byCode) {
             r.status = 1;
-            push(r.salvePhone, r.salveImei, PUSH_REFRESH, r, null);
+            // The scanned device signs in with its id (login push).
+            push(r.salvePhone, r.salveImei, PUSH_LOGIN, r, null);
         } else {
             r.status = 0;
             sendInviteSms(r);

@@ -77,8 +77,8 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
         List<UserRelation> result = new ArrayList<>();
         for (Account account : FamilyGuardDatabase.getInstance().getLocationDao().listAll()) {
             if (account.status == 1 || (login && account.status == 0)) {
-                List<RelationEntity> relations = TextUtils.isEmpty(account.phone) ? new ArrayList<>()
-                        : LimitApiService.get().getRelations(account.phone).blockingSingle().value;
+                // An account without a phone (the device's own) gets the relations the device is guarded in.
+                List<RelationEntity> relations = LimitApiService.get().getRelations(account.phone).blockingSingle().value;
                 result.add(new UserRelation(account, relations != null ? relations : new ArrayList<>()));
             }
         }

@@ -58,20 +58,22 @@ public class AccountDao {
         return DaoSupport.list(db, Account.class, SELECT + " ORDER BY `id`");
     }
 
+    /** The accounts signed in by phone number (SIM or SMS code: GROUP_A_TYPES), in id order. */
     public Single<List<Account>> queryAll() {
-        return Single.fromCallable(this::listAll);
+        Object[] types = {Account.GROUP_A_TYPES[0], Account.GROUP_A_TYPES[1]};
+        return Single.fromCallable(() -> DaoSupport.list(db, Account.class, SELECT + " WHERE `type` IN (?, ?) ORDER BY `id`", types));
     }
 
     public Single<List<Account>> getAll() {
-        return queryAll();
+        return Single.fromCallable(this::listAll);
     }
 
     public Single<List<Account>> loadAll() {
-        return queryAll();
+        return getAll();
     }
 
     public Single<List<Account>> loadAccounts() {
-        return queryAll();
+        return getAll();
     }
 
     public Single<List<Account>> getAccounts() {

@@ -1,0 +1,117 @@
+package com.meizu.familyguard.login;
+
+import static com.meizu.familyguard.ui.relation.Devices.PARENT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.ui.FamilyGuardActivity;
+import com.meizu.familyguard.ui.main.MainUiInitFragment;
+import com.meizu.familyguard.ui.main.MainUiMasterFragment;
+import com.meizu.familyguard.ui.main.MainUiNewFeatureFragment;
+import com.meizu.familyguard.ui.relation.Devices;
+import com.meizu.familyguard.ui.relation.MasterAddSalveActivity;
+import com.meizu.sceneinfo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.util.List;
+
+/** Sign-in by phone and SMS code from the init screen, and by the SIM. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private Devices devices;
+
+    @Before
+    public void setUp() throws Exception {
+        devices = new Devices();
+        devices.parent();
+    }
+
+    @After
+    public void tearDown() {
+        devices.close();
+    }
+
+    @Test
+    public void phoneAndSmsCodeSignInLeadsToTheParentScreens() {
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiInitFragment);
+        Fragment init = Devices.main(main);
+        init.getView().findViewById(R.id.button1).performClick();
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        devices.waitFor(() -> (login[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(LoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
+        ((EditText) activity.findViewById(R.id.input_phone)).setText(PARENT);
+        activity.findViewById(R.id.get_code).performClick();
+        devices.waitFor(() -> !activity.findViewById(R.id.get_code).isEnabled());
+        ((EditText) activity.findViewById(R.id.code)).setText(devices.sms(PARENT, "sign-in code (\\d+)"));
+        activity.findViewById(R.id.submit).performClick();
+        devices.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        init.onActivityResult(1000, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(MasterAddSalveActivity.class.getName(), shadowOf(devices.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSimOfASignedInNumberWithAChildSignsInByItself() {
+        devices.linkByPhone();
+        devices.parent();
+        sim("imsi-parent");
+        FamilyGuardActivity main = devices.launch().get();
+        // A number found by its SIM first gets the feature page; its start button opens the pager.
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiNewFeatureFragment);
+        Devices.main(main).getView().findViewById(R.id.button1).performClick();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        assertEquals(1, simAccount().type);
+        assertEquals(1, simAccount().status);
+    }
+
+    @Test
+    public void theSimOfANumberWithoutRelationsStaysSignedOut() {
+        devices.signIn(PARENT);
+        sim("imsi-parent");
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> simAccount() != null && shadowOf(devices.app).peekNextStartedService() == null);
+        devices.waitFor(() -> true);
+        assertEquals(0, simAccount().status);
+        assertTrue(Devices.main(main) instanceof MainUiInitFragment);
+    }
+
+    private static Account simAccount() {
+        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(PARENT, Account.GROUP_A_TYPES));
+    }
+
+    /** One active SIM with the IMSI. */
+    private void sim(String imsi) {
+        Application app = devices.app;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+        TelephonyManager sim = app.getSystemService(TelephonyManager.class);
+        shadowOf(sim).setTelephonyManagerForSubscriptionId(1, sim);
+        shadowOf(sim).setSubscriberId(imsi);
+    }
+}

@@ -1,0 +1,183 @@
+package com.meizu.familyguard.ui.relation;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.stub.ServerStandIn;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.ui.FamilyGuardActivity;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.sceneinfo.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Two phones in one test: one server stand-in, the device switched by its IMEI/IMSI, the local
+ * database cleared when the other phone's app runs. Services the app starts (TaskService) are
+ * handed to one service instance as the system would.
+ */
+public final class Devices {
+    public static final String PARENT = "13800000001";
+    public static final String CHILD = "13800000002";
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ServerStandIn server;
+    private TaskService service;
+    private int startId;
+
+    public Devices() throws IOException {
+        server = ServerStandIn.start(0);
+        System.setProperty("fg.server", server.url());
+        clearDatabase();
+    }
+
+    public void close() {
+        server.stop();
+        System.clearProperty("fg.server");
+    }
+
+    public void on(String imei, String imsi) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei(imei);
+        shadowOf(tm).setSubscriberId(imsi);
+    }
+
+    public void parent() {
+        on("imei-parent", "imsi-parent");
+    }
+
+    public void child() {
+        on("imei-child", "imsi-child");
+    }
+
+    public void clearDatabase() {
+        onIo(() -> FamilyGuardDatabase.getInstance().clearAllTables());
+    }
+
+    /** The last SMS the server sent to the phone, matched against the regex (group 1). */
+    public String sms(String phone, String regex) {
+        List<String> sent = server.sentSms();
+        Matcher m = Pattern.compile("to " + phone + ": .*?" + regex).matcher(sent.get(sent.size() - 1));
+        assertTrue(sent.toString(), m.find());
+        return m.group(1);
+    }
+
+    /** Signs the phone in on the server (this device), outside the app. */
+    public void signIn(String phone) {
+        LimitApiService.get().requestCode(phone).blockingFirst();
+        String code = sms(phone, "sign-in code (\\d+)");
+        LimitApiService.get().loginBySms(phone, code).flatMap(e -> LimitApiService.get().bindPhone(phone)).blockingFirst();
+    }
+
+    /** On the server only: the parent invites the child's number and the child accepts the link on its phone. */
+    public long linkByPhone() {
+        child();
+        signIn(CHILD);
+        parent();
+        signIn(PARENT);
+        String id = LimitApiService.get().inviteSalveByPhone("imsi-parent", PARENT, null, null, CHILD, 51, 2, "kid", "dad")
+                .blockingFirst().value;
+        child();
+        LimitApiService.get().acceptInvitation(true, sms(CHILD, "/ic/(\\w+)"), null, null, null, null, null).blockingFirst();
+        return Long.parseLong(id);
+    }
+
+    /** The launcher start with the consent dialog accepted. */
+    public ActivityController<FamilyGuardActivity> launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<FamilyGuardActivity> controller = Robolectric.buildActivity(FamilyGuardActivity.class, launch).setup();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return controller;
+    }
+
+    public static Fragment main(FamilyGuardActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Hands the services started so far to the service, as the system would. */
+    public void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !TaskService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(TaskService.class).create().get();
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** Runs the main looper and the started services until the condition holds (10 s at most). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            deliver();
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Room refuses the main thread. */
+    public static <T> T onIo(java.util.concurrent.Callable<T> work) {
+        Object[] out = new Object[1];
+        Thread thread = new Thread(() -> {
+            try {
+                out[0] = work.call();
+            } catch (Exception e) {
+                out[0] = e;
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (out[0] instanceof Exception) {
+            throw new AssertionError((Exception) out[0]);
+        }
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    public static void onIo(Runnable work) {
+        onIo(() -> {
+            work.run();
+            return null;
+        });
+    }
+}
