@@ -167,7 +167,7 @@ public class FamilyGuardDatabaseTest {
         assertEquals(3, master.role);
         bg(() -> db.getLocationDao().updateAllStatus(-1));
         assertEquals(-1, bg(() -> db.getLocationDao().findByPhone("13800000000", Account.GROUP_A_TYPES)).status);
-        assertEquals(2, bg(() -> db.getLocationDao().queryAll().blockingGet()).size());
+        assertEquals(1, bg(() -> db.getLocationDao().queryAll().blockingGet()).size()); // the SIM/phone accounts only
     }
 
     @Test
