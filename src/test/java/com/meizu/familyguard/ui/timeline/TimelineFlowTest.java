@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.RelationBase;
@@ -30,6 +32,8 @@ import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.common.RelationLiveDataFactory;
 import com.meizu.familyguard.ui.main.MainUiSalveFragment;
+import com.meizu.familyguard.ui.usage.LimitSlaveClient;
+import com.meizu.familyguard.utils.DigitalWellbeingClient;
 import com.meizu.familyguard.ui.main.MasterTimelineFragment;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.LimitApiService;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +78,7 @@ public class TimelineFlowTest {
     private Application app;
     private ServerStandIn server;
     private TaskService service;
+    private ServiceController<DigitalWellbeingService> wellbeing;
     private int startId;
     private final List<String> tasksRun = new ArrayList<>();
     private long relationId;
@@ -86,6 +92,11 @@ public class TimelineFlowTest {
         System.setProperty("fg.server", server.url());
         // Pushes are fetched only when a test asks (no poller thread outliving the test).
         System.setProperty("fg.pushInterval", "0");
+        // The app binds its digital-wellbeing service when relations change (the current admin).
+        Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(app.getPackageName());
+        wellbeing = Robolectric.buildService(DigitalWellbeingService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DigitalWellbeingService.class), wellbeing.get().onBind(bind));
         relationId = link();
     }
 
@@ -94,6 +105,11 @@ public class TimelineFlowTest {
         server.stop();
         System.clearProperty("fg.server");
         System.clearProperty("fg.pushInterval");
+        // The app's client keeps its binding: drop the binding to this test's service.
+        Field bound = DigitalWellbeingClient.class.getDeclaredField("service");
+        bound.setAccessible(true);
+        bound.set(LimitSlaveClient.getInstance(), null);
+        wellbeing.destroy();
         bg(() -> {
             FamilyGuardDatabase.getInstance().close();
             return null;
