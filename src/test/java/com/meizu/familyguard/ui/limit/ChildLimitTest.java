@@ -1,0 +1,196 @@
+package com.meizu.familyguard.ui.limit;
+
+import static com.meizu.digitalwellbeing.server.DwHarness.GAME;
+import static com.meizu.digitalwellbeing.server.DwHarness.MINUTE;
+import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.pick;
+import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.pref;
+import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
+import com.meizu.digitalwellbeing.server.DwHarness;
+import com.meizu.digitalwellbeing.server.data.PackageLimitInfo;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.digitalwellbeing.server.net.category.CategoryEntity;
+import com.meizu.familyguard.push.PushContentEntity;
+import com.meizu.familyguard.utils.LimitsSyncUtil;
+import com.meizu.familyguard.stub.ServerStandIn;
+import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.task.core.ConsumerTaskCallback;
+import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.sceneinfo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** A parent sets a limit for the child's phone; the child's phone takes it from the server and enforces it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChildLimitTest {
+    private static final String PARENT = "13800000031";
+    private static final String CHILD = "13800000032";
+
+    private final ExecutorService io = Executors.newSingleThreadExecutor();
+    private ServerStandIn server;
+    private DwHarness dw;
+    private TaskService tasks;
+    private int startId;
+    private long relationId;
+    private long from;
+
+    @Before
+    public void setUp() throws Exception {
+        dw = new DwHarness();
+        from = System.currentTimeMillis() - 75 * MINUTE;
+        assumeTrue("needs 75 minutes of today", from > dw.todayStart());
+        AppContextHolder.init(dw.app);
+        newPhone();
+        server = ServerStandIn.start(0);
+        System.setProperty("fg.server", server.url());
+        dw.install(GAME, "Game").acceptConsent();
+        tasks = Robolectric.buildService(TaskService.class).create().get();
+        relationId = link();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("fg.server");
+        newPhone();
+        io.shutdownNow();
+    }
+
+    /** The other phone: an empty family-guard database. */
+    private void newPhone() throws Exception {
+        Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            io.submit(() -> FamilyGuardDatabase.getInstance().close()).get(10, TimeUnit.SECONDS);
+        }
+        field.set(null, null);
+        for (String name : dw.app.databaseList()) {
+            dw.app.deleteDatabase(name);
+        }
+    }
+
+    private void onDevice(String phone) {
+        TelephonyManager tm = (TelephonyManager) dw.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setImei("imei-" + phone);
+        shadowOf(tm).setSubscriberId("imsi-" + phone);
+    }
+
+    private String sms(String phone, String regex) {
+        List<String> sent = server.sentSms();
+        Matcher m = Pattern.compile("to " + phone + ": .*?" + regex).matcher(sent.get(sent.size() - 1));
+        assertTrue(sent.toString(), m.find());
+        return m.group(1);
+    }
+
+    private void signIn(String phone) throws Exception {
+        onDevice(phone);
+        LimitApiService.get().requestCode(phone).blockingFirst();
+        String code = sms(phone, "sign-in code (\\d+)");
+        LimitApiService.get().loginBySms(phone, code).flatMap(e -> LimitApiService.get().bindPhone(phone)).blockingFirst();
+        Account account = new Account(2, 1);
+        account.phone = phone;
+        account.imei = "imei-" + phone;
+        io.submit(() -> FamilyGuardDatabase.getInstance().getLocationDao().insert(account)).get(10, TimeUnit.SECONDS);
+    }
+
+    /** This phone takes its relations from the server. */
+    private void syncRelations() throws Exception {
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        TaskService.syncRelationsWithCallback(dw.app, new ConsumerTaskCallback<>(done::complete, done::completeExceptionally));
+        Intent intent;
+        while ((intent = shadowOf(dw.app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(TaskService.class.getName())) {
+                tasks.onStartCommand(intent, 0, ++startId);
+            }
+        }
+        done.get(10, TimeUnit.SECONDS);
+    }
+
+    /** The child signs in on its phone, the parent on its own phone invites it, the child accepts. */
+    private long link() throws Exception {
+        signIn(CHILD);
+        newPhone();
+        signIn(PARENT);
+        String id = LimitApiService.get().inviteSalveByPhone("imsi-" + PARENT, PARENT, null, null, CHILD, 51, 2,
+                "kid", "dad").blockingFirst().value;
+        onDevice(CHILD);
+        LimitApiService.get().acceptInvitation(true, sms(CHILD, "/ic/(\\w+)"), null, null, null, null, null).blockingFirst();
+        onDevice(PARENT);
+        syncRelations();
+        return Long.parseLong(id);
+    }
+
+    @Test
+    public void aLimitTheParentSetsIsEnforcedOnTheChildsPhone() throws Exception {
+        // The parent's phone: the limit screen for the child's app.
+        ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+        pref(screen, R.string.us_limit_enable_key).performClick();
+        pick(pref(screen, R.string.us_work_day_limit_key), 1);
+        pick(pref(screen, R.string.us_off_day_limit_key), 1);
+        screen.pause().stop().destroy();
+        ActivityController<CategoryLimitActivity> category = OwnPhoneLimitScreensTest.open(CategoryLimitActivity.class,
+                CategoryLimitActivity.createIntentWithRelation(dw.app, 1, CategoryEntity.SOCIAL, "Social", relationId));
+        pref(category, R.string.us_limit_enable_key).performClick();
+        pick(pref(category, R.string.us_work_day_limit_key), 3);
+        category.pause().stop().destroy();
+        until(() -> {
+            PushContentEntity sent = LimitApiService.get().fetchLimits(relationId).blockingFirst().value;
+            return sent != null && sent.content.contains("\"categoryId\":" + CategoryEntity.SOCIAL);
+        });
+
+        // The child's phone: it played the game for 30 minutes today.
+        newPhone();
+        signIn(CHILD);
+        syncRelations();
+        LimitApiService.get().sendOperation(relationId, 1).blockingFirst(); // the child lets the parent set limits
+        dw.use(GAME, from, from + 30 * MINUTE).bind();
+        Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(dw.app.getPackageName());
+        shadowOf(dw.app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(dw.app, DigitalWellbeingService.class), dw.controller.get().onBind(bind));
+        // The limit sync RelationChangeMonitor starts for a relation in which this phone is the child.
+        LimitsSyncUtil.applyLimitSwitch(relationId);
+
+        until(() -> {
+            PackageLimitInfo info = dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME));
+            return info != null && info.getWorkdayLimit() == 15 * MINUTE;
+        });
+        assertEquals(relationId, (long) dw.call(() -> dw.binder.getCurrentAdmin()));
+        until(() -> dw.call(() -> dw.binder.getLimitedCategoryInfo(true, CategoryEntity.SOCIAL)) != null);
+        assertEquals(60 * MINUTE, dw.call(() -> dw.binder.getLimitedCategoryInfo(true, CategoryEntity.SOCIAL)).getWorkdayLimit());
+        until(() -> {
+            dw.flushSuspensions();
+            return dw.isSuspended(GAME);
+        });
+    }
+}
