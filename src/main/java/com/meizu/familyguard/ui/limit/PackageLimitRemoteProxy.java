@@ -367,7 +367,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
                 .subscribe(this::applyCache, ErrorConsumer.create()));
         // findById must return a row for ownerId. Its role type becomes the limit type, and the
         // loading flag is true for a child role.
-        int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).role;
+        int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).type;
         getLimitType().postValue(roleType);
         getLoading().postValue(RoleInfo.isChild(roleType));
         // The period limit is loaded or created on Schedulers.io(), and then its raw periods are applied.

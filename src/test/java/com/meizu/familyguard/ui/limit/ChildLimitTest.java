@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import androidx.preference.Preference;
+
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
 import com.meizu.digitalwellbeing.server.data.PackageLimitInfo;
@@ -23,6 +25,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.digitalwellbeing.server.net.category.CategoryEntity;
 import com.meizu.familyguard.push.PushContentEntity;
+import com.meizu.familyguard.ui.usage.LimitSlaveClient;
 import com.meizu.familyguard.utils.LimitsSyncUtil;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
@@ -86,7 +89,7 @@ public class ChildLimitTest {
         io.shutdownNow();
     }
 
-    /** The other phone: an empty family-guard database. */
+    /** The other phone: an empty family-guard database and no connection to a wellbeing service yet. */
     private void newPhone() throws Exception {
         Field field = FamilyGuardDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
@@ -94,6 +97,9 @@ public class ChildLimitTest {
             io.submit(() -> FamilyGuardDatabase.getInstance().close()).get(10, TimeUnit.SECONDS);
         }
         field.set(null, null);
+        Field client = LimitSlaveClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
         for (String name : dw.app.databaseList()) {
             dw.app.deleteDatabase(name);
         }
@@ -150,12 +156,14 @@ public class ChildLimitTest {
         return Long.parseLong(id);
     }
 
-    @Test
-    public void aLimitTheParentSetsIsEnforcedOnTheChildsPhone() throws Exception {
+    /** The parent sets limits for the child's game and social apps; the child's phone takes them. */
+    private void parentSetsLimitsAndTheChildSyncs() throws Exception {
         // The parent's phone: the limit screen for the child's app.
         ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
                 PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
         pref(screen, R.string.us_limit_enable_key).performClick();
+        // For a child, workdays are school days.
+        assertEquals(dw.app.getString(R.string.us_school_day), pref(screen, R.string.us_work_day_limit_key).getTitle().toString());
         pick(pref(screen, R.string.us_work_day_limit_key), 1);
         pick(pref(screen, R.string.us_off_day_limit_key), 1);
         screen.pause().stop().destroy();
@@ -180,7 +188,11 @@ public class ChildLimitTest {
                 new ComponentName(dw.app, DigitalWellbeingService.class), dw.controller.get().onBind(bind));
         // The limit sync RelationChangeMonitor starts for a relation in which this phone is the child.
         LimitsSyncUtil.applyLimitSwitch(relationId);
+    }
 
+    @Test
+    public void aLimitTheParentSetsIsEnforcedOnTheChildsPhone() throws Exception {
+        parentSetsLimitsAndTheChildSyncs();
         until(() -> {
             PackageLimitInfo info = dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME));
             return info != null && info.getWorkdayLimit() == 15 * MINUTE;
@@ -192,5 +204,22 @@ public class ChildLimitTest {
             dw.flushSuspensions();
             return dw.isSuspended(GAME);
         });
+    }
+
+    @Test
+    public void theChildsOwnScreenShowsWhoSetTheLimitAndLocksIt() throws Exception {
+        parentSetsLimitsAndTheChildSyncs();
+        until(() -> dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)) != null);
+        ActivityController<PackageLimitActivity> own = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+                PackageLimitActivity.createIntent(dw.app, 0, GAME, "Game"));
+        Preference admin = pref(own, R.string.us_limit_admin_info_key);
+        until(admin::isVisible);
+        assertTrue(admin.getTitle().toString().contains("dad"));
+        until(() -> !pref(own, R.string.us_limit_enable_key).isEnabled());
+        assertEquals("15min", pref(own, R.string.us_work_day_limit_key).getSummary().toString());
+        // Leaving the locked screen stores nothing over the parent's limit.
+        own.pause().stop().destroy();
+        Thread.sleep(300);
+        assertEquals(15 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit());
     }
 }

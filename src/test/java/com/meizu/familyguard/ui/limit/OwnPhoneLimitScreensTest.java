@@ -104,7 +104,7 @@ public class OwnPhoneLimitScreensTest {
     }
 
     /** Taps a time row of the period editor and sets the time in the picker. */
-    private static void pickTime(Preference row, int hour, int minute) {
+    static void pickTime(Preference row, int hour, int minute) {
         row.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.getTimePicker().setHour(hour);
@@ -113,7 +113,7 @@ public class OwnPhoneLimitScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<Preference> periodRows(ActivityController<? extends FragmentActivity> c) {
+    static List<Preference> periodRows(ActivityController<? extends FragmentActivity> c) {
         PreferenceCategory category = (PreferenceCategory) pref(c, R.string.us_limit_period_category_key);
         List<Preference> rows = new ArrayList<>();
         for (int i = 0; i < category.getPreferenceCount(); i++) {
@@ -123,19 +123,19 @@ public class OwnPhoneLimitScreensTest {
         return rows;
     }
 
-    private static Preference row(ActivityController<? extends FragmentActivity> c, String title) {
+    static Preference row(ActivityController<? extends FragmentActivity> c, String title) {
         for (Preference row : periodRows(c)) {
             if (title.contentEquals(row.getTitle())) return row;
         }
         return null;
     }
 
-    private static String title(long start, long end) {
+    static String title(long start, long end) {
         return DateTimeUtils.formatTimeOfDay(start) + " - " + DateTimeUtils.formatTimeOfDay(end);
     }
 
     /** Taps a row that opens the period editor, runs the editor like a user and hands its result back. */
-    private static void editPeriod(ActivityController<? extends FragmentActivity> screen, Preference row,
+    static void editPeriod(ActivityController<? extends FragmentActivity> screen, Preference row,
                                    java.util.function.Consumer<ActivityController<EditPeriodPopupLiteActivity>> user) {
         row.performClick();
         ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
@@ -149,13 +149,13 @@ public class OwnPhoneLimitScreensTest {
         screen.resume();
     }
 
-    private static Preference editorRow(ActivityController<EditPeriodPopupLiteActivity> editor, int key) {
+    static Preference editorRow(ActivityController<EditPeriodPopupLiteActivity> editor, int key) {
         PreferenceFragmentCompat f = (PreferenceFragmentCompat) editor.get().getSupportFragmentManager()
                 .findFragmentByTag("EditPeriodPreferenceFragment");
         return f.findPreference(editor.get().getString(key));
     }
 
-    private static void save(ActivityController<EditPeriodPopupLiteActivity> editor) {
+    static void save(ActivityController<EditPeriodPopupLiteActivity> editor) {
         editor.get().getSupportActionBar().i().findViewById(R.id.us_menu_save).performClick();
     }
 
