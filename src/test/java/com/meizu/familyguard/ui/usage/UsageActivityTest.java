@@ -72,11 +72,16 @@ public class UsageActivityTest {
         }
     }
 
+    /** Taps the text's row (the nearest view that takes clicks). */
     static void clickText(View root, String text) {
         List<View> found = new ArrayList<>();
         find(root, text, found);
         assertTrue(text + " shown", !found.isEmpty());
-        found.get(0).performClick();
+        View target = found.get(0);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
