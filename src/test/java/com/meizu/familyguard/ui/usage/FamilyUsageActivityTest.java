@@ -84,4 +84,26 @@ public class FamilyUsageActivityTest {
         assertFollows(texts(list), "Screen time", "1h", "Daily average 9min", "Longest in one day: 40min");
         assertFollows(texts(list), "Most used apps", "Game", "45min", "Reader", "15min");
     }
+
+    @Test
+    public void syncedLimitsMarkTheirAppAndCategoryRows() throws Exception {
+        io.submit(() -> {
+            androidx.sqlite.db.SupportSQLiteDatabase sql = FamilyGuardDatabase.getInstance().getOpenHelper().getWritableDatabase();
+            sql.execSQL("INSERT INTO PackageLimitCache (packageLimitId, packageName, workdayLimit, offDayLimit, notifyOnly, state, enable,"
+                    + " interval, lastHandleTime, relationId, version) VALUES (1, ?, 3600000, 3600000, 0, 0, 1, 1, 0, ?, 1)",
+                    new Object[]{ChildUsageRows.READER, ChildUsageRows.RELATION});
+            sql.execSQL("INSERT INTO CategoryLimitCache (categoryLimitId, categoryId, workdayLimit, offDayLimit, enable, notifyOnly, state,"
+                    + " interval, lastHandleTime, relationId, version) VALUES (1, 103, 0, 0, 1, 0, 0, 1, 0, ?, 1)",
+                    new Object[]{ChildUsageRows.RELATION});
+            // A period limit that is off marks nothing.
+            sql.execSQL("INSERT INTO PeriodLimitCache (periodLimitId, type, packageName, categoryId, notifyOnly, enable, remoteVersion,"
+                    + " relationId) VALUES (1, 0, ?, -1, 0, 0, 1, ?)", new Object[]{ChildUsageRows.GAME, ChildUsageRows.RELATION});
+        }).get(10, TimeUnit.SECONDS);
+        Intent open = new Intent(app, FamilyUsageActivity.class).putExtra("proxy", 1).putExtra("relationId", ChildUsageRows.RELATION);
+        FamilyUsageActivity screen = Robolectric.buildActivity(FamilyUsageActivity.class, open).setup().get();
+        until(() -> texts(screen.listView).contains("Reader"));
+
+        assertFollows(texts(screen.listView), "Games & video", "25min", "Social", "10min", "News", "Blocked all day", "4min",
+                "Game", "30min", "Reader", "Limited", "10min");
+    }
 }
