@@ -1,6 +1,7 @@
 package com.meizu.familyguard.ui.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -23,14 +26,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
+import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.User;
 import com.meizu.familyguard.stub.ServerStandIn;
+import com.meizu.familyguard.task.LoadTimelineTask;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.common.RelationLiveDataFactory;
+import com.meizu.familyguard.ui.common.RelationUtils;
+import com.meizu.familyguard.ui.main.MainUiMasterFragment;
 import com.meizu.familyguard.ui.main.MainUiSalveFragment;
 import com.meizu.familyguard.ui.usage.LimitSlaveClient;
 import com.meizu.familyguard.utils.DigitalWellbeingClient;
@@ -46,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -53,8 +61,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -153,19 +164,27 @@ public class TimelineFlowTest {
 
     /** Both phones signed in, the parent invites the child as son, the child accepts. */
     private long link() {
-        signIn(CHILD);
+        return link(CHILD);
+    }
+
+    private long link(String child) {
+        signIn(child);
         signIn(PARENT);
-        long id = Long.parseLong(LimitApiService.get().inviteSalveByPhone("imsi-" + PARENT, PARENT, null, null, CHILD,
+        long id = Long.parseLong(LimitApiService.get().inviteSalveByPhone("imsi-" + PARENT, PARENT, null, null, child,
                 51, 2, "kid", "dad").blockingFirst().value);
-        onDevice(CHILD);
-        LimitApiService.get().acceptInvitation(true, lastSms(CHILD, "/ic/(\\w+)"), null, null, null, null, null).blockingFirst();
+        onDevice(child);
+        LimitApiService.get().acceptInvitation(true, lastSms(child, "/ic/(\\w+)"), null, null, null, null, null).blockingFirst();
         return id;
     }
 
     /** The child's phone reports an intercepted call from number (the content its call check sends). */
     private void childReportsCall(String number) throws Exception {
-        onDevice(CHILD);
-        LimitApiService.get().upload(relationId, 8, "{\"number\":\"" + number + "\",\"tag\":\"fraud\",\"duration\":95,"
+        reportCall(CHILD, relationId, number);
+    }
+
+    private void reportCall(String child, long relation, String number) throws Exception {
+        onDevice(child);
+        LimitApiService.get().upload(relation, 8, "{\"number\":\"" + number + "\",\"tag\":\"fraud\",\"duration\":95,"
                 + "\"phoneConfig\":{\"behavior\":1,\"noticeLevel\":2}}").blockingFirst();
         Thread.sleep(2);
     }
@@ -177,6 +196,11 @@ public class TimelineFlowTest {
 
     /** This phone as one side of the relation (role 1 guardian, 0 child), signed in. */
     private void phoneOf(String phone, int role, String other) throws Exception {
+        phoneOf(phone, role, Collections.singletonMap(relationId, other));
+    }
+
+    /** The same with relations (id to the other side's phone). */
+    private void phoneOf(String phone, int role, Map<Long, String> others) throws Exception {
         onDevice(phone);
         bg(() -> {
             FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
@@ -186,14 +210,19 @@ public class TimelineFlowTest {
             user.imei = "imei-" + phone;
             db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO Account (type, status, phone, imei, featureVersion)"
                     + " VALUES (?, 1, ?, ?, 3)", new Object[]{role == 1 ? 1 : 3, phone, user.imei});
-            Relation relation = new Relation();
-            relation.recordId = relationId;
-            relation.userId = db.getBatteryInfoDao().insertUser(user);
-            relation.phone = other;
-            relation.status = 1;
-            relation.type = 51;
-            relation.appVersion = 6000000;
-            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            long userId = db.getBatteryInfoDao().insertUser(user);
+            List<Relation> relations = new ArrayList<>();
+            for (Map.Entry<Long, String> other : others.entrySet()) {
+                Relation relation = new Relation();
+                relation.recordId = other.getKey();
+                relation.userId = userId;
+                relation.phone = other.getValue();
+                relation.status = 1;
+                relation.type = 51;
+                relation.appVersion = 6000000;
+                relations.add(relation);
+            }
+            db.getBlackListUploadDao().insertAll(relations);
             return null;
         });
     }
@@ -268,11 +297,11 @@ public class TimelineFlowTest {
     }
 
     /** The card's "more" opens the timeline screen of the child in guardian mode. */
-    private TimelineActivity openTimeline(FamilyGuardActivity activity, Fragment card) {
+    private ActivityController<TimelineActivity> openTimeline(FamilyGuardActivity activity, Fragment card) {
         moreButton(card).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TimelineActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TimelineActivity.class, next).setup().get();
+        return Robolectric.buildActivity(TimelineActivity.class, next).setup();
     }
 
     private void scrollTo(RecyclerView list, int position) {
@@ -308,7 +337,7 @@ public class TimelineFlowTest {
         parentPhone();
         FamilyGuardActivity activity = launchAccepted();
         MasterTimelineFragment card = card(activity, 3);
-        TimelineActivity timeline = openTimeline(activity, card);
+        TimelineActivity timeline = openTimeline(activity, card).get();
         RecyclerView list = timeline.findViewById(R.id.recycler_view);
         // The card loaded the server's newest page (50 events); nothing older is asked for yet.
         waitFor(() -> list.getAdapter().getItemCount() == 50);
@@ -330,7 +359,7 @@ public class TimelineFlowTest {
         childReportsCall("10086");
         parentPhone();
         FamilyGuardActivity activity = launchAccepted();
-        TimelineActivity timeline = openTimeline(activity, card(activity, 1));
+        TimelineActivity timeline = openTimeline(activity, card(activity, 1)).get();
         RecyclerView list = timeline.findViewById(R.id.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         Button action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button3);
@@ -352,7 +381,7 @@ public class TimelineFlowTest {
         parentPhone();
         FamilyGuardActivity activity = launchAccepted();
         MasterTimelineFragment card = card(activity, 2);
-        TimelineActivity timeline = openTimeline(activity, card);
+        TimelineActivity timeline = openTimeline(activity, card).get();
         RecyclerView list = timeline.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -378,7 +407,8 @@ public class TimelineFlowTest {
                 event.imsi = "";
                 event.imei = "{\"type\":0,\"packageName\":\"com.example.game" + i + "\",\"enable\":true,"
                         + "\"workdayLimit\":3600000,\"offDayLimit\":7200000}";
-                event.lastModify = 1_000_000L * i;
+                // Six on one day, six on the next, a minute apart.
+                event.lastModify = noonOf(i <= 6 ? 10 : 11) + i * 60_000L;
                 FamilyGuardDatabase.getInstance().getLocationConfigDao().insert(event);
             }
             return null;
@@ -400,5 +430,196 @@ public class TimelineFlowTest {
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, next).setup().get();
         RecyclerView list = timeline.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+        // Newest first, the date heading the first row of each day.
+        assertTrue(title(list, 0).contains("com.example.game12"));
+        assertEquals(DateUtils.formatDateTime(app, noonOf(11), DateUtils.FORMAT_SHOW_DATE), header(list, 0));
+        assertEquals(null, header(list, 1));
+        waitFor(() -> {
+            scrollTo(list, 6);
+            return list.findViewHolderForAdapterPosition(6) != null;
+        });
+        assertEquals(DateUtils.formatDateTime(app, noonOf(10), DateUtils.FORMAT_SHOW_DATE), header(list, 6));
+    }
+
+    /** Noon of the given day of March 2026, on this machine's clock. */
+    private static long noonOf(int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2026, Calendar.MARCH, day, 12, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The shown date heading of a row, null when hidden. */
+    private static String header(RecyclerView list, int position) {
+        TextView header = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.header);
+        return header.getVisibility() == View.VISIBLE ? header.getText().toString() : null;
+    }
+
+    /** The timeline task as TaskService runs it: a fresh load (the newest page) or paging back (more). */
+    private boolean loadTimeline(boolean more) throws Exception {
+        onDevice(PARENT);
+        Bundle input = RelationUtils.putRelationId(more ? LoadTimelineTask.createLoadMoreBundle() : new Bundle(), relationId);
+        return bg(() -> new LoadTimelineTask().run(input));
+    }
+
+    /** The spans of server time the loaded pages cover, as stored. */
+    private String loadedSpans() throws Exception {
+        return bg(() -> FamilyGuardDatabase.getInstance().getTimelineUploadDao().findByRelation(relationId)).name;
+    }
+
+    /** newest:oldest createTime of the stored events and their count. */
+    private String stored() throws Exception {
+        return bg(() -> {
+            FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
+            return DaoSupport.number(db, "SELECT MAX(createTime) FROM Timeline") + ":"
+                    + DaoSupport.number(db, "SELECT MIN(createTime) FROM Timeline") + " "
+                    + DaoSupport.number(db, "SELECT COUNT(*) FROM Timeline");
+        });
+    }
+
+    @Test
+    public void pagingBackJoinsEachPageToTheLoadedSpanUntilAShortPageEndsIt() throws Exception {
+        for (int i = 1; i <= 120; i++) {
+            childReportsCall(String.valueOf(30000 + i));
+        }
+        parentPhone();
+        assertTrue(loadTimeline(false));
+        assertTrue(stored().endsWith(" 50"));
+        assertTrue(loadTimeline(true));
+        assertTrue(stored().endsWith(" 99"));
+        assertTrue(loadTimeline(true));
+        String all = stored();
+        assertTrue(all.endsWith(" 120"));
+        assertEquals(all.split(" ")[0], loadedSpans());
+        // Nothing older is left: paging back asks the server no more.
+        assertFalse(loadTimeline(true));
+
+        // Newer events: a fresh load joins them to the span.
+        childReportsCall("40001");
+        assertTrue(loadTimeline(false));
+        assertEquals(stored().split(" ")[0], loadedSpans());
+        assertTrue(stored().endsWith(" 121"));
+    }
+
+    @Test
+    public void moreThanAPageOfNewEventsLeavesAGapThatPagingBackCloses() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            childReportsCall(String.valueOf(30000 + i));
+        }
+        parentPhone();
+        assertTrue(loadTimeline(false));
+        for (int i = 1; i <= 60; i++) {
+            childReportsCall(String.valueOf(40000 + i));
+        }
+        assertTrue(loadTimeline(false));
+        assertTrue(stored().endsWith(" 60"));
+        assertEquals(2, loadedSpans().split(";").length);
+        assertTrue(loadTimeline(true));
+        assertTrue(stored().endsWith(" 70"));
+        assertEquals(stored().split(" ")[0], loadedSpans());
+    }
+
+    @Test
+    public void leavingTheTimelineScreenMarksItsEventsRead() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            childReportsCall("1000" + i);
+        }
+        parentPhone();
+        FamilyGuardActivity activity = launchAccepted();
+        MasterTimelineFragment card = card(activity, 3);
+        waitFor(() -> moreButton(card).getText().toString().equals(app.getString(R.string.fg_timeline_more_num, 2)));
+        openTimeline(activity, card).pause().stop().destroy();
+        waitFor(() -> moreButton(card).getText().toString().equals(app.getString(R.string.fg_timeline_more)));
+    }
+
+    /** The child's phone asks to leave the relation (a child's request the guardian answers). */
+    private void childAsksToQuit() {
+        onDevice(CHILD);
+        LimitApiService.get().updateRelation(0, null, 0, null, null, relationId, 51).blockingFirst();
+    }
+
+    private boolean relationStored() {
+        try {
+            return bg(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId)) != null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void acceptingTheChildsQuitRequestEndsTheRelationAndClosesItsTimeline() throws Exception {
+        childAsksToQuit();
+        parentPhone();
+        FamilyGuardActivity activity = launchAccepted();
+        TimelineActivity timeline = openTimeline(activity, card(activity, 1)).get();
+        RecyclerView list = timeline.findViewById(R.id.recycler_view);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Button accept = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button2);
+        assertEquals(app.getString(R.string.fg_timeline_accept), accept.getText().toString());
+
+        accept.performClick();
+        // The server ends the relation; the sync that follows removes it from this phone.
+        waitFor(() -> !relationStored());
+        waitFor(timeline::isFinishing);
+    }
+
+    @Test
+    public void anAnswerThatCannotReachTheServerShowsTheNetworkErrorAndLeavesTheCard() throws Exception {
+        childAsksToQuit();
+        parentPhone();
+        FamilyGuardActivity activity = launchAccepted();
+        MasterTimelineFragment card = card(activity, 1);
+        View row = ((RecyclerView) card.getView().findViewById(R.id.recycler_view)).getChildAt(0);
+        server.stop();
+
+        ((Button) row.findViewById(R.id.button1)).performClick();
+        String networkError = app.getString(R.string.fg_common_network_exception);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && networkError.equals(String.valueOf(shadowOf(d).getTitle()))));
+        // The answered event leaves the card even though the server did not hear the answer.
+        waitFor(() -> card.getView().findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertTrue(relationStored());
+    }
+
+    @Test
+    public void theParentHomeHasAPagePerChildEachWithItsOwnTimeline() throws Exception {
+        String secondChild = "13800000033";
+        long second = link(secondChild);
+        childReportsCall("10001");
+        reportCall(secondChild, second, "20001");
+        reportCall(secondChild, second, "20002");
+        Map<Long, String> children = new TreeMap<>();
+        children.put(relationId, CHILD);
+        children.put(second, secondChild);
+        phoneOf(PARENT, 1, children);
+        FamilyGuardActivity activity = launchAccepted();
+
+        List<MasterTimelineFragment> cards = new ArrayList<>();
+        waitFor(() -> {
+            cards.clear();
+            collect(activity.getSupportFragmentManager(), MasterTimelineFragment.class, cards);
+            return cards.size() == 2 && cards.stream().allMatch(c -> c.getView() != null
+                    && ((RecyclerView) c.getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
+        });
+        List<String> pages = new ArrayList<>();
+        for (MasterTimelineFragment card : cards) {
+            pages.add(rowTitles(card.getView().findViewById(R.id.recycler_view)).toString());
+        }
+        pages.sort(null);
+        assertTrue(pages.toString(), pages.get(0).contains("10001") && !pages.get(0).contains("2000"));
+        assertTrue(pages.toString(), pages.get(1).contains("20002") && pages.get(1).contains("20001"));
+        androidx.viewpager.widget.ViewPager pager = find(activity.getSupportFragmentManager(), MainUiMasterFragment.class)
+                .getView().findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    private static <T extends Fragment> void collect(FragmentManager fm, Class<T> type, List<T> out) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                out.add(type.cast(f));
+            } else if (f.isAdded()) {
+                collect(f.getChildFragmentManager(), type, out);
+            }
+        }
     }
 }
