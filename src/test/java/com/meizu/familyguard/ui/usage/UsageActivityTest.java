@@ -2,6 +2,7 @@ package com.meizu.familyguard.ui.usage;
 
 import static com.meizu.digitalwellbeing.server.DwHarness.GAME;
 import static com.meizu.digitalwellbeing.server.DwHarness.MINUTE;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,19 @@ public class UsageActivityTest {
         List<String> week = texts(list);
         assertFollows(week, "Screen time", "40min", "Daily average 6min", "Longest in one day: 40min");
         assertFollows(week, "Most used apps", "Game", "30min", "Reader", "10min");
+    }
+
+    @Test
+    public void withoutTheWellbeingServiceTheScreenStaysEmpty() throws Exception {
+        DwHarness dw = new DwHarness().install(GAME, "Game").acceptConsent();
+        ActivityController<UsageActivity> screen = Robolectric.buildActivity(UsageActivity.class,
+                new Intent(dw.app, UsageActivity.class)).setup();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.get().listView.getAdapter().getItemCount());
+        clickText(screen.get().findViewById(android.R.id.content), "Last 7 days");
+        assertEquals(0, screen.get().listView.getAdapter().getItemCount());
+        screen.pause().stop().destroy();
     }
 
     /** The texts appear in this order (other texts may come between). */
