@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -37,7 +39,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The parent's health card of a linked child, from the child's usage the sync left in the caches. */
+/**
+ * The health card on the parent's page of a linked child, from the child's usage the sync left in
+ * the caches.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MasterHealthFragmentTest {
@@ -55,7 +60,7 @@ public class MasterHealthFragmentTest {
         }).get(10, TimeUnit.SECONDS);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MasterHealthFragment.newInstance(child)).commitNow();
+                .add(android.R.id.content, MasterEntryContentFragment.newInstance(child)).commitNow();
     }
 
     @After
@@ -78,7 +83,7 @@ public class MasterHealthFragmentTest {
         assertEquals("23 times", text(R.id.pickup_times));
         // Top three categories of today, the rest summed.
         assertEquals(List.of("Games & video", "Social", "News", "Other"), legend());
-        TextView manage = host.findViewById(R.id.button1);
+        TextView manage = card().findViewById(R.id.button1);
         until(() -> host.getString(R.string.fg_master_health_manage).contentEquals(manage.getText()));
 
         manage.performClick();
@@ -88,12 +93,18 @@ public class MasterHealthFragmentTest {
         assertEquals(RELATION, usage.getLongExtra("relationId", 0));
     }
 
+    /** The health card among the cards of the child's page. */
+    private View card() {
+        Fragment page = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return page.getChildFragmentManager().findFragmentByTag("MasterHealthFragment").getView();
+    }
+
     private String text(int id) {
-        return ((TextView) host.findViewById(id)).getText().toString();
+        return ((TextView) card().findViewById(id)).getText().toString();
     }
 
     private List<String> legend() {
-        ViewGroup legend = host.findViewById(R.id.us_summary_explain_container);
+        ViewGroup legend = card().findViewById(R.id.us_summary_explain_container);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < legend.getChildCount(); i++) {
             names.add(((TextView) legend.getChildAt(i).findViewById(R.id.explain_item_text)).getText().toString());
