@@ -2,6 +2,8 @@ package com.meizu.familyguard.login;
 
 import static com.meizu.familyguard.ui.relation.Devices.PARENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -24,6 +27,10 @@ import com.meizu.familyguard.ui.relation.Devices;
 import com.meizu.familyguard.ui.relation.MasterAddSalveActivity;
 import com.meizu.sceneinfo.R;
 
+import androidx.lifecycle.MutableLiveData;
+
+import io.reactivex.disposables.Disposable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Optional;
 
 /** Sign-in by phone and SMS code from the init screen, and by the SIM. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class LoginActivityTest {
     private Devices devices;
 
@@ -47,8 +57,15 @@ public class LoginActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         devices.close();
+        // The code countdown is kept for the whole process: the next test's screen starts without one.
+        Field countdown = LoginViewModel.class.getDeclaredField("countdownSubscription");
+        countdown.setAccessible(true);
+        ((Optional<Disposable>) countdown.get(null)).ifPresent(Disposable::dispose);
+        Field seconds = LoginViewModel.class.getDeclaredField("countdownSeconds");
+        seconds.setAccessible(true);
+        seconds.set(null, new MutableLiveData<Long>());
     }
 
     @Test
@@ -64,7 +81,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login[0].intent).setup().get();
         ((EditText) activity.findViewById(R.id.input_phone)).setText(PARENT);
         activity.findViewById(R.id.get_code).performClick();
-        devices.waitFor(() -> !activity.findViewById(R.id.get_code).isEnabled());
+        devices.waitFor(() -> devices.server.sentSms().size() > 0);
         ((EditText) activity.findViewById(R.id.code)).setText(devices.sms(PARENT, "sign-in code (\\d+)"));
         activity.findViewById(R.id.submit).performClick();
         devices.waitFor(activity::isFinishing);
@@ -73,6 +90,28 @@ public class LoginActivityTest {
         devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
         init.onActivityResult(1000, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals(MasterAddSalveActivity.class.getName(), shadowOf(devices.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheErrorAndSignsNobodyIn() {
+        devices.launch();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(devices.app, true, null))
+                .setup().get();
+        ((EditText) activity.findViewById(R.id.input_phone)).setText(PARENT);
+        activity.findViewById(R.id.get_code).performClick();
+        devices.waitFor(() -> devices.server.sentSms().size() > 0);
+        String code = devices.sms(PARENT, "sign-in code (\\d+)");
+        ((EditText) activity.findViewById(R.id.code)).setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.submit).performClick();
+
+        devices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertNull(simAccount());
+        // The code is still good for another try.
+        ((EditText) activity.findViewById(R.id.code)).setText(code);
+        activity.findViewById(R.id.submit).performClick();
+        devices.waitFor(activity::isFinishing);
+        assertEquals(2, simAccount().type);
     }
 
     @Test

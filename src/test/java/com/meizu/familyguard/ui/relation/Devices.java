@@ -14,10 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.PushClient;
 import com.meizu.sceneinfo.R;
 
 import org.robolectric.Robolectric;
@@ -47,12 +49,15 @@ public final class Devices {
     public Devices() throws IOException {
         server = ServerStandIn.start(0);
         System.setProperty("fg.server", server.url());
+        // Pushes come when the test polls for them (pollNow), not from the stand-in's own thread.
+        System.setProperty("fg.pushInterval", "0");
         clearDatabase();
     }
 
     public void close() {
         server.stop();
         System.clearProperty("fg.server");
+        System.clearProperty("fg.pushInterval");
     }
 
     public void on(String imei, String imsi) {
@@ -101,6 +106,23 @@ public final class Devices {
         return Long.parseLong(id);
     }
 
+    /** The parent signed in on the server and its SMS-code account stored on this (the parent's) phone. */
+    public void signedInParent() {
+        parent();
+        signIn(PARENT);
+        Account account = new Account(2, 1);
+        account.phone = PARENT;
+        account.imei = "imei-parent";
+        onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().insert(account));
+    }
+
+    /** The device's own account has asked the server for its relations and found none. */
+    public boolean deviceSignedOut() {
+        Account account = onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByImei(
+                ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getImei(), Account.GROUP_B_TYPES));
+        return account != null && account.status == -1;
+    }
+
     /** The launcher start with the consent dialog accepted. */
     public ActivityController<FamilyGuardActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -113,6 +135,12 @@ public final class Devices {
 
     public static Fragment main(FamilyGuardActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** The push stand-in delivers what the server queued for this device (off the main thread, as a push service does). */
+    public void poll() {
+        onIo(PushClient::pollNow);
+        idle();
     }
 
     /** Hands the services started so far to the service, as the system would. */

@@ -1,0 +1,234 @@
+package com.meizu.familyguard.ui.relation;
+
+import static com.meizu.familyguard.ui.relation.Devices.CHILD;
+import static com.meizu.familyguard.ui.relation.Devices.PARENT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.meizu.familyguard.net.entity.RelationEntity;
+import com.meizu.familyguard.push.PushUtils;
+import com.meizu.familyguard.ui.FamilyGuardActivity;
+import com.meizu.familyguard.ui.RoleInfo;
+import com.meizu.familyguard.ui.common.InviteErrorActivity;
+import com.meizu.familyguard.ui.main.MainUiInitFragment;
+import com.meizu.familyguard.ui.main.MainUiMasterFragment;
+import com.meizu.familyguard.ui.main.MainUiSalveFragment;
+import com.meizu.familyguard.ui.qr.android.ScanActivity;
+import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.sceneinfo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A parent and a child linked through the server stand-in: by the child's QR code, by phone + invite link. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkingTest {
+    private Devices devices;
+
+    @Before
+    public void setUp() throws Exception {
+        devices = new Devices();
+    }
+
+    @After
+    public void tearDown() {
+        devices.close();
+    }
+
+    @Test
+    public void parentScansTheChildsQrCodeAndThePagerShowsTheChild() throws Exception {
+        devices.child();
+        FamilyGuardActivity childMain = devices.launch().get();
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        Result qr = childsQrCode(childMain);
+
+        devices.clearDatabase();
+        devices.signedInParent();
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        MasterAddSalveActivity add = addScreen(main);
+        page(add).getView().findViewById(R.id.button1).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
+        scanner.handleDecode(qr);
+        assertTrue(scanner.isFinishing());
+        shadowOf(add).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
+        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
+        devices.waitFor(add::isFinishing);
+        Intent opened = shadowOf(add).getNextStartedActivity();
+        assertEquals(FamilyGuardActivity.class.getName(), opened.getComponent().getClassName());
+        RelationEntity relation = relations(PARENT).get(0);
+        assertEquals("imei-child", relation.salveImei);
+        assertEquals(1, relation.status);
+        ViewPager pager = Devices.main(main).getView().findViewById(R.id.viewpager);
+        devices.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
+        devices.child();
+        FamilyGuardActivity childMain = devices.launch().get();
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        // The push client registers at an app start after consent (FamilyGuardApp's background start).
+        PushUtils.register(devices.app);
+        Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
+        SalveAddMasterActivity qrScreen = Robolectric.buildActivity(SalveAddMasterActivity.class,
+                shadowOf(childMain).getNextStartedActivity()).setup().get();
+
+        devices.parent();
+        devices.signIn(PARENT);
+        LimitApiService.get().inviteSalve("imsi-parent", PARENT, "imei-child", null, null, RoleInfo.ROLE_SON,
+                RoleInfo.ROLE_FATHER, null, null, null).blockingFirst();
+        devices.child();
+        devices.poll();
+        devices.waitFor(qrScreen::isFinishing);
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiSalveFragment);
+    }
+
+    @Test
+    public void parentInvitesByPhoneAndTheChildAcceptsTheLink() {
+        devices.signedInParent();
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        MasterAddSalveActivity add = addScreen(main);
+        page(add).getView().findViewById(R.id.button2).performClick();
+        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
+        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
+        devices.waitFor(() -> page(add) instanceof RolePhoneFragment && page(add).getView() != null);
+        ((EditText) page(add).getView().findViewById(R.id.input_phone)).setText(CHILD);
+        page(add).getView().findViewById(R.id.next).performClick();
+        devices.waitFor(add::isFinishing);
+        assertEquals(0, relations(PARENT).get(0).status);
+        String link = devices.sms(CHILD, "(http\\S+)");
+
+        devices.clearDatabase();
+        devices.child();
+        ActivityController<FamilyGuardActivity> child = devices.launch();
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        child.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
+        assertEquals(1, relations(PARENT).get(0).status);
+    }
+
+    @Test
+    public void aPhoneThatGuardsSomeoneCannotAcceptAnInvite() {
+        devices.linkByPhone();
+        LimitApiService.get().inviteSalveByPhone("imsi-child", CHILD, null, null, PARENT, RoleInfo.ROLE_FATHER, RoleInfo.ROLE_SON,
+                null, null).blockingFirst();
+        String link = devices.sms(PARENT, "(http\\S+)");
+        devices.signedInParent();
+        ActivityController<FamilyGuardActivity> main = devices.launch();
+        devices.waitFor(() -> Devices.main(main.get()) instanceof MainUiMasterFragment);
+
+        main.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        Intent[] error = new Intent[1];
+        devices.waitFor(() -> (error[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
+        assertEquals(InviteErrorActivity.class.getName(), error[0].getComponent().getClassName());
+        assertEquals(1, error[0].getIntExtra("keyCode", 0));
+        assertEquals(0, relations(CHILD).stream().filter(r -> PARENT.equals(r.salvePhone)).findFirst().get().status);
+    }
+
+    @Test
+    public void scanningAChildGuardedAlreadyShowsTheError() throws Exception {
+        devices.child();
+        FamilyGuardActivity childMain = devices.launch().get();
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        Result qr = childsQrCode(childMain);
+        devices.clearDatabase();
+        devices.signedInParent();
+        LimitApiService.get().inviteSalve("imsi-parent", PARENT, "imei-child", null, null, RoleInfo.ROLE_SON,
+                RoleInfo.ROLE_FATHER, null, null, null).blockingFirst();
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+
+        MasterAddSalveActivity add = addScreen(main);
+        page(add).getView().findViewById(R.id.button1).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
+        scanner.handleDecode(qr);
+        shadowOf(add).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
+        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
+
+        devices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(page(add) instanceof RoleMasterFragment);
+        assertEquals(1, relations(PARENT).size());
+    }
+
+    private Result childsQrCode(FamilyGuardActivity childMain) throws Exception {
+        Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
+        Intent intent = shadowOf(childMain).getNextStartedActivity();
+        SalveAddMasterActivity qrScreen = Robolectric.buildActivity(SalveAddMasterActivity.class, intent).setup().get();
+        ImageView image = qrScreen.findViewById(R.id.qr_code);
+        devices.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
+    }
+
+    /** The parent pager's add menu opens the add screen. */
+    private MasterAddSalveActivity addScreen(FamilyGuardActivity main) {
+        Devices.main(main).onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        MasterAddSalveActivity add = Robolectric.buildActivity(MasterAddSalveActivity.class, intent).setup().get();
+        Devices.idle();
+        return add;
+    }
+
+    private static Fragment page(MasterAddSalveActivity add) {
+        return add.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Taps the role in the page's grid, then next. */
+    private void pick(MasterAddSalveActivity add, Class<? extends Fragment> expected, int role) {
+        devices.waitFor(() -> expected.isInstance(page(add)) && page(add).getView() != null);
+        ViewGroup grid = page(add).getView().findViewById(R.id.recycler_view);
+        devices.waitFor(() -> grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (((RoleInfo) item.getTag()).roleId == role) {
+                item.performClick();
+            }
+        }
+        page(add).getView().findViewById(R.id.next).performClick();
+        Devices.idle();
+    }
+
+    private static List<RelationEntity> relations(String phone) {
+        return LimitApiService.get().getRelations(phone).blockingFirst().value;
+    }
+}
