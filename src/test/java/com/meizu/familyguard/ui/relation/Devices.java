@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.stub.ServerStandIn;
@@ -51,10 +53,20 @@ public final class Devices {
         System.setProperty("fg.server", server.url());
         // Pushes come when the test polls for them (pollNow), not from the stand-in's own thread.
         System.setProperty("fg.pushInterval", "0");
+        // The phone's wellbeing service, which the app binds (device admin, limits).
+        Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DigitalWellbeingService.class),
+                Robolectric.buildService(DigitalWellbeingService.class, bind).create().get().onBind(bind));
         clearDatabase();
     }
 
     public void close() {
+        // Lets the work the last steps started reach the main thread (service connections) before the next test.
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            deliver();
+            idle();
+        }
         server.stop();
         System.clearProperty("fg.server");
         System.clearProperty("fg.pushInterval");
