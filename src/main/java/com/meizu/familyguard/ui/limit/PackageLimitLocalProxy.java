@@ -73,7 +73,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
             String adminInfo = AppContextHolder.getString(R.string.us_admin_info,
                     RelationUtils.getMasterName(relationUser), husbandOrWife);
             getStatusMessage().postValue(adminInfo);
-            getLoading().postValue(RoleInfo.isChild(relationUser.role));
+            getLoading().postValue(RoleInfo.isChild(relationUser.type));
         }
         getDeletable().postValue(deletable);
     }

@@ -419,7 +419,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         if(user == null){
             return null;
         }
-        RoleInfo info = RoleInfo.forType(user.role);
+        RoleInfo info = RoleInfo.forType(user.type);
         Context context = AppContextHolder.getContext();
         return context.getString(R.string.us_salve_unlimitable_des, context.getString(info.pronounRes[1]));
     }

@@ -315,7 +315,7 @@ public class UserLimitController extends CategoryLimitProxy
                 observeCategories(userId, categoryType).
                 subscribe(this::onCategoriesLoaded, ErrorConsumer.create()));
         RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findUser(this.userId);
-        int gender = relationUser.role;
+        int gender = relationUser.type;
         this.getStatusLive().postValue(gender);
 
         this.getLoading().postValue(RoleInfo.isChild(gender));

@@ -169,6 +169,7 @@ public class ChildLimitTest {
         screen.pause().stop().destroy();
         ActivityController<CategoryLimitActivity> category = OwnPhoneLimitScreensTest.open(CategoryLimitActivity.class,
                 CategoryLimitActivity.createIntentWithRelation(dw.app, 1, CategoryEntity.SOCIAL, "Social", relationId));
+        until(() -> dw.app.getString(R.string.us_school_day).contentEquals(pref(category, R.string.us_work_day_limit_key).getTitle()));
         pref(category, R.string.us_limit_enable_key).performClick();
         pick(pref(category, R.string.us_work_day_limit_key), 3);
         category.pause().stop().destroy();
@@ -217,6 +218,7 @@ public class ChildLimitTest {
         assertTrue(admin.getTitle().toString().contains("dad"));
         until(() -> !pref(own, R.string.us_limit_enable_key).isEnabled());
         assertEquals("15min", pref(own, R.string.us_work_day_limit_key).getSummary().toString());
+        assertEquals(dw.app.getString(R.string.us_school_day), pref(own, R.string.us_work_day_limit_key).getTitle().toString());
         // Leaving the locked screen stores nothing over the parent's limit.
         own.pause().stop().destroy();
         Thread.sleep(300);
