@@ -355,11 +355,12 @@ public class TimelineFlowTest {
     }
 
     @Test
-    public void theBlacklistButtonOfACallConfirmsAndBlacklistsTheNumberForTheChild() throws Exception {
+    public void theBlacklistButtonOfACallBlacklistsTheNumberAndAnotherCallsButtonRestoresIt() throws Exception {
+        childReportsCall("10086");
         childReportsCall("10086");
         parentPhone();
         FamilyGuardActivity activity = launchAccepted();
-        TimelineActivity timeline = openTimeline(activity, card(activity, 1)).get();
+        TimelineActivity timeline = openTimeline(activity, card(activity, 2)).get();
         RecyclerView list = timeline.findViewById(R.id.recycler_view);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         Button action = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button3);
@@ -370,7 +371,15 @@ public class TimelineFlowTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !LimitApiService.get().getBlackList(relationId, 0).blockingFirst().value.isEmpty());
         assertEquals("10086", LimitApiService.get().getBlackList(relationId, 0).blockingFirst().value.get(0).phone);
-        // The answered event leaves the timeline.
+        // The answered event leaves the timeline; the other call from the number now offers to restore it.
+        String restore = app.getString(R.string.fg_timeline_restore_blacklist);
+        Button[] other = new Button[1];
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null
+                && restore.equals((other[0] = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button3))
+                .getText().toString()));
+
+        other[0].performClick();
+        waitFor(() -> LimitApiService.get().getBlackList(relationId, 0).blockingFirst().value.isEmpty());
         waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
