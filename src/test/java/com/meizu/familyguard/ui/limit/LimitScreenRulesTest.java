@@ -23,6 +23,7 @@ import android.view.View;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
+import com.meizu.common.widget.TimePickerDialog;
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
@@ -66,6 +67,28 @@ public class LimitScreenRulesTest {
         Thread.sleep(300);
         assertEquals(90 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit());
         assertEquals(45 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getOffDayLimit());
+    }
+
+    @Test
+    public void aCustomLimitIsPickedOnTheClockFromTheCurrentOne() throws Exception {
+        DwHarness dw = bound();
+        ActivityController<PackageLimitActivity> screen = openGame(dw);
+        ListPreference offDay = (ListPreference) pref(screen, R.string.us_off_day_limit_key);
+        OwnPhoneLimitScreensTest.pick(offDay, offDay.getEntries().length - 1);
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, clock.getTimePicker().getHour()); // the off-day default, 60 minutes
+        assertEquals(0, clock.getTimePicker().getMinute());
+        clock.getTimePicker().setHour(2);
+        clock.getTimePicker().setMinute(45);
+        clock.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2h45min", offDay.getSummary().toString());
+        assertEquals("-1", offDay.getValue());
+
+        pref(screen, R.string.us_limit_enable_key).performClick();
+        screen.pause().stop().destroy();
+        until(() -> dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)) != null);
+        assertEquals(165 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getOffDayLimit());
     }
 
     @Test

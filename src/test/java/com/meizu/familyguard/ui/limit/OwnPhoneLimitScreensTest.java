@@ -85,6 +85,16 @@ public class OwnPhoneLimitScreensTest {
         }
     }
 
+    private static boolean labelShown(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (labelShown(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -192,6 +202,14 @@ public class OwnPhoneLimitScreensTest {
     public void aCategoryLimitSetOnTheScreenIsStoredByTheServiceAndShownAgain() throws Exception {
         Intent intent = CategoryLimitActivity.createIntent(dw.app, 0, CategoryEntity.OTHER, "Other");
         ActivityController<CategoryLimitActivity> screen = open(CategoryLimitActivity.class, intent);
+        // The category's apps are listed under the limits, each with its label.
+        PreferenceCategory apps = fragment(screen).findPreference("category_packages");
+        until(() -> apps.getPreferenceCount() == 2); // the game and this app
+        fragment(screen).scrollToPreference(apps.getPreference(1));
+        until(() -> {
+            screen.get().getWindow().getDecorView().measure(0, 0);
+            return labelShown(screen.get().getWindow().getDecorView(), "Game");
+        });
         pref(screen, R.string.us_limit_enable_key).performClick();
         pick(pref(screen, R.string.us_work_day_limit_key), 1);
         screen.pause().stop().destroy();
