@@ -162,6 +162,24 @@ public class LimitScreenRulesTest {
     }
 
     @Test
+    public void aPeriodForDaysOffKeepsItsDayType() throws Exception {
+        DwHarness dw = bound();
+        ActivityController<PackageLimitActivity> screen = openGame(dw);
+        until(() -> periodRows(screen).size() == 1);
+        pref(screen, R.string.us_period_limit_enable_key).performClick();
+        editPeriod(screen, periodRows(screen).get(0), editor -> {
+            editorRow(editor, R.string.us_week_day_type_key).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            OwnPhoneLimitScreensTest.save(editor);
+        });
+        String[] types = dw.app.getResources().getStringArray(R.array.us_weekday_type);
+        until(() -> types[2].contentEquals(periodRows(screen).get(0).getSummary()));
+        assertEquals(2, dw.call(() -> dw.binder.getPackageRawPeriod(GAME, -1))[0].getWeekDayType());
+    }
+
+    @Test
     public void withoutTheServiceTheScreenStoresNothing() throws Exception {
         DwHarness dw = new DwHarness().install(GAME, "Game").acceptConsent().bind();
         ActivityController<PackageLimitActivity> screen = Robolectric.buildActivity(PackageLimitActivity.class,
