@@ -13,6 +13,7 @@ import android.app.Application;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,8 @@ import com.meizu.sceneinfo.R;
 import androidx.lifecycle.MutableLiveData;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 import java.lang.reflect.Field;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 /** Sign-in by phone and SMS code from the init screen, and by the SIM. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() throws Exception {
         devices.close();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         // The code countdown is kept for the whole process: the next test's screen starts without one.
         Field countdown = LoginViewModel.class.getDeclaredField("countdownSubscription");
         countdown.setAccessible(true);
@@ -112,6 +117,29 @@ public class LoginActivityTest {
         activity.findViewById(R.id.submit).performClick();
         devices.waitFor(activity::isFinishing);
         assertEquals(2, simAccount().type);
+    }
+
+    @Test
+    public void anotherCodeCanBeAskedForSixtySecondsLater() {
+        devices.launch();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(devices.app, true, null))
+                .setup().get();
+        TextView getCode = activity.findViewById(R.id.get_code);
+        ((EditText) activity.findViewById(R.id.input_phone)).setText(PARENT);
+        assertTrue(getCode.isEnabled());
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        getCode.performClick();
+        devices.waitFor(() -> devices.server.sentSms().size() > 0);
+
+        clock.advanceTimeBy(59, TimeUnit.SECONDS);
+        Devices.idle();
+        assertFalse(getCode.isEnabled());
+        assertEquals("1s", getCode.getText().toString());
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        Devices.idle();
+        assertTrue(getCode.isEnabled());
+        assertEquals(activity.getString(R.string.fg_login_regain_code), getCode.getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.meizu.familyguard.ui.relation;
 import static com.meizu.familyguard.ui.relation.Devices.CHILD;
 import static com.meizu.familyguard.ui.relation.Devices.PARENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,31 @@ public class LinkingTest {
         child.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
         devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
         assertEquals(1, relations(PARENT).get(0).status);
+    }
+
+    @Test
+    public void aCustomRoleSendsTheNamesTheParentGave() {
+        devices.signedInParent();
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        MasterAddSalveActivity add = addScreen(main);
+        page(add).getView().findViewById(R.id.button2).performClick();
+        pick(add, RoleSalverFragment.class, 99);
+        devices.waitFor(() -> page(add) instanceof RoleCustomFragment && page(add).getView() != null);
+        View custom = page(add).getView();
+        ((EditText) custom.findViewById(R.id.input_role_name)).setText(" Aunt May ");
+        assertFalse(custom.findViewById(R.id.next).isEnabled());
+        ((EditText) custom.findViewById(R.id.input_sub_role_name)).setText("Peter");
+        custom.findViewById(R.id.next).performClick();
+        devices.waitFor(() -> page(add) instanceof RolePhoneFragment && page(add).getView() != null);
+        ((EditText) page(add).getView().findViewById(R.id.input_phone)).setText(CHILD);
+        page(add).getView().findViewById(R.id.next).performClick();
+        devices.waitFor(add::isFinishing);
+
+        RelationEntity relation = relations(PARENT).get(0);
+        assertEquals(99, relation.role);
+        assertEquals("Aunt May", relation.childRemark);
+        assertEquals("Peter", relation.remark);
     }
 
     @Test
