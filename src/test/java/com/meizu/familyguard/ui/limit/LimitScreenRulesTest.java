@@ -23,6 +23,7 @@ import android.view.View;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
+import com.meizu.common.widget.TimePickerDialog;
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
@@ -66,6 +67,28 @@ public class LimitScreenRulesTest {
         Thread.sleep(300);
         assertEquals(90 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit());
         assertEquals(45 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getOffDayLimit());
+    }
+
+    @Test
+    public void aCustomLimitIsPickedOnTheClockFromTheCurrentOne() throws Exception {
+        DwHarness dw = bound();
+        ActivityController<PackageLimitActivity> screen = openGame(dw);
+        ListPreference offDay = (ListPreference) pref(screen, R.string.us_off_day_limit_key);
+        OwnPhoneLimitScreensTest.pick(offDay, offDay.getEntries().length - 1);
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, clock.getTimePicker().getHour()); // the off-day default, 60 minutes
+        assertEquals(0, clock.getTimePicker().getMinute());
+        clock.getTimePicker().setHour(2);
+        clock.getTimePicker().setMinute(45);
+        clock.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2h45min", offDay.getSummary().toString());
+        assertEquals("-1", offDay.getValue());
+
+        pref(screen, R.string.us_limit_enable_key).performClick();
+        screen.pause().stop().destroy();
+        until(() -> dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)) != null);
+        assertEquals(165 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getOffDayLimit());
     }
 
     @Test
@@ -136,6 +159,24 @@ public class LimitScreenRulesTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(only.getEnd(), dw.call(() -> dw.binder.getPackageRawPeriod(GAME, -1))[0].getEnd());
+    }
+
+    @Test
+    public void aPeriodForDaysOffKeepsItsDayType() throws Exception {
+        DwHarness dw = bound();
+        ActivityController<PackageLimitActivity> screen = openGame(dw);
+        until(() -> periodRows(screen).size() == 1);
+        pref(screen, R.string.us_period_limit_enable_key).performClick();
+        editPeriod(screen, periodRows(screen).get(0), editor -> {
+            editorRow(editor, R.string.us_week_day_type_key).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            OwnPhoneLimitScreensTest.save(editor);
+        });
+        String[] types = dw.app.getResources().getStringArray(R.array.us_weekday_type);
+        until(() -> types[2].contentEquals(periodRows(screen).get(0).getSummary()));
+        assertEquals(2, dw.call(() -> dw.binder.getPackageRawPeriod(GAME, -1))[0].getWeekDayType());
     }
 
     @Test
