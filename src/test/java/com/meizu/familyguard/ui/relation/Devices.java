@@ -137,7 +137,11 @@ public final class Devices {
 
     /** The launcher start with the consent dialog accepted. */
     public ActivityController<FamilyGuardActivity> launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The main screen started by the intent, the consent dialog accepted. */
+    public ActivityController<FamilyGuardActivity> launch(Intent launch) {
         ActivityController<FamilyGuardActivity> controller = Robolectric.buildActivity(FamilyGuardActivity.class, launch).setup();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -136,9 +136,9 @@ public class LinkingTest {
 
         devices.clearDatabase();
         devices.child();
-        ActivityController<FamilyGuardActivity> child = devices.launch();
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut());
-        child.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        // The link opens the app on the child's phone.
+        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
+                .setClass(devices.app, FamilyGuardActivity.class));
         devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
         assertEquals(1, relations(PARENT).get(0).status);
     }
