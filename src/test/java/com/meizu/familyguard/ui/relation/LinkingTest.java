@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.meizu.familyguard.ActivityMonitor;
 import com.meizu.familyguard.net.entity.RelationEntity;
 import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
@@ -49,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** A parent and a child linked through the server stand-in: by the child's QR code, by phone + invite link. */
@@ -116,6 +119,29 @@ public class LinkingTest {
         devices.poll();
         devices.waitFor(qrScreen::isFinishing);
         devices.waitFor(() -> Devices.main(childMain) instanceof MainUiSalveFragment);
+    }
+
+    @Test
+    public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
+        devices.child();
+        ActivityController<FamilyGuardActivity> child = devices.launch();
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        PushUtils.register(devices.app);
+        child.pause().stop();
+        // Activities earlier tests left started would keep the app in the foreground.
+        Field started = ActivityMonitor.class.getDeclaredField("startedCount");
+        started.setAccessible(true);
+        started.set(ActivityMonitor.getInstance(), 0);
+
+        devices.parent();
+        devices.signIn(PARENT);
+        LimitApiService.get().inviteSalve("imsi-parent", PARENT, "imei-child", null, null, RoleInfo.ROLE_SON,
+                RoleInfo.ROLE_FATHER, null, null, null).blockingFirst();
+        devices.child();
+        devices.poll();
+        NotificationManager notifications = devices.app.getSystemService(NotificationManager.class);
+        devices.waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(shadowOf(n).getContentTitle()).startsWith("Linked with")));
     }
 
     @Test
