@@ -6,14 +6,17 @@ import androidx.lifecycle.MutableLiveData;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Limits and usage of a related member's phone: no service to bind, the data is the synced caches
- * of FamilyGuardDatabase keyed by the relation id. Connected once init() has run.
+ * of FamilyGuardDatabase keyed by the relation id. Connected once init() has read the relation's member.
  */
 public class RemoteLimitDataSource implements LimitSource {
     private final long relationId;
     private final MutableLiveData<Boolean> connected = new MutableLiveData<>(false);
     private final MutableLiveData<Object> binder = new MutableLiveData<>();
+    private volatile RelationUser relationUser;
 
     public RemoteLimitDataSource(long relationId) {
         this.relationId = relationId;
@@ -28,13 +31,17 @@ public class RemoteLimitDataSource implements LimitSource {
         return relationId;
     }
 
+    /** The relation's member as read by init (null before): the screens ask on the main thread. */
     public RelationUser getRelationUser() {
-        return FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
+        return relationUser;
     }
 
     @Override
     public void init() {
-        connected.postValue(true);
+        Schedulers.io().scheduleDirect(() -> {
+            relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
+            connected.postValue(true);
+        });
     }
 
     @Override

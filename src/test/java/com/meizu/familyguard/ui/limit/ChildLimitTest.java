@@ -6,6 +6,7 @@ import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.pick;
 import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.pref;
 import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import androidx.preference.Preference;
+import androidx.preference.TwoStatePreference;
 
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -223,5 +226,18 @@ public class ChildLimitTest {
         own.pause().stop().destroy();
         Thread.sleep(300);
         assertEquals(15 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit());
+    }
+
+    @Test
+    public void restPeriodsNeedTheChildsAppToKnowThem() throws Exception {
+        // The child's phone has not told the server an app version that knows rest periods.
+        ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+        TwoStatePreference periods = (TwoStatePreference) pref(screen, R.string.us_period_limit_enable_key);
+        periods.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(periods.isChecked());
+        assertEquals(dw.app.getString(R.string.us_salve_unlimitable_des, dw.app.getString(R.string.fg_common_him)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
