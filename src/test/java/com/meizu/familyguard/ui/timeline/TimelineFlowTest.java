@@ -327,6 +327,9 @@ public class TimelineFlowTest {
         List<String> titles = rowTitles(card.getView().findViewById(R.id.recycler_view));
         assertTrue(titles.toString(), titles.get(0).contains("10005") && titles.get(2).contains("10003"));
         assertEquals(app.getString(R.string.fg_timeline_more_num, 2), moreButton(card).getText().toString());
+        // The server's counts: safe-zone events, risks (the intercepted calls).
+        waitFor(() -> "5".equals(((TextView) card.getView().findViewById(R.id.text2)).getText().toString()));
+        assertEquals("0", ((TextView) card.getView().findViewById(R.id.text1)).getText().toString());
     }
 
     @Test
