@@ -43,15 +43,10 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         super(application);
         relationUsers = RelationLiveDataFactory.getInstance().getRelationUsers();
         resultData = new MutableLiveData<>();
-        // Read once at construction. Without a user, timelineSource is a new object that this
-        // class never sets.
-        RelationUser relationUser = RelationLiveDataFactory.getInstance().getRelationUser(0);
-        if (relationUser != null) {
-            timelineSource = FamilyGuardDatabase.getInstance().getLocationConfigDao()
-                    .observeManagerTimeline(relationUser.id, TimelineMapper.RELATION_FILTER, 11);
-        } else {
-            timelineSource = new MutableLiveData<>();
-        }
+        // Follows the first relation user, which may arrive after construction; none gives no rows.
+        timelineSource = Transformations.switchMap(relationUsers, users -> users == null || users.isEmpty()
+                ? new MutableLiveData<>() : FamilyGuardDatabase.getInstance().getLocationConfigDao()
+                    .observeManagerTimeline(users.get(0).id, TimelineMapper.RELATION_FILTER, 11));
     }
 
     public void clearResult() {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -26,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
+import com.meizu.digitalwellbeing.server.IDigitalWellbeingInterface;
 import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Relation;
@@ -54,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,7 +90,6 @@ public class TimelineFlowTest {
     private Application app;
     private ServerStandIn server;
     private TaskService service;
-    private ServiceController<DigitalWellbeingService> wellbeing;
     private int startId;
     private final List<String> tasksRun = new ArrayList<>();
     private long relationId;
@@ -103,11 +103,13 @@ public class TimelineFlowTest {
         System.setProperty("fg.server", server.url());
         // Pushes are fetched only when a test asks (no poller thread outliving the test).
         System.setProperty("fg.pushInterval", "0");
-        // The app binds its digital-wellbeing service when relations change (the current admin).
+        // The app binds its digital-wellbeing service when relations change (the current admin):
+        // a binding that answers and does nothing (the limits are not these tests' concern).
         Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(app.getPackageName());
-        wellbeing = Robolectric.buildService(DigitalWellbeingService.class, bind).create();
+        Binder idle = new Binder();
+        idle.attachInterface(new IDigitalWellbeingInterface.Default(), IDigitalWellbeingInterface.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DigitalWellbeingService.class), wellbeing.get().onBind(bind));
+                new ComponentName(app, DigitalWellbeingService.class), idle);
         relationId = link();
     }
 
@@ -120,7 +122,6 @@ public class TimelineFlowTest {
         Field bound = DigitalWellbeingClient.class.getDeclaredField("service");
         bound.setAccessible(true);
         bound.set(LimitSlaveClient.getInstance(), null);
-        wellbeing.destroy();
         bg(() -> {
             FamilyGuardDatabase.getInstance().close();
             return null;
