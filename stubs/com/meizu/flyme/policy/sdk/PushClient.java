@@ -1,7 +1,5 @@
 package com.meizu.flyme.policy.sdk;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -19,7 +17,7 @@ import okhttp3.Response;
 /**
  * Stand-in for the vendor push service: registers this device with the server stand-in (push/
  * register), can be switched off (push/switch), and fetches the messages the server queued for
- * this device (push/poll), handing each to the listener on the main thread. It polls every
+ * this device (push/poll), handing each to the listener on the polling thread. It polls every
  * -Dfg.pushInterval milliseconds (2000; 0 polls only when {@link #pollNow()} is called).
  */
 public final class PushClient {
@@ -48,7 +46,7 @@ public final class PushClient {
                 while (true) {
                     try {
                         Thread.sleep(interval);
-                        deliver(fetch(), true);
+                        deliver(fetch());
                     } catch (InterruptedException e) {
                         return;
                     } catch (IOException | RuntimeException e) {
@@ -86,7 +84,7 @@ public final class PushClient {
 
     /** Fetches the queued messages now and hands them to the listener on this thread; the count. */
     public static int pollNow() throws IOException {
-        return deliver(fetch(), false);
+        return deliver(fetch());
     }
 
     private static JSONArray fetch() throws IOException {
@@ -105,16 +103,12 @@ public final class PushClient {
         return value instanceof JSONArray ? (JSONArray) value : new JSONArray();
     }
 
-    private static int deliver(JSONArray messages, boolean onMain) {
+    /** Hands each message to the listener on the calling thread (the handlers read the database). */
+    private static int deliver(JSONArray messages) {
         Listener target = listener;
         for (int i = 0; i < messages.size(); i++) {
             JSONObject message = messages.getJSONObject(i);
-            Runnable r = () -> target.onMessage(message.getIntValue("type"), message.toJSONString());
-            if (onMain) {
-                new Handler(Looper.getMainLooper()).post(r);
-            } else {
-                r.run();
-            }
+            target.onMessage(message.getIntValue("type"), message.toJSONString());
         }
         return messages.size();
     }
