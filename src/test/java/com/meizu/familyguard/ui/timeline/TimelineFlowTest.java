@@ -635,4 +635,26 @@ public class TimelineFlowTest {
             }
         }
     }
+
+    @Test
+    public void theChildHomeShowsTheEventsOfARelationTheSyncBringsAfterItOpened() throws Exception {
+        // Signed in on the child's phone, the relation not stored yet: the app's relation sync brings it.
+        phoneOf(CHILD, 0, Collections.emptyMap());
+        bg(() -> {
+            RelationBase event = new RelationBase();
+            event.userId = relationId;
+            event.role = 116;
+            event.imsi = "";
+            event.imei = "{}";
+            event.lastModify = noonOf(10);
+            FamilyGuardDatabase.getInstance().getLocationConfigDao().insert(event);
+            return null;
+        });
+        FamilyGuardActivity activity = launchAccepted();
+        MainUiSalveFragment[] home = new MainUiSalveFragment[1];
+        waitFor(() -> (home[0] = find(activity.getSupportFragmentManager(), MainUiSalveFragment.class)) != null
+                && home[0].getView() != null
+                && ((RecyclerView) home[0].getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        assertTrue(relationStored());
+    }
 }
