@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  * target. A cached value is handed on at once; a new load for a target cancels its pending one.
  */
 public abstract class Request<K, V> implements StreamTask.Callback<K, V> {
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Value<V>, StreamTask<K, V>> pending = new HashMap<>();
     private final Cache<K, V> cache;
