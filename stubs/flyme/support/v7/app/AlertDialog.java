@@ -24,6 +24,8 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         private DialogInterface.OnDismissListener dismissListener;
         private CharSequence[] items;
         private int checkedItem = -1;
+        private boolean plainItems;
+        private android.content.res.ColorStateList[] itemColors;
         private DialogInterface.OnClickListener itemListener;
 
         public Builder(Context context) {
@@ -76,6 +78,23 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             this.items = items; this.checkedItem = checkedItem; itemListener = listener; return this;
         }
 
+        /** Neutral button. */
+        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+            neutralText = text; neutralListener = listener; return this;
+        }
+
+        /** Plain list; a click calls the listener with the index and closes the dialog (the flag changes nothing here). */
+        public Builder a(CharSequence[] items, DialogInterface.OnClickListener listener, boolean flag) {
+            return a(items, listener, flag, null);
+        }
+
+        /** Plain list whose item i is drawn in colors[i]. */
+        public Builder a(CharSequence[] items, DialogInterface.OnClickListener listener, boolean flag,
+                         android.content.res.ColorStateList[] colors) {
+            this.items = items; checkedItem = -1; itemListener = listener; plainItems = true; itemColors = colors;
+            return this;
+        }
+
         /** Creates the dialog. */
         public AlertDialog c() {
             AlertDialog dialog = new AlertDialog(context, themeResId);
@@ -87,12 +106,24 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             if (dismissListener != null) dialog.setOnDismissListener(dismissListener);
             if (items != null) {
                 ListView list = new ListView(dialog.getContext());
-                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                list.setAdapter(new ArrayAdapter<>(dialog.getContext(),
-                        android.R.layout.simple_list_item_single_choice, items));
+                list.setChoiceMode(plainItems ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_SINGLE);
+                final android.content.res.ColorStateList[] colors = itemColors;
+                list.setAdapter(new ArrayAdapter<CharSequence>(dialog.getContext(), plainItems
+                        ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_single_choice, items) {
+                    @Override
+                    public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+                        android.view.View view = super.getView(position, convertView, parent);
+                        if (colors != null && position < colors.length && colors[position] != null) {
+                            ((android.widget.TextView) view).setTextColor(colors[position]);
+                        }
+                        return view;
+                    }
+                });
                 if (checkedItem >= 0) list.setItemChecked(checkedItem, true);
+                final boolean dismissOnClick = plainItems;
                 list.setOnItemClickListener((parent, view, position, id) -> {
                     if (itemListener != null) itemListener.onClick(dialog, position);
+                    if (dismissOnClick) dialog.dismiss();
                 });
                 dialog.setView(list);
             }

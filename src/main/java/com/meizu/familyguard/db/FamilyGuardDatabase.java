@@ -399,6 +399,20 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
 
     public abstract FestivalEventDao getAppPackageDao();
 
+    private volatile FestivalReminderDao festivalReminderDao;
+
+    /** The festival activities the festival screens show (from the Festival and FestivalEvent rows). */
+    public FestivalReminderDao festivalDao() {
+        if (festivalReminderDao == null) {
+            synchronized (this) {
+                if (festivalReminderDao == null) {
+                    festivalReminderDao = new FestivalReminderDao(this);
+                }
+            }
+        }
+        return festivalReminderDao;
+    }
+
     public abstract PackageLimitDao getTimelineDao();
 
     public abstract CategoryLimitDao getUsageDao();

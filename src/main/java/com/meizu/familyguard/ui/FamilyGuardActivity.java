@@ -22,6 +22,7 @@ import com.meizu.familyguard.db.entity.UserAccount;
 import com.meizu.familyguard.login.SimLoginManager;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.common.RelationLiveDataFactory;
+import com.meizu.familyguard.ui.festival.FestivalFloatingViewModel;
 import com.meizu.familyguard.utils.FragmentOperationQueue;
 import com.meizu.flyme.policy.sdk.Analytics;
 import com.meizu.flyme.policy.sdk.AppLog;
@@ -52,6 +53,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
         viewModel.getTopFragment().observe(this, this::showFragment);
         viewModel.getCurrentUser().observe(this, this::onUserChanged);
         viewModel.getIntentEvent().observe(this, this::launchIntent);
+        showFestivals();
 
         RelationLiveDataFactory.getInstance().register();
         viewModel.handleIntent(getIntent());
@@ -87,6 +89,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
             viewModel.getTopFragment().observe(this, this::showFragment);
             viewModel.getCurrentUser().observe(this, this::onUserChanged);
             viewModel.getIntentEvent().observe(this, this::launchIntent);
+            showFestivals();
             // Consent given on an earlier start: no consent callback comes, so the start intent
             // (deep link, relation to show) is handled here.
             if (savedInstanceState == null) {
@@ -229,6 +232,11 @@ public class FamilyGuardActivity extends CtaAwareActivity {
                         .dismissDialog(spec.getFragmentName());
                 break;
         }
+    }
+
+    /** The festival dialog or floating card of the synced festival, as its view model routes them. */
+    private void showFestivals() {
+        new ViewModelProvider(this).get(FestivalFloatingViewModel.class).getFragmentRoute().observe(this, this::showFragment);
     }
 
     private void onUserChanged(UserAccount user) {

@@ -38,6 +38,20 @@ public final class FragmentSpec {
         return new FragmentSpec(clazz, null, R.id.top_container, ACTION_REMOVE);
     }
 
+    /** Adds the fragment, if absent, over the whole window content (above main and top containers). */
+    public static FragmentSpec addFragment(Class<? extends Fragment> clazz, Bundle args) {
+        return new FragmentSpec(clazz, args, android.R.id.content, ACTION_ADD);
+    }
+
+    /** Shows the dialog fragment unless one of its class is showing. */
+    public static FragmentSpec showDialog(Class<? extends Fragment> clazz, Bundle args) {
+        return new FragmentSpec(clazz, args, 0, ACTION_SHOW_DIALOG_IF_ABSENT);
+    }
+
+    public static FragmentSpec dismissDialog(Class<? extends Fragment> clazz) {
+        return new FragmentSpec(clazz, null, 0, ACTION_DISMISS_DIALOG);
+    }
+
     public String getFragmentName() {
         return fragmentClass.getSimpleName();
     }

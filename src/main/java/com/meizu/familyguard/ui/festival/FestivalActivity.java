@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 
 import com.meizu.common.window.NavigationBarHelper;
 import com.meizu.common.window.WindowStyleHelper;
-import com.meizu.familyguard.ui.HomeIntentFactory;
+import com.meizu.familyguard.ui.FamilyGuardActivityUtils;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.festival.config.FestivalConfig;
 import com.meizu.familyguard.ui.festival.config.FestivalDialogConfig;
@@ -84,9 +84,9 @@ public class FestivalActivity extends BaseActivity {
         });
         webView.loadUrl(url);
 
-        flyme.support.v7.app.a_2 actionBar = j();
+        flyme.support.v7.app.a actionBar = getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.a("");
+        actionBar.setTitle("");
     }
 
     @Override
@@ -180,9 +180,9 @@ public class FestivalActivity extends BaseActivity {
         if (dialog != null) dialog.dismiss();
         DialogInterface.OnClickListener listener =
                 (dialog, which) -> onListItemClick(event, dialog, which);
-        flyme.support.v7.app.c_2.a_2 builder;
+        flyme.support.v7.app.c.a builder;
         if (config.showAtBottom) {
-            builder = new flyme.support.v7.app.c_2.a_2(this,
+            builder = new flyme.support.v7.app.c.a(this,
                     R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom);
             if (config.itemsColor != null) {
                 ColorStateList[] colorList = new ColorStateList[config.itemsColor.length];
@@ -194,17 +194,17 @@ public class FestivalActivity extends BaseActivity {
                 builder.a(config.items, listener, true);
             }
         } else {
-            builder = new flyme.support.v7.app.c_2.a_2(this);
+            builder = new flyme.support.v7.app.c.a(this);
             if (!TextUtils.isEmpty(config.title)) {
-                builder.a(config.title);
+                builder.x(config.title);
             }
             if (config.choice != null) {
-                builder.a(config.items, config.choice, listener);
+                builder.v(config.items, config.choice, listener);
             } else {
                 builder.a(config.items, listener, false);
             }
         }
-        dialog = builder.b();
+        dialog = builder.c();
         dialog.setCanceledOnTouchOutside(config.canceledOnTouchOutside);
         dialog.show();
     }
@@ -217,30 +217,30 @@ public class FestivalActivity extends BaseActivity {
         FestivalDialogConfig config = event.config;
         if (dialog != null) dialog.dismiss();
 
-        flyme.support.v7.app.c_2.a_2 builder =
-                new flyme.support.v7.app.c_2.a_2(this);
+        flyme.support.v7.app.c.a builder =
+                new flyme.support.v7.app.c.a(this);
         if (!TextUtils.isEmpty(config.title)) {
-            builder.a(config.title);
+            builder.x(config.title);
         }
         if (!TextUtils.isEmpty(config.message)) {
-            builder.b(config.message);
+            builder.n(config.message);
         }
 
         DialogInterface.OnClickListener listener =
                 (dialog, which) -> onAlertButtonClick(event, dialog, which);
 
         if (!TextUtils.isEmpty(config.positive)) {
-            builder.a(config.positive, listener);
+            builder.u(config.positive, listener);
         }
         if (!TextUtils.isEmpty(config.negative)) {
-            builder.b(config.negative, listener);
+            builder.p(config.negative, listener);
         }
 
         if (!TextUtils.isEmpty(config.neutral)) {
             builder.c(config.neutral, listener);
         }
 
-        dialog = builder.b();
+        dialog = builder.c();
         dialog.setCanceledOnTouchOutside(config.canceledOnTouchOutside);
         dialog.show();
     }
@@ -281,18 +281,18 @@ public class FestivalActivity extends BaseActivity {
             }
         }
 
-        flyme.support.v7.app.a_2 actionBar = j();
+        flyme.support.v7.app.a actionBar = getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.a(new ColorDrawable((int) config.actionBarBackground));
+        actionBar.setBackgroundDrawable(new ColorDrawable((int) config.actionBarBackground));
         if (!config.showActionBar) {
-            actionBar.c();
-            actionBar.a(false);
-            actionBar.a("");
+            actionBar.hide();
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle("");
         } else {
-            actionBar.b();
-            actionBar.a(config.displayHomeAsUp);
-            actionBar.a(config.title);
+            actionBar.show();
+            actionBar.setDisplayHomeAsUpEnabled(config.displayHomeAsUp);
+            actionBar.setTitle(config.title);
         }
     }
 
@@ -321,7 +321,7 @@ public class FestivalActivity extends BaseActivity {
                 webView.goBack();
             } else {
                 super.onBackPressed();
-                startActivity(HomeIntentFactory.createHomeIntent());
+                startActivity(FamilyGuardActivityUtils.createIntent());
             }
         } else {
             callJs(config.customBackPress);

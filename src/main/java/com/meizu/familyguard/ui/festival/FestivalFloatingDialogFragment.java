@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.meizu.familyguard.db.entity.FestivalEntity;
-import com.meizu.familyguard.db.entity.GuardStatusEntity;
+import com.meizu.familyguard.db.entity.UserAccount;
 import com.meizu.familyguard.stats.FestivalTracker;
 import com.meizu.familyguard.ui.FamilyGuardViewModel;
 import com.meizu.familyguard.ui.base.BaseDialogFragment;
@@ -38,7 +38,7 @@ public class FestivalFloatingDialogFragment extends BaseDialogFragment {
         festivalViewModel.getDialogReminder().observe(this, f -> applyLayout(f));
 
         guardViewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
-        guardViewModel.getGuardStatus().a(this, g -> onGuardChanged(g));
+        guardViewModel.getCurrentUser().observe(this, g -> onGuardChanged(g));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FestivalFloatingDialogFragment extends BaseDialogFragment {
         return handled;
     }
 
-    private void onGuardChanged(GuardStatusEntity guardEntity) {
+    private void onGuardChanged(UserAccount guardEntity) {
 
     }
 

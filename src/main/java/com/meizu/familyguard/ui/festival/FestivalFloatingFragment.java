@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.meizu.familyguard.db.entity.FestivalEntity;
-import com.meizu.familyguard.db.entity.GuardStatusEntity;
+import com.meizu.familyguard.db.entity.UserAccount;
 import com.meizu.familyguard.stats.FestivalTracker;
 import com.meizu.familyguard.ui.FamilyGuardViewModel;
 import com.meizu.familyguard.ui.base.BaseFragment;
@@ -32,7 +32,7 @@ public class FestivalFloatingFragment extends BaseFragment {
         festivalViewModel.getFragmentReminder().observe(this, f -> applyLayout(f));
 
         guardViewModel = new ViewModelProvider(getActivity()).get(FamilyGuardViewModel.class);
-        guardViewModel.getGuardStatus().a(this, g -> onGuardChanged(g));
+        guardViewModel.getCurrentUser().observe(this, g -> onGuardChanged(g));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FestivalFloatingFragment extends BaseFragment {
 
     }
 
-    private void onGuardChanged(GuardStatusEntity guardEntity) {
+    private void onGuardChanged(UserAccount guardEntity) {
 
     }
 

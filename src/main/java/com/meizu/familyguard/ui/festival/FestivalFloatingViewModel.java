@@ -11,7 +11,7 @@ import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.FestivalEntity;
 import com.meizu.familyguard.db.entity.ReminderEntity;
-import com.meizu.familyguard.ui.FragmentRoute;
+import com.meizu.familyguard.ui.FragmentSpec;
 
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
@@ -28,7 +28,7 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
    * has been shown.
    */
   private int displayState = 0;
-  private MutableLiveData<FragmentRoute> fragmentRoute = new MutableLiveData<>();
+  private MutableLiveData<FragmentSpec> fragmentRoute = new MutableLiveData<>();
 
   private MutableLiveData<FestivalEntity> fragmentReminder = new MutableLiveData<>();
   private MutableLiveData<FestivalEntity> dialogReminder = new MutableLiveData<>();
@@ -55,7 +55,7 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
     return dialogReminder;
   }
 
-  public LiveData<FragmentRoute> getFragmentRoute() {
+  public LiveData<FragmentSpec> getFragmentRoute() {
     return fragmentRoute;
   }
 
@@ -123,22 +123,22 @@ public class FestivalFloatingViewModel extends AndroidViewModel {
       return;
     }
     if (state == 1) {
-      FragmentRoute route = FragmentRoute.showDialog(FestivalFloatingDialogFragment.class, null);
+      FragmentSpec route = FragmentSpec.showDialog(FestivalFloatingDialogFragment.class, null);
       fragmentRoute.setValue(route);
-      route = FragmentRoute.removeFragment(FestivalFloatingFragment.class);
+      route = FragmentSpec.ofTopReplace(FestivalFloatingFragment.class);
       fragmentRoute.setValue(route);
     } else if (state == 2) {
-      FragmentRoute route = FragmentRoute.addFragment(FestivalFloatingFragment.class, null);
+      FragmentSpec route = FragmentSpec.addFragment(FestivalFloatingFragment.class, null);
       fragmentRoute.setValue(route);
-      route = FragmentRoute.dismissDialog(FestivalFloatingDialogFragment.class);
+      route = FragmentSpec.dismissDialog(FestivalFloatingDialogFragment.class);
       fragmentRoute.setValue(route);
     } else {
       // Only reached when leaving state 1 or 2, because an equal state returned early.
       if (displayState == 1) {
-        FragmentRoute route = FragmentRoute.dismissDialog(FestivalFloatingDialogFragment.class);
+        FragmentSpec route = FragmentSpec.dismissDialog(FestivalFloatingDialogFragment.class);
         fragmentRoute.setValue(route);
       } else {
-        FragmentRoute route = FragmentRoute.removeFragment(FestivalFloatingFragment.class);
+        FragmentSpec route = FragmentSpec.ofTopReplace(FestivalFloatingFragment.class);
         fragmentRoute.setValue(route);
       }
     }
