@@ -23,12 +23,14 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.FestivalEntity;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
+import com.meizu.familyguard.ui.relation.Devices;
 import com.meizu.flyme.activeview.views.ActiveView;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.sceneinfo.R;
@@ -58,16 +60,23 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FestivalTest {
     private Application app;
+    private Devices devices;
     private ServerStandIn server;
     private HttpServer files;
+    private org.robolectric.android.controller.ServiceController<DigitalWellbeingService> dws;
     private final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        onIo(() -> FamilyGuardDatabase.getInstance().clearAllTables());
-        server = ServerStandIn.start(0);
-        System.setProperty("fg.server", server.url());
+        devices = new Devices();
+        devices.parent();
+        // The wellbeing service bound as Android binds it: the relation monitor the consent starts asks it.
+        Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(app.getPackageName());
+        dws = Robolectric.buildService(DigitalWellbeingService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, DigitalWellbeingService.class), dws.get().onBind(bind));
+        server = devices.server;
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().endsWith(".zip") ? zip() : "points: 3".getBytes(StandardCharsets.UTF_8);
@@ -80,13 +89,13 @@ public class FestivalTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         files.stop(0);
-        server.stop();
-        System.clearProperty("fg.server");
+        devices.close();
+        dws.destroy();
     }
 
     @Test
@@ -101,11 +110,10 @@ public class FestivalTest {
         card.put("bottom", 16);
         offerFestival(card);
 
-        ActivityController<FamilyGuardActivity> controller = launchAndConsent();
+        ActivityController<FamilyGuardActivity> controller = started(devices.launch());
         // The sync the app starts when the home screen resumes.
         TaskService.syncFestival(app, null);
-        runFestivalTask();
-        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingFragment") != null);
+        devices.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingFragment") != null);
         idle();
 
         Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingFragment");
@@ -132,14 +140,14 @@ public class FestivalTest {
             DaoSupport.insert(db, "INSERT INTO FestivalEvent (id, festivalId, type, `interval`, url, width, height, position, `left`, `top`, `right`, `bottom`, file, activeTime, createTime, updateTime) VALUES (9, 3, 1, 0, 'http://localhost/a.zip', 10, 10, 17, 0, 0, 0, 0, 'act/3_a', ?, 0, 0)",
                     now - 1000);
         });
-        ActivityController<FamilyGuardActivity> controller = launchAndConsent();
-        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingDialogFragment") != null);
+        ActivityController<FamilyGuardActivity> controller = started(devices.launch());
+        devices.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingDialogFragment") != null);
         idle();
 
         Fragment dialog = controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingDialogFragment");
         ActiveView activeView = dialog.getView().findViewById(R.id.festival_act);
         assertTrue(activeView.dispatchEvent("click", "startActivity", "close"));
-        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingDialogFragment") == null);
+        devices.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingDialogFragment") == null);
 
         FestivalEntity[] stored = new FestivalEntity[1];
         onIo(() -> stored[0] = DaoSupport.first(FamilyGuardDatabase.getInstance(), FestivalEntity.class,
@@ -190,34 +198,10 @@ public class FestivalTest {
         assertEquals(next, reminder.nextShowTime);
     }
 
-    private ActivityController<FamilyGuardActivity> launchAndConsent() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<FamilyGuardActivity> controller = started(Robolectric.buildActivity(FamilyGuardActivity.class, intent).setup());
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return controller;
-    }
-
     /** Destroyed after the test, so its view model stops watching the shared database. */
     private <T extends android.app.Activity> ActivityController<T> started(ActivityController<T> controller) {
         controllers.add(controller);
         return controller;
-    }
-
-    /** Runs the FestivalTask the app asked the task service for. */
-    private void runFestivalTask() {
-        TaskService service = Robolectric.buildService(TaskService.class).create().get();
-        Intent intent;
-        int startId = 0;
-        boolean ran = false;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if ("FestivalTask".equals(intent.getStringExtra("keyTaskName"))) {
-                service.onStartCommand(intent, 0, ++startId);
-                ran = true;
-            }
-        }
-        assertTrue(ran);
     }
 
     private void offerFestival(JSONObject activity) throws Exception {
