@@ -2,6 +2,7 @@ package com.meizu.familyguard.ui.usage;
 
 import static com.meizu.digitalwellbeing.server.DwHarness.GAME;
 import static com.meizu.digitalwellbeing.server.DwHarness.MINUTE;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,19 @@ public class UsageActivityTest {
         assertFollows(week, "Most used apps", "Game", "30min", "Reader", "10min");
     }
 
+    @Test
+    public void withoutTheWellbeingServiceTheScreenStaysEmpty() throws Exception {
+        DwHarness dw = new DwHarness().install(GAME, "Game").acceptConsent();
+        ActivityController<UsageActivity> screen = Robolectric.buildActivity(UsageActivity.class,
+                new Intent(dw.app, UsageActivity.class)).setup();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.get().listView.getAdapter().getItemCount());
+        clickText(screen.get().findViewById(android.R.id.content), "Last 7 days");
+        assertEquals(0, screen.get().listView.getAdapter().getItemCount());
+        screen.pause().stop().destroy();
+    }
+
     /** The texts appear in this order (other texts may come between). */
     static void assertFollows(List<String> texts, String... expected) {
         int at = 0;
@@ -72,11 +86,16 @@ public class UsageActivityTest {
         }
     }
 
+    /** Taps the text's row (the nearest view that takes clicks). */
     static void clickText(View root, String text) {
         List<View> found = new ArrayList<>();
         find(root, text, found);
         assertTrue(text + " shown", !found.isEmpty());
-        found.get(0).performClick();
+        View target = found.get(0);
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
