@@ -95,6 +95,10 @@ public class FestivalTest {
         }
         files.stop(0);
         devices.close();
+        // The client singleton keeps this test's binder; the next test's app binds its own.
+        java.lang.reflect.Method disconnect = com.meizu.familyguard.utils.DigitalWellbeingClient.class.getDeclaredMethod("disconnect");
+        disconnect.setAccessible(true);
+        disconnect.invoke(com.meizu.familyguard.ui.usage.LimitSlaveClient.getInstance());
         dws.destroy();
     }
 
