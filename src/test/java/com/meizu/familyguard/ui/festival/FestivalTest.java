@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.RelationChangeMonitor;
 import com.meizu.familyguard.db.entity.FestivalEntity;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
@@ -100,6 +101,15 @@ public class FestivalTest {
         disconnect.setAccessible(true);
         disconnect.invoke(com.meizu.familyguard.ui.usage.LimitSlaveClient.getInstance());
         dws.destroy();
+        // The consent started the relation monitor, a singleton: stopped, the next test's app starts its own.
+        RelationChangeMonitor monitor = RelationChangeMonitor.getInstance();
+        java.lang.reflect.Field subscription = RelationChangeMonitor.class.getDeclaredField("subscription");
+        subscription.setAccessible(true);
+        Object disposable = subscription.get(monitor);
+        if (disposable != null) ((io.reactivex.disposables.Disposable) disposable).dispose();
+        java.lang.reflect.Field started = RelationChangeMonitor.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(monitor, false);
     }
 
     @Test
