@@ -64,7 +64,6 @@ public class FestivalTest {
     private Devices devices;
     private ServerStandIn server;
     private HttpServer files;
-    private org.robolectric.android.controller.ServiceController<DigitalWellbeingService> dws;
     private final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
 
     @Before
@@ -72,11 +71,10 @@ public class FestivalTest {
         app = RuntimeEnvironment.getApplication();
         devices = new Devices();
         devices.parent();
-        // The wellbeing service bound as Android binds it: the relation monitor the consent starts asks it.
+        // The relation monitor the consent starts binds the wellbeing service: a bare binder answers it.
         Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(app.getPackageName());
-        dws = Robolectric.buildService(DigitalWellbeingService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new android.content.ComponentName(app, DigitalWellbeingService.class), dws.get().onBind(bind));
+                new android.content.ComponentName(app, DigitalWellbeingService.class), new android.os.Binder());
         server = devices.server;
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", exchange -> {
@@ -100,7 +98,6 @@ public class FestivalTest {
         java.lang.reflect.Method disconnect = com.meizu.familyguard.utils.DigitalWellbeingClient.class.getDeclaredMethod("disconnect");
         disconnect.setAccessible(true);
         disconnect.invoke(com.meizu.familyguard.ui.usage.LimitSlaveClient.getInstance());
-        dws.destroy();
         // The consent started the relation monitor, a singleton: stopped, the next test's app starts its own.
         RelationChangeMonitor monitor = RelationChangeMonitor.getInstance();
         java.lang.reflect.Field subscription = RelationChangeMonitor.class.getDeclaredField("subscription");
