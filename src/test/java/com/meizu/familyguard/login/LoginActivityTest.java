@@ -130,7 +130,12 @@ public class LoginActivityTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         getCode.performClick();
-        devices.waitFor(() -> devices.server.sentSms().size() > 0);
+        // the countdown starts (its first tick) once the server has answered
+        devices.waitFor(() -> {
+            clock.triggerActions();
+            Devices.idle();
+            return devices.server.sentSms().size() > 0 && !getCode.isEnabled();
+        });
 
         clock.advanceTimeBy(59, TimeUnit.SECONDS);
         Devices.idle();
