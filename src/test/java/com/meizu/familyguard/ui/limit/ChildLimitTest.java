@@ -181,15 +181,15 @@ public class ChildLimitTest {
             return sent != null && sent.content.contains("\"categoryId\":" + CategoryEntity.SOCIAL);
         });
 
-        // The child's phone: it played the game for 30 minutes today.
+        // The child's phone: it played the game for 30 minutes today; its service is there before any sync binds it.
         newPhone();
-        signIn(CHILD);
-        syncRelations();
-        LimitApiService.get().sendOperation(relationId, 1).blockingFirst(); // the child lets the parent set limits
         dw.use(GAME, from, from + 30 * MINUTE).bind();
         Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(dw.app.getPackageName());
         shadowOf(dw.app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(dw.app, DigitalWellbeingService.class), dw.controller.get().onBind(bind));
+        signIn(CHILD);
+        syncRelations();
+        LimitApiService.get().sendOperation(relationId, 1).blockingFirst(); // the child lets the parent set limits
         // The limit sync RelationChangeMonitor starts for a relation in which this phone is the child.
         LimitsSyncUtil.applyLimitSwitch(relationId);
     }
