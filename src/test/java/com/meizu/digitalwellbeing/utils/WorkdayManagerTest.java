@@ -1,6 +1,5 @@
 package com.meizu.digitalwellbeing.utils;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,18 +62,17 @@ public class WorkdayManagerTest {
     @Test
     public void serverCalendarDecidesWorkdaysAndIsKeptForTheNextStart() throws Exception {
         WorkdayManager.getInstance().updateWorkdays();
-        waitFor(() -> WorkdayManager.getInstance().isWorkday(swappedDay));
-        assertFalse(WorkdayManager.getInstance().isWorkday(holiday));
+        // The days are put one by one on the io thread: wait for both.
+        waitFor(() -> WorkdayManager.getInstance().isWorkday(swappedDay) && !WorkdayManager.getInstance().isWorkday(holiday));
+        waitFor(() -> storedDays() == 2);
 
         server.stop();
         Field f = WorkdayManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         WorkdayManager.getInstance().updateWorkdays();
-        waitFor(() -> WorkdayManager.getInstance().isWorkday(swappedDay));
-        assertFalse(WorkdayManager.getInstance().isWorkday(holiday));
-        assertEquals(Integer.valueOf(2), java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
-                DigitalWellbeingDatabaseHolder.getInstance(app).getDatabase().getWorkdayAdjustDao().getAll().size()).get());
+        waitFor(() -> WorkdayManager.getInstance().isWorkday(swappedDay) && !WorkdayManager.getInstance().isWorkday(holiday));
+        assertEquals(2, storedDays());
     }
 
     private static long comingNoon(int dayOfWeek) {
@@ -98,6 +96,16 @@ public class WorkdayManagerTest {
         }
         assertEquals(200, c.getResponseCode());
         c.disconnect();
+    }
+
+    /** Rows in the workday table, read off the main thread as Room asks. */
+    private int storedDays() {
+        try {
+            return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                    DigitalWellbeingDatabaseHolder.getInstance(app).getDatabase().getWorkdayAdjustDao().getAll().size()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
