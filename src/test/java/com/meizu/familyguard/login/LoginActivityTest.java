@@ -76,7 +76,7 @@ public class LoginActivityTest {
     @Test
     public void phoneAndSmsCodeSignInLeadsToTheParentScreens() {
         FamilyGuardActivity main = devices.launch().get();
-        devices.waitFor(() -> Devices.main(main) instanceof MainUiInitFragment);
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiInitFragment && devices.startSignInDone());
         Fragment init = Devices.main(main);
         init.getView().findViewById(R.id.button1).performClick();
         ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.util.List;
@@ -133,6 +134,16 @@ public final class Devices {
         Account account = onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByImei(
                 ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getImei(), Account.GROUP_B_TYPES));
         return account != null && account.status == -1;
+    }
+
+    /**
+     * The signed-out device's start has finished signing in: the IMEI token run and the SIM
+     * check it falls back to (two LoginTask runs). A SIM check left running would sign out
+     * the accounts a later step signs in.
+     */
+    public boolean startSignInDone() {
+        return ShadowLog.getLogsForTag("TaskService").stream()
+                .filter(log -> log.msg.startsWith("--- LoginTask(") && log.msg.contains("PROCESS COST")).count() >= 2;
     }
 
     /** The launcher start with the consent dialog accepted. */

@@ -75,7 +75,8 @@ public class LinkingTest {
     public void parentScansTheChildsQrCodeAndThePagerShowsTheChild() throws Exception {
         devices.child();
         FamilyGuardActivity childMain = devices.launch().get();
-        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut()
+                && devices.startSignInDone());
         Result qr = childsQrCode(childMain);
 
         devices.clearDatabase();
@@ -106,7 +107,8 @@ public class LinkingTest {
     public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
         devices.child();
         FamilyGuardActivity childMain = devices.launch().get();
-        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut()
+                && devices.startSignInDone());
         // The push client registers at an app start after consent (FamilyGuardApp's background start).
         PushUtils.register(devices.app);
         Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
@@ -127,7 +129,8 @@ public class LinkingTest {
     public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
         devices.child();
         ActivityController<FamilyGuardActivity> child = devices.launch();
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut()
+                && devices.startSignInDone());
         PushUtils.register(devices.app);
         child.pause().stop();
         // Activities earlier tests left started would keep the app in the foreground.
@@ -218,7 +221,8 @@ public class LinkingTest {
     public void scanningAChildGuardedAlreadyShowsTheError() throws Exception {
         devices.child();
         FamilyGuardActivity childMain = devices.launch().get();
-        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut());
+        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut()
+                && devices.startSignInDone());
         Result qr = childsQrCode(childMain);
         devices.clearDatabase();
         devices.signedInParent();
