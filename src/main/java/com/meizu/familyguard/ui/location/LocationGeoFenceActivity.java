@@ -43,7 +43,7 @@ import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.LocationEventLogger;
 import com.meizu.flyme.policy.sdk.SimpleSeekBarListener;
 import com.meizu.flyme.policy.sdk.SimpleTextWatcher;
-import com.meizu.flyme.policy.sdk.ScreenUtils;
+import com.meizu.flyme.policy.sdk.SystemBarUtils;
 import com.meizu.flyme.policy.sdk.ThemeUtils;
 import com.meizu.sceneinfo.R;
 
@@ -163,8 +163,8 @@ public class LocationGeoFenceActivity extends BaseActivity {
             circle.setVisible(true);
             LatLngBounds bounds = GeoFenceUtils.getBoundsAround(latLng, geoFence.radius);
             // calc padding around the bounds
-            int offset = ScreenUtils.getStatusBarHeight(mapView.getContext())
-                    + ScreenUtils.getActionBarHeight(mapView.getContext())
+            int offset = SystemBarUtils.getStatusBarHeight(mapView.getContext())
+                    + SystemBarUtils.getActionBarHeight(mapView.getContext())
                     + (int)(getResources().getDisplayMetrics().density * 10);
             // The padding keeps the circle clear of the status bar and action bar, plus 10dp. For
             // example, 72 + 168 + 3.0 × 10 = 270 px.
@@ -334,8 +334,8 @@ public class LocationGeoFenceActivity extends BaseActivity {
                 // The bottom margin is the info panel height minus the status bar and action bar.
                 // For example, 900 − 72 − 168 = 660 px.
                 layoutParams.bottomMargin = infoView.getMeasuredHeight()
-                        - ScreenUtils.getStatusBarHeight(mapView.getContext())
-                        - ScreenUtils.getActionBarHeight(mapView.getContext());
+                        - SystemBarUtils.getStatusBarHeight(mapView.getContext())
+                        - SystemBarUtils.getActionBarHeight(mapView.getContext());
             }
         });
 
