@@ -59,6 +59,11 @@ public final class DwHarness {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The app's start (FamilyGuardApp) starts SuspendManager's thread long before anything is suspended.
+        SuspendManager.getInstance().release();
+        while (handlerOf(SuspendManager.getInstance(), "handler") == null) {
+            Thread.sleep(5);
+        }
     }
 
     /** The user accepts the consent dialog. */
@@ -144,10 +149,7 @@ public final class DwHarness {
     /** Lets the suspension batch (sent a second later) run. */
     public void flushSuspensions() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Handler handler = handlerOf(SuspendManager.getInstance(), "handler");
-        if (handler != null) { // null: its thread has just started, so nothing was sent to it
-            shadowOf(handler.getLooper()).idle();
-        }
+        shadowOf(handlerOf(SuspendManager.getInstance(), "handler").getLooper()).idle();
     }
 
     public boolean isSuspended(String packageName) throws Exception {
