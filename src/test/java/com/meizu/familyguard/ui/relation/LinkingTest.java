@@ -73,26 +73,14 @@ public class LinkingTest {
 
     @Test
     public void parentScansTheChildsQrCodeAndThePagerShowsTheChild() throws Exception {
-        devices.child();
-        FamilyGuardActivity childMain = devices.launch().get();
-        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut()
-                && devices.startSignInDone());
+        FamilyGuardActivity childMain = launchSignedOutChild().get();
         Result qr = childsQrCode(childMain);
 
         devices.clearDatabase();
         devices.signedInParent();
         FamilyGuardActivity main = devices.launch().get();
         devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
-        MasterAddSalveActivity add = addScreen(main);
-        page(add).getView().findViewById(R.id.button1).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
-        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
-        scanner.handleDecode(qr);
-        assertTrue(scanner.isFinishing());
-        shadowOf(add).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-
-        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
-        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
+        MasterAddSalveActivity add = scanAsSonAndFather(main, qr);
         devices.waitFor(add::isFinishing);
         Intent opened = shadowOf(add).getNextStartedActivity();
         assertEquals(FamilyGuardActivity.class.getName(), opened.getComponent().getClassName());
@@ -105,10 +93,7 @@ public class LinkingTest {
 
     @Test
     public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
-        devices.child();
-        FamilyGuardActivity childMain = devices.launch().get();
-        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut()
-                && devices.startSignInDone());
+        FamilyGuardActivity childMain = launchSignedOutChild().get();
         // The push client registers at an app start after consent (FamilyGuardApp's background start).
         PushUtils.register(devices.app);
         Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
@@ -127,10 +112,7 @@ public class LinkingTest {
 
     @Test
     public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
-        devices.child();
-        ActivityController<FamilyGuardActivity> child = devices.launch();
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut()
-                && devices.startSignInDone());
+        ActivityController<FamilyGuardActivity> child = launchSignedOutChild();
         PushUtils.register(devices.app);
         child.pause().stop();
         // Activities earlier tests left started would keep the app in the foreground.
@@ -219,10 +201,7 @@ public class LinkingTest {
 
     @Test
     public void scanningAChildGuardedAlreadyShowsTheError() throws Exception {
-        devices.child();
-        FamilyGuardActivity childMain = devices.launch().get();
-        devices.waitFor(() -> Devices.main(childMain) instanceof MainUiInitFragment && devices.deviceSignedOut()
-                && devices.startSignInDone());
+        FamilyGuardActivity childMain = launchSignedOutChild().get();
         Result qr = childsQrCode(childMain);
         devices.clearDatabase();
         devices.signedInParent();
@@ -230,19 +209,33 @@ public class LinkingTest {
                 RoleInfo.ROLE_FATHER, null, null, null).blockingFirst();
         FamilyGuardActivity main = devices.launch().get();
         devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        MasterAddSalveActivity add = scanAsSonAndFather(main, qr);
+        devices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(page(add) instanceof RoleMasterFragment);
+        assertEquals(1, relations(PARENT).size());
+    }
 
+    /** The child's phone starts signed out, its start's sign-in finished (see Devices.startSignInDone). */
+    private ActivityController<FamilyGuardActivity> launchSignedOutChild() {
+        devices.child();
+        ActivityController<FamilyGuardActivity> child = devices.launch();
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut()
+                && devices.startSignInDone());
+        return child;
+    }
+
+    /** The parent's add screen scans the child's QR code, then picks son and father. */
+    private MasterAddSalveActivity scanAsSonAndFather(FamilyGuardActivity main, Result qr) {
         MasterAddSalveActivity add = addScreen(main);
         page(add).getView().findViewById(R.id.button1).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
         scanner.handleDecode(qr);
+        assertTrue(scanner.isFinishing());
         shadowOf(add).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
         pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
-
-        devices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(page(add) instanceof RoleMasterFragment);
-        assertEquals(1, relations(PARENT).size());
+        return add;
     }
 
     private Result childsQrCode(FamilyGuardActivity childMain) throws Exception {
