@@ -75,7 +75,8 @@ public class OwnPhoneLimitScreensTest {
         return fragment(c).findPreference(c.get().getString(key));
     }
 
-    static void until(Callable<Boolean> check) throws Exception {
+    /** Runs the main looper until the check holds (10 s at most). */
+    public static void until(Callable<Boolean> check) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,7 +1,7 @@
 package com.meizu.familyguard.ui.location;
 
+import static com.meizu.familyguard.ui.location.LocationFlowTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -102,15 +102,6 @@ public class GeoFenceNotifyManagerTest {
 
     private <T> T bg(Callable<T> call) throws Exception {
         return io.submit(call).get(10, TimeUnit.SECONDS);
-    }
-
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** What the location push handler stores for the child's event. */

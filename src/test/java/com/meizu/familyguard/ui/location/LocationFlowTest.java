@@ -132,7 +132,8 @@ public class LocationFlowTest {
         return io.submit(call).get(10, TimeUnit.SECONDS);
     }
 
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

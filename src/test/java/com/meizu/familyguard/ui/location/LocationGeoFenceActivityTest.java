@@ -1,8 +1,8 @@
 package com.meizu.familyguard.ui.location;
 
+import static com.meizu.familyguard.ui.location.LocationFlowTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,15 +87,6 @@ public class LocationGeoFenceActivityTest {
 
     private <T> T bg(Callable<T> call) throws Exception {
         return io.submit(call).get(10, TimeUnit.SECONDS);
-    }
-
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** A guardian's linked relation with the child's last fix. */

@@ -1,13 +1,12 @@
 package com.meizu.familyguard.ui.main;
 
 import static com.meizu.familyguard.ui.usage.ChildUsageRows.RELATION;
+import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -110,15 +108,5 @@ public class MasterHealthFragmentTest {
             names.add(((TextView) legend.getChildAt(i).findViewById(R.id.explain_item_text)).getText().toString());
         }
         return names;
-    }
-
-    private static void until(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

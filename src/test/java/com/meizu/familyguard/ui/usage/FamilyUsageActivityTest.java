@@ -3,7 +3,7 @@ package com.meizu.familyguard.ui.usage;
 import static com.meizu.familyguard.ui.usage.UsageActivityTest.assertFollows;
 import static com.meizu.familyguard.ui.usage.UsageActivityTest.clickText;
 import static com.meizu.familyguard.ui.usage.UsageActivityTest.texts;
-import static com.meizu.familyguard.ui.usage.UsageActivityTest.until;
+import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,6 +2,7 @@ package com.meizu.familyguard.ui.usage;
 
 import static com.meizu.digitalwellbeing.server.DwHarness.GAME;
 import static com.meizu.digitalwellbeing.server.DwHarness.MINUTE;
+import static com.meizu.familyguard.ui.limit.OwnPhoneLimitScreensTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -28,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
@@ -121,15 +121,5 @@ public class UsageActivityTest {
             }
         }
         return out;
-    }
-
-    static void until(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }
