@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.meizu.familyguard.ui.relation.Devices;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
 
 import org.junit.Test;
@@ -21,30 +22,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each system event reaches the wellbeing service as its command, once the user has consented. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The app started from its launcher, "Agree" tapped: user present is registered in that same session. */
     @Test
-    public void bootUserPresentAndNextDayStartTheServiceWithTheirCommands() {
-        acceptConsent();
+    public void bootUserPresentAndNextDayStartTheServiceWithTheirCommands() throws Exception {
+        Devices devices = new Devices();
+        devices.launch();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the start's own service calls
+        }
         app.sendBroadcast(new Intent("android.intent.action.LOCKED_BOOT_COMPLETED"));
         assertEquals(0, nextCommand().getIntExtra("command_id", -1));
-        new UserPresentReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertEquals(8, nextCommand().getIntExtra("command_id", -1));
         app.sendBroadcast(new Intent("com.meizu.digitalwellbeing.action.next_day").setPackage(app.getPackageName()));
         assertEquals(4, nextCommand().getIntExtra("command_id", -1));
+        devices.close();
     }
 
     @Test
     public void packageChangesCarryThePackage() throws Exception {
         acceptConsent();
+        // Robolectric matches no manifest filter with a data scheme: the receiver gets the system's broadcast here
         PackageChangedReceiver receiver = new PackageChangedReceiver();
         receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         Intent added = awaitCommand();
@@ -57,7 +63,7 @@ public class ReceiversTest {
     @Test
     public void withoutConsentNothingIsStarted() {
         app.sendBroadcast(new Intent("android.intent.action.LOCKED_BOOT_COMPLETED"));
-        new UserPresentReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertNull(nextCommand());
     }
 
@@ -71,9 +77,12 @@ public class ReceiversTest {
 
     private Intent nextCommand() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent;
+        do {
+            // the app's own background start (TaskService) may start services in between
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !"com.meizu.digitalwellbeing.dws".equals(intent.getAction()));
         if (intent != null) {
-            assertEquals("com.meizu.digitalwellbeing.dws", intent.getAction());
             assertEquals(app.getPackageName(), intent.getPackage());
         }
         return intent;

@@ -29,7 +29,6 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.RelationChangeMonitor;
 import com.meizu.familyguard.db.entity.FestivalEntity;
 import com.meizu.familyguard.stub.ServerStandIn;
-import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.relation.Devices;
 import com.meizu.flyme.activeview.views.ActiveView;
@@ -122,8 +121,8 @@ public class FestivalTest {
         offerFestival(card);
 
         ActivityController<FamilyGuardActivity> controller = started(devices.launch());
-        // The sync the app starts when the home screen resumes.
-        TaskService.syncFestival(app, null);
+        // "Agree" started the app's setup: the home screen's next resume syncs the festival.
+        controller.pause().resume();
         devices.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("FestivalFloatingFragment") != null);
         idle();
 

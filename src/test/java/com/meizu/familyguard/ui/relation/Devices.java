@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -168,6 +169,17 @@ public final class Devices {
     public void poll() {
         onIo(PushClient::pollNow);
         idle();
+    }
+
+    /** The app's background start has registered this phone with the push stand-in. */
+    public static boolean pushRegistered() {
+        try {
+            Field listener = PushClient.class.getDeclaredField("listener");
+            listener.setAccessible(true);
+            return listener.get(null) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Hands the services started so far to the service, as the system would. */

@@ -30,7 +30,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.meizu.familyguard.ActivityMonitor;
 import com.meizu.familyguard.net.entity.RelationEntity;
-import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.InviteErrorActivity;
@@ -94,8 +93,8 @@ public class LinkingTest {
     @Test
     public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
         FamilyGuardActivity childMain = launchSignedOutChild().get();
-        // The push client registers at an app start after consent (FamilyGuardApp's background start).
-        PushUtils.register(devices.app);
+        // The push client registers on the app's background start, which "Agree" began.
+        devices.waitFor(Devices::pushRegistered);
         Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
         SalveAddMasterActivity qrScreen = Robolectric.buildActivity(SalveAddMasterActivity.class,
                 shadowOf(childMain).getNextStartedActivity()).setup().get();
@@ -113,7 +112,7 @@ public class LinkingTest {
     @Test
     public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
         ActivityController<FamilyGuardActivity> child = launchSignedOutChild();
-        PushUtils.register(devices.app);
+        devices.waitFor(Devices::pushRegistered);
         child.pause().stop();
         // Activities earlier tests left started would keep the app in the foreground.
         Field started = ActivityMonitor.class.getDeclaredField("startedCount");

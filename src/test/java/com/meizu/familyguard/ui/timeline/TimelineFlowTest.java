@@ -56,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,7 +80,6 @@ import java.util.regex.Pattern;
  * loads them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimelineFlowTest {
     private static final String PARENT = "13800000031";
     private static final String CHILD = "13800000032";
