@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class MzRecyclerView extends RecyclerView {
 
-    /** Item click listener: the list, the item view, its adapter position and item id. */
+    /** Item click listener: the list, the item view, its adapter position and the adapter's id for it. */
     public interface o {
         void c(RecyclerView parent, View view, int position, long id);
     }
@@ -25,7 +25,7 @@ public class MzRecyclerView extends RecyclerView {
     private final View.OnClickListener itemClick = view -> {
         int position = getChildAdapterPosition(view);
         if (itemClickListener != null && position != NO_POSITION) {
-            itemClickListener.c(this, view, position, getChildItemId(view));
+            itemClickListener.c(this, view, position, getAdapter().getItemId(position));
         }
     };
 
