@@ -9,15 +9,22 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.services.core.ServiceSettings;
@@ -34,10 +41,13 @@ import com.meizu.familyguard.service.GeoFenceService;
 import com.meizu.familyguard.service.LocationService;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.GeoFenceEditTask;
+import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.main.MasterEntryContentFragment;
 import com.meizu.familyguard.ui.main.MasterLocationFragment;
+import com.meizu.familyguard.ui.relation.Devices;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
+import com.meizu.flyme.policy.sdk.DeviceCheck;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PushClient;
 import com.meizu.flyme.policy.sdk.TimeFormatUtil;
@@ -57,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -73,7 +84,8 @@ import java.util.regex.Pattern;
  * Both phones of a relation through the server stand-in, one after the other in this process (the
  * database is switched between the child's and the guardian's view of the same relation): the
  * child's fix reaches the guardian's card and location screen; a fence the guardian adds reaches the
- * child's geofence service; the child crossing it becomes the guardian's enter/leave event.
+ * child's geofence service; the child crossing it becomes the guardian's enter/leave event; a fence
+ * changed or deleted from the card's list changes or leaves the child's watched fences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -99,6 +111,8 @@ public class LocationFlowTest {
         server = ServerStandIn.start(0);
         System.setProperty("fg.server", server.url());
         System.setProperty("fg.pushInterval", "0");
+        // No push id left from the last test: the app sends it with every call, naming another device.
+        PushClient.register(null, null);
         MapsInitializer.updatePrivacyAgree(app, true);
         MapsInitializer.updatePrivacyShow(app, true, true);
         ServiceSettings.updatePrivacyAgree(app, true);
@@ -252,25 +266,11 @@ public class LocationFlowTest {
     @Test
     public void aFenceAddedByTheGuardianReachesTheChildAndItsCrossingComesBack() throws Exception {
         becomePhone("parent", 1);
-        LocationGeoFence fence = new LocationGeoFence();
-        fence.relationId = relationId;
-        fence.name = "school";
-        fence.latitude = LAT;
-        fence.longitude = LNG;
-        fence.radius = 500;
-        fence.enable = true;
-        fence.serialNumber = 1;
-        bg(() -> db.getTimelineStateDao().insert(fence));
-        bg(() -> new GeoFenceEditTask().run(null));
-        long serverId = bg(() -> db.getTimelineStateDao().findByRelationIds(Collections.singleton(relationId)).get(0).serverId);
+        long serverId = guardianFence("school", LAT, 1);
         assertTrue(serverId > 0);
 
-        becomePhone("child", 0);
-        bg(() -> DaoSupport.update(db, "DELETE FROM `LocationGeoFence`"));
-        receivePushes("child");
-        ServiceController<GeoFenceService> service = Robolectric.buildService(GeoFenceService.class).create();
+        ServiceController<GeoFenceService> service = childWatching(1);
         GeoFenceClient client = (GeoFenceClient) field(service.get(), "geoFenceClient");
-        waitUntil(() -> client.getAllGeoFence().size() == 1);
         assertEquals(String.valueOf(serverId), client.getAllGeoFence().get(0).getCustomId());
 
         moveChild(LAT + 0.001, LNG); // about 110 m from the centre: in
@@ -301,6 +301,100 @@ public class LocationFlowTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(LocationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(relationId, RelationUtils.getRelationFromIntent(opened).id);
+    }
+
+    /** A fence on the guardian's phone, sent to the server by the app's fence task; its server id. */
+    private long guardianFence(String name, double latitude, int serial) throws Exception {
+        LocationGeoFence fence = new LocationGeoFence();
+        fence.relationId = relationId;
+        fence.name = name;
+        fence.latitude = latitude;
+        fence.longitude = LNG;
+        fence.radius = 500;
+        fence.enable = true;
+        fence.serialNumber = serial;
+        long id = bg(() -> db.getTimelineStateDao().insert(fence));
+        bg(() -> new GeoFenceEditTask().run(null));
+        return bg(() -> db.getTimelineStateDao().findById(id).blockingGet().serverId);
+    }
+
+    /** The child's phone with the fences the server's pushes give it, watched by its geofence service. */
+    private ServiceController<GeoFenceService> childWatching(int fences) throws Exception {
+        becomePhone("child", 0);
+        bg(() -> DaoSupport.update(db, "DELETE FROM `LocationGeoFence`"));
+        receivePushes("child");
+        ServiceController<GeoFenceService> service = Robolectric.buildService(GeoFenceService.class).create();
+        GeoFenceClient client = (GeoFenceClient) field(service.get(), "geoFenceClient");
+        waitUntil(() -> client.getAllGeoFence().size() == fences);
+        return service;
+    }
+
+    /** Taps the row of the named fence in the list and starts the editor it asks for, loaded. */
+    private LocationGeoFenceActivity openFence(LocationGeoFenceListActivity list, String name) throws Exception {
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        View[] row = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View child = rows.getChildAt(i);
+                if (name.equals(((TextView) child.findViewById(R.id.text1)).getText().toString())
+                        && rows.getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
+                    row[0] = child;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        LocationGeoFenceActivity editor = Robolectric.buildActivity(LocationGeoFenceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        waitUntil(() -> name.equals(((TextView) editor.findViewById(R.id.text1)).getText().toString()));
+        return editor;
+    }
+
+    @Test
+    public void aFenceChangedAndOneDeletedInTheCardsListReachTheChild() throws Exception {
+        becomePhone("parent", 1);
+        long school = guardianFence("school", LAT, 1);
+        guardianFence("park", LAT + 0.02, 2);
+
+        // The card's safe-zone button opens the list.
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MasterLocationFragment.newInstance(storedRelation())).commitNow();
+        TextView zones = host.get().findViewById(R.id.button1);
+        assertEquals("Safe zones", zones.getText().toString());
+        zones.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocationGeoFenceListActivity.class.getName(), opened.getComponent().getClassName());
+        LocationGeoFenceListActivity list = Robolectric.buildActivity(LocationGeoFenceListActivity.class, opened).setup().get();
+        // The consent the app's start asks for, accepted: the app's background tasks run only then.
+        DeviceCheck.showCta(list, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        LocationGeoFenceActivity editor = openFence(list, "school");
+        ((EditText) editor.findViewById(R.id.text1)).setText("home");
+        ((SeekBar) editor.findViewById(R.id.seekbar)).setProgress(900); // 1200 m
+        editor.findViewById(R.id.button1).performClick();
+        waitUntil(editor::isFinishing);
+
+        LocationGeoFenceActivity park = openFence(list, "park");
+        // Opened as a stored fence: the edit title, and the delete menu.
+        assertEquals(app.getString(R.string.fg_location_geofence_edit), park.getSupportActionBar().getTitle().toString());
+        shadowOf(park).clickMenuItem(R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(park::isFinishing);
+        // The app's task service sends both; the deleted fence's row goes once the server has it.
+        TaskService[] tasks = new TaskService[1];
+        String stored = "SELECT COUNT(*) FROM `LocationGeoFence`";
+        waitUntil(() -> (tasks[0] = Devices.deliver(tasks[0])) != null && bg(() -> DaoSupport.number(db, stored)) == 1);
+
+        ServiceController<GeoFenceService> service = childWatching(1);
+        assertEquals(1, (long) bg(() -> DaoSupport.number(db, stored)));
+        GeoFence watched = ((GeoFenceClient) field(service.get(), "geoFenceClient")).getAllGeoFence().get(0);
+        assertEquals(String.valueOf(school), watched.getCustomId());
+        assertEquals(1200, watched.getRadius(), 0);
+        assertEquals("home", bg(() -> db.getTimelineStateDao().findByServerId(school).get(0).name));
+        service.destroy();
     }
 
     @Test

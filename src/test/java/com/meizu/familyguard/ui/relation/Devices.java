@@ -47,7 +47,7 @@ public final class Devices {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServerStandIn server;
     private TaskService service;
-    private int startId;
+    private static int startId;
 
     public Devices() throws IOException {
         server = ServerStandIn.start(0);
@@ -172,8 +172,13 @@ public final class Devices {
 
     /** Hands the services started so far to the service, as the system would. */
     public void deliver() {
+        service = deliver(service);
+    }
+
+    /** Hands the app's started TaskService calls to the service (made on the first); returns it. */
+    public static TaskService deliver(TaskService service) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() == null || !TaskService.class.getName().equals(intent.getComponent().getClassName())) {
                 continue;
             }
@@ -182,6 +187,7 @@ public final class Devices {
             }
             service.onStartCommand(intent, 0, ++startId);
         }
+        return service;
     }
 
     /** Runs the main looper and the started services until the condition holds (10 s at most). */
