@@ -254,9 +254,6 @@ public final class ServerStandIn {
     }
 
     private static String page(String path) {
-        if (path.startsWith("/ic/")) {
-            return "<html><body>Family guard invite " + path.substring(4) + "</body></html>";
-        }
         return "<html><body>Family guard (server stand-in)" + path + "</body></html>";
     }
 
@@ -370,7 +367,8 @@ public final class ServerStandIn {
 
     private void sendInviteSms(Relation r) {
         r.inviteCode = newCode(8);
-        sms(r.salvePhone, r.masterPhone + " invites you to family guard: " + url() + "ic/" + r.inviteCode);
+        // On the host the app's manifest routes to the app (its VIEW filter); the app accepts the code here.
+        sms(r.salvePhone, r.masterPhone + " invites you to family guard: http://invite.example/ic/" + r.inviteCode);
     }
 
     // ---------------------------------------------------------------- routes

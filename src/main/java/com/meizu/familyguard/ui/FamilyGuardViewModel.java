@@ -32,7 +32,6 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.FamilyGuardException;
 import com.meizu.flyme.policy.sdk.LimitApiService;
-import com.meizu.flyme.policy.sdk.EnvConfig;
 import java.util.Optional;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -250,7 +249,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
                 } else if ("familyguard_sms".equals(data.getScheme())) {
                     SmsContentProvider.handleViewIntent(intent);
                 } else if ("http".equals(data.getScheme())
-                        && EnvConfig.getInstance(getApplication()).getConfig().getInviteAuthority().equals(data.getAuthority())) {
+                        && "invite.example".equals(data.getAuthority())) {
                     AppLog.debug("FamilyGuardViewModel", "handleIntent: data:" + data);
                     handleInviteUri(data);
                 }

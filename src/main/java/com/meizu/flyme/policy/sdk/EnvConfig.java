@@ -1,7 +1,6 @@
 package com.meizu.flyme.policy.sdk;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.Log;
 
 /**
@@ -51,11 +50,6 @@ public final class EnvConfig {
         public String getServerUrl() {
             String url = System.getProperty("fg.server", DEFAULT_SERVER);
             return url.endsWith("/") ? url : url + "/";
-        }
-
-        /** Authority (host:port) of invite links. */
-        public String getInviteAuthority() {
-            return Uri.parse(getServerUrl()).getEncodedAuthority();
         }
 
         public String getInvitePageUrl() {
