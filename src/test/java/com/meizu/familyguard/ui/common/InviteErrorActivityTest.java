@@ -39,7 +39,10 @@ public class InviteErrorActivityTest {
         RelationUser child = new RelationUser();
         child.role = 0;
         assertTexts(start(1, child), R.string.fg_invite_error_title_1, R.string.fg_invite_error1);
-        assertTexts(start(4, null), R.string.fg_invite_error_title_4, R.string.fg_invite_error4);
+        // keyCode 4 is the server's 300: the code is unknown or expired, and the screen says so.
+        InviteErrorActivity expired = start(4, null);
+        assertTexts(expired, R.string.fg_invite_error_title_4, R.string.fg_invite_error4);
+        assertTrue(((TextView) expired.findViewById(R.id.text1)).getText().toString().contains("expired"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -149,11 +151,23 @@ public class LinkingTest {
 
         devices.clearDatabase();
         devices.child();
-        // The link opens the app on the child's phone.
-        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
-                .setClass(devices.app, FamilyGuardActivity.class));
+        // Tapped in the SMS, the link goes to the app that the manifest's filters name for it.
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo handler = devices.app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(FamilyGuardActivity.class.getName(), handler.name);
+        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(view).setClassName(handler.packageName, handler.name));
         devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
         assertEquals(1, relations(PARENT).get(0).status);
+
+        // Used once, the code is gone: the link again shows the invalid-or-expired screen.
+        while (shadowOf(child.get()).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        child.newIntent(view);
+        Intent[] error = new Intent[1];
+        devices.waitFor(() -> (error[0] = shadowOf(child.get()).getNextStartedActivity()) != null);
+        assertEquals(InviteErrorActivity.class.getName(), error[0].getComponent().getClassName());
+        assertEquals(4, error[0].getIntExtra("keyCode", 0));
     }
 
     @Test
