@@ -3,6 +3,7 @@ package com.meizu.familyguard.ui.main;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -84,8 +85,9 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
     }
 
     /**
-     * Does nothing unless confirmed. Each stored account is revoked on the server; on success it
-     * gets status -1, is saved, and AccountHelper is told. A failing request ends the chain in
+     * Does nothing unless confirmed. Each stored account with a phone (the device's own account has
+     * none) is revoked on the server; on success it gets status -1, is saved, and AccountHelper is
+     * told. A failing request ends the chain in
      * ErrorConsumer, so syncRelations does not run. The requests run on io while the screens below
      * switch without waiting.
      */
@@ -97,6 +99,7 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
 
             dao.loadAll()
                     .flatMapObservable(Observable::fromIterable)
+                    .filter(account -> !TextUtils.isEmpty(account.phone))
                     .flatMap(account -> LimitApiService.getInstance().revoke(account.phone).map(entity -> account))
                     .map(account -> {
 

@@ -3,6 +3,7 @@ package com.meizu.familyguard.ui.main;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -32,8 +33,8 @@ import java.util.List;
 import flyme.support.v7.app.AlertDialog;
 
 /**
- * Settings screen with one action button. It either deletes the current relation or logs out,
- * depending on the first stored account.
+ * Settings screen with one action button. It logs out a signed-in phone account (a guardian);
+ * otherwise it deletes the current relation when the first stored account is the device's own.
  */
 public class SettingsActivity extends BaseActivity {
 
@@ -77,8 +78,14 @@ public class SettingsActivity extends BaseActivity {
             mActionButton.setVisibility(Button.GONE);
         } else {
             mActionButton.setVisibility(Button.VISIBLE);
-            // Only the first account decides which mode the button is in.
-            if (accounts.get(0).isGroupB()) {
+            // A signed-in phone account (a guardian) is offered log out, whatever row comes first
+            // (on a guardian's phone that is the device's own account); otherwise the first account
+            // decides which mode the button is in.
+            boolean guardian = false;
+            for (Account account : accounts) {
+                guardian |= account.isGroupA() && account.status == 1;
+            }
+            if (!guardian && accounts.get(0).isGroupB()) {
                 final RelationUser user = mRelationViewModel.getRelationUser();
                 // With no relation user loaded there is nothing to delete, so the button is
                 // hidden. The captured user only fills the dialog text; deleteRelation looks up
@@ -143,10 +150,11 @@ public class SettingsActivity extends BaseActivity {
                 .o(R.string.fg_common_cancel, null)
                 .t(R.string.fg_relation_manager_logout, (dialog, which) -> {
                     AccountDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
-                    // Calls the update endpoint for every stored account on Schedulers.io(), then
-                    // collects the phone numbers. Any error goes to the default error consumer and
-                    // skips exitAfterTask.
+                    // Calls the update endpoint for every stored account with a phone (the
+                    // device's own account has none) on Schedulers.io(), then collects the phone
+                    // numbers. Any error goes to the default error consumer and skips exitAfterTask.
                     dao.getAll().flatMapPublisher(Flowable::fromIterable)
+                            .filter(account -> !TextUtils.isEmpty(account.phone))
                             .flatMap(account -> LimitApiService.getInstance().updateAccount(account.phone)
                                     .map(new AccountUpdateMapper(account)))
                             .map(account -> {

@@ -1,8 +1,6 @@
 package com.meizu.familyguard.ui.main;
 
-import static com.meizu.familyguard.ui.FamilyGuardActivityTest.idle;
-import static com.meizu.familyguard.ui.FamilyGuardActivityTest.onIo;
-import static com.meizu.familyguard.ui.FamilyGuardActivityTest.waitFor;
+import static com.meizu.familyguard.ui.relation.Devices.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,19 +10,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.meizu.familyguard.db.FamilyGuardDatabase;
-import com.meizu.familyguard.stub.ServerStandIn;
+import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.login.LoginActivity;
 import com.meizu.familyguard.ui.AboutWebViewActivity;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.PrivacySettingsActivity;
+import com.meizu.familyguard.ui.relation.Devices;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
-import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.sceneinfo.R;
 
 import org.junit.After;
@@ -33,37 +34,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-/** Settings and privacy, reached after the consent dialog: about/privacy open, log out and revoking consent sign out. */
+/** Settings and privacy, reached after the consent dialog: about/privacy open, a guardian signed in from the app logs out, and revoking consent signs it out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private static final String PARENT = "13800000001";
+    private static final String PARENT = Devices.PARENT;
+    private Devices devices;
     private Application app;
-    private ServerStandIn server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = ServerStandIn.start(0);
-        System.setProperty("fg.server", server.url());
-        onIo(() -> FamilyGuardDatabase.getInstance().clearAllTables());
+        devices = new Devices();
+        devices.parent();
+        app = devices.app;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("fg.server");
+        devices.close();
     }
 
     @Test
     public void settingsOpenAboutAndPrivacy() {
-        SettingsActivity settings = start(SettingsActivity.class);
+        devices.launch();
+        SettingsActivity settings = open(SettingsActivity.class);
         PreferenceFragmentCompat prefs = prefs(settings, "SettingPreferenceFragment");
 
         click(prefs, R.string.fg_about_key);
@@ -73,26 +68,27 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void logOutSignsEveryAccountOut() {
-        signedInParent();
-        SettingsActivity settings = start(SettingsActivity.class);
+    public void aGuardianLogsOut() {
+        signedInGuardian();
+        SettingsActivity settings = open(SettingsActivity.class);
         Button button = settings.findViewById(R.id.button);
-        waitFor(() -> button.getText().toString().equals(settings.getString(R.string.fg_logout_account)));
+        devices.waitFor(() -> button.getVisibility() == View.VISIBLE
+                && button.getText().toString().equals(settings.getString(R.string.fg_logout_account)));
 
         button.performClick();
         confirm();
-        waitFor(() -> accountStatus() == -1);
+        devices.waitFor(() -> guardianStatus() == -1);
     }
 
     @Test
-    public void revokingConsentSignsOutAndBringsTheConsentBack() {
-        signedInParent();
-        PrivacySettingsActivity privacy = start(PrivacySettingsActivity.class);
+    public void revokingConsentSignsTheGuardianOutAndBringsTheConsentBack() {
+        signedInGuardian();
+        PrivacySettingsActivity privacy = open(PrivacySettingsActivity.class);
         PreferenceFragmentCompat prefs = prefs(privacy, "PrivacySettingPreferenceFragment");
 
         click(prefs, R.string.fg_revoke_privacy_settings_key);
         confirm();
-        waitFor(() -> accountStatus() == -1);
+        devices.waitFor(() -> guardianStatus() == -1);
         assertFalse(DeviceCheck.isCtaPassed(app));
         assertTrue(privacy.isFinishing());
         // The task restarts at the privacy screen, with home shown over it.
@@ -106,44 +102,31 @@ public class SettingsActivityTest {
         assertEquals(FamilyGuardActivity.class.getName(), nextStarted(again));
     }
 
-    /** Consent given in its dialog, then the screen opened the way its menu entry opens it. */
-    private <T extends Activity> T start(Class<T> screen) {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(FamilyGuardActivity.class, launch).setup();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+    /** The screen opened the way its menu entry opens it. */
+    private <T extends Activity> T open(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
         idle();
         return activity;
     }
 
-    /** A parent signed in on the server stand-in, with its account and user rows stored. */
-    private void signedInParent() {
-        LimitApiService api = LimitApiService.get();
-        api.requestCode(PARENT).blockingFirst();
-        List<String> sms = server.sentSms();
-        Matcher code = Pattern.compile("sign-in code (\\d+)").matcher(sms.get(sms.size() - 1));
-        assertTrue(code.find());
-        api.loginBySms(PARENT, code.group(1)).blockingFirst();
-        onIo(() -> {
-            androidx.sqlite.db.SupportSQLiteDatabase db = FamilyGuardDatabase.getInstance().getOpenHelper().getWritableDatabase();
-            db.execSQL("INSERT INTO User (role, phone, serverCode, code, states) VALUES (?, ?, ?, ?, ?)",
-                    new Object[]{1, PARENT, 200, 200, 0});
-            db.execSQL("INSERT INTO Account (type, status, phone, featureVersion) VALUES (?, ?, ?, ?)",
-                    new Object[]{1, 1, PARENT, 3});
-        });
+    /**
+     * The guardian signs in as a user does: the app started signed out (so the device's own
+     * account row comes first), then phone and SMS code; the home turns to the guardian's.
+     */
+    private void signedInGuardian() {
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> devices.deviceSignedOut() && devices.startSignInDone());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.createIntent(app, true, null)).setup().get();
+        ((EditText) login.findViewById(R.id.input_phone)).setText(PARENT);
+        login.findViewById(R.id.get_code).performClick();
+        devices.waitFor(() -> devices.server.sentSms().size() > 0);
+        ((EditText) login.findViewById(R.id.code)).setText(devices.sms(PARENT, "sign-in code (\\d+)"));
+        login.findViewById(R.id.submit).performClick();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
     }
 
-    private static int accountStatus() {
-        int[] status = {0};
-        onIo(() -> {
-            try (android.database.Cursor c = FamilyGuardDatabase.getInstance()
-                    .query("SELECT status FROM Account WHERE phone = ?", new Object[]{PARENT})) {
-                status[0] = c.moveToFirst() ? c.getInt(0) : 0;
-            }
-        });
-        return status[0];
+    private static int guardianStatus() {
+        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(PARENT, Account.GROUP_A_TYPES)).status;
     }
 
     private static PreferenceFragmentCompat prefs(FragmentActivity activity, String tag) {
