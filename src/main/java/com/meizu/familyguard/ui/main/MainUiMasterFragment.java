@@ -90,11 +90,18 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     /**
-     * An empty list is ignored and the current pages stay.
+     * An empty list before the first page is ignored. Once the last child is removed, its page and
+     * name go: the guardian stays signed in, so FamilyGuardViewModel keeps this home for the
+     * account, empty as after signing in.
      */
     private void onRelationsChanged(List<RelationUser> relationUsers) {
         int userSize = relationUsers.size();
         if (userSize == 0) {
+            if (pagerAdapter != null) {
+                pagerAdapter.setUsers(relationUsers);
+                nameText1.setText(null);
+                nameText2.setText(null);
+            }
             return;
         }
         boolean needInit = pagerAdapter == null;
