@@ -106,7 +106,7 @@ public class FamilyGuardActivityTest {
             consentDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitForMain(controller.get(), MainUiInitFragment.class);
 
-            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "ic/UNKNOWN1")));
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://invite.example/ic/UNKNOWN1")));
             Intent[] started = new Intent[1];
             waitFor(() -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
             assertEquals(InviteErrorActivity.class.getName(), started[0].getComponent().getClassName());

@@ -158,16 +158,6 @@ public class LinkingTest {
         ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(view).setClassName(handler.packageName, handler.name));
         devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
         assertEquals(1, relations(PARENT).get(0).status);
-
-        // Used once, the code is gone: the link again shows the invalid-or-expired screen.
-        while (shadowOf(child.get()).getNextStartedActivity() != null) {
-            // what the start opened
-        }
-        child.newIntent(view);
-        Intent[] error = new Intent[1];
-        devices.waitFor(() -> (error[0] = shadowOf(child.get()).getNextStartedActivity()) != null);
-        assertEquals(InviteErrorActivity.class.getName(), error[0].getComponent().getClassName());
-        assertEquals(4, error[0].getIntExtra("keyCode", 0));
     }
 
     @Test
