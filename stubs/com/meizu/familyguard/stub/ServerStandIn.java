@@ -89,6 +89,7 @@ public final class ServerStandIn {
     private static final class Account { String phone; String imsi; String imei; int status = 1; }
     private static final class Device {
         String imei; String imsi; String phone; String pendingPhone; String pushId; boolean pushOn = true;
+        int appVersion, flymeVersion, remoteFlag;
         final List<JSONObject> queue = new ArrayList<>();
     }
     private static final class Relation {
@@ -245,6 +246,12 @@ public final class ServerStandIn {
         }
         Device device = device(exchange.getRequestHeaders().getFirst("X-Device-Id"),
                 exchange.getRequestHeaders().getFirst("X-Device-Imsi"), exchange.getRequestHeaders().getFirst("X-Push-Id"));
+        if (body.containsKey("appVersion")) {
+            // What the calling phone is (the app's calls name it): handed to the other side of its relations.
+            device.appVersion = body.getIntValue("appVersion");
+            device.flymeVersion = body.getIntValue("flymeVersion");
+            device.remoteFlag = body.getIntValue("remoteFlag");
+        }
         try {
             return result(200, "ok", handler.handle(body, device));
         } catch (Fail f) {
@@ -494,7 +501,14 @@ public final class ServerStandIn {
             JSONArray out = new JSONArray();
             for (Relation r : relations.values()) {
                 if (phone == null ? d.imei.equals(r.salveImei) : phone.equals(r.masterPhone) || phone.equals(r.salvePhone)) {
-                    out.add(relationJson(r));
+                    JSONObject o = relationJson(r);
+                    Device other = devices.get(phone != null && phone.equals(r.masterPhone) ? r.salveImei : r.masterImei);
+                    if (other != null) {
+                        o.put("appVersion", other.appVersion);
+                        o.put("flymeVersion", other.flymeVersion);
+                        o.put("remoteFlag", other.remoteFlag);
+                    }
+                    out.add(o);
                 }
             }
             return out;

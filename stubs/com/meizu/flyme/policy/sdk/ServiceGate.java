@@ -1,7 +1,7 @@
 // Stand-in for the device/service gate of the privacy-policy SDK (ServiceGate): device identity from the
 // Android APIs, and the system switches a Flyme system would give. This system waives no consent check
-// (isOpen/isEnabled are false, so the receivers stay behind DeviceCheck), is no demo device and has no
-// Flyme version (0).
+// (isOpen/isEnabled are false, so the receivers stay behind DeviceCheck), is no demo device, and its Flyme
+// version is the setting fg.flymeVersion (default 8, a system with the usage and limit features).
 package com.meizu.flyme.policy.sdk;
 
 import android.annotation.SuppressLint;
@@ -49,9 +49,9 @@ public final class ServiceGate {
         return false;
     }
 
-    /** Flyme major version; 0 on a system without Flyme. */
+    /** Flyme major version (setting fg.flymeVersion, default 8); 0 would be a system without Flyme. */
     public static int getVersion() {
-        return 0;
+        return Integer.getInteger("fg.flymeVersion", 8);
     }
 
     public static int getSystemVersion() {

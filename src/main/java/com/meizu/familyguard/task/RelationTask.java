@@ -15,9 +15,9 @@ import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.RelationDao;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * Reads every relation of the stored accounts from the server and replaces the local users'
@@ -99,7 +99,7 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
         Account account = item.account;
         RelationDao relationDao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
         List<Relation> rows = new ArrayList<>();
-        Set<Long> kept = new HashSet<>();
+        Map<Long, Relation> kept = new HashMap<>();
         User guardian = TextUtils.isEmpty(account.phone) ? null : findOrCreateUser(account, 1);
         User child = null;
         for (RelationEntity entity : item.relations) {
@@ -122,16 +122,24 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
             row.isTrack = entity.locationEnabled;
             row.postTime = entity.createTime;
             row.lastModify = entity.updateTime;
+            row.appVersion = entity.appVersion;
+            row.flymeVersion = entity.flymeVersion;
+            // The other phone's device type: of it the app reads only whether it takes remote assistance (RelationUser.remoteFlag).
+            row.sDeviceType = entity.remoteFlag;
             rows.add(row);
-            kept.add(entity.relationId);
+            kept.put(entity.relationId, row);
         }
         for (User user : new User[]{guardian, child}) {
             if (user == null) {
                 continue;
             }
             for (Relation old : relationDao.getRelationsByUserId(user.id)) {
-                if (!kept.contains(old.recordId)) {
+                Relation row = kept.get(old.recordId);
+                if (row == null) {
                     relationDao.deleteByRelationId(old.recordId);
+                } else {
+                    // flags is the lastAppVersion column: the other phone's app version before it last changed.
+                    row.flags = old.appVersion != row.appVersion ? old.appVersion : old.flags;
                 }
             }
         }

@@ -123,7 +123,7 @@ public class FamilyGuardProviderTest {
         assertNull(rows(BASE + "breakingscam_status"));
         assertNull(rows(BASE + "unknown"));
 
-        // anti support: the first relation, on this (non-Flyme 8) system, when its user's role is 0
+        // anti support: the first relation, on a system older than Flyme 8, when its user's role is 0
         assertEquals(0, rows(BASE + "anti/support").length);
         bg(() -> {
             User user = new User();
@@ -137,9 +137,15 @@ public class FamilyGuardProviderTest {
             FamilyGuardDatabase.getInstance().getBlackListUploadDao().insertAll(Collections.singletonList(relation));
             return null;
         });
-        JSONObject anti = result(BASE + "anti/support");
-        assertEquals(7, anti.getIntValue("id"));
-        assertEquals("13800000002", anti.getString("relationPhone"));
+        assertEquals(0, rows(BASE + "anti/support").length);
+        System.setProperty("fg.flymeVersion", "7");
+        try {
+            JSONObject anti = result(BASE + "anti/support");
+            assertEquals(7, anti.getIntValue("id"));
+            assertEquals("13800000002", anti.getString("relationPhone"));
+        } finally {
+            System.clearProperty("fg.flymeVersion");
+        }
 
         // ad: a contact named like a role, with a number that is a user of the server
         signInOnServer(FLYME_USER);

@@ -91,6 +91,7 @@ public class RelationUser implements Parcelable {
         startTime = postTime;
         appVersionCode = appVersion;
         versionCode = appVersion;
+        remoteFlag = sDeviceType;
         alias = isMaster ? slaveRoleName : masterRoleName;
         deviceId = relationImei;
         masterPhone = isMaster ? phone : relationPhone;

@@ -3,7 +3,8 @@ package com.meizu.familyguard.net.entity;
 /**
  * One relation as the server keeps it: the guardian (master) and the guarded (salve) side, the
  * role the guardian has to the guarded, both remarks, and its state (0 waiting for the guarded
- * side to accept, 1 linked).
+ * side to accept, 1 linked). appVersion, flymeVersion and remoteFlag are what the other side's
+ * phone last told the server it is (0 while it has told nothing).
  */
 public class RelationEntity {
     public long relationId;
@@ -21,4 +22,7 @@ public class RelationEntity {
     public boolean locationEnabled;
     public long createTime;
     public long updateTime;
+    public int appVersion;
+    public int flymeVersion;
+    public int remoteFlag;
 }

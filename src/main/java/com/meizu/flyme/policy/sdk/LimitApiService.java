@@ -12,6 +12,7 @@ import com.meizu.familyguard.net.entity.RelationEntity;
 import com.meizu.familyguard.net.entity.TimelineListEntity;
 import com.meizu.familyguard.net.entity.TimelineStatEntity;
 import com.meizu.familyguard.push.PushContentEntity;
+import com.meizu.familyguard.remote.RemoteSupportUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +89,24 @@ public class LimitApiService {
         return call.map(LimitApiService::verify);
     }
 
+    /**
+     * Every call also says what this phone is: its app version code, its Flyme version and whether
+     * it can take part in remote assistance (remoteFlag 1). The server hands them to the other side
+     * of its relations.
+     */
     private static RequestParams.Builder params() {
-        return RequestParams.builder();
+        return RequestParams.builder().put("appVersion", appVersionCode()).put("flymeVersion", ServiceGate.getVersion())
+                .put("remoteFlag", RemoteSupportUtils.isRemoteSupported() ? 1 : 0);
+    }
+
+    /** The manifest's versionCode of this app. */
+    private static int appVersionCode() {
+        android.content.Context context = AppContextHolder.getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     // ---- account ----
