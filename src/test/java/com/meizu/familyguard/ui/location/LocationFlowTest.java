@@ -23,17 +23,17 @@ import com.amap.api.maps.MapsInitializer;
 import com.amap.api.services.core.ServiceSettings;
 import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
+import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
-import com.meizu.familyguard.db.entity.Relation;
 import com.meizu.familyguard.db.entity.RelationUser;
-import com.meizu.familyguard.db.entity.User;
 import com.meizu.familyguard.notify.NotifyActivity;
 import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.service.GeoFenceService;
 import com.meizu.familyguard.service.LocationService;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.GeoFenceEditTask;
+import com.meizu.familyguard.task.RelationTask;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.main.MasterEntryContentFragment;
 import com.meizu.familyguard.ui.main.MasterLocationFragment;
@@ -174,24 +174,18 @@ public class LocationFlowTest {
         return id;
     }
 
-    /** This phone's stored copy of the relation: role 1 on the guardian's phone, 0 on the child's. */
+    /** This phone signed in, its copy of the relation as its relation sync stores it: role 1 on the guardian's phone, 0 on the child's. */
     private void becomePhone(String imei, int role) throws Exception {
         onDevice(imei);
         bg(() -> {
             DaoSupport.update(db, "DELETE FROM `Relation`");
             DaoSupport.update(db, "DELETE FROM `User`");
-            User user = new User();
-            user.role = role;
-            user.phone = role == 1 ? PARENT : CHILD;
-            Relation relation = new Relation();
-            relation.recordId = relationId;
-            relation.userId = db.getBatteryInfoDao().insertUser(user);
-            relation.phone = role == 1 ? CHILD : PARENT;
-            relation.status = 1;
-            relation.type = 51;
-            relation.appVersion = 6000000;
-            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
-            return null;
+            DaoSupport.update(db, "DELETE FROM `Account`");
+            Account account = new Account(role == 1 ? 1 : 3, 1);
+            account.phone = role == 1 ? PARENT : CHILD;
+            account.imei = imei;
+            db.getLocationDao().insert(account);
+            return new RelationTask().run(null);
         });
     }
 

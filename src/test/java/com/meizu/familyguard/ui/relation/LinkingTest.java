@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -34,6 +36,7 @@ import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.InviteErrorActivity;
+import com.meizu.familyguard.ui.location.LocationActivity;
 import com.meizu.familyguard.ui.main.MainUiInitFragment;
 import com.meizu.familyguard.ui.main.MainUiMasterFragment;
 import com.meizu.familyguard.ui.main.MainUiSalveFragment;
@@ -133,27 +136,38 @@ public class LinkingTest {
 
     @Test
     public void parentInvitesByPhoneAndTheChildAcceptsTheLink() {
-        devices.signedInParent();
-        FamilyGuardActivity main = devices.launch().get();
-        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
-        MasterAddSalveActivity add = addScreen(main);
-        page(add).getView().findViewById(R.id.button2).performClick();
-        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
-        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
-        devices.waitFor(() -> page(add) instanceof RolePhoneFragment && page(add).getView() != null);
-        ((EditText) page(add).getView().findViewById(R.id.input_phone)).setText(CHILD);
-        page(add).getView().findViewById(R.id.next).performClick();
-        devices.waitFor(add::isFinishing);
-        assertEquals(0, relations(PARENT).get(0).status);
-        String link = devices.sms(CHILD, "(http\\S+)");
-
-        devices.clearDatabase();
-        devices.child();
-        // The link opens the app on the child's phone.
-        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
-                .setClass(devices.app, FamilyGuardActivity.class));
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
+        inviteByPhoneAndAcceptOnTheChild();
         assertEquals(1, relations(PARENT).get(0).status);
+    }
+
+    @Test
+    public void linkedPhonesShowWhatTheOtherPhoneSupports() {
+        installRemoteAssistance();
+        View childPage = Devices.main(inviteByPhoneAndAcceptOnTheChild().get()).getView();
+        devices.waitFor(() -> ((TextView) childPage.findViewById(R.id.text2)).length() > 0);
+        assertEquals(View.VISIBLE, childPage.findViewById(R.id.remote_button).getVisibility());
+
+        View page = parentsPageOfTheChild();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.remote_button).getVisibility());
+        View health = page.findViewById(R.id.health_container);
+        // The health card asks for the child's permission to its data, not for a newer system.
+        TextView manage = health.findViewById(R.id.button1);
+        devices.waitFor(() -> devices.app.getString(R.string.fg_master_health_permission).contentEquals(manage.getText()));
+        assertEquals(View.INVISIBLE, health.findViewById(R.id.empty_description).getVisibility());
+        View location = page.findViewById(R.id.location_container);
+        assertEquals(View.VISIBLE, location.findViewById(R.id.button1).getVisibility());
+        assertEquals(View.VISIBLE, locationScreen(location).findViewById(R.id.trace_container).getVisibility());
+    }
+
+    @Test
+    public void aChildOnAnOlderAppVersionGetsNoTraceOrSafeZone() {
+        shadowOf(devices.app.getPackageManager()).getInternalMutablePackageInfo(devices.app.getPackageName()).versionCode = 5_900_000;
+        inviteByPhoneAndAcceptOnTheChild();
+        shadowOf(devices.app.getPackageManager()).getInternalMutablePackageInfo(devices.app.getPackageName()).versionCode = 6_006_000;
+
+        View location = parentsPageOfTheChild().findViewById(R.id.location_container);
+        devices.waitFor(() -> location.findViewById(R.id.button1).getVisibility() == View.GONE);
+        assertEquals(View.GONE, locationScreen(location).findViewById(R.id.trace_container).getVisibility());
     }
 
     @Test
@@ -213,6 +227,60 @@ public class LinkingTest {
         devices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(page(add) instanceof RoleMasterFragment);
         assertEquals(1, relations(PARENT).size());
+    }
+
+    /** The parent's app invites the child's number as son; the link opens the app on the child's phone, which accepts. */
+    private ActivityController<FamilyGuardActivity> inviteByPhoneAndAcceptOnTheChild() {
+        devices.signedInParent();
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        MasterAddSalveActivity add = addScreen(main);
+        page(add).getView().findViewById(R.id.button2).performClick();
+        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
+        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
+        devices.waitFor(() -> page(add) instanceof RolePhoneFragment && page(add).getView() != null);
+        ((EditText) page(add).getView().findViewById(R.id.input_phone)).setText(CHILD);
+        page(add).getView().findViewById(R.id.next).performClick();
+        devices.waitFor(add::isFinishing);
+        assertEquals(0, relations(PARENT).get(0).status);
+        String link = devices.sms(CHILD, "(http\\S+)");
+
+        devices.clearDatabase();
+        devices.child();
+        // The link opens the app on the child's phone.
+        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
+                .setClass(devices.app, FamilyGuardActivity.class));
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
+        return child;
+    }
+
+    /** The parent's app started again on its phone: its page of the linked child. */
+    private View parentsPageOfTheChild() {
+        devices.clearDatabase();
+        devices.signedInParent();
+        FamilyGuardActivity main = devices.launch().get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        ViewPager pager = Devices.main(main).getView().findViewById(R.id.viewpager);
+        devices.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && pager.getChildCount() == 1);
+        return pager.getChildAt(0);
+    }
+
+    /** The location card's button opens the child's location screen, shown once it has the relation (its name). */
+    private Activity locationScreen(View location) {
+        while (shadowOf(devices.app).getNextStartedActivity() != null) {
+            // Screens opened before.
+        }
+        location.findViewById(R.id.button2).performClick();
+        Activity screen = Robolectric.buildActivity(LocationActivity.class, shadowOf(devices.app).getNextStartedActivity()).setup().get();
+        devices.waitFor(() -> ((TextView) screen.findViewById(R.id.text1)).length() > 0);
+        return screen;
+    }
+
+    /** The remote-assistance app is on the phones. */
+    private void installRemoteAssistance() {
+        PackageInfo remote = new PackageInfo();
+        remote.packageName = "com.meizu.remotecooperation";
+        shadowOf(devices.app.getPackageManager()).installPackage(remote);
     }
 
     /** The child's phone starts signed out, its start's sign-in finished (see Devices.startSignInDone). */

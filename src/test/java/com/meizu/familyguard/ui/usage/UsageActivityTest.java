@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
+import com.meizu.familyguard.ui.limit.PackageLimitActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class UsageActivityTest {
         List<String> week = texts(list);
         assertFollows(week, "Screen time", "40min", "Daily average 6min", "Longest in one day: 40min");
         assertFollows(week, "Most used apps", "Game", "30min", "Reader", "10min");
+
+        // On a Flyme 8 system an app's row opens its limit screen.
+        clickText(list, "Reader");
+        Intent limit = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(PackageLimitActivity.class.getName(), limit.getComponent().getClassName());
+        assertEquals(READER, limit.getStringExtra("packageName"));
     }
 
     @Test
