@@ -31,6 +31,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.meizu.familyguard.ActivityMonitor;
+import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.net.entity.RelationEntity;
 import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
@@ -42,6 +43,7 @@ import com.meizu.familyguard.ui.main.MainUiMasterFragment;
 import com.meizu.familyguard.ui.main.MainUiSalveFragment;
 import com.meizu.familyguard.ui.qr.android.ScanActivity;
 import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.RelationDao;
 import com.meizu.sceneinfo.R;
 
 import org.junit.After;
@@ -160,14 +162,26 @@ public class LinkingTest {
     }
 
     @Test
-    public void aChildOnAnOlderAppVersionGetsNoTraceOrSafeZone() {
-        shadowOf(devices.app.getPackageManager()).getInternalMutablePackageInfo(devices.app.getPackageName()).versionCode = 5_900_000;
+    public void aChildOnAnOlderAppVersionGetsNoTraceOrSafeZoneUntilItsAppIsUpdated() {
+        PackageInfo app = shadowOf(devices.app.getPackageManager()).getInternalMutablePackageInfo(devices.app.getPackageName());
+        int current = app.versionCode;
+        app.versionCode = 5_900_000;
         inviteByPhoneAndAcceptOnTheChild();
-        shadowOf(devices.app.getPackageManager()).getInternalMutablePackageInfo(devices.app.getPackageName()).versionCode = 6_006_000;
+        app.versionCode = current;
 
         View location = parentsPageOfTheChild().findViewById(R.id.location_container);
         devices.waitFor(() -> location.findViewById(R.id.button1).getVisibility() == View.GONE);
         assertEquals(View.GONE, locationScreen(location).findViewById(R.id.trace_container).getVisibility());
+
+        // The child's phone gets the current app and calls the server; the guardian's next start
+        // stores the new version and the one the child came from.
+        devices.child();
+        LimitApiService.get().getRelations(CHILD).blockingFirst();
+        devices.parent();
+        pageOfTheChild(devices.launch().get());
+        RelationDao stored = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        devices.waitFor(() -> Devices.onIo(() -> stored.loadRelationUsers().get(0).appVersion == current));
+        assertEquals(5_900_000, Devices.onIo(() -> stored.loadRelationUsers().get(0).lastAppVersion).intValue());
     }
 
     @Test
@@ -258,7 +272,10 @@ public class LinkingTest {
     private View parentsPageOfTheChild() {
         devices.clearDatabase();
         devices.signedInParent();
-        FamilyGuardActivity main = devices.launch().get();
+        return pageOfTheChild(devices.launch().get());
+    }
+
+    private View pageOfTheChild(FamilyGuardActivity main) {
         devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
         ViewPager pager = Devices.main(main).getView().findViewById(R.id.viewpager);
         devices.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1 && pager.getChildCount() == 1);
