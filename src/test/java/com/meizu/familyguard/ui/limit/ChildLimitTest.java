@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
 import androidx.preference.Preference;
@@ -230,7 +231,12 @@ public class ChildLimitTest {
 
     @Test
     public void restPeriodsNeedTheChildsAppToKnowThem() throws Exception {
-        // The child's phone has not told the server an app version that knows rest periods.
+        // The child's phone runs an app version that knows no rest periods (below 6006000) and tells the server
+        // with its calls; the parent's phone takes it with the relation.
+        PackageInfo app = shadowOf(dw.app.getPackageManager()).getInternalMutablePackageInfo(dw.app.getPackageName());
+        int current = app.versionCode;
+        app.versionCode = 6_000_000;
+        childCallsAndTheParentSyncs();
         ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
                 PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
         TwoStatePreference periods = (TwoStatePreference) pref(screen, R.string.us_period_limit_enable_key);
@@ -239,5 +245,23 @@ public class ChildLimitTest {
         assertFalse(periods.isChecked());
         assertEquals(dw.app.getString(R.string.us_salve_unlimitable_des, dw.app.getString(R.string.fg_common_him)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        screen.pause().stop().destroy();
+
+        // With the current app on the child's phone they can be turned on.
+        app.versionCode = current;
+        childCallsAndTheParentSyncs();
+        ActivityController<PackageLimitActivity> again = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+        TwoStatePreference on = (TwoStatePreference) pref(again, R.string.us_period_limit_enable_key);
+        on.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(on.isChecked());
+    }
+
+    private void childCallsAndTheParentSyncs() throws Exception {
+        onDevice(CHILD);
+        LimitApiService.get().getRelations(CHILD).blockingFirst();
+        onDevice(PARENT);
+        syncRelations();
     }
 }
