@@ -236,32 +236,28 @@ public class ChildLimitTest {
         PackageInfo app = shadowOf(dw.app.getPackageManager()).getInternalMutablePackageInfo(dw.app.getPackageName());
         int current = app.versionCode;
         app.versionCode = 6_000_000;
-        childCallsAndTheParentSyncs();
+        assertFalse(turnRestPeriodsOnAfterTheChildCalls());
+        assertEquals(dw.app.getString(R.string.us_salve_unlimitable_des, dw.app.getString(R.string.fg_common_him)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // With the current app on the child's phone they can be turned on.
+        app.versionCode = current;
+        assertTrue(turnRestPeriodsOnAfterTheChildCalls());
+    }
+
+    /** The child's phone calls the server, the parent's syncs and taps the rest-period switch of the child's game: whether it is on. */
+    private boolean turnRestPeriodsOnAfterTheChildCalls() throws Exception {
+        onDevice(CHILD);
+        LimitApiService.get().getRelations(CHILD).blockingFirst();
+        onDevice(PARENT);
+        syncRelations();
         ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
                 PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
         TwoStatePreference periods = (TwoStatePreference) pref(screen, R.string.us_period_limit_enable_key);
         periods.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(periods.isChecked());
-        assertEquals(dw.app.getString(R.string.us_salve_unlimitable_des, dw.app.getString(R.string.fg_common_him)),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        boolean on = periods.isChecked();
         screen.pause().stop().destroy();
-
-        // With the current app on the child's phone they can be turned on.
-        app.versionCode = current;
-        childCallsAndTheParentSyncs();
-        ActivityController<PackageLimitActivity> again = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
-                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
-        TwoStatePreference on = (TwoStatePreference) pref(again, R.string.us_period_limit_enable_key);
-        on.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(on.isChecked());
-    }
-
-    private void childCallsAndTheParentSyncs() throws Exception {
-        onDevice(CHILD);
-        LimitApiService.get().getRelations(CHILD).blockingFirst();
-        onDevice(PARENT);
-        syncRelations();
+        return on;
     }
 }
