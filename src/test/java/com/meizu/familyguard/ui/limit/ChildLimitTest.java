@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
 
 import androidx.preference.Preference;
@@ -230,14 +231,33 @@ public class ChildLimitTest {
 
     @Test
     public void restPeriodsNeedTheChildsAppToKnowThem() throws Exception {
-        // The child's phone has not told the server an app version that knows rest periods.
+        // The child's phone runs an app version that knows no rest periods (below 6006000) and tells the server
+        // with its calls; the parent's phone takes it with the relation.
+        PackageInfo app = shadowOf(dw.app.getPackageManager()).getInternalMutablePackageInfo(dw.app.getPackageName());
+        int current = app.versionCode;
+        app.versionCode = 6_000_000;
+        assertFalse(turnRestPeriodsOnAfterTheChildCalls());
+        assertEquals(dw.app.getString(R.string.us_salve_unlimitable_des, dw.app.getString(R.string.fg_common_him)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // With the current app on the child's phone they can be turned on.
+        app.versionCode = current;
+        assertTrue(turnRestPeriodsOnAfterTheChildCalls());
+    }
+
+    /** The child's phone calls the server, the parent's syncs and taps the rest-period switch of the child's game: whether it is on. */
+    private boolean turnRestPeriodsOnAfterTheChildCalls() throws Exception {
+        onDevice(CHILD);
+        LimitApiService.get().getRelations(CHILD).blockingFirst();
+        onDevice(PARENT);
+        syncRelations();
         ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
                 PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
         TwoStatePreference periods = (TwoStatePreference) pref(screen, R.string.us_period_limit_enable_key);
         periods.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(periods.isChecked());
-        assertEquals(dw.app.getString(R.string.us_salve_unlimitable_des, dw.app.getString(R.string.fg_common_him)),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        boolean on = periods.isChecked();
+        screen.pause().stop().destroy();
+        return on;
     }
 }
