@@ -43,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>Push types it queues besides those the app already knows (2 relation confirm, 6 login,
  * 117 relation removed, 120 relation refresh, and uploaded timeline events with their own type):
  * geofence in (93) and out (94) events, {@link #PUSH_LOCATION_REQUEST}, {@link #PUSH_LOCATION_SWITCH},
- * {@link #PUSH_HEALTH_REQUEST}, {@link #PUSH_LIMITS}, {@link #PUSH_OPERATION}, {@link #PUSH_REMOTE},
+ * {@link #PUSH_HEALTH_REQUEST} (to the guardian: with the guarded phone's usage as content), {@link #PUSH_LIMITS}, {@link #PUSH_OPERATION}, {@link #PUSH_REMOTE},
  * {@link #PUSH_BLACKLIST}, {@link #PUSH_QUIT_REQUEST}, {@link #PUSH_FENCE} (the guardian's fence edits:
  * type 1 add, 2 change, 3 remove), {@link #PUSH_LOCATION} (a fix the guarded phone reported).
  */
@@ -629,6 +629,14 @@ public final class ServerStandIn {
         routes.put("health/request", (b, d) -> {
             Relation r = linked(b);
             push(r.salvePhone, r.salveImei, PUSH_HEALTH_REQUEST, r, null);
+            return null;
+        });
+        routes.put("health/report", (b, d) -> {
+            // The guarded phone's answer goes to the guardian as it came, under the same type.
+            Relation r = linked(b);
+            JSONObject data = b.getJSONObject("data");
+            if (data == null) throw new Fail(400, "no data");
+            push(r.masterPhone, r.masterImei, PUSH_HEALTH_REQUEST, r, data);
             return null;
         });
         routes.put("remote/room", (b, d) -> {

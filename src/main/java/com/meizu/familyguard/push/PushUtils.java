@@ -12,13 +12,15 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
 /**
  * Push registration and the entry of every push message: timeline events (see
  * {@link PushCodeUtils#isSpecialType}) go to the event handler, location and fence messages to the
- * location handler, all other messages to the relation handler.
+ * location handler, the health request and its answer to the health handler, all other messages to
+ * the relation handler.
  */
 public final class PushUtils {
     private static final String TAG = "PushUtils";
     private static final PushMessageHandler EVENT_HANDLER = new PushMessageHandler2();
     private static final PushMessageHandler RELATION_HANDLER = new RelationPushHandler();
     private static final PushMessageHandler LOCATION_HANDLER = new LocationPushHandler();
+    private static final PushMessageHandler HEALTH_HANDLER = new HealthPushHandler();
 
     public static void register(Context context) {
         PushClient.register(ServiceGate.getImei(), PushUtils::onMessage);
@@ -39,6 +41,8 @@ public final class PushUtils {
             }
         } else if (LocationPushHandler.handles(type)) {
             LOCATION_HANDLER.handlePush(type, message);
+        } else if (type == HealthPushHandler.TYPE_HEALTH) {
+            HEALTH_HANDLER.handlePush(type, message);
         } else {
             RELATION_HANDLER.handlePush(type, message);
         }

@@ -21,4 +21,9 @@ public class BatteryInfoCacheDao {
         return DaoSupport.live(db, new String[]{"BatteryInfoCache"}, () -> DaoSupport.first(db, BatteryCache.class,
                 "SELECT `relationId` AS `time`, `capacity`, `averageCurrent`, `chargeCounter`, `status` FROM `BatteryInfoCache` WHERE `relationId` = ?", relationId));
     }
+
+    public long insert(BatteryCache battery) {
+        return DaoSupport.insert(db, "INSERT OR REPLACE INTO `BatteryInfoCache` (`relationId`,`capacity`,`averageCurrent`,`chargeCounter`,`status`) VALUES (?,?,?,?,?)",
+                battery.time, battery.capacity, battery.averageCurrent, battery.chargeCounter, battery.status);
+    }
 }

@@ -6,6 +6,7 @@ import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.net.entity.BlackListEntity;
 import com.meizu.familyguard.net.entity.ConfigEntity;
 import com.meizu.familyguard.net.entity.FestivalEntity;
+import com.meizu.familyguard.net.entity.HealthDataEntity;
 import com.meizu.familyguard.net.entity.LocationGeoFenceEntity;
 import com.meizu.familyguard.net.entity.PhoneInfoEntity;
 import com.meizu.familyguard.net.entity.RelationEntity;
@@ -251,6 +252,11 @@ public class LimitApiService {
         return checked(api.requestHealthData(params().put("relationId", relationId).build()));
     }
 
+    /** The guarded device's usage, battery and apps, passed on to the guardian. */
+    public Observable<BaseEntity<String>> reportHealthData(long relationId, HealthDataEntity data) {
+        return checked(api.reportHealthData(params().put("relationId", relationId).put("data", data).build()));
+    }
+
     /** A room id through which both sides of the relation meet for remote support. */
     public Observable<BaseEntity<String>> acquireForwardingRoomId(RelationUser relationUser, String data) {
         return checked(api.acquireForwardingRoomId(params().put("relationId", relationUser.id).put("data", data).build()));
@@ -394,6 +400,9 @@ public class LimitApiService {
 
         @POST("health/request")
         Observable<BaseEntity<String>> requestHealthData(@Body RequestParams body);
+
+        @POST("health/report")
+        Observable<BaseEntity<String>> reportHealthData(@Body RequestParams body);
 
         @POST("remote/room")
         Observable<BaseEntity<String>> acquireForwardingRoomId(@Body RequestParams body);

@@ -32,4 +32,13 @@ public class PackageUsingTimeStatsDao {
     public LiveData<List<PackageUsingTimeStatsCache>> observeUsage(int interval, long relationId) {
         return DaoSupport.live(db, TABLES, () -> getStats(interval, relationId));
     }
+
+    public long insert(PackageUsingTimeStatsCache stats) {
+        return DaoSupport.insert(db, "INSERT INTO `PackageUsingTimeStatsCache` (`interval`,`startTime`,`updateTime`,`usingTime`,`packageName`,`relationId`) VALUES (?,?,?,?,?,?)",
+                stats.getInterval(), stats.getStartTime(), stats.getUpdateTime(), stats.getUsingTime(), stats.getPackageName(), stats.getRelationId());
+    }
+
+    public int deleteByRelationId(long relationId) {
+        return DaoSupport.update(db, "DELETE FROM `PackageUsingTimeStatsCache` WHERE `relationId` = ?", relationId);
+    }
 }

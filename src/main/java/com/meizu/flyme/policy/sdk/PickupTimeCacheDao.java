@@ -25,4 +25,8 @@ public class PickupTimeCacheDao {
             return found ? new ValueTypePair((int) pickups, relationId) : null;
         });
     }
+
+    public long insert(ValueTypePair pickups) {
+        return DaoSupport.insert(db, "INSERT OR REPLACE INTO `PickupTimeCache` (`relationId`,`pickupTimes`) VALUES (?,?)", pickups.value, pickups.type);
+    }
 }

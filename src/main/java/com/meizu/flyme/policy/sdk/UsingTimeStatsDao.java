@@ -32,4 +32,13 @@ public class UsingTimeStatsDao {
     public LiveData<List<UsingTimeStatsCache>> observeUsage(int interval, long relationId) {
         return DaoSupport.live(db, TABLES, () -> getStats(interval, relationId));
     }
+
+    public long insert(UsingTimeStatsCache stats) {
+        return DaoSupport.insert(db, "INSERT INTO `UsingTimeStatsCache` (`interval`,`startTime`,`updateTime`,`usingTime`,`relationId`) VALUES (?,?,?,?,?)",
+                stats.getInterval(), stats.getStartTime(), stats.getUpdateTime(), stats.getUsingTime(), stats.getRelationId());
+    }
+
+    public int deleteByRelationId(long relationId) {
+        return DaoSupport.update(db, "DELETE FROM `UsingTimeStatsCache` WHERE `relationId` = ?", relationId);
+    }
 }
