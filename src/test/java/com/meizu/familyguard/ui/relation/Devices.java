@@ -20,6 +20,7 @@ import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
+import com.meizu.familyguard.ui.main.MainUiInitFragment;
 import com.meizu.flyme.policy.sdk.LimitApiService;
 import com.meizu.flyme.policy.sdk.PushClient;
 import com.meizu.sceneinfo.R;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -160,14 +162,26 @@ public final class Devices {
         return controller;
     }
 
+    /** The child's phone starts signed out, its start's sign-in finished (see startSignInDone). */
+    public ActivityController<FamilyGuardActivity> launchSignedOutChild() {
+        child();
+        ActivityController<FamilyGuardActivity> child = launch();
+        waitFor(() -> main(child.get()) instanceof MainUiInitFragment && deviceSignedOut() && startSignInDone());
+        return child;
+    }
+
     public static Fragment main(FamilyGuardActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    /** The push stand-in delivers what the server queued for this device (off the main thread, as a push service does). */
+    /**
+     * The push stand-in delivers what the server queued for this device (off the main thread, as a
+     * push service does, while the main thread runs: a handler may wait for a service binding).
+     */
     public void poll() {
-        onIo(PushClient::pollNow);
-        idle();
+        CompletableFuture<Integer> polled = CompletableFuture.supplyAsync(() -> onIo(PushClient::pollNow));
+        waitFor(polled::isDone);
+        polled.join();
     }
 
     /** Hands the services started so far to the service, as the system would. */

@@ -34,7 +34,6 @@ import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.InviteErrorActivity;
-import com.meizu.familyguard.ui.main.MainUiInitFragment;
 import com.meizu.familyguard.ui.main.MainUiMasterFragment;
 import com.meizu.familyguard.ui.main.MainUiSalveFragment;
 import com.meizu.familyguard.ui.qr.android.ScanActivity;
@@ -73,7 +72,7 @@ public class LinkingTest {
 
     @Test
     public void parentScansTheChildsQrCodeAndThePagerShowsTheChild() throws Exception {
-        FamilyGuardActivity childMain = launchSignedOutChild().get();
+        FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
         Result qr = childsQrCode(childMain);
 
         devices.clearDatabase();
@@ -93,7 +92,7 @@ public class LinkingTest {
 
     @Test
     public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
-        FamilyGuardActivity childMain = launchSignedOutChild().get();
+        FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
         // The push client registers at an app start after consent (FamilyGuardApp's background start).
         PushUtils.register(devices.app);
         Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
@@ -112,7 +111,7 @@ public class LinkingTest {
 
     @Test
     public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
-        ActivityController<FamilyGuardActivity> child = launchSignedOutChild();
+        ActivityController<FamilyGuardActivity> child = devices.launchSignedOutChild();
         PushUtils.register(devices.app);
         child.pause().stop();
         // Activities earlier tests left started would keep the app in the foreground.
@@ -201,7 +200,7 @@ public class LinkingTest {
 
     @Test
     public void scanningAChildGuardedAlreadyShowsTheError() throws Exception {
-        FamilyGuardActivity childMain = launchSignedOutChild().get();
+        FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
         Result qr = childsQrCode(childMain);
         devices.clearDatabase();
         devices.signedInParent();
@@ -213,15 +212,6 @@ public class LinkingTest {
         devices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(page(add) instanceof RoleMasterFragment);
         assertEquals(1, relations(PARENT).size());
-    }
-
-    /** The child's phone starts signed out, its start's sign-in finished (see Devices.startSignInDone). */
-    private ActivityController<FamilyGuardActivity> launchSignedOutChild() {
-        devices.child();
-        ActivityController<FamilyGuardActivity> child = devices.launch();
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut()
-                && devices.startSignInDone());
-        return child;
     }
 
     /** The parent's add screen scans the child's QR code, then picks son and father. */
