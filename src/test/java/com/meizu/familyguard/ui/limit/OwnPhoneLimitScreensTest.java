@@ -61,7 +61,7 @@ public class OwnPhoneLimitScreensTest {
     }
 
     /** Opens a limit screen and waits until it has loaded from the service (its period list is there). */
-    static <A extends FragmentActivity> ActivityController<A> open(Class<A> type, Intent intent) throws Exception {
+    public static <A extends FragmentActivity> ActivityController<A> open(Class<A> type, Intent intent) throws Exception {
         ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
         until(() -> fragment(c).viewModel.getPeriodList().getValue() != null);
         return c;
@@ -71,7 +71,7 @@ public class OwnPhoneLimitScreensTest {
         return (BaseLimitFragment) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    static Preference pref(ActivityController<? extends FragmentActivity> c, int key) {
+    public static Preference pref(ActivityController<? extends FragmentActivity> c, int key) {
         return fragment(c).findPreference(c.get().getString(key));
     }
 
@@ -108,7 +108,7 @@ public class OwnPhoneLimitScreensTest {
     }
 
     /** Taps a list row and then the entry at index in the dialog it opens. */
-    static void pick(Preference list, int index) {
+    public static void pick(Preference list, int index) {
         list.performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();
