@@ -39,7 +39,6 @@ import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.RoleInfo;
 import com.meizu.familyguard.ui.common.InviteErrorActivity;
 import com.meizu.familyguard.ui.location.LocationActivity;
-import com.meizu.familyguard.ui.main.MainUiInitFragment;
 import com.meizu.familyguard.ui.main.MainUiMasterFragment;
 import com.meizu.familyguard.ui.main.MainUiSalveFragment;
 import com.meizu.familyguard.ui.qr.android.ScanActivity;
@@ -79,7 +78,7 @@ public class LinkingTest {
 
     @Test
     public void parentScansTheChildsQrCodeAndThePagerShowsTheChild() throws Exception {
-        FamilyGuardActivity childMain = launchSignedOutChild().get();
+        FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
         Result qr = childsQrCode(childMain);
 
         devices.clearDatabase();
@@ -99,7 +98,7 @@ public class LinkingTest {
 
     @Test
     public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
-        FamilyGuardActivity childMain = launchSignedOutChild().get();
+        FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
         // The push client registers on the app's background start, which "Agree" began.
         devices.waitFor(Devices::pushRegistered);
         Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
@@ -118,7 +117,7 @@ public class LinkingTest {
 
     @Test
     public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
-        ActivityController<FamilyGuardActivity> child = launchSignedOutChild();
+        ActivityController<FamilyGuardActivity> child = devices.launchSignedOutChild();
         devices.waitFor(Devices::pushRegistered);
         child.pause().stop();
         // Activities earlier tests left started would keep the app in the foreground.
@@ -230,7 +229,7 @@ public class LinkingTest {
 
     @Test
     public void scanningAChildGuardedAlreadyShowsTheError() throws Exception {
-        FamilyGuardActivity childMain = launchSignedOutChild().get();
+        FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
         Result qr = childsQrCode(childMain);
         devices.clearDatabase();
         devices.signedInParent();
@@ -301,15 +300,6 @@ public class LinkingTest {
         PackageInfo remote = new PackageInfo();
         remote.packageName = "com.meizu.remotecooperation";
         shadowOf(devices.app.getPackageManager()).installPackage(remote);
-    }
-
-    /** The child's phone starts signed out, its start's sign-in finished (see Devices.startSignInDone). */
-    private ActivityController<FamilyGuardActivity> launchSignedOutChild() {
-        devices.child();
-        ActivityController<FamilyGuardActivity> child = devices.launch();
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiInitFragment && devices.deviceSignedOut()
-                && devices.startSignInDone());
-        return child;
     }
 
     /** The parent's add screen scans the child's QR code, then picks son and father. */
