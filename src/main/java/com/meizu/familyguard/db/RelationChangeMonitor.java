@@ -31,8 +31,8 @@ public final class RelationChangeMonitor {
     private Disposable subscription;
 
     /**
-     * True when at least one entry has type 1. A null or empty list counts as having no admin
-     * relation.
+     * True when at least one entry is linked (status 1); type holds the child's role code. A null
+     * or empty list counts as having no admin relation.
      */
     private boolean hasAdminRelation(List<RelationUser> list) {
         if (list == null || list.isEmpty()) {
@@ -40,7 +40,7 @@ public final class RelationChangeMonitor {
         }
 
         for (RelationUser ru : list) {
-            if (ru.type == 1) {
+            if (ru.status == 1) {
                 return true;
             }
         }
@@ -81,7 +81,7 @@ public final class RelationChangeMonitor {
                     LocationService.startContinuous();
                 }
             }
-            // With no type-1 relation, the admin id is reset to -1, stored geofence notifications
+            // With no linked relation, the admin id is reset to -1, stored geofence notifications
             // are deleted and admin is marked inactive.
             if (!hasAdmin) {
                 LimitSlaveClient.getInstance().setAdmin(-1L);

@@ -27,13 +27,14 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.digitalwellbeing.server.net.category.CategoryEntity;
 import com.meizu.familyguard.push.PushContentEntity;
+import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.ui.usage.LimitSlaveClient;
-import com.meizu.familyguard.utils.LimitsSyncUtil;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.task.core.ConsumerTaskCallback;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.LimitApiService;
+import com.meizu.flyme.policy.sdk.PushClient;
 import com.meizu.sceneinfo.R;
 
 import org.junit.After;
@@ -67,6 +68,7 @@ public class ChildLimitTest {
     private DwHarness dw;
     private TaskService tasks;
     private int startId;
+    private final List<String> tasksRun = new java.util.ArrayList<>();
     private long relationId;
     private long from;
 
@@ -79,6 +81,8 @@ public class ChildLimitTest {
         newPhone();
         server = ServerStandIn.start(0);
         System.setProperty("fg.server", server.url());
+        // Pushes come when the test polls for them.
+        System.setProperty("fg.pushInterval", "0");
         dw.install(GAME, "Game").acceptConsent();
         tasks = Robolectric.buildService(TaskService.class).create().get();
         relationId = link();
@@ -88,6 +92,7 @@ public class ChildLimitTest {
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty("fg.server");
+        System.clearProperty("fg.pushInterval");
         newPhone();
         io.shutdownNow();
     }
@@ -136,13 +141,33 @@ public class ChildLimitTest {
     private void syncRelations() throws Exception {
         CompletableFuture<Object> done = new CompletableFuture<>();
         TaskService.syncRelationsWithCallback(dw.app, new ConsumerTaskCallback<>(done::complete, done::completeExceptionally));
+        deliver();
+        done.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Hands the task service the work the app started, as the system would. */
+    private void deliver() {
         Intent intent;
         while ((intent = shadowOf(dw.app).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(TaskService.class.getName())) {
+                tasksRun.add(intent.getStringExtra("keyTaskName"));
                 tasks.onStartCommand(intent, 0, ++startId);
             }
         }
-        done.get(10, TimeUnit.SECONDS);
+    }
+
+    /** The push stand-in hands this phone's app what the server queued for it. */
+    private void receive() throws Exception {
+        PushUtils.register(dw.app);
+        io.submit(PushClient::pollNow).get(10, TimeUnit.SECONDS);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The child's phone, signed in with its relations and its wellbeing service. */
+    private void childPhone() throws Exception {
+        newPhone();
+        signIn(CHILD);
+        syncRelations();
     }
 
     /** The child signs in on its phone, the parent on its own phone invites it, the child accepts. */
@@ -190,8 +215,8 @@ public class ChildLimitTest {
         signIn(CHILD);
         syncRelations();
         LimitApiService.get().sendOperation(relationId, 1).blockingFirst(); // the child lets the parent set limits
-        // The limit sync RelationChangeMonitor starts for a relation in which this phone is the child.
-        LimitsSyncUtil.applyLimitSwitch(relationId);
+        // The limits the parent set reach the child's phone as pushes.
+        receive();
     }
 
     @Test
@@ -208,6 +233,36 @@ public class ChildLimitTest {
             dw.flushSuspensions();
             return dw.isSuspended(GAME);
         });
+
+        // The parent renames the child: the child's relation list changes again and it keeps the limit.
+        onDevice(PARENT);
+        LimitApiService.get().updateRelation(relationId, null, 2, 51, "dad", "kiddo").blockingFirst();
+        onDevice(CHILD);
+        tasksRun.clear();
+        receive();
+        // The relation monitor has handled the list before the rename and the renamed one (its blacklist sync for each).
+        until(() -> {
+            deliver();
+            return tasksRun.stream().filter("RelationBlacklistTask"::equals).count() >= 2
+                    && "kiddo".equals(io.submit(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao()
+                    .getRelationUser(relationId).slaveRoleName).get(10, TimeUnit.SECONDS));
+        });
+        assertEquals(relationId, (long) dw.call(() -> dw.binder.getCurrentAdmin()));
+        assertEquals(15 * MINUTE, dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit());
+
+        // A later change on the parent's phone reaches the child too.
+        newPhone();
+        signIn(PARENT);
+        syncRelations();
+        ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+        pref(screen, R.string.us_limit_enable_key).performClick();
+        pick(pref(screen, R.string.us_work_day_limit_key), 2);
+        screen.pause().stop().destroy();
+        until(() -> LimitApiService.get().fetchLimits(relationId).blockingFirst().value.content.contains(String.valueOf(30 * MINUTE)));
+        childPhone();
+        receive();
+        until(() -> dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit() == 30 * MINUTE);
     }
 
     @Test
