@@ -103,12 +103,19 @@ public final class PushClient {
         return value instanceof JSONArray ? (JSONArray) value : new JSONArray();
     }
 
-    /** Hands each message to the listener on the calling thread (the handlers read the database). */
+    /**
+     * Hands each message to the listener on the calling thread (the handlers read the database),
+     * each on its own: one that fails is logged and the ones after it still go.
+     */
     private static int deliver(JSONArray messages) {
         Listener target = listener;
         for (int i = 0; i < messages.size(); i++) {
             JSONObject message = messages.getJSONObject(i);
-            target.onMessage(message.getIntValue("type"), message.toJSONString());
+            try {
+                target.onMessage(message.getIntValue("type"), message.toJSONString());
+            } catch (RuntimeException e) {
+                Log.d(TAG, "message " + message.getLongValue("id") + " failed: " + e);
+            }
         }
         return messages.size();
     }
