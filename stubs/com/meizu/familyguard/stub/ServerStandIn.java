@@ -266,7 +266,8 @@ public final class ServerStandIn {
         String id = imei == null || imei.isEmpty() ? "unknown" : imei;
         Device d = devices.computeIfAbsent(id, k -> { Device n = new Device(); n.imei = k; return n; });
         if (imsi != null && !imsi.isEmpty()) d.imsi = imsi;
-        if (pushId != null && !pushId.isEmpty()) d.pushId = pushId;
+        // A push id stays with the device that registered it.
+        if (pushId != null && !pushId.isEmpty() && devices.values().stream().noneMatch(x -> pushId.equals(x.pushId))) d.pushId = pushId;
         return d;
     }
 
@@ -296,8 +297,8 @@ public final class ServerStandIn {
         return b.toString();
     }
 
-    /** Queues a message for every device signed in with the phone (and for a device id given). */
-    private void push(String phone, String imei, int type, Relation r, Object content) {
+    /** Queues a message for every device signed in with the phone (and for a device id given); the message. */
+    private JSONObject push(String phone, String imei, int type, Relation r, Object content) {
         JSONObject message = new JSONObject(true);
         message.put("id", nextId++);
         message.put("type", type);
@@ -310,6 +311,7 @@ public final class ServerStandIn {
                 log("push " + type + " queued for device " + d.imei);
             }
         }
+        return message;
     }
 
     /** The side of the relation the calling device is not on. */
@@ -517,7 +519,8 @@ public final class ServerStandIn {
             Relation r = relation(b);
             if (isChildRole(r.role) && r.status == 1) {
                 JSONObject e = addEvent(r, d, PUSH_QUIT_REQUEST, null);
-                push(r.masterPhone, r.masterImei, PUSH_QUIT_REQUEST, r, e.getString("content"));
+                // The message id is the event's: the guardian answers it with operation/record.
+                push(r.masterPhone, r.masterImei, PUSH_QUIT_REQUEST, r, e.getString("content")).put("id", e.getLongValue("id"));
                 return String.valueOf(e.getLongValue("id"));
             }
             removeRelation(r, d);
@@ -533,13 +536,16 @@ public final class ServerStandIn {
             for (JSONObject e : r.timeline) if (e.getLongValue("id") == eventId) event = e;
             if (event == null) throw new Fail(404, "event does not exist");
             event.put("operation", operation);
-            if (event.getIntValue("type") == PUSH_QUIT_REQUEST && operation == 1) {
-                removeRelation(r, d);
-            } else if (operation != 0) {
+            // A quit request's answer (1 accepted, 0 refused) reaches the child before the relation ends.
+            boolean quit = event.getIntValue("type") == PUSH_QUIT_REQUEST;
+            if (quit || operation != 0) {
                 JSONObject content = new JSONObject();
                 content.put("eventId", eventId);
                 content.put("operation", operation);
                 pushOther(d, r, PUSH_OPERATION, content);
+            }
+            if (quit && operation == 1) {
+                removeRelation(r, d);
             }
             return null;
         });
@@ -553,7 +559,8 @@ public final class ServerStandIn {
         });
         routes.put("operation/reset", (b, d) -> {
             Relation r = relation(b);
-            if (r.operation == 0) throw new Fail(13002, "nothing to reset");
+            // Asking again: the guarded side is asked anew unless it granted limit management already.
+            if (r.operation == 1) throw new Fail(13002, "already granted");
             r.operation = 0;
             JSONObject content = new JSONObject();
             content.put("operation", 0);

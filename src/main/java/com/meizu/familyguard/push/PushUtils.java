@@ -12,13 +12,15 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
 /**
  * Push registration and the entry of every push message: timeline events (see
  * {@link PushCodeUtils#isSpecialType}) go to the event handler, location and fence messages to the
- * location handler, all other messages to the relation handler.
+ * location handler, operations and remote-support rooms to the operation handler, all other
+ * messages to the relation handler (limits and blacklist changes reach the relation monitor there).
  */
 public final class PushUtils {
     private static final String TAG = "PushUtils";
     private static final PushMessageHandler EVENT_HANDLER = new PushMessageHandler2();
     private static final PushMessageHandler RELATION_HANDLER = new RelationPushHandler();
     private static final PushMessageHandler LOCATION_HANDLER = new LocationPushHandler();
+    private static final PushMessageHandler OPERATION_HANDLER = new OperationPushHandler();
 
     public static void register(Context context) {
         PushClient.register(ServiceGate.getImei(), PushUtils::onMessage);
@@ -39,6 +41,8 @@ public final class PushUtils {
             }
         } else if (LocationPushHandler.handles(type)) {
             LOCATION_HANDLER.handlePush(type, message);
+        } else if (OperationPushHandler.handles(type)) {
+            OPERATION_HANDLER.handlePush(type, message);
         } else {
             RELATION_HANDLER.handlePush(type, message);
         }

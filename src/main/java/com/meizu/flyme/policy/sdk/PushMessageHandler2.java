@@ -58,6 +58,11 @@ public class PushMessageHandler2 implements PushMessageHandler {
                         record.phone, isBlacklist, sms, record.lastModify);
                 NotifyStatusHelper.putNotifyId(record.id, id);
                 break;
+            // quit request: the guardian accepts (10) or refuses (11) it
+            case 138:
+                int quitId = NotifyHelper.notifyAntiQuitInvite(AppContextHolder.getContext(), relation, record.id, record.lastModify);
+                NotifyStatusHelper.putNotifyId(record.id, quitId);
+                break;
         }
         SwitchState state = new SwitchState();
         state.id = record.id;
