@@ -125,6 +125,10 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
             rows.add(row);
             kept.add(entity.relationId);
         }
+        // The device's own account: a guarded relation the server no longer lists goes, also the last one.
+        if (child == null && TextUtils.isEmpty(account.phone)) {
+            child = findUser(account, 0);
+        }
         for (User user : new User[]{guardian, child}) {
             if (user == null) {
                 continue;
@@ -138,10 +142,14 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
         relationDao.insertAll(rows);
     }
 
-    private User findOrCreateUser(Account account, int role) {
-        User user = DaoSupport.first(FamilyGuardDatabase.getInstance(), User.class,
+    private User findUser(Account account, int role) {
+        return DaoSupport.first(FamilyGuardDatabase.getInstance(), User.class,
                 "SELECT * FROM `User` WHERE `role` = ? AND " + (role == 1 ? "`phone`" : "`imei`") + " = ?",
                 role, role == 1 ? account.phone : account.imei);
+    }
+
+    private User findOrCreateUser(Account account, int role) {
+        User user = findUser(account, role);
         if (user != null) {
             return user;
         }
