@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,10 +17,12 @@ import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.push.PushUtils;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.FamilyGuardActivity;
@@ -31,15 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Two phones in one test: one server stand-in, the device switched by its IMEI/IMSI, the local
- * database cleared when the other phone's app runs. Services the app starts (TaskService) are
- * handed to one service instance as the system would.
+ * database cleared when the other phone's app runs (or kept per phone: switchTo). Services the app
+ * starts (TaskService) are handed to one service instance as the system would.
  */
 public final class Devices {
     public static final String PARENT = "13800000001";
@@ -47,6 +56,7 @@ public final class Devices {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServerStandIn server;
     private TaskService service;
+    private final Map<String, List<Object[]>> kept = new HashMap<>();
     private int startId;
 
     public Devices() throws IOException {
@@ -54,6 +64,8 @@ public final class Devices {
         System.setProperty("fg.server", server.url());
         // Pushes come when the test polls for them (pollNow), not from the stand-in's own thread.
         System.setProperty("fg.pushInterval", "0");
+        // A push client left registered by an earlier test would lend its id to this test's first phone.
+        PushUtils.register(app);
         // The phone's wellbeing service, which the app binds (device admin, limits).
         Intent bind = new Intent("com.meizu.digitalwellbeing.dws").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DigitalWellbeingService.class),
@@ -69,8 +81,8 @@ public final class Devices {
             idle();
         }
         server.stop();
+        // fg.pushInterval stays 0: a start still running registers its push without polling on its own.
         System.clearProperty("fg.server");
-        System.clearProperty("fg.pushInterval");
     }
 
     public void on(String imei, String imsi) {
@@ -89,6 +101,47 @@ public final class Devices {
 
     public void clearDatabase() {
         onIo(() -> FamilyGuardDatabase.getInstance().clearAllTables());
+    }
+
+    /**
+     * Hands the device to the other phone, each phone keeping its own storage: this phone's rows
+     * are put aside and the other phone's put back (none on its first turn).
+     */
+    public void switchTo(String imei, String imsi) {
+        String current = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+        onIo(() -> {
+            FamilyGuardDatabase database = FamilyGuardDatabase.getInstance();
+            SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+            List<String> tables = new ArrayList<>();
+            try (Cursor c = db.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%'"
+                    + " AND name NOT IN ('room_master_table', 'android_metadata')")) {
+                while (c.moveToNext()) {
+                    tables.add(c.getString(0));
+                }
+            }
+            List<Object[]> rows = new ArrayList<>();
+            for (String table : tables) {
+                try (Cursor c = db.query("SELECT * FROM `" + table + "`")) {
+                    while (c.moveToNext()) {
+                        ContentValues values = new ContentValues();
+                        DatabaseUtils.cursorRowToContentValues(c, values);
+                        rows.add(new Object[]{table, values});
+                    }
+                }
+            }
+            kept.put(current, rows);
+            database.runInTransaction(() -> {
+                for (String table : tables) {
+                    db.delete(table, null, null);
+                }
+                for (Object[] row : kept.getOrDefault(imei, new ArrayList<>())) {
+                    db.insert((String) row[0], SQLiteDatabase.CONFLICT_REPLACE, (ContentValues) row[1]);
+                }
+            });
+        });
+        on(imei, imsi);
+        // The other phone's push client: it registers anew (as its app's start does) under its own id.
+        PushUtils.register(app);
     }
 
     /** The last SMS the server sent to the phone, matched against the regex (group 1). */

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BinaryBitmap;
@@ -133,8 +134,25 @@ public class LinkingTest {
 
     @Test
     public void parentInvitesByPhoneAndTheChildAcceptsTheLink() {
+        inviteByPhoneAndAccept();
+        assertEquals(1, relations(PARENT).get(0).status);
+    }
+
+    /**
+     * The parent invites the child's number from its add screen, its app then closed; the child's
+     * phone (its own storage, see Devices.switchTo) opens the link in its app. The child's app, on
+     * its home screen, is returned.
+     */
+    static ActivityController<FamilyGuardActivity> linkThroughTheApp(Devices devices) {
+        LinkingTest test = new LinkingTest();
+        test.devices = devices;
+        return test.inviteByPhoneAndAccept();
+    }
+
+    private ActivityController<FamilyGuardActivity> inviteByPhoneAndAccept() {
         devices.signedInParent();
-        FamilyGuardActivity main = devices.launch().get();
+        ActivityController<FamilyGuardActivity> parent = devices.launch();
+        FamilyGuardActivity main = parent.get();
         devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
         MasterAddSalveActivity add = addScreen(main);
         page(add).getView().findViewById(R.id.button2).performClick();
@@ -146,14 +164,14 @@ public class LinkingTest {
         devices.waitFor(add::isFinishing);
         assertEquals(0, relations(PARENT).get(0).status);
         String link = devices.sms(CHILD, "(http\\S+)");
+        parent.pause().stop().destroy();
 
-        devices.clearDatabase();
-        devices.child();
+        devices.switchTo("imei-child", "imsi-child");
         // The link opens the app on the child's phone.
         ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
                 .setClass(devices.app, FamilyGuardActivity.class));
         devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
-        assertEquals(1, relations(PARENT).get(0).status);
+        return child;
     }
 
     @Test
@@ -258,7 +276,12 @@ public class LinkingTest {
         Devices.main(main).onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
         Intent intent = shadowOf(main).getNextStartedActivity();
         MasterAddSalveActivity add = Robolectric.buildActivity(MasterAddSalveActivity.class, intent).setup().get();
-        Devices.idle();
+        // The screen reads the guardian's number in the background; a user is slower than that.
+        RelationInviteViewModel model = new ViewModelProvider(add).get(RelationInviteViewModel.class);
+        devices.waitFor(() -> {
+            model.resetParams();
+            return model.getParams().masterPhone != null;
+        });
         return add;
     }
 
@@ -281,7 +304,7 @@ public class LinkingTest {
         Devices.idle();
     }
 
-    private static List<RelationEntity> relations(String phone) {
+    static List<RelationEntity> relations(String phone) {
         return LimitApiService.get().getRelations(phone).blockingFirst().value;
     }
 }
