@@ -12,8 +12,9 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
 /**
  * Push registration and the entry of every push message: timeline events (see
  * {@link PushCodeUtils#isSpecialType}) go to the event handler, location and fence messages to the
- * location handler, the health request and its answer to the health handler, all other messages to
- * the relation handler.
+ * location handler, the health request and its answer to the health handler, operations and
+ * remote-support rooms to the operation handler, all other messages to the relation handler (limits
+ * and blacklist changes reach the relation monitor there).
  */
 public final class PushUtils {
     private static final String TAG = "PushUtils";
@@ -21,6 +22,7 @@ public final class PushUtils {
     private static final PushMessageHandler RELATION_HANDLER = new RelationPushHandler();
     private static final PushMessageHandler LOCATION_HANDLER = new LocationPushHandler();
     private static final PushMessageHandler HEALTH_HANDLER = new HealthPushHandler();
+    private static final PushMessageHandler OPERATION_HANDLER = new OperationPushHandler();
 
     public static void register(Context context) {
         PushClient.register(ServiceGate.getImei(), PushUtils::onMessage);
@@ -43,6 +45,8 @@ public final class PushUtils {
             LOCATION_HANDLER.handlePush(type, message);
         } else if (type == HealthPushHandler.TYPE_HEALTH) {
             HEALTH_HANDLER.handlePush(type, message);
+        } else if (OperationPushHandler.handles(type)) {
+            OPERATION_HANDLER.handlePush(type, message);
         } else {
             RELATION_HANDLER.handlePush(type, message);
         }

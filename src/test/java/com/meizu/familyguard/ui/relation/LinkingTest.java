@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BinaryBitmap;
@@ -138,14 +139,52 @@ public class LinkingTest {
 
     @Test
     public void parentInvitesByPhoneAndTheChildAcceptsTheLink() {
-        inviteByPhoneAndAcceptOnTheChild();
+        inviteByPhoneAndAccept();
         assertEquals(1, relations(PARENT).get(0).status);
+    }
+
+    /**
+     * The parent invites the child's number from its add screen, its app then closed; the child's
+     * phone (its own storage, see Devices.switchTo) opens the link in its app. The child's app, on
+     * its home screen, is returned.
+     */
+    static ActivityController<FamilyGuardActivity> linkThroughTheApp(Devices devices) {
+        LinkingTest test = new LinkingTest();
+        test.devices = devices;
+        return test.inviteByPhoneAndAccept();
+    }
+
+    private ActivityController<FamilyGuardActivity> inviteByPhoneAndAccept() {
+        devices.signedInParent();
+        ActivityController<FamilyGuardActivity> parent = devices.launch();
+        FamilyGuardActivity main = parent.get();
+        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
+        MasterAddSalveActivity add = addScreen(main);
+        page(add).getView().findViewById(R.id.button2).performClick();
+        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
+        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
+        devices.waitFor(() -> page(add) instanceof RolePhoneFragment && page(add).getView() != null);
+        ((EditText) page(add).getView().findViewById(R.id.input_phone)).setText(CHILD);
+        page(add).getView().findViewById(R.id.next).performClick();
+        devices.waitFor(add::isFinishing);
+        assertEquals(0, relations(PARENT).get(0).status);
+        String link = devices.sms(CHILD, "(http\\S+)");
+        parent.pause().stop().destroy();
+
+        devices.switchTo("imei-child", "imsi-child");
+        // Tapped in the SMS, the link goes to the app that the manifest's filters name for it.
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo handler = devices.app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(FamilyGuardActivity.class.getName(), handler.name);
+        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(view).setClassName(handler.packageName, handler.name));
+        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
+        return child;
     }
 
     @Test
     public void linkedPhonesShowWhatTheOtherPhoneSupports() {
         installRemoteAssistance();
-        View childPage = Devices.main(inviteByPhoneAndAcceptOnTheChild().get()).getView();
+        View childPage = Devices.main(inviteByPhoneAndAccept().get()).getView();
         devices.waitFor(() -> ((TextView) childPage.findViewById(R.id.text2)).length() > 0);
         assertEquals(View.VISIBLE, childPage.findViewById(R.id.remote_button).getVisibility());
 
@@ -166,7 +205,7 @@ public class LinkingTest {
         PackageInfo app = shadowOf(devices.app.getPackageManager()).getInternalMutablePackageInfo(devices.app.getPackageName());
         int current = app.versionCode;
         app.versionCode = 5_900_000;
-        inviteByPhoneAndAcceptOnTheChild();
+        inviteByPhoneAndAccept();
         app.versionCode = current;
 
         View location = parentsPageOfTheChild().findViewById(R.id.location_container);
@@ -243,33 +282,6 @@ public class LinkingTest {
         assertEquals(1, relations(PARENT).size());
     }
 
-    /** The parent's app invites the child's number as son; the link opens the app on the child's phone, which accepts. */
-    private ActivityController<FamilyGuardActivity> inviteByPhoneAndAcceptOnTheChild() {
-        devices.signedInParent();
-        FamilyGuardActivity main = devices.launch().get();
-        devices.waitFor(() -> Devices.main(main) instanceof MainUiMasterFragment);
-        MasterAddSalveActivity add = addScreen(main);
-        page(add).getView().findViewById(R.id.button2).performClick();
-        pick(add, RoleSalverFragment.class, RoleInfo.ROLE_SON);
-        pick(add, RoleMasterFragment.class, RoleInfo.ROLE_FATHER);
-        devices.waitFor(() -> page(add) instanceof RolePhoneFragment && page(add).getView() != null);
-        ((EditText) page(add).getView().findViewById(R.id.input_phone)).setText(CHILD);
-        page(add).getView().findViewById(R.id.next).performClick();
-        devices.waitFor(add::isFinishing);
-        assertEquals(0, relations(PARENT).get(0).status);
-        String link = devices.sms(CHILD, "(http\\S+)");
-
-        devices.clearDatabase();
-        devices.child();
-        // Tapped in the SMS, the link goes to the app that the manifest's filters name for it.
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ActivityInfo handler = devices.app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
-        assertEquals(FamilyGuardActivity.class.getName(), handler.name);
-        ActivityController<FamilyGuardActivity> child = devices.launch(new Intent(view).setClassName(handler.packageName, handler.name));
-        devices.waitFor(() -> Devices.main(child.get()) instanceof MainUiSalveFragment);
-        return child;
-    }
-
     /** The parent's app started again on its phone: its page of the linked child. */
     private View parentsPageOfTheChild() {
         devices.clearDatabase();
@@ -336,7 +348,12 @@ public class LinkingTest {
         Devices.main(main).onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
         Intent intent = shadowOf(main).getNextStartedActivity();
         MasterAddSalveActivity add = Robolectric.buildActivity(MasterAddSalveActivity.class, intent).setup().get();
-        Devices.idle();
+        // The screen reads the guardian's number in the background; a user is slower than that.
+        RelationInviteViewModel model = new ViewModelProvider(add).get(RelationInviteViewModel.class);
+        devices.waitFor(() -> {
+            model.resetParams();
+            return model.getParams().masterPhone != null;
+        });
         return add;
     }
 
@@ -359,7 +376,7 @@ public class LinkingTest {
         Devices.idle();
     }
 
-    private static List<RelationEntity> relations(String phone) {
+    static List<RelationEntity> relations(String phone) {
         return LimitApiService.get().getRelations(phone).blockingFirst().value;
     }
 }
