@@ -231,16 +231,18 @@ public final class Devices {
 
     /**
      * The push stand-in delivers what the server queued for this device (off the main thread, as a
-     * push service does, while the main thread runs: a handler may wait for a service binding).
+     * push service does, while the main thread runs: a handler may wait for a service binding), once
+     * the app's start after consent has registered the phone.
      */
     public void poll() {
+        waitFor(Devices::pushRegistered);
         CompletableFuture<Integer> polled = CompletableFuture.supplyAsync(() -> onIo(PushClient::pollNow));
         waitFor(polled::isDone);
         polled.join();
     }
 
     /** The app's background start has registered this phone with the push stand-in. */
-    public static boolean pushRegistered() {
+    private static boolean pushRegistered() {
         try {
             Field listener = PushClient.class.getDeclaredField("listener");
             listener.setAccessible(true);

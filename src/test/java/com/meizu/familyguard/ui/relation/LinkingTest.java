@@ -100,8 +100,6 @@ public class LinkingTest {
     @Test
     public void childsQrScreenClosesOnceAParentHasLinked() throws Exception {
         FamilyGuardActivity childMain = devices.launchSignedOutChild().get();
-        // The push client registers on the app's background start, which "Agree" began.
-        devices.waitFor(Devices::pushRegistered);
         Devices.main(childMain).getView().findViewById(R.id.button2).performClick();
         SalveAddMasterActivity qrScreen = Robolectric.buildActivity(SalveAddMasterActivity.class,
                 shadowOf(childMain).getNextStartedActivity()).setup().get();
@@ -119,7 +117,6 @@ public class LinkingTest {
     @Test
     public void aChildPhoneInTheBackgroundIsToldItWasLinked() throws Exception {
         ActivityController<FamilyGuardActivity> child = devices.launchSignedOutChild();
-        devices.waitFor(Devices::pushRegistered);
         child.pause().stop();
         // Activities earlier tests left started would keep the app in the foreground.
         Field started = ActivityMonitor.class.getDeclaredField("startedCount");
