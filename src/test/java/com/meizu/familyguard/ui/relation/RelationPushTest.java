@@ -16,6 +16,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,6 +26,7 @@ import com.meizu.familyguard.admin.AdminReceiverTest;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.notify.NotifyActivity;
+import com.meizu.familyguard.ui.FamilyGuardActivity;
 import com.meizu.familyguard.ui.main.SettingsActivity;
 import com.meizu.flyme.policy.sdk.Analytics;
 import com.meizu.flyme.policy.sdk.LimitApiService;
@@ -96,10 +98,18 @@ public class RelationPushTest {
 
     @Test
     public void limitManagementIsRefusedAskedAgainAndGrantedWithDeviceAdmin() {
-        // The guardian asks, as its health card's button does.
-        devices.parent();
-        LimitApiService.get().resetOperation(relationId).blockingFirst();
-        devices.child();
+        // The guardian asks from its home: the health card's permission button, confirmed.
+        parentPhone();
+        ActivityController<FamilyGuardActivity> home = Robolectric.buildActivity(FamilyGuardActivity.class,
+                devices.app.getPackageManager().getLaunchIntentForPackage(devices.app.getPackageName())).setup();
+        screens.add(home);
+        TextView[] ask = new TextView[1];
+        devices.waitFor(() -> home.get().findViewById(R.id.health_container) != null
+                && devices.app.getString(R.string.fg_master_health_permission).contentEquals(
+                (ask[0] = home.get().findViewById(R.id.health_container).findViewById(R.id.button1)).getText()));
+        ask[0].performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        childPhone();
         receive();
         tap(notice("asks to manage app use"), 0);
         parentPhone();
