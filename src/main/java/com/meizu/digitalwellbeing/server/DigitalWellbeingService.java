@@ -649,6 +649,7 @@ public class DigitalWellbeingService extends Service implements Handler.Callback
         LogUtil.debug(TAG, "handleMessage msg=" + msg);
         // Until initialization has run, only the init message is handled
         if (msg.what != DO_INIT && !initialized) {
+            handling = false;
             return false;
         }
         try {
@@ -709,6 +710,7 @@ public class DigitalWellbeingService extends Service implements Handler.Callback
 
                     if (!DeviceCheck.isCtaPrepared(this)) {
                         AppLog.error(TAG, "Do Init Cta not prepared");
+                        handling = false;
                         return false;
                     }
 
@@ -779,6 +781,8 @@ public class DigitalWellbeingService extends Service implements Handler.Callback
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) stopIfIdle();
             return true;
         } catch (Exception e) {
+            AppLog.error(TAG, "handleMessage failed msg=" + msg + " e=" + e);
+            handling = false;
             return false;
         }
     }
@@ -825,6 +829,7 @@ public class DigitalWellbeingService extends Service implements Handler.Callback
         LogUtil.trace(TAG, "onDestroy");
         stopForeground(true);
         handler.removeCallbacksAndMessages(null);
+        workerThread.quit();
         initialized = false;
         LogUtil.exit(TAG, AppLog.traceEnabled);
     }
