@@ -111,6 +111,14 @@ public class RawPeriodInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = weekDayType;
+        result = 31 * result + (int) (start ^ (start >>> 32));
+        result = 31 * result + (int) (end ^ (end >>> 32));
+        return result;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeInt(weekDayType);
