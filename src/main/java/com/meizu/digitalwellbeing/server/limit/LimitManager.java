@@ -203,7 +203,14 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             usageStatsManager.getClass().getDeclaredMethods();
             Method declaredMethod = usageStatsManager.getClass().getDeclaredMethod("registerAppUsageObserver",
                     Integer.TYPE, String[].class, Long.TYPE, TimeUnit.class, PendingIntent.class);
-            declaredMethod.invoke(usageStatsManager, observerId, packageName, timeLimit, timeUnit, callbackIntent);
+            try {
+                declaredMethod.invoke(usageStatsManager, observerId, packageName, timeLimit, timeUnit, callbackIntent);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof IllegalArgumentException) {
+                    throw (IllegalArgumentException) e.getCause();
+                }
+                throw e;
+            }
         } catch (NoSuchMethodException e) {
             LogUtil.warn(TAG, "exception =" + e);
         } catch (InvocationTargetException e) {
@@ -211,7 +218,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         } catch (IllegalAccessException e) {
             LogUtil.warn(TAG, "exception =" + e);
         } catch (IllegalArgumentException e) {
-            if (timeLimit > 1000 * 60) {
+            if (timeLimit < 1000 * 60) {
                 try {
                     usageStatsManager.getClass().getDeclaredMethods();
                     Method declaredMethod = usageStatsManager.getClass().getDeclaredMethod("registerAppUsageObserver",
@@ -864,13 +871,17 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
      * lowered. A disabled limit is left untouched, including its version.
      */
     private void applyRipePeriods(PeriodLimit periodLimit) {
+        applyRipePeriodsForAdmin(periodLimit, currentAdminId);
+    }
+
+    private void applyRipePeriodsForAdmin(PeriodLimit periodLimit, long adminId) {
         LogUtil.debug(TAG, "applyRipePeriods periodLimit = " + periodLimit);
         if (periodLimit == null) {
             return;
         }
         if (periodLimit.isEnable()) {
             long id = periodLimit.getId();
-            long maxVersion = ripePeriodDao.getMaxVersion(currentAdminId, id);
+            long maxVersion = ripePeriodDao.getMaxVersion(adminId, id);
             int weekDayType = getDayType();
             List<RipePeriod> periodList = ripePeriodDao.getByLimitIdVersionAndWeekDayType(id, maxVersion, weekDayType);
             for (RipePeriod periods : periodList) {
@@ -1653,8 +1664,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
      * stopped, which also clears their suspension. Old period alarms are cancelled and their
      * packages released without any re-suspend. New limits are then watched, and periods applied
      * through the ForAdmin variants, because setAdminId updates currentAdminId only after this
-     * returns. Helpers that read the field, such as applyRipePeriods, still see the old id during
-     * this call.
+     * returns. Helpers that read the field still see the old id during this call.
      */
     protected void onAdminIdChanged(long oldAdminId, long adminId) {
         LogUtil.debug(TAG, "onAdminIdChanged old = " + oldAdminId + " neww = " + adminId);
@@ -1690,11 +1700,11 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         List<PeriodLimit> newCategoryPeriodList = periodLimitDao.getByTypeAndAdminId(1,
                 adminId);
         for (PeriodLimit periodLimit : newPackagePeriodList) {
-            applyRipePeriods(periodLimit);
+            applyRipePeriodsForAdmin(periodLimit, adminId);
             reSuspendPackageForAdmin(periodLimit.getPackageName(), adminId);
         }
         for (PeriodLimit periodLimit : newCategoryPeriodList) {
-            applyRipePeriods(periodLimit);
+            applyRipePeriodsForAdmin(periodLimit, adminId);
             reSuspendCategoryForAdmin(periodLimit.getCategoryId(), adminId);
         }
         // Switching to admin -1 deletes the old admin's package, category and period limit rows,
@@ -2085,7 +2095,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         long adminId = packageLimit.getAdminId();
         PackageUtils packageUtils = PackageUtils.getInstance(context);
         PackageUtils.AppInfo appInfo = packageUtils.getAppInfo(packageNames[0]);
-        String label = appInfo.label;
+        String label = appInfo == null ? packageNames[0] : appInfo.label;
         NotifyHelper.notifyUsageSummary(context, false, null, label, packageLimitDuration, type, adminId, createUsageActivityIntent(context));
     }
 
@@ -2124,6 +2134,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             AppLog.info(TAG, "onPeriodLockApproached type = TYPE_CATEGORY categoryId = " + categoryId
                     + " foregroundPackage = " + foregroundPackage);
             Category category = categoryManager.getCategory((int) categoryId);
+            if (category == null) {
+                return;
+            }
             List<String> packageList = category.getPackages();
             removeWhitelisted(EXEMPT_PACKAGES, packageList);
             String[] packages = new String[packageList.size()];
