@@ -31,6 +31,20 @@ public class SuspendManager {
         // scheduleSuspend posts to that handler.
         WorkThread mWorkThread = new WorkThread("SuspendManager-WorkThread");
         mWorkThread.start();
+        // Wait until the worker thread has created the handler.
+        boolean interrupted = false;
+        synchronized (this) {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static synchronized SuspendManager getInstance() {
@@ -52,7 +66,10 @@ public class SuspendManager {
         public void run() {
             super.run();
             Looper.prepare();
-            handler = new MessageHandler(Looper.myLooper());
+            synchronized (SuspendManager.this) {
+                handler = new MessageHandler(Looper.myLooper());
+                SuspendManager.this.notifyAll();
+            }
             Looper.loop();
         }
     }
