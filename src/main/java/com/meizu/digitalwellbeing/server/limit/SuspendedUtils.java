@@ -61,7 +61,8 @@ public class SuspendedUtils {
 
     /**
      * Applies the change at once for every user. Returns null when the mock flag is set, the
-     * platform's result if the fallback call succeeds, and an empty array otherwise.
+     * platform's result if the fallback call succeeds, the pending packages if the fallback also
+     * fails, and an empty array otherwise.
      */
     public static String[] doPackagesSuspend(PackageManager pm, String[] packages, boolean suspended,
                                            PersistableBundle appExtras, PersistableBundle launcherExtras,
@@ -119,8 +120,8 @@ public class SuspendedUtils {
             e.printStackTrace();
             // per-user call failed, fall back to the call without a user id
             try {
-                // The fallback returns the platform's result. If it also throws, the method falls
-                // through to the empty array.
+                // The fallback returns the platform's result. If it also throws, every pending
+                // package is returned as not changed.
                 if (PlatformFlags.supportsSystemSuspend) {
                     return (String[]) ReflectUtils.forClass(PackageManager.class)
                             .method("setPackagesSuspended", String[].class, boolean.class, PersistableBundle.class,
@@ -136,11 +137,11 @@ public class SuspendedUtils {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                return packagesPendingSuspend;
             }
         }
 
-        // Reached after the per-user loop and after a failed fallback alike, so callers cannot
-        // tell the two apart.
+        // Reached after the per-user loop succeeded for every user.
         return new String[0];
     }
 
