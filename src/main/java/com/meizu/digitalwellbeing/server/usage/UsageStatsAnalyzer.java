@@ -222,9 +222,9 @@ public class UsageStatsAnalyzer {
                 if (record == null) {
                     continue;
                 }
-                long lastResumeTime = getTimeFromMap(lastResumeTimeMap, packageName);
+                long lastResumeTime = getTimeFromMap(lastResumeTimeMap, record.packageName);
                 long duration = event.getTimeStamp() - Math.max(lastResumeTime, record.startTime);
-                if (usageTimeMap.containsKey(packageName)) {
+                if (usageTimeMap.containsKey(record.packageName)) {
                     duration += getTimeFromMap(usageTimeMap, record.packageName);
                 }
                 lastResumeTimeMap.put(record.packageName, event.getTimeStamp());
@@ -280,7 +280,7 @@ public class UsageStatsAnalyzer {
             }
             long lastResumeTime = getTimeFromMap(lastResumeTimeMap, packageName);
             long duration = curTimeStamp - Math.max(record.startTime, lastResumeTime);
-            long useTime = 0;
+            long useTime = duration;
             if (usageTimeMap.containsKey(packageName)) {
                 useTime = getTimeFromMap(usageTimeMap, packageName) + duration;
                 if (isInLockScreen(recordKey)) {
@@ -402,7 +402,9 @@ public class UsageStatsAnalyzer {
                 keyguardShownTime = event.getTimeStamp();
                 keyguardShown = true;
             } else if (eventType == UsageEvents.Event.KEYGUARD_HIDDEN) {
-                lockTime += event.getTimeStamp() - keyguardShownTime;
+                if (keyguardShownTime > 0) {
+                    lockTime += event.getTimeStamp() - keyguardShownTime;
+                }
                 keyguardShownTime = -1;
                 keyguardShown = false;
             } else if (eventType == UsageEvents.Event.ACTIVITY_PAUSED) {
