@@ -123,11 +123,11 @@ public class PackageUtils {
             if (packageInfo == null) {
                 continue;
             }
-            // Launcher packages are always kept. Any other app needs to be enabled, not
-            // FLAG_SYSTEM, and FLAG_UPDATED_SYSTEM_APP.
+            // Launcher packages are always kept. Any other app needs to be enabled, and
+            // either not FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP.
             if ((!packageInfo.enabled
-                    || (packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
-                    || (packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
+                    || ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                    && (packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0))
                     && !launcherPackages.contains(packageInfo.packageName)) {
                 continue;
             }
