@@ -298,10 +298,10 @@ public class PeriodMergeUtils {
             long afterEnd24h = beforeEnd24h + 86400000;
             long beforeOverDay24h = cloneOverDay.startTime;
             long afterOverDay24h = beforeOverDay24h + 86400000;
-            if (beforeEnd24h >= afterEnd24h && afterOverDay24h > afterEnd24h) {
+            long beforeOverDayEnd = cloneOverDay.endTime;
+            if (beforeOverDay24h <= before24h || beforeOverDayEnd >= afterEnd24h) {
                 return cloneOverDay;
             }
-            long beforeOverDayEnd = cloneOverDay.endTime;
             // The over-day period starts after the in-day period ends and ends before the in-day
             // period's next-day start, so they do not meet.
             if (beforeOverDayEnd < after24h && afterOverDay24h > afterEnd24h) {
