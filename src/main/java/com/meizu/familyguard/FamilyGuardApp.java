@@ -62,7 +62,7 @@ public class FamilyGuardApp extends Application {
         MapsInitializer.updatePrivacyAgree(context, true);
         MapsInitializer.updatePrivacyShow(context, true, true);
 
-        ServiceSettings.updatePrivacyAgree(context, true);
+        ServiceSettings.updatePrivacyShow(context, true, true);
         ServiceSettings.updatePrivacyAgree(context, true);
         AppLog.debug("FamilyGuardApp", "initAMapPrivacy end");
     }

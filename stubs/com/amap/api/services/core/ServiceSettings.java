@@ -8,10 +8,14 @@ import com.amap.api.maps.MapsInitializer;
 
 /**
  * The privacy consent of the search part, kept with the map part's: searches may be made once the
- * privacy text was shown (MapsInitializer.updatePrivacyShow) and the user agreed here.
+ * privacy text was shown (here or through MapsInitializer.updatePrivacyShow, one store) and the user agreed here.
  */
 public class ServiceSettings {
     private ServiceSettings() {
+    }
+
+    public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
+        MapsInitializer.updatePrivacyShow(context, isContains, isShow);
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
