@@ -9,6 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -99,6 +100,7 @@ public final class DaoSupport {
             db.setTransactionSuccessful();
             return count;
         } finally {
+            close(statement);
             db.endTransaction();
         }
     }
@@ -113,7 +115,16 @@ public final class DaoSupport {
             db.setTransactionSuccessful();
             return id;
         } finally {
+            close(statement);
             db.endTransaction();
+        }
+    }
+
+    private static void close(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (IOException ignored) {
+            // nothing more can be done with a statement that failed to close
         }
     }
 
