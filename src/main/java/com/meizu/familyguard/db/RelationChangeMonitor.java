@@ -97,7 +97,7 @@ public final class RelationChangeMonitor {
                     } else if (RelationUtils.isChild(user)) {
                         LimitsSyncUtil.applyLimitSwitch(user.id);
                     }
-                });
+                }, ErrorConsumer.get());
             }
         } catch (Exception e) {
             AppLog.error("FGDatabaseMonitor", "onRelationChange error: ", e);
