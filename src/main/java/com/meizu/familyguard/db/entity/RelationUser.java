@@ -121,6 +121,7 @@ public class RelationUser implements Parcelable {
         flymeVersion = in.readInt();
         appVersion = in.readInt();
         lastAppVersion = in.readInt();
+        iconVersion = in.readInt();
         masterRoleType = in.readInt();
         masterRoleName = in.readString();
         slaveRoleName = in.readString();
@@ -153,6 +154,7 @@ public class RelationUser implements Parcelable {
         dest.writeInt(flymeVersion);
         dest.writeInt(appVersion);
         dest.writeInt(lastAppVersion);
+        dest.writeInt(iconVersion);
         dest.writeInt(masterRoleType);
         dest.writeString(masterRoleName);
         dest.writeString(slaveRoleName);
