@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Defaults are role 2, serverCode and code 200, and states 0. id starts null.
  */
-public class User {
+public class User implements Cloneable {
     public Long id;
 
     public int role = 2;
