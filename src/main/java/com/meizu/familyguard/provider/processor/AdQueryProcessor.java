@@ -50,7 +50,7 @@ public class AdQueryProcessor implements QueryProcessor {
 
     private final int type;
     private final String adId;
-    private static Map<String, Integer> keywordTypes;
+    private static volatile Map<String, Integer> keywordTypes;
 
     public AdQueryProcessor(int type, String adId) {
         this.type = type;
@@ -265,7 +265,7 @@ public class AdQueryProcessor implements QueryProcessor {
 
     private void loadKeywordMap() {
         if (keywordTypes == null) {
-            keywordTypes = new HashMap<>();
+            Map<String, Integer> map = new HashMap<>();
             try {
                 JSONObject jsonObject = new JSONObject(readRelationJson());
                 Iterator<String> iterator = jsonObject.keys();
@@ -278,13 +278,14 @@ public class AdQueryProcessor implements QueryProcessor {
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String keyword = jsonArray.getString(i);
-                            keywordTypes.put(keyword, Integer.valueOf(key));
+                            map.put(keyword, Integer.valueOf(key));
                         }
                     }
                 }
             } catch (Exception e){
                 e.printStackTrace();
             }
+            keywordTypes = map;
         }
     }
 
