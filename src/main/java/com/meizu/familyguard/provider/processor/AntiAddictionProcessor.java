@@ -45,7 +45,9 @@ public class AntiAddictionProcessor implements QueryProcessor {
         if (!list.isEmpty()) {
             int role = list.get(0).role;
         }
-        params.add("relationId", tagValue);
+        if (tagValue != null) {
+            params.add("relationId", tagValue);
+        }
         return params;
     }
 
@@ -84,6 +86,7 @@ public class AntiAddictionProcessor implements QueryProcessor {
                     BaseEntity<String> err = new BaseEntity<>();
                     err.code = response.code();
                     err.message = response.message();
+                    response.close();
                     matrixCursor.addRow(new Object[]{JSON.toJSONString(err)});
 
                 }
