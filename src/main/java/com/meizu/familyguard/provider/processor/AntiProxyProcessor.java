@@ -80,6 +80,7 @@ public class AntiProxyProcessor implements QueryProcessor {
                     matrixCursor.addRow(new Object[]{originRes});
                 } else {
                     AppLog.info("AntiProxyProcessor", "response = " + response.code());
+                    response.close();
                     // 把出错返回值直接返回给上层应用
                     BaseEntity<String> baseEntity = new BaseEntity<>();
                     baseEntity.code = response.code();
