@@ -138,7 +138,8 @@ public class GeoFenceService extends Service {
                 .filter(geoFence -> isFenceChanged(geoFence))
                 .doOnNext(geoFence -> updateFenceType(geoFence))
                 .map(geoFence -> toLocationEntity(geoFence))
-                .flatMap(geoFence -> uploadFence(geoFence))
+                .flatMap(geoFence -> uploadFence(geoFence)
+                        .onErrorResumeNext(Observable.<BaseEntity<String>>empty()))
                 .observeOn(Schedulers.io())
                 .subscribe(o -> {
                 }, ErrorConsumer.create()));
@@ -174,6 +175,7 @@ public class GeoFenceService extends Service {
             switchRelation(this.relation.id);
         } else {
             fenceDisposable.ifPresent(Disposable::dispose);
+            this.relationId = 0;
             scheduleStop();
             AppLog.debug("GeoFenceService", "can not find any relation");
         }
@@ -254,6 +256,7 @@ public class GeoFenceService extends Service {
         super.onTaskRemoved(rootIntent);
         AppLog.debug("GeoFenceService", "onTaskRemoved");
         cleanup();
+        stopSelf();
     }
 
     public static void start() {
