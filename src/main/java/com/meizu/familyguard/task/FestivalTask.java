@@ -400,6 +400,9 @@ public class FestivalTask implements TaskRunnable<Void> {
         // Only items not matched to an old one still lack a file, so only those are downloaded
         // here.
         if (!ensureAllActivities(oldEvent.id, newItems)) return;
+        for (FestivalEvent item : newItems) {
+            oldActivityFiles.add(item.file);
+        }
 
         Festival event = fillEventFields(new Festival(), newEvent, updateTime);
         event.createTime = oldEvent.createTime; //旧值不变
