@@ -109,9 +109,10 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
             }
         } else {
             if (type2 == 0) {
-                // As above, the entry that was at end - 1 lands at start and keeps its startTime.
+                // The entries after start up to end - 1 are covered by add and removed; the entry
+                // at start keeps its startTime.
                 for (int i = start + 1; i < end; i++) {
-                    ranges.remove(start);
+                    ranges.remove(start + 1);
                 }
                 ranges.get(start).endTime = add.endTime;
             } else if (type2 == 1) {
