@@ -42,6 +42,7 @@ public abstract class TaskServiceAbstract extends Service {
     private static final Map<String, TaskRequest> waitingTasks = new ConcurrentHashMap<>();
     private static final Map<String, Class<? extends TaskRunnable>> classCache = new ConcurrentHashMap<>();
     private static final Map<Integer, PendingTask> callbacks = new ConcurrentHashMap<>();
+    private final Map<String, Integer> deferredStartIds = new ConcurrentHashMap<>();
     @SuppressWarnings("FieldCanBeLocal")
     private PublishSubject<TaskRequest> requestSubject;
 
@@ -74,14 +75,14 @@ public abstract class TaskServiceAbstract extends Service {
                     setCallbackState(request, PendingTask.STATE_WAITING);
                     if (waitingTasks.containsKey(request.tag)) {
                         //收到的请求已经在等待队列中了，忽略当前请求
-                        stopSelf(request.startId);
+                        deferredStartIds.put(request.tag, request.startId);
                     } else {
                         //将收到的请求进入等待队列
                         waitingTasks.put(request.tag, request);
                     }
                 } else {
                     setCallbackState(request, PendingTask.STATE_ACCEPTED);
-                    stopSelf(request.startId);
+                    deferredStartIds.put(request.tag, request.startId);
                 }
                 return false;
             }
@@ -117,6 +118,7 @@ public abstract class TaskServiceAbstract extends Service {
 
         Set<PendingTask> completedCallbacks = new HashSet<>();
         TaskRequest nextRequest;
+        Integer deferredStartId;
         // The waiting request takes the tag before the lock is released, so no new request for
         // that tag can start in between. ACCEPTED callbacks for the tag complete now. WAITING ones
         // are promoted and complete after the next run.
@@ -124,8 +126,10 @@ public abstract class TaskServiceAbstract extends Service {
             nextRequest = waitingTasks.remove(request.tag);
             if (nextRequest != null) {
                 runningTasks.put(nextRequest.tag, nextRequest);
+                deferredStartId = null;
             } else {
                 runningTasks.remove(request.tag);
+                deferredStartId = deferredStartIds.remove(request.tag);
             }
 
             for (PendingTask pendingTask : callbacks.values()) {
@@ -155,6 +159,9 @@ public abstract class TaskServiceAbstract extends Service {
         }
         // stopSelf(int) stops the service only when startId is the most recent one it received.
         stopSelf(request.startId);
+        if (deferredStartId != null) {
+            stopSelf(deferredStartId);
+        }
     }
 
     protected static <T> void startTaskOnce(Context context, long id, String name, Class<? extends TaskRunnable> clazz,
