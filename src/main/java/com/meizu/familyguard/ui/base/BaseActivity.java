@@ -116,6 +116,7 @@ public abstract class BaseActivity extends d {
   }
 
   @Override protected void onDestroy() {
+    loadingDisposable.ifPresent(Disposable::dispose);
     super.onDestroy();
 
     // Runs after super.onDestroy, once this activity's views are no longer used.
