@@ -72,7 +72,7 @@ public class FestivalActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBlockNetworkImage(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setDomStorageEnabled(true);
         webView.addJavascriptInterface(viewModel.getProvider(), "mzJs");
         webView.setWebViewClient(new WebViewClient() {
@@ -95,6 +95,7 @@ public class FestivalActivity extends BaseActivity {
         setIntent(intent);
         if (!handleIntent(getIntent())) {
             finish();
+            return;
         }
 
         webView.loadUrl(url);
