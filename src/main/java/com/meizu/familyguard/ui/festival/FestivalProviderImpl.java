@@ -1,6 +1,8 @@
 package com.meizu.familyguard.ui.festival;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +30,7 @@ public class FestivalProviderImpl implements FestivalProvider {
     private static final String TAG = "FestivalProvider";
 
     private final FestivalViewModel viewModel;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FestivalProviderImpl(Application application, FestivalViewModel viewModel) {
         this.viewModel = viewModel;
@@ -50,7 +53,7 @@ public class FestivalProviderImpl implements FestivalProvider {
     @JavascriptInterface
     public void showAlertDialog(String requestId, String config) {
         FestivalDialogConfig value = parse(config, FestivalDialogConfig.class);
-        if (value != null) viewModel.getStateLiveData().postValue(new AlertDialogEvent(requestId, value));
+        if (value != null) mainHandler.post(() -> viewModel.getStateLiveData().setValue(new AlertDialogEvent(requestId, value)));
     }
 
     @Override
@@ -58,7 +61,7 @@ public class FestivalProviderImpl implements FestivalProvider {
     public void showListDialog(String requestId, String config) {
         FestivalListDialogConfig value = parse(config, FestivalListDialogConfig.class);
         if (value != null && value.items != null) {
-            viewModel.getStateLiveData().postValue(new ListDialogEvent(requestId, value));
+            mainHandler.post(() -> viewModel.getStateLiveData().setValue(new ListDialogEvent(requestId, value)));
         }
     }
 
@@ -71,7 +74,7 @@ public class FestivalProviderImpl implements FestivalProvider {
                     AppLog.debug(TAG, "request failed: " + e);
                     return "";
                 })
-                .subscribe(body -> viewModel.getStateLiveData().postValue(new HttpResultEvent(requestId, body)));
+                .subscribe(body -> mainHandler.post(() -> viewModel.getStateLiveData().setValue(new HttpResultEvent(requestId, body))));
     }
 
     private static String fetch(String url) throws Exception {
