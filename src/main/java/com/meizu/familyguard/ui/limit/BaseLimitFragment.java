@@ -406,7 +406,7 @@ public abstract class BaseLimitFragment extends PreferenceFragment
         if (getString(R.string.us_add_period_key).equals(key)) {
             openPeriodEditor(null);
             return true;
-        } else if (key.startsWith("RawPeriod_")) {
+        } else if (key != null && key.startsWith("RawPeriod_")) {
             RawPeriodInfo rawPeriodInfo = periodInfoMap.get(key);
             if (rawPeriodInfo != null) {
                 openPeriodEditor(rawPeriodInfo);
