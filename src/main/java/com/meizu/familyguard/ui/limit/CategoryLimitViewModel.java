@@ -123,6 +123,7 @@ public class CategoryLimitViewModel extends AndroidViewModel implements Category
   @Override
   protected void onCleared() {
     super.onCleared();
+    disposables.dispose();
     // Releases the delegate created in init, which must therefore have run.
     delegate.release();
   }
