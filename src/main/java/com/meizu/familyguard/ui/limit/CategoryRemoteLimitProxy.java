@@ -179,10 +179,12 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
             } else {
                 getPeriodList().postValue(null);
             }
-            // Any exception above skips this, so limitable keeps its previous value.
+            // Any exception above skips this; the catch below then posts a non-limitable state.
             getLimitable().postValue(limitable);
         } catch (Exception e) {
             e.printStackTrace();
+            getPeriodList().postValue(null);
+            getLimitable().postValue(false);
         }
     }
 
