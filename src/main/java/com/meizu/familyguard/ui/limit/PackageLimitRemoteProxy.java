@@ -250,8 +250,8 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
     }
 
     /**
-     * Each emission of any of the four observed tables rebuilds the full JSON and posts it for
-     * ownerId. The response is ignored, and errors go to ErrorConsumer.
+     * The first combined emission of the four observed tables builds the full JSON and posts it
+     * once for ownerId. The response is ignored, and errors go to ErrorConsumer.
      */
     @SuppressLint("CheckResult")
     private void syncLimits() {
@@ -265,6 +265,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
                     String json = toJson(timelineCache, categoryLimitCaches, periodLimitCaches, rawPeriodCaches);
                     return json;
                 })
+                .take(1)
                 .flatMap(json -> requestRemoteLimit(json))
                 .subscribeOn(Schedulers.io())
                 .subscribe(response -> {
@@ -334,6 +335,9 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         PackageLimitCache packageLimitCache = buildPackageLimitCache();
         PeriodLimitCache periodLimitCache = buildPeriodLimitCache();
         saveLimits(packageLimitCache, periodLimitCache);
+        if (periodLimitCache != null) {
+            this.periodLimitCache = periodLimitCache;
+        }
         syncLimits();
         int limitType = getLimitType().getValue() == null ? -1 : getLimitType().getValue();
         LimitStatsReporter.report(
