@@ -119,6 +119,7 @@ public class PackageLimitViewModel extends AndroidViewModel implements PackageLi
   @Override
   protected void onCleared() {
     super.onCleared();
+    disposables.dispose();
     // Releases the delegate created in init, which must therefore have run.
     delegate.release();
   }
