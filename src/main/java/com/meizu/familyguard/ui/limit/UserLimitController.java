@@ -59,7 +59,8 @@ public class UserLimitController extends CategoryLimitProxy
     private RemoteLimitDataSource userParams;
     private long userId;
     /**
-     * Assigned in applyPeriodLimit during load. addPeriod, updatePeriod, deletePeriod and
+     * Assigned in applyPeriodLimit during load, and by each save that writes a period limit, so
+     * the next save counts on from the stored version. addPeriod, updatePeriod, deletePeriod and
      * buildRawPeriodInfo read its id, so they depend on load having finished.
      */
     private PeriodLimitCache periodLimitCache;
@@ -345,6 +346,10 @@ public class UserLimitController extends CategoryLimitProxy
         CategoryLimitCache categoryLimitCache = buildCategoryLimitCache();
         PeriodLimitCache periodLimitCache = buildPeriodLimitCache();
         saveLimitsAsync(categoryLimitCache, periodLimitCache);
+        if (periodLimitCache != null)
+        {
+            this.periodLimitCache = periodLimitCache;
+        }
 
         syncLimitsFromServer();
 
@@ -447,9 +452,9 @@ public class UserLimitController extends CategoryLimitProxy
     }
 
     /**
-     * Combines the package, category, period and raw period streams of this user and sends each
-     * combined snapshot to the server. The result is ignored, and the returned handle is not kept,
-     * which is why CheckResult is suppressed.
+     * Combines the package, category, period and raw period streams of this user and sends the
+     * first combined snapshot to the server once. The result is ignored, and the returned handle
+     * is not kept, which is why CheckResult is suppressed.
      */
     @SuppressLint("CheckResult")
     private void syncLimitsFromServer()
@@ -463,6 +468,7 @@ public class UserLimitController extends CategoryLimitProxy
                         periodLimitDao.observeListByRelationId(userId).toFlowable(),
                         this.rawPeriodDao.observeByRelation(userId).toFlowable(),
                         this::buildLimitJson)
+                .take(1)
                 .flatMap(this::fetchRemoteLimit)
                 .subscribeOn(Schedulers.io())
                 .subscribe(result ->
