@@ -166,6 +166,7 @@ public class LocationActivity extends BaseActivity {
                 lp.bottomMargin = view.getMeasuredHeight()
                         - SystemBarUtils.getStatusBarHeight(mapView.getContext())
                         - SystemBarUtils.getNavigationBarHeight(mapView.getContext());
+                mapView.setLayoutParams(lp);
             }
         });
 
