@@ -336,6 +336,7 @@ public class LocationGeoFenceActivity extends BaseActivity {
                 layoutParams.bottomMargin = infoView.getMeasuredHeight()
                         - SystemBarUtils.getStatusBarHeight(mapView.getContext())
                         - SystemBarUtils.getActionBarHeight(mapView.getContext());
+                mapView.setLayoutParams(layoutParams);
             }
         });
 
