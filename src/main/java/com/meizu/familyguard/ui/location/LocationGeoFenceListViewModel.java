@@ -142,6 +142,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
             return;
         }
 
+        retryCount = 0;
         // Captured before toggleState clears state2.fence on the way to UNLOCKED.
         final LocationGeoFence fence = state2.getFence();
         toggleState(false);
