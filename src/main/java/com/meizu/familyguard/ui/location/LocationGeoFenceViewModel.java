@@ -34,6 +34,7 @@ import com.meizu.sceneinfo.R;
  */
 public class LocationGeoFenceViewModel extends LocationRelationViewModel implements GeocodeSearch.OnGeocodeSearchListener {
     private LocationGeoFence editingFence;
+    private LocationGeoFence newFence;
     private MutableLiveData<Integer> saveStatusLiveData;
     private MutableLiveData<LocationGeoFence> fenceLiveData;
     private final long fenceId;
@@ -52,10 +53,10 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         fenceLiveData = new MutableLiveData<>();
         try {
             geocodeSearch = new GeocodeSearch(application);
+            geocodeSearch.setOnGeocodeSearchListener(this);
         } catch (AMapException e) {
             Log.e("LocationGeoFenceVM", "LocationGeoFenceViewModel: geocodeSearch() Error", e);
         }
-        geocodeSearch.setOnGeocodeSearchListener(this);
 
         if (fenceId == 0) {
             FamilyGuardDatabase.getInstance().getRelationDao().findLatest(relationUser.id)
@@ -82,7 +83,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
      * is always looked up.
      */
     private void reverseGeocode(LocationGeoFence fence) {
-        if (!TextUtils.isEmpty(fence.address)) {
+        if (geocodeSearch == null || !TextUtils.isEmpty(fence.address)) {
             return;
         }
         RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(fence.latitude, fence.longitude), 200.0F, "autonavi");
@@ -90,17 +91,20 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     }
 
     /**
-     * Until a fence is published, each call returns a new default object (radius 1000, serial
-     * fenceIndex, enabled). Changes to it are kept only if the same caller publishes it.
+     * Until a fence is published, every call returns the same default object (radius 1000, serial
+     * fenceIndex, enabled), so a name set before then is kept when it is published.
      */
     private LocationGeoFence getCurrentFence() {
         LocationGeoFence fence = fenceLiveData.getValue();
         if (fence == null) {
-            fence = new LocationGeoFence();
-            fence.relationId = getRelationUser().id;
-            fence.radius = 1000;
-            fence.serialNumber = fenceIndex;
-            fence.enable = true;
+            if (newFence == null) {
+                newFence = new LocationGeoFence();
+                newFence.relationId = getRelationUser().id;
+                newFence.radius = 1000;
+                newFence.serialNumber = fenceIndex;
+                newFence.enable = true;
+            }
+            fence = newFence;
         }
         return fence;
     }
@@ -163,7 +167,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     @SuppressLint("CheckResult")
     void saveFence() {
         // The just, doOnNext and map steps all run on the io scheduler.
-        Observable.just(fenceLiveData.getValue())
+        Observable.just(getCurrentFence())
                 .doOnNext(this::prepareFence)
                 .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::insert)
                 .subscribeOn(Schedulers.io())
