@@ -19,16 +19,17 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
     private PoiSearch poiSearch;
     private MutableLiveData<List<PoiItem>> poiResults;
     private List<PoiItem> emptyList = new ArrayList<>(0);
+    private PoiSearch.Query currentQuery;
 
 
     public LocationPoiViewModel(Application application) {
         super(application);
         try {
             poiSearch = new PoiSearch(application, null);
+            poiSearch.setOnPoiSearchListener(this);
         } catch (AMapException e) {
             Log.e("LocationPoiViewModel", "LocationPoiViewModel: new PoiSearch Error", e);
         }
-        poiSearch.setOnPoiSearchListener(this);
         poiResults = new MutableLiveData<>();
     }
 
@@ -41,19 +42,24 @@ public class LocationPoiViewModel extends AndroidViewModel implements PoiSearch.
      * returns at most 30 results.
      */
     void searchPoi(String keyword) {
-        if (!keyword.trim().isEmpty()) {
+        if (poiSearch != null && !keyword.trim().isEmpty()) {
             PoiSearch.Query query = new PoiSearch.Query(keyword, "");
             query.setPageSize(30);
+            currentQuery = query;
 
             poiSearch.setQuery(query);
             poiSearch.searchPOIAsyn();
         } else {
+            currentQuery = null;
             poiResults.setValue(emptyList);
         }
     }
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
+        if (currentQuery == null) {
+            return;
+        }
         // Any code but 1000 publishes the shared empty list. Every call hands out that same
         // instance, so observers must not modify it.
         if (code == 1000) {
