@@ -136,10 +136,10 @@ public class MainUiSalveFragment extends BaseFragment {
         long startDayStart = DateTimeUtils.getDayStart(relationUser.startTime);
         long secondsOfDay = 24 * 60 * 60 * 1000;
         long currentDayStart = DateTimeUtils.getDayStart(System.currentTimeMillis());
-        int gapDays = (int) ((currentDayStart - startDayStart) / secondsOfDay);
-        // The stored watchDays picks the singular form when it is 1 or less. onResume later
-        // replaces this text through updateWatchTime.
-        int watchDays = relationUser.watchDays;
+        int gapDays = (int) ((currentDayStart - startDayStart) / secondsOfDay + 1L);
+        // The larger of the day gap and the stored watchDays picks the singular form when it is
+        // 1 or less. onResume later replaces this text through updateWatchTime.
+        int watchDays = Math.max(relationUser.watchDays, gapDays);
         String watchDate = watchDays <= 1 ?
                 AppContextHolder.getString(R.string.fg_header_watch_date_salve_one, relationName) :
                 AppContextHolder.getString(R.string.fg_header_watch_date_salve_other, relationName, watchDays);
