@@ -134,6 +134,7 @@ public class MasterEntryFragment extends BaseFragment {
         // so that the avatar can display immediately
         if (savedInstanceState != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RelationUser relationUser = savedInstanceState.getParcelable(RELATION_KEY, RelationUser.class);
+            if (relationUser == null) return;
             RoleInfo roleInfo = RoleInfo.forType(relationUser.type);
             if (roleInfo.drawableRes != 0) {
                 avatarView.setImageResource(roleInfo.drawableRes);
@@ -234,6 +235,7 @@ public class MasterEntryFragment extends BaseFragment {
          * Runs collapseAppBar after a 300 ms delay.
          */
         void schedule() {
+            cancel();
             disposable = Optional.of(Completable.timer(300, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> collapseAppBar(), ErrorConsumer.defaultHandler())
