@@ -66,6 +66,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
 
     private TextView reInviteButton;
 
+    private Surface videoSurface;
+
     /**
      * Runs after the re-invite succeeds: it shows a toast and starts TaskService with the
      * application context.
@@ -148,13 +150,17 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         // Resetting returns the player to idle so the data source can be set again when the
         // surface is recreated.
         mediaPlayer.reset();
+        videoPrepared = false;
         try {
             // setDataSource(AssetFileDescriptor) exists only from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mediaPlayer.setDataSource(getActivity().getAssets().openFd(videoFileName));
+            } else {
+                return;
             }
         } catch (IOException e){
             e.printStackTrace();
+            return;
         }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setSurface(surface);
@@ -301,7 +307,8 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                playVideo(new Surface(surface));
+                videoSurface = new Surface(surface);
+                playVideo(videoSurface);
             }
 
             @Override
@@ -310,9 +317,13 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to this code rather than to
-                // the TextureView.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture; the Surface
+                // created for it is released here.
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
