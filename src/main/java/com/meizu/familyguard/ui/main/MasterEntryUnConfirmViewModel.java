@@ -17,14 +17,14 @@ import java.util.concurrent.TimeUnit;
 public class MasterEntryUnConfirmViewModel extends RelationViewModel {
 
     /**
-     * These fields are static, so all instances share isConfirming, countdown and the holder.
-     * startCountdown on any instance replaces the holder for all of them.
+     * These fields belong to each instance, so every instance has its own isConfirming, countdown and holder.
+     * startCountdown replaces only this instance's holder.
      */
-    private static MutableLiveData<Boolean> isConfirming = new MutableLiveData<>();
+    private MutableLiveData<Boolean> isConfirming = new MutableLiveData<>();
 
-    private static MutableLiveData<Long> countdown = new MutableLiveData<>();
+    private MutableLiveData<Long> countdown = new MutableLiveData<>();
 
-    private static Optional<Disposable> countdownDisposable = Optional.empty();
+    private Optional<Disposable> countdownDisposable = Optional.empty();
 
     public MasterEntryUnConfirmViewModel(Application application, RelationEntity relation) {
         super(application, relation);
@@ -50,6 +50,12 @@ public class MasterEntryUnConfirmViewModel extends RelationViewModel {
                                 ErrorConsumer.create()
                         )
         );
+    }
+
+    @Override
+    protected void onCleared() {
+        countdownDisposable.ifPresent(Disposable::dispose);
+        super.onCleared();
     }
 
 }
