@@ -359,7 +359,7 @@ public class MasterHealthFragment extends BaseFragment {
                 if (RoleInfo.isChild(relationUser.role)) {
                     if (isChildModeSettingsAvailable(getContext()))
                     {
-                        actionButton.setEnabled(false);
+                        actionButton.setEnabled(true);
                         actionButton.setOnClickListener(this::openChildModeSettings);
                     } else {
                         actionButton.setEnabled(false);
@@ -368,6 +368,8 @@ public class MasterHealthFragment extends BaseFragment {
                     actionButton.setOnClickListener(this::showFlymeOnlyDialog);
                 }
             } else {
+                viewModel.getMasterHealthStatus().removeObservers(this);
+                viewModel.getCountdown().removeObservers(this);
                 viewModel.getMasterHealthStatus().observe(this, this::onPermissionStateChanged);
                 viewModel.getCountdown().observe(this, this::showPermissionSending);
             }
@@ -525,7 +527,7 @@ public class MasterHealthFragment extends BaseFragment {
                     if (i == 0) {
                         return false;
                     }
-                    return true;
+                    break;
                 }
                 if (i < 3) {
                     // The divider is left out after the last entry with nonzero time, so no gap
@@ -536,9 +538,9 @@ public class MasterHealthFragment extends BaseFragment {
                     remain += usingTime;
                 }
             }
-            // The remaining segment is added whenever the list has three or more entries, and it
+            // The remaining segment is added only when entries after index 2 have time, and it
             // never draws a divider.
-            if (items.size() >= 3) {
+            if (remain > 0) {
                 addCategoryItem(3, R.string.us_remaining, remain, bgArray, colorArray, true);
             }
             return true;
