@@ -13,6 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.meizu.digitalwellbeing.server.data.UsageInterval;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -89,9 +90,8 @@ public class MasterHealthViewModel extends RelationViewModel {
             // The finally block closes the cursor on every path, including the early return of the
             // flag.
             cursor = cr.query(uri, null, null, null, null);
-            if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndexOrThrow("result");
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex("result");
                 // Any missing "value" or "info" level in the JSON, or a null cursor, ends in
                 // false.
                 if (columnIndex >= 0) {
@@ -107,6 +107,8 @@ public class MasterHealthViewModel extends RelationViewModel {
                     }
                 }
             }
+        } catch (JSONException e) {
+            Log.w(TAG, "queryConfigEnabled: malformed result", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
