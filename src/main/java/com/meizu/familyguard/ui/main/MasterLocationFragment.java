@@ -59,6 +59,7 @@ public class MasterLocationFragment extends BaseFragment {
 
     private List<Circle> geofenceCircles = new ArrayList<>();
     private List<Marker> geofenceMarkers = new ArrayList<>();
+    private List<LocationGeoFence> geoFenceList;
 
     private boolean mapReady = false;
     private boolean firstLoad = true;
@@ -118,9 +119,12 @@ public class MasterLocationFragment extends BaseFragment {
 
     /**
      * Replaces every fence circle and label. Old map objects are removed before the lists are
-     * cleared, so none stays on the map untracked. Does nothing until initMap has set mapReady.
+     * cleared, so none stays on the map untracked. The list is kept so that initMap can replay it;
+     * nothing is drawn until initMap has set mapReady.
      */
     private void drawGeofences(List<LocationGeoFence> geoFences) {
+
+        this.geoFenceList = geoFences;
 
         if (!mapReady) {
             return;
@@ -248,6 +252,8 @@ public class MasterLocationFragment extends BaseFragment {
 
         mapReady = true;
         mapView.getMap().clear();
+        geofenceCircles.clear();
+        geofenceMarkers.clear();
 
         UiSettings uiSettings = mapView.getMap().getUiSettings();
         if (uiSettings != null && uiSettings.isZoomControlsEnabled()) {
@@ -266,6 +272,10 @@ public class MasterLocationFragment extends BaseFragment {
                 .zIndex(9f)
                 .fillColor(getResources().getColor(R.color.fg_location_accuracy_me))
                 .visible(false));
+
+        if (geoFenceList != null) {
+            drawGeofences(geoFenceList);
+        }
 
         // Replays the last list that arrived while the map was not ready.
         if (locations != null) {
@@ -313,6 +323,7 @@ public class MasterLocationFragment extends BaseFragment {
         super.onDestroyView();
 
         mapView.onDestroy();
+        mapReady = false;
 
         // Dropped so that a recreated view does not replay the old view's list.
         locations = null;
