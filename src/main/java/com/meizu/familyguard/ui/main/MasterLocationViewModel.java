@@ -97,7 +97,7 @@ public class MasterLocationViewModel extends RelationViewModel {
                                 // Reports 2 each time this runs. The result reads lastLocation at
                                 // that moment, not when the timeout was set.
                                 LocationReporter.reportLocation(relation.id, 2);
-                                return lastLocation != null;
+                                return lastLocation == null;
                             })
                             .subscribe(this::onLocationTimeout, ErrorConsumer.create())
             );
