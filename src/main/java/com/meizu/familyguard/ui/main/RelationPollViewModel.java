@@ -69,4 +69,10 @@ public class RelationPollViewModel extends AndroidViewModel {
     void setStartTime(long startTime) {
         this.startTime.postValue(startTime);
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        disposables.ifPresent(Disposable::dispose);
+    }
 }
