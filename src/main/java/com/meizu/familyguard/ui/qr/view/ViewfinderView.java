@@ -37,8 +37,8 @@ public final class ViewfinderView extends View {
     private Paint maskPaint;
     private int rotationDegrees;
     /**
-     * -1 means no frame outline. setZxingConfig replaces it only when the config's frame colour
-     * resource is not -1.
+     * Starts at -1. setZxingConfig replaces it only when the config's frame colour resource is
+     * not -1.
      */
     private int frameColor = -1;
     private int maskColor;
@@ -136,7 +136,7 @@ public final class ViewfinderView extends View {
 
     private void drawCornerFrame(Canvas canvas, Rect frame) {
         // 绘制边框
-        if (frameColor != -1) {
+        if (zxingConfig.getFrameLineColorRes() != -1) {
             canvas.drawRect(frame, frameStrokePaint);
         }
 
@@ -228,8 +228,8 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * The colours must already be set. frameStrokePaint stays null when frameColor is -1, and
-     * drawCornerFrame tests the same condition before using it.
+     * The colours must already be set. frameStrokePaint stays null when the config's frame colour
+     * resource is -1, and drawCornerFrame tests the same condition before using it.
      */
     private void initPaints() {
         // 初始化画笔
@@ -240,7 +240,7 @@ public final class ViewfinderView extends View {
         cornerPaint.setStyle(Paint.Style.FILL);
         cornerPaint.setStrokeWidth(dpToPx(1));
 
-        if (frameColor != -1) {
+        if (zxingConfig.getFrameLineColorRes() != -1) {
             frameStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             frameStrokePaint.setColor(ContextCompat.getColor(getContext(), zxingConfig.getFrameLineColorRes()));
             frameStrokePaint.setStrokeWidth(dpToPx(1));
