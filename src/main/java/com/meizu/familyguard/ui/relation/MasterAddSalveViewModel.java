@@ -3,7 +3,6 @@ package com.meizu.familyguard.ui.relation;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import java.util.Optional;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import android.annotation.SuppressLint;
@@ -84,17 +83,19 @@ public class MasterAddSalveViewModel extends BaseViewModel {
         }else{//创建新流程
             pageTarget.setValue(RoleMainFragment.class);
             draftParams = new InviteParams();
-            // Copies the first stored account into the draft. With no stored accounts, userId and
-            // userAccount stay unset. The Boolean result is dropped.
-            FamilyGuardDatabase.getInstance().accountDao().loadAccounts().map(entries -> {
+            // Copies the first stored account into the draft on the main thread, and into the
+            // current params if they have no account yet. With no stored accounts, userId and
+            // userAccount stay unset.
+            FamilyGuardDatabase.getInstance().accountDao().loadAccounts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(entries -> {
                 boolean valid = !entries.isEmpty();
                 if(valid){
                     draftParams.userId = ((AccountEntity) entries.get(0)).userId;
                     draftParams.userAccount = ((AccountEntity) entries.get(0)).userAccount;
+                    if(this.params != null && this.params.userAccount == null){
+                        this.params.userId = draftParams.userId;
+                        this.params.userAccount = draftParams.userAccount;
+                    }
                 }
-
-                return valid;
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) result -> {
             });
         }
         // Taken once, after the start page is chosen. isInitialPage compares against this value,
@@ -112,8 +113,8 @@ public class MasterAddSalveViewModel extends BaseViewModel {
 
     /**
      * The fresh params keep only the account from the draft; role, status, contact and member
-     * fields start empty. If the draft is still being filled from the database, these fields may
-     * be copied before they are set.
+     * fields start empty. If the draft is still being filled from the database, the load copies
+     * the account into these params once it finishes.
      */
     void resetDraft(){
         params = new InviteParams();
