@@ -68,7 +68,7 @@ public class RelationMangerDetailViewModel extends RelationViewModel {
 
         // The local row is removed as part of the delete request chain itself, from the server
         // response.
-        updateTask = Optional.of(request(ApiClient.getInstance().deleteRelation(relation.masterId, relation.masterAccount, relation.memberId, relation.memberAccount, relation.memberPhone, relation.relationId, relation.relationKey)
+        deleteTask = Optional.of(request(ApiClient.getInstance().deleteRelation(relation.masterId, relation.masterAccount, relation.memberId, relation.memberAccount, relation.memberPhone, relation.relationId, relation.relationKey)
                 .doOnNext(e -> removeLocalRelation(relation, e)), e -> onDeleteSuccess(relation, e), e -> onDeleteFailure(relation, e)));
     }
 
