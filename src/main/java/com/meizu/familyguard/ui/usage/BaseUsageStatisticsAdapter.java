@@ -662,9 +662,11 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
         Collections.sort(appUsageLimitData, new AppUsageComparator());
 
         // The list is capped at 5 rows unless an earlier expand raised the shown count above 5. In
-        // that case the previous count is kept.
+        // that case the previous count is kept, up to the list size.
         if (appUsageShown <= 5) {
             appUsageShown = appUsageLimitData.size() < 5 ? appUsageLimitData.size() : 5;
+        } else if (appUsageShown > appUsageLimitData.size()) {
+            appUsageShown = appUsageLimitData.size();
         }
         appUsageMax = maxAppUsageTime(appUsageLimitData);
         int count = getItemCount2();
@@ -1053,7 +1055,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
             int increase = appUsageLimitData.size() - appUsageShown > 10 ? 10 : appUsageLimitData.size() - appUsageShown;
             appUsageShown = appUsageShown + increase;
             itemCount = getItemCount2();
-            notifyItemRangeInserted(insertStart, increase - 1);
+            notifyItemRangeInserted(insertStart, hasMoreItems(ITEM_APP_USAGE) ? increase : increase - 1);
             // The old more-row position now holds a data row, so it is refreshed rather than left
             // with the spacer binding.
             notifyItemChanged(insertStart);
@@ -1244,7 +1246,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
                 name.setText(stringId);
                 long time = usingTimeStats.getUsingTime();
                 progress.setMax(DateTimeUtils.roundToMinute(categoryUsageMax));
-                progress.setValue(time);
+                progress.setValue(DateTimeUtils.roundToMinute(time));
                 progress.setMinLength((int) com.meizu.common.util.g.a(1.0f, context));
                 description.setText(DateTimeUtils.formatDuration(description.getContext(), usingTimeStats.getUsingTime()));
                 LimitInfo limitInfo = data.getCategoryLimitInfo();
@@ -1368,6 +1370,9 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
 
                     String s1 = SortKeyHelper.getInstance().getSortKey(appName1);
                     String s2 = SortKeyHelper.getInstance().getSortKey(appName2);
+                    if (TextUtils.isEmpty(s1) && TextUtils.isEmpty(s2)) {
+                        return 0;
+                    }
                     if (TextUtils.isEmpty(s1)) {
                         AppLog.d(TAG, "o1 = " + o1.toString());
                         return 1;
@@ -1435,6 +1440,9 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
 
                     String s1 = SortKeyHelper.getInstance().getSortKey(appName1);
                     String s2 = SortKeyHelper.getInstance().getSortKey(appName2);
+                    if (TextUtils.isEmpty(s1) && TextUtils.isEmpty(s2)) {
+                        return 0;
+                    }
                     if (TextUtils.isEmpty(s1)) {
                         AppLog.d(TAG, "o1 = " + o1.toString());
                         return 1;
