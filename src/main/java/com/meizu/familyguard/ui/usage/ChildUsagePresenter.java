@@ -242,6 +242,7 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
      */
     @Override
     public void queryLimits(UsageInterval interval) {
+        disposables.clear();
         FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
         long relationId = childView.getRelationId();
         int ordinal = interval.ordinal();
