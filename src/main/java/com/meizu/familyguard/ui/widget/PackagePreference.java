@@ -17,7 +17,7 @@ import com.meizu.flyme.policy.sdk.Value;
 import com.meizu.sceneinfo.R;
 
 /**
- * Binding calls both loaders, and only the three-argument constructor sets them.
+ * Binding calls each loader that is set, and only the three-argument constructor sets them.
  */
 public class PackagePreference extends Preference {
 
@@ -73,8 +73,12 @@ public class PackagePreference extends Preference {
                 return getPackageName();
             };
         }
-        titleLoader.load(packageProvider, titleHolder);
-        iconLoader.load(packageProvider, iconHolder);
+        if (null != titleLoader) {
+            titleLoader.load(packageProvider, titleHolder);
+        }
+        if (null != iconLoader) {
+            iconLoader.load(packageProvider, iconHolder);
+        }
     }
 
     @Override
