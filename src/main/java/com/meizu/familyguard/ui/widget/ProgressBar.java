@@ -39,7 +39,7 @@ public class ProgressBar extends View {
 		// A zero value gives an empty rect at the bottom edge.
 		if (value == 0) {
 			displayBounds.set(originalBounds.left, originalBounds.bottom,
-					originalBounds.right, originalBounds.bottom);	
+					originalBounds.left, originalBounds.bottom);	
 		} else {
 			final int minLength = getMinLength();
 			value = value < min ? min : value;
