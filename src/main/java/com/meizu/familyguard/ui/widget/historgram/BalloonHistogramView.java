@@ -206,9 +206,10 @@ public class BalloonHistogramView extends HistogramView2 {
         Paint.FontMetrics fontMetrics2 = indexTextPaint.getFontMetrics();
         indexTextHeightCopy = indexTextHeight = (int) (fontMetrics2.descent - fontMetrics2.ascent);
 
-        // Only the extra and value labels share a row, so the index label's width is left out.
-        // Example: 40 + 60 + 6 + 2 * 12 = 130.
-        balloonWidth = extraTextWidth + valueTextWidth + balloonValueLabelMarginLeft + balloonPaddingH * 2;
+        // The extra and value labels share the bottom row; the wider of that row and the index
+        // label sets the width. Example: max(40 + 60 + 6, 80) + 2 * 12 = 130.
+        balloonWidth = Math.max(extraTextWidth + valueTextWidth + balloonValueLabelMarginLeft, indexTextWidth)
+                + balloonPaddingH * 2;
         // Centered on the bar unless that would cross the start or end padding, in which case it
         // is pinned to that edge. A balloon wider than the content always pins to the start.
         if (centerX - balloonWidth / 2 < paddingStart) {
