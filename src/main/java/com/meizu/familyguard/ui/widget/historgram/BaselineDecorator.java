@@ -66,6 +66,7 @@ public class BaselineDecorator implements DecoratorPresenter {
             visible = false;
             return;
         }
+        visible = true;
         // Scaled by the first bar's max value and height, assuming all bars share them. Example:
         // average 6, max 12, height 200 gives 100 px above the bottom padding edge.
         int averageBarHeight = (int) ((averageValue / bars[0].getMaxValue()) * bars[0].getBounds().height());
