@@ -205,9 +205,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
     @Override
     public void setBounds(Rect bounds) {
-        // Only the Rect form is forwarded. The four-int form is not overridden here, so it changes
-        // this wrapper's own bounds and leaves the wrapped drawable where it was.
+        // Both the Rect form and the four-int form are forwarded to the wrapped drawable.
         drawable.setBounds(bounds);
+    }
+
+    @Override
+    public void setBounds(int left, int top, int right, int bottom) {
+        drawable.setBounds(left, top, right, bottom);
     }
 
     @Override
@@ -284,8 +288,8 @@ import org.xmlpull.v1.XmlPullParserException;
     }
 
     /**
-     * These stay empty because bounds, level and state are handled by the wrapped drawable through
-     * the forwarding setters above.
+     * Bounds and state are handled by the wrapped drawable through the forwarding setters above;
+     * level is passed on to the wrapped drawable here.
      */
     @Override
     protected void onBoundsChange(Rect bounds) {
@@ -293,7 +297,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
     @Override
     protected boolean onLevelChange(int level) {
-        return false;
+        return drawable.setLevel(level);
     }
 
     @Override
