@@ -36,13 +36,16 @@ public class GridDecorator implements DecoratorPresenter {
 
     @Override
     public void draw(Canvas canvas) {
+        if (columnX == null || labelX == null) {
+            return;
+        }
         drawGridLines(canvas, columnX, paddingTop, paddingTop + gridHeight, gridColor);
         drawLabels(canvas, labels, labelX, paddingTop + gridHeight + labelOffsetY, labelSize, labelColor);
     }
 
     /**
-     * Must run before draw, since columnX and labelX stay null until a layout with non-empty
-     * labels.
+     * columnX and labelX stay null until a layout with non-empty labels, and draw draws nothing
+     * until then.
      */
     @Override
     public void layout(HistogramView2 histogramView) {
