@@ -201,6 +201,9 @@ public class LimitsSyncUtil {
     private static List<RawPeriodCache> mergeRawPeriods(List<RawPeriodCache> localRawPeriods, List<RawPeriodCache> remoteRawPeriods, List<RawPeriodCache> addedRawPeriods, List<RawPeriodCache> updatedRawPeriods, List<RawPeriodCache> deletedRawPeriods) {
         // With no local entries, every remote entry counts as added.
         if (localRawPeriods == null || localRawPeriods.isEmpty()) {
+            if (remoteRawPeriods == null) {
+                remoteRawPeriods = new ArrayList<>();
+            }
             if (addedRawPeriods != null) {
                 addedRawPeriods.clear();
                 addedRawPeriods.addAll(remoteRawPeriods);
@@ -212,6 +215,7 @@ public class LimitsSyncUtil {
             if (deletedRawPeriods != null) {
                 deletedRawPeriods.clear();
                 deletedRawPeriods.addAll(localRawPeriods);
+                return new ArrayList<>();
             }
             return localRawPeriods;
         }
@@ -505,7 +509,7 @@ public class LimitsSyncUtil {
                         LimitSlaveClient.getInstance().setAdmin(-1L);
                         AdminController.getInstance().setIsActive(false);
                     }
-                    return null;
+                    return Observable.empty();
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(baseEntity -> {
@@ -513,9 +517,11 @@ public class LimitsSyncUtil {
                     // cached afterwards either way.
                     if (baseEntity.value == 1) {
                         LimitSlaveClient.getInstance().setAdmin(relation);
+                        AdminController.getInstance().setIsActive(true);
                         syncLimits(relation);
                     } else {
                         LimitSlaveClient.getInstance().setAdmin(-1);
+                        AdminController.getInstance().setIsActive(false);
                     }
                     FamilyGuardDatabase.getInstance().getTimedValueDao().insertOrUpdate(new TimedValue(relation, baseEntity.value));
                 }, ErrorConsumer.create());
@@ -556,7 +562,7 @@ public class LimitsSyncUtil {
                         pullLimits(relation);
                         uploadLimits(relation);
                     }
-                    return null;
+                    return Observable.empty();
                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe(baseEntity -> {
