@@ -74,10 +74,9 @@ public class TextFormatUtils {
         for (int i = 0; i < spanPlaceholders.length; ++i) {
             final SpanPlaceholder ph = spanPlaceholders[i];
             offsets[i] = text.indexOf(ph.placeholder);
-            // replaceFirst treats the placeholder as a regex and gives "$" and "\" in the
-            // replacement special meaning, while indexOf matches literally. Both must find the
-            // same text for the offset to be right.
-            text = text.replaceFirst(ph.placeholder, ph.replacement);
+            // The placeholder and replacement are quoted so replaceFirst works literally, like
+            // indexOf. Both must find the same text for the offset to be right.
+            text = text.replaceFirst(Pattern.quote(ph.placeholder), Matcher.quoteReplacement(ph.replacement));
         }
 
         SpannableString ss = new SpannableString(text);
