@@ -44,7 +44,7 @@ final class CameraConfigManager {
                 return tenDesiredZoom;
             }
             int tenValue = (int) (10.0 * value);
-            if (Math.abs(tenDesiredZoom - value) < Math.abs(tenDesiredZoom - bestValue)) {
+            if (Math.abs(tenDesiredZoom - tenValue) < Math.abs(tenDesiredZoom - bestValue)) {
                 bestValue = tenValue;
             }
         }
