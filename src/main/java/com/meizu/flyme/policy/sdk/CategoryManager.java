@@ -191,14 +191,7 @@ public class CategoryManager {
         Map<String, Integer> next;
         List<Category> changed = new ArrayList<>();
         synchronized (this) {
-            next = whole ? new HashMap<>() : new HashMap<>(packageCategories);
-            for (Map.Entry<String, Integer> e : assignment.entrySet()) {
-                if (e.getValue() == null) {
-                    next.remove(e.getKey());
-                } else {
-                    next.put(e.getKey(), e.getValue());
-                }
-            }
+            next = assign(assignment, whole);
             for (Category category : categories.values()) {
                 List<String> members = new ArrayList<>();
                 for (Map.Entry<String, Integer> e : next.entrySet()) {
@@ -219,6 +212,9 @@ public class CategoryManager {
             listener.onBeforeCategoryChanged(changed);
         }
         synchronized (this) {
+            // Built again from the map as it is now, so an update another thread committed while
+            // the listeners ran is kept and not overwritten with the state read above.
+            next = assign(assignment, whole);
             packageCategories.clear();
             packageCategories.putAll(next);
             for (Category category : changed) {
@@ -234,6 +230,22 @@ public class CategoryManager {
         for (CategoryChangeListener listener : listeners) {
             listener.onAfterCategoryChanged(changed);
         }
+    }
+
+    /**
+     * The package map once the assignment is made: the current map changed by it, or with whole
+     * the assignment alone. Callers hold this.
+     */
+    private Map<String, Integer> assign(Map<String, Integer> assignment, boolean whole) {
+        Map<String, Integer> next = whole ? new HashMap<>() : new HashMap<>(packageCategories);
+        for (Map.Entry<String, Integer> e : assignment.entrySet()) {
+            if (e.getValue() == null) {
+                next.remove(e.getKey());
+            } else {
+                next.put(e.getKey(), e.getValue());
+            }
+        }
+        return next;
     }
 
     public static int getCategoryNameRes(int categoryId) {
