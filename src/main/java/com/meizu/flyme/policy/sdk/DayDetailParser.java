@@ -54,8 +54,15 @@ public class DayDetailParser {
         if (parts.length != 2) {
             return;
         }
-        int count = Integer.parseInt(parts[0].trim());
-        long time = Long.parseLong(parts[1].trim());
+        int count;
+        long time;
+        try {
+            count = Integer.parseInt(parts[0].trim());
+            time = Long.parseLong(parts[1].trim());
+        } catch (NumberFormatException e) {
+            Log.e("DayDetailParser", "parseEntry skip malformed entry = " + entry);
+            return;
+        }
         long[] times = query.packageUsingTimes.get(pkg);
         int[] counts = query.packageNotificationTimes.get(pkg);
         if (times == null) {
