@@ -15,6 +15,7 @@ class DetailItemJsonReader {
     static MergePaths parseItem(JsonReader reader) throws IOException {
         String packageName = null;
         MergePaths.MergePathsMode type = null;
+        boolean hidden = false;
         while (reader.hasNext()) {
             String name = reader.nextName();
             switch (name) {
@@ -24,10 +25,13 @@ class DetailItemJsonReader {
                 case "mm":
                     type = MergePaths.MergePathsMode.forId(reader.nextInt());
                     break;
+                case "hd":
+                    hidden = reader.nextBoolean();
+                    break;
                 default:
                     reader.skipValue();
             }
         }
-        return new MergePaths(packageName, type, false);
+        return new MergePaths(packageName, type, hidden);
     }
 }
