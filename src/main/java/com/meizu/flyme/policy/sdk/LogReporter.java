@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * value from the last call that set it.
  */
 public class LogReporter {
-    private static LogReporter instance;
+    private static volatile LogReporter instance;
     private final Context context;
     private ScheduledExecutorService executor;
     private final boolean isDebug;
