@@ -45,12 +45,13 @@ public class MemoryPayloadStore implements PayloadStore {
         ArrayList<Payload> payloadList = new ArrayList<>();
         // At most capacity entries are taken, from the front of the list. For example, 7 stored
         // with capacity 5 gives the first 5. Nothing is removed here.
-        int size = (int) size();
+        List<Long> ids = new ArrayList<>(this.idList);
+        int size = ids.size();
         if (size > this.capacity) {
             size = this.capacity;
         }
         for (int i = 0; i < size; i++) {
-            Long key = this.idList.get(i);
+            Long key = ids.get(i);
             if (key != null) {
                 PayloadMap p = new PayloadMap();
                 p.addMap((Map) PayloadUtils.deserialize(this.payloadMap.get(key)));
@@ -71,8 +72,8 @@ public class MemoryPayloadStore implements PayloadStore {
         byte[] data = PayloadUtils.serialize(payload.getMap());
         // getAndIncrement gives each call a distinct id even under concurrent adds.
         long index = this.idCounter.getAndIncrement();
-        this.idList.add(Long.valueOf(index));
         this.payloadMap.put(Long.valueOf(index), data);
+        this.idList.add(Long.valueOf(index));
         return index;
     }
 }
