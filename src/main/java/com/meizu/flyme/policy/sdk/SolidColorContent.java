@@ -54,7 +54,7 @@ public class SolidColorContent extends BasePaintContent {
             } else {
                 colorFilterAnimation = new CallbackValueAnimation<>(callback);
                 colorFilterAnimation.addUpdateListener(this);
-                layer.addAnimation(colorAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }
