@@ -89,8 +89,8 @@ public class StatsConverter {
         if (input instanceof HourStatsQuery) {
             return DateTimeUtils.getTodayStart();
         } else if (input instanceof WeekStatistics) {
-            // The week range begins 604,800,000 ms (7 days) before today start.
-            return DateTimeUtils.getTodayStart() - 7 * 24 * 3600 * 1000L;
+            // The week range begins 518,400,000 ms (6 days) before today start, with the oldest bucket.
+            return DateTimeUtils.getTodayStart() - 6 * 24 * 3600 * 1000L;
         } else {
             return -1;
         }
