@@ -56,7 +56,7 @@ public abstract class TaskPoolManager {
      * Tasks are dropped without notice when already tracked, when no executor is set, or when the
      * executor is shut down.
      */
-    public final void submit(CacheTask cacheTask) {
+    public final synchronized void submit(CacheTask cacheTask) {
         Future<?> future = null;
         if (containsTask(cacheTask)) return;
 
