@@ -43,7 +43,8 @@ public class TimePeriod implements Cloneable {
 
     /** Whether a time of day (ms since 00:00) lies in the window. */
     public boolean contains(long timeOfDay) {
-        return startTime <= timeOfDay && timeOfDay < endTime;
+        return (startTime <= timeOfDay && timeOfDay < endTime)
+                || (startTime <= timeOfDay + DAY && timeOfDay + DAY < endTime);
     }
 
     public static String weekDayTypeToString(int type) {
