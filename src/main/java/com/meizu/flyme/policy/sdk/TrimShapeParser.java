@@ -16,6 +16,7 @@ class TrimShapeParser {
     AnimatableFloatValue start = null;
     AnimatableFloatValue end = null;
     AnimatableFloatValue offset = null;
+    boolean hidden = false;
     while (reader.hasNext()) {
       switch (reader.nextName()) {
         case "nm":
@@ -33,10 +34,13 @@ class TrimShapeParser {
         case "o":
           offset = AnimatableValueParser.parseFloat(reader, composition, false);
           break;
+        case "hd":
+          hidden = reader.nextBoolean();
+          break;
         default:
           reader.skipValue();
       }
     }
-    return new ShapeTrimPath(name, type, start, end, offset, false);
+    return new ShapeTrimPath(name, type, start, end, offset, hidden);
   }
 }
