@@ -169,15 +169,16 @@ public class WeekDetailParser
                     weekCursor.moveToFirst();
                     long lastDate = 0L;
                     long lastUsedTime = 0L;
+                    long lastId = 0L;
                     do
                     {
                         long date = weekCursor.getLong(weekCursor.getColumnIndexOrThrow("date"));
                         long id = weekCursor.getLong(weekCursor.getColumnIndexOrThrow("id"));
                         long usedTime = weekCursor.getLong(weekCursor.getColumnIndexOrThrow("total_used_time"));
                         // A row whose date repeats the last accepted date is ignored when its id
-                        // is below the value carried from the previous row. That carried value is
-                        // then kept for the next comparison.
-                        if(date == lastDate && id < lastUsedTime)
+                        // is below the id of that accepted row. That accepted id is then kept for
+                        // the next comparison.
+                        if(date == lastDate && id < lastId)
                         {
                             Log.w("WeekDetailParser", "parse date = " + date + " id = " + id + " wrong data");
                             usedTime = lastUsedTime;
@@ -207,6 +208,7 @@ public class WeekDetailParser
                             if(dayDetails.containsKey(date))
                                 dayDetails.put(date, weekCursor.getString(weekCursor.getColumnIndexOrThrow("app_details")));
                             lastDate = date;
+                            lastId = id;
                         }
                         lastUsedTime = usedTime;
                     } while(weekCursor.moveToNext());
