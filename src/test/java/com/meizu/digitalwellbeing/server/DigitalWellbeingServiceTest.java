@@ -121,6 +121,22 @@ public class DigitalWellbeingServiceTest {
     }
 
     @Test
+    public void periodInsideAnOvernightPeriodKeepsTheOvernightStart() throws Exception {
+        long start = now + 10 * MINUTE - dw.todayStart();
+        assumeTrue("both windows must start today", start > 60 * MINUTE && start + 10 * MINUTE < 24 * 60 * MINUTE);
+        dw.acceptConsent().bind();
+        assertNotNull(dw.call(() -> dw.binder.initPackagePeriodLimitInfo(GAME, -1, false)));
+        // Overnight until an hour before it starts again, and a short window in its evening part.
+        assertTrue(dw.call(() -> dw.binder.addPackagePeriod(GAME, new RawPeriodInfo(0, start, start - 60 * MINUTE), -1)) > 0);
+        assertTrue(dw.call(() -> dw.binder.addPackagePeriod(GAME, new RawPeriodInfo(0, start + 5 * MINUTE, start + 10 * MINUTE), -1)) > 0);
+        assertNotNull(dw.call(() -> dw.binder.setPackagePeriodLimit(GAME, true, false)));
+
+        fireAlarmAt(dw.todayStart() + start);
+        dw.flushSuspensions();
+        assertTrue(dw.isSuspended(GAME));
+    }
+
+    @Test
     public void nextDayLiftsYesterdaysSuspension() throws Exception {
         dw.acceptConsent().use(GAME, from, from + 30 * MINUTE).bind();
         assertTrue(dw.call(() -> dw.binder.setPackageLimitTime(DAY, GAME, 10 * MINUTE, 10 * MINUTE, true, false)));
