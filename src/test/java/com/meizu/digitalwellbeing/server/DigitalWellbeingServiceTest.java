@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -32,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The service runs in the process Android starts for it; the app's own start-up is not needed. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,24 @@ public class DigitalWellbeingServiceTest {
     }
 
     @Test
+    @Config(shadows = SystemUsageStatsManager.class)
+    public void limitWithUnderAMinuteLeftSuspendsOnceUsagePassesIt() throws Exception {
+        dw.acceptConsent().use(GAME, from, from + 30 * MINUTE).bind();
+        // 45 seconds left: less than the shortest watch the system takes.
+        assertTrue(dw.call(() -> dw.binder.setPackageLimitTime(DAY, GAME, 30 * MINUTE + 45_000, 30 * MINUTE + 45_000, true, false)));
+        List<ShadowUsageStatsManager.AppUsageObserver> watches = watches();
+        assertEquals(1, watches.size());
+        dw.flushSuspensions();
+        assertFalse(dw.isSuspended(GAME));
+
+        dw.use(GAME, from + 40 * MINUTE, from + 42 * MINUTE);
+        Thread.sleep(1100); // the service reads usage again once its copy is a second old
+        trigger(watches.get(0));
+        dw.flushSuspensions();
+        assertTrue(dw.isSuspended(GAME));
+    }
+
+    @Test
     public void nextDayLiftsYesterdaysSuspension() throws Exception {
         dw.acceptConsent().use(GAME, from, from + 30 * MINUTE).bind();
         assertTrue(dw.call(() -> dw.binder.setPackageLimitTime(DAY, GAME, 10 * MINUTE, 10 * MINUTE, true, false)));
@@ -191,6 +213,20 @@ public class DigitalWellbeingServiceTest {
         dw.controller.withIntent(new Intent("com.meizu.digitalwellbeing.dws").putExtra("command_id", 4)).startCommand(0, 1);
         dw.idleWorker();
         assertNull(shadowOf((AlarmManager) dw.app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    /** The system side of usage watches: like the platform, it takes none under a minute. */
+    @Implements(UsageStatsManager.class)
+    public static class SystemUsageStatsManager extends ShadowUsageStatsManager {
+        @Implementation
+        @Override
+        protected void registerAppUsageObserver(int observerId, String[] packages, long timeLimit,
+                TimeUnit timeUnit, PendingIntent callbackIntent) {
+            if (timeUnit.toMillis(timeLimit) < 60_000L) {
+                throw new IllegalArgumentException("Time limit must be >= 60000ms");
+            }
+            super.registerAppUsageObserver(observerId, packages, timeLimit, timeUnit, callbackIntent);
+        }
     }
 
     private List<ShadowUsageStatsManager.AppUsageObserver> watches() {
