@@ -139,6 +139,10 @@ public final class LocationGeoFenceNotifyDaoImpl implements LocationGeoFenceNoti
       return _result;
     } finally {
       __db.endTransaction();
+      try {
+        _stmt.close();
+      } catch (java.io.IOException ignored) {
+      }
     }
   }
 }
