@@ -343,6 +343,42 @@ public class TaskServiceTest {
         assertNotNull(relations(cb -> TaskService.syncRelationsWithCallback(app, cb)));
     }
 
+    /** A task that runs until the test lets it end. */
+    public static class HeldTask implements com.meizu.familyguard.task.core.TaskRunnable<Boolean> {
+        static java.util.concurrent.CountDownLatch running;
+        static java.util.concurrent.CountDownLatch release;
+
+        @Override
+        public Boolean run(android.os.Bundle extra) throws Exception {
+            running.countDown();
+            return release.await(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void aRepeatedRequestWhileItsTaskRunsStopsTheServiceOnlyAfterTheTask() throws Exception {
+        HeldTask.running = new java.util.concurrent.CountDownLatch(1);
+        HeldTask.release = new java.util.concurrent.CountDownLatch(1);
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        TaskService.startTask(app, 0, "HeldTask", HeldTask.class, null,
+                new ConsumerTaskCallback<>(done::complete, done::completeExceptionally), false);
+        deliver();
+        assertTrue(HeldTask.running.await(10, TimeUnit.SECONDS));
+
+        TaskService.startTask(app, 0, "HeldTask", HeldTask.class, null, null, false);
+        deliver();
+        // The repeat is the service's latest start: stopping with its id would end the service under the task.
+        assertTrue(shadowOf(service).getStopSelfId() != startId);
+
+        HeldTask.release.countDown();
+        assertTrue(done.get(10, TimeUnit.SECONDS));
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(service).getStopSelfId() != startId) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     /** The call log of the child's phone: one incoming call of 95 s from a stranger. */
     public static class CallLogProvider extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
