@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +193,28 @@ public class FestivalTest {
         mzJs.exit();
         idle();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aDialogAskedWhileARequestsAnswerIsOnItsWayLosesNeither() throws Exception {
+        ActivityController<FestivalActivity> controller = started(Robolectric.buildActivity(FestivalActivity.class,
+                FestivalActivity.createIntent(files() + "index.html")).setup());
+        idle();
+        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        FestivalProvider mzJs = (FestivalProvider) shadowOf(webView).getJavascriptInterface("mzJs");
+
+        mzJs.httpGet("h1", files() + "points");
+        // The answer is handed to the main thread, and the page asks for a dialog before that thread takes it.
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        mzJs.showAlertDialog("a1", "{\"title\":\"Spring\",\"positive\":\"Join\"}");
+
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onHttpResult"));
+        assertEquals("javascript:onHttpResult(\"h1\",\"points: 3\")", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
