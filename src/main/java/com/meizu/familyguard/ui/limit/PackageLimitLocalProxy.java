@@ -189,8 +189,10 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
                 getPeriodList().postValue(null);
             }
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            getPeriodList().postValue(null);
+            getLimitable().postValue(false);
         }
     }
 
