@@ -21,11 +21,14 @@ import android.telephony.TelephonyManager;
 import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
+import com.alibaba.fastjson.JSON;
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
 import com.meizu.digitalwellbeing.server.data.PackageLimitInfo;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
+import com.meizu.familyguard.db.entity.PeriodLimitCache;
+import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
 import com.meizu.digitalwellbeing.server.net.category.CategoryEntity;
 import com.meizu.familyguard.push.PushContentEntity;
 import com.meizu.familyguard.push.PushUtils;
@@ -298,6 +301,34 @@ public class ChildLimitTest {
         // With the current app on the child's phone they can be turned on.
         app.versionCode = current;
         assertTrue(turnRestPeriodsOnAfterTheChildCalls());
+    }
+
+    @Test
+    public void restPeriodsSwitchedOffOnALaterVisitStayOff() throws Exception {
+        onDevice(CHILD);
+        LimitApiService.get().getRelations(CHILD).blockingFirst();
+        onDevice(PARENT);
+        syncRelations();
+        ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+        pref(screen, R.string.us_period_limit_enable_key).performClick();
+        // The parent switches to another app (leaving saves) and comes back.
+        screen.pause().stop();
+        until(() -> Boolean.TRUE.equals(sentRestPeriodsOn()));
+        screen.start().resume();
+        pref(screen, R.string.us_period_limit_enable_key).performClick();
+        screen.pause().stop().destroy();
+        until(() -> Boolean.FALSE.equals(sentRestPeriodsOn()));
+    }
+
+    /** Whether the rest periods of the child's game are on in the limits the server holds (null: none sent). */
+    private Boolean sentRestPeriodsOn() {
+        PushContentEntity sent = LimitApiService.get().fetchLimits(relationId).blockingFirst().value;
+        if (sent == null) return null;
+        for (PeriodLimitCache limit : JSON.parseObject(sent.content, RawLimitInfoEntity.class).periodLimitList) {
+            if (GAME.equals(limit.getPackageName())) return limit.isEnable();
+        }
+        return null;
     }
 
     /** The child's phone calls the server, the parent's syncs and taps the rest-period switch of the child's game: whether it is on. */
