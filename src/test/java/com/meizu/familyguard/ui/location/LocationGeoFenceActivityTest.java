@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.amap.api.maps.MapsInitializer;
 import com.amap.api.services.core.LocalPlaces;
 import com.amap.api.services.core.PoiItem;
@@ -160,6 +162,18 @@ public class LocationGeoFenceActivityTest {
         assertEquals(2, saved.serialNumber);
         assertEquals(poi.getLatLonPoint().getLatitude(), saved.latitude, 0);
         assertEquals(0, saved.serverId);
+    }
+
+    @Test
+    public void clearingTheSearchBeforeItsResultLeavesTheListEmpty() {
+        LocationPoiActivity search = Robolectric.buildActivity(LocationPoiActivity.class).setup().get();
+        View window = search.getWindow().getDecorView();
+        ((TextView) window.findViewById(R.id.mc_search_edit)).setText("故宫");
+        // The user clears the field before the search has answered.
+        window.findViewById(R.id.mc_search_icon_input_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
