@@ -165,6 +165,23 @@ public class LocationGeoFenceActivityTest {
     }
 
     @Test
+    public void aNameTypedBeforeTheFirstPointIsKept() throws Exception {
+        RelationUser user = guardianWithChildAt(39.9030, 116.3970);
+        // No fix of the child is known yet.
+        bg(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM LocationContent");
+            return null;
+        });
+        LocationGeoFenceActivity editor = Robolectric.buildActivity(LocationGeoFenceActivity.class,
+                LocationGeoFenceActivity.createIntent(app, user, 0, 2)).setup().get();
+        ((TextView) editor.findViewById(R.id.text1)).setText("School");
+        View map = editor.findViewById(R.id.map);
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("School", text(editor, R.id.text1));
+    }
+
+    @Test
     public void clearingTheSearchBeforeItsResultLeavesTheListEmpty() {
         LocationPoiActivity search = Robolectric.buildActivity(LocationPoiActivity.class).setup().get();
         View window = search.getWindow().getDecorView();
