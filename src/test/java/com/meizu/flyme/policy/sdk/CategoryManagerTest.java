@@ -45,6 +45,7 @@ public class CategoryManagerTest {
 
     private static final String GAME = "com.example.game";
     private static final String CHAT = "com.example.chat";
+    private static final String NEWS = "com.example.news";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -123,6 +124,38 @@ public class CategoryManagerTest {
         onWorker(() -> { categories.onPackageRemoved(GAME); return null; });
         assertNull(categories.getCategoryOfPackage(GAME));
         assertTrue(categories.getCategory(204).getPackages().isEmpty());
+    }
+
+    @Test
+    public void aPackageRemovedWhileAnotherIsFiledStaysRemoved() throws Exception {
+        onWorker(() -> { categories.reload(false); return null; });
+        assertEquals(9999, categories.getCategoryOfPackage(CHAT).getType());
+        install(NEWS, false);
+        // While the new app's filing is announced, the chat app is removed on another thread.
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        categories.addCategoryChangeListener(new CategoryManager.CategoryChangeListener() {
+            private boolean removed;
+
+            @Override
+            public void onBeforeCategoryChanged(List<Category> changed) {
+                if (removed) return;
+                removed = true;
+                try {
+                    other.submit(() -> categories.onPackageRemoved(CHAT)).get(5, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onAfterCategoryChanged(List<Category> changed) {
+            }
+        });
+        onWorker(() -> categories.resolveCategoryOfPackage(NEWS));
+
+        assertEquals(9023, categories.getCategoryOfPackage(NEWS).getType());
+        assertNull(categories.getCategoryOfPackage(CHAT));
+        assertTrue(categories.getCategory(9999).getPackages().isEmpty());
     }
 
     private void install(String pkg, boolean system) {
