@@ -12,6 +12,7 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,9 @@ import com.alibaba.fastjson.JSON;
 import com.meizu.digitalwellbeing.server.DigitalWellbeingService;
 import com.meizu.digitalwellbeing.server.DwHarness;
 import com.meizu.digitalwellbeing.server.data.PackageLimitInfo;
+import com.meizu.familyguard.admin.AdminController;
+import com.meizu.familyguard.admin.AdminReceiver;
+import com.meizu.familyguard.admin.AdminReceiverTest;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.Account;
 import com.meizu.familyguard.db.entity.PeriodLimitCache;
@@ -62,7 +66,7 @@ import java.util.regex.Pattern;
 
 /** A parent sets a limit for the child's phone; the child's phone takes it from the server and enforces it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AdminReceiverTest.SystemDevicePolicyManager.class)
 public class ChildLimitTest {
     private static final String PARENT = "13800000031";
     private static final String CHILD = "13800000032";
@@ -79,6 +83,10 @@ public class ChildLimitTest {
     @Before
     public void setUp() throws Exception {
         dw = new DwHarness();
+        // The device admin controller, a singleton, keeps the policy manager of the app it was made in.
+        Field admin = AdminController.class.getDeclaredField("instance");
+        admin.setAccessible(true);
+        admin.set(null, null);
         from = System.currentTimeMillis() - 75 * MINUTE;
         assumeTrue("needs 75 minutes of today", from > dw.todayStart());
         AppContextHolder.init(dw.app);
@@ -267,6 +275,13 @@ public class ChildLimitTest {
         childPhone();
         receive();
         until(() -> dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit() == 30 * MINUTE);
+    }
+
+    @Test
+    public void theChildsPhoneTurnsOnDeviceAdminWithTheGrantTheServerGives() throws Exception {
+        parentSetsLimitsAndTheChildSyncs();
+        DevicePolicyManager dpm = dw.app.getSystemService(DevicePolicyManager.class);
+        until(() -> dpm.isAdminActive(new ComponentName(dw.app, AdminReceiver.class)));
     }
 
     @Test
