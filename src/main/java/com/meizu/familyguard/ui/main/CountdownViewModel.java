@@ -64,4 +64,10 @@ public class CountdownViewModel extends RelationViewModel {
     public LiveData<Long> getSecondsLeft() {
         return secondsLeft;
     }
+
+    @Override
+    protected void onCleared() {
+        timer.ifPresent(Disposable::dispose);
+        super.onCleared();
+    }
 }
