@@ -71,4 +71,10 @@ public class MainUiMasterViewModel extends AndroidViewModel {
         timerDisposable.ifPresent(Disposable::dispose);
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        timerDisposable.ifPresent(Disposable::dispose);
+    }
+
 }
