@@ -183,7 +183,7 @@ public class UsageViewModel extends AndroidViewModel implements UsageDataSource 
 
     /**
      * Only the call is dispatched here. For ChildUsagePresenter it sets up subscriptions that stay
-     * active until the presenter is destroyed.
+     * active until the next queryLimits or until the presenter is destroyed.
      */
     @Override
     public void queryLimits(UsageInterval interval) {
