@@ -26,7 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.services.core.ServiceSettings;
 import com.meizu.familyguard.db.DaoSupport;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
@@ -418,6 +421,36 @@ public class LocationFlowTest {
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }
+    }
+
+    @Test
+    public void theCardsFencesStayOnItsMapWhenTheScreenComesBack() throws Exception {
+        becomePhone("parent", 1);
+        guardianFence("school", LAT, 1);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            MasterLocationFragment card = MasterLocationFragment.newInstance(storedRelation());
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+            clock.advanceTimeBy(100, TimeUnit.MILLISECONDS); // the map comes up
+            waitUntil(() -> fenceCircles(card) == 1);
+
+            // The user leaves the screen and comes back: the map is set up again.
+            host.pause().resume();
+            clock.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, fenceCircles(card));
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    /** The fence circles (500 m) on the card's map. */
+    private static long fenceCircles(MasterLocationFragment card) throws Exception {
+        AMap map = ((MapView) card.getView().findViewById(R.id.map)).getMap();
+        return ((List<?>) field(map, "overlays")).stream()
+                .filter(overlay -> overlay instanceof Circle && ((Circle) overlay).getRadius() == 500).count();
     }
 
     private static Object field(Object owner, String name) throws Exception {
