@@ -90,6 +90,37 @@ public class BaseUsageStatisticsAdapterTest {
         assertFalse(adapter.hasMoreItems(BaseUsageStatisticsAdapter.ITEM_APP_USAGE));
     }
 
+    @Test
+    public void aReloadWithFewerAppsThanAreShownShowsEachOfThemOnce() {
+        List<AppUsageLimitData> list = new ArrayList<>();
+        for (int i = 0; i < 23; i++) {
+            list.add(app("App" + (char) ('A' + i), 100 - i, false));
+        }
+        TodayUsageStatisticsAdapter adapter = new TodayUsageStatisticsAdapter(app);
+        adapter.setAppUsageLimitData(list);
+        int fiveRows = adapter.getItemCount();
+        adapter.expandSection(BaseUsageStatisticsAdapter.ITEM_APP_USAGE);
+        assertEquals(15, adapter.getSectionShown(BaseUsageStatisticsAdapter.ITEM_APP_USAGE));
+
+        // The data reloads with 8 apps: all 8 rows, and no "more" row.
+        adapter.setAppUsageLimitData(new ArrayList<>(list.subList(0, 8)));
+        assertEquals(8, adapter.getSectionShown(BaseUsageStatisticsAdapter.ITEM_APP_USAGE));
+        assertEquals(fiveRows + 3 - 1, adapter.getItemCount());
+        List<String> shown = new ArrayList<>();
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            if (adapter.getItemViewType(position) == BaseUsageStatisticsAdapter.ITEM_APP_USAGE) {
+                RecyclerView.ViewHolder row = holder(adapter, BaseUsageStatisticsAdapter.ITEM_APP_USAGE);
+                adapter.onBindViewHolder(row, position);
+                shown.add(text(row, R.id.des));
+            }
+        }
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            expected.add(DateTimeUtils.formatDuration(app, (100 - i) * MIN));
+        }
+        assertEquals(expected, shown);
+    }
+
     private static RecyclerView.ViewHolder holder(BaseUsageStatisticsAdapter adapter, int type) {
         return adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), type);
     }
