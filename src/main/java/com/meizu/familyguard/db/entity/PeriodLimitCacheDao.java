@@ -34,7 +34,7 @@ public interface PeriodLimitCacheDao {
      * The packages of one category on the child's phone (table PackageCategoryCache), each
      * package in name.
      */
-    Observable<List<NamedRecord2>> observeCategories(long relationId, int categoryId);
+    Observable<List<CategoryPackageRecord>> observeCategories(long relationId, int categoryId);
 
     /**
      * Removes only type 0 rows; a type 1 row with that package stays.

@@ -600,8 +600,8 @@ public final class PeriodLimitCacheDaoImpl implements PeriodLimitCacheDao {
   }
 
   @Override
-  public Observable<List<NamedRecord2>> observeCategories(long relationId, int categoryId) {
-    return DaoSupport.observe(__db, new String[]{"PackageCategoryCache"}, () -> DaoSupport.list(__db, NamedRecord2.class,
+  public Observable<List<CategoryPackageRecord>> observeCategories(long relationId, int categoryId) {
+    return DaoSupport.observe(__db, new String[]{"PackageCategoryCache"}, () -> DaoSupport.list(__db, CategoryPackageRecord.class,
         "SELECT `id`, `packageName` AS name, `categoryId` AS type FROM `PackageCategoryCache` WHERE `relationId` = ? AND `categoryId` = ?",
         relationId, categoryId));
   }

@@ -14,7 +14,7 @@ import com.meizu.familyguard.db.entity.PeriodLimitCache;
 import com.meizu.familyguard.db.entity.RawPeriodCache;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.RawPeriodDao;
-import com.meizu.familyguard.db.entity.NamedRecord2;
+import com.meizu.familyguard.db.entity.CategoryPackageRecord;
 import com.meizu.familyguard.db.entity.PeriodLimitCacheDao;
 import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
 import com.meizu.familyguard.ui.RoleInfo;
@@ -255,11 +255,11 @@ public class UserLimitController extends CategoryLimitProxy
         this.getWeekendLimitEnabled().postValue(weekendLimitEnabled);
     }
 
-    private void onCategoriesLoaded(List<NamedRecord2> record2List)
+    private void onCategoriesLoaded(List<CategoryPackageRecord> packageRecords)
     {
         Category category = new Category(getCategoryId(), CategoryManager.getCategoryName(getCategoryId()), System.currentTimeMillis());
 
-        for (NamedRecord2 r : record2List)
+        for (CategoryPackageRecord r : packageRecords)
         {
             category.addPackage(r.name);
         }

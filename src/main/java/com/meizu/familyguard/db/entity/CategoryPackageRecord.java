@@ -3,7 +3,7 @@ package com.meizu.familyguard.db.entity;
 /**
  * name starts null. id is a primitive starting at 0.
  */
-public class NamedRecord2 {
+public class CategoryPackageRecord {
     public long id;
 
     public String name;
