@@ -76,7 +76,7 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
             source = new RemoteLimitDataSource(relationId);
             source.init();
         }
-        LimitViewModel2 vm = new ViewModelProvider(this).get(LimitViewModel2.class);
+        CategoryLimitProxyViewModel vm = new ViewModelProvider(this).get(CategoryLimitProxyViewModel.class);
         vm.initController(categoryId, source);
         return vm;
     }
@@ -87,7 +87,7 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
     protected void onLoadingChanged(boolean isLoading) {
         super.onLoadingChanged(isLoading);
         if (isLoading && viewModel != null) {
-            ((LimitViewModel2) viewModel).loadCategory(categoryId);
+            ((CategoryLimitProxyViewModel) viewModel).loadCategory(categoryId);
         }
     }
 
@@ -131,11 +131,11 @@ public class CategoryLimitFragment extends BaseLimitFragment implements RequestL
 
     /**
      * The base onCreate must run first because it creates viewModel. The cast relies on
-     * createViewModel returning LimitViewModel2. Presenters are built after relationId is set.
+     * createViewModel returning CategoryLimitProxyViewModel. Presenters are built after relationId is set.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((LimitViewModel2) viewModel).getCategoriesLiveData().observe(this, category -> bindCategoryPackages(category));
+        ((CategoryLimitProxyViewModel) viewModel).getCategoriesLiveData().observe(this, category -> bindCategoryPackages(category));
         relationId = getArguments().getLong("relationId", -1);
         initPresenters(getContext());
     }

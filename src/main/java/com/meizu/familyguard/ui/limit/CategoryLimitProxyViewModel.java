@@ -21,13 +21,13 @@ import java.util.List;
  * Delegates every call to a controller picked by source type. initController must run before any
  * other method, since they all use the controller.
  */
-public class LimitViewModel2 extends AndroidViewModel implements CategoryLimitRemote
+public class CategoryLimitProxyViewModel extends AndroidViewModel implements CategoryLimitRemote
 {
     private int childId;
     private CategoryLimitProxy controller;
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    public LimitViewModel2(Application application)
+    public CategoryLimitProxyViewModel(Application application)
     {
         super(application);
     }
