@@ -26,7 +26,7 @@ import com.meizu.digitalwellbeing.server.data.UsingTimeStats;
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.digitalwellbeing.utils.LogUtil;
 import com.meizu.familyguard.ui.widget.ProgressBar;
-import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
+import com.meizu.familyguard.ui.widget.historgram.BaseHistogramView;
 import com.meizu.familyguard.ui.widget.historgram.HistogramWrapper;
 import com.meizu.familyguard.utils.AppNotificationSettings;
 import com.meizu.flyme.policy.sdk.AppLog;
@@ -69,11 +69,11 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
 
     private long categoryUsageMax;
 
-    protected HistogramView2 usingTimeHistogram;
+    protected BaseHistogramView usingTimeHistogram;
 
-    protected HistogramView2 notificationHistogram;
+    protected BaseHistogramView notificationHistogram;
 
-    protected HistogramView2 pickupHistogram;
+    protected BaseHistogramView pickupHistogram;
 
     private UsingTimeStats[] usingTimeStats;
 
@@ -1028,15 +1028,15 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
 
     protected abstract PickupHistogramViewHolder createPickupHolder(View view);
 
-    protected abstract HistogramView2 createPickupHistogram(Context context);
+    protected abstract BaseHistogramView createPickupHistogram(Context context);
 
     protected abstract NotificationHistogramViewHolder createNotificationHolder(View view);
 
-    protected abstract HistogramView2 createNotificationHistogram(Context context);
+    protected abstract BaseHistogramView createNotificationHistogram(Context context);
 
     protected abstract UsingTimeHistogramViewHolder createUsingTimeHolder(View view);
 
-    protected abstract HistogramView2 createUsingTimeHistogram(Context context);
+    protected abstract BaseHistogramView createUsingTimeHistogram(Context context);
 
     /**
      * This method reads the old more-row positions before relayout, because getItemCount2

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.meizu.familyguard.ui.widget.historgram.HistogramView;
-import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
+import com.meizu.familyguard.ui.widget.historgram.BaseHistogramView;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -20,7 +20,7 @@ public class FamilyTodayUSAdapter extends FamilyUsageStatisticAdapter {
     }
 
     @Override
-    protected HistogramView2 createUsingTimeHistogram(Context context) {
+    protected BaseHistogramView createUsingTimeHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_usage_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_usage_night_color);

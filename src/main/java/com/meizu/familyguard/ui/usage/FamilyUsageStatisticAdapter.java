@@ -6,7 +6,7 @@ import android.view.View;
 import com.meizu.digitalwellbeing.server.data.NotificationTimesStats;
 import com.meizu.digitalwellbeing.server.data.PackageNotificationTimesStats;
 import com.meizu.digitalwellbeing.server.data.PickupTimesStats;
-import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
+import com.meizu.familyguard.ui.widget.historgram.BaseHistogramView;
 import com.meizu.flyme.policy.sdk.DrawableCache;
 import com.meizu.flyme.policy.sdk.LabelCache;
 import com.meizu.flyme.policy.sdk.RemoteIconRequest;
@@ -42,7 +42,7 @@ public abstract class FamilyUsageStatisticAdapter extends BaseUsageStatisticsAda
     }
 
     @Override
-    protected HistogramView2 createNotificationHistogram(Context context) {
+    protected BaseHistogramView createNotificationHistogram(Context context) {
         return null;
     }
 
@@ -52,7 +52,7 @@ public abstract class FamilyUsageStatisticAdapter extends BaseUsageStatisticsAda
     }
 
     @Override
-    protected HistogramView2 createPickupHistogram(Context context) {
+    protected BaseHistogramView createPickupHistogram(Context context) {
         return null;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.familyguard.ui.widget.historgram.BalloonHistogramView;
 import com.meizu.familyguard.ui.widget.historgram.HistogramView;
-import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
+import com.meizu.familyguard.ui.widget.historgram.BaseHistogramView;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -29,7 +29,7 @@ public class FamilyWeekUSAdapter extends FamilyUsageStatisticAdapter {
     }
 
     @Override
-    protected HistogramView2 createUsingTimeHistogram(Context context) {
+    protected BaseHistogramView createUsingTimeHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_usage_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_usage_night_color);

@@ -11,7 +11,7 @@ import com.meizu.digitalwellbeing.server.data.UsingTimeStats;
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.familyguard.ui.widget.historgram.BalloonHistogramView;
 import com.meizu.familyguard.ui.widget.historgram.HistogramView;
-import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
+import com.meizu.familyguard.ui.widget.historgram.BaseHistogramView;
 import com.meizu.sceneinfo.R;
 
 /**
@@ -31,7 +31,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected HistogramView2 createNotificationHistogram(Context context) {
+    protected BaseHistogramView createNotificationHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_notification_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_notification_night_color);
@@ -57,7 +57,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected HistogramView2 createPickupHistogram(Context context) {
+    protected BaseHistogramView createPickupHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_pickup_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_pickup_night_color);
@@ -81,7 +81,7 @@ public class TodayUsageStatisticsAdapter extends BaseUsageStatisticsAdapter {
     }
 
     @Override
-    protected HistogramView2 createUsingTimeHistogram(Context context) {
+    protected BaseHistogramView createUsingTimeHistogram(Context context) {
         Resources res = context.getResources();
         int divider = res.getColor(R.color.us_usage_histogram_divider_color);
         int nightColor = res.getColor(R.color.us_usage_night_color);

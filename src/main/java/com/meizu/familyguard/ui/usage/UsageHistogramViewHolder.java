@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.meizu.familyguard.ui.widget.historgram.HistogramView2;
+import com.meizu.familyguard.ui.widget.historgram.BaseHistogramView;
 import com.meizu.familyguard.ui.widget.historgram.HistogramWrapper;
 import com.meizu.sceneinfo.R;
 
@@ -15,7 +15,7 @@ import com.meizu.sceneinfo.R;
  * strings.
  */
 public abstract class UsageHistogramViewHolder<T> extends RecyclerView.ViewHolder {
-    protected HistogramView2 histogram;
+    protected BaseHistogramView histogram;
     protected TextView primaryText;
     protected TextView secondaryText;
     protected TextView tertiaryText;

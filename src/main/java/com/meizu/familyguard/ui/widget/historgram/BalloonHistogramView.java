@@ -12,7 +12,7 @@ import android.util.AttributeSet;
  * Histogram that, while a bar is pressed, draws a balloon with three text labels at the top of the
  * content area and a line from the balloon down to that bar.
  */
-public class BalloonHistogramView extends HistogramView2 {
+public class BalloonHistogramView extends BaseHistogramView {
     private int balloonHeight;
     private int balloonWidth;
     private Drawable balloonDrawable;

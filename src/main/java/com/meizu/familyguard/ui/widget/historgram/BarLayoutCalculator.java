@@ -28,7 +28,7 @@ public class BarLayoutCalculator implements HistogramMeasurer {
      * @return 返回宽高
      */
     @Override
-    public int[] measure(HistogramView2 histogramView, HistogramBar[] bars) {
+    public int[] measure(BaseHistogramView histogramView, HistogramBar[] bars) {
         if (histogramView == null || bars == null) {
             return new int[]{0, 0};
         }

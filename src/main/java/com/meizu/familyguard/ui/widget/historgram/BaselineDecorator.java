@@ -52,7 +52,7 @@ public class BaselineDecorator implements DecoratorPresenter {
     }
 
     @Override
-    public void layout(HistogramView2 histogramView) {
+    public void layout(BaseHistogramView histogramView) {
         if (histogramView == null) {
             return;
         }

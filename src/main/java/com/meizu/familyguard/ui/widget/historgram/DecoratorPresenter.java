@@ -9,6 +9,6 @@ import android.view.MotionEvent;
  */
 public interface DecoratorPresenter {
     void draw(Canvas canvas);
-    void layout(HistogramView2 histogramView2);
+    void layout(BaseHistogramView histogramView);
     boolean onTouchEvent(MotionEvent event);
 }

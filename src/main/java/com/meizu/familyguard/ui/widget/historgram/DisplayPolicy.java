@@ -3,7 +3,7 @@ package com.meizu.familyguard.ui.widget.historgram;
 import android.content.Context;
 
 /**
- * Decides the value range and the minimum bar height that HistogramView2 uses when it builds its
+ * Decides the value range and the minimum bar height that BaseHistogramView uses when it builds its
  * bars.
  */
 public interface DisplayPolicy {

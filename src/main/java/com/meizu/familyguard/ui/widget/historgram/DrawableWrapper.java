@@ -246,7 +246,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
     @Override
     public boolean setState(int[] stateSet) {
-        // State goes to the wrapped drawable, so the pressed look HistogramView2 sets shows
+        // State goes to the wrapped drawable, so the pressed look BaseHistogramView sets shows
         // through whatever that drawable does with its state.
         return drawable.setState(stateSet);
     }

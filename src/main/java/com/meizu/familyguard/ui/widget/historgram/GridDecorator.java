@@ -10,7 +10,7 @@ import android.view.MotionEvent;
  * Draws dashed column lines, a solid bottom line and a label under each column.
  */
 public class GridDecorator implements DecoratorPresenter {
-    protected HistogramView2 histogramView;
+    protected BaseHistogramView histogramView;
     private int gridColor;
     private int labelColor;
     private int labelSize;
@@ -48,7 +48,7 @@ public class GridDecorator implements DecoratorPresenter {
      * until then.
      */
     @Override
-    public void layout(HistogramView2 histogramView) {
+    public void layout(BaseHistogramView histogramView) {
         this.histogramView = histogramView;
         if (histogramView == null) {
             gridWidth = 0;

@@ -39,7 +39,7 @@ public class HistogramDecorator extends GridDecorator {
      * 240.
      */
     @Override
-    public void layout(HistogramView2 parent) {
+    public void layout(BaseHistogramView parent) {
         super.layout(parent);
 
         final int startX = parent.getPaddingStart();

@@ -10,5 +10,5 @@ public interface HistogramMeasurer {
      * @param bars   直方图的各自条柱
      * @return parent需要的大小 第一个元素是宽，第二个元素是高，均不包含padding，bars部分的高度, 单位是px
      */
-    int[] measure(HistogramView2 parent, HistogramBar[] bars);
+    int[] measure(BaseHistogramView parent, HistogramBar[] bars);
 }

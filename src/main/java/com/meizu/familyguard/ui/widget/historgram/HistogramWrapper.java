@@ -12,12 +12,12 @@ import androidx.annotation.Nullable;
 import com.meizu.sceneinfo.R;
 
 /**
- * Remembers the most recent HistogramView2 added through any addView overload, and shows or hides
+ * Remembers the most recent BaseHistogramView added through any addView overload, and shows or hides
  * the R.id.infos child.
  */
 public class HistogramWrapper extends FrameLayout {
     private View infoView;
-    private HistogramView2 histogramView;
+    private BaseHistogramView histogramView;
 
     public HistogramWrapper(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -55,47 +55,47 @@ public class HistogramWrapper extends FrameLayout {
 
     @Override
     public void addView(View child) {
-        // Every overload records the child, so whichever path adds it, a later HistogramView2
+        // Every overload records the child, so whichever path adds it, a later BaseHistogramView
         // replaces an earlier one.
         super.addView(child);
-        if(child instanceof HistogramView2){
-            histogramView = (HistogramView2) child;
+        if(child instanceof BaseHistogramView){
+            histogramView = (BaseHistogramView) child;
         }
     }
 
-    public HistogramView2 getHistogramView(){
+    public BaseHistogramView getHistogramView(){
         return histogramView;
     }
 
     @Override
     public void addView(View child, int index) {
         super.addView(child, index);
-        if(child instanceof HistogramView2){
-            histogramView = (HistogramView2) child;
+        if(child instanceof BaseHistogramView){
+            histogramView = (BaseHistogramView) child;
         }
     }
 
     @Override
     public void addView(View child, int width, int height) {
         super.addView(child, width, height);
-        if(child instanceof HistogramView2){
-            histogramView = (HistogramView2) child;
+        if(child instanceof BaseHistogramView){
+            histogramView = (BaseHistogramView) child;
         }
     }
 
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
         super.addView(child, params);
-        if(child instanceof HistogramView2){
-            histogramView = (HistogramView2) child;
+        if(child instanceof BaseHistogramView){
+            histogramView = (BaseHistogramView) child;
         }
     }
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
-        if(child instanceof HistogramView2){
-            histogramView = (HistogramView2) child;
+        if(child instanceof BaseHistogramView){
+            histogramView = (BaseHistogramView) child;
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
  * Nothing is drawn, laid out or handled on touch until setValues succeeds, and that needs a
  * factory, a measurer and a display policy.
  */
-public class HistogramView2 extends View {
+public class BaseHistogramView extends View {
 
     private BarFactory factory;
     private DisplayPolicy displayPolicy;
@@ -330,7 +330,7 @@ public class HistogramView2 extends View {
         }
     }
 
-    public HistogramView2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public BaseHistogramView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 }
