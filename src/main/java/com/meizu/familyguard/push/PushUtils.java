@@ -5,7 +5,7 @@ import android.content.Context;
 import com.meizu.flyme.policy.sdk.AppLog;
 import com.meizu.flyme.policy.sdk.PushClient;
 import com.meizu.flyme.policy.sdk.PushMessageHandler;
-import com.meizu.flyme.policy.sdk.PushMessageHandler2;
+import com.meizu.flyme.policy.sdk.TimelineEventPushHandler;
 import com.meizu.flyme.policy.sdk.RelationPushHandler;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 
@@ -18,7 +18,7 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
  */
 public final class PushUtils {
     private static final String TAG = "PushUtils";
-    private static final PushMessageHandler EVENT_HANDLER = new PushMessageHandler2();
+    private static final PushMessageHandler EVENT_HANDLER = new TimelineEventPushHandler();
     private static final PushMessageHandler RELATION_HANDLER = new RelationPushHandler();
     private static final PushMessageHandler LOCATION_HANDLER = new LocationPushHandler();
     private static final PushMessageHandler HEALTH_HANDLER = new HealthPushHandler();

@@ -12,7 +12,7 @@ import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.timeline.entity.PhoneInterceptEntity;
 import com.meizu.familyguard.ui.timeline.entity.SmsInterceptEntity;
 
-public class PushMessageHandler2 implements PushMessageHandler {
+public class TimelineEventPushHandler implements PushMessageHandler {
     @Override
     public void handlePush(int role, String message) {
         PushContentEntity entity = JSON.parseObject(message, PushContentEntity.class);
