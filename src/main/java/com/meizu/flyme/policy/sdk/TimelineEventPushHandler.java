@@ -14,7 +14,7 @@ import com.meizu.familyguard.ui.timeline.entity.SmsInterceptEntity;
 
 public class TimelineEventPushHandler implements PushMessageHandler {
     @Override
-    public void handlePush(int role, String message) {
+    public void handlePush(int type, String message) {
         PushContentEntity entity = JSON.parseObject(message, PushContentEntity.class);
         RelationUser relation = findRelationUser(entity);
         // No relation for the push means nothing is notified or stored.
@@ -30,9 +30,9 @@ public class TimelineEventPushHandler implements PushMessageHandler {
         record.imei = entity.content;
         record.lastModify = entity.createTime;
         record.userId = entity.relationId;
-        // Dispatches on the role argument, not entity.type; other values skip notification but are
+        // Dispatches on the type argument, not entity.type; other values skip notification but are
         // still stored.
-        switch (role) {
+        switch (type) {
             // phone intercept
             case 8:
                 PhoneInterceptEntity phone = JSON.parseObject(record.imei, PhoneInterceptEntity.class);
