@@ -7,6 +7,7 @@ import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.familyguard.db.entity.SwitchState;
 import com.meizu.familyguard.notify.NotifyHelper;
 import com.meizu.familyguard.notify.NotifyStatusHelper;
+import com.meizu.familyguard.push.PushCodeUtils;
 import com.meizu.familyguard.push.PushContentEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.timeline.entity.PhoneInterceptEntity;
@@ -34,7 +35,7 @@ public class TimelineEventPushHandler implements PushMessageHandler {
         // still stored.
         switch (type) {
             // phone intercept
-            case 8:
+            case PushCodeUtils.TYPE_PHONE_INTERCEPT:
                 PhoneInterceptEntity phone = JSON.parseObject(record.imei, PhoneInterceptEntity.class);
                 record.phone = phone.number;
                 // Phone intercepts notify only with a config whose noticeLevel is below 3; SMS
@@ -49,7 +50,7 @@ public class TimelineEventPushHandler implements PushMessageHandler {
                 }
                 break;
             // sms intercept
-            case 9:
+            case PushCodeUtils.TYPE_SMS_INTERCEPT:
                 SmsInterceptEntity sms = JSON.parseObject(record.imei, SmsInterceptEntity.class);
                 record.phone = sms.phonenum;
                 boolean isBlacklist = FamilyGuardDatabase.getInstance().getCategoryDao()
@@ -59,7 +60,7 @@ public class TimelineEventPushHandler implements PushMessageHandler {
                 NotifyStatusHelper.putNotifyId(record.id, id);
                 break;
             // quit request: the guardian accepts (10) or refuses (11) it
-            case 138:
+            case PushCodeUtils.TYPE_QUIT_REQUEST:
                 int quitId = NotifyHelper.notifyAntiQuitInvite(AppContextHolder.getContext(), relation, record.id, record.lastModify);
                 NotifyStatusHelper.putNotifyId(record.id, quitId);
                 break;
