@@ -5,7 +5,7 @@ import com.meizu.sceneinfo.R;
 /**
  * Aliases for three chat drawable resource ids from the app's R class.
  */
-public final class ResourceIds2 {
+public final class ChatDrawableIds {
     public final static int resIdFirst = R.drawable.fg_chat_receive_anim_one;
     public final static int resIdSecond = R.drawable.fg_chat_send_anim_one;
     public final static int resIdThird = R.drawable.fg_chat_icon_send;
