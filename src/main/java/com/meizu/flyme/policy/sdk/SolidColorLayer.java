@@ -11,7 +11,7 @@ import android.graphics.RectF;
 /**
  * Fills the solid width by height rectangle in the layer's solid color.
  */
-public class SolidColorLayer2 extends BaseLayer {
+public class SolidColorLayer extends BaseLayer {
     private final LayerModel layer;
     private KeyframeAnimation<ColorFilter, ColorFilter> colorFilterAnimation;
     private final RectF rect = new RectF();
@@ -19,7 +19,7 @@ public class SolidColorLayer2 extends BaseLayer {
     private final float[] points = new float[8];
     private final Path path = new Path();
 
-    SolidColorLayer2(com.airbnb.lottie.e lottieDrawable, LayerModel layer) {
+    SolidColorLayer(com.airbnb.lottie.e lottieDrawable, LayerModel layer) {
         super(lottieDrawable, layer);
         this.layer = layer;
         paint.setAlpha(0);
