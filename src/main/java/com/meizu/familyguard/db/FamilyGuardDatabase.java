@@ -369,25 +369,25 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
 
     }
 
-    public abstract AccountDao getLocationDao();
+    public abstract AccountDao getAccountDao();
 
-    public abstract UserDao getBatteryInfoDao();
+    public abstract UserDao getUserDao();
 
-    public abstract RelationDao getBlackListUploadDao();
+    public abstract RelationDao getRelationDao();
 
-    public abstract TimelineDao getLocationConfigDao();
+    public abstract TimelineDao getTimelineDao();
 
-    public abstract TimelineStateDao getLocationGeoFenceDao();
+    public abstract TimelineStateDao getTimelineStateDao();
 
-    public abstract TimelineConfigDao getTimelineUploadDao();
+    public abstract TimelineConfigDao getTimelineConfigDao();
 
-    public abstract TimelineUploadDao getPickupTimeCacheDao();
+    public abstract TimelineUploadDao getTimelineUploadDao();
 
-    public abstract BlackListDao getCategoryDao();
+    public abstract BlackListDao getBlackListDao();
 
-    public abstract BlackListUploadDao getPackageDao();
+    public abstract BlackListUploadDao getBlackListUploadDao();
 
-    public abstract ConfigDao getPackageLimitCacheDao();
+    public abstract ConfigDao getConfigDao();
 
     public abstract CategoryLimitCacheDao getCategoryLimitCacheDao();
 
@@ -395,9 +395,9 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
 
     public abstract PackageUsingTimeStatsCacheDao getPackageUsingTimeStatsCacheDao();
 
-    public abstract FestivalDao getCategoryUsingTimeStatsCacheDao();
+    public abstract FestivalDao getFestivalDao();
 
-    public abstract FestivalEventDao getAppPackageDao();
+    public abstract FestivalEventDao getFestivalEventDao();
 
     private volatile FestivalReminderDao festivalReminderDao;
 
@@ -413,37 +413,37 @@ public abstract class FamilyGuardDatabase extends RoomDatabase {
         return festivalReminderDao;
     }
 
-    public abstract PackageLimitDao getTimelineDao();
+    public abstract PackageLimitDao getPackageLimitDao();
 
-    public abstract CategoryLimitDao getUsageDao();
+    public abstract CategoryLimitDao getCategoryLimitDao();
 
-    public abstract PeriodLimitCacheDao getPeriodLimitDao();
+    public abstract PeriodLimitCacheDao getPeriodLimitCacheDao();
 
-    public abstract RawPeriodDao getTimelineConfigDao();
+    public abstract RawPeriodDao getRawPeriodDao();
 
-    public abstract PermissionDao getTimedValueDao();
+    public abstract PermissionDao getPermissionDao();
 
-    public abstract LocationGeoFenceLastedStateDao getPermissionDao();
+    public abstract LocationGeoFenceLastedStateDao getLocationGeoFenceLastedStateDao();
 
-    public abstract LocationGeoFenceStateDao getLocationGeoFenceLastedStateDao();
+    public abstract LocationGeoFenceStateDao getLocationGeoFenceStateDao();
 
-    public abstract ImsiPhoneDao getLocationGeoFenceStateDao();
+    public abstract ImsiPhoneDao getImsiPhoneDao();
 
-    public abstract LocationGeoFenceDao getTimelineStateDao();
+    public abstract LocationGeoFenceDao getLocationGeoFenceDao();
 
-    public abstract LocationContentDao getRelationDao();
+    public abstract LocationContentDao getLocationContentDao();
 
     public abstract LocationGeoFenceNotifyDao getGeoFenceNotifyDao();
 
-    public abstract UsingTimeStatsDao getPackageLimitDao();
+    public abstract UsingTimeStatsDao getUsingTimeStatsDao();
 
-    public abstract PackageUsingTimeStatsDao getPackageCategoryCacheDao();
+    public abstract PackageUsingTimeStatsDao getPackageUsingTimeStatsDao();
 
-    public abstract FamilyRecordDao getTimelineUploadStateDao();
+    public abstract FamilyRecordDao getFamilyRecordDao();
 
-    public abstract AppPackageDaoInterface getRelationConfigDao();
+    public abstract AppPackageDaoInterface getAppPackageDao();
 
-    public abstract BatteryInfoCacheDao getPeriodLimitCacheDao();
+    public abstract BatteryInfoCacheDao getBatteryInfoCacheDao();
 
-    public abstract PickupTimeCacheDao getBlackListDao();
+    public abstract PickupTimeCacheDao getPickupTimeCacheDao();
 }

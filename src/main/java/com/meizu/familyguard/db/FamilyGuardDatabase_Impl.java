@@ -963,7 +963,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
    * a null value leads into a block locked on this instance.
    */
   @Override
-  public AccountDao getLocationDao() {
+  public AccountDao getAccountDao() {
     if (accountDao != null) {
       return accountDao;
     } else {
@@ -977,7 +977,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public UserDao getBatteryInfoDao() {
+  public UserDao getUserDao() {
     if (userDao != null) {
       return userDao;
     } else {
@@ -991,7 +991,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public RelationDao getBlackListUploadDao() {
+  public RelationDao getRelationDao() {
     if (relationDao != null) {
       return relationDao;
     } else {
@@ -1005,7 +1005,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public TimelineDao getLocationConfigDao() {
+  public TimelineDao getTimelineDao() {
     if (timelineDao != null) {
       return timelineDao;
     } else {
@@ -1019,7 +1019,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public TimelineStateDao getLocationGeoFenceDao() {
+  public TimelineStateDao getTimelineStateDao() {
     if (timelineStateDao != null) {
       return timelineStateDao;
     } else {
@@ -1033,7 +1033,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public TimelineConfigDao getTimelineUploadDao() {
+  public TimelineConfigDao getTimelineConfigDao() {
     if (timelineConfigDao != null) {
       return timelineConfigDao;
     } else {
@@ -1047,7 +1047,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public TimelineUploadDao getPickupTimeCacheDao() {
+  public TimelineUploadDao getTimelineUploadDao() {
     if (timelineUploadDao != null) {
       return timelineUploadDao;
     } else {
@@ -1061,7 +1061,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public BlackListDao getCategoryDao() {
+  public BlackListDao getBlackListDao() {
     if (blackListDao != null) {
       return blackListDao;
     } else {
@@ -1075,7 +1075,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public BlackListUploadDao getPackageDao() {
+  public BlackListUploadDao getBlackListUploadDao() {
     if (blackListUploadDao != null) {
       return blackListUploadDao;
     } else {
@@ -1089,7 +1089,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public ConfigDao getPackageLimitCacheDao() {
+  public ConfigDao getConfigDao() {
     if (configDao != null) {
       return configDao;
     } else {
@@ -1145,7 +1145,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public FestivalDao getCategoryUsingTimeStatsCacheDao() {
+  public FestivalDao getFestivalDao() {
     if (festivalDao != null) {
       return festivalDao;
     } else {
@@ -1159,7 +1159,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public FestivalEventDao getAppPackageDao() {
+  public FestivalEventDao getFestivalEventDao() {
     if (festivalEventDao != null) {
       return festivalEventDao;
     } else {
@@ -1173,7 +1173,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public PackageLimitDao getTimelineDao() {
+  public PackageLimitDao getPackageLimitDao() {
     if (packageLimitDao != null) {
       return packageLimitDao;
     } else {
@@ -1187,7 +1187,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public CategoryLimitDao getUsageDao() {
+  public CategoryLimitDao getCategoryLimitDao() {
     if (categoryLimitDao != null) {
       return categoryLimitDao;
     } else {
@@ -1201,7 +1201,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public PeriodLimitCacheDao getPeriodLimitDao() {
+  public PeriodLimitCacheDao getPeriodLimitCacheDao() {
     if (periodLimitCacheDao != null) {
       return periodLimitCacheDao;
     } else {
@@ -1215,7 +1215,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public RawPeriodDao getTimelineConfigDao() {
+  public RawPeriodDao getRawPeriodDao() {
     if (rawPeriodDao != null) {
       return rawPeriodDao;
     } else {
@@ -1229,7 +1229,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public PermissionDao getTimedValueDao() {
+  public PermissionDao getPermissionDao() {
     if (permissionDao != null) {
       return permissionDao;
     } else {
@@ -1243,7 +1243,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public LocationGeoFenceLastedStateDao getPermissionDao() {
+  public LocationGeoFenceLastedStateDao getLocationGeoFenceLastedStateDao() {
     if (locationGeoFenceLastedStateDao != null) {
       return locationGeoFenceLastedStateDao;
     } else {
@@ -1257,7 +1257,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public LocationGeoFenceStateDao getLocationGeoFenceLastedStateDao() {
+  public LocationGeoFenceStateDao getLocationGeoFenceStateDao() {
     if (locationGeoFenceStateDao != null) {
       return locationGeoFenceStateDao;
     } else {
@@ -1271,7 +1271,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public ImsiPhoneDao getLocationGeoFenceStateDao() {
+  public ImsiPhoneDao getImsiPhoneDao() {
     if (imsiPhoneDao != null) {
       return imsiPhoneDao;
     } else {
@@ -1285,7 +1285,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public LocationGeoFenceDao getTimelineStateDao() {
+  public LocationGeoFenceDao getLocationGeoFenceDao() {
     if (locationGeoFenceDao != null) {
       return locationGeoFenceDao;
     } else {
@@ -1299,7 +1299,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public LocationContentDao getRelationDao() {
+  public LocationContentDao getLocationContentDao() {
     if (locationContentDao != null) {
       return locationContentDao;
     } else {
@@ -1313,7 +1313,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public UsingTimeStatsDao getPackageLimitDao() {
+  public UsingTimeStatsDao getUsingTimeStatsDao() {
     if (usingTimeStatsDao != null) {
       return usingTimeStatsDao;
     } else {
@@ -1327,7 +1327,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public PackageUsingTimeStatsDao getPackageCategoryCacheDao() {
+  public PackageUsingTimeStatsDao getPackageUsingTimeStatsDao() {
     if (packageUsingTimeStatsDao != null) {
       return packageUsingTimeStatsDao;
     } else {
@@ -1341,7 +1341,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public FamilyRecordDao getTimelineUploadStateDao() {
+  public FamilyRecordDao getFamilyRecordDao() {
     if (familyRecordDao != null) {
       return familyRecordDao;
     } else {
@@ -1355,7 +1355,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public AppPackageDaoInterface getRelationConfigDao() {
+  public AppPackageDaoInterface getAppPackageDao() {
     if (appPackageDaoInterface != null) {
       return appPackageDaoInterface;
     } else {
@@ -1369,7 +1369,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public BatteryInfoCacheDao getPeriodLimitCacheDao() {
+  public BatteryInfoCacheDao getBatteryInfoCacheDao() {
     if (batteryInfoCacheDao != null) {
       return batteryInfoCacheDao;
     } else {
@@ -1383,7 +1383,7 @@ public final class FamilyGuardDatabase_Impl extends FamilyGuardDatabase {
   }
 
   @Override
-  public PickupTimeCacheDao getBlackListDao() {
+  public PickupTimeCacheDao getPickupTimeCacheDao() {
     if (pickupTimeCacheDao != null) {
       return pickupTimeCacheDao;
     } else {

@@ -85,7 +85,7 @@ public final class RelationChangeMonitor {
             // are deleted and admin is marked inactive.
             if (!hasAdmin) {
                 LimitSlaveClient.getInstance().setAdmin(-1L);
-                FamilyGuardDatabase.getInstance().getTimedValueDao().deleteAll();
+                FamilyGuardDatabase.getInstance().getPermissionDao().deleteAll();
                 AdminController.getInstance().setIsActive(false);
             }
             if (hasAdmin) {
@@ -126,7 +126,7 @@ public final class RelationChangeMonitor {
     public void start() {
         // Calls after the first do nothing, so handleRelationChange is not subscribed twice.
         if (!started) {
-            subscription = FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeRelationUsers()
+            subscription = FamilyGuardDatabase.getInstance().getRelationDao().observeRelationUsers()
                     .subscribe(list -> handleRelationChange(list),  ErrorConsumer.get());
             started = true;
         }

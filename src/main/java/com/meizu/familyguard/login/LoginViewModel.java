@@ -111,7 +111,7 @@ public class LoginViewModel extends StateViewModel {
                     account.phone = phone;
                     // queryImsi may return null or an empty string; either is stored as the IMSI.
                     account.imsi = SimLoginManager.queryImsi(phone);
-                    FamilyGuardDatabase.getInstance().getLocationDao()
+                    FamilyGuardDatabase.getInstance().getAccountDao()
                             .insert(account);
                 }).subscribeOn(Schedulers.io()).subscribe(loginAction,
                         errorConsumer(throwable -> StatHelper.reportResult(1, 2, phone, "")));
@@ -152,7 +152,7 @@ public class LoginViewModel extends StateViewModel {
                         .doOnNext(entity -> {
                             // The first local account is overwritten. An empty list makes get(0)
                             // throw, which fails the chain and goes to onBindError.
-                            List<Account> accounts = FamilyGuardDatabase.getInstance().getLocationDao()
+                            List<Account> accounts = FamilyGuardDatabase.getInstance().getAccountDao()
                                     .queryAll().blockingGet();
                             Account masterAccountA = accounts.get(0);
                             masterAccountA.type = 2;
@@ -160,7 +160,7 @@ public class LoginViewModel extends StateViewModel {
                             masterAccountA.imei = ServiceGate.getImei();
                             masterAccountA.phone = phone;
                             masterAccountA.imsi = SimLoginManager.queryImsi(phone);
-                            FamilyGuardDatabase.getInstance().getLocationDao().update(masterAccountA);
+                            FamilyGuardDatabase.getInstance().getAccountDao().update(masterAccountA);
                         })
                         .doOnNext(entity -> TaskService.syncRelations(AppContextHolder.getApplication()))
                         .delay(150, TimeUnit.MILLISECONDS),

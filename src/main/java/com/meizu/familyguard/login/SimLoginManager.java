@@ -54,7 +54,7 @@ public final class SimLoginManager {
             return;
         }
 
-        FamilyGuardDatabase.getInstance().getBlackListUploadDao()
+        FamilyGuardDatabase.getInstance().getRelationDao()
                 .queryUsers()
                 .flatMapMaybe(users -> {
                     // Only the first user is used; an empty list ends the chain, so no
@@ -76,7 +76,7 @@ public final class SimLoginManager {
      */
     private String resolvePhoneNumber(String imsi) {
         try {
-            KeyValue kv = FamilyGuardDatabase.getInstance().getLocationGeoFenceStateDao().get(imsi);
+            KeyValue kv = FamilyGuardDatabase.getInstance().getImsiPhoneDao().get(imsi);
             if (kv != null) {
                 return kv.value;
             }
@@ -86,7 +86,7 @@ public final class SimLoginManager {
                 kv = new KeyValue();
                 kv.key = imsi;
                 kv.value = (String) entity.value;
-                FamilyGuardDatabase.getInstance().getLocationGeoFenceStateDao().insert(kv);
+                FamilyGuardDatabase.getInstance().getImsiPhoneDao().insert(kv);
                 return (String) entity.value;
             }
         } catch (Exception ex) {
@@ -123,7 +123,7 @@ public final class SimLoginManager {
 
     private void updateSlaverAccountState(Account masterAccount, int state) {
         masterAccount.status = state;
-        FamilyGuardDatabase.getInstance().getLocationDao().update(masterAccount);
+        FamilyGuardDatabase.getInstance().getAccountDao().update(masterAccount);
         AppLog.i("Login", "MasterSimLoginCallBack update masterAccount: " + masterAccount);
     }
 
@@ -132,7 +132,7 @@ public final class SimLoginManager {
      * matches, otherwise -1. Returns false only when no such account exists.
      */
     private boolean prepareMasterSimAccount(long accountId, int state) {
-        Account account = FamilyGuardDatabase.getInstance().getLocationDao()
+        Account account = FamilyGuardDatabase.getInstance().getAccountDao()
                 .findByImei(ServiceGate.getImei(), Account.GROUP_B_TYPES);
         if (account == null) {
             return false;
@@ -143,7 +143,7 @@ public final class SimLoginManager {
         } else {
             account.status = -1;
         }
-        FamilyGuardDatabase.getInstance().getLocationDao()
+        FamilyGuardDatabase.getInstance().getAccountDao()
                 .update(account);
         AppLog.i("Login", "slaverImeiLoginCallBack update salveAccount: " + account);
 
@@ -202,14 +202,14 @@ public final class SimLoginManager {
     private ObservableSource<String> createMasterAccount(SimInfo sim) throws Exception {
         String phoneNumber = resolvePhoneNumber(sim.getImsi());
         if (TextFormatUtils.isValidPhoneNumber(phoneNumber)) {
-            Account account = FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(phoneNumber,
+            Account account = FamilyGuardDatabase.getInstance().getAccountDao().findByPhone(phoneNumber,
                     Account.GROUP_A_TYPES);
             if (account == null) {
                 account = new Account(1, 0);
                 account.imei = ServiceGate.getImei();
                 account.phone = phoneNumber;
                 account.imsi = sim.getImsi();
-                FamilyGuardDatabase.getInstance().getLocationDao().insert(account);
+                FamilyGuardDatabase.getInstance().getAccountDao().insert(account);
 
                 AppLog.i("Login", "insert masterAccount: " + account);
                 return Observable.just(phoneNumber);
@@ -237,15 +237,15 @@ public final class SimLoginManager {
      * relation results decide which account gets status 1.
      */
     private void updateMasterAccountFromSims(List<RelationTask.UserRelation> accounts) {
-        Account masterAccountA = FamilyGuardDatabase.getInstance().getLocationDao().findMasterAccount();
+        Account masterAccountA = FamilyGuardDatabase.getInstance().getAccountDao().findMasterAccount();
         if (masterAccountA != null) {
-            FamilyGuardDatabase.getInstance().getLocationDao().update(masterAccountA);
+            FamilyGuardDatabase.getInstance().getAccountDao().update(masterAccountA);
             return;
         }
 
         if (accounts == null || accounts.size() == 0) {
             // No relation results: every account is set to status -1.
-            FamilyGuardDatabase.getInstance().getLocationDao().updateAllStatus(-1);
+            FamilyGuardDatabase.getInstance().getAccountDao().updateAllStatus(-1);
             AppLog.i("Login", "MasterSimLoginCallBack update masterAccount all login out");
         } else {
             // With one result, status 1 is set only if it has relations; otherwise nothing
@@ -254,7 +254,7 @@ public final class SimLoginManager {
                 RelationTask.UserRelation ur0 = accounts.get(0);
                 if (ur0.relations != null && ur0.relations.size() > 0) {
                     ur0.account.status = 1;
-                    FamilyGuardDatabase.getInstance().getLocationDao().update(ur0.account);
+                    FamilyGuardDatabase.getInstance().getAccountDao().update(ur0.account);
                     AppLog.i("Login", "MasterSimLoginCallBack update masterAccount: " + ur0.account);
                 }
                 return;
@@ -269,7 +269,7 @@ public final class SimLoginManager {
             boolean relation1NotExisted = ur1.relations == null || ur1.relations.size() == 0;
             if (relation0NotExisted) {
                 if (relation1NotExisted) {
-                    FamilyGuardDatabase.getInstance().getLocationDao().updateAllStatus(-1);
+                    FamilyGuardDatabase.getInstance().getAccountDao().updateAllStatus(-1);
                     AppLog.i("Login", "MasterSimLoginCallBack update masterAccount all login out");
                 } else {
                     updateSlaverAccountState(ur1.account, 1);
@@ -323,7 +323,7 @@ public final class SimLoginManager {
      * status 1 and role 3, then sync relations.
      */
     private void beginSlaverImeiLogin(boolean isAuto, boolean needSyncAccounts, String imei) throws Exception {
-        AccountDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
+        AccountDao dao = FamilyGuardDatabase.getInstance().getAccountDao();
 
         Account account = dao.findByImei(imei, Account.GROUP_B_TYPES);
         if (account == null) {
@@ -372,7 +372,7 @@ public final class SimLoginManager {
             return;
         }
 
-        FamilyGuardDatabase.getInstance().getLocationDao()
+        FamilyGuardDatabase.getInstance().getAccountDao()
                 .queryAll()
                 .filter(List::isEmpty)
                 .map(t -> SimInfoProvider.getInstance().querySims())

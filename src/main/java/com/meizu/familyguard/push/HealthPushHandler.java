@@ -96,20 +96,20 @@ public final class HealthPushHandler implements PushMessageHandler {
     private static void store(long relationId, HealthDataEntity data) {
         FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
         db.runInTransaction(() -> {
-            db.getPackageLimitDao().deleteByRelationId(relationId);
+            db.getUsingTimeStatsDao().deleteByRelationId(relationId);
             for (UsingTimeStats stats : data.usingTimeStats) {
-                db.getPackageLimitDao().insert(new UsingTimeStatsCache(stats, relationId));
+                db.getUsingTimeStatsDao().insert(new UsingTimeStatsCache(stats, relationId));
             }
-            db.getPackageCategoryCacheDao().deleteByRelationId(relationId);
+            db.getPackageUsingTimeStatsDao().deleteByRelationId(relationId);
             for (PackageUsingTimeStats stats : data.packageUsingTimeStats) {
-                db.getPackageCategoryCacheDao().insert(new PackageUsingTimeStatsCache(stats, relationId));
+                db.getPackageUsingTimeStatsDao().insert(new PackageUsingTimeStatsCache(stats, relationId));
             }
             // Deletes the relation's category rows.
-            db.getTimelineUploadStateDao().getCountByDate(relationId);
+            db.getFamilyRecordDao().getCountByDate(relationId);
             for (CategoryUsingTimeStats stats : data.categoryUsingTimeStats) {
-                db.getTimelineUploadStateDao().insertRecord(new CategoryUsingTimeStatsCache(stats, relationId));
+                db.getFamilyRecordDao().insertRecord(new CategoryUsingTimeStatsCache(stats, relationId));
             }
-            db.getRelationConfigDao().deleteByRelationId(relationId);
+            db.getAppPackageDao().deleteByRelationId(relationId);
             for (PackageUtils.AppInfo app : data.apps) {
                 DeviceRecord record = new DeviceRecord();
                 record.time = relationId;
@@ -117,11 +117,11 @@ public final class HealthPushHandler implements PushMessageHandler {
                 record.phone = app.label;
                 record.imei = app.iconUrl;
                 record.imsi = app.iconUrlF8;
-                db.getRelationConfigDao().insert(record);
+                db.getAppPackageDao().insert(record);
             }
-            db.getBlackListDao().insert(new ValueTypePair(data.pickupTimes, relationId));
+            db.getPickupTimeCacheDao().insert(new ValueTypePair(data.pickupTimes, relationId));
             if (data.battery != null) {
-                db.getPeriodLimitCacheDao().insert(new BatteryCache(data.battery, relationId));
+                db.getBatteryInfoCacheDao().insert(new BatteryCache(data.battery, relationId));
             }
         });
     }

@@ -53,7 +53,7 @@ public final class LocationPushHandler implements PushMessageHandler {
         } else if (type == TYPE_LOCATION) {
             LocationContent location = content.toJavaObject(LocationContent.class);
             location.relationId = relation.id;
-            FamilyGuardDatabase.getInstance().getRelationDao().insertAll(Collections.singletonList(location));
+            FamilyGuardDatabase.getInstance().getLocationContentDao().insertAll(Collections.singletonList(location));
         } else if (type == TYPE_FENCE) {
             onFence(relation, content.getIntValue("type"), content.getObject("fence", LocationGeoFenceEntity.class));
         } else {
@@ -68,7 +68,7 @@ public final class LocationPushHandler implements PushMessageHandler {
     }
 
     private static void onFence(RelationUser relation, int type, LocationGeoFenceEntity fence) {
-        LocationGeoFenceDao dao = FamilyGuardDatabase.getInstance().getTimelineStateDao();
+        LocationGeoFenceDao dao = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao();
         List<LocationGeoFence> stored = dao.findByServerId(fence.id);
         LocationGeoFence local = stored.isEmpty() ? new LocationGeoFence() : stored.get(0);
         if (type == 3) {

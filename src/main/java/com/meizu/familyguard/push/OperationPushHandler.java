@@ -67,7 +67,7 @@ public final class OperationPushHandler implements PushMessageHandler {
             action.lastModify = entity.createTime;
             NotifyStatusHelper.putNotifyId(action.id, NotifyHelper.notifyLimitPermissionRequest(context, relation, action));
         } else {
-            FamilyGuardDatabase.getInstance().getTimedValueDao().insertOrUpdate(new TimedValue(relation.id, operation));
+            FamilyGuardDatabase.getInstance().getPermissionDao().insertOrUpdate(new TimedValue(relation.id, operation));
             NotifyHelper.notifyLimitPermissionResult(context, relation, operation);
         }
     }

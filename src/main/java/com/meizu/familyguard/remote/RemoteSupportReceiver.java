@@ -33,7 +33,7 @@ public class RemoteSupportReceiver extends BroadcastReceiver {
                 AppLog.debug(TAG, "### roomId=" + roomId + ";statusCode=" + code);
 
                 if(code == 200 && roomId != null) {
-                    User user = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccount();
+                    User user = FamilyGuardDatabase.getInstance().getUserDao().getActiveUserAccount();
                     if(user == null) {
                         return;
                     }

@@ -32,10 +32,10 @@ public class RemoteSupportUtils {
 	public static RelationUser findRelation(long id, String roomId) {
 		String arg = stripRemotePrefix(roomId);
 		if (TextUtils.isEmpty(arg)) {
-			return FamilyGuardDatabase.getInstance().getBlackListUploadDao().findByPhone(id, roomId, "");
+			return FamilyGuardDatabase.getInstance().getRelationDao().findByPhone(id, roomId, "");
 		} else {
 			// match by the number without the "10" prefix
-			return FamilyGuardDatabase.getInstance().getBlackListUploadDao().findByPhoneSuffix(id, "%" + arg);
+			return FamilyGuardDatabase.getInstance().getRelationDao().findByPhoneSuffix(id, "%" + arg);
 		}
 	}
 

@@ -72,7 +72,7 @@ public class GeoFenceService extends Service {
     private void switchRelation(final long relationId) {
         if(this.relationId == relationId) return;
 
-        FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().resetForRelation(relationId);
+        FamilyGuardDatabase.getInstance().getLocationGeoFenceStateDao().resetForRelation(relationId);
 
         this.relationId = relationId;
 
@@ -81,7 +81,7 @@ public class GeoFenceService extends Service {
         fenceDisposable.ifPresent(Disposable::dispose);
         fenceDisposable = Optional.of(FamilyGuardDatabase
                 .getInstance()
-                .getTimelineStateDao()
+                .getLocationGeoFenceDao()
                 .observeFences(relationId)
                 .switchMapSingle(fences -> mapFencesToSync(fences))
                 .observeOn(Schedulers.io())
@@ -89,7 +89,7 @@ public class GeoFenceService extends Service {
 
         RecordEntry permissionRecord = FamilyGuardDatabase
                 .getInstance()
-                .getPermissionDao()
+                .getLocationGeoFenceLastedStateDao()
                 .getRecord(relationId);
 
         if (permissionRecord == null) {
@@ -98,7 +98,7 @@ public class GeoFenceService extends Service {
             geoFenceType = permissionRecord.roleType;
 
             if (permissionRecord.uploaded == 0) {
-                FamilyGuardDatabase.getInstance().getTimelineStateDao()
+                FamilyGuardDatabase.getInstance().getLocationGeoFenceDao()
                         .getFence(relationId, permissionRecord.fenceId)
                         .map(geoFence -> toLocationEntity(geoFence))
                         .flatMapObservable(geoFence -> uploadFence(geoFence))
@@ -110,7 +110,7 @@ public class GeoFenceService extends Service {
         syncDisposable.ifPresent(Disposable::dispose);
         syncDisposable = Optional.of(FamilyGuardDatabase
                 .getInstance()
-                .getTimelineStateDao()
+                .getLocationGeoFenceDao()
                 .observeFencesWithRole(relationId)
                 .flatMap(list -> {
                     int size = list.size();
@@ -151,7 +151,7 @@ public class GeoFenceService extends Service {
     private void loadRelations() {
         relationsDisposable = Optional.of(FamilyGuardDatabase
                 .getInstance()
-                .getBlackListUploadDao()
+                .getRelationDao()
                 .observeRelations()
                 .flatMapSingle(relationUsers -> bindRelations(relationUsers))
                 .observeOn(Schedulers.io())
@@ -372,7 +372,7 @@ public class GeoFenceService extends Service {
         record.roleType = geoFenceType;
         record.updateTime = geoFence.updateTime;
         record.uploaded = 1;
-        FamilyGuardDatabase.getInstance().getPermissionDao().insertRecord(record);
+        FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().insertRecord(record);
     }
 
     private void onUploadError(LocationGeoFenceEntity geoFence, Throwable throwable) throws Exception {
@@ -382,7 +382,7 @@ public class GeoFenceService extends Service {
         record.roleType = geoFenceType;
         record.updateTime = geoFence.updateTime;
         record.uploaded = 0;
-        FamilyGuardDatabase.getInstance().getPermissionDao().insertRecord(record);
+        FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().insertRecord(record);
     }
 
     private void recordEvent(long id, int type) throws Exception {
@@ -391,7 +391,7 @@ public class GeoFenceService extends Service {
         record.relationId = relationId;
         record.event = type;
         record.time = System.currentTimeMillis();
-        FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().insertEvent(record);
+        FamilyGuardDatabase.getInstance().getLocationGeoFenceStateDao().insertEvent(record);
     }
 
     private boolean isFenceChanged(LocationGeoFenceWithRole geoFence) throws Exception {
@@ -420,7 +420,7 @@ public class GeoFenceService extends Service {
                 // not mine or deleted
                 geoFenceClient.removeGeoFence(fence);
 
-                FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().deleteByFence(key);
+                FamilyGuardDatabase.getInstance().getLocationGeoFenceStateDao().deleteByFence(key);
             } else {
                 // mine
                 if(isSameFence(fence, geoFence)) {

@@ -169,7 +169,7 @@ public class LocationService extends Service {
     /** Sends the fix for every child relation of this device. */
     @SuppressLint("CheckResult")
     private static void report(LocationContent content) {
-        Observable.fromCallable(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadRelationUsers())
+        Observable.fromCallable(() -> FamilyGuardDatabase.getInstance().getRelationDao().loadRelationUsers())
                 .subscribeOn(Schedulers.io())
                 .flatMapIterable(users -> users)
                 .filter(RelationUtils::isChild)

@@ -33,7 +33,7 @@ public class ConfigSyncTask implements TaskRunnable<Void> {
      */
     private void saveConfig(ConfigEntity config) {
         FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-            FamilyGuardDatabase.getInstance().getPackageLimitCacheDao().save(new ConfigStamp(config));
+            FamilyGuardDatabase.getInstance().getConfigDao().save(new ConfigStamp(config));
 
             CategoryLimitCacheDao categoryLimitCacheDao = FamilyGuardDatabase.getInstance()
                     .getCategoryLimitCacheDao();
@@ -75,7 +75,7 @@ public class ConfigSyncTask implements TaskRunnable<Void> {
     public Void run(Bundle input) {
         ConfigStamp configStamp = FamilyGuardDatabase
                 .getInstance()
-                .getPackageLimitCacheDao()
+                .getConfigDao()
                 .getLatest();
         if (configStamp != null) {
             // Only the day of the year is compared, in the device's default time zone.

@@ -130,7 +130,7 @@ public class FestivalTask implements TaskRunnable<Void> {
         AppLog.debug(TAG, "remove event: " + event.id);
 
         Runnable action = () -> {
-            List<FestivalEvent> items = FamilyGuardDatabase.getInstance().getAppPackageDao().getByFestivalId(event.id);
+            List<FestivalEvent> items = FamilyGuardDatabase.getInstance().getFestivalEventDao().getByFestivalId(event.id);
             if (items != null) {
                 for (FestivalEvent item : items) {
                     if (!TextUtils.isEmpty(item.file)) {
@@ -138,11 +138,11 @@ public class FestivalTask implements TaskRunnable<Void> {
                         FileUtil.deleteDirectory(item.file);
                         item.file = null;
                         item.updateTime = updateTime;
-                        FamilyGuardDatabase.getInstance().getAppPackageDao().update(item);
+                        FamilyGuardDatabase.getInstance().getFestivalEventDao().update(item);
                     }
                 }
             }
-            FamilyGuardDatabase.getInstance().getCategoryUsingTimeStatsCacheDao().update(event);
+            FamilyGuardDatabase.getInstance().getFestivalDao().update(event);
         };
 
         if (trans) {
@@ -278,9 +278,9 @@ public class FestivalTask implements TaskRunnable<Void> {
         newEvent.createTime = updateTime;
 
         FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-            FamilyGuardDatabase.getInstance().getCategoryUsingTimeStatsCacheDao().insertOrUpdate(newEvent);
+            FamilyGuardDatabase.getInstance().getFestivalDao().insertOrUpdate(newEvent);
             for (FestivalEvent item : activities) {
-                FamilyGuardDatabase.getInstance().getAppPackageDao().insert(item);
+                FamilyGuardDatabase.getInstance().getFestivalEventDao().insert(item);
             }
         });
 
@@ -302,7 +302,7 @@ public class FestivalTask implements TaskRunnable<Void> {
      * the matching one is updated or a new one is inserted.
      */
     private void syncEntity(FestivalEntity entity) {
-        List<Festival> oldEvents = FamilyGuardDatabase.getInstance().getCategoryUsingTimeStatsCacheDao().getAll();
+        List<Festival> oldEvents = FamilyGuardDatabase.getInstance().getFestivalDao().getAll();
         Festival oldEvent = findExistingEvent(oldEvents, entity);
 
         if (oldEvent != null) { //本地数据库中已有该节日数据，更新节日数据
@@ -368,7 +368,7 @@ public class FestivalTask implements TaskRunnable<Void> {
         }
         AppLog.debug(TAG, "find the same event: " + newEvent.id);
 
-        List<FestivalEvent> oldItems = FamilyGuardDatabase.getInstance().getAppPackageDao().getByFestivalId(oldEvent.id);
+        List<FestivalEvent> oldItems = FamilyGuardDatabase.getInstance().getFestivalEventDao().getByFestivalId(oldEvent.id);
         List<FestivalEvent> deleteItems = new ArrayList<>(1);
         Set<String> oldActivityFiles = new HashSet<>();
         //保留相同的item，删除没有的item
@@ -409,13 +409,13 @@ public class FestivalTask implements TaskRunnable<Void> {
         logEventChange(oldEvent, event);
 
         FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-            FamilyGuardDatabase.getInstance().getCategoryUsingTimeStatsCacheDao().insertOrUpdate(event);
+            FamilyGuardDatabase.getInstance().getFestivalDao().insertOrUpdate(event);
             for (FestivalEvent item : newItems) {
                 // Only unmatched items still have createTime equal to this sync time.
                 if (item.createTime == updateTime) {
                     AppLog.debug(TAG, "insert item: " + item);
                 }
-                FamilyGuardDatabase.getInstance().getAppPackageDao().insert(item);
+                FamilyGuardDatabase.getInstance().getFestivalEventDao().insert(item);
             }
             // Deleted items keep their rows. Only the file path is cleared and the directory
             // removed.
@@ -426,7 +426,7 @@ public class FestivalTask implements TaskRunnable<Void> {
                         FileUtil.deleteDirectory(item.file);
                     item.file = null;
                     item.updateTime = updateTime;
-                    FamilyGuardDatabase.getInstance().getAppPackageDao().update(item);
+                    FamilyGuardDatabase.getInstance().getFestivalEventDao().update(item);
                 }
             }
         });

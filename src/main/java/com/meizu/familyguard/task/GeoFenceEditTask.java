@@ -26,12 +26,12 @@ public class GeoFenceEditTask implements TaskRunnable<Integer> {
     public Integer run(Bundle extra) throws Exception {
         boolean all = extra != null && extra.getBoolean(GeoFenceSyncTask.KEY_ALL, false);
         Set<Long> relationIds = new HashSet<>();
-        for (RelationUser user : FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadRelationUsers()) {
+        for (RelationUser user : FamilyGuardDatabase.getInstance().getRelationDao().loadRelationUsers()) {
             if (RelationUtils.isGuardian(user) && user.status == 1) {
                 relationIds.add(user.id);
             }
         }
-        LocationGeoFenceDao dao = FamilyGuardDatabase.getInstance().getTimelineStateDao();
+        LocationGeoFenceDao dao = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao();
         int sent = 0;
         for (LocationGeoFence fence : dao.findByRelationIds(relationIds)) {
             if (fence.deleted) {

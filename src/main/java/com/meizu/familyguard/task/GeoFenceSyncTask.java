@@ -29,21 +29,21 @@ public class GeoFenceSyncTask implements TaskRunnable<Integer> {
     public Integer run(Bundle extra) throws Exception {
         boolean all = extra != null && extra.getBoolean(KEY_ALL, false);
         int sent = 0;
-        for (RelationUser user : FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadRelationUsers()) {
+        for (RelationUser user : FamilyGuardDatabase.getInstance().getRelationDao().loadRelationUsers()) {
             if (!RelationUtils.isChild(user) || user.status != 1) {
                 continue;
             }
-            RecordEntry record = FamilyGuardDatabase.getInstance().getPermissionDao().getRecord(user.id);
+            RecordEntry record = FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().getRecord(user.id);
             if (record == null || (record.uploaded == 1 && !all)) {
                 continue;
             }
-            LocationGeoFence fence = FamilyGuardDatabase.getInstance().getTimelineStateDao()
+            LocationGeoFence fence = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao()
                     .getFence(user.id, record.fenceId).blockingGet();
             LocationGeoFenceEntity entity = fence != null ? GeoFenceEditTask.toEntity(fence) : new LocationGeoFenceEntity();
             entity.id = record.fenceId;
             LimitApiService.get().updateGeoFence(user.id, record.roleType, entity).blockingFirst();
             record.uploaded = 1;
-            FamilyGuardDatabase.getInstance().getPermissionDao().insertRecord(record);
+            FamilyGuardDatabase.getInstance().getLocationGeoFenceLastedStateDao().insertRecord(record);
             sent++;
         }
         return sent;

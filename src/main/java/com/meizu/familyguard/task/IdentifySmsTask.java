@@ -62,13 +62,13 @@ public class IdentifySmsTask implements TaskRunnable<Boolean> {
     /** Queues the event for every linked relation in which this phone is the child, then has the queue sent. */
     static boolean report(int type, String content) throws Exception {
         boolean queued = false;
-        for (RelationUser user : FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadRelationUsers()) {
+        for (RelationUser user : FamilyGuardDatabase.getInstance().getRelationDao().loadRelationUsers()) {
             if (RelationUtils.isChild(user) && user.status == 1) {
                 ContentRecord record = new ContentRecord();
                 record.relationId = user.id;
                 record.type = type;
                 record.content = content;
-                FamilyGuardDatabase.getInstance().getPickupTimeCacheDao().insert(record);
+                FamilyGuardDatabase.getInstance().getTimelineUploadDao().insert(record);
                 queued = true;
             }
         }

@@ -148,9 +148,9 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
     public Boolean run(Bundle input) throws Exception {
         long relationId = RelationUtils.getRelationIdFromBundle(input);
         // Stops the task with an exception when the relation is not stored.
-        Objects.requireNonNull(FamilyGuardDatabase.getInstance().getBlackListUploadDao().findRelation(relationId),
+        Objects.requireNonNull(FamilyGuardDatabase.getInstance().getRelationDao().findRelation(relationId),
                 "can not find relation by id: " + relationId);
-        GeneralConfig config = FamilyGuardDatabase.getInstance().getTimelineUploadDao().findByRelation(relationId);
+        GeneralConfig config = FamilyGuardDatabase.getInstance().getTimelineConfigDao().findByRelation(relationId);
         List<TimeRange> range = new ArrayList<>();
         if (config != null && !TextUtils.isEmpty(config.name)) {
             String[] rangesStr = config.name.split(";");
@@ -250,10 +250,10 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
                 // Records, states and config commit together; type counts the relation's records
                 // after the insert, so it is read inside the same transaction.
                 FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-                    FamilyGuardDatabase.getInstance().getLocationConfigDao().insertAll(locationConfig);
-                    FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().insertAll(geoFenceStates);
-                    savedConfig.type = FamilyGuardDatabase.getInstance().getLocationConfigDao().countByRelation(relationId);
-                    FamilyGuardDatabase.getInstance().getTimelineUploadDao().save(savedConfig);
+                    FamilyGuardDatabase.getInstance().getTimelineDao().insertAll(locationConfig);
+                    FamilyGuardDatabase.getInstance().getTimelineStateDao().insertAll(geoFenceStates);
+                    savedConfig.type = FamilyGuardDatabase.getInstance().getTimelineDao().countByRelation(relationId);
+                    FamilyGuardDatabase.getInstance().getTimelineConfigDao().save(savedConfig);
                 });
             }
         }

@@ -19,7 +19,7 @@ public class LocationSyncTask implements TaskRunnable<Integer> {
     @Override
     public Integer run(Bundle extra) throws Exception {
         long relationId = RelationUtils.getRelationIdFromBundle(extra);
-        LocationContentDao dao = FamilyGuardDatabase.getInstance().getRelationDao();
+        LocationContentDao dao = FamilyGuardDatabase.getInstance().getLocationContentDao();
         List<LocationContent> stored = dao.getLocations(relationId);
         long since = stored.isEmpty() ? 0 : stored.get(0).timestamp;
         List<LocationContent> fixes = LimitApiService.get().getLocations(relationId, since).blockingFirst().value;

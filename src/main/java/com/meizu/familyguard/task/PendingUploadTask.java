@@ -19,7 +19,7 @@ public class PendingUploadTask implements TaskRunnable<Boolean> {
     @SuppressLint("CheckResult")
     @Override
     public Boolean run(Bundle input) throws Exception {
-        List<ContentRecord> record = FamilyGuardDatabase.getInstance().getPickupTimeCacheDao().getAll();
+        List<ContentRecord> record = FamilyGuardDatabase.getInstance().getTimelineUploadDao().getAll();
         if (record == null || record.isEmpty()) {
             // False tells the caller nothing was pending.
             return false;
@@ -27,7 +27,7 @@ public class PendingUploadTask implements TaskRunnable<Boolean> {
         Observable.fromIterable(record)
                 .flatMap(input1 -> LimitApiService.getInstance().upload(input1.relationId, input1.type, input1.content)
                         .<ContentRecord>map(new EntityPassThrough(input1)))
-                .map(FamilyGuardDatabase.getInstance().getPickupTimeCacheDao()::delete)
+                .map(FamilyGuardDatabase.getInstance().getTimelineUploadDao()::delete)
                 .toList(record.size())
                 .blockingGet();
         return true;

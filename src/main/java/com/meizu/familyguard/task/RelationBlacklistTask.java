@@ -70,7 +70,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
     private void syncRelation(RelationUser relation) {
         BaseEntity<List<BlackListEntity>> blacklist = LimitApiService.getInstance()
                 .getBlackList(relation.id, 0L).blockingFirst();
-        final List<NamedRecord> oldBlackList = FamilyGuardDatabase.getInstance().getCategoryDao()
+        final List<NamedRecord> oldBlackList = FamilyGuardDatabase.getInstance().getBlackListDao()
                 .findByUser(relation.id);
         // Keyed by phone; a duplicate name keeps the last record.
         Map<String, NamedRecord> oldMap = new HashMap<>();
@@ -83,10 +83,10 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
         if (blacklist.value == null || blacklist.value.size() == 0) {
             // We need to remove old history
             if (oldBlackList != null && oldBlackList.size() > 0) {
-                FamilyGuardDatabase.getInstance().getCategoryDao().deleteByUser(relation.id);
+                FamilyGuardDatabase.getInstance().getBlackListDao().deleteByUser(relation.id);
                 // Pending removals (status 2) are dropped as well, since nothing is left to
                 // remove.
-                FamilyGuardDatabase.getInstance().getPackageDao().deleteByStatus(relation.id, 2);
+                FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteByStatus(relation.id, 2);
                 BlackListUtils.updateBlackList(oldBlackList, null);
             }
             return;
@@ -95,7 +95,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
         Map<String, FamilyMember> members = new HashMap<>();
         // Pending changes are only consulted for a child relation.
         if (RelationUtils.isChild(relation)) {
-            List<FamilyMember> member = FamilyGuardDatabase.getInstance().getPackageDao()
+            List<FamilyMember> member = FamilyGuardDatabase.getInstance().getBlackListUploadDao()
                     .findByUser(relation.id);
             if (member != null) {
                 for (FamilyMember familyMember: member) {
@@ -118,7 +118,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
                 // The pending add reached the server, so it is dropped and the entry stored if it
                 // is new.
                 if (member.status == 1) {
-                    FamilyGuardDatabase.getInstance().getPackageDao().delete(member);
+                    FamilyGuardDatabase.getInstance().getBlackListUploadDao().delete(member);
                     addIfAbsent(new2, record, oldValue);
                 } else if (member.status == 2) {
                     // A pending removal still on the server keeps its pending row and removes the
@@ -136,7 +136,7 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
                 // The removal is now on the server: the pending row and stored entry go; a pending
                 // add keeps the entry.
                 if (member.status == 2) {
-                    FamilyGuardDatabase.getInstance().getPackageDao().delete(member);
+                    FamilyGuardDatabase.getInstance().getBlackListUploadDao().delete(member);
                     addIfPresent(new1, oldValue, oldValue);
                 }
             } else {
@@ -152,21 +152,21 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
                 record.name = left.userName;
                 addIfAbsent(new2, record, null);
             } else if (left.status == 2) {
-                FamilyGuardDatabase.getInstance().getPackageDao().delete(left);
+                FamilyGuardDatabase.getInstance().getBlackListUploadDao().delete(left);
             }
         }
         // new1 is removed and new2 added, in the blacklist and then in one transaction in the
         // database.
         BlackListUtils.updateBlackList(new1, new2);
         FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-            FamilyGuardDatabase.getInstance().getCategoryDao().deleteAll(new1);
-            FamilyGuardDatabase.getInstance().getCategoryDao().insertAll(new2);
+            FamilyGuardDatabase.getInstance().getBlackListDao().deleteAll(new1);
+            FamilyGuardDatabase.getInstance().getBlackListDao().insertAll(new2);
         });
     }
 
     @SuppressLint("CheckResult")
     private void syncPendingBlacklist() {
-        List<FamilyMember> userNames = FamilyGuardDatabase.getInstance().getPackageDao().getAll();
+        List<FamilyMember> userNames = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getAll();
         if (userNames != null && userNames.size() != 0) {
             // status 1: pending add, status 2: pending removal
             Observable.fromIterable(userNames)
@@ -176,13 +176,13 @@ public class RelationBlacklistTask implements TaskRunnable<Boolean> {
                             ? LimitApiService.getInstance().removeBlackList(info.recordId, info.userName)
                             : Observable.<BaseEntity<Object>>empty()))
                             .map(new RelationEntityFunction<>(info)))
-                    .subscribe(FamilyGuardDatabase.getInstance().getPackageDao()::delete, ErrorConsumer.get());
+                    .subscribe(FamilyGuardDatabase.getInstance().getBlackListUploadDao()::delete, ErrorConsumer.get());
         }
     }
 
     @Override
     public Boolean run(Bundle input) throws Exception {
-        List<RelationUser> relationUsers = FamilyGuardDatabase.getInstance().getBlackListUploadDao()
+        List<RelationUser> relationUsers = FamilyGuardDatabase.getInstance().getRelationDao()
                 .getRelationUsers().blockingGet();
         if (relationUsers == null || relationUsers.size() == 0) {
             return false;

@@ -75,7 +75,7 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
     public List<UserRelation> run(Bundle extra) throws Exception {
         boolean login = extra != null && extra.getBoolean(KEY_LOGIN, false);
         List<UserRelation> result = new ArrayList<>();
-        for (Account account : FamilyGuardDatabase.getInstance().getLocationDao().listAll()) {
+        for (Account account : FamilyGuardDatabase.getInstance().getAccountDao().listAll()) {
             if (account.status == 1 || (login && account.status == 0)) {
                 // An account without a phone (the device's own) gets the relations the device is guarded in.
                 List<RelationEntity> relations = LimitApiService.get().getRelations(account.phone).blockingSingle().value;
@@ -97,7 +97,7 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
      */
     private void store(UserRelation item) {
         Account account = item.account;
-        RelationDao relationDao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        RelationDao relationDao = FamilyGuardDatabase.getInstance().getRelationDao();
         List<Relation> rows = new ArrayList<>();
         Map<Long, Relation> kept = new HashMap<>();
         User guardian = TextUtils.isEmpty(account.phone) ? null : findOrCreateUser(account, 1);
@@ -166,7 +166,7 @@ public class RelationTask implements TaskRunnable<List<RelationTask.UserRelation
         user.phone = account.phone;
         user.imei = account.imei;
         user.imsi = account.imsi;
-        user.id = FamilyGuardDatabase.getInstance().getBatteryInfoDao().insertUser(user);
+        user.id = FamilyGuardDatabase.getInstance().getUserDao().insertUser(user);
         return user;
     }
 }

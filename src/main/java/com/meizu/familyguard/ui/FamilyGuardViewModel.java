@@ -63,9 +63,9 @@ public class FamilyGuardViewModel extends AndroidViewModel {
         selectedUserLive = new MutableLiveData<>();
         currentUserObserver = this::onCurrentUserChanged;
         intentEvent = new MutableLiveData<>();
-        currentUserLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccountLiveData();
+        currentUserLive = FamilyGuardDatabase.getInstance().getUserDao().getActiveUserAccountLiveData();
         currentUserLive.observeForever(currentUserObserver);
-        userListLive = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getUsersWithAccountsLiveData();
+        userListLive = FamilyGuardDatabase.getInstance().getUserDao().getUsersWithAccountsLiveData();
         userListObserver = this::onUserListChanged;
     }
 
@@ -85,7 +85,7 @@ public class FamilyGuardViewModel extends AndroidViewModel {
             //查找黑名单
             String finalT = t;
             FamilyGuardDatabase.getInstance()
-                    .getBlackListUploadDao()
+                    .getRelationDao()
                     .getBlackList()
                     .flatMapObservable(blackUserCodes -> {
                         if (blackUserCodes.isEmpty()) {

@@ -282,7 +282,7 @@ public class LimitsSyncUtil {
 
         IDigitalWellbeingInterface service = client.getService();
 
-        RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
+        RelationUser currUser = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relation);
         // Only a known relation user with a child role counts as a child. An unknown relation is
         // treated as not a child.
         boolean relationIsChild = (currUser != null && RoleInfo.isChild(currUser.role));
@@ -338,8 +338,8 @@ public class LimitsSyncUtil {
      */
     private static <LimitCache> void sendCategoryLimitNotification(long relation, long updateTime, LimitCache limitCache) {
         LimitInfoEntity limitInfoEntity = new LimitInfoEntity<>(limitCache);
-        TimelineDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
-        RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
+        TimelineDao dao = FamilyGuardDatabase.getInstance().getTimelineDao();
+        RelationUser currUser = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relation);
         RelationBase currRelation = new RelationBase();
         currRelation.imsi = "";
         currRelation.role = 112;
@@ -359,8 +359,8 @@ public class LimitsSyncUtil {
         AppLog.debug("LimitsSyncUtil", "notifyPeriodLimitChanged relationId = " + relation + " createTime = "
                 + updateTime + " periodLimitCache = " + periodLimitCache + " rawPeriodInfoList = " + LogUtil.toLogString(rawPeriodInfoList));
         PeriodLimitInfoEntity periodLimitInfoEntity = new PeriodLimitInfoEntity(periodLimitCache, rawPeriodInfoList);
-        TimelineDao dao = FamilyGuardDatabase.getInstance().getLocationConfigDao();
-        RelationUser currUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relation);
+        TimelineDao dao = FamilyGuardDatabase.getInstance().getTimelineDao();
+        RelationUser currUser = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relation);
         RelationBase currRelation = new RelationBase();
         currRelation.imsi = "";
         currRelation.role = 116;
@@ -389,10 +389,10 @@ public class LimitsSyncUtil {
     public static BaseEntity<PushContentEntity> pullLimitsAndMerge(long relation, List<PackageLimitCache> packageLimitCacheList, List<CategoryLimitCache> categoryLimitCacheList,
                                                                    List<PeriodLimitCache> periodLimitCacheList,
                                                                    List<RawPeriodCache> addRawPeriodCacheList, List<RawPeriodCache> updateRawPeriodCacheList, List<RawPeriodCache> deleteRawPeriodCacheList) {
-        PackageLimitDao packageDao = FamilyGuardDatabase.getInstance().getTimelineDao();
-        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
-        PeriodLimitCacheDao periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodLimitDao();
-        RawPeriodDao rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
+        PackageLimitDao packageDao = FamilyGuardDatabase.getInstance().getPackageLimitDao();
+        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
+        PeriodLimitCacheDao periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao();
+        RawPeriodDao rawPeriodDao = FamilyGuardDatabase.getInstance().getRawPeriodDao();
         BaseEntity<PushContentEntity> baseEntity;
         try {
             baseEntity = LimitApiService.getInstance().fetchLimits(relation).blockingFirst(new BaseEntity<PushContentEntity>());
@@ -495,7 +495,7 @@ public class LimitsSyncUtil {
     public static void applyLimitSwitch(final long relation) {
         Observable.just(relation)
                 .flatMap(aLong -> {
-                    TimedValue obj = FamilyGuardDatabase.getInstance().getTimedValueDao().get(aLong);
+                    TimedValue obj = FamilyGuardDatabase.getInstance().getPermissionDao().get(aLong);
                     if (obj == null) {
                         return LimitApiService.getInstance().fetchLimitSwitch(aLong);
                     }
@@ -523,7 +523,7 @@ public class LimitsSyncUtil {
                         LimitSlaveClient.getInstance().setAdmin(-1);
                         AdminController.getInstance().setIsActive(false);
                     }
-                    FamilyGuardDatabase.getInstance().getTimedValueDao().insertOrUpdate(new TimedValue(relation, baseEntity.value));
+                    FamilyGuardDatabase.getInstance().getPermissionDao().insertOrUpdate(new TimedValue(relation, baseEntity.value));
                 }, ErrorConsumer.create());
     }
 
@@ -536,10 +536,10 @@ public class LimitsSyncUtil {
         RawLimitInfoEntity rawLimitInfoEntity = new RawLimitInfoEntity();
         UsageInterval interval = UsageInterval.DAY;
 
-        rawLimitInfoEntity.packageLimitList = FamilyGuardDatabase.getInstance().getTimelineDao().queryLimits(interval.ordinal(), relation).blockingGet();
-        rawLimitInfoEntity.categoryLimitList = FamilyGuardDatabase.getInstance().getUsageDao().queryLimits(interval.ordinal(), relation).blockingGet();
-        rawLimitInfoEntity.periodLimitList = FamilyGuardDatabase.getInstance().getPeriodLimitDao().getPeriodLimits(relation);
-        rawLimitInfoEntity.rawPeriodList = FamilyGuardDatabase.getInstance().getTimelineConfigDao().getRawPeriods(relation);
+        rawLimitInfoEntity.packageLimitList = FamilyGuardDatabase.getInstance().getPackageLimitDao().queryLimits(interval.ordinal(), relation).blockingGet();
+        rawLimitInfoEntity.categoryLimitList = FamilyGuardDatabase.getInstance().getCategoryLimitDao().queryLimits(interval.ordinal(), relation).blockingGet();
+        rawLimitInfoEntity.periodLimitList = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().getPeriodLimits(relation);
+        rawLimitInfoEntity.rawPeriodList = FamilyGuardDatabase.getInstance().getRawPeriodDao().getRawPeriods(relation);
 
         rawLimitInfoEntity.updateTime = System.currentTimeMillis();
         LimitApiService.getInstance().uploadLimits(relation, JSON.toJSONString(rawLimitInfoEntity));
@@ -552,7 +552,7 @@ public class LimitsSyncUtil {
     public static void syncLimitSwitch(final long relation) {
         Observable.just(relation)
                 .flatMap(aLong -> {
-                    TimedValue obj = FamilyGuardDatabase.getInstance().getTimedValueDao().get(aLong);
+                    TimedValue obj = FamilyGuardDatabase.getInstance().getPermissionDao().get(aLong);
                     if (obj == null) {
                         return LimitApiService.getInstance().fetchLimitSwitch(aLong);
                     }
@@ -572,7 +572,7 @@ public class LimitsSyncUtil {
                         pullLimits(relation);
                         uploadLimits(relation);
                     }
-                    FamilyGuardDatabase.getInstance().getTimedValueDao().insertOrUpdate(new TimedValue(relation, baseEntity.value));
+                    FamilyGuardDatabase.getInstance().getPermissionDao().insertOrUpdate(new TimedValue(relation, baseEntity.value));
                 }, ErrorConsumer.create());
     }
 }

@@ -103,40 +103,40 @@ public class FamilyGuardDatabaseTest {
         User user = new User();
         user.role = role;
         user.phone = "1380000" + role;
-        long userId = db.getBatteryInfoDao().insertUser(user);
+        long userId = db.getUserDao().insertUser(user);
         Relation relation = new Relation();
         relation.recordId = relationId;
         relation.userId = userId;
         relation.phone = relationPhone;
         relation.type = 51;
         relation.watchDays = 3;
-        db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+        db.getRelationDao().insertAll(Collections.singletonList(relation));
         return userId;
     }
 
     @Test
     public void createsTheFullSchemaAndReadsRelationsBackByTheirId() throws Exception {
         long userId = bg(() -> addRelation(7L, 1, "13911112222"));
-        RelationUser user = bg(() -> db.getBlackListUploadDao().getRelationUser(7L));
+        RelationUser user = bg(() -> db.getRelationDao().getRelationUser(7L));
         assertEquals(7L, user.id);
         assertEquals(userId, user.userId);
         assertTrue(user.isMaster);
         assertEquals(51, user.slaveRole);
         assertEquals("13911112222", user.relationPhone);
-        assertEquals(1, bg(() -> db.getBlackListUploadDao().getRelationUsers().blockingGet()).size());
-        assertEquals(1, bg(() -> db.getBlackListUploadDao().getRelationsByUserId(userId)).size());
-        assertEquals(user.id, bg(() -> db.getBlackListUploadDao().findByPhoneSuffix(userId, "%2222")).id);
+        assertEquals(1, bg(() -> db.getRelationDao().getRelationUsers().blockingGet()).size());
+        assertEquals(1, bg(() -> db.getRelationDao().getRelationsByUserId(userId)).size());
+        assertEquals(user.id, bg(() -> db.getRelationDao().findByPhoneSuffix(userId, "%2222")).id);
         // a soft-deleted relation is gone from every read
         bg(() -> DaoSupport.update(db, "UPDATE `Relation` SET `isDeleted` = 1 WHERE `id` = ?", 7L));
-        assertNull(bg(() -> db.getBlackListUploadDao().getRelationUser(7L)));
-        assertNull(bg(() -> db.getBlackListUploadDao().findRelation(7L)));
+        assertNull(bg(() -> db.getRelationDao().getRelationUser(7L)));
+        assertNull(bg(() -> db.getRelationDao().findRelation(7L)));
     }
 
     @Test
     public void observedRelationsEmitAgainAfterAChange() throws Exception {
         List<List<RelationUser>> emissions = bg(() -> {
             java.util.concurrent.CopyOnWriteArrayList<List<RelationUser>> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-            io.reactivex.disposables.Disposable d = db.getBlackListUploadDao().observeRelationUsers().subscribe(seen::add);
+            io.reactivex.disposables.Disposable d = db.getRelationDao().observeRelationUsers().subscribe(seen::add);
             long end = System.currentTimeMillis() + 30000;
             while (seen.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
             addRelation(9L, 0, "13500000000");
@@ -153,21 +153,21 @@ public class FamilyGuardDatabaseTest {
         bg(() -> {
             Account imei = new Account(3, 0);
             imei.imei = "860000000000001";
-            db.getLocationDao().insert(imei);
+            db.getAccountDao().insert(imei);
             Account phone = new Account(2, 1);
             phone.phone = "13800000000";
-            db.getLocationDao().insert(phone);
+            db.getAccountDao().insert(phone);
             return null;
         });
-        Account byImei = bg(() -> db.getLocationDao().findByImei("860000000000001", Account.GROUP_B_TYPES));
+        Account byImei = bg(() -> db.getAccountDao().findByImei("860000000000001", Account.GROUP_B_TYPES));
         assertNotNull(byImei);
-        assertNull(bg(() -> db.getLocationDao().findByImei("860000000000001", Account.GROUP_A_TYPES)));
-        Account master = bg(() -> db.getLocationDao().findMasterAccount());
+        assertNull(bg(() -> db.getAccountDao().findByImei("860000000000001", Account.GROUP_A_TYPES)));
+        Account master = bg(() -> db.getAccountDao().findMasterAccount());
         assertEquals("13800000000", master.phone);
         assertEquals(3, master.role);
-        bg(() -> db.getLocationDao().updateAllStatus(-1));
-        assertEquals(-1, bg(() -> db.getLocationDao().findByPhone("13800000000", Account.GROUP_A_TYPES)).status);
-        assertEquals(1, bg(() -> db.getLocationDao().queryAll().blockingGet()).size()); // the SIM/phone accounts only
+        bg(() -> db.getAccountDao().updateAllStatus(-1));
+        assertEquals(-1, bg(() -> db.getAccountDao().findByPhone("13800000000", Account.GROUP_A_TYPES)).status);
+        assertEquals(1, bg(() -> db.getAccountDao().queryAll().blockingGet()).size()); // the SIM/phone accounts only
     }
 
     @Test
@@ -176,43 +176,43 @@ public class FamilyGuardDatabaseTest {
             RelationBase event = new RelationBase();
             event.userId = 5;
             event.role = 8;
-            db.getLocationConfigDao().insert(event);
+            db.getTimelineDao().insert(event);
             SwitchState state = new SwitchState();
             state.id = event.id;
             state.relationId = 5;
-            db.getLocationGeoFenceDao().insert(state);
+            db.getTimelineStateDao().insert(state);
             GeneralConfig config = new GeneralConfig();
             config.id = 5;
             config.name = "1:2;";
-            db.getTimelineUploadDao().save(config);
+            db.getTimelineConfigDao().save(config);
             ContentRecord upload = new ContentRecord();
             upload.relationId = 5;
             upload.content = "x";
-            db.getPickupTimeCacheDao().insert(upload);
+            db.getTimelineUploadDao().insert(upload);
             NamedRecord black = new NamedRecord();
             black.id = 5;
             black.name = "10086";
-            db.getCategoryDao().insertAll(Collections.singletonList(black));
+            db.getBlackListDao().insertAll(Collections.singletonList(black));
             FamilyMember pending = new FamilyMember();
             pending.recordId = 5;
             pending.userName = "10010";
             pending.status = 2;
-            db.getPackageDao().insert(pending);
-            db.getTimedValueDao().insertOrUpdate(new TimedValue(5, 1));
+            db.getBlackListUploadDao().insert(pending);
+            db.getPermissionDao().insertOrUpdate(new TimedValue(5, 1));
             RecordEntry lasted = new RecordEntry();
             lasted.relationId = 5;
             lasted.fenceId = 31;
             lasted.roleType = 93;
-            db.getPermissionDao().insertRecord(lasted);
+            db.getLocationGeoFenceLastedStateDao().insertRecord(lasted);
             RecordWithTime fenceEvent = new RecordWithTime();
             fenceEvent.fenceId = 31;
             fenceEvent.relationId = 5;
             fenceEvent.event = 94;
-            db.getLocationGeoFenceLastedStateDao().insertEvent(fenceEvent);
+            db.getLocationGeoFenceStateDao().insertEvent(fenceEvent);
             KeyValue imsi = new KeyValue();
             imsi.key = "460001234567890";
             imsi.value = "13700000000";
-            db.getLocationGeoFenceStateDao().insert(imsi);
+            db.getImsiPhoneDao().insert(imsi);
             return null;
         });
         for (String table : Arrays.asList("Timeline", "TimelineState", "TimelineUpload", "BlackList",
@@ -222,19 +222,19 @@ public class FamilyGuardDatabaseTest {
         assertEquals(1, count("TimelineConfig", "WHERE `id` = ?", 5));
         assertEquals(1, count("ImsiPhone", ""));
         // and reads back what it wrote
-        assertEquals(1, (int) bg(() -> db.getLocationConfigDao().countByRelation(5)));
-        assertEquals("1:2;", bg(() -> db.getTimelineUploadDao().findByRelation(5)).name);
-        assertEquals("x", bg(() -> db.getPickupTimeCacheDao().getAll()).get(0).content);
-        assertTrue(bg(() -> db.getCategoryDao().isBlacklisted(5, "10086")));
-        assertFalse(bg(() -> db.getCategoryDao().isBlacklisted(6, "10086")));
-        assertEquals("10010", bg(() -> db.getPackageDao().findByUser(5)).get(0).userName);
-        assertEquals(1, bg(() -> db.getTimedValueDao().get(5)).kind);
-        assertEquals(93, bg(() -> db.getPermissionDao().getRecord(5)).roleType);
-        assertEquals("13700000000", bg(() -> db.getLocationGeoFenceStateDao().get("460001234567890")).value);
+        assertEquals(1, (int) bg(() -> db.getTimelineDao().countByRelation(5)));
+        assertEquals("1:2;", bg(() -> db.getTimelineConfigDao().findByRelation(5)).name);
+        assertEquals("x", bg(() -> db.getTimelineUploadDao().getAll()).get(0).content);
+        assertTrue(bg(() -> db.getBlackListDao().isBlacklisted(5, "10086")));
+        assertFalse(bg(() -> db.getBlackListDao().isBlacklisted(6, "10086")));
+        assertEquals("10010", bg(() -> db.getBlackListUploadDao().findByUser(5)).get(0).userName);
+        assertEquals(1, bg(() -> db.getPermissionDao().get(5)).kind);
+        assertEquals(93, bg(() -> db.getLocationGeoFenceLastedStateDao().getRecord(5)).roleType);
+        assertEquals("13700000000", bg(() -> db.getImsiPhoneDao().get("460001234567890")).value);
         // removals
-        bg(() -> db.getPackageDao().deleteByStatus(5, 2));
-        bg(() -> db.getLocationGeoFenceLastedStateDao().deleteByFence(31));
-        bg(() -> db.getPickupTimeCacheDao().delete(db.getPickupTimeCacheDao().getAll().get(0)));
+        bg(() -> db.getBlackListUploadDao().deleteByStatus(5, 2));
+        bg(() -> db.getLocationGeoFenceStateDao().deleteByFence(31));
+        bg(() -> db.getTimelineUploadDao().delete(db.getTimelineUploadDao().getAll().get(0)));
         assertEquals(0, count("BlackListUpload", "") + count("LocationGeoFenceState", "") + count("TimelineUpload", ""));
     }
 
@@ -256,7 +256,7 @@ public class FamilyGuardDatabaseTest {
         });
         resetInstance();
         db = FamilyGuardDatabase.getInstance();
-        RelationUser kept = bg(() -> db.getBlackListUploadDao().getRelationUser(42));
+        RelationUser kept = bg(() -> db.getRelationDao().getRelationUser(42));
         assertEquals(10, kept.watchDays);
         assertEquals(0, kept.appVersion);
         assertTrue(kept.locationEnabled);
@@ -304,7 +304,7 @@ public class FamilyGuardDatabaseTest {
                 ConfigStamp stamp = new ConfigStamp();
                 stamp.lastModify = 11L;
                 stamp.createTime = 22L;
-                db.getPackageLimitCacheDao().save(stamp);
+                db.getConfigDao().save(stamp);
                 PhoneConfig phone = new PhoneConfig();
                 phone.typeName = "fraud";
                 db.getCategoryLimitCacheDao().insert(phone);
@@ -313,41 +313,41 @@ public class FamilyGuardDatabaseTest {
                 Festival festival = new Festival();
                 festival.id = 4L;
                 festival.webUrl = "http://localhost/f";
-                db.getCategoryUsingTimeStatsCacheDao().insertOrUpdate(festival);
+                db.getFestivalDao().insertOrUpdate(festival);
                 FestivalEvent event = new FestivalEvent();
                 event.id = 40L;
                 event.festivalId = 4;
-                db.getAppPackageDao().insert(event);
+                db.getFestivalEventDao().insert(event);
                 event.file = "act/40";
-                db.getAppPackageDao().update(event);
+                db.getFestivalEventDao().update(event);
             });
             PackageLimitCache app = new PackageLimitCache();
             app.setPackageName("com.example.game");
             app.setRelationId(5);
             app.setWorkdayLimit(60_000L);
-            db.getTimelineDao().insertAll(Collections.singletonList(app));
+            db.getPackageLimitDao().insertAll(Collections.singletonList(app));
             PeriodLimitCache period = new PeriodLimitCache();
             period.setRelationId(5);
-            db.getPeriodLimitDao().insertAll(Collections.singletonList(period));
+            db.getPeriodLimitCacheDao().insertAll(Collections.singletonList(period));
             return null;
         });
-        assertEquals(22L, (long) bg(() -> db.getPackageLimitCacheDao().getLatest()).createTime);
+        assertEquals(22L, (long) bg(() -> db.getConfigDao().getLatest()).createTime);
         assertEquals(1, count("ConfigPhone", ""));
-        assertEquals("http://localhost/f", bg(() -> db.getCategoryUsingTimeStatsCacheDao().getAll()).get(0).webUrl);
-        assertEquals("act/40", bg(() -> db.getAppPackageDao().getByFestivalId(4)).get(0).file);
-        assertEquals(60_000L, bg(() -> db.getTimelineDao().queryLimits(0, 5).blockingGet()).get(0).getWorkdayLimit());
-        assertEquals(1, bg(() -> db.getPeriodLimitDao().getPeriodLimits(5)).size());
+        assertEquals("http://localhost/f", bg(() -> db.getFestivalDao().getAll()).get(0).webUrl);
+        assertEquals("act/40", bg(() -> db.getFestivalEventDao().getByFestivalId(4)).get(0).file);
+        assertEquals(60_000L, bg(() -> db.getPackageLimitDao().queryLimits(0, 5).blockingGet()).get(0).getWorkdayLimit());
+        assertEquals(1, bg(() -> db.getPeriodLimitCacheDao().getPeriodLimits(5)).size());
         bg(() -> {
-            db.getTimelineDao().deleteByRelation(5);
-            db.getPeriodLimitDao().deleteByRelation(5);
+            db.getPackageLimitDao().deleteByRelation(5);
+            db.getPeriodLimitCacheDao().deleteByRelation(5);
             return null;
         });
         assertEquals(0, count("PackageLimitCache", "") + count("PeriodLimitCache", ""));
         // the usage caches the guardian's screens read
         bg(() -> DaoSupport.insert(db, "INSERT INTO `UsingTimeStatsCache` (`interval`,`startTime`,`updateTime`,`usingTime`,`relationId`) VALUES (0, 1, 1, 900, 5)"));
         bg(() -> DaoSupport.insert(db, "INSERT INTO `PickupTimeCache` (`relationId`,`pickupTimes`) VALUES (5, 12)"));
-        assertEquals(900L, bg(() -> db.getPackageLimitDao().queryUsingTimeStats(0, 5).blockingFirst()).get(0).getUsingTime());
-        LiveData<ValueTypePair> pickups = db.getBlackListDao().observe(5);
+        assertEquals(900L, bg(() -> db.getUsingTimeStatsDao().queryUsingTimeStats(0, 5).blockingFirst()).get(0).getUsingTime());
+        LiveData<ValueTypePair> pickups = db.getPickupTimeCacheDao().observe(5);
         pickups.observeForever(v -> { });
         long end = System.currentTimeMillis() + 30000;
         while (pickups.getValue() == null && System.currentTimeMillis() < end) {
@@ -366,7 +366,7 @@ public class FamilyGuardDatabaseTest {
             fence.relationId = 8;
             fence.name = "school";
             fence.enable = true;
-            db.getTimelineStateDao().insert(fence);
+            db.getLocationGeoFenceDao().insert(fence);
             TimedSwitch event = new TimedSwitch();
             event.id = 8;
             event.relationId = 31;
@@ -374,18 +374,18 @@ public class FamilyGuardDatabaseTest {
             db.getGeoFenceNotifyDao().insert(event);
             return null;
         });
-        LocationGeoFenceWithRole noState = bg(() -> db.getTimelineStateDao().getFence(8, 31).blockingGet());
+        LocationGeoFenceWithRole noState = bg(() -> db.getLocationGeoFenceDao().getFence(8, 31).blockingGet());
         assertNull(noState.role);
         bg(() -> {
             RecordWithTime in = new RecordWithTime();
             in.fenceId = 31;
             in.relationId = 8;
             in.event = 93;
-            db.getLocationGeoFenceLastedStateDao().insertEvent(in);
+            db.getLocationGeoFenceStateDao().insertEvent(in);
             return null;
         });
-        assertEquals(93, (int) bg(() -> db.getTimelineStateDao().observeFencesWithRole(8).blockingFirst()).get(0).role);
-        assertEquals("school", bg(() -> db.getTimelineStateDao().observeFences(8).blockingFirst()).get(0).name);
+        assertEquals(93, (int) bg(() -> db.getLocationGeoFenceDao().observeFencesWithRole(8).blockingFirst()).get(0).role);
+        assertEquals("school", bg(() -> db.getLocationGeoFenceDao().observeFences(8).blockingFirst()).get(0).name);
         LocationGeoFenceNotifyUi notice = bg(() -> db.getGeoFenceNotifyDao().observeAll().blockingFirst()).get(0);
         assertEquals(31, notice.fenceId);
         assertEquals("school", notice.fenceName);
@@ -404,18 +404,18 @@ public class FamilyGuardDatabaseTest {
                 event.role = 8;
                 event.phone = number;
                 event.lastModify = Long.parseLong(number);
-                db.getLocationConfigDao().insert(event);
+                db.getTimelineDao().insert(event);
                 SwitchState state = new SwitchState();
                 state.id = event.id;
                 state.relationId = 6;
-                db.getLocationGeoFenceDao().insert(state);
+                db.getTimelineStateDao().insert(state);
             }
             NamedRecord black = new NamedRecord();
             black.id = 6;
             black.name = "10010";
-            db.getCategoryDao().insert(black);
-            db.getLocationGeoFenceDao().delete(db.getLocationConfigDao().countByRelation(6));
-            return ((androidx.room.paging.LimitOffsetDataSource<RelationFlags>) db.getLocationConfigDao()
+            db.getBlackListDao().insert(black);
+            db.getTimelineStateDao().delete(db.getTimelineDao().countByRelation(6));
+            return ((androidx.room.paging.LimitOffsetDataSource<RelationFlags>) db.getTimelineDao()
                     .loadMasterItems(6, new int[]{8}).create()).loadRange(0, 10);
         });
         assertEquals(2, page.size());
@@ -425,6 +425,6 @@ public class FamilyGuardDatabaseTest {
         assertTrue(page.get(0).notify);
         assertEquals("10010", page.get(1).phone);
         assertTrue(page.get(1).enabled);
-        assertTrue(bg(() -> db.getLocationConfigDao().loadChildItems(6, new int[]{5}).create() instanceof androidx.paging.PositionalDataSource));
+        assertTrue(bg(() -> db.getTimelineDao().loadChildItems(6, new int[]{5}).create() instanceof androidx.paging.PositionalDataSource));
     }
 }

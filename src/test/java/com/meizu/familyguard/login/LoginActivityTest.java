@@ -173,7 +173,7 @@ public class LoginActivityTest {
     }
 
     private static Account simAccount() {
-        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(PARENT, Account.GROUP_A_TYPES));
+        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getAccountDao().findByPhone(PARENT, Account.GROUP_A_TYPES));
     }
 
     /** One active SIM with the IMSI. */

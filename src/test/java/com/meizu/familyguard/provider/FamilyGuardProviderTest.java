@@ -131,10 +131,10 @@ public class FamilyGuardProviderTest {
             user.phone = "13800000001";
             Relation relation = new Relation();
             relation.recordId = 7L;
-            relation.userId = FamilyGuardDatabase.getInstance().getBatteryInfoDao().insertUser(user);
+            relation.userId = FamilyGuardDatabase.getInstance().getUserDao().insertUser(user);
             relation.phone = "13800000002";
             relation.type = 51;
-            FamilyGuardDatabase.getInstance().getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            FamilyGuardDatabase.getInstance().getRelationDao().insertAll(Collections.singletonList(relation));
             return null;
         });
         assertEquals(0, rows(BASE + "anti/support").length);

@@ -124,11 +124,11 @@ public class PushNotifyTest {
             user.phone = PARENT;
             Relation relation = new Relation();
             relation.recordId = relationId;
-            relation.userId = FamilyGuardDatabase.getInstance().getBatteryInfoDao().insertUser(user);
+            relation.userId = FamilyGuardDatabase.getInstance().getUserDao().insertUser(user);
             relation.phone = CHILD;
             relation.type = 51;
             relation.status = 0;
-            FamilyGuardDatabase.getInstance().getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            FamilyGuardDatabase.getInstance().getRelationDao().insertAll(Collections.singletonList(relation));
             return null;
         });
 

@@ -153,16 +153,16 @@ public class RemoteSupportReceiverTest {
             FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
             Account account = new Account(2, 1);
             account.phone = PARENT;
-            db.getLocationDao().insert(account);
+            db.getAccountDao().insert(account);
             User user = new User();
             user.role = 1;
             user.phone = PARENT;
             Relation relation = new Relation();
             relation.recordId = relationId;
-            relation.userId = db.getBatteryInfoDao().insertUser(user);
+            relation.userId = db.getUserDao().insertUser(user);
             relation.phone = CHILD;
             relation.type = 51;
-            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            db.getRelationDao().insertAll(Collections.singletonList(relation));
             return null;
         });
 

@@ -95,9 +95,9 @@ public class GeoFenceServiceTest {
             user.phone = "13500000000";
             Relation relation = new Relation();
             relation.recordId = relationId;
-            relation.userId = db.getBatteryInfoDao().insertUser(user);
+            relation.userId = db.getUserDao().insertUser(user);
             relation.phone = "13900000000";
-            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            db.getRelationDao().insertAll(Collections.singletonList(relation));
             LocationGeoFence fence = new LocationGeoFence();
             fence.serverId = serverId;
             fence.relationId = relationId;
@@ -106,7 +106,7 @@ public class GeoFenceServiceTest {
             fence.longitude = LNG;
             fence.radius = 500;
             fence.enable = true;
-            return db.getTimelineStateDao().insert(fence);
+            return db.getLocationGeoFenceDao().insert(fence);
         });
     }
 
@@ -189,7 +189,7 @@ public class GeoFenceServiceTest {
             other.longitude = LNG;
             other.radius = 500;
             other.enable = true;
-            return db.getTimelineStateDao().insert(other);
+            return db.getLocationGeoFenceDao().insert(other);
         });
         startService();
         waitForFenceWatch();

@@ -156,7 +156,7 @@ public class TaskServiceTest {
         Account account = new Account(type, status);
         account.phone = phone;
         account.imei = imei;
-        bg(() -> db().getLocationDao().insert(account));
+        bg(() -> db().getAccountDao().insert(account));
     }
 
     /** Hands the service the intents the static calls sent, as the system would. */
@@ -212,18 +212,18 @@ public class TaskServiceTest {
         List<RelationTask.UserRelation> result = relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
         assertEquals(1, RelationTask.countRelationsWithData(result));
 
-        RelationUser user = bg(() -> db().getBlackListUploadDao().getRelationUser(relationId));
+        RelationUser user = bg(() -> db().getRelationDao().getRelationUser(relationId));
         assertTrue(user.isMaster);
         assertEquals(CHILD, user.relationPhone);
         assertEquals(1, user.status);
         assertEquals(51, user.slaveRole);
         assertEquals("kid", user.alias);
-        assertEquals(PARENT, bg(() -> db().getBatteryInfoDao().getActiveUserAccount()).phone);
+        assertEquals(PARENT, bg(() -> db().getUserDao().getActiveUserAccount()).phone);
 
         // A relation the server dropped is dropped here too.
         LimitApiService.get().deleteRelation(0, 0, PARENT, CHILD, null, relationId, null).blockingFirst();
         relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
-        assertNull(bg(() -> db().getBlackListUploadDao().getRelationUser(relationId)));
+        assertNull(bg(() -> db().getRelationDao().getRelationUser(relationId)));
     }
 
     @Test
@@ -247,11 +247,11 @@ public class TaskServiceTest {
 
         TaskService.startForRelation(app, relationId);
         awaitTrue(() -> {
-            GeneralConfig config = db().getTimelineUploadDao().findByRelation(relationId);
+            GeneralConfig config = db().getTimelineConfigDao().findByRelation(relationId);
             return config != null && config.name != null;
         });
         assertEquals(1, count("Timeline"));
-        GeneralConfig config = bg(() -> db().getTimelineUploadDao().findByRelation(relationId));
+        GeneralConfig config = bg(() -> db().getTimelineConfigDao().findByRelation(relationId));
         assertEquals(1, config.mark);
         assertEquals(1, config.type);
         assertTrue(config.enabled);
@@ -265,9 +265,9 @@ public class TaskServiceTest {
         record.relationId = relationId;
         record.type = 9;
         record.content = "{\"phonenum\":\"95555\"}";
-        bg(() -> db().getPickupTimeCacheDao().insert(record));
+        bg(() -> db().getTimelineUploadDao().insert(record));
         TaskService.uploadTimeline(app);
-        awaitTrue(() -> db().getPickupTimeCacheDao().getAll().isEmpty());
+        awaitTrue(() -> db().getTimelineUploadDao().getAll().isEmpty());
         TimelineEntity sent = LimitApiService.get().getTimeline(relationId, 0).blockingFirst().value.items.get(0);
         assertEquals(9, sent.type);
         assertEquals(record.content, sent.content);
@@ -279,10 +279,10 @@ public class TaskServiceTest {
         onDevice("imei-child", "imsi-child");
         addAccount(2, 1, CHILD, "imei-child");
         relations(cb -> TaskService.syncRelationsWithCallback(app, cb));
-        assertFalse(bg(() -> db().getBlackListUploadDao().getRelationUser(relationId)).isMaster);
+        assertFalse(bg(() -> db().getRelationDao().getRelationUser(relationId)).isMaster);
 
         TaskService.syncBlackList(app);
-        awaitTrue(() -> db().getCategoryDao().isBlacklisted(relationId, "13900000009"));
+        awaitTrue(() -> db().getBlackListDao().isBlacklisted(relationId, "13900000009"));
         assertEquals(1, shadowOf(app.getContentResolver()).getContentProviderOperations("blackList").size());
     }
 
@@ -296,7 +296,7 @@ public class TaskServiceTest {
         admin(server, "admin/config", body);
 
         TaskService.syncConfig(app);
-        awaitTrue(() -> db().getPackageLimitCacheDao().getLatest() != null);
+        awaitTrue(() -> db().getConfigDao().getLatest() != null);
         assertEquals(1, count("ConfigPhone"));
 
         // A second run the same day leaves the tables as they are, even with a newer config.
@@ -317,13 +317,13 @@ public class TaskServiceTest {
         record.roleType = 93;
         record.uploaded = 0;
         bg(() -> {
-            db().getPermissionDao().insertRecord(record);
+            db().getLocationGeoFenceLastedStateDao().insertRecord(record);
             return null;
         });
 
         assertEquals(Integer.valueOf(1), await(cb -> TaskService.startTask(app, 0, "GeoFenceSyncTask",
                 GeoFenceSyncTask.class, GeoFenceSyncTask.bundle(false), cb, true)));
-        assertEquals(1, bg(() -> db().getPermissionDao().getRecord(relationId)).uploaded);
+        assertEquals(1, bg(() -> db().getLocationGeoFenceLastedStateDao().getRecord(relationId)).uploaded);
         assertEquals(1, LimitApiService.get().getTimelineStat(relationId).blockingFirst().value.geofence);
         // Once through, only a run for all fences sends it again.
         assertEquals(Integer.valueOf(0), await(cb -> TaskService.startTask(app, 0, "GeoFenceSyncTask",
@@ -482,7 +482,7 @@ public class TaskServiceTest {
             admin(server, "admin/festival", festival);
 
             await(cb -> TaskService.syncFestival(app, cb));
-            List<com.meizu.familyguard.db.entity.Festival> stored = bg(() -> db().getCategoryUsingTimeStatsCacheDao().getAll());
+            List<com.meizu.familyguard.db.entity.Festival> stored = bg(() -> db().getFestivalDao().getAll());
             assertEquals(1, stored.size());
             java.io.File dir = new java.io.File(app.getFilesDir(), "act/" + stored.get(0).id + "_spring");
             assertTrue(new java.io.File(dir, "index.html").exists());

@@ -1856,7 +1856,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             List<CategoryLimit> categoryLimits = getCategoryLimits();
             CategoryLimitDao categoryLimitDao = DigitalWellbeingDatabaseHolder.getInstance(context)
                     .getDatabase().getCategoryLimitDao();
-            com.meizu.flyme.policy.sdk.CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+            com.meizu.flyme.policy.sdk.CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
             if (categoryLimits != null) {
                 for (CategoryLimit categoryLimit : categoryLimits) {
                     stopWatchCategoryLimit(categoryLimit);

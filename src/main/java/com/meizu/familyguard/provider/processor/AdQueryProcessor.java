@@ -231,7 +231,7 @@ public class AdQueryProcessor implements QueryProcessor {
     }
 
     private boolean hasRelatedPhone(Set<String> phones) {
-        User user = FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccount();
+        User user = FamilyGuardDatabase.getInstance().getUserDao().getActiveUserAccount();
         if (user == null) {
             return false;
         }
@@ -242,7 +242,7 @@ public class AdQueryProcessor implements QueryProcessor {
             return true;
         }
         if (RelationUtils.isGuardian(user)) {
-            for (Relation guardianInfo : FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationsByUserId(user.id)) {
+            for (Relation guardianInfo : FamilyGuardDatabase.getInstance().getRelationDao().getRelationsByUserId(user.id)) {
                 if (phones.contains(guardianInfo.phone)) {
                     return true;
                 }

@@ -41,7 +41,7 @@ public class AntiAddictionProcessor implements QueryProcessor {
             }
             params.add(key, value);
         }
-        List<RelationUser> list = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUsers().blockingGet();
+        List<RelationUser> list = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUsers().blockingGet();
         if (!list.isEmpty()) {
             int role = list.get(0).role;
         }

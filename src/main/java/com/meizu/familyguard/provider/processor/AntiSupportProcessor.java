@@ -28,7 +28,7 @@ public class AntiSupportProcessor implements QueryProcessor {
 
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"result"});
         if (ServiceGate.getSystemVersion() < 8) {
-            List<RelationUser> list = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUsers().blockingGet();
+            List<RelationUser> list = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUsers().blockingGet();
             if (!list.isEmpty()) {
                 int i = list.get(0).role;
                 if (i == 0) {

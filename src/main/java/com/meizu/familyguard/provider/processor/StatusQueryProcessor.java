@@ -11,7 +11,7 @@ public class StatusQueryProcessor implements QueryProcessor {
     @Override
     public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable {
         AppLog.info("StatusQueryProcessor", "### query provider %s"+ uri);
-        FamilyGuardDatabase.getInstance().getBatteryInfoDao().getActiveUserAccount();
+        FamilyGuardDatabase.getInstance().getUserDao().getActiveUserAccount();
         return null;
     }
 }

@@ -27,7 +27,7 @@ public final class RelationLiveDataFactory {
 
     private static RelationLiveDataFactory instance;
 
-    private LiveData<List<RelationUser>> relationUsers = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getAllRelationUsers();
+    private LiveData<List<RelationUser>> relationUsers = FamilyGuardDatabase.getInstance().getRelationDao().getAllRelationUsers();
     private int observerCount;
     /**
      * Null until the first register; it is set to true there and never becomes false.

@@ -32,7 +32,7 @@ public class RelationViewModel extends StateViewModel {
      * Each call queries the DAO again and returns a new LiveData.
      */
     public LiveData<RelationUser> getRelationLiveData() {
-        return FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUserById(relationId);
+        return FamilyGuardDatabase.getInstance().getRelationDao().getRelationUserById(relationId);
     }
 
     public RelationUser getRelationUser() {

@@ -69,7 +69,7 @@ public class CategoryRemoteLimitProxy extends CategoryLimitProxy {
         boolean remindOnly = currentAdmin != -1L;
 
         if(remindOnly) {
-            RelationUser admin = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(currentAdmin);
+            RelationUser admin = FamilyGuardDatabase.getInstance().getRelationDao().findById(currentAdmin);
             RoleInfo info = RoleInfo.forType(admin.masterRoleType);
             String value = AppContextHolder.getString(R.string.us_admin_info, RelationUtils.getMasterName(admin),
                     AppContextHolder.getString(info.pronounRes[1]));

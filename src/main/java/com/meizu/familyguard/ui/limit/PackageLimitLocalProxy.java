@@ -67,7 +67,7 @@ public class PackageLimitLocalProxy extends PackageLimitProxy {
         if (deletable) {
             // getUserById must return a row for adminId and pronounRes needs at least two entries,
             // or this throws.
-            RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getUserById(adminId);
+            RelationUser relationUser = FamilyGuardDatabase.getInstance().getRelationDao().getUserById(adminId);
             RoleInfo role = RoleInfo.forType(relationUser.relation);
             String husbandOrWife = AppContextHolder.getString(role.pronounRes[1]);
             String adminInfo = AppContextHolder.getString(R.string.us_admin_info,

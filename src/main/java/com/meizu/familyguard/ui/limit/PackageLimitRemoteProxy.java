@@ -70,9 +70,9 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
         this.ownerId = proxySource.getRelationId();
         getLimitable().postValue(LimitManager.isNotWhitelisted(getPackageName()));
 
-        packageDao = FamilyGuardDatabase.getInstance().getTimelineDao();
-        periodDao = FamilyGuardDatabase.getInstance().getPeriodLimitDao();
-        rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
+        packageDao = FamilyGuardDatabase.getInstance().getPackageLimitDao();
+        periodDao = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao();
+        rawPeriodDao = FamilyGuardDatabase.getInstance().getRawPeriodDao();
     }
 
     /**
@@ -255,7 +255,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
      */
     @SuppressLint("CheckResult")
     private void syncLimits() {
-        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
         Flowable.combineLatest(
                 packageDao.findByTypeAndRelation(UsageInterval.DAY.ordinal(), ownerId),
                 categoryLimitDao.findByTypeAndRelation(UsageInterval.DAY.ordinal(), ownerId),
@@ -278,7 +278,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
      * a disabled one at version 1 and sets its id from the insert.
      */
     PeriodLimitCache loadOrCreatePeriodLimit() {
-        PeriodLimitCache cache = FamilyGuardDatabase.getInstance().getPeriodLimitDao()
+        PeriodLimitCache cache = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao()
                 .findByPackageNameAndRelation(getPackageName(), ownerId);
 
         if (cache == null) {
@@ -371,7 +371,7 @@ public class PackageLimitRemoteProxy extends PackageLimitProxy {
                 .subscribe(this::applyCache, ErrorConsumer.create()));
         // findById must return a row for ownerId. Its role type becomes the limit type, and the
         // loading flag is true for a child role.
-        int roleType = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findById(ownerId).type;
+        int roleType = FamilyGuardDatabase.getInstance().getRelationDao().findById(ownerId).type;
         getLimitType().postValue(roleType);
         getLoading().postValue(RoleInfo.isChild(roleType));
         // The period limit is loaded or created on Schedulers.io(), and then its raw periods are applied.

@@ -71,9 +71,9 @@ public class UserLimitController extends CategoryLimitProxy
         // The source must be a RemoteLimitDataSource, or this cast throws ClassCastException.
         userParams = (RemoteLimitDataSource) limitSource;
         userId = userParams.getUserId();
-        packageLimitDao = FamilyGuardDatabase.getInstance().getTimelineDao();
-        periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodLimitDao();
-        rawPeriodDao = FamilyGuardDatabase.getInstance().getTimelineConfigDao();
+        packageLimitDao = FamilyGuardDatabase.getInstance().getPackageLimitDao();
+        periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao();
+        rawPeriodDao = FamilyGuardDatabase.getInstance().getRawPeriodDao();
     }
 
     /**
@@ -97,7 +97,7 @@ public class UserLimitController extends CategoryLimitProxy
      */
     private CategoryLimitCache buildCategoryLimitCache()
     {
-        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
         CategoryLimitCache localCategoryLimitEntity = usageDao.findByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId);
         long version = 1;
         if (localCategoryLimitEntity != null)
@@ -224,7 +224,7 @@ public class UserLimitController extends CategoryLimitProxy
 
     public void saveLimitsAsync(CategoryLimitCache categoryLimitCache, PeriodLimitCache periodLimitCache)
     {
-        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
         FamilyGuardDatabase.getInstance().runInTransaction(() ->
                 saveLimitCaches(usageDao, categoryLimitCache, periodLimitCache)
         );
@@ -271,7 +271,7 @@ public class UserLimitController extends CategoryLimitProxy
      */
     PeriodLimitCache loadOrCreatePeriodLimit()
     {
-        PeriodLimitCache periodLimitCache = FamilyGuardDatabase.getInstance().getPeriodLimitDao().findByRelationAndCategory(getCategoryId(), userId);
+        PeriodLimitCache periodLimitCache = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().findByRelationAndCategory(getCategoryId(), userId);
         if (periodLimitCache == null)
         {
             periodLimitCache = new PeriodLimitCache(
@@ -312,10 +312,10 @@ public class UserLimitController extends CategoryLimitProxy
     public void loadCategory(int categoryType)
     {
         long userId = userParams.getUserId();
-        disposables.add(FamilyGuardDatabase.getInstance().getPeriodLimitDao().
+        disposables.add(FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().
                 observeCategories(userId, categoryType).
                 subscribe(this::onCategoriesLoaded, ErrorConsumer.create()));
-        RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().findUser(this.userId);
+        RelationUser relationUser = FamilyGuardDatabase.getInstance().getRelationDao().findUser(this.userId);
         int gender = relationUser.type;
         this.getStatusLive().postValue(gender);
 
@@ -377,7 +377,7 @@ public class UserLimitController extends CategoryLimitProxy
         AppLog.log("CLRP", "queryLimit");
         long userId = userParams.getUserId();
         // 总量限制
-        disposables.add(FamilyGuardDatabase.getInstance().getUsageDao().observeByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId)
+        disposables.add(FamilyGuardDatabase.getInstance().getCategoryLimitDao().observeByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId)
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::onCategoryLimitLoaded, ErrorConsumer.create()));
 
@@ -459,8 +459,8 @@ public class UserLimitController extends CategoryLimitProxy
     @SuppressLint("CheckResult")
     private void syncLimitsFromServer()
     {
-        PackageLimitDao packageLimitDao = FamilyGuardDatabase.getInstance().getTimelineDao();
-        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getUsageDao();
+        PackageLimitDao packageLimitDao = FamilyGuardDatabase.getInstance().getPackageLimitDao();
+        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
         PeriodLimitCacheDao periodLimitDao = this.periodLimitDao;
         Flowable.combineLatest(
                         packageLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),

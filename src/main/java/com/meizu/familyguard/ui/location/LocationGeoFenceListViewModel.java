@@ -37,7 +37,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
 
     public LocationGeoFenceListViewModel(Application application, RelationUser relationUser) {
         super(application, relationUser);
-        fencesLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().findLiveByRelation(relationUser.id);
+        fencesLiveData = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().findLiveByRelation(relationUser.id);
         state2 = new FenceState();
         stateLiveData = new MutableLiveData<>();
     }
@@ -156,7 +156,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
                             AppLog.log("LocationGeoFenceListActivity", "generate bitmap file file = " + destFile.getAbsolutePath());
                             try (FileOutputStream os = new FileOutputStream(destFile)) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                                FamilyGuardDatabase.getInstance().getTimelineStateDao().updateFile(fence.id, Uri.fromFile(destFile).toString());
+                                FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().updateFile(fence.id, Uri.fromFile(destFile).toString());
                             }
                         },
                         ErrorConsumer.get()
@@ -177,7 +177,7 @@ public class LocationGeoFenceListViewModel extends LocationRelationViewModel {
         Observable.just(fence)
                 .observeOn(Schedulers.io())
                 .subscribe(
-                        FamilyGuardDatabase.getInstance().getTimelineStateDao()::update,
+                        FamilyGuardDatabase.getInstance().getLocationGeoFenceDao()::update,
                         ErrorConsumer.get()
                 );
     }

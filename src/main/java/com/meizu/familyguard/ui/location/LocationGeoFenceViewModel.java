@@ -59,7 +59,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         }
 
         if (fenceId == 0) {
-            FamilyGuardDatabase.getInstance().getRelationDao().findLatest(relationUser.id)
+            FamilyGuardDatabase.getInstance().getLocationContentDao().findLatest(relationUser.id)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             this::applyLocationRecord,
@@ -68,7 +68,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         } else {
             // backupFence runs before the fence is published, so the stored geometry is recorded
             // before any edit.
-            FamilyGuardDatabase.getInstance().getTimelineStateDao().findById(fenceId)
+            FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().findById(fenceId)
                     .doOnSuccess(this::backupFence)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
@@ -113,7 +113,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
     void deleteFence() {
         // The delete is logged immediately, before the database call completes.
         Observable.just(fenceId)
-                .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::markDeletedById)
+                .map(FamilyGuardDatabase.getInstance().getLocationGeoFenceDao()::markDeletedById)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         this::onDeleted,
@@ -169,7 +169,7 @@ public class LocationGeoFenceViewModel extends LocationRelationViewModel impleme
         // The just, doOnNext and map steps all run on the io scheduler.
         Observable.just(getCurrentFence())
                 .doOnNext(this::prepareFence)
-                .map(FamilyGuardDatabase.getInstance().getTimelineStateDao()::insert)
+                .map(FamilyGuardDatabase.getInstance().getLocationGeoFenceDao()::insert)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         this::onSaved,

@@ -21,7 +21,7 @@ abstract class LocationRelationViewModel extends RelationViewModel {
      */
     LiveData<RelationUser> getRelationUser2() {
         if (relationLiveData == null) {
-            relationLiveData = FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeUser(getRelationUser().id);
+            relationLiveData = FamilyGuardDatabase.getInstance().getRelationDao().observeUser(getRelationUser().id);
         }
         return relationLiveData;
     }

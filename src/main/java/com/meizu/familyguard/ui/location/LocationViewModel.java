@@ -54,7 +54,7 @@ public class LocationViewModel extends LocationRelationViewModel {
         super(app, user);
         isMaster = user.isMaster;
         // Geofences are loaded once for the user given here; onUserChanged does not reload them.
-        trackPoints = FamilyGuardDatabase.getInstance().getTimelineStateDao().loadGeoFences(user.id);
+        trackPoints = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().loadGeoFences(user.id);
         statusLiveData = new MutableLiveData<>();
         locationLiveData = new MutableLiveData<>();
     }
@@ -65,10 +65,10 @@ public class LocationViewModel extends LocationRelationViewModel {
      */
     private LiveData<List<LocationContent>> loadRecords(RelationUser relationUser) {
         if (relationUser.isMaster) {
-            locationRecords = FamilyGuardDatabase.getInstance().getRelationDao().loadMasterLocations(relationUser.id);
+            locationRecords = FamilyGuardDatabase.getInstance().getLocationContentDao().loadMasterLocations(relationUser.id);
             TaskService.syncLocation(getApplication(), relationUser.id);
         } else {
-            locationRecords = FamilyGuardDatabase.getInstance().getRelationDao().loadSlaveLocations(relationUser.id);
+            locationRecords = FamilyGuardDatabase.getInstance().getLocationContentDao().loadSlaveLocations(relationUser.id);
         }
         return locationRecords;
     }
@@ -104,7 +104,7 @@ public class LocationViewModel extends LocationRelationViewModel {
     }
 
     private void onSwitchResult(boolean on, BaseEntity baseEntry) {
-        FamilyGuardDatabase.getInstance().getBlackListUploadDao().updateLocationSwitch(getRelationUser().id, on);
+        FamilyGuardDatabase.getInstance().getRelationDao().updateLocationSwitch(getRelationUser().id, on);
         newBuilder(2).post();
     }
 

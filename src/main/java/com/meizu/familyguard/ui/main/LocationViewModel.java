@@ -38,8 +38,8 @@ public class LocationViewModel extends RelationViewModel {
 
     public LocationViewModel(Application application, RelationUser user) {
         super(application, user);
-        locationRecords = FamilyGuardDatabase.getInstance().getRelationDao().observeLocations(user.id);
-        locationTraces = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeGeoFences(user.id);
+        locationRecords = FamilyGuardDatabase.getInstance().getLocationContentDao().observeLocations(user.id);
+        locationTraces = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().observeGeoFences(user.id);
         locationText = new MutableLiveData<>();
         updateLocationText(1);
     }

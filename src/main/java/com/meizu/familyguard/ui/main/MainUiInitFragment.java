@@ -90,7 +90,7 @@ public class MainUiInitFragment extends BaseFragment {
     private void onButton1Click(final View view, View v) {
         // True when any stored account is group A. The subscription is not kept, so the result can
         // arrive after detach; onRoleChecked guards for that.
-        FamilyGuardDatabase.getInstance().getLocationDao().loadAccounts()
+        FamilyGuardDatabase.getInstance().getAccountDao().loadAccounts()
                 .flatMapObservable(Observable::fromIterable)
                 .any(Account::isGroupA)
                 .subscribeOn(Schedulers.io())
@@ -226,7 +226,7 @@ public class MainUiInitFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setHasOptionsMenu(true);
-        subscription = FamilyGuardDatabase.getInstance().getLocationDao().loadAccounts()
+        subscription = FamilyGuardDatabase.getInstance().getAccountDao().loadAccounts()
                 .map(accounts -> {
                     // Unlike button1, only the first account decides here; a null or empty list
                     // counts as not master.

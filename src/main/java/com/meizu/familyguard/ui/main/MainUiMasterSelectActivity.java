@@ -50,7 +50,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     private void onButtonClick(View button) {
-        FamilyGuardDatabase.getInstance().getLocationDao()
+        FamilyGuardDatabase.getInstance().getAccountDao()
                 .findById((Long) button.getTag())
                 .subscribeOn(Schedulers.io())
                 .subscribe(this::selectAccount, ErrorConsumer.log());
@@ -81,7 +81,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void loadGuardedNames(long masterAccountId, TextView textView) {
         FamilyGuardDatabase.getInstance()
-                .getBlackListUploadDao()
+                .getRelationDao()
                 .findSlaveUsers(masterAccountId)
                 .flatMapObservable(Observable::fromIterable)
                 .map(RelationUtils::getSlaveName)
@@ -99,7 +99,7 @@ public class MainUiMasterSelectActivity extends BaseActivity {
     private void selectAccount(Account account) throws Exception {
         account.role = 3;
         account.status = 1;
-        FamilyGuardDatabase.getInstance().getLocationDao().update(account);
+        FamilyGuardDatabase.getInstance().getAccountDao().update(account);
 
         AppLog.info("MUMSA", "update account: " + account);
 

@@ -59,14 +59,14 @@ public class MainUiNewFeatureFragment extends BaseFragment {
             // MainUiMasterSelectActivity.selectAccount writes. Unlike that activity, nothing is
             // finished here.
             startButton.setOnClickListener((View v) -> FamilyGuardDatabase.getInstance()
-                    .getLocationDao()
+                    .getAccountDao()
                     .findById(account.accountId)
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                             target -> {
                                 target.role = 3;
                                 target.status = 1;
-                                FamilyGuardDatabase.getInstance().getLocationDao().update(target);
+                                FamilyGuardDatabase.getInstance().getAccountDao().update(target);
                                 AppLog.info("MUNFF", "update account: " + target);
                             },
                             ErrorConsumer.log()

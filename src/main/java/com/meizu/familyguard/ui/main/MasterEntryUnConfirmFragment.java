@@ -191,7 +191,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         LimitApiService.getInstance().deleteRelation(
                         user.masterId, user.salveId, user.masterPhone, user.salvePhone, user.deviceId, user.id, user.token)
                 .map(entity -> {
-                            FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteById(user.id);
+                            FamilyGuardDatabase.getInstance().getRelationDao().deleteById(user.id);
                             TaskService.start(AppContextHolder.getContext());
                             return true;
                         }

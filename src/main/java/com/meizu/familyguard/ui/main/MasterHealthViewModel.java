@@ -62,8 +62,8 @@ public class MasterHealthViewModel extends RelationViewModel {
     public MasterHealthViewModel(Application application, RelationUser user) {
         super(application, user);
         // Hourly usage rows for this user, which the location timeout checks for emptiness.
-        hourlyUsage = FamilyGuardDatabase.getInstance().getPackageLimitDao().observeUsage(UsageInterval.HOUR.ordinal(), getRelationUser().id);
-        masterHealthStatus = FamilyGuardDatabase.getInstance().getTimedValueDao().observe(getRelationUser().id);
+        hourlyUsage = FamilyGuardDatabase.getInstance().getUsingTimeStatsDao().observeUsage(UsageInterval.HOUR.ordinal(), getRelationUser().id);
+        masterHealthStatus = FamilyGuardDatabase.getInstance().getPermissionDao().observe(getRelationUser().id);
         loading.setValue(Boolean.FALSE);
         masterHealthVisible.postValue(Boolean.TRUE);
     }
@@ -160,7 +160,7 @@ public class MasterHealthViewModel extends RelationViewModel {
         TimedValue status = masterHealthStatus.getValue();
         if (status != null && status.kind != 1) {
             status.kind = -2; // countdown finished without a final status
-            FamilyGuardDatabase.getInstance().getTimedValueDao().update(status);
+            FamilyGuardDatabase.getInstance().getPermissionDao().update(status);
         }
     }
 
@@ -307,11 +307,11 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     LiveData<BatteryCache> getSafeStatus() {
-        return FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().observe(getRelationUser().id);
+        return FamilyGuardDatabase.getInstance().getBatteryInfoCacheDao().observe(getRelationUser().id);
     }
 
     LiveData<List<CategoryUsingTimeStatsCache>> getDailyUsage() {
-        return FamilyGuardDatabase.getInstance().getTimelineUploadStateDao().observeUsage(UsageInterval.DAY.ordinal(), getRelationUser().id);
+        return FamilyGuardDatabase.getInstance().getFamilyRecordDao().observeUsage(UsageInterval.DAY.ordinal(), getRelationUser().id);
     }
 
     public LiveData<Boolean> getNoData() {
@@ -327,7 +327,7 @@ public class MasterHealthViewModel extends RelationViewModel {
     }
 
     LiveData<ValueTypePair> getScreenTimeSummary() {
-        return FamilyGuardDatabase.getInstance().getBlackListDao().observe(getRelationUser().id);
+        return FamilyGuardDatabase.getInstance().getPickupTimeCacheDao().observe(getRelationUser().id);
     }
 
     LiveData<Boolean> getMigrateVisible() {

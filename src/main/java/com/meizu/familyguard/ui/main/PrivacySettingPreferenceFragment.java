@@ -80,7 +80,7 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
 
         // The state refreshes whenever the account table changes. The list only triggers it, and
         // the state comes from the relation user.
-        FamilyGuardDatabase.getInstance().getLocationDao().observeAll().observe(this,
+        FamilyGuardDatabase.getInstance().getAccountDao().observeAll().observe(this,
                 this::updateRevokeState);
     }
 
@@ -95,7 +95,7 @@ public class PrivacySettingPreferenceFragment extends PreferenceFragmentCompat i
 
         if (b) {
 
-            final AccountDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
+            final AccountDao dao = FamilyGuardDatabase.getInstance().getAccountDao();
 
             dao.loadAll()
                     .flatMapObservable(Observable::fromIterable)

@@ -45,7 +45,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
         resultData = new MutableLiveData<>();
         // Follows the first relation user, which may arrive after construction; none gives no rows.
         timelineSource = Transformations.switchMap(relationUsers, users -> users == null || users.isEmpty()
-                ? new MutableLiveData<>() : FamilyGuardDatabase.getInstance().getLocationConfigDao()
+                ? new MutableLiveData<>() : FamilyGuardDatabase.getInstance().getTimelineDao()
                     .observeManagerTimeline(users.get(0).id, TimelineMapper.RELATION_FILTER, 11));
     }
 
@@ -91,7 +91,7 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
             if (RelationUtils.isChild(relationUser) && RoleInfo.isChild(relationUser.role)) {
                 return;
             }
-            FamilyGuardDatabase.getInstance().getBlackListUploadDao().removeUpload(relationUser.id);
+            FamilyGuardDatabase.getInstance().getRelationDao().removeUpload(relationUser.id);
             TaskService.syncRelations(AppContextHolder.getContext());
         }), response -> this.onDeleteSuccess(relationUser, response),
                 error -> StatsReporter.reportRelationDelete(relationUser.id, 2, relationUser.role, 2)));

@@ -35,10 +35,10 @@ public class RelationTimelineViewModel extends RelationViewModel implements Time
         // Runs once per model instance, as soon as the model is created.
         TaskService.scheduleEmptyTimeline(application, user.id);
         selectedItem = new MutableLiveData<>();
-        userInfo = FamilyGuardDatabase.getInstance().getTimelineUploadDao().observeUserInfo(user.id);
-        timelineCount = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().observeTimelineCount(user.id);
+        userInfo = FamilyGuardDatabase.getInstance().getTimelineConfigDao().observeUserInfo(user.id);
+        timelineCount = FamilyGuardDatabase.getInstance().getTimelineStateDao().observeTimelineCount(user.id);
         // The rows are filtered by TIMELINE_FILTER, with 3 passed as given.
-        rawTimeline = FamilyGuardDatabase.getInstance().getLocationConfigDao().observeRawTimeline(user.id,
+        rawTimeline = FamilyGuardDatabase.getInstance().getTimelineDao().observeRawTimeline(user.id,
                 TimelineMapper.TIMELINE_FILTER, 3);
     }
 

@@ -49,9 +49,9 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.settings_activity);
         getSupportActionBar().B(R.string.fg_settings);
         mActionButton = (Button) findViewById(R.id.button);
-        FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeAll()
+        FamilyGuardDatabase.getInstance().getRelationDao().observeAll()
                 .observe(this, this::onUsersChanged);
-        FamilyGuardDatabase.getInstance().getLocationDao().observeAccounts()
+        FamilyGuardDatabase.getInstance().getAccountDao().observeAccounts()
                 .observe(this, this::updateActionButton);
         mRelationViewModel = new ViewModelProvider(this).get(RelationManagerViewModel.class);
     }
@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity {
                 .m(R.string.fg_relation_manager_logout_dialog_msg)
                 .o(R.string.fg_common_cancel, null)
                 .t(R.string.fg_relation_manager_logout, (dialog, which) -> {
-                    AccountDao dao = FamilyGuardDatabase.getInstance().getLocationDao();
+                    AccountDao dao = FamilyGuardDatabase.getInstance().getAccountDao();
                     // Calls the update endpoint for every stored account with a phone (the
                     // device's own account has none) on Schedulers.io(), then collects the phone
                     // numbers. Any error goes to the default error consumer and skips exitAfterTask.

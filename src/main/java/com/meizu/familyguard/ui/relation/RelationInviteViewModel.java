@@ -78,7 +78,7 @@ public class RelationInviteViewModel extends StateViewModel {
             // loadInitialParams is the mapper meant to fill its master fields.
             pageTarget.setValue(RoleMainFragment.class);
             initialParams = new RelationInviteParams();
-            FamilyGuardDatabase.getInstance().getLocationDao().getAccounts().map(this::loadInitialParams)
+            FamilyGuardDatabase.getInstance().getAccountDao().getAccounts().map(this::loadInitialParams)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .filter(v -> v.booleanValue()).subscribe(v -> { }, ErrorConsumer.create());
         }
@@ -130,7 +130,7 @@ public class RelationInviteViewModel extends StateViewModel {
      * read.
      */
     private void onRelationUserFound(List<RelationTask.UserRelation> update) {
-        RelationDao dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        RelationDao dao = FamilyGuardDatabase.getInstance().getRelationDao();
         RelationUser relation = dao.findByMasterAndSalve(params.masterPhone, params.salveId);
         newBuilder(5).withPayload(relation).post();
     }
@@ -139,7 +139,7 @@ public class RelationInviteViewModel extends StateViewModel {
      * Same lookup keyed by salve phone, used after a phone invite.
      */
     private void onRelationUserFoundByPhone(List<RelationTask.UserRelation> update){
-        RelationDao dao = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        RelationDao dao = FamilyGuardDatabase.getInstance().getRelationDao();
         RelationUser relation = dao.findByMasterAndSalvePhone(params.masterPhone, params.salvePhone);
         newBuilder(5).withPayload(relation).post();
     }

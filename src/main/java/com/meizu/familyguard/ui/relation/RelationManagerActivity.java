@@ -36,7 +36,7 @@ public class RelationManagerActivity extends BaseActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> showActions(relations.get(position)));
-        FamilyGuardDatabase.getInstance().getBlackListUploadDao().getAllRelationUsers().observe(this, this::showRelations);
+        FamilyGuardDatabase.getInstance().getRelationDao().getAllRelationUsers().observe(this, this::showRelations);
     }
 
     private void showRelations(List<RelationUser> users) {

@@ -31,7 +31,7 @@ public class RelationMasterViewModel extends RelationViewModel {
         super(app, user);
         // Observes the stored row by id, so the screen follows local database changes such as the
         // delete below.
-        userLiveData = FamilyGuardDatabase.getInstance().getBlackListUploadDao().observeById(user.id);
+        userLiveData = FamilyGuardDatabase.getInstance().getRelationDao().observeById(user.id);
     }
 
     private void onDeleteSuccess(RelationUser user, BaseEntity<String> v) {
@@ -67,7 +67,7 @@ public class RelationMasterViewModel extends RelationViewModel {
                     if(RelationUtils.isChild(user) && RoleInfo.isChild(user.role)){
                         return;
                     }
-                    FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteById(user.id);
+                    FamilyGuardDatabase.getInstance().getRelationDao().deleteById(user.id);
                     TaskService.refresh(AppContextHolder.getContext());
                 }), v -> onDeleteSuccess(user, v), error -> RelationStats.reportDelete(user.id,1, user.role, 2))
         );

@@ -147,7 +147,7 @@ public class SalveAddMasterActivity extends BaseActivity {
         nextButton.setOnClickListener(this::startInviteFlow);
         nextButton.setVisibility(View.GONE);
         // receive userChanged event
-        FamilyGuardDatabase.getInstance().getBatteryInfoDao()
+        FamilyGuardDatabase.getInstance().getUserDao()
                 .getActiveUserAccountLiveData().observe(this, this::handleUserChanged);
     }
 

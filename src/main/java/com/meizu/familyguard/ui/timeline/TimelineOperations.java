@@ -122,7 +122,7 @@ public class TimelineOperations {
         // Deletes the entry in the background. Failures are only logged.
         Completable.complete()
                 .subscribeOn(Schedulers.io())
-                .subscribe(() -> FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id), ErrorConsumer.logging());
+                .subscribe(() -> FamilyGuardDatabase.getInstance().getTimelineStateDao().delete(id), ErrorConsumer.logging());
     }
 
     /**
@@ -144,9 +144,9 @@ public class TimelineOperations {
                             // Operation 0 skips markUpdated and yields false, so relations are
                             // synced again only for non-zero operations.
                             if(0 != operation){
-                                FamilyGuardDatabase.getInstance().getBlackListUploadDao().markUpdated(imsi);
+                                FamilyGuardDatabase.getInstance().getRelationDao().markUpdated(imsi);
                             }
-                            FamilyGuardDatabase.getInstance().getLocationConfigDao().updateRemark(id, JSON.toJSONString(entity));
+                            FamilyGuardDatabase.getInstance().getTimelineDao().updateRemark(id, JSON.toJSONString(entity));
                             return operation != 0;
                         }),
                 isSuccess -> {
@@ -187,14 +187,14 @@ public class TimelineOperations {
                         NamedRecord categories = new NamedRecord();
                         categories.id = imsi;
                         categories.name = address;
-                        FamilyGuardDatabase.getInstance().getCategoryDao().insert(categories);
+                        FamilyGuardDatabase.getInstance().getBlackListDao().insert(categories);
                         FamilyMember familyMember = new FamilyMember();
                         familyMember.recordId = imsi;
                         familyMember.userName = address;
                         // Adding writes status 1, and restoreBlacklist writes 2 for the same imsi
                         // and address.
                         familyMember.status = 1;
-                        FamilyGuardDatabase.getInstance().getPackageDao().insert(familyMember);
+                        FamilyGuardDatabase.getInstance().getBlackListUploadDao().insert(familyMember);
                     });
                     BlackListUtils.addAddress(address);
                     TaskService.syncBlackList(AppContextHolder.getApplication());
@@ -227,12 +227,12 @@ public class TimelineOperations {
         Observable.just(AppContextHolder.getApplication())
                 .doOnNext(app -> {
                     FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-                        FamilyGuardDatabase.getInstance().getCategoryDao().delete(imsi, address);
+                        FamilyGuardDatabase.getInstance().getBlackListDao().delete(imsi, address);
                         FamilyMember familyMember = new FamilyMember();
                         familyMember.recordId = imsi;
                         familyMember.userName = address;
                         familyMember.status = 2;
-                        FamilyGuardDatabase.getInstance().getPackageDao().insert(familyMember);
+                        FamilyGuardDatabase.getInstance().getBlackListUploadDao().insert(familyMember);
                     });
                     BlackListUtils.removeAddress(address);
                     TaskService.syncBlackList(app);
@@ -261,10 +261,10 @@ public class TimelineOperations {
                             if (operation == 1) {
                                 clearUsageRecord(imsi);
                                 AdminController.getInstance().setIsActive(true);
-                                FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, 1));
+                                FamilyGuardDatabase.getInstance().getPermissionDao().insert(new TimedValue(imsi, 1));
                             }
                             // Success means at least one remark row was updated.
-                            return FamilyGuardDatabase.getInstance().getLocationConfigDao().updateRemark(id, JSON.toJSONString(entity)) > 0;
+                            return FamilyGuardDatabase.getInstance().getTimelineDao().updateRemark(id, JSON.toJSONString(entity)) > 0;
                         }));
         // 操作记录
         StatsReporter.reportSendOperation(from, imsi, operation);
@@ -276,10 +276,10 @@ public class TimelineOperations {
                 activity,
         LimitApiService.get()
                 .resetOperation(imsi)
-                .map(baseEntity -> FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, -1)) > 0)
+                .map(baseEntity -> FamilyGuardDatabase.getInstance().getPermissionDao().insert(new TimedValue(imsi, -1)) > 0)
                 .doOnError(throwable -> {
                     if (13002 == FamilyGuardErrors.getErrorCode(throwable)) {
-                        FamilyGuardDatabase.getInstance().getTimedValueDao().insert(new TimedValue(imsi, 1));
+                        FamilyGuardDatabase.getInstance().getPermissionDao().insert(new TimedValue(imsi, 1));
                     }
                 }), null, throwable -> 13002 == FamilyGuardErrors.getErrorCode(throwable));
     }
@@ -290,7 +290,7 @@ public class TimelineOperations {
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> FamilyGuardDatabase.getInstance().runInTransaction(() -> {
                     FamilyGuardDatabase.getInstance().getGeoFenceNotifyDao().ignoreByRelationId(user.id);
-                    FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().delete(id);
+                    FamilyGuardDatabase.getInstance().getTimelineStateDao().delete(id);
                 }), ErrorConsumer.logging());
     }
 

@@ -40,11 +40,11 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
         isMaster = master;
         resultLiveData = new androidx.lifecycle.MutableLiveData<>();
         // The same user id drives the user, the "has entries" flag and the item list.
-        userLiveData = FamilyGuardDatabase.getInstance().getBlackListUploadDao().loadUser(relationUser.id);
-        blockedLiveData = FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().hasItems(relationUser.id);
+        userLiveData = FamilyGuardDatabase.getInstance().getRelationDao().loadUser(relationUser.id);
+        blockedLiveData = FamilyGuardDatabase.getInstance().getTimelineStateDao().hasItems(relationUser.id);
         if(master) {
             // Master and child use different type sets and item factories.
-            itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
+            itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getTimelineDao()
                             .loadMasterItems(relationUser.id, TimelineItemFactory.MASTER_TYPES).map(this::mapMasterItem),
                     15).setBoundaryCallback(new PagedList.BoundaryCallback<TimelineItem>() {
                 @Override
@@ -61,7 +61,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
                 }
             }).build();
         }else{
-            itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getLocationConfigDao()
+            itemsLiveData = new LivePagedListBuilder<>(FamilyGuardDatabase.getInstance().getTimelineDao()
                     .loadChildItems(relationUser.id, TimelineItemFactory.CHILD_TYPES).map(this::mapChildItem),
                     15).build();
         }
@@ -109,7 +109,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
      * Removes every entry of the relation user, read or not.
      */
     private void deleteRecord() throws Exception {
-        FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().deleteAll(getRelationUser().id);
+        FamilyGuardDatabase.getInstance().getTimelineStateDao().deleteAll(getRelationUser().id);
     }
 
     private TimelineItem mapMasterItem(RelationFlags item) {
@@ -128,7 +128,7 @@ public class TimelineViewModel extends RelationViewModel implements TimelineCont
     }
 
     private void clearRecords() throws Exception {
-        FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().markAllRead(getRelationUser().id);
+        FamilyGuardDatabase.getInstance().getTimelineStateDao().markAllRead(getRelationUser().id);
     }
 
     /**

@@ -137,7 +137,7 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
         long relationId = childView.getRelationId();
         // A relation user must exist for relationId, because its role is read for every package
         // limit below.
-        RelationUser relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
+        RelationUser relationUser = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relationId);
         for (DeviceRecord phoneInfo : phoneInfos) {
             AppUsageLimitData appUsageLimitData = new AppUsageLimitData(phoneInfo.name, phoneInfo.phone);
             appUsageLimitDataList.add(appUsageLimitData);
@@ -246,13 +246,13 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
         FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
         long relationId = childView.getRelationId();
         int ordinal = interval.ordinal();
-        AppPackageDaoInterface relationConfigDao = db.getRelationConfigDao();
-        UsingTimeStatsDao timelineUploadDao = db.getPackageLimitDao();
-        PackageUsingTimeStatsDao packageCategoryDao = db.getPackageCategoryCacheDao();
-        PackageLimitDao timelineDao = db.getTimelineDao();
-        FamilyRecordDao timelineUploadStateDao = db.getTimelineUploadStateDao();
-        CategoryLimitDao usageDao = db.getUsageDao();
-        PeriodLimitCacheDao periodLimitCacheDao = db.getPeriodLimitDao();
+        AppPackageDaoInterface relationConfigDao = db.getAppPackageDao();
+        UsingTimeStatsDao timelineUploadDao = db.getUsingTimeStatsDao();
+        PackageUsingTimeStatsDao packageCategoryDao = db.getPackageUsingTimeStatsDao();
+        PackageLimitDao timelineDao = db.getPackageLimitDao();
+        FamilyRecordDao timelineUploadStateDao = db.getFamilyRecordDao();
+        CategoryLimitDao usageDao = db.getCategoryLimitDao();
+        PeriodLimitCacheDao periodLimitCacheDao = db.getPeriodLimitCacheDao();
         Flowable<List<DeviceRecord>> phones = relationConfigDao.queryRecords(relationId);
 
         // This query takes the interval ordinal minus one, while the usage queries below take the

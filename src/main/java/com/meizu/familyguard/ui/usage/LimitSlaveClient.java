@@ -113,7 +113,7 @@ public class LimitSlaveClient extends DigitalWellbeingClient {
             if (info != null) {
                 limit.setPeriodLimitId(info.getId());
                 if (saveIds) {
-                    FamilyGuardDatabase.getInstance().getPeriodLimitDao().update(limit);
+                    FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().update(limit);
                 }
                 changed.add(limit);
             }
@@ -139,7 +139,7 @@ public class LimitSlaveClient extends DigitalWellbeingClient {
                     : service.addCategoryPeriod(limit.getCategoryId(), info, relation);
             if (id > 0) {
                 period.setRawPeriodId(id);
-                FamilyGuardDatabase.getInstance().getTimelineConfigDao().update(period);
+                FamilyGuardDatabase.getInstance().getRawPeriodDao().update(period);
             }
             touchedPeriodLimits.add(limit.getId());
         }
@@ -171,7 +171,7 @@ public class LimitSlaveClient extends DigitalWellbeingClient {
     }
 
     private PeriodLimitCache findLimit(RawPeriodCache period, long relation) {
-        return FamilyGuardDatabase.getInstance().getPeriodLimitDao().findByIdAndRelationId(period.getLimitCacheId(), relation);
+        return FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao().findByIdAndRelationId(period.getLimitCacheId(), relation);
     }
 
     /**

@@ -27,10 +27,10 @@ public class AppIconLoader extends PausableDataLoader<String, Drawable> {
         DeviceRecord record;
         String packageName = keySource.get();
         if (this.iconVersion < 0) {
-            this.iconVersion = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getByRelationId(this.relationId).iconVersion;
+            this.iconVersion = FamilyGuardDatabase.getInstance().getRelationDao().getByRelationId(this.relationId).iconVersion;
         }
         // An empty package name, or a package without a record, gives no icon.
-        if (TextUtils.isEmpty(packageName) || (record = FamilyGuardDatabase.getInstance().getRelationConfigDao().findByPackage(this.relationId, packageName)) == null) {
+        if (TextUtils.isEmpty(packageName) || (record = FamilyGuardDatabase.getInstance().getAppPackageDao().findByPackage(this.relationId, packageName)) == null) {
             return null;
         }
         // A non-empty imei field on the record is used as the icon URL; otherwise a URL is built

@@ -13,6 +13,6 @@ public interface PushMessageHandler {
 
     /** The stored relation the message is about, or null. */
     default RelationUser findRelationUser(PushContentEntity entity) {
-        return FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(entity.relationId);
+        return FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(entity.relationId);
     }
 }

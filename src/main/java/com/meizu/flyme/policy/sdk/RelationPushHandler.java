@@ -93,7 +93,7 @@ public class RelationPushHandler implements PushMessageHandler {
             NotifyHelper.notifyRelationQuit(AppContextHolder.getContext(), findRelationUser);
         }
         // This runs in both branches, before the relation sync.
-        FamilyGuardDatabase.getInstance().getBlackListUploadDao().deleteByRelationId(findRelationUser.id);
+        FamilyGuardDatabase.getInstance().getRelationDao().deleteByRelationId(findRelationUser.id);
         // For a child slave on versions below 8, the relation is logged again after the sync
         // completes. Every other case just syncs.
         if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && ServiceGate.getSystemVersion() < 8) {

@@ -13,7 +13,7 @@ public class RemoteLabelRequest extends Request<String, String> {
 
     @Override
     protected String loadValue(String packageName) {
-        DeviceRecord record = FamilyGuardDatabase.getInstance().getRelationConfigDao().findByPackageName(packageName);
+        DeviceRecord record = FamilyGuardDatabase.getInstance().getAppPackageDao().findByPackageName(packageName);
         return record != null && record.phone != null ? record.phone : packageName;
     }
 }

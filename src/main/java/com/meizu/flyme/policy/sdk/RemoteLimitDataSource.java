@@ -39,7 +39,7 @@ public class RemoteLimitDataSource implements LimitSource {
     @Override
     public void init() {
         Schedulers.io().scheduleDirect(() -> {
-            relationUser = FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
+            relationUser = FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relationId);
             connected.postValue(true);
         });
     }

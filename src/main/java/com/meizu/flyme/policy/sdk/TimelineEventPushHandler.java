@@ -41,7 +41,7 @@ public class TimelineEventPushHandler implements PushMessageHandler {
                 // Phone intercepts notify only with a config whose noticeLevel is below 3; SMS
                 // intercepts always notify.
                 if (phone.phoneConfig != null && phone.phoneConfig.noticeLevel < 3) {
-                    boolean isBlackList = FamilyGuardDatabase.getInstance().getCategoryDao()
+                    boolean isBlackList = FamilyGuardDatabase.getInstance().getBlackListDao()
                             .isBlacklisted(relation.id, record.phone);
                     int id = NotifyHelper.notifyPhoneIntercept(AppContextHolder.getContext(), relation, record.id,
                             record.phone, isBlackList, phone, record.lastModify);
@@ -53,7 +53,7 @@ public class TimelineEventPushHandler implements PushMessageHandler {
             case PushCodeUtils.TYPE_SMS_INTERCEPT:
                 SmsInterceptEntity sms = JSON.parseObject(record.imei, SmsInterceptEntity.class);
                 record.phone = sms.phonenum;
-                boolean isBlacklist = FamilyGuardDatabase.getInstance().getCategoryDao()
+                boolean isBlacklist = FamilyGuardDatabase.getInstance().getBlackListDao()
                         .isBlacklisted(relation.id, record.phone);
                 int id = NotifyHelper.notifySmsIntercept(AppContextHolder.getContext(), relation, record.id,
                         record.phone, isBlacklist, sms, record.lastModify);
@@ -70,8 +70,8 @@ public class TimelineEventPushHandler implements PushMessageHandler {
         state.relationId = record.userId;
         // Both rows are written in one transaction, so neither is kept without the other.
         FamilyGuardDatabase.getInstance().runInTransaction(() -> {
-            FamilyGuardDatabase.getInstance().getLocationConfigDao().insert(record);
-            FamilyGuardDatabase.getInstance().getLocationGeoFenceDao().insert(state);
+            FamilyGuardDatabase.getInstance().getTimelineDao().insert(record);
+            FamilyGuardDatabase.getInstance().getTimelineStateDao().insert(state);
         });
         // Scheduled even when no notification was shown.
         TaskService.scheduleEmptyTimeline(AppContextHolder.getContext(), relation.id);

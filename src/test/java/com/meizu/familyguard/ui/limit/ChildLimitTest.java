@@ -146,7 +146,7 @@ public class ChildLimitTest {
         Account account = new Account(2, 1);
         account.phone = phone;
         account.imei = "imei-" + phone;
-        io.submit(() -> FamilyGuardDatabase.getInstance().getLocationDao().insert(account)).get(10, TimeUnit.SECONDS);
+        io.submit(() -> FamilyGuardDatabase.getInstance().getAccountDao().insert(account)).get(10, TimeUnit.SECONDS);
     }
 
     /** This phone takes its relations from the server. */
@@ -256,7 +256,7 @@ public class ChildLimitTest {
         until(() -> {
             deliver();
             return tasksRun.stream().filter("RelationBlacklistTask"::equals).count() >= 2
-                    && "kiddo".equals(io.submit(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao()
+                    && "kiddo".equals(io.submit(() -> FamilyGuardDatabase.getInstance().getRelationDao()
                     .getRelationUser(relationId).slaveRoleName).get(10, TimeUnit.SECONDS));
         });
         assertEquals(relationId, (long) dw.call(() -> dw.binder.getCurrentAdmin()));

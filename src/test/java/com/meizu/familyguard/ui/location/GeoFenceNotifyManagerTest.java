@@ -65,19 +65,19 @@ public class GeoFenceNotifyManagerTest {
             user.phone = "13800000001";
             Relation relation = new Relation();
             relation.recordId = RELATION;
-            relation.userId = db.getBatteryInfoDao().insertUser(user);
+            relation.userId = db.getUserDao().insertUser(user);
             relation.phone = "13800000002";
             relation.status = 1;
             relation.type = 51;
             relation.slaveRoleName = "kid";
-            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            db.getRelationDao().insertAll(Collections.singletonList(relation));
             LocationGeoFence fence = new LocationGeoFence();
             fence.serverId = FENCE;
             fence.relationId = RELATION;
             fence.name = "school";
             fence.radius = 500;
             fence.enable = true;
-            return db.getTimelineStateDao().insert(fence);
+            return db.getLocationGeoFenceDao().insert(fence);
         });
         GeoFenceNotifyManager.getInstance();
     }
@@ -142,6 +142,6 @@ public class GeoFenceNotifyManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         waitUntil(() -> ignoredEvents() == 1);
-        assertEquals(RELATION, bg(() -> db.getBlackListUploadDao().getRelationUser(RELATION)).id);
+        assertEquals(RELATION, bg(() -> db.getRelationDao().getRelationUser(RELATION)).id);
     }
 }

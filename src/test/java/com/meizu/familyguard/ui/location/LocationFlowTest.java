@@ -201,7 +201,7 @@ public class LocationFlowTest {
             Account account = new Account(role == 1 ? 1 : 3, 1);
             account.phone = role == 1 ? PARENT : CHILD;
             account.imei = imei;
-            db.getLocationDao().insert(account);
+            db.getAccountDao().insert(account);
             return new RelationTask().run(null);
         });
     }
@@ -213,7 +213,7 @@ public class LocationFlowTest {
     }
 
     private RelationUser storedRelation() throws Exception {
-        return bg(() -> db.getBlackListUploadDao().getRelationUser(relationId));
+        return bg(() -> db.getRelationDao().getRelationUser(relationId));
     }
 
     private void moveChild(double latitude, double longitude) {
@@ -239,13 +239,13 @@ public class LocationFlowTest {
         becomePhone("parent", 1);
         receivePushes("parent");
         String address = "北京市东城区东长安街天安门广场";
-        assertEquals(address, bg(() -> db.getRelationDao().getLocations(relationId).get(0).address));
+        assertEquals(address, bg(() -> db.getLocationContentDao().getLocations(relationId).get(0).address));
 
         RelationUser user = storedRelation();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MasterLocationFragment.newInstance(user)).commitNow();
-        long time = bg(() -> db.getRelationDao().getLocations(relationId).get(0).timestamp);
+        long time = bg(() -> db.getLocationContentDao().getLocations(relationId).get(0).timestamp);
         String shown = TextFormatUtils.spaceOutDigits(app.getString(R.string.fg_timeline_location_getting_time,
                 TimeFormatUtil.format(app, time)));
         waitUntil(() -> shown.equals(((TextView) host.get().findViewById(R.id.text)).getText().toString()));
@@ -310,9 +310,9 @@ public class LocationFlowTest {
         fence.radius = 500;
         fence.enable = true;
         fence.serialNumber = serial;
-        long id = bg(() -> db.getTimelineStateDao().insert(fence));
+        long id = bg(() -> db.getLocationGeoFenceDao().insert(fence));
         bg(() -> new GeoFenceEditTask().run(null));
-        return bg(() -> db.getTimelineStateDao().findById(id).blockingGet().serverId);
+        return bg(() -> db.getLocationGeoFenceDao().findById(id).blockingGet().serverId);
     }
 
     /** The child's phone with the fences the server's pushes give it, watched by its geofence service. */
@@ -390,7 +390,7 @@ public class LocationFlowTest {
         GeoFence watched = ((GeoFenceClient) field(service.get(), "geoFenceClient")).getAllGeoFence().get(0);
         assertEquals(String.valueOf(school), watched.getCustomId());
         assertEquals(1200, watched.getRadius(), 0);
-        assertEquals("home", bg(() -> db.getTimelineStateDao().findByServerId(school).get(0).name));
+        assertEquals("home", bg(() -> db.getLocationGeoFenceDao().findByServerId(school).get(0).name));
         service.destroy();
     }
 

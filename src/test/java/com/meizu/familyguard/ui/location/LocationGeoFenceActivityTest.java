@@ -99,18 +99,18 @@ public class LocationGeoFenceActivityTest {
             user.phone = "13800000001";
             Relation relation = new Relation();
             relation.recordId = 5L;
-            relation.userId = db.getBatteryInfoDao().insertUser(user);
+            relation.userId = db.getUserDao().insertUser(user);
             relation.phone = "13800000002";
             relation.status = 1;
-            db.getBlackListUploadDao().insertAll(Collections.singletonList(relation));
+            db.getRelationDao().insertAll(Collections.singletonList(relation));
             LocationContent fix = new LocationContent();
             fix.relationId = 5L;
             fix.latitude = latitude;
             fix.longitude = longitude;
             fix.address = "last fix";
             fix.timestamp = System.currentTimeMillis();
-            db.getRelationDao().insertAll(Collections.singletonList(fix));
-            return db.getBlackListUploadDao().getRelationUser(5L);
+            db.getLocationContentDao().insertAll(Collections.singletonList(fix));
+            return db.getRelationDao().getRelationUser(5L);
         });
     }
 
@@ -156,7 +156,7 @@ public class LocationGeoFenceActivityTest {
 
         editor.findViewById(R.id.button1).performClick();
         waitUntil(editor::isFinishing);
-        LocationGeoFence saved = bg(() -> db.getTimelineStateDao().findByRelationIds(Collections.singleton(5L)).get(0));
+        LocationGeoFence saved = bg(() -> db.getLocationGeoFenceDao().findByRelationIds(Collections.singleton(5L)).get(0));
         assertEquals(2000, saved.radius);
         assertEquals(poi.getTitle(), saved.name);
         assertEquals(2, saved.serialNumber);

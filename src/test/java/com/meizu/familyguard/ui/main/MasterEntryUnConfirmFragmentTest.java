@@ -79,9 +79,9 @@ public class MasterEntryUnConfirmFragmentTest {
         account.phone = PARENT;
         account.imei = "imei-parent";
         RelationUser pending = io.submit(() -> {
-            FamilyGuardDatabase.getInstance().getLocationDao().insert(account);
+            FamilyGuardDatabase.getInstance().getAccountDao().insert(account);
             new RelationTask().run(null);
-            return FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId);
+            return FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relationId);
         }).get(10, TimeUnit.SECONDS);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()

@@ -118,7 +118,7 @@ public class MasterHealthFragmentTest {
         childsWellbeingService(dw);
         devices.child();
         ActivityController<FamilyGuardActivity> child = devices.launch();
-        devices.waitFor(() -> Devices.onIo(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao()
+        devices.waitFor(() -> Devices.onIo(() -> FamilyGuardDatabase.getInstance().getRelationDao()
                 .getRelationUser(relationId)) != null);
         PushUtils.register(devices.app);
         // Its wellbeing service read the week's usage only for the answer.

@@ -126,7 +126,7 @@ public class SettingsActivityTest {
     }
 
     private static int guardianStatus() {
-        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByPhone(PARENT, Account.GROUP_A_TYPES)).status;
+        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getAccountDao().findByPhone(PARENT, Account.GROUP_A_TYPES)).status;
     }
 
     private static PreferenceFragmentCompat prefs(FragmentActivity activity, String tag) {

@@ -183,12 +183,12 @@ public final class Devices {
         Account account = new Account(2, 1);
         account.phone = PARENT;
         account.imei = "imei-parent";
-        onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().insert(account));
+        onIo(() -> FamilyGuardDatabase.getInstance().getAccountDao().insert(account));
     }
 
     /** The device's own account has asked the server for its relations and found none. */
     public boolean deviceSignedOut() {
-        Account account = onIo(() -> FamilyGuardDatabase.getInstance().getLocationDao().findByImei(
+        Account account = onIo(() -> FamilyGuardDatabase.getInstance().getAccountDao().findByImei(
                 ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getImei(), Account.GROUP_B_TYPES));
         return account != null && account.status == -1;
     }

@@ -215,7 +215,7 @@ public class LinkingTest {
         LimitApiService.get().getRelations(CHILD).blockingFirst();
         devices.parent();
         pageOfTheChild(devices.launch().get());
-        RelationDao stored = FamilyGuardDatabase.getInstance().getBlackListUploadDao();
+        RelationDao stored = FamilyGuardDatabase.getInstance().getRelationDao();
         devices.waitFor(() -> Devices.onIo(() -> stored.loadRelationUsers().get(0).appVersion == current));
         assertEquals(5_900_000, Devices.onIo(() -> stored.loadRelationUsers().get(0).lastAppVersion).intValue());
     }

@@ -126,7 +126,7 @@ public class RelationPushTest {
         parentPhone();
         receive();
         notice("allowed app limits");
-        assertEquals(1, Devices.onIo(() -> FamilyGuardDatabase.getInstance().getTimedValueDao().get(relationId)).kind);
+        assertEquals(1, Devices.onIo(() -> FamilyGuardDatabase.getInstance().getPermissionDao().get(relationId)).kind);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class RelationPushTest {
         List<ContentProviderOperation> before = systemBlacklist();
         childPhone();
         receive();
-        devices.waitFor(() -> Devices.onIo(() -> FamilyGuardDatabase.getInstance().getCategoryDao().isBlacklisted(relationId, CALLER)));
+        devices.waitFor(() -> Devices.onIo(() -> FamilyGuardDatabase.getInstance().getBlackListDao().isBlacklisted(relationId, CALLER)));
         // The system blacklist's last batch is the child's.
         devices.waitFor(() -> systemBlacklist() != before && systemBlacklist().stream().anyMatch(op -> op.isInsert()
                 && op.resolveValueBackReferences(new ContentProviderResult[0], 0).getAsString("address").endsWith(CALLER.substring(3))));
@@ -258,7 +258,7 @@ public class RelationPushTest {
     }
 
     private RelationUser stored() {
-        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId));
+        return Devices.onIo(() -> FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relationId));
     }
 
     /** The notification whose title (or first action) holds the text, once it is posted. */

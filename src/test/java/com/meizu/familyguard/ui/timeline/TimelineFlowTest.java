@@ -209,7 +209,7 @@ public class TimelineFlowTest {
             user.imei = "imei-" + phone;
             db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO Account (type, status, phone, imei, featureVersion)"
                     + " VALUES (?, 1, ?, ?, 3)", new Object[]{role == 1 ? 1 : 3, phone, user.imei});
-            long userId = db.getBatteryInfoDao().insertUser(user);
+            long userId = db.getUserDao().insertUser(user);
             List<Relation> relations = new ArrayList<>();
             for (Map.Entry<Long, String> other : others.entrySet()) {
                 Relation relation = new Relation();
@@ -221,7 +221,7 @@ public class TimelineFlowTest {
                 relation.appVersion = 6000000;
                 relations.add(relation);
             }
-            db.getBlackListUploadDao().insertAll(relations);
+            db.getRelationDao().insertAll(relations);
             return null;
         });
     }
@@ -420,7 +420,7 @@ public class TimelineFlowTest {
                         + "\"workdayLimit\":3600000,\"offDayLimit\":7200000}";
                 // Six on one day, six on the next, a minute apart.
                 event.lastModify = noonOf(i <= 6 ? 10 : 11) + i * 60_000L;
-                FamilyGuardDatabase.getInstance().getLocationConfigDao().insert(event);
+                FamilyGuardDatabase.getInstance().getTimelineDao().insert(event);
             }
             return null;
         });
@@ -475,7 +475,7 @@ public class TimelineFlowTest {
 
     /** The spans of server time the loaded pages cover, as stored. */
     private String loadedSpans() throws Exception {
-        return bg(() -> FamilyGuardDatabase.getInstance().getTimelineUploadDao().findByRelation(relationId)).name;
+        return bg(() -> FamilyGuardDatabase.getInstance().getTimelineConfigDao().findByRelation(relationId)).name;
     }
 
     /** newest:oldest createTime of the stored events and their count. */
@@ -551,7 +551,7 @@ public class TimelineFlowTest {
 
     private boolean relationStored() {
         try {
-            return bg(() -> FamilyGuardDatabase.getInstance().getBlackListUploadDao().getRelationUser(relationId)) != null;
+            return bg(() -> FamilyGuardDatabase.getInstance().getRelationDao().getRelationUser(relationId)) != null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -645,7 +645,7 @@ public class TimelineFlowTest {
             event.imsi = "";
             event.imei = "{}";
             event.lastModify = noonOf(10);
-            FamilyGuardDatabase.getInstance().getLocationConfigDao().insert(event);
+            FamilyGuardDatabase.getInstance().getTimelineDao().insert(event);
             return null;
         });
         FamilyGuardActivity activity = launchAccepted();
