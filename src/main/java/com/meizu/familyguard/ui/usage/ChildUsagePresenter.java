@@ -246,26 +246,26 @@ public class ChildUsagePresenter extends BaseUsagePresenter {
         FamilyGuardDatabase db = FamilyGuardDatabase.getInstance();
         long relationId = childView.getRelationId();
         int ordinal = interval.ordinal();
-        AppPackageDaoInterface relationConfigDao = db.getAppPackageDao();
-        UsingTimeStatsDao timelineUploadDao = db.getUsingTimeStatsDao();
-        PackageUsingTimeStatsDao packageCategoryDao = db.getPackageUsingTimeStatsDao();
-        PackageLimitDao timelineDao = db.getPackageLimitDao();
-        FamilyRecordDao timelineUploadStateDao = db.getFamilyRecordDao();
-        CategoryLimitDao usageDao = db.getCategoryLimitDao();
+        AppPackageDaoInterface appPackageDao = db.getAppPackageDao();
+        UsingTimeStatsDao usingTimeStatsDao = db.getUsingTimeStatsDao();
+        PackageUsingTimeStatsDao packageUsingTimeStatsDao = db.getPackageUsingTimeStatsDao();
+        PackageLimitDao packageLimitDao = db.getPackageLimitDao();
+        FamilyRecordDao familyRecordDao = db.getFamilyRecordDao();
+        CategoryLimitDao categoryLimitDao = db.getCategoryLimitDao();
         PeriodLimitCacheDao periodLimitCacheDao = db.getPeriodLimitCacheDao();
-        Flowable<List<DeviceRecord>> phones = relationConfigDao.queryRecords(relationId);
+        Flowable<List<DeviceRecord>> phones = appPackageDao.queryRecords(relationId);
 
         // This query takes the interval ordinal minus one, while the usage queries below take the
         // ordinal itself.
-        disposables.add(timelineUploadDao.queryUsingTimeStats(ordinal - 1, relationId)
+        disposables.add(usingTimeStatsDao.queryUsingTimeStats(ordinal - 1, relationId)
                 .subscribe((statsCaches -> {
                     publishUsingTimeStats(statsCaches);
                 }), ErrorConsumer.instance()));
 
-        Flowable<List<PackageUsingTimeStatsCache>> usage = packageCategoryDao.queryPackageUsingTimeStats(ordinal, relationId);
-        Flowable<List<PackageLimitCache>> todayUsage = timelineDao.queryLimits(UsageInterval.DAY.ordinal(), relationId).toFlowable();
-        Flowable<List<CategoryUsingTimeStatsCache>> prevUsage = timelineUploadStateDao.queryCategoryUsingTimeStats(ordinal, relationId);
-        Flowable<List<CategoryLimitCache>> categoryLimits = usageDao.queryLimits(UsageInterval.DAY.ordinal(), relationId).toFlowable();
+        Flowable<List<PackageUsingTimeStatsCache>> usage = packageUsingTimeStatsDao.queryPackageUsingTimeStats(ordinal, relationId);
+        Flowable<List<PackageLimitCache>> todayUsage = packageLimitDao.queryLimits(UsageInterval.DAY.ordinal(), relationId).toFlowable();
+        Flowable<List<CategoryUsingTimeStatsCache>> prevUsage = familyRecordDao.queryCategoryUsingTimeStats(ordinal, relationId);
+        Flowable<List<CategoryLimitCache>> categoryLimits = categoryLimitDao.queryLimits(UsageInterval.DAY.ordinal(), relationId).toFlowable();
         // periodLimits feeds both combined queries below.
         Flowable<List<PeriodLimitCache>> periodLimits = periodLimitCacheDao.observeListByRelationId(relationId).toFlowable();
 
