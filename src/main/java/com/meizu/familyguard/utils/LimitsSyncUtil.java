@@ -390,7 +390,7 @@ public class LimitsSyncUtil {
                                                                    List<PeriodLimitCache> periodLimitCacheList,
                                                                    List<RawPeriodCache> addRawPeriodCacheList, List<RawPeriodCache> updateRawPeriodCacheList, List<RawPeriodCache> deleteRawPeriodCacheList) {
         PackageLimitDao packageDao = FamilyGuardDatabase.getInstance().getPackageLimitDao();
-        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
+        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
         PeriodLimitCacheDao periodLimitDao = FamilyGuardDatabase.getInstance().getPeriodLimitCacheDao();
         RawPeriodDao rawPeriodDao = FamilyGuardDatabase.getInstance().getRawPeriodDao();
         BaseEntity<PushContentEntity> baseEntity;
@@ -410,7 +410,7 @@ public class LimitsSyncUtil {
                 // Package and category limits are read only for the DAY interval. Period limits
                 // and raw periods have no interval filter.
                 List<PackageLimitCache> fromLocalPackageLimitCacheList = packageDao.getLimits(interval.ordinal(), relation);
-                List<CategoryLimitCache> fromLocalCatergoryLimitCacheList = usageDao.getLimits(interval.ordinal(), relation);
+                List<CategoryLimitCache> fromLocalCatergoryLimitCacheList = categoryLimitDao.getLimits(interval.ordinal(), relation);
                 List<PeriodLimitCache> fromLocalPeriodLimitList = periodLimitDao.getPeriodLimits(relation);
                 List<RawPeriodCache> fromLocalRawPeriodList = rawPeriodDao.getRawPeriods(relation);
                 List<PackageLimitCache> mergedPackageLimitCacheList = mergePackageLimits(rawLimitInfoEntity.packageLimitList, fromLocalPackageLimitCacheList);
@@ -441,11 +441,11 @@ public class LimitsSyncUtil {
                     // Every row of the relation is deleted before the merged lists are inserted,
                     // so entries absent from the merge result disappear from storage.
                     packageDao.deleteByRelation(relation);
-                    usageDao.deleteByRelation(relation);
+                    categoryLimitDao.deleteByRelation(relation);
                     periodLimitDao.deleteByRelation(relation);
                     rawPeriodDao.deleteByRelation(relation);
                     packageDao.insertAll(mergedPackageLimitCacheList);
-                    usageDao.insertAll(mergedCategoryListCacheList);
+                    categoryLimitDao.insertAll(mergedCategoryListCacheList);
                     periodLimitDao.insertAll(mergedPeriodLimitCacheList);
                     rawPeriodDao.insertAll(mergedRawPeriodCacheList);
                 });

@@ -97,8 +97,8 @@ public class UserLimitController extends CategoryLimitProxy
      */
     private CategoryLimitCache buildCategoryLimitCache()
     {
-        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
-        CategoryLimitCache localCategoryLimitEntity = usageDao.findByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId);
+        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
+        CategoryLimitCache localCategoryLimitEntity = categoryLimitDao.findByIntervalCategoryAndUser(UsageInterval.DAY.ordinal(), getCategoryId(), userId);
         long version = 1;
         if (localCategoryLimitEntity != null)
         {
@@ -196,10 +196,10 @@ public class UserLimitController extends CategoryLimitProxy
      * inserted. Every period of the saved cache is then stamped with its remote version, so
      * periods and cache carry the same number.
      */
-    private void saveLimitCaches(CategoryLimitDao usageDao, CategoryLimitCache cache, PeriodLimitCache periodCache)
+    private void saveLimitCaches(CategoryLimitDao categoryLimitDao, CategoryLimitCache cache, PeriodLimitCache periodCache)
     {
-        usageDao.deleteByUserAndCategory(userId, getCategoryId());
-        usageDao.insert(cache);
+        categoryLimitDao.deleteByUserAndCategory(userId, getCategoryId());
+        categoryLimitDao.insert(cache);
         if (periodCache != null)
         {
             periodLimitDao.deleteByCategoryAndRelation(getCategoryId(), userId);
@@ -224,9 +224,9 @@ public class UserLimitController extends CategoryLimitProxy
 
     public void saveLimitsAsync(CategoryLimitCache categoryLimitCache, PeriodLimitCache periodLimitCache)
     {
-        CategoryLimitDao usageDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
+        CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
         FamilyGuardDatabase.getInstance().runInTransaction(() ->
-                saveLimitCaches(usageDao, categoryLimitCache, periodLimitCache)
+                saveLimitCaches(categoryLimitDao, categoryLimitCache, periodLimitCache)
         );
     }
 
