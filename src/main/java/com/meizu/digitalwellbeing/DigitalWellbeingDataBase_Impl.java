@@ -31,21 +31,21 @@ import java.util.HashSet;
  */
 public final class DigitalWellbeingDataBase_Impl extends DigitalWellbeingDataBase {
   /**
-   * Despite its name, this field holds the PackageLimitDao returned by getPackageCategoryDao.
+   * Holds the PackageLimitDao returned by getPackageLimitDao.
    * Every DAO field is volatile so that the unlocked null check in the getters never sees a partly
    * built instance.
    */
-  private volatile PackageLimitDao packageCategoryDao;
+  private volatile PackageLimitDao packageLimitDao;
 
   /**
-   * Holds the CategoryLimitDao returned by getLimitDao.
+   * Holds the CategoryLimitDao returned by getCategoryLimitDao.
    */
-  private volatile CategoryLimitDao limitDao;
+  private volatile CategoryLimitDao categoryLimitDao;
 
   /**
-   * Holds the PackageCategoryDao returned by getCategoryDao.
+   * Holds the PackageCategoryDao returned by getPackageCategoryDao.
    */
-  private volatile PackageCategoryDao categoryDao;
+  private volatile PackageCategoryDao packageCategoryDao;
 
   private volatile WorkdayAdjustDao workdayAdjustDao;
 
@@ -291,28 +291,28 @@ public final class DigitalWellbeingDataBase_Impl extends DigitalWellbeingDataBas
     // The unlocked read returns the cached DAO, so only early callers take the lock. The second
     // check inside the lock stops a racing thread from creating a second instance. Every getter
     // below follows this pattern.
-    if (limitDao != null) {
-      return limitDao;
+    if (categoryLimitDao != null) {
+      return categoryLimitDao;
     } else {
       synchronized(this) {
-        if(limitDao == null) {
-          limitDao = new CategoryLimitDaoImpl(this);
+        if(categoryLimitDao == null) {
+          categoryLimitDao = new CategoryLimitDaoImpl(this);
         }
-        return limitDao;
+        return categoryLimitDao;
       }
     }
   }
 
   @Override
   public PackageCategoryDao getPackageCategoryDao() {
-    if (categoryDao != null) {
-      return categoryDao;
+    if (packageCategoryDao != null) {
+      return packageCategoryDao;
     } else {
       synchronized(this) {
-        if(categoryDao == null) {
-          categoryDao = new PackageCategoryDaoImpl(this);
+        if(packageCategoryDao == null) {
+          packageCategoryDao = new PackageCategoryDaoImpl(this);
         }
-        return categoryDao;
+        return packageCategoryDao;
       }
     }
   }
@@ -377,14 +377,14 @@ public final class DigitalWellbeingDataBase_Impl extends DigitalWellbeingDataBas
   public PackageLimitDao getPackageLimitDao() {
     // Returns a PackageLimitDaoImpl even though the method is named for categories; the field
     // holds that type.
-    if (packageCategoryDao != null) {
-      return packageCategoryDao;
+    if (packageLimitDao != null) {
+      return packageLimitDao;
     } else {
       synchronized(this) {
-        if(packageCategoryDao == null) {
-          packageCategoryDao = new PackageLimitDaoImpl(this);
+        if(packageLimitDao == null) {
+          packageLimitDao = new PackageLimitDaoImpl(this);
         }
-        return packageCategoryDao;
+        return packageLimitDao;
       }
     }
   }
