@@ -17,15 +17,15 @@ public class LocationGeoFenceStateDao {
     }
 
     public void insertEvent(RecordWithTime record) {
-        impl.insertSummary(record);
+        impl.insert(record);
     }
 
     /** Forgets the events of a relation whose fences are being registered again. */
     public int resetForRelation(long relationId) {
-        return impl.getCountByDate(relationId);
+        return impl.deleteByRelationId(relationId);
     }
 
     public int deleteByFence(long fenceId) {
-        return impl.getTotalByDate(fenceId);
+        return impl.deleteById(fenceId);
     }
 }

@@ -50,10 +50,10 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
   }
 
   /**
-   * Despite its name, this deletes every row of the relation and returns the number deleted.
+   * Deletes every row of the relation and returns the number deleted.
    */
   @Override
-  public int getCountByDate(long relationId) {
+  public int deleteByRelationId(long relationId) {
     SupportSQLiteStatement statement = this.deleteByRelationIdStatement.acquire();
     this.database.beginTransaction();
 
@@ -71,11 +71,11 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
   }
 
   /**
-   * Despite its name, this deletes the row with the given id. It returns 0 when no such row
+   * Deletes the row with the given id. It returns 0 when no such row
    * exists.
    */
   @Override
-  public int getTotalByDate(long id) {
+  public int deleteById(long id) {
     SupportSQLiteStatement statement = this.deleteByIdStatement.acquire();
     this.database.beginTransaction();
 
@@ -97,7 +97,7 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
    * Returns the row id produced by the insert.
    */
   @Override
-  public long insertSummary(RecordWithTime value) {
+  public long insert(RecordWithTime value) {
     this.database.beginTransaction();
 
     long rowId;

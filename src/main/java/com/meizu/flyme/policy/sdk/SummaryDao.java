@@ -3,13 +3,13 @@ package com.meizu.flyme.policy.sdk;
 import com.meizu.familyguard.db.entity.RecordWithTime;
 
 /**
- * Each count or total lookup takes one time value.
+ * Insert and deletes of table LocationGeoFenceState; LocationGeoFenceStateDaoImpl implements it.
  */
 public interface SummaryDao {
 
-    long insertSummary(RecordWithTime record);
+    long insert(RecordWithTime record);
 
-    int getCountByDate(long startTime);
+    int deleteByRelationId(long relationId);
 
-    int getTotalByDate(long todayTime);
+    int deleteById(long id);
 }
