@@ -105,7 +105,7 @@ public final class HealthPushHandler implements PushMessageHandler {
                 db.getPackageUsingTimeStatsDao().insert(new PackageUsingTimeStatsCache(stats, relationId));
             }
             // Deletes the relation's category rows.
-            db.getFamilyRecordDao().getCountByDate(relationId);
+            db.getFamilyRecordDao().deleteByRelationId(relationId);
             for (CategoryUsingTimeStats stats : data.categoryUsingTimeStats) {
                 db.getFamilyRecordDao().insertRecord(new CategoryUsingTimeStatsCache(stats, relationId));
             }

@@ -62,11 +62,11 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
   }
 
   /**
-   * Despite its name, this deletes every row with the given relationId and returns how many were
+   * Deletes every row with the given relationId and returns how many were
    * deleted.
    */
   @Override
-  public int getCountByDate(long relationId) {
+  public int deleteByRelationId(long relationId) {
     SupportSQLiteStatement statement = this.deleteByRelationIdStatement.acquire();
     this.database.beginTransaction();
 

@@ -13,7 +13,7 @@ public interface FamilyRecordDao {
 
     long insertRecord(CategoryUsingTimeStatsCache record);
 
-    int getCountByDate(long startTime);
+    int deleteByRelationId(long relationId);
 
     /**
      * Both queries take the same relationId and todayTime. One is observed as LiveData, the other
