@@ -55,8 +55,7 @@ public final class CategoryUsingTimeStatsDaoImpl implements FamilyRecordDao {
     this.deleteByRelationIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        String str = "delete from categoryusingtimestatscache where relationId =?";
-        return str;
+        return "delete from categoryusingtimestatscache where relationId =?";
       }
     };
   }

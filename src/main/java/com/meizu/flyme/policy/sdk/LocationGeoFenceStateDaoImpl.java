@@ -36,15 +36,13 @@ public final class LocationGeoFenceStateDaoImpl implements SummaryDao {
     this.deleteByRelationIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        String str = "delete from locationgeofencestate where relationId = ?";
-        return str;
+        return "delete from locationgeofencestate where relationId = ?";
       }
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        String str = "delete from locationgeofencestate where id = ?";
-        return str;
+        return "delete from locationgeofencestate where id = ?";
       }
     };
   }
