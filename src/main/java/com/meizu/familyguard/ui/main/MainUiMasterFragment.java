@@ -134,10 +134,10 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
         if (index >= userSize) {
             pageIndicator.setCurrentItem(userSize - 1);
         } else {
-            // On first load, page 0 gets its start time here from the first user's id.
+            // On first load, page 0 gets its selected relation id here from the first user's id.
             if (needInit) {
                 if (index == 0) {
-                    listViewModel.setStartTime(relationUsers.get(index).id);
+                    listViewModel.setSelectedRelationId(relationUsers.get(index).id);
                 }
             }
 
@@ -211,7 +211,7 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
     @Override
     public void onPageSelected(int i) {
         // getItemId(i) returns the user id of page i.
-        listViewModel.setStartTime(pagerAdapter.getItemId(i));
+        listViewModel.setSelectedRelationId(pagerAdapter.getItemId(i));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MasterEntryFragment extends BaseFragment {
 
         // relationViewModel is already set here because onCreate runs before onViewCreated.
         relationViewModel.getCurrentUser().observe(getViewLifecycleOwner(), this::bindRelationUser);
-        mainViewModel.getStartTime().observe(getViewLifecycleOwner(), (Long it) -> updateAutoCollapse(it));
+        mainViewModel.getSelectedRelationId().observe(getViewLifecycleOwner(), (Long it) -> updateAutoCollapse(it));
     }
 
     @Override

@@ -17,25 +17,25 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Holds the relation users, a start time and an elapsed-minutes counter.
+ * Holds the relation users, the selected relation's id and an elapsed-minutes counter.
  */
 public class RelationPollViewModel extends AndroidViewModel {
 
     private Optional<Disposable> disposables = Optional.empty();
     private LiveData<List<RelationUser>> relationUsers;
 
-    private MutableLiveData<Long> startTime;
+    private MutableLiveData<Long> selectedRelationId;
     private MutableLiveData<Long> elapsed;
 
     public RelationPollViewModel(Application application) {
         super(application);
         relationUsers = RelationLiveDataFactory.getInstance().getRelationUsers();
-        startTime = new MutableLiveData<>();
+        selectedRelationId = new MutableLiveData<>();
         elapsed = new MutableLiveData<>();
     }
 
-    LiveData<Long> getStartTime() {
-        return startTime;
+    LiveData<Long> getSelectedRelationId() {
+        return selectedRelationId;
     }
 
     LiveData<Long> getElapsed() {
@@ -66,8 +66,8 @@ public class RelationPollViewModel extends AndroidViewModel {
         this.elapsed.postValue(elapsed);
     }
 
-    void setStartTime(long startTime) {
-        this.startTime.postValue(startTime);
+    void setSelectedRelationId(long relationId) {
+        this.selectedRelationId.postValue(relationId);
     }
 
     @Override
