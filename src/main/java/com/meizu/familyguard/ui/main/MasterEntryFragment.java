@@ -218,9 +218,9 @@ public class MasterEntryFragment extends BaseFragment {
         }
 
         /**
-         * Despite the name, this expands the app bar and scrolls the content back to the top.
+         * Expands the app bar and scrolls the content back to the top.
          */
-        private void collapseAppBar() throws Exception {
+        private void expandAppBar() throws Exception {
             AppBarLayout layout = layoutRef.get();
             NestedScrollView scrollView = scrollViewRef.get();
             if (layout != null) {
@@ -232,13 +232,13 @@ public class MasterEntryFragment extends BaseFragment {
         }
 
         /**
-         * Runs collapseAppBar after a 300 ms delay.
+         * Runs expandAppBar after a 300 ms delay.
          */
         void schedule() {
             cancel();
             disposable = Optional.of(Completable.timer(300, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(() -> collapseAppBar(), ErrorConsumer.defaultHandler())
+                    .subscribe(() -> expandAppBar(), ErrorConsumer.defaultHandler())
             );
         }
 
