@@ -375,8 +375,6 @@ public final class DigitalWellbeingDataBase_Impl extends DigitalWellbeingDataBas
 
   @Override
   public PackageLimitDao getPackageLimitDao() {
-    // Returns a PackageLimitDaoImpl even though the method is named for categories; the field
-    // holds that type.
     if (packageLimitDao != null) {
       return packageLimitDao;
     } else {
