@@ -13,6 +13,7 @@ import com.meizu.familyguard.db.entity.TimedValue;
 import com.meizu.familyguard.notify.NotifyHelper;
 import com.meizu.familyguard.notify.NotifyStatusHelper;
 import com.meizu.familyguard.remote.RemoteSupportUtils;
+import com.meizu.familyguard.ui.timeline.entity.OperationEntity;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.PushMessageHandler;
 import com.meizu.sceneinfo.R;
@@ -55,7 +56,7 @@ public final class OperationPushHandler implements PushMessageHandler {
         JSONObject content = JSON.parseObject(entity.content);
         int operation = content.getIntValue("operation");
         if (content.containsKey("eventId")) {
-            if (operation == 1) {
+            if (operation == OperationEntity.ACCEPT) {
                 NotifyHelper.notifyAntiQuitAccepted(context, relation);
             } else {
                 NotifyHelper.notifyAntiQuitRefused(context, relation);

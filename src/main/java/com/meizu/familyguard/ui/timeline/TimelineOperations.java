@@ -143,11 +143,11 @@ public class TimelineOperations {
                             entity.operation = operation;
                             // Operation 0 skips markUpdated and yields false, so relations are
                             // synced again only for non-zero operations.
-                            if(0 != operation){
+                            if(OperationEntity.REFUSE != operation){
                                 FamilyGuardDatabase.getInstance().getRelationDao().markUpdated(imsi);
                             }
                             FamilyGuardDatabase.getInstance().getTimelineDao().updateRemark(id, JSON.toJSONString(entity));
-                            return operation != 0;
+                            return operation != OperationEntity.REFUSE;
                         }),
                 isSuccess -> {
                     if (isSuccess) {
@@ -258,7 +258,7 @@ public class TimelineOperations {
                         .map(baseEntity -> {
                             OperationEntity entity = new OperationEntity();
                             entity.operation = operation;
-                            if (operation == 1) {
+                            if (operation == OperationEntity.ACCEPT) {
                                 clearUsageRecord(imsi);
                                 AdminController.getInstance().setIsActive(true);
                                 FamilyGuardDatabase.getInstance().getPermissionDao().insert(new TimedValue(imsi, 1));
