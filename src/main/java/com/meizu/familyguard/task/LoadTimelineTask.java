@@ -229,9 +229,9 @@ public class LoadTimelineTask implements TaskRunnable<Boolean> {
                     }
                     geoFenceStates.add(switchState);
                     // For role 8 and 9 the content is JSON and the number is copied into phone.
-                    if (relationBase.role == 8) {
+                    if (relationBase.role == PushCodeUtils.TYPE_PHONE_INTERCEPT) {
                         relationBase.phone = JSON.parseObject(relationBase.imei, PhoneInterceptEntity.class).number;
-                    }else if (relationBase.role == 9) {
+                    }else if (relationBase.role == PushCodeUtils.TYPE_SMS_INTERCEPT) {
                         relationBase.phone = JSON.parseObject(relationBase.imei, SmsInterceptEntity.class).phonenum;
                     }
                     locationConfig.add(relationBase);

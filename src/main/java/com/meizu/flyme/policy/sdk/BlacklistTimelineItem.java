@@ -2,6 +2,7 @@ package com.meizu.flyme.policy.sdk;
 
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.RelationFlags;
+import com.meizu.familyguard.push.PushCodeUtils;
 import com.meizu.familyguard.ui.base.BaseActivity;
 import com.meizu.familyguard.ui.timeline.TimelineActionItem;
 import com.meizu.familyguard.ui.timeline.TimelineOperations;
@@ -40,7 +41,7 @@ public abstract class BlacklistTimelineItem extends TimelineItem {
         RelationFlags flags = getData();
         if (flags.enabled) {
             TimelineOperations.restoreBlacklist(flags.userId,
-                    flags.id, flags.phone, 1, flags.role == 8 ? 1 : 2);
+                    flags.id, flags.phone, 1, flags.role == PushCodeUtils.TYPE_PHONE_INTERCEPT ? 1 : 2);
         } else {
             requestConfirm();
         }
@@ -50,6 +51,6 @@ public abstract class BlacklistTimelineItem extends TimelineItem {
     public void onItemClick(BaseActivity activity) {
         RelationBase record = getData();
         TimelineOperations.confirmBlacklist(activity, record.userId, record.id,
-                record.phone, 1, record.role == 8 ? 1 : 2);
+                record.phone, 1, record.role == PushCodeUtils.TYPE_PHONE_INTERCEPT ? 1 : 2);
     }
 }
