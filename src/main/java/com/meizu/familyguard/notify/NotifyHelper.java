@@ -18,6 +18,7 @@ import com.meizu.digitalwellbeing.utils.PackageUtils;
 import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
 import com.meizu.familyguard.db.entity.RelationBase;
 import com.meizu.familyguard.db.entity.RelationUser;
+import com.meizu.familyguard.push.PushCodeUtils;
 import com.meizu.familyguard.ui.common.RelationUtils;
 import com.meizu.familyguard.ui.limit.CategoryLimitActivity;
 import com.meizu.familyguard.ui.limit.PackageLimitActivity;
@@ -312,7 +313,7 @@ public class NotifyHelper {
         final int flag = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title;
         // 93 marks entering the fence, anything else leaving it
-        if (ui.fenceType == 93) {
+        if (ui.fenceType == PushCodeUtils.TYPE_GEOFENCE_IN) {
             // In this branch, the content tap and the location action are built from the same
             // request code and the same intent, so they resolve to one PendingIntent.
             int enterText = ids.leaveText;

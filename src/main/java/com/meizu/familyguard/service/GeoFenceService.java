@@ -27,6 +27,7 @@ import com.meizu.familyguard.db.entity.RecordWithTime;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.net.entity.LocationGeoFenceEntity;
+import com.meizu.familyguard.push.PushCodeUtils;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
 import io.reactivex.Observable;
@@ -125,7 +126,7 @@ public class GeoFenceService extends Service {
                             // a fence without a role yet: skip this update
                             return Observable.empty();
                         }
-                        if (masterRole == 93) {
+                        if (masterRole == PushCodeUtils.TYPE_GEOFENCE_IN) {
                             target = geoFence;
                         }
                     }
@@ -349,10 +350,10 @@ public class GeoFenceService extends Service {
     private void onGeoFenceEvent(final String customId, final int event) {
         final int type;
         if(event == 1) {
-            type = 93;
+            type = PushCodeUtils.TYPE_GEOFENCE_IN;
             AppLog.debug("GeoFenceService", "geo fence in: " + customId);
         } else if(event == 2) {
-            type = 94;
+            type = PushCodeUtils.TYPE_GEOFENCE_OUT;
             AppLog.debug("GeoFenceService", "geo fence out: " + customId);
         } else {
             return;

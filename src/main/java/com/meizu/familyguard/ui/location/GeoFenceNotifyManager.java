@@ -6,6 +6,7 @@ import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.LocationGeoFenceNotifyUi;
 import com.meizu.familyguard.notify.NotifyHelper;
 import com.meizu.familyguard.notify.NotifyStatusHelper;
+import com.meizu.familyguard.push.PushCodeUtils;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
 
@@ -78,7 +79,7 @@ public final class GeoFenceNotifyManager {
             }
             // Type 94 posts on the enter id and cancels the leave one. Every other type does the
             // reverse and is reset after the loop.
-            if (entity.fenceType == 94) {
+            if (entity.fenceType == PushCodeUtils.TYPE_GEOFENCE_OUT) {
                 NotifyStatusHelper.cancelNotification(ids.leaveId);
                 // postedIds holds the last id posted per fence, so a repeated state does not
                 // notify again.
