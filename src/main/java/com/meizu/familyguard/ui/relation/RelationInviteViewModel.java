@@ -87,17 +87,17 @@ public class RelationInviteViewModel extends StateViewModel {
 
     /**
      * Only one invite request may be live: while the previous subscription is not disposed, new
-     * calls are dropped. finalState3 is 1 for the id invite and 2 for the phone invite and is
+     * calls are dropped. inviteType is 1 for the id invite and 2 for the phone invite and is
      * forwarded to the stats report.
      */
-    private void sendRequest(int finalState3, Observable<BaseEntity<String>> task, Consumer<List<RelationTask.UserRelation>> update){
+    private void sendRequest(int inviteType, Observable<BaseEntity<String>> task, Consumer<List<RelationTask.UserRelation>> update){
         if(requestDisposable.isPresent() && !requestDisposable.get().isDisposed()) {
             return;
         }
         newBuilder(1).post();
         requestDisposable = Optional.of(
                 task.subscribeOn(Schedulers.io())
-                        .subscribe(v -> onInviteSuccess(update, finalState3, v), errorConsumer(t -> onInviteError(finalState3, t)))
+                        .subscribe(v -> onInviteSuccess(update, inviteType, v), errorConsumer(t -> onInviteError(inviteType, t)))
         );
     }
 
@@ -148,16 +148,16 @@ public class RelationInviteViewModel extends StateViewModel {
      * On success the relation list is fetched again. The update callback receives the refreshed
      * list, and a failure of that fetch goes to showError. The invite is reported with result 1.
      */
-    private void onInviteSuccess(Consumer update, int finalState3, BaseEntity<String> v) throws Exception {
+    private void onInviteSuccess(Consumer update, int inviteType, BaseEntity<String> v) throws Exception {
         TaskService.fetchRelations(AppContextHolder.getContext(), new ConsumerTaskCallback<>(update, this::showError));
-        RelationStats.reportInvite(finalState3, params.masterPhone, params.salvePhone, params.salveId, params.subType, params.role, 1);
+        RelationStats.reportInvite(inviteType, params.masterPhone, params.salvePhone, params.salveId, params.subType, params.role, 1);
     }
 
     /**
      * Reports the failed invite with result 2 under the same mode value as the request.
      */
-    private void onInviteError(int finalState3, Throwable t) {
-        RelationStats.reportInvite(finalState3, params.masterPhone, params.salvePhone, params.salveId, params.subType, params.role, 2);
+    private void onInviteError(int inviteType, Throwable t) {
+        RelationStats.reportInvite(inviteType, params.masterPhone, params.salvePhone, params.salveId, params.subType, params.role, 2);
     }
 
     /**
