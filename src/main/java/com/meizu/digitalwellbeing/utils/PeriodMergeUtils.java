@@ -175,77 +175,77 @@ public class PeriodMergeUtils {
      * a single union.
      */
     public static List<TimePeriod> mergeSinglePeriod(List<TimePeriod> list, TimePeriod period, int type) {
-        TimePeriod p1;
-        List<TimePeriod> cloneAndSetFlag = cloneAndSetFlag(list, type);
-        TimePeriod cloneP2 = period == null ? null : (TimePeriod) period.clone();
-        if (cloneP2 != null) {
-            cloneP2.flag = type;
+        TimePeriod merged;
+        List<TimePeriod> periods = cloneAndSetFlag(list, type);
+        TimePeriod newPeriod = period == null ? null : (TimePeriod) period.clone();
+        if (newPeriod != null) {
+            newPeriod.flag = type;
         }
-        if (cloneAndSetFlag == null) {
-            if (cloneP2 == null) {
+        if (periods == null) {
+            if (newPeriod == null) {
                 AppLog.warn("PeriodMergeUtils", "merge list = null , limit = null");
                 return null;
             }
             ArrayList arrayList = new ArrayList();
-            arrayList.add(cloneP2);
+            arrayList.add(newPeriod);
             return arrayList;
         } else {
-            int size = cloneAndSetFlag.size();
-            Collections.sort(cloneAndSetFlag, new Comparator<TimePeriod>() {
+            int size = periods.size();
+            Collections.sort(periods, new Comparator<TimePeriod>() {
                 public int compare(TimePeriod timePeriod, TimePeriod timePeriod2) {
                     return (int) (timePeriod.startTime - timePeriod2.startTime);
                 }
             });
-            Map<Integer, TimePeriod> arrayMap = new ArrayMap<>();
-            TimePeriod nextP1 = null;
-            int i2 = 0;
+            Map<Integer, TimePeriod> mergedByIndex = new ArrayMap<>();
+            TimePeriod union = null;
+            int index = 0;
             // Until the first merge, each entry is tried against the new period. After that, each
             // entry is tried against the running union, and the first entry that fails ends the
             // walk.
             while (true) {
-                if (i2 < size) {
-                    TimePeriod timePeriod = cloneAndSetFlag.get(i2);
-                    if (nextP1 != null) {
-                        p1 = mergePeriod(timePeriod, nextP1, type);
+                if (index < size) {
+                    TimePeriod timePeriod = periods.get(index);
+                    if (union != null) {
+                        merged = mergePeriod(timePeriod, union, type);
                     } else {
-                        p1 = mergePeriod(timePeriod, cloneP2, type);
+                        merged = mergePeriod(timePeriod, newPeriod, type);
                     }
-                    if (p1 != null) {
-                        arrayMap.put(Integer.valueOf(i2), p1);
-                    } else if (nextP1 != null) {
+                    if (merged != null) {
+                        mergedByIndex.put(Integer.valueOf(index), merged);
+                    } else if (union != null) {
                         break;
                     }
-                    i2++;
-                    nextP1 = p1;
+                    index++;
+                    union = merged;
                 } else {
                     break;
                 }
             }
-            List<Integer> arrayList2 = new ArrayList<>(arrayMap.keySet());
-            Collections.sort(arrayList2);
+            List<Integer> mergedIndices = new ArrayList<>(mergedByIndex.keySet());
+            Collections.sort(mergedIndices);
             int j = 0;
             // Each removal shifts later entries left by one. Merged indices 1 and 2 are therefore
             // removed as 1 and then 2-1=1.
-            for (Integer intValue : arrayList2) {
-                cloneAndSetFlag.remove(intValue.intValue() - j);
+            for (Integer intValue : mergedIndices) {
+                periods.remove(intValue.intValue() - j);
                 j++;
             }
             // ArrayMap orders its entries by key hash, and an Integer hashes to its value. The
             // last value therefore belongs to the highest merged index, which holds the cumulative
             // union.
-            TimePeriod nextP12 = arrayMap.isEmpty() ? null : (TimePeriod) arrayMap.values().toArray()[arrayMap.values().size() - 1];
-            if (nextP12 != null) {
-                cloneAndSetFlag.add(nextP12);
+            TimePeriod lastUnion = mergedByIndex.isEmpty() ? null : (TimePeriod) mergedByIndex.values().toArray()[mergedByIndex.values().size() - 1];
+            if (lastUnion != null) {
+                periods.add(lastUnion);
             } else {
                 // Nothing merged, so the new period is inserted unchanged.
-                cloneAndSetFlag.add(cloneP2);
+                periods.add(newPeriod);
             }
-            Collections.sort(cloneAndSetFlag, new Comparator<TimePeriod>() {
+            Collections.sort(periods, new Comparator<TimePeriod>() {
                 public int compare(TimePeriod timePeriod, TimePeriod timePeriod2) {
                     return (int) (timePeriod.startTime - timePeriod2.startTime);
                 }
             });
-            return cloneAndSetFlag;
+            return periods;
         }
     }
 
@@ -259,8 +259,8 @@ public class PeriodMergeUtils {
                 return (int) (timePeriod.startTime - timePeriod2.startTime);
             }
         });
-        for (TimePeriod mergeSinglePeriod : list2) {
-            list = mergeSinglePeriod(list, mergeSinglePeriod, flag);
+        for (TimePeriod period : list2) {
+            list = mergeSinglePeriod(list, period, flag);
         }
         return list;
     }
@@ -338,16 +338,16 @@ public class PeriodMergeUtils {
     public static List<TimePeriod> mergeTwoPeriodLists(List<RawPeriod> list, List<RawPeriod> list2, int type) {
         List<TimePeriod> timePeriods = toTimePeriods(list, type);
         List<TimePeriod> timePeriods2 = toTimePeriods(list2, type);
-        List<TimePeriod> sortAndMergePeriods = sortAndMergePeriods(timePeriods, type);
+        List<TimePeriod> merged = sortAndMergePeriods(timePeriods, type);
         Collections.sort(timePeriods2, new Comparator<TimePeriod>() {
             public int compare(TimePeriod timePeriod, TimePeriod timePeriod2) {
                 return (int) (timePeriod.startTime - timePeriod2.startTime);
             }
         });
-        for (TimePeriod mergeSinglePeriod : timePeriods2) {
-            sortAndMergePeriods = mergeSinglePeriod(sortAndMergePeriods, mergeSinglePeriod, type);
+        for (TimePeriod period : timePeriods2) {
+            merged = mergeSinglePeriod(merged, period, type);
         }
-        return sortAndMergePeriods;
+        return merged;
     }
 
     /**
