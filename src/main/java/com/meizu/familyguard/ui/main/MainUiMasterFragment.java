@@ -50,8 +50,8 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
     private CirclePageIndicator pageIndicator;
     private RelationPagerAdapter pagerAdapter;
     /**
-     * Page whose pair is bound to the header slots; -1 forces a rebind on the next call to a with
-     * a non-zero i1.
+     * Page whose pair is bound to the header slots; -1 forces a rebind on the next call to
+     * onPageScrolled with a non-zero positionOffsetPixels.
      */
     private int currentPage = -1;
     private MenuItem addMenuItem;
@@ -157,30 +157,31 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     /**
-     * With a non-zero i1, slot 1 shows page i and slot 2 page i+1, faded by v (v = 0.3 gives
-     * alphas 0.7 and 0.3); both are rebound only when i changes. With i1 zero, the more opaque
+     * With a non-zero positionOffsetPixels, slot 1 shows page position and slot 2 page position+1,
+     * faded by positionOffset (0.3 gives alphas 0.7 and 0.3); both are rebound only when position
+     * changes. With positionOffsetPixels zero, the more opaque
      * slot snaps to 1 and the other to 0.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        if (i1 != 0) {
-            if (currentPage != i) {
-                RelationUser theUser = pagerAdapter.getUser(i);
-                RoleInfo theTheme = pagerAdapter.getTheme(i);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (positionOffsetPixels != 0) {
+            if (currentPage != position) {
+                RelationUser theUser = pagerAdapter.getUser(position);
+                RoleInfo theTheme = pagerAdapter.getTheme(position);
 
-                RelationUser nextUser = pagerAdapter.getUser(i + 1);
-                RoleInfo nextTheme = pagerAdapter.getTheme(i + 1);
+                RelationUser nextUser = pagerAdapter.getUser(position + 1);
+                RoleInfo nextTheme = pagerAdapter.getTheme(position + 1);
 
                 nameText1.setText(RelationUtils.getSlaveName(theUser));
                 nameText2.setText(RelationUtils.getSlaveName(nextUser));
                 avatarBackground1.setBackgroundResource(theTheme.gradientRes);
                 avatarBackground2.setBackgroundResource(nextTheme.gradientRes);
-                currentPage = i;
+                currentPage = position;
             }
-            nameText1.setAlpha(1f - v);
-            nameText2.setAlpha(v);
-            avatarBackground1.setAlpha(1f - v);
-            avatarBackground2.setAlpha(v);
+            nameText1.setAlpha(1f - positionOffset);
+            nameText2.setAlpha(positionOffset);
+            avatarBackground1.setAlpha(1f - positionOffset);
+            avatarBackground2.setAlpha(positionOffset);
         } else {
             if (currentPage == -1) {
                 return;
@@ -201,17 +202,17 @@ public class MainUiMasterFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Reset on idle so the next scroll rebinds both slots.
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = -1;
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
-        // getItemId(i) returns the user id of page i.
-        listViewModel.setSelectedRelationId(pagerAdapter.getItemId(i));
+    public void onPageSelected(int position) {
+        // getItemId(position) returns the user id of page position.
+        listViewModel.setSelectedRelationId(pagerAdapter.getItemId(position));
     }
 
     @Override
