@@ -21,7 +21,7 @@ public class FamilyGuardProvider extends ContentProvider {
         QueryProcessor create = QueryProcessorFactory.create(UriRouter.matchType(uri), getCallingPackage());
         if (create != null) {
             try {
-                return create.query2(uri, strArr, str, strArr2, str2);
+                return create.query(uri, strArr, str, strArr2, str2);
             } catch (Throwable th) {
                 AppLog.error(TAG, "query error", th);
             }

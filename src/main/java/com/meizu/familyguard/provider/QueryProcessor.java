@@ -8,5 +8,5 @@ import android.net.Uri;
  */
 public interface QueryProcessor {
 
-    Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable;
+    Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable;
 }

@@ -59,7 +59,7 @@ public class AdQueryProcessor implements QueryProcessor {
     }
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection,
+    public Cursor query(Uri uri, String[] projection, String selection,
                          String[] selectionArgs, String sortOrder) throws Throwable {
         uri.getQueryParameter("ad_query_contact_id");
         String name = uri.getQueryParameter("ad_query_name");

@@ -52,7 +52,7 @@ public class AntiAddictionProcessor implements QueryProcessor {
     }
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection,
+    public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) throws Throwable {
 
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"result"});

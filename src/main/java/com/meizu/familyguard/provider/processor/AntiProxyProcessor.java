@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class AntiProxyProcessor implements QueryProcessor {
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable {
 
         AppLog.debug("AntiProxyProcessor", "call uri= " + uri.toString());
 

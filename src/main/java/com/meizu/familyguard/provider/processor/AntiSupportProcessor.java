@@ -21,7 +21,7 @@ import java.util.List;
 public class AntiSupportProcessor implements QueryProcessor {
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection,
+    public Cursor query(Uri uri, String[] projection, String selection,
                          String[] selectionArgs, String sortOrder) throws Throwable {
 
         AppLog.debug("AntiSupportProcessor", "call uri= " + uri.toString());

@@ -13,7 +13,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 public class KeywordProvider implements QueryProcessor {
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         AppLog.debug("KeywordProvider", "no data for " + uri);
         return null;
     }

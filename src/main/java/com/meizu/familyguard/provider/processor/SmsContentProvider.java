@@ -15,7 +15,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 public class SmsContentProvider implements QueryProcessor {
 
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         AppLog.debug("SmsContentProvider", "no data for " + uri);
         return null;
     }

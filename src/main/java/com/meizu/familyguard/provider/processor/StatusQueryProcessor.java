@@ -9,7 +9,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 
 public class StatusQueryProcessor implements QueryProcessor {
     @Override
-    public Cursor query2(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws Throwable {
         AppLog.info("StatusQueryProcessor", "### query provider %s"+ uri);
         FamilyGuardDatabase.getInstance().getUserDao().getActiveUserAccount();
         return null;
