@@ -17,11 +17,11 @@ public class FamilyGuardProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        QueryProcessor create = QueryProcessorFactory.create(UriRouter.matchType(uri), getCallingPackage());
-        if (create != null) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        QueryProcessor processor = QueryProcessorFactory.create(UriRouter.matchType(uri), getCallingPackage());
+        if (processor != null) {
             try {
-                return create.query(uri, strArr, str, strArr2, str2);
+                return processor.query(uri, projection, selection, selectionArgs, sortOrder);
             } catch (Throwable th) {
                 AppLog.error(TAG, "query error", th);
             }
@@ -40,12 +40,12 @@ public class FamilyGuardProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }
