@@ -36,7 +36,7 @@ public class RelationPushHandler implements PushMessageHandler {
     /**
      * The payload is ignored; this push only starts a fresh login.
      */
-    private void onLoginRefresh(String str) {
+    private void onLoginRefresh(String message) {
         PushLogger.log(2, "");
         SimLoginManager.getInstance().beginLogin(false, true);
     }
@@ -45,31 +45,31 @@ public class RelationPushHandler implements PushMessageHandler {
      * If the relation is not stored locally, it is synced first, so the notification is built once
      * the user exists. If the stored status already matches, the push is ignored.
      */
-    private void onRelationConfirm(String str) {
-        PushContentEntity pushContentEntity = JSON.parseObject(str, PushContentEntity.class);
+    private void onRelationConfirm(String message) {
+        PushContentEntity pushContentEntity = JSON.parseObject(message, PushContentEntity.class);
         RelationConfirmEntry relationConfirmEntry = JSON.parseObject(pushContentEntity.content, RelationConfirmEntry.class);
-        RelationUser findRelationUser = findRelationUser(pushContentEntity);
-        if (findRelationUser == null) {
+        RelationUser relation = findRelationUser(pushContentEntity);
+        if (relation == null) {
             TaskService.syncRelationsWithCallback(AppContextHolder.getContext(),
                     new ConsumerTaskCallback<>(() -> notifyRelationStatus(pushContentEntity, relationConfirmEntry)));
-        } else if (findRelationUser.status != relationConfirmEntry.status) {
+        } else if (relation.status != relationConfirmEntry.status) {
             // The pushed relation id is set only on this in-memory copy, so the notification uses
             // it before the sync refreshes the stored row.
-            long currentRelationId = findRelationUser.id;
+            long currentRelationId = relation.id;
             long pushRelationId = pushContentEntity.relationId;
             if (currentRelationId != pushRelationId) {
-                findRelationUser.id = pushRelationId;
+                relation.id = pushRelationId;
             }
-            NotifyHelper.notifyRelationInviteResult(AppContextHolder.getContext(), relationConfirmEntry.status, findRelationUser);
+            NotifyHelper.notifyRelationInviteResult(AppContextHolder.getContext(), relationConfirmEntry.status, relation);
             TaskService.syncRelations(AppContextHolder.getContext());
         }
     }
 
     @SuppressLint({"CheckResult"})
-    private void onAntiSupportNotice(String str) {
-        final RelationUser findRelationUser = findRelationUser(JSON.parseObject(str, PushContentEntity.class));
+    private void onAntiSupportNotice(String message) {
+        final RelationUser relation = findRelationUser(JSON.parseObject(message, PushContentEntity.class));
         // An unknown user gets neither a message nor cleanup.
-        if (findRelationUser == null) {
+        if (relation == null) {
             return;
         }
         // In the foreground, a dialog is shown on the main thread; otherwise a system notification
@@ -78,10 +78,10 @@ public class RelationPushHandler implements PushMessageHandler {
             Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                 flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(AppContextHolder.getContext(),
                         R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen);
-                if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser)) {
-                    builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_salve, RelationUtils.getMasterName(findRelationUser)));
+                if (com.meizu.familyguard.RelationUtils.isChild(relation)) {
+                    builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_salve, RelationUtils.getMasterName(relation)));
                 } else {
-                    builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_master, RelationUtils.getSlaveName(findRelationUser)));
+                    builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_master, RelationUtils.getSlaveName(relation)));
                 }
                 Dialog dialog = builder.t(R.string.fg_common_ok, null).c();
                 // System alert window type, so the dialog can be shown without an activity
@@ -89,17 +89,17 @@ public class RelationPushHandler implements PushMessageHandler {
                 dialog.show();
             }, ErrorConsumer.get());
         } else {
-            PushLogger.log(3, new AntiSupportProcessor.AntiRelation(findRelationUser).toString());
-            NotifyHelper.notifyRelationQuit(AppContextHolder.getContext(), findRelationUser);
+            PushLogger.log(3, new AntiSupportProcessor.AntiRelation(relation).toString());
+            NotifyHelper.notifyRelationQuit(AppContextHolder.getContext(), relation);
         }
         // This runs in both branches, before the relation sync.
-        FamilyGuardDatabase.getInstance().getRelationDao().deleteByRelationId(findRelationUser.id);
+        FamilyGuardDatabase.getInstance().getRelationDao().deleteByRelationId(relation.id);
         // For a child slave on versions below 8, the relation is logged again after the sync
         // completes. Every other case just syncs.
-        if (com.meizu.familyguard.RelationUtils.isChild(findRelationUser) && RoleInfo.isChild(findRelationUser.role) && ServiceGate.getSystemVersion() < 8) {
+        if (com.meizu.familyguard.RelationUtils.isChild(relation) && RoleInfo.isChild(relation.role) && ServiceGate.getSystemVersion() < 8) {
             TaskService.syncRelationsWithCallback(AppContextHolder.getContext(),
                     new ConsumerTaskCallback<>(() -> PushLogger.log(3,
-                            new AntiSupportProcessor.AntiRelation(findRelationUser).toString())));
+                            new AntiSupportProcessor.AntiRelation(relation).toString())));
         } else {
             TaskService.syncRelations(AppContextHolder.getContext());
         }
@@ -110,18 +110,18 @@ public class RelationPushHandler implements PushMessageHandler {
     }
 
     @Override
-    public void handlePush(int i, String str) {
+    public void handlePush(int type, String message) {
         // The reset happens for every push type, even types that are otherwise ignored.
         RelationChangeMonitor.getInstance().reset();
         // Only types 2, 3, 6, 117 and 120 are handled; any other value returns right after the
         // reset.
-        if (i == 2) {
-            onRelationConfirm(str);
-        } else if (i == 3) {
-            onAntiSupportNotice(str);
-        } else if (i != 6) {
-            if (i != 117) {
-                if (i != 120) {
+        if (type == 2) {
+            onRelationConfirm(message);
+        } else if (type == 3) {
+            onAntiSupportNotice(message);
+        } else if (type != 6) {
+            if (type != 117) {
+                if (type != 120) {
                     return;
                 }
                 onRelationRefresh();
@@ -129,7 +129,7 @@ public class RelationPushHandler implements PushMessageHandler {
             }
             onRelationRemoved();
         } else {
-            onLoginRefresh(str);
+            onLoginRefresh(message);
         }
     }
 
