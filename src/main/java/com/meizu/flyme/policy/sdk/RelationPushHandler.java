@@ -2,6 +2,7 @@ package com.meizu.flyme.policy.sdk;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
 import com.meizu.familyguard.ActivityMonitor;
@@ -85,7 +86,7 @@ public class RelationPushHandler implements PushMessageHandler {
                 }
                 Dialog dialog = builder.t(R.string.fg_common_ok, null).c();
                 // System alert window type, so the dialog can be shown without an activity
-                dialog.getWindow().setType(2003);
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.show();
             }, ErrorConsumer.get());
         } else {
