@@ -103,7 +103,7 @@ public final class SimLoginManager {
         try {
             Set<String> numbers = new HashSet<>(1);
             numbers.add(phoneNumber);
-            PhoneInfoEntity phoneInfoEntity = (PhoneInfoEntity) LimitApiService.get()
+            PhoneInfoEntity phoneInfoEntity = LimitApiService.get()
                     .queryPhoneInfo(numbers)
                     .flatMap(rspStringBaseEntity -> {
                         if (rspStringBaseEntity.value == null) {

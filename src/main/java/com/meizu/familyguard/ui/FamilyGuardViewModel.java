@@ -267,8 +267,8 @@ public class FamilyGuardViewModel extends AndroidViewModel {
 
         TaskService.startWithCallback(getApplication(), new WeakTaskCallback<>(this, (viewModel -> {
             if (viewModel != null) {
-                ((FamilyGuardViewModel) viewModel).disposePending();
-                ((FamilyGuardViewModel) viewModel).replaceTopFragment(LoadingFragment.class, false);
+                viewModel.disposePending();
+                viewModel.replaceTopFragment(LoadingFragment.class, false);
             }
         })));
     }

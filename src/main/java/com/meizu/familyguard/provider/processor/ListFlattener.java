@@ -16,7 +16,6 @@ public final class ListFlattener implements Function<List, List<PhoneInfoEntity>
 
     @Override
     public final List<PhoneInfoEntity> apply(List obj) throws Exception {
-        List list = (List) obj;
-        return list;
+        return obj;
     }
 }

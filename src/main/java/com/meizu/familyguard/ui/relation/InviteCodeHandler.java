@@ -14,8 +14,7 @@ public final class InviteCodeHandler implements Function<String, String> {
 
     @Override
     public final String apply(String obj) throws Exception {
-        // Input that is not a String fails this cast.
-        RelationInviteViewModel.checkInviteCode((String) obj);
+        RelationInviteViewModel.checkInviteCode(obj);
         return obj;
     }
 }

@@ -635,7 +635,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
 
         // This sorts the caller's array in place, most notifications first. The same array backs
         // the rows and the "more" count.
-        Arrays.sort(packageStats, (o1, o2) -> (int) (o2.getNotificationTimes() - o1.getNotificationTimes()));
+        Arrays.sort(packageStats, (o1, o2) -> o2.getNotificationTimes() - o1.getNotificationTimes());
         // While the list is collapsed (5 or fewer shown) it is capped at 5 rows. Once the user has
         // expanded it beyond 5, a reload shows every entry.
         if (packageNotificationShown <= 5) {

@@ -193,7 +193,7 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
     // Returns the service interface once the connection is up and a binder is available
     private IDigitalWellbeingInterface getDigitalWellbeingInterface() {
         // A null state (not yet known) and a false state are both treated as no connection.
-        Boolean pp = (Boolean) getConnectionState().getValue();
+        Boolean pp = getConnectionState().getValue();
         if (pp == null) {
             return null;
         }

@@ -43,8 +43,8 @@ public class WeekDetailParser
                 long time = Long.parseLong(timeText);
                 if(statistics != null)
                 {
-                    long[] dailyTimes = (long[]) statistics.getAppDailyUsedTimes().get(key);
-                    int[] dailyCounts = (int[]) statistics.getAppDailyCounts().get(key);
+                    long[] dailyTimes = statistics.getAppDailyUsedTimes().get(key);
+                    int[] dailyCounts = statistics.getAppDailyCounts().get(key);
                     // Per-app arrays hold seven days, so dayIndex must be 0 to 6.
                     if(dailyTimes == null)
                     {
@@ -62,14 +62,14 @@ public class WeekDetailParser
                     if(time > 0L)
                     {
                         long previousTime = statistics.getAppTotalUsedTimes().containsKey(key)
-                                ? ((Long) statistics.getAppTotalUsedTimes().get(key)).longValue() : 0L;
+                                ? statistics.getAppTotalUsedTimes().get(key).longValue() : 0L;
                         statistics.getAppTotalUsedTimes().put(key, previousTime + time);
                     }
                     dailyTimes[dayIndex] = time;
                     if(count > 0)
                     {
                         int previousCount = statistics.getAppTotalCounts().containsKey(key)
-                                ? ((Integer) statistics.getAppTotalCounts().get(key)).intValue() : 0;
+                                ? statistics.getAppTotalCounts().get(key).intValue() : 0;
                         statistics.getAppTotalCounts().put(key, previousCount + count);
                     }
                     dailyCounts[dayIndex] = count;

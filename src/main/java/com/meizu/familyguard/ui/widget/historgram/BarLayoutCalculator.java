@@ -37,7 +37,7 @@ public class BarLayoutCalculator implements HistogramMeasurer {
         // A gap of 0 or less shares the free width equally. Example: width 400, paddings 20+20, 7
         // bars of 20 gives (360-140)/7/2 = 15.
         if (fixedGap <= 0) {
-            barSpacing = ((int) (histogramView.getWidth() - paddingStart - paddingEnd - (barWidth * bars.length))) / bars.length / 2;
+            barSpacing = (histogramView.getWidth() - paddingStart - paddingEnd - (barWidth * bars.length)) / bars.length / 2;
         } else {
             barSpacing = fixedGap;
         }
