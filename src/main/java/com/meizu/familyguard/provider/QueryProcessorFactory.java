@@ -12,9 +12,9 @@ import com.meizu.flyme.policy.sdk.AppLog;
 public class QueryProcessorFactory {
 
 
-    public static QueryProcessor create(int i, String str) {
-        AppLog.debug("FamilyGuardProvider", " createQueryProcessor type= " + i);
-        switch (i) {
+    public static QueryProcessor create(int type, String callingPackage) {
+        AppLog.debug("FamilyGuardProvider", " createQueryProcessor type= " + type);
+        switch (type) {
             case 1000:
                 return new StatusQueryProcessor();
             case 1001:
@@ -29,7 +29,7 @@ public class QueryProcessorFactory {
                 return new AntiSupportProcessor();
             case 1006:
             case 1007:
-                return new AdQueryProcessor(i, str);
+                return new AdQueryProcessor(type, callingPackage);
             default:
                 return null;
         }
