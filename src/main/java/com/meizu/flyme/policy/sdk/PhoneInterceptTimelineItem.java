@@ -38,7 +38,7 @@ public class PhoneInterceptTimelineItem extends BlacklistTimelineItem {
 
     public static String buildCallSummary(Context context, RelationUser relationUser, PhoneInterceptEntity phoneInterceptEntity) {
         // Behavior 1 uses the answer strings; every other value uses the call strings.
-        return phoneInterceptEntity.phoneConfig.behavior.intValue() == 1 ? context.getString(R.string.fg_timeline_answer2, phoneInterceptEntity.number, formatDuration(context, phoneInterceptEntity.duration)) : context.getString(R.string.fg_timeline_call2, phoneInterceptEntity.number, formatDuration(context, phoneInterceptEntity.duration));
+        return phoneInterceptEntity.phoneConfig.behavior.intValue() == PhoneInterceptEntity.BEHAVIOR_INCOMING ? context.getString(R.string.fg_timeline_answer2, phoneInterceptEntity.number, formatDuration(context, phoneInterceptEntity.duration)) : context.getString(R.string.fg_timeline_call2, phoneInterceptEntity.number, formatDuration(context, phoneInterceptEntity.duration));
     }
 
     public static String buildCallTitle(Context context, RelationUser relationUser, PhoneInterceptEntity phoneInterceptEntity) {
@@ -47,7 +47,7 @@ public class PhoneInterceptTimelineItem extends BlacklistTimelineItem {
         // The dialer tag is appended only when the tag does not already end with it, so it never
         // appears twice.
         String str = phoneInterceptEntity.tag.endsWith(string) ? phoneInterceptEntity.tag : phoneInterceptEntity.tag + string;
-        if (phoneInterceptEntity.phoneConfig.behavior.intValue() == 1) {
+        if (phoneInterceptEntity.phoneConfig.behavior.intValue() == PhoneInterceptEntity.BEHAVIOR_INCOMING) {
             return context.getString(R.string.fg_timeline_answer, slaveName, str);
         }
         return context.getString(R.string.fg_timeline_call, slaveName, str);
