@@ -193,11 +193,11 @@ public class DigitalWellbeingDataSource extends BaseUsagePresenter {
     // Returns the service interface once the connection is up and a binder is available
     private IDigitalWellbeingInterface getDigitalWellbeingInterface() {
         // A null state (not yet known) and a false state are both treated as no connection.
-        Boolean pp = getConnectionState().getValue();
-        if (pp == null) {
+        Boolean connected = getConnectionState().getValue();
+        if (connected == null) {
             return null;
         }
-        if (!pp) {
+        if (!connected) {
             return null;
         }
         LiveData<Object> data = getBinder();
