@@ -43,14 +43,14 @@ public class PhoneInterceptTimelineItem extends BlacklistTimelineItem {
 
     public static String buildCallTitle(Context context, RelationUser relationUser, PhoneInterceptEntity phoneInterceptEntity) {
         String slaveName = RelationUtils.getSlaveName(relationUser);
-        String string = context.getString(R.string.fg_timeline_tag_dialer);
+        String dialerTag = context.getString(R.string.fg_timeline_tag_dialer);
         // The dialer tag is appended only when the tag does not already end with it, so it never
         // appears twice.
-        String str = phoneInterceptEntity.tag.endsWith(string) ? phoneInterceptEntity.tag : phoneInterceptEntity.tag + string;
+        String tag = phoneInterceptEntity.tag.endsWith(dialerTag) ? phoneInterceptEntity.tag : phoneInterceptEntity.tag + dialerTag;
         if (phoneInterceptEntity.phoneConfig.behavior.intValue() == PhoneInterceptEntity.BEHAVIOR_INCOMING) {
-            return context.getString(R.string.fg_timeline_answer, slaveName, str);
+            return context.getString(R.string.fg_timeline_answer, slaveName, tag);
         }
-        return context.getString(R.string.fg_timeline_call, slaveName, str);
+        return context.getString(R.string.fg_timeline_call, slaveName, tag);
     }
 
     @Override
