@@ -225,15 +225,15 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             try {
                 Log.i("ScanActivity", "handleDecode rawResult = " + rawResult.getText());
                 Uri uri = Uri.parse(rawResult.toString());
-                String str = uri.getQueryParameter("invite_params");
-                if (str == null  || str.length() == 0) {
+                String params = uri.getQueryParameter("invite_params");
+                if (params == null  || params.length() == 0) {
                     throw new IllegalAccessException();
                 } else {
-                    str = AESUtils.decrypt(str);
-                    if(str.length() == 0) {
+                    params = AESUtils.decrypt(params);
+                    if(params.length() == 0) {
                         throw new IllegalAccessException();
                     }
-                    uri = Uri.parse(str);
+                    uri = Uri.parse(params);
                     inviteParams.salveId = uri.getQueryParameter("imei");
                     inviteParams.salveImsi = uri.getQueryParameter("imsi");
                     inviteParams.salvePhone = uri.getQueryParameter("phone");
