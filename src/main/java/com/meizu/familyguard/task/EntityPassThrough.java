@@ -17,9 +17,9 @@ public final class EntityPassThrough implements Function<Object, ContentRecord> 
     }
 
     @Override
-    public final ContentRecord apply(Object t) throws Exception {
+    public final ContentRecord apply(Object response) throws Exception {
         ContentRecord entity = this.entity;
-        PendingUploadTask.onRecordUploaded(entity, (BaseEntity) t);
+        PendingUploadTask.onRecordUploaded(entity, (BaseEntity) response);
         return entity;
     }
 }

@@ -15,7 +15,7 @@ public final class ListFlattener implements Function<List, List<PhoneInfoEntity>
     }
 
     @Override
-    public final List<PhoneInfoEntity> apply(List obj) throws Exception {
-        return obj;
+    public final List<PhoneInfoEntity> apply(List list) throws Exception {
+        return list;
     }
 }

@@ -13,8 +13,8 @@ public final class InviteCodeHandler implements Function<String, String> {
     }
 
     @Override
-    public final String apply(String obj) throws Exception {
-        RelationInviteViewModel.checkInviteCode(obj);
-        return obj;
+    public final String apply(String inviteCode) throws Exception {
+        RelationInviteViewModel.checkInviteCode(inviteCode);
+        return inviteCode;
     }
 }
