@@ -18,7 +18,6 @@ public final class EntityPassThrough implements Function<Object, ContentRecord> 
 
     @Override
     public final ContentRecord apply(Object response) throws Exception {
-        ContentRecord entity = this.entity;
         PendingUploadTask.onRecordUploaded(entity, (BaseEntity) response);
         return entity;
     }

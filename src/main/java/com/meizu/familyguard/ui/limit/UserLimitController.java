@@ -461,7 +461,6 @@ public class UserLimitController extends CategoryLimitProxy
     {
         PackageLimitDao packageLimitDao = FamilyGuardDatabase.getInstance().getPackageLimitDao();
         CategoryLimitDao categoryLimitDao = FamilyGuardDatabase.getInstance().getCategoryLimitDao();
-        PeriodLimitCacheDao periodLimitDao = this.periodLimitDao;
         Flowable.combineLatest(
                         packageLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),
                         categoryLimitDao.observeByIntervalAndUser(UsageInterval.DAY.ordinal(), userId),

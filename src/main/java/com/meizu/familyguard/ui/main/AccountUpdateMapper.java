@@ -17,7 +17,6 @@ public final class AccountUpdateMapper implements Function<Object, Account> {
 
     @Override
     public final Account apply(Object response) throws Exception {
-        Account account = this.account;
         // A value that is not a BaseEntity fails here with ClassCastException.
         SettingsActivity.keepAccount(account, (BaseEntity) response);
         return account;
