@@ -94,13 +94,13 @@ public class LoginViewModel extends StateViewModel {
 
     private void onRequestCodeSuccess(BaseEntity entity) {
         // The state is posted before the countdown restarts.
-        newBuilder(2).post();
+        newBuilder(StateViewModel.STATE_LOADED).post();
 
         restartCountdown();
     }
 
     private Disposable startLogin(String phone, String code) {
-        newBuilder(1).post();
+        newBuilder(StateViewModel.STATE_LOADING).post();
         Consumer<BaseEntity> loginAction;
         loginAction = entity -> onLoginSuccess(phone, entity);
         // SMS login, then bindPhone, then a local account row is inserted. Any failure in the
@@ -120,13 +120,13 @@ public class LoginViewModel extends StateViewModel {
     private void onLoginTaskSuccess(List<RelationTask.UserRelation> accounts) {
         // An Intent is attached only when some relation has data; LoginActivity returns it as its
         // result data.
-        newBuilder(5).withPayload(RelationTask.countRelationsWithData(accounts) > 0 ? new Intent() : null)
+        newBuilder(StateViewModel.STATE_DATA).withPayload(RelationTask.countRelationsWithData(accounts) > 0 ? new Intent() : null)
                 .post();
     }
 
     private void onLoginTaskError(Throwable throwable) {
         // A sync failure posts the same state 5 as success, but with no data.
-        newBuilder(5).post();
+        newBuilder(StateViewModel.STATE_DATA).post();
     }
 
     private void onLoginSuccess(String phone, BaseEntity entity) throws Exception {
@@ -137,7 +137,7 @@ public class LoginViewModel extends StateViewModel {
     }
 
     private void onBindSuccess(String phone, BaseEntity baseEntity) {
-        newBuilder(5).post();
+        newBuilder(StateViewModel.STATE_DATA).post();
 
         StatHelper.reportResult(2, 1, oldPhone, phone);
     }

@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
     BaseActivity base = (BaseActivity) getActivity();
 
     if (base == null) {
-      if (uiState.type != 0) {
+      if (uiState.type != StateViewModel.STATE_NORMAL) {
         uiState.owner.reset();
       }
     } else if (uiState.type != StateViewModel.STATE_DATA) {

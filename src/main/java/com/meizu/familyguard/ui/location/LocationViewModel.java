@@ -12,6 +12,7 @@ import com.meizu.familyguard.db.entity.LocationGeoFence;
 import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
+import com.meizu.familyguard.ui.base.StateViewModel;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.ErrorConsumer;
@@ -105,7 +106,7 @@ public class LocationViewModel extends LocationRelationViewModel {
 
     private void onSwitchResult(boolean on, BaseEntity baseEntry) {
         FamilyGuardDatabase.getInstance().getRelationDao().updateLocationSwitch(getRelationUser().id, on);
-        newBuilder(2).post();
+        newBuilder(StateViewModel.STATE_LOADED).post();
     }
 
     void resetStatus() {

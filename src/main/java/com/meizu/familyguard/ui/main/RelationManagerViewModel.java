@@ -100,9 +100,9 @@ public class RelationManagerViewModel extends StateViewModel implements Timeline
     private void onDeleteSuccess(RelationUser relationUser, BaseEntity e) {
         StatsReporter.reportRelationDelete(relationUser.id, 2, relationUser.role, 1);
         if (RoleInfo.isChild(relationUser.role)) {
-            newBuilder(4).withFormattedMessage(R.string.fg_relation_salve_child_delete_success).post();
+            newBuilder(StateViewModel.STATE_TOAST).withFormattedMessage(R.string.fg_relation_salve_child_delete_success).post();
         } else {
-            newBuilder(4).withFormattedMessage(R.string.fg_relation_salve_delete_success).post();
+            newBuilder(StateViewModel.STATE_TOAST).withFormattedMessage(R.string.fg_relation_salve_delete_success).post();
         }
     }
 

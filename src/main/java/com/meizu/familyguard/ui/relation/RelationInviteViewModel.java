@@ -94,7 +94,7 @@ public class RelationInviteViewModel extends StateViewModel {
         if(requestDisposable.isPresent() && !requestDisposable.get().isDisposed()) {
             return;
         }
-        newBuilder(1).post();
+        newBuilder(StateViewModel.STATE_LOADING).post();
         requestDisposable = Optional.of(
                 task.subscribeOn(Schedulers.io())
                         .subscribe(v -> onInviteSuccess(update, inviteType, v), errorConsumer(t -> onInviteError(inviteType, t)))
@@ -132,7 +132,7 @@ public class RelationInviteViewModel extends StateViewModel {
     private void onRelationUserFound(List<RelationTask.UserRelation> update) {
         RelationDao dao = FamilyGuardDatabase.getInstance().getRelationDao();
         RelationUser relation = dao.findByMasterAndSalve(params.masterPhone, params.salveId);
-        newBuilder(5).withPayload(relation).post();
+        newBuilder(StateViewModel.STATE_DATA).withPayload(relation).post();
     }
 
     /**
@@ -141,7 +141,7 @@ public class RelationInviteViewModel extends StateViewModel {
     private void onRelationUserFoundByPhone(List<RelationTask.UserRelation> update){
         RelationDao dao = FamilyGuardDatabase.getInstance().getRelationDao();
         RelationUser relation = dao.findByMasterAndSalvePhone(params.masterPhone, params.salvePhone);
-        newBuilder(5).withPayload(relation).post();
+        newBuilder(StateViewModel.STATE_DATA).withPayload(relation).post();
     }
 
     /**
@@ -168,7 +168,7 @@ public class RelationInviteViewModel extends StateViewModel {
     }
 
     private void showError(Throwable t) {
-        newBuilder(3)
+        newBuilder(StateViewModel.STATE_ALERT)
                 .withMessage(FamilyGuardErrors.getErrorMessage(t))
                 .withButton(R.string.fg_common_ok, this::onErrorDialogOk)
                 .post();

@@ -11,6 +11,7 @@ import com.meizu.familyguard.db.entity.RelationUser;
 import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import com.meizu.familyguard.task.TaskService;
 import com.meizu.familyguard.ui.RoleInfo;
+import com.meizu.familyguard.ui.base.StateViewModel;
 import com.meizu.familyguard.ui.common.RelationViewModel;
 import io.reactivex.disposables.Disposable;
 import com.meizu.flyme.policy.sdk.LimitApiService;
@@ -37,11 +38,11 @@ public class RelationMasterViewModel extends RelationViewModel {
     private void onDeleteSuccess(RelationUser user, BaseEntity<String> v) {
         // Success reports result 1; the error path reports 2.
         RelationStats.reportDelete(user.id,1, user.role, 1);
-        newBuilder(4).withFormattedMessage(R.string.fg_relation_master_delete_success).post();
+        newBuilder(StateViewModel.STATE_TOAST).withFormattedMessage(R.string.fg_relation_master_delete_success).post();
     }
 
     private void onUpdateSuccess(RelationUser user, BaseEntity<String> v) {
-        newBuilder(4).withFormattedMessage(R.string.fg_relation_master_update_success).post();
+        newBuilder(StateViewModel.STATE_TOAST).withFormattedMessage(R.string.fg_relation_master_update_success).post();
         TaskService.refresh(AppContextHolder.getContext());
         RelationStats.reportUpdate(user.id, 1);
     }
@@ -85,7 +86,7 @@ public class RelationMasterViewModel extends RelationViewModel {
         // An empty child remark stops the update before any request and shows a message. An empty
         // remark is allowed.
         if(TextUtils.isEmpty(childRemark)){
-            newBuilder(4)
+            newBuilder(StateViewModel.STATE_TOAST)
                     .withFormattedMessage(R.string.fg_relation_master_update_failed_empty).post();
             return;
         }
