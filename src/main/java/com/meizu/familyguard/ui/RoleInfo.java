@@ -238,13 +238,11 @@ public final class RoleInfo {
   }
 
   public static boolean isSpouse(final int role) {
-      // 1 and 2 are ROLE_WIFE and ROLE_HUSBAND.
-      return (role == 2) || (role == 1);
+      return (role == ROLE_HUSBAND) || (role == ROLE_WIFE);
   }
 
   public static boolean isParent(final int role) {
-      // 3 and 4 are ROLE_FATHER and ROLE_MOTHER.
-      return (role == 3) || (role == 4);
+      return (role == ROLE_FATHER) || (role == ROLE_MOTHER);
   }
 
   public static boolean isQihooChild(int roleCode) {
