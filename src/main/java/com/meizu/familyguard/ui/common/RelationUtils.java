@@ -90,7 +90,7 @@ public class RelationUtils {
         // Null, empty or whitespace-only names fall back to the type, and type 99 gives the
         // generic family label.
         if(TextUtils.isEmpty(relation.slaveRoleName) || relation.slaveRoleName.trim().length() == 0) {
-            if(relation.type == 99) {
+            if(relation.type == RoleInfo.ROLE_OTHER_MALE) {
                 return AppContextHolder.getString(R.string.fg_role_family);
             }
             return getRoleNameByType(relation.type);
@@ -104,7 +104,7 @@ public class RelationUtils {
     public static String getSlaveName(RelationUser relationUser) {
         Log.d("RelationUtils","getSlaveName  RelationUser masterRoleName: "+relationUser.slaveRoleName+"  type:"+relationUser.type);
         if(TextUtils.isEmpty(relationUser.slaveRoleName) || relationUser.slaveRoleName.trim().length() == 0) {
-            if(relationUser.type == 99) {
+            if(relationUser.type == RoleInfo.ROLE_OTHER_MALE) {
                 return AppContextHolder.getString(R.string.fg_role_family);
             }
             return getRoleNameByType(relationUser.type);

@@ -106,8 +106,8 @@ public class MainUiSalveFragment extends BaseFragment {
         AppLog.debug("MainUiSalveFragment", "relationUser.type = " + relationUser.type + " roleResource.drawable = " + roleResource.drawableRes);
 
         // Roles 99 and 100 use the generic background without an avatar
-        if (roleResource.roleId == 99
-                || roleResource.roleId == 100) {
+        if (roleResource.roleId == RoleInfo.ROLE_OTHER_MALE
+                || roleResource.roleId == RoleInfo.ROLE_OTHER_FEMALE) {
             avatarBackground.setBackgroundResource(R.drawable.fg_role_gradient_other_salve);
             avatarView.setBackground(null);
             avatarView.setImageDrawable(null);
@@ -125,8 +125,8 @@ public class MainUiSalveFragment extends BaseFragment {
         // Fall back to a role-based name when no alias is set
         String relationName = relationUser.alias;
         if (TextUtils.isEmpty(relationName) || relationName.trim().length() == 0) {
-            if (roleResource.roleId == 99
-                    || roleResource.roleId == 100) {
+            if (roleResource.roleId == RoleInfo.ROLE_OTHER_MALE
+                    || roleResource.roleId == RoleInfo.ROLE_OTHER_FEMALE) {
                 relationName = getString(R.string.fg_role_family);
             }else{
                 relationName = getString(roleResource.nameRes);
@@ -410,8 +410,8 @@ public class MainUiSalveFragment extends BaseFragment {
         // Fall back to a role-based name when no alias is set
         String relationName = relationUser.alias;
         if (TextUtils.isEmpty(relationName) || relationName.trim().length() == 0) {
-            if (roleResource.roleId == 99
-                    || roleResource.roleId == 100) {
+            if (roleResource.roleId == RoleInfo.ROLE_OTHER_MALE
+                    || roleResource.roleId == RoleInfo.ROLE_OTHER_FEMALE) {
                 relationName = getString(R.string.fg_role_family);
             }else{
                 relationName = getString(roleResource.nameRes);

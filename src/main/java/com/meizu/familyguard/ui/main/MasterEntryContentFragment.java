@@ -153,8 +153,8 @@ public class MasterEntryContentFragment extends BaseFragment {
         RoleInfo roleResource = RoleInfo.forType(relationUser.role);
         String relationName = relationUser.alias;
         if (TextUtils.isEmpty(relationName) || relationName.trim().length() == 0) {
-            if (roleResource.roleId == 99
-                    || roleResource.roleId == 100) {
+            if (roleResource.roleId == RoleInfo.ROLE_OTHER_MALE
+                    || roleResource.roleId == RoleInfo.ROLE_OTHER_FEMALE) {
                 relationName = getString(R.string.fg_role_family);
             } else {
                 relationName = getString(roleResource.nameRes);
