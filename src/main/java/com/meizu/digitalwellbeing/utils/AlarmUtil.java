@@ -11,6 +11,7 @@ import android.os.Build;
 
 import com.meizu.digitalwellbeing.server.limit.LimitManager;
 import com.meizu.digitalwellbeing.server.limit.TimeLimitApproachReceiver;
+import com.meizu.digitalwellbeing.server.limit.data.room.PeriodLimit;
 import com.meizu.digitalwellbeing.server.limit.data.room.RipePeriod;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.flyme.policy.sdk.AppLog;
@@ -75,7 +76,7 @@ public class AlarmUtil {
         intent.putExtra("admin_id", adminId);
         intent.putExtra("time", time);
         // 1 marks a category limit, matching the dispatch in registerAlarm.
-        intent.putExtra("limit_type", 1);
+        intent.putExtra("limit_type", PeriodLimit.TYPE_CATEGORY);
         // 设置包名 区分管控的广播只在自己应用中发出，避免被其他应用接收
         intent.setPackage("com.meizu.sceneinfo");
         long beginTime = DateTimeUtils.getTodayStart();
@@ -134,7 +135,7 @@ public class AlarmUtil {
         intent.putExtra("packageName", packageName);
         intent.putExtra("admin_id", adminId);
         intent.putExtra("time", time);
-        intent.putExtra("limit_type", 0);
+        intent.putExtra("limit_type", PeriodLimit.TYPE_PACKAGE);
         // 设置包名 区分管控的广播只在自己应用中发出，避免被其他应用接收
         intent.setPackage("com.meizu.sceneinfo");
         long beginTime = DateTimeUtils.getTodayStart();
@@ -167,7 +168,7 @@ public class AlarmUtil {
     public static long registerAlarm(RipePeriod period) {
         if (DEBUG) AppLog.debug("AlarmUtil", "registerAlarm periodLimit = " + period);
         // Limit type 1 is a category; every other value is a package.
-        if (period.getLimitType() == 1) {
+        if (period.getLimitType() == PeriodLimit.TYPE_CATEGORY) {
             return registerCategoryAlarm(period.getId(), period.getAdminId(), period.getTime(), period.getLimitCategoryId(), period.getVersion(), period.getType());
         } else {
             return registerPackageAlarm(period.getId(), period.getAdminId(), period.getTime(), period.getLimitPackageName(), period.getVersion(), period.getType());
@@ -264,7 +265,7 @@ public class AlarmUtil {
     public static boolean unregisterAlarm(RipePeriod period) {
         if (DEBUG) AppLog.debug("AlarmUtil", "unRegisterAlarm ripePeriod = " + period);
         // Limit type 0 is a package; every other value is a category.
-        if (period.getLimitType() == 0) {
+        if (period.getLimitType() == PeriodLimit.TYPE_PACKAGE) {
             return unregisterPackageAlarm(period.getId(), period.getTime(), period.getAdminId(), period.getLimitPackageName(), period.getVersion(), period.getType());
         } else {
             return unregisterCategoryAlarm(period.getId(), period.getTime(), period.getAdminId(), period.getLimitCategoryId(), period.getVersion(), period.getType());

@@ -1117,8 +1117,8 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     private synchronized void reHandleLimits() {
         List<PackageLimit> packageLimitList = packageLimitDao.listByAdminId(currentAdminId);
         List<CategoryLimit> categoryLimitList = categoryLimitDao.listByAdminId(currentAdminId);
-        List<PeriodLimit> categoryPeriodList = periodLimitDao.getByTypeAndAdminId(1, currentAdminId);
-        List<PeriodLimit> packagePeriodList = periodLimitDao.getByTypeAndAdminId(0, currentAdminId);
+        List<PeriodLimit> categoryPeriodList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_CATEGORY, currentAdminId);
+        List<PeriodLimit> packagePeriodList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_PACKAGE, currentAdminId);
         UsageManager usageManager = usageData;
         if (usageManager.loadUsageStats(UsageInterval.DAY.ordinal(),
                 isUsageTokenStale(UsageInterval.DAY.ordinal())) == null) {
@@ -1549,15 +1549,15 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     }
 
     /**
-     * Returns null for another admin. The new row starts disabled, with type 1 (category, as in
-     * getByTypeAndAdminId(1, ...)) and no package name.
+     * Returns null for another admin. The new row starts disabled, with type TYPE_CATEGORY and no
+     * package name.
      */
     public synchronized PeriodLimit initCategoryPeriodLimit(long categoryId, long adminId) {
         if (adminId != currentAdminId) {
             AppLog.error(TAG, "initPeriodLimit adminId = " + adminId + " mCurrentAdminId = " + currentAdminId + " illegal adminId");
             return null;
         }
-        PeriodLimit periodLimit = new PeriodLimit(1, null, categoryId, adminId, false, false, false, 1);
+        PeriodLimit periodLimit = new PeriodLimit(PeriodLimit.TYPE_CATEGORY, null, categoryId, adminId, false, false, false, 1);
         AppLog.info(TAG, "initPeriodLimit categoryId = " + categoryId + " adminId = " + adminId + " periodLimit = " + periodLimit);
         long id = periodLimitDao.insert(periodLimit);
         periodLimit.setId(id);
@@ -1613,7 +1613,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             return null;
         }
         // Type 0 is package here, with -1 as the category id.
-        PeriodLimit periodLimit = new PeriodLimit(0, packageName, -1, adminId, false, false, false, 1);
+        PeriodLimit periodLimit = new PeriodLimit(PeriodLimit.TYPE_PACKAGE, packageName, -1, adminId, false, false, false, 1);
         AppLog.info(TAG, "initPeriodLimit packageName = " + packageName + " adminId = " + adminId + " periodLimit = " + periodLimit);
         long id = periodLimitDao.insert(periodLimit);
         periodLimit.setId(id);
@@ -1676,9 +1676,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         for (CategoryLimit limit : oldCategoryLimitList) {
             stopWatchCategoryLimit(limit);
         }
-        List<PeriodLimit> oldPackagePeriodList = periodLimitDao.getByTypeAndAdminId(0,
+        List<PeriodLimit> oldPackagePeriodList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_PACKAGE,
                 oldAdminId);
-        List<PeriodLimit> oldCategoryPeriodList = periodLimitDao.getByTypeAndAdminId(1,
+        List<PeriodLimit> oldCategoryPeriodList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_CATEGORY,
                 oldAdminId);
         for (PeriodLimit periodLimit : oldPackagePeriodList) {
             cancelRipePeriods(periodLimit);
@@ -1696,8 +1696,8 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         for (CategoryLimit limit : newCategoryLimitList) {
             startWatchCategoryLimit(limit);
         }
-        List<PeriodLimit> newPackagePeriodList = periodLimitDao.getByTypeAndAdminId(0, adminId);
-        List<PeriodLimit> newCategoryPeriodList = periodLimitDao.getByTypeAndAdminId(1,
+        List<PeriodLimit> newPackagePeriodList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_PACKAGE, adminId);
+        List<PeriodLimit> newCategoryPeriodList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_CATEGORY,
                 adminId);
         for (PeriodLimit periodLimit : newPackagePeriodList) {
             applyRipePeriodsForAdmin(periodLimit, adminId);
@@ -2128,7 +2128,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             return;
         }
         int type = periodData.getInt("limit_type");
-        if (type == 1) {
+        if (type == PeriodLimit.TYPE_CATEGORY) {
             long categoryId = periodData.getLong("category_id");
             String foregroundPackage = getForegroundPackage(context.getApplicationContext());
             AppLog.info(TAG, "onPeriodLockApproached type = TYPE_CATEGORY categoryId = " + categoryId
@@ -2180,11 +2180,11 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
      * app is in the foreground. The package branch does nothing when app info is missing.
      */
     public synchronized void onPeriodNotifyApproached(Bundle periodData, int numNotifyTimes) {
-        int type = periodData.getInt("limit_type", 0);
+        int type = periodData.getInt("limit_type", PeriodLimit.TYPE_PACKAGE);
         long adminId = periodData.getLong("admin_id");
         PendingIntent usageIntent = createUsageActivityIntent(context);
         String foregroundPackage = getForegroundPackage(context.getApplicationContext());
-        if (type == 0) {
+        if (type == PeriodLimit.TYPE_PACKAGE) {
             String packageName = periodData.getString("packageName");
             AppLog.info(TAG, "onPeriodNotifyApproached type = TYPE_PACKAGE packageName = " + packageName
                     + " foregroundPackage = " + foregroundPackage);
@@ -2215,7 +2215,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     }
 
     public List<PeriodLimit> getCategoryPeriodLimits(long adminId) {
-        List<PeriodLimit> periodLimitList = periodLimitDao.getByTypeAndAdminId(1, adminId);
+        List<PeriodLimit> periodLimitList = periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_CATEGORY, adminId);
         return periodLimitList;
     }
 
@@ -2229,7 +2229,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
             return;
         }
         int type = periodData.getInt("limit_type");
-        if (type == 1) {
+        if (type == PeriodLimit.TYPE_CATEGORY) {
             long categoryId = periodData.getLong("category_id");
             AppLog.info(TAG, "onPeriodUnlockApproached type = TYPE_CATEGORY categoryId = " + categoryId);
             unSuspendCategory((int) categoryId);
@@ -2270,7 +2270,7 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
     }
 
     public List<PeriodLimit> getPackagePeriodLimits(long adminId) {
-        return periodLimitDao.getByTypeAndAdminId(0, adminId);
+        return periodLimitDao.getByTypeAndAdminId(PeriodLimit.TYPE_PACKAGE, adminId);
     }
 
     public PeriodLimit getCategoryPeriodLimit(long categoryId, long adminId) {
