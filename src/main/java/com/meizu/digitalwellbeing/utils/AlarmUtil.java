@@ -61,11 +61,11 @@ public class AlarmUtil {
         String action;
         // 0 is lock, 1 is unlock, 2 is notify, and anything else is notify-only. The unregister
         // methods must build the same action, or the cancel finds nothing.
-        if (type == 2) {
+        if (type == RipePeriod.TYPE_NOTIFY) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY";
-        } else if (type == 0) {
+        } else if (type == RipePeriod.TYPE_LOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_LOCK";
-        } else if (type == 1) {
+        } else if (type == RipePeriod.TYPE_UNLOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_UNLOCK";
         } else {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY_ONLY";
@@ -121,11 +121,11 @@ public class AlarmUtil {
         AppLog.debug("AlarmUtil", "registerAlarm id = " + id + " adminId = " + adminId + " time = " + time + " packageName = " + packageName + " version = " + version);
         final AlarmManager alarmManager = (AlarmManager) AppContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
         String action;
-        if (type == 2) {
+        if (type == RipePeriod.TYPE_NOTIFY) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY";
-        } else if (type == 0) {
+        } else if (type == RipePeriod.TYPE_LOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_LOCK";
-        } else if (type == 1) {
+        } else if (type == RipePeriod.TYPE_UNLOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_UNLOCK";
         } else {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY_ONLY";
@@ -182,11 +182,11 @@ public class AlarmUtil {
         final AlarmManager alarmManager = (AlarmManager) AppContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
 
         String action;
-        if (type == 2) {
+        if (type == RipePeriod.TYPE_NOTIFY) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY";
-        } else if (type == 0) {
+        } else if (type == RipePeriod.TYPE_LOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_LOCK";
-        } else if (type == 1) {
+        } else if (type == RipePeriod.TYPE_UNLOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_UNLOCK";
         } else {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY_ONLY";
@@ -227,11 +227,11 @@ public class AlarmUtil {
         final AlarmManager alarmManager = (AlarmManager) AppContextHolder.getContext().getSystemService(Context.ALARM_SERVICE);
 
         String action;
-        if (type == 2) {
+        if (type == RipePeriod.TYPE_NOTIFY) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY";
-        } else if (type == 0) {
+        } else if (type == RipePeriod.TYPE_LOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_LOCK";
-        } else if (type == 1) {
+        } else if (type == RipePeriod.TYPE_UNLOCK) {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_UNLOCK";
         } else {
             action = "com.meizu.sceneinfo.DIGIT_WELLBEING_ALARM_NOTIFY_ONLY";

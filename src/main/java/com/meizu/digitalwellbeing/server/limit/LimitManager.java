@@ -318,9 +318,9 @@ public class LimitManager implements CategoryManager.CategoryChangeListener {
         Stack<Long> startTime = new Stack<>();
         List<TimePeriod> timeRanges = new ArrayList<>();
         for (RipePeriod periods : ripePeriodList) {
-            if (periods.getType() == 0) {
+            if (periods.getType() == RipePeriod.TYPE_LOCK) {
                 startTime.push(periods.getTime());
-            } else if (periods.getType() == 1) {
+            } else if (periods.getType() == RipePeriod.TYPE_UNLOCK) {
                 // Starts and ends pair last-in first-out. An end with no open start makes pop
                 // throw EmptyStackException. Rows of other types, such as notify rows, are
                 // skipped.
