@@ -3,16 +3,16 @@
 package flyme.support.v7.app;
 
 public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity {
-    private a actionBar;
+    private ActionBar actionBar;
 
     @Override
-    public a getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         androidx.appcompat.app.ActionBar bar = super.getSupportActionBar();
         if (bar == null) {
             return null;
         }
         if (actionBar == null || actionBar.bar != bar) {
-            actionBar = new a(bar);
+            actionBar = new ActionBar(bar);
         }
         return actionBar;
     }

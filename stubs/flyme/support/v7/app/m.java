@@ -5,7 +5,7 @@ package flyme.support.v7.app;
 public class m extends d {
     /** The action bar handle, or null when the theme has no action bar. */
     public l l() {
-        a bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         return bar == null ? null : new l(bar);
     }
 }

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
                 getIntent().getStringExtra("old_phone"))).get(LoginViewModel.class);
         viewModel.getState().observe(this, that::handleUiState);
 
-        flyme.support.v7.app.a actionBar = getSupportActionBar();
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (viewModel.isLoginMode()) {
             // Login mode shows no title and no action bar background; the modify flow uses its own
             // title and background colour.

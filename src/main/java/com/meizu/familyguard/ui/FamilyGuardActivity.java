@@ -97,7 +97,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
             }
         }
 
-        flyme.support.v7.app.a actionBar = getSupportActionBar();
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.C(null);
         actionBar.p(null);
         fragmentManager = getSupportFragmentManager();

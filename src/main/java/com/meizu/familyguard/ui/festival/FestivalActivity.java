@@ -84,7 +84,7 @@ public class FestivalActivity extends BaseActivity {
         });
         webView.loadUrl(url);
 
-        flyme.support.v7.app.a actionBar = getSupportActionBar();
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) return;
         actionBar.setTitle("");
     }
@@ -282,7 +282,7 @@ public class FestivalActivity extends BaseActivity {
             }
         }
 
-        flyme.support.v7.app.a actionBar = getSupportActionBar();
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar == null)
             return;
         actionBar.setBackgroundDrawable(new ColorDrawable((int) config.actionBarBackground));

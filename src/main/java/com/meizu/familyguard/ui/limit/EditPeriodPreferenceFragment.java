@@ -23,7 +23,7 @@ import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.familyguard.utils.SpanColorUtils;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.a;
+import flyme.support.v7.app.ActionBar;
 import flyme.support.v7.app.d;
 import flyme.support.v7.app.q;
 
@@ -236,7 +236,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
 
         // The activity must be a d whose action bar view holds the cancel and save ids. A missing
         // action bar throws here.
-        a supportActionBar = d.class.cast(requireActivity()).getSupportActionBar();
+        ActionBar supportActionBar = d.class.cast(requireActivity()).getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
         View view = supportActionBar.i();
         view.findViewById(R.id.us_menu_cancel)

@@ -56,7 +56,7 @@ public class LocationPoiActivity extends BaseActivity implements Transition.Tran
         // Inflated without a parent because the view is handed to the action bar as its custom
         // view.
         searchBar = getLayoutInflater().inflate(R.layout.mc_search_layout_button, null, false);
-        flyme.support.v7.app.a actionBar = getSupportActionBar();
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.u(false);
         actionBar.w(true);
         actionBar.y(false);

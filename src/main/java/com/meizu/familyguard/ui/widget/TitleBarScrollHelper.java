@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meizu.flyme.policy.sdk.AppContextHolder;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.a;
+import flyme.support.v7.app.ActionBar;
 
 /**
  * Switches the action bar background between a divided and a plain drawable, based on the vertical
@@ -17,14 +17,14 @@ import flyme.support.v7.app.a;
  */
 public class TitleBarScrollHelper<T extends View> {
     private T targetView;
-    private a actionBar;
+    private ActionBar actionBar;
     /**
      * Sum of dy since the last attach or detach, not the absolute list position. A list
      * re-attached while scrolled counts from 0 again.
      */
     private int scrollOffset = 0;
 
-    public TitleBarScrollHelper(T targetView, a actionBar) {
+    public TitleBarScrollHelper(T targetView, ActionBar actionBar) {
         this.targetView = targetView;
         this.actionBar = actionBar;
     }

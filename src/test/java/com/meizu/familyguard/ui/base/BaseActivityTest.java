@@ -61,7 +61,7 @@ public class BaseActivityTest {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         AboutWebViewActivity activity = Robolectric.buildActivity(AboutWebViewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        flyme.support.v7.app.a bar = activity.getSupportActionBar();
+        flyme.support.v7.app.ActionBar bar = activity.getSupportActionBar();
         assertTrue(bar.isShowing());
         assertEquals(activity.getString(R.string.app_name), bar.getTitle().toString());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
