@@ -1,6 +1,5 @@
 // Stand-in for the action bar of Flyme's AppCompat fork (flyme.support.v7.app.ActionBar). It wraps the
-// androidx appcompat action bar of the activity and hands every call on to it; the one-letter methods are
-// the names the app's callers use.
+// androidx appcompat action bar of the activity and hands every call on to it.
 package flyme.support.v7.app;
 
 import android.content.Context;
@@ -16,36 +15,6 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     ActionBar(androidx.appcompat.app.ActionBar bar) {
         this.bar = bar;
     }
-
-    /** Title from a string resource. */
-    public void B(int resId) { bar.setTitle(resId); }
-
-    /** Title text; null clears it. */
-    public void C(CharSequence title) { bar.setTitle(title); }
-
-    /** Background; null leaves the bar without one. */
-    public void p(Drawable background) { bar.setBackgroundDrawable(background); }
-
-    /** Custom view inflated from a layout. */
-    public void q(int layoutResId) { bar.setCustomView(layoutResId); }
-
-    /** Custom view. */
-    public void r(View view) { bar.setCustomView(view); }
-
-    /** The custom view, or null. */
-    public View i() { return bar.getCustomView(); }
-
-    /** Home-as-up arrow. */
-    public void u(boolean show) { bar.setDisplayHomeAsUpEnabled(show); }
-
-    /** Display options (DISPLAY_* flags). */
-    public void v(int options) { bar.setDisplayOptions(options); }
-
-    /** Whether the custom view shows. */
-    public void w(boolean show) { bar.setDisplayShowCustomEnabled(show); }
-
-    /** Whether the title shows. */
-    public void y(boolean show) { bar.setDisplayShowTitleEnabled(show); }
 
     @Override public void setCustomView(View view) { bar.setCustomView(view); }
     @Override public void setCustomView(View view, LayoutParams layoutParams) { bar.setCustomView(view, layoutParams); }

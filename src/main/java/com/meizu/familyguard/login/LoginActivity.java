@@ -140,13 +140,13 @@ public class LoginActivity extends BaseActivity {
         if (viewModel.isLoginMode()) {
             // Login mode shows no title and no action bar background; the modify flow uses its own
             // title and background colour.
-            actionBar.C(null);
-            actionBar.p(null);
+            actionBar.setTitle(null);
+            actionBar.setBackgroundDrawable(null);
         } else {
-            actionBar.p(new ColorDrawable(getResources().getColor(R.color.fg_background)));
-            actionBar.B(R.string.fg_login_title_modify);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.fg_background)));
+            actionBar.setTitle(R.string.fg_login_title_modify);
         }
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         View title = findViewById(R.id.title);
         View subTitle = findViewById(R.id.sub_title);

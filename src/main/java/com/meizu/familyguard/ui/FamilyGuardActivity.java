@@ -98,8 +98,8 @@ public class FamilyGuardActivity extends CtaAwareActivity {
         }
 
         flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.C(null);
-        actionBar.p(null);
+        actionBar.setTitle(null);
+        actionBar.setBackgroundDrawable(null);
         fragmentManager = getSupportFragmentManager();
     }
 

@@ -42,9 +42,9 @@ public class InviteErrorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().C(null);
-        getSupportActionBar().p(null);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setTitle(null);
+        getSupportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.fragment_main_ui_sms_error);
 

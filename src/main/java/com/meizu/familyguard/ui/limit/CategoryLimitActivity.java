@@ -56,7 +56,7 @@ public class CategoryLimitActivity extends BaseActivity {
         Fragment fragment = new CategoryLimitFragment();
         // The whole extras bundle becomes the fragment's arguments.
         fragment.setArguments(extractArguments(getIntent()));
-        getSupportActionBar().C(getIntent().getExtras().getString("category_label", null));
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("category_label", null));
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(android.R.id.content, fragment)

@@ -13,8 +13,8 @@ public class EditPeriodPopupLiteActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.us_edit_period_activity);
-        getSupportActionBar().v(16);
-        getSupportActionBar().q(R.layout.us_edit_action_bar_custom_view);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.us_edit_action_bar_custom_view);
     }
 
 }

@@ -238,7 +238,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
         // action bar throws here.
         ActionBar supportActionBar = d.class.cast(requireActivity()).getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        View view = supportActionBar.i();
+        View view = supportActionBar.getCustomView();
         view.findViewById(R.id.us_menu_cancel)
                 .setOnClickListener(this::onCancelClick);
         saveView = view.findViewById(R.id.us_menu_save);

@@ -58,7 +58,7 @@ public class PackageLimitActivity extends BaseActivity {
         // bundle null, and this line throws.
         Bundle bundle = getIntent().getExtras();
         setTitle(bundle.getString("app_label", null));
-        getSupportActionBar().C(bundle.getString("app_label", null));
+        getSupportActionBar().setTitle(bundle.getString("app_label", null));
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(android.R.id.content, fragment)

@@ -96,8 +96,8 @@ public class LocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
-        getSupportActionBar().u(true);
-        getSupportActionBar().p(new ColorDrawable(getResources().getColor(R.color.fg_location_action_bar)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.fg_location_action_bar)));
 
         avatar = findViewById(R.id.avatar);
         nameText = findViewById(R.id.text1);

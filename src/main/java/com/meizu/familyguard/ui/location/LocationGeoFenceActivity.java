@@ -236,8 +236,8 @@ public class LocationGeoFenceActivity extends BaseActivity {
         setContentView(inflater.inflate(R.layout.activity_location_geofence, null));
 
         // Action bar
-        getSupportActionBar().u(true);
-        getSupportActionBar().p(new ColorDrawable(getResources().getColor(R.color.fg_location_action_bar)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.fg_location_action_bar)));
 
         // Window decor layout
         com.meizu.flyme.policy.sdk.WindowUtils.applyDecorLayout(getWindow());
@@ -264,7 +264,7 @@ public class LocationGeoFenceActivity extends BaseActivity {
 
         // Only an existing fence gets the edit title and, in onCreateOptionsMenu, the delete menu.
         if (viewModel.isExisting()) {
-            getSupportActionBar().B(R.string.fg_location_geofence_edit);
+            getSupportActionBar().setTitle(R.string.fg_location_geofence_edit);
         }
 
         // Init radius seekbar

@@ -90,11 +90,11 @@ public class LocationGeoFenceListActivity extends BaseActivity
         if (geoFences == null || geoFences.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            getSupportActionBar().p(null);
+            getSupportActionBar().setBackgroundDrawable(null);
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            getSupportActionBar().p(new ColorDrawable(Color.WHITE));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
         menuHelper.refresh(geoFences);
         updateMenuState();
@@ -200,7 +200,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
         setContentView(R.layout.activity_location_geofence_list);
 
         // Action bar
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Window decor layout
         WindowUtils.applyDecorLayout(getWindow());

@@ -57,11 +57,11 @@ public class LocationPoiActivity extends BaseActivity implements Transition.Tran
         // view.
         searchBar = getLayoutInflater().inflate(R.layout.mc_search_layout_button, null, false);
         flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.w(true);
-        actionBar.y(false);
-        actionBar.r(searchBar);
-        getSupportActionBar().p(new ColorDrawable(Color.WHITE));
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(searchBar);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         i.a(this, this);
         getWindow().setWindowAnimations(R.style.Animation_Flyme_Activity_Search);
 

@@ -112,8 +112,8 @@ public class MainUiMasterSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_ui_master_select);
         ActionBar ab = getSupportActionBar();
-        ab.p(null);
-        ab.u(true);
+        ab.setBackgroundDrawable(null);
+        ab.setDisplayHomeAsUpEnabled(true);
         primaryText = findViewById(R.id.text1);
         primarySubText = findViewById(R.id.sub_text1);
 

@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        getSupportActionBar().B(R.string.fg_settings);
+        getSupportActionBar().setTitle(R.string.fg_settings);
         mActionButton = (Button) findViewById(R.id.button);
         FamilyGuardDatabase.getInstance().getRelationDao().observeAll()
                 .observe(this, this::onUsersChanged);

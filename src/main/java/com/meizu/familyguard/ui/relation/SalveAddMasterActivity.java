@@ -125,8 +125,8 @@ public class SalveAddMasterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salve_add_master);
-        getSupportActionBar().u(true);
-        getSupportActionBar().p(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(null);
         final MzScrollView scrollView = findViewById(R.id.scroll_view);
         scrollView.setOverScrollEnable(false);
         scrollView.setTopOverScrollEnable(false);

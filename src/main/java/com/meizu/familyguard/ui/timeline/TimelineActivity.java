@@ -87,7 +87,7 @@ public class TimelineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timeline);
         WindowUtils.applyStyle(getWindow());
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewModel = new ViewModelProvider(this,
                 new TimelineViewModelFactory(RelationUtils.getRelationFromIntent(getIntent()), getIntent().getBooleanExtra("keyIsMaster", false))).get(TimelineViewModel.class);
         TimelineAdapter timelineAdapter = new TimelineAdapter(R.layout.activity_timeline_item);

@@ -71,9 +71,9 @@ public class TitleBarScrollHelper<T extends View> {
                     if(scrollOffset >= 20){
                         // The background is reset on every scroll callback, not only when the
                         // threshold is crossed.
-                        actionBar.p(c.getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));
+                        actionBar.setBackgroundDrawable(c.getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));
                     }else {
-                        actionBar.p(c.getDrawable(R.drawable.mz_titlebar_background_bottom_white));
+                        actionBar.setBackgroundDrawable(c.getDrawable(R.drawable.mz_titlebar_background_bottom_white));
                     }
                 }
             });
@@ -90,9 +90,9 @@ public class TitleBarScrollHelper<T extends View> {
                     Context c = AppContextHolder.getContext();
                     scrollOffset += dy;
                     if(scrollOffset >= 20){
-                        actionBar.p(c.getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));
+                        actionBar.setBackgroundDrawable(c.getDrawable(R.drawable.mz_titlebar_background_bottom_divide_white));
                     }else {
-                        actionBar.p(c.getDrawable(R.drawable.mz_titlebar_background_bottom_white));
+                        actionBar.setBackgroundDrawable(c.getDrawable(R.drawable.mz_titlebar_background_bottom_white));
                     }
                 }
             });

@@ -140,7 +140,7 @@ public class LimitScreenRulesTest {
         editPeriod(screen, periodRows(screen).get(0), editor -> {
             // The only period can't be deleted, and nothing changed yet: Save is off.
             assertFalse(editorRow(editor, R.string.us_delete_period_key).isVisible());
-            View save = editor.get().getSupportActionBar().i().findViewById(R.id.us_menu_save);
+            View save = editor.get().getSupportActionBar().getCustomView().findViewById(R.id.us_menu_save);
             assertFalse(save.isEnabled());
 
             Preference start = editorRow(editor, R.string.us_edit_period_start_preference_key);
@@ -154,7 +154,7 @@ public class LimitScreenRulesTest {
 
             pickTime(editorRow(editor, R.string.us_edit_period_end_preference_key), endHour + 1, 0);
             assertTrue(save.isEnabled());
-            editor.get().getSupportActionBar().i().findViewById(R.id.us_menu_cancel).performClick();
+            editor.get().getSupportActionBar().getCustomView().findViewById(R.id.us_menu_cancel).performClick();
         });
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

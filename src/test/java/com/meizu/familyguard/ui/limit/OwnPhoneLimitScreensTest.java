@@ -167,7 +167,7 @@ public class OwnPhoneLimitScreensTest {
     }
 
     static void save(ActivityController<EditPeriodPopupLiteActivity> editor) {
-        editor.get().getSupportActionBar().i().findViewById(R.id.us_menu_save).performClick();
+        editor.get().getSupportActionBar().getCustomView().findViewById(R.id.us_menu_save).performClick();
     }
 
     @Test

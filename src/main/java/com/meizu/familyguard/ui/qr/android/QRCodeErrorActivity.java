@@ -25,9 +25,9 @@ public class QRCodeErrorActivity extends BaseActivity {
     setContentView(R.layout.activity_qr_code_error);
 
     ActionBar actionBar = getSupportActionBar();
-    actionBar.C(null);
-    actionBar.p(null);
-    actionBar.u(true);
+    actionBar.setTitle(null);
+    actionBar.setBackgroundDrawable(null);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     findViewById(R.id.button1).setOnClickListener((view) -> onCloseClick(view));
 

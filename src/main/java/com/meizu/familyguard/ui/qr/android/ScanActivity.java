@@ -73,9 +73,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C(null);
-            actionBar.p(null);
-            actionBar.u(true);
+            actionBar.setTitle(null);
+            actionBar.setBackgroundDrawable(null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_scan);
