@@ -5,7 +5,7 @@ package flyme.support.v7.app;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-public class WebViewActivity extends d {
+public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

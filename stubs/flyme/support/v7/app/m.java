@@ -2,7 +2,7 @@
 // base whose l() gives the toolbar's action bar handle.
 package flyme.support.v7.app;
 
-public class m extends d {
+public class m extends AppCompatActivity {
     /** The action bar handle, or null when the theme has no action bar. */
     public l l() {
         ActionBar bar = getSupportActionBar();

@@ -26,13 +26,13 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import flyme.support.v7.app.d;
+import flyme.support.v7.app.AppCompatActivity;
 
 /**
  * Base activity that owns the delayed loading dialog and renders UiState values from
  * StateViewModel.
  */
-public abstract class BaseActivity extends d {
+public abstract class BaseActivity extends AppCompatActivity {
 
   /**
    * Pending delayed-show timer. It is disposed before each new show and on hide, so a late tick

@@ -24,7 +24,7 @@ import com.meizu.familyguard.utils.SpanColorUtils;
 import com.meizu.sceneinfo.R;
 
 import flyme.support.v7.app.ActionBar;
-import flyme.support.v7.app.d;
+import flyme.support.v7.app.AppCompatActivity;
 import flyme.support.v7.app.q;
 
 import java.util.Objects;
@@ -234,9 +234,9 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
     public void onResume() {
         super.onResume();
 
-        // The activity must be a d whose action bar view holds the cancel and save ids. A missing
-        // action bar throws here.
-        ActionBar supportActionBar = d.class.cast(requireActivity()).getSupportActionBar();
+        // The activity must be an AppCompatActivity whose action bar view holds the cancel and save
+        // ids. A missing action bar throws here.
+        ActionBar supportActionBar = AppCompatActivity.class.cast(requireActivity()).getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
         View view = supportActionBar.getCustomView();
         view.findViewById(R.id.us_menu_cancel)

@@ -84,9 +84,9 @@ public class UnfoldMenuView extends RelativeLayout implements View.OnClickListen
     }
 
     private void initPopupMenu() {
-        // The context must be a flyme.support.v7.app.d holding an R.id.action_bar view, or this
+        // The context must be a flyme.support.v7.app.AppCompatActivity holding an R.id.action_bar view, or this
         // cast throws ClassCastException.
-        popupMenu = new p(context, ((flyme.support.v7.app.d) context).findViewById(R.id.action_bar), Gravity.END);
+        popupMenu = new p(context, ((flyme.support.v7.app.AppCompatActivity) context).findViewById(R.id.action_bar), Gravity.END);
         popupMenu.g().inflate(menuResId, popupMenu.f());
         popupMenu.h(new p.a() {
             @Override
