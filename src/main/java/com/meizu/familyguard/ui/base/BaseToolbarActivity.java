@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.meizu.common.util.WindowFlagUtils;
 import com.meizu.flyme.policy.sdk.ActivityStyleUtils;
 
-import flyme.support.v7.app.l;
-import flyme.support.v7.app.m;
+import flyme.support.v7.app.ActionBar;
+import flyme.support.v7.app.AppCompatActivity;
 
 /**
  * Base for toolbar screens. Window flags and status and navigation styles are applied before the
  * action bar is set up.
  */
-public abstract class BaseToolbarActivity extends m {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
   private int actionBarMode = -1;
 
   @Override
@@ -21,10 +21,10 @@ public abstract class BaseToolbarActivity extends m {
     WindowFlagUtils.apply(this.getWindow(), true, true);
     ActivityStyleUtils.applyStatusStyle(this, true);
     ActivityStyleUtils.applyNavigationStyle(this, true);
-    l actionBar = this.l();
+    ActionBar actionBar = this.getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(2);
-      actionBar.b(true);
+      actionBar.setDisplayOptions(2);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
   }
