@@ -20,7 +20,7 @@ import com.meizu.flyme.policy.sdk.SystemInfo;
 import com.meizu.sceneinfo.R;
 
 import flyme.pm.PackageManagerExt;
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -150,7 +150,7 @@ public class RemoteSupportUtils {
 		CharSequence title = RelationUtils.isGuardian(relation) ?
 				AppContextHolder.getString(R.string.fg_remote_master_launch, com.meizu.familyguard.ui.common.RelationUtils.getSlaveName(relation)) :
 				AppContextHolder.getString(R.string.fg_remote_salve_launch, com.meizu.familyguard.ui.common.RelationUtils.getMasterName(relation));
-		new c.a(activity)
+		new AlertDialog.Builder(activity)
 				.x(title)
 				.t(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override

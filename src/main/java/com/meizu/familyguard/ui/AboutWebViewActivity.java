@@ -39,7 +39,7 @@ public class AboutWebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(AboutWebViewActivity.this);
+                flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(AboutWebViewActivity.this);
                 builder.n(error.toString());
                 builder.t(R.string.fg_common_continue, (dialog, which) -> handler.proceed());
                 builder.o(R.string.fg_common_cancel, (dialog, which) -> handler.cancel());

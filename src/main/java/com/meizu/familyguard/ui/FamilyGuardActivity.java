@@ -172,7 +172,7 @@ public class FamilyGuardActivity extends CtaAwareActivity {
             return;
         }
 
-        Dialog dialog = new flyme.support.v7.app.c.a(this, R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
+        Dialog dialog = new flyme.support.v7.app.AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
                 .w(R.string.fg_add_icon)
                 .o(R.string.fg_common_cancel, null)
                 .t(R.string.fg_common_ok, this::onAddIconConfirmed)

@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         break;
       case StateViewModel.STATE_ALERT: {
         hideLoading();
-        flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(this);
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this);
         builder.x(uiState.message);
         // Without a custom button, a single OK button with no listener is shown. A cancel button
         // appears only when cancelText is set.

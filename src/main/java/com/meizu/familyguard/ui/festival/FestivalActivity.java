@@ -181,9 +181,9 @@ public class FestivalActivity extends BaseActivity {
         if (dialog != null) dialog.dismiss();
         DialogInterface.OnClickListener listener =
                 (dialog, which) -> onListItemClick(event, dialog, which);
-        flyme.support.v7.app.c.a builder;
+        flyme.support.v7.app.AlertDialog.Builder builder;
         if (config.showAtBottom) {
-            builder = new flyme.support.v7.app.c.a(this,
+            builder = new flyme.support.v7.app.AlertDialog.Builder(this,
                     R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert_ShowAtBottom);
             if (config.itemsColor != null) {
                 ColorStateList[] colorList = new ColorStateList[config.itemsColor.length];
@@ -195,7 +195,7 @@ public class FestivalActivity extends BaseActivity {
                 builder.a(config.items, listener, true);
             }
         } else {
-            builder = new flyme.support.v7.app.c.a(this);
+            builder = new flyme.support.v7.app.AlertDialog.Builder(this);
             if (!TextUtils.isEmpty(config.title)) {
                 builder.x(config.title);
             }
@@ -218,8 +218,8 @@ public class FestivalActivity extends BaseActivity {
         FestivalDialogConfig config = event.config;
         if (dialog != null) dialog.dismiss();
 
-        flyme.support.v7.app.c.a builder =
-                new flyme.support.v7.app.c.a(this);
+        flyme.support.v7.app.AlertDialog.Builder builder =
+                new flyme.support.v7.app.AlertDialog.Builder(this);
         if (!TextUtils.isEmpty(config.title)) {
             builder.x(config.title);
         }

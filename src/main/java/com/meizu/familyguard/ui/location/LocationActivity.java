@@ -214,7 +214,7 @@ public class LocationActivity extends BaseActivity {
         if (trace.isEnabled()) {
             viewModel.toggleTracking(false);
         } else {
-            new flyme.support.v7.app.c.a(this, R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
+            new flyme.support.v7.app.AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
                     .m(R.string.fg_location_trace_dialog)
                     .o(R.string.fg_common_cancel, null)
                     .t(R.string.fg_location_trace_open, this::onTraceDialogConfirm)

@@ -369,7 +369,7 @@ public class LocationGeoFenceActivity extends BaseActivity {
         if (R.id.menu_delete == id) {
             // Only the button labelled fg_common_ok has a listener, and it deletes the fence;
             // cancel passes null.
-            new flyme.support.v7.app.c.a(this)
+            new flyme.support.v7.app.AlertDialog.Builder(this)
                     .w(R.string.fg_location_geofence_delete)
                     .o(R.string.fg_common_cancel, null)
                     .t(R.string.fg_common_ok, (di, i) -> onDeleteConfirmed(di, i))

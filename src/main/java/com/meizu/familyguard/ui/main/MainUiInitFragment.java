@@ -38,7 +38,7 @@ import com.meizu.flyme.policy.sdk.ServiceGate;
 import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 /**
  * Tracking codes sent on click: 1 for the subtitle link, 2 for button1, 3 for button2 (only when
@@ -102,7 +102,7 @@ public class MainUiInitFragment extends BaseFragment {
     private void onButton2Click(final View view, View v) {
         // Demo machines only get a dialog, with no navigation and no tracking event.
         if (ServiceGate.isDemoMachine()) {
-            new c.a(getContext())
+            new AlertDialog.Builder(getContext())
                     .x(getString(R.string.fg_demo_machine_not_support))
                     .t(R.string.fg_common_ok, (dialog, which) -> {
                     })

@@ -41,7 +41,7 @@ import com.meizu.flyme.policy.sdk.TimelineItem;
 import com.meizu.flyme.policy.sdk.FragmentTracker;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class MainUiSalveFragment extends BaseFragment {
     private View emptyView;
     private View dividerView;
     private View moreButtonContainer;
-    private c dialog;
+    private AlertDialog dialog;
     private RelationManagerViewModel relationViewModel;
     private RelationPollViewModel salveViewModel;
 

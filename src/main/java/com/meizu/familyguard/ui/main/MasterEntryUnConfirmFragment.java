@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 import java.io.IOException;
 
@@ -102,7 +102,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
         if (id == R.id.button1) {
             dialPhone(relationUser.salvePhone);
         } else if (id == R.id.button2) {
-            new c.a(context)
+            new AlertDialog.Builder(context)
                     .x(String.format(getString(R.string.fg_un_confirm_btn_delete_dialog_title), RelationUtils.getSlaveName(relationUser)))
                     .o(R.string.fg_common_cancel, null)
                     .t(R.string.fg_common_continue, (dialog, which) -> {
@@ -115,7 +115,7 @@ public class MasterEntryUnConfirmFragment extends BaseFragment {
             reinvite(relationUser);
             ClickStats.reportButtonClick(3);
         } else if (id == R.id.button4) {
-            new c.a(context)
+            new AlertDialog.Builder(context)
                     .w(R.string.fg_un_confirm_btn_sms_fail_dialog_title)
                     .m(R.string.fg_un_confirm_btn_sms_fail_dialog_sub_title)
                     .t(R.string.fg_common_ok, null)

@@ -51,7 +51,7 @@ import com.meizu.sceneinfo.R;
 
 import java.util.List;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 public class MasterHealthFragment extends BaseFragment {
     private static final String TAG = "MasterHealthFragment";
@@ -292,7 +292,7 @@ public class MasterHealthFragment extends BaseFragment {
     private void showAntiAddictionUpdatedDialog(boolean anti, RelationUser relationUser) {
         if (anti) {
             String slaveName = RelationUtils.getSlaveName(relationUser);
-            new c.a(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .x(getString(R.string.us_anti_addiction_salve_updated_title, slaveName))
                     .m(R.string.us_anti_addiction_salve_updated_message)
                     .q(R.string.us_known, (dialog, which) -> {
@@ -406,7 +406,7 @@ public class MasterHealthFragment extends BaseFragment {
     }
 
     private void showFlymeOnlyDialog(View view) {
-        new c.a(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .w(R.string.us_support_flyme8_only_des_q)
                 .q(R.string.us_known, (dialog, which) -> dialog.dismiss())
                 .z();
@@ -414,7 +414,7 @@ public class MasterHealthFragment extends BaseFragment {
 
     private void showAntiUpdatedDialog(View view) {
         viewModel.markAppUpdateShown();
-        new c.a(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .w(R.string.us_anti_updated_des)
                 .q(R.string.us_known, (dialog, which) -> onAntiUpdatedKnown(view, dialog, which))
                 .z();
@@ -480,7 +480,7 @@ public class MasterHealthFragment extends BaseFragment {
     }
 
     private void showPermissionDialog(View view) {
-        new c.a(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .w(R.string.fg_master_health_permission)
                 .m(R.string.fg_master_health_permission_dialog)
                 .o(R.string.fg_common_cancel, null)

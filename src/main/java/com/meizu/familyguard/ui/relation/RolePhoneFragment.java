@@ -37,7 +37,7 @@ import com.meizu.flyme.policy.sdk.TextSizeUtil;
 import com.meizu.flyme.policy.sdk.SimpleTextWatcher;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 /**
  * Collects the invitee's number, typed or picked from contacts. Next is enabled only while the
@@ -101,7 +101,7 @@ public class RolePhoneFragment extends BaseFragment {
     }
 
     private void showPermissionDialog(Context context) {
-        new c.a(context)
+        new AlertDialog.Builder(context)
                 .x(getString(R.string.fg_open_contact_permission_title))
                 .n(getString(R.string.fg_permission_reason_contact))
                 .p(context.getString(R.string.mc_cancel), this::onPermissionDenied)

@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Completable;
 import com.meizu.sceneinfo.R;
 
-import flyme.support.v7.app.c;
+import flyme.support.v7.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -95,12 +95,12 @@ public class TimelineOperations {
                         hostActivity = finalActivityRef.get();
                     }
                     if (hostActivity != null) {
-                        new c.a(hostActivity)
+                        new AlertDialog.Builder(hostActivity)
                                 .x(FamilyGuardErrors.getErrorMessage(throwable))
                                 .t(R.string.fg_common_ok, null)
                                 .z();
                     } else if (finalActivityRef == null) {
-                        Dialog dialog = new c.a(AppContextHolder.getApplication(),R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
+                        Dialog dialog = new AlertDialog.Builder(AppContextHolder.getApplication(),R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen)
                                 .x(FamilyGuardErrors.getErrorMessage(throwable))
                                 .t(R.string.fg_common_ok, null)
                                 .c();
@@ -207,8 +207,8 @@ public class TimelineOperations {
                     }
                 }, ErrorConsumer.logging());
                 Dialog dialog = (activity != null?
-                new c.a(activity):
-                new c.a(AppContextHolder.getApplication(),R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen))
+                new AlertDialog.Builder(activity):
+                new AlertDialog.Builder(AppContextHolder.getApplication(),R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen))
                 .w(R.string.fg_timeline_blacklist_confirm)
                 .o(R.string.fg_common_cancel, null)
                 .t(R.string.fg_common_ok, okClickListener)

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceViewHolder;
 public class ListPreference extends androidx.preference.ListPreference {
 
     private int selectedIndex;
-    private flyme.support.v7.app.c.a dialogBuilder;
+    private flyme.support.v7.app.AlertDialog.Builder dialogBuilder;
 
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +41,7 @@ public class ListPreference extends androidx.preference.ListPreference {
 
     @Override
     protected void onClick() {
-        dialogBuilder = new flyme.support.v7.app.c.a(getContext());
+        dialogBuilder = new flyme.support.v7.app.AlertDialog.Builder(getContext());
         dialogBuilder.x(getTitle())
                 .v(getEntries(), findIndexOfValue(getValue()), (DialogInterface dialog, int index) -> onItemSelected(dialog, index));
         dialogBuilder.c().show();

@@ -77,7 +77,7 @@ public class RelationPushHandler implements PushMessageHandler {
         // is posted.
         if (ActivityMonitor.getInstance().isInForeground()) {
             Completable.complete().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-                flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(AppContextHolder.getContext(),
+                flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(AppContextHolder.getContext(),
                         R.style.Theme_Flyme_AppCompat_Light_Alert_Color_LimeGreen);
                 if (com.meizu.familyguard.RelationUtils.isChild(relation)) {
                     builder.x(AppContextHolder.getString(R.string.fg_notify_relation_quite_salve, RelationUtils.getMasterName(relation)));
