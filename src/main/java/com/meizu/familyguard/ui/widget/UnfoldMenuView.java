@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.meizu.common.util.f;
 import com.meizu.sceneinfo.R;
-
-import flyme.support.v7.widget.p;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -30,10 +30,10 @@ public class UnfoldMenuView extends RelativeLayout implements View.OnClickListen
     private int menuResId;
     private ImageView arrowView;
     private TextView titleView;
-    private p popupMenu;
+    private PopupMenu popupMenu;
     /**
-     * Set only in onClick and cleared only in the callback passed to h(...), so clicks made while
-     * it is true are ignored.
+     * Set only in onClick and cleared only in the callback passed to setOnDismissListener(...), so
+     * clicks made while it is true are ignored.
      */
     private boolean expanded;
     private RotateAnimation expandAnimation, collapseAnimation;
@@ -86,17 +86,17 @@ public class UnfoldMenuView extends RelativeLayout implements View.OnClickListen
     private void initPopupMenu() {
         // The context must be a flyme.support.v7.app.AppCompatActivity holding an R.id.action_bar view, or this
         // cast throws ClassCastException.
-        popupMenu = new p(context, ((flyme.support.v7.app.AppCompatActivity) context).findViewById(R.id.action_bar), Gravity.END);
-        popupMenu.g().inflate(menuResId, popupMenu.f());
-        popupMenu.h(new p.a() {
+        popupMenu = new PopupMenu(context, ((flyme.support.v7.app.AppCompatActivity) context).findViewById(R.id.action_bar), Gravity.END);
+        popupMenu.getMenuInflater().inflate(menuResId, popupMenu.getMenu());
+        popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void a(p menu) {
+            public void onDismiss(PopupMenu menu) {
                 expanded = false;
                 arrowView.startAnimation(collapseAnimation);
             }
         });
 
-        popupMenu.i(new p.b() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 currentMenuItem = item;
@@ -123,11 +123,11 @@ public class UnfoldMenuView extends RelativeLayout implements View.OnClickListen
     }
 
     public Menu getMenu() {
-        return popupMenu.f();
+        return popupMenu.getMenu();
     }
 
     public void release() {
-        popupMenu.e();
+        popupMenu.dismiss();
         expandAnimation.cancel();
         collapseAnimation.cancel();
         // 通过反射清空RelativeLayout内部的mGraph
@@ -144,7 +144,7 @@ public class UnfoldMenuView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         if(!expanded) {
             arrowView.startAnimation(expandAnimation);
-            popupMenu.j();
+            popupMenu.show();
             expanded = true;
         }
     }
