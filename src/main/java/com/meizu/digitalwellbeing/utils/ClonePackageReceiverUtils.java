@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.UserHandle;
 
-import com.meizu.common.util.f;
+import com.meizu.common.util.ReflectUtils;
 import com.meizu.digitalwellbeing.server.limit.ClonePackageChangedReceiver;
 import com.meizu.flyme.policy.sdk.AppLog;
 
@@ -25,8 +25,8 @@ public class ClonePackageReceiverUtils {
             // PACKAGE_ADDED and PACKAGE_REMOVED intents carry a package: URI, so the filter
             // matches nothing without this scheme.
             filter.addDataScheme("package");
-            f.a(Context.class).a("registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class)
-                .a(context, new ClonePackageChangedReceiver(), (UserHandle) f.a(UserHandle.class).b("ALL").get(null), filter, null, null);
+            ReflectUtils.forClass(Context.class).method("registerReceiverAsUser", BroadcastReceiver.class, UserHandle.class, IntentFilter.class, String.class, Handler.class)
+                .invoke(context, new ClonePackageChangedReceiver(), (UserHandle) ReflectUtils.forClass(UserHandle.class).field("ALL").get(null), filter, null, null);
         } catch (Exception e) {
             // A failure is only logged. The receiver then stays unregistered and is not retried.
             AppLog.warn(TAG, e.getMessage());

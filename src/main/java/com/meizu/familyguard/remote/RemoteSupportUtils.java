@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.meizu.common.util.f;
+import com.meizu.common.util.ReflectUtils;
 import com.meizu.familyguard.RelationUtils;
 import com.meizu.familyguard.db.FamilyGuardDatabase;
 import com.meizu.familyguard.db.entity.RelationUser;
@@ -124,11 +124,11 @@ public class RemoteSupportUtils {
 		try {
 			boolean isRemoteSupport;
 			if (SystemInfo.usePackageManagerExt) {
-				isRemoteSupport = (Boolean) f.a(PackageManagerExt.class).a("isMzApp", String.class)
-						.a(PackageManagerExt.getInstance(AppContextHolder.getContext()), "com.meizu.remotecooperation");
+				isRemoteSupport = (Boolean) ReflectUtils.forClass(PackageManagerExt.class).method("isMzApp", String.class)
+						.invoke(PackageManagerExt.getInstance(AppContextHolder.getContext()), "com.meizu.remotecooperation");
 			} else {
-				isRemoteSupport = (Boolean) f.a(FlymePackageManager.class).a("isMzApp", String.class)
-						.a(FlymePackageManager.getInstance(AppContextHolder.getContext()), "com.meizu.remotecooperation");
+				isRemoteSupport = (Boolean) ReflectUtils.forClass(FlymePackageManager.class).method("isMzApp", String.class)
+						.invoke(FlymePackageManager.getInstance(AppContextHolder.getContext()), "com.meizu.remotecooperation");
 			}
 			AppLog.debug("RemoteSupportUtils" , "isRemoteSupport = " + isRemoteSupport);
 			return isRemoteSupport;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.meizu.common.util.f;
+import com.meizu.common.util.ReflectUtils;
 import com.meizu.sceneinfo.R;
 
 import java.lang.reflect.InvocationTargetException;
@@ -132,8 +132,8 @@ public class UnfoldMenuView extends RelativeLayout implements View.OnClickListen
         collapseAnimation.cancel();
         // 通过反射清空RelativeLayout内部的mGraph
         try {
-            Object graph = f.a(RelativeLayout.class).b("mGraph").get(this);
-            f.a(graph.getClass()).a("clear").a(graph);
+            Object graph = ReflectUtils.forClass(RelativeLayout.class).field("mGraph").get(this);
+            ReflectUtils.forClass(graph.getClass()).method("clear").invoke(graph);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
             e.printStackTrace();
         }
