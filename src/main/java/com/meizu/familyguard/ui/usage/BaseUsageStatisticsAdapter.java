@@ -1180,7 +1180,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
             progress.setMax(DateTimeUtils.roundToMinute(appUsageMax));
             progress.setValue(DateTimeUtils.roundToMinute(time));
             progress.setMinLength(progress.getResources().getDimensionPixelSize(R.dimen.us_app_item_progressbar_min_length));
-            progress.setMinLength((int) com.meizu.common.util.g.a(4.0f, context));
+            progress.setMinLength((int) com.meizu.common.util.DisplayUtil.dipToPx(4.0f, context));
             // The clamp comes after the progress bar, so only the text sees it. A negative time is
             // shown as zero.
             if (time < 0) {
@@ -1247,7 +1247,7 @@ public abstract class BaseUsageStatisticsAdapter extends RecyclerView.Adapter
                 long time = usingTimeStats.getUsingTime();
                 progress.setMax(DateTimeUtils.roundToMinute(categoryUsageMax));
                 progress.setValue(DateTimeUtils.roundToMinute(time));
-                progress.setMinLength((int) com.meizu.common.util.g.a(1.0f, context));
+                progress.setMinLength((int) com.meizu.common.util.DisplayUtil.dipToPx(1.0f, context));
                 description.setText(DateTimeUtils.formatDuration(description.getContext(), usingTimeStats.getUsingTime()));
                 LimitInfo limitInfo = data.getCategoryLimitInfo();
                 PeriodLimitInfo periodLimit = data.getPeriodLimitInfo();
