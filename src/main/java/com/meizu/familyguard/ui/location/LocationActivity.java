@@ -290,7 +290,7 @@ public class LocationActivity extends BaseActivity {
                 }
                 update.setEnabled(false);
                 updateText.setEnabled(false);
-                com.meizu.common.widget.c.e(this, R.string.fg_location_success, 1).show();
+                Toast.makeText(this, R.string.fg_location_success, 1).show();
                 viewModel.resetStatus();
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -244,7 +245,7 @@ public class TimelineOperations {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(app -> com.meizu.common.widget.c.e(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
+                .subscribe(app -> Toast.makeText(app, R.string.fg_timeline_restore_blacklist_success, 0).show(), ErrorConsumer.logging());
     }
 
     @SuppressLint("CheckResult")
