@@ -17,7 +17,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.meizu.common.widget.TimePicker;
-import com.meizu.common.widget.k;
+import com.meizu.common.widget.TimePickerDialog;
 import com.meizu.digitalwellbeing.server.data.RawPeriodInfo;
 import com.meizu.digitalwellbeing.utils.DateTimeUtils;
 import com.meizu.familyguard.utils.SpanColorUtils;
@@ -150,7 +150,7 @@ public class EditPeriodPreferenceFragment extends PreferenceFragmentCompat
             return;
         }
 
-        new k(context,
+        new TimePickerDialog(context,
                 (timePicker, hour, minute) ->
                         onTimePicked(isStart, source, timePicker, hour, minute),
                 DateTimeUtils.getHours(source),
