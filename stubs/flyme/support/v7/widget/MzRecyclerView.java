@@ -1,5 +1,5 @@
 // Stand-in for the list view of Flyme's AppCompat fork (flyme.support.v7.widget.MzRecyclerView): an androidx
-// RecyclerView with an item click listener (o), an over-scroll switch, and its adapter base (d).
+// RecyclerView with an item click listener (o) and an over-scroll switch.
 package flyme.support.v7.widget;
 
 import android.content.Context;
@@ -14,10 +14,6 @@ public class MzRecyclerView extends RecyclerView {
     /** Item click listener: the list, the item view, its adapter position and the adapter's id for it. */
     public interface o {
         void c(RecyclerView parent, View view, int position, long id);
-    }
-
-    /** Adapter base. */
-    public abstract static class d<VH extends ViewHolder> extends Adapter<VH> {
     }
 
     private o itemClickListener;

@@ -321,7 +321,7 @@ public class LocationGeoFenceListActivity extends BaseActivity
     /**
      * Disabled fences show their screenshot in grayscale (saturation 0) at reduced opacity.
      */
-    private static class GeoFenceAdapter extends MzRecyclerView.d<GeoFenceViewHolder>
+    private static class GeoFenceAdapter extends RecyclerView.Adapter<GeoFenceViewHolder>
             implements CompoundButton.OnCheckedChangeListener {
 
         private ColorMatrixColorFilter grayFilter;

@@ -187,7 +187,7 @@ public class LocationPoiActivity extends BaseActivity implements Transition.Tran
      * Holds the given list by reference, not a copy. Changes its owner makes to it show up after
      * the next notify.
      */
-    private static class PoiAdapter extends MzRecyclerView.d<PoiViewHolder> {
+    private static class PoiAdapter extends RecyclerView.Adapter<PoiViewHolder> {
         private List<PoiItem> items;
 
         @Override
