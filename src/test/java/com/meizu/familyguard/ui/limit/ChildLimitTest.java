@@ -36,6 +36,7 @@ import com.meizu.familyguard.net.entity.RawLimitInfoEntity;
 import com.meizu.digitalwellbeing.server.net.category.CategoryEntity;
 import com.meizu.familyguard.push.PushContentEntity;
 import com.meizu.familyguard.push.PushUtils;
+import com.meizu.familyguard.ui.relation.RelationPushTest;
 import com.meizu.familyguard.ui.usage.LimitSlaveClient;
 import com.meizu.familyguard.stub.ServerStandIn;
 import com.meizu.familyguard.task.TaskService;
@@ -64,6 +65,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /** A parent sets a limit for the child's phone; the child's phone takes it from the server and enforces it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = AdminReceiverTest.SystemDevicePolicyManager.class)
@@ -89,6 +92,7 @@ public class ChildLimitTest {
         admin.set(null, null);
         from = System.currentTimeMillis() - 75 * MINUTE;
         assumeTrue("needs 75 minutes of today", from > dw.todayStart());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> RelationPushTest.IO);
         AppContextHolder.init(dw.app);
         newPhone();
         server = ServerStandIn.start(0);
@@ -102,6 +106,11 @@ public class ChildLimitTest {
 
     @After
     public void tearDown() throws Exception {
+        if (server == null) return; // skipped before the phones were set up
+        // A limit sync still under way on the child's phone ends before the phone is wiped (it would
+        // wait for a service that is gone, holding the sync's lock).
+        settle();
+        RxJavaPlugins.reset();
         server.stop();
         System.clearProperty("fg.server");
         System.clearProperty("fg.pushInterval");
@@ -123,6 +132,12 @@ public class ChildLimitTest {
         for (String name : dw.app.databaseList()) {
             dw.app.deleteDatabase(name);
         }
+    }
+
+    /** Waits until the app's background work (server calls, syncs) has run out. */
+    private void settle() throws Exception {
+        int[] idle = {0};
+        until(() -> (idle[0] = RelationPushTest.BUSY.get() == 0 ? idle[0] + 1 : 0) >= 3);
     }
 
     private void onDevice(String phone) {
@@ -274,7 +289,11 @@ public class ChildLimitTest {
         until(() -> LimitApiService.get().fetchLimits(relationId).blockingFirst().value.content.contains(String.valueOf(30 * MINUTE)));
         childPhone();
         receive();
-        until(() -> dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME)).getWorkdayLimit() == 30 * MINUTE);
+        // On the wiped phone the service has no admin until the relations are back (no limit meanwhile).
+        until(() -> {
+            PackageLimitInfo info = dw.call(() -> dw.binder.getLimitedPackageInfo(true, GAME));
+            return info != null && info.getWorkdayLimit() == 30 * MINUTE;
+        });
     }
 
     @Test
@@ -320,12 +339,7 @@ public class ChildLimitTest {
 
     @Test
     public void restPeriodsSwitchedOffOnALaterVisitStayOff() throws Exception {
-        onDevice(CHILD);
-        LimitApiService.get().getRelations(CHILD).blockingFirst();
-        onDevice(PARENT);
-        syncRelations();
-        ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
-                PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+        ActivityController<PackageLimitActivity> screen = openGameAfterTheChildCalls();
         pref(screen, R.string.us_period_limit_enable_key).performClick();
         // The parent switches to another app (leaving saves) and comes back.
         screen.pause().stop();
@@ -346,14 +360,21 @@ public class ChildLimitTest {
         return null;
     }
 
-    /** The child's phone calls the server, the parent's syncs and taps the rest-period switch of the child's game: whether it is on. */
-    private boolean turnRestPeriodsOnAfterTheChildCalls() throws Exception {
+    /** The child's phone calls the server, the parent's syncs and opens the limit screen of the child's game. */
+    private ActivityController<PackageLimitActivity> openGameAfterTheChildCalls() throws Exception {
+        // What the parent's phone started before goes out under its own identity.
+        settle();
         onDevice(CHILD);
         LimitApiService.get().getRelations(CHILD).blockingFirst();
         onDevice(PARENT);
         syncRelations();
-        ActivityController<PackageLimitActivity> screen = OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
+        return OwnPhoneLimitScreensTest.open(PackageLimitActivity.class,
                 PackageLimitActivity.createIntentWithRelation(dw.app, 1, GAME, "Game", relationId));
+    }
+
+    /** The parent taps the rest-period switch of the child's game after the child called: whether it is on. */
+    private boolean turnRestPeriodsOnAfterTheChildCalls() throws Exception {
+        ActivityController<PackageLimitActivity> screen = openGameAfterTheChildCalls();
         TwoStatePreference periods = (TwoStatePreference) pref(screen, R.string.us_period_limit_enable_key);
         periods.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

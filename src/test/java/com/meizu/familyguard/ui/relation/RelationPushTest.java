@@ -61,10 +61,10 @@ import io.reactivex.schedulers.Schedulers;
 @Config(shadows = AdminReceiverTest.SystemDevicePolicyManager.class)
 public class RelationPushTest {
     private static final String CALLER = "13912345678";
-    /** The app's io scheduler with its work counted, so a phone switch can wait for it (one for the class). */
-    private static final AtomicInteger BUSY = new AtomicInteger();
+    /** The app's io scheduler with its work counted, so a phone switch can wait for it (also ChildLimitTest's). */
+    public static final AtomicInteger BUSY = new AtomicInteger();
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
-    private static final Scheduler IO = Schedulers.from(task -> {
+    public static final Scheduler IO = Schedulers.from(task -> {
         BUSY.incrementAndGet();
         POOL.execute(() -> {
             try {
