@@ -136,8 +136,7 @@ public class ChildLimitTest {
 
     /** Waits until the app's background work (server calls, syncs) has run out. */
     private void settle() throws Exception {
-        int[] idle = {0};
-        until(() -> (idle[0] = RelationPushTest.BUSY.get() == 0 ? idle[0] + 1 : 0) >= 3);
+        until(RelationPushTest.ioRanOut()::getAsBoolean);
     }
 
     private void onDevice(String phone) {

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.Scheduler;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -62,7 +63,7 @@ import io.reactivex.schedulers.Schedulers;
 public class RelationPushTest {
     private static final String CALLER = "13912345678";
     /** The app's io scheduler with its work counted, so a phone switch can wait for it (also ChildLimitTest's). */
-    public static final AtomicInteger BUSY = new AtomicInteger();
+    private static final AtomicInteger BUSY = new AtomicInteger();
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     public static final Scheduler IO = Schedulers.from(task -> {
         BUSY.incrementAndGet();
@@ -225,8 +226,13 @@ public class RelationPushTest {
      * nothing this phone started goes out under the other phone's identity.
      */
     private void settle() {
+        devices.waitFor(ioRanOut());
+    }
+
+    /** Whether the app's io work has run out, at three checks in a row (a fresh count each call). */
+    public static BooleanSupplier ioRanOut() {
         int[] idle = {0};
-        devices.waitFor(() -> (idle[0] = BUSY.get() == 0 ? idle[0] + 1 : 0) >= 3);
+        return () -> (idle[0] = BUSY.get() == 0 ? idle[0] + 1 : 0) >= 3;
     }
 
     /** This phone's app takes the pushes queued for this phone (it registers its push at start). */
