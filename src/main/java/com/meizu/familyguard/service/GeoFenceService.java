@@ -228,7 +228,7 @@ public class GeoFenceService extends Service {
         if (Build.VERSION.SDK_INT >= 33) {
             AppContextHolder.getContext().registerReceiver(getGeoFenceReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            AppContextHolder.getContext().registerReceiver(getGeoFenceReceiver(), filter);
+            AppContextHolder.getContext().registerReceiver(getGeoFenceReceiver(), filter, getPackageName() + ".permission.GEOFENCE", null);
         }
 
         loadRelations();

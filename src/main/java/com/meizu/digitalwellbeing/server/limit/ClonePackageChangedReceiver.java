@@ -11,6 +11,7 @@ import com.meizu.flyme.policy.sdk.AppLog;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 
 public class ClonePackageChangedReceiver extends BroadcastReceiver {
@@ -34,7 +35,8 @@ public class ClonePackageChangedReceiver extends BroadcastReceiver {
             serviceIntent.setPackage(context.getPackageName());
             serviceIntent.setAction("com.meizu.digitalwellbeing.dws");
             serviceIntent.putExtra("command_id", 6);
-            Completable.complete().subscribeOn(Schedulers.io()).subscribe(
+            final PendingResult pendingResult = goAsync();
+            Completable.complete().subscribeOn(Schedulers.io()).doFinally(pendingResult::finish).subscribe(
                     ()->{
                         serviceIntent.putExtra("packageName", targetPackageName);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -42,7 +44,7 @@ public class ClonePackageChangedReceiver extends BroadcastReceiver {
                         } else {
                             context.startService(serviceIntent);
                         }
-                    }
+                    }, ErrorConsumer.create()
             );
         }
     }

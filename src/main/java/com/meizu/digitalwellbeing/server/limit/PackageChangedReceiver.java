@@ -12,6 +12,7 @@ import com.meizu.digitalwellbeing.utils.PackageUtils;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 import com.meizu.flyme.policy.sdk.DeviceCheck;
+import com.meizu.flyme.policy.sdk.ErrorConsumer;
 import com.meizu.flyme.policy.sdk.ServiceGate;
 
 public class PackageChangedReceiver extends BroadcastReceiver {
@@ -42,7 +43,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             serviceIntent.putExtra("command_id", 1);
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             if (TextUtils.equals(targetPackageName,currentPackageName)){
                 serviceIntent.putExtra("command_id", 9);
             }else {
@@ -60,7 +61,8 @@ public class PackageChangedReceiver extends BroadcastReceiver {
             return;
         }
 
-        Completable.complete().subscribeOn(Schedulers.io()).subscribe(
+        final PendingResult pendingResult = goAsync();
+        Completable.complete().subscribeOn(Schedulers.io()).doFinally(pendingResult::finish).subscribe(
                 ()->{
                     PackageUtils.getInstance(context).requestPackages();
                     serviceIntent.putExtra("packageName", intent.getData().getSchemeSpecificPart());
@@ -69,7 +71,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                     } else {
                         context.startService(serviceIntent);
                     }
-                }
+                }, ErrorConsumer.create()
         );
 
     }

@@ -5,7 +5,7 @@ import com.meizu.digitalwellbeing.server.net.BaseEntity;
 import io.reactivex.functions.Function;
 
 /**
- * Returns the stored account whatever the PrivacySettingPreferenceFragment.keepAccount call does
+ * Returns the stored account whatever the SettingsActivity.keepAccount call does
  * with the response.
  */
 public final class PrivacyUpdateMapper implements Function {
@@ -19,7 +19,7 @@ public final class PrivacyUpdateMapper implements Function {
     public final Object apply(Object obj) throws Exception {
         Account account = this.account;
         // A value that is not a BaseEntity fails here with ClassCastException.
-        PrivacySettingPreferenceFragment.keepAccount(account, (BaseEntity) obj);
+        SettingsActivity.keepAccount(account, (BaseEntity) obj);
         return account;
     }
 }

@@ -179,10 +179,10 @@ public final class CacheTransfer {
                     String key = name.split("\\.")[0];
                     byte[] data = CacheFileReader.readEntry(cache, key);
                     byteCount += data.length;
-                    keys.add(key);
                     if (byteCount > request.policy.getUploadLimit()) {
                         break;
                     }
+                    keys.add(key);
                     request.collector.append(data);
                 }
             }

@@ -69,10 +69,10 @@ public class LogReporter {
         return this.fileSenderA.send();
     }
 
-    public boolean sendFileB(String channel, String filePath, String secretKey) {
-        this.fileSenderB.setFilePath(channel);
-        this.fileSenderB.setChannel(filePath);
-        this.fileSenderB.setKey(secretKey);
+    public boolean sendFileB(String filePath, String channel, String key) {
+        this.fileSenderB.setFilePath(filePath);
+        this.fileSenderB.setChannel(channel);
+        this.fileSenderB.setKey(key);
         return this.fileSenderB.send();
     }
 
@@ -177,11 +177,11 @@ public class LogReporter {
     /**
      * The caller supplies the type directly, unlike the other C methods, which fix it at 2 or 3.
      */
-    public boolean sendFileCWithType(String configFile, String channel, String key, String configContent, int type, boolean flag) {
-        this.fileSenderC.setFilePath(configFile);
+    public boolean sendFileCWithType(String filePath, String channel, String key, String configFile, int type, boolean flag) {
+        this.fileSenderC.setFilePath(filePath);
         this.fileSenderC.setChannel(channel);
         this.fileSenderC.setKey(key);
-        this.fileSenderC.setConfigFile(configContent);
+        this.fileSenderC.setConfigFile(configFile);
         this.fileSenderC.setType(type);
         this.fileSenderC.setFlag(flag);
         return this.fileSenderC.send();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -50,14 +51,21 @@ public class ReceiversTest {
     @Test
     public void packageChangesCarryThePackage() throws Exception {
         acceptConsent();
-        // Robolectric matches no manifest filter with a data scheme: the receiver gets the system's broadcast here
-        PackageChangedReceiver receiver = new PackageChangedReceiver();
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        // Robolectric matches no manifest filter with a data scheme: the receiver is registered with the manifest's filter
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new PackageChangedReceiver(), filter);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         Intent added = awaitCommand();
         assertEquals(1, added.getIntExtra("command_id", -1));
         assertEquals("com.example.game", added.getStringExtra("packageName"));
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName())));
+        // an update of the game removes it only to replace it: no removal reaches the service
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName())));
         assertEquals(9, awaitCommand().getIntExtra("command_id", -1));
+        assertNull(nextCommand());
     }
 
     @Test
