@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -65,6 +66,9 @@ public class RelationManagerActivityTest {
         ((EditText) rename.findViewById(R.id.input_role_name)).setText("Tom");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         devices.waitFor(() -> "Tom".equals(relations().get(0).childRemark));
+        // The guardian sees the save land, which also takes down the rename's loading dialog.
+        devices.waitFor(() -> activity.getString(R.string.fg_relation_master_update_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("dad", relations().get(0).remark);
 
         choose(list, 1);
